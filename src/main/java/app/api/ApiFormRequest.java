@@ -1,0 +1,6 @@
+package app.api;
+
+public abstract class ApiFormRequest extends ApiRequest {
+    @Override
+    public abstract String getBody2();
+}

@@ -1,0 +1,11 @@
+package app.api;
+
+import android.net.Uri;
+
+public abstract class ApiRequest {
+    public abstract Uri getUri();
+
+    public String getBody2() {
+        return null;
+    }
+}

@@ -1,0 +1,4 @@
+package app.core
+
+// Singleton object that extends BaseComponents
+object DefaultBaseComponents : BaseComponents()

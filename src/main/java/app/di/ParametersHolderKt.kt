@@ -1,0 +1,6 @@
+package app.di
+
+/**
+ * Returns a holder without parameters
+ */
+fun emptyParametersHolder() : ParametersHolder = ParametersHolder()

@@ -1,0 +1,103 @@
+package app.notification
+
+import android.content.Context
+import android.util.Log
+import app.core.DefaultBaseComponents
+import app.res.ColorRes
+import app.res.DrawableRes
+import com.evdenor.manager.EvdeNorManager
+import jd.a_2
+import jd.b_2
+
+class PushNotificationManager(private val context: Context) {
+    companion object {
+        private const val TAG = "evdenor-app"
+    }
+    // region Configuration
+    fun configure() {
+        EvdeNorManager.getInstance(context).l(DrawableRes.notificationIcon)
+        EvdeNorManager.getInstance(context).n(ColorRes.notificationColor)
+    }
+
+    fun loadConfig(email: String?) {
+        try {
+            val fileName = "evdenor_config.json"
+            // Email and preference are set only after configure reports no error. Failures are
+            // logged and never rethrown.
+            EvdeNorManager.getInstance(context).configure(fileName) { e ->
+                val unknownError = "Unknown error"
+                if (e == null) {
+                    try {
+                        EvdeNorManager.getInstance(context).i(true, false)
+                        updateEmail(email)
+                        updateNotificationPreference(true)
+                    } catch (e: a_2) {
+                        Log.e(TAG, e.message ?: unknownError)
+                    }
+                } else {
+                    Log.e(TAG, e.message ?: unknownError)
+                }
+            }
+        } catch (e: a_2) {
+            Log.e(TAG, e.message ?: "Unknown error")
+        }
+    }
+    // endregion
+
+    // region Notification Management
+    private fun enableNotifications() {
+        val manager = EvdeNorManager.getInstance(context)
+        try {
+            manager.declarePreference(
+                "NOTIFICATION_PREFERENCE",
+                "Yes",
+                md.a_2.a_3.STRING
+            )
+            // The flag is set only after declaring succeeds. If declaring throws, the next update
+            // tries again.
+            DefaultBaseComponents.setLoaded(true)
+        } catch (e: b_2) {
+            e.printStackTrace()
+        }
+    }
+
+    fun disableNotifications() {
+        updateNotificationPreference(false)
+    }
+
+    private fun updateNotificationPreference(enable: Boolean) {
+        // The preference is declared before any value is saved. Disabling goes through the same
+        // path.
+        if (!DefaultBaseComponents.isLoaded()) {
+            enableNotifications()
+        }
+
+        if (enable) {
+            savePreference(NotificationPreference.ENABLED)
+        } else {
+            savePreference(NotificationPreference.DISABLED)
+        }
+    }
+
+    private fun updateEmail(newEmail: String?) {
+        // A null or empty email falls back to the account email from the default config.
+        if (newEmail.isNullOrEmpty()) {
+            val defaultEmail = DefaultBaseComponents.createDefaultConfig().account.email
+            EvdeNorManager.getInstance(context).j(defaultEmail)
+        } else {
+            EvdeNorManager.getInstance(context).j(newEmail)
+        }
+    }
+
+    private fun savePreference(preference: NotificationPreference) {
+        val manager = EvdeNorManager.getInstance(context)
+        try {
+            // Errors are printed and swallowed, so callers cannot tell whether the value was
+            // stored.
+            manager.setPreference("NOTIFICATION_PREFERENCE", preference.value)
+        } catch (e: b_2) {
+            e.printStackTrace()
+        }
+    }
+    // endregion
+}

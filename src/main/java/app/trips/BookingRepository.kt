@@ -1,0 +1,331 @@
+package app.trips
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.lifecycle.c0_2
+import account.AccountRepository
+import app.api.AegeanApi
+import app.core.Callback
+import app.core.CallbackHolder
+import app.core.DefaultBaseComponents
+import app.core.BookingsApi
+import app.core.Language
+import app.core.LocaleManager
+import app.core.NetworkLogger
+import app.core.TravelDateFormatter
+import app.core.registerContextReceiver
+import com.jalvalor.android.booking.data.Booking
+import com.jalvalor.android.core.AegeanApp
+import com.jalvalor.android.trips.data.AddBookingResponse
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import org.threeten.bp.Instant
+import pc.j_2
+import ua.a_2
+import java.io.File
+import java.io.FileReader
+import java.util.concurrent.Executors
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Class that holds booking data, stores it on disk and refreshes it from the server.
+ */
+open class BookingRepository protected constructor() : LocaleManager.OnLanguageChangedListener {
+    /**
+     * One thread runs loading, storing and deleting the file, in the order they were launched, so
+     * they never overlap.
+     */
+    private val scope = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
+    private val bookingsClient: BookingsApi by lazy {
+        BookingsApi(AegeanApp.getAppContext())
+    }
+    private val bookingsFile: File
+            by lazy { bookingsClient.getFile("bookings.json") }
+    protected val accountRepository: AccountRepository by lazy {
+        DefaultBaseComponents.getAccountRepository()
+    }
+    private var lastRefresh = Instant.MIN
+    private var bookings: List<Booking> = emptyList()
+    val liveBookings: c0_2<List<Booking>> = c0_2()
+
+    /**
+     * Refreshes the bookings when the user logs in and clears them when the user logs out.
+     */
+    private val userAuthReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            when (intent?.action) {
+                "USER_LOGGED_IN" -> refreshBookings(canceller = null, callback = null, force = true)
+                "USER_LOGGED_OUT" -> clearBookings(true)
+            }
+        }
+    }
+
+    fun getBookingsList(): List<Booking> = bookings
+
+    override fun onLanguageChanged(language: Language) {
+        resetAndRefresh()
+    }
+
+    open fun resetAndRefresh() {
+        clearBookings(true)
+        refreshBookings(canceller = null, callback = null, force = true)
+    }
+
+    init {
+        loadBookings()
+        LocaleManager.getInstance().addOnLanguageChangedListener(this)
+        val context = AegeanApp.getAppContext()
+        context.registerContextReceiver(userAuthReceiver, IntentFilter().apply {
+            addAction("USER_LOGGED_IN")
+            addAction("USER_LOGGED_OUT")
+        })
+    }
+
+    /**
+     * Skips the server call when the bookings were refreshed less than five minutes ago, unless forced.
+     */
+    fun refreshBookings(canceller: CallbackHolder?, callback: Callback?, force: Boolean) {
+        // With lastRefresh at 10:00:00, a non-forced call at 10:04:59 reports success from memory
+        // and one at 10:05:00 fetches; Instant.MIN always fetches.
+        if (!force && Instant.now().isBefore(lastRefresh.plusSeconds(300))) {
+            callback?.onSuccess()
+            return
+        }
+
+        // Cancelling aborts the TAG request group and reports onCancel instead of a result.
+        canceller?.setCallback {
+            j_2.l(AegeanApp.getAppContext()).g(TAG)
+            callback?.onCancel()
+        }
+
+        fetchBookingsFromServer(callback)
+    }
+
+    fun refreshBookings(canceller: CallbackHolder?, callback: Callback?) {
+        refreshBookings(canceller, callback, false)
+    }
+
+    /**
+     * This never throws for a failed or cancelled refresh; it returns the current list instead.
+     */
+    suspend fun getBookings(force: Boolean): List<Booking> = suspendCoroutine { cont ->
+        refreshBookings(canceller = null, listenerFor(cont), force)
+    }
+
+    /**
+     * Every outcome, including cancel and failure, resumes with the list already held, which may
+     * be stale or empty.
+     */
+    private fun listenerFor(continuation: Continuation<List<Booking>>): Callback =
+        object : Callback {
+            override fun onCancel() {
+                continuation.resume(getBookingsList())
+            }
+
+            override fun onFail() {
+                continuation.resume(getBookingsList())
+            }
+
+            override fun onSuccess() {
+                continuation.resume(getBookingsList())
+            }
+        }
+
+    fun setAndPersistBookings(list: List<Booking>?) {
+        // A null list becomes empty; itineraries are linked before the list is published.
+        val safeList = list?.toMutableList()?.let {
+            linkAll(it)
+        } ?: emptyList()
+
+        bookings = safeList
+        liveBookings.m(safeList)
+        notifyBookingsUpdated()
+        lastRefresh = Instant.now()
+        // The list is read again inside the coroutine, so the file gets whatever is current when
+        // the write runs, not necessarily safeList.
+        scope.launch {
+            storeBookings(getBookingsList())
+        }
+    }
+
+    private fun setBookings(value: List<Booking>) {
+        bookings = value
+        liveBookings.m(value)
+        notifyBookingsUpdated()
+        lastRefresh = Instant.now()
+    }
+
+    private fun notifyBookingsUpdated() {
+        AegeanApp.getAppContext().sendBroadcast(Intent("bookings_update"))
+    }
+
+    /**
+     * Write failures are only logged; the continuation always resumes, so callers never see a
+     * storage error.
+     */
+    private suspend fun storeBookings(bookingsList: List<Booking>): Unit = suspendCoroutine { continuation ->
+        try {
+            bookingsFile.outputStream()
+                .writer(Charsets.UTF_8)
+                .use { out ->
+                    TravelDateFormatter.gson.v(bookingsList, out)
+                }
+        } catch (e: Exception) {
+            NetworkLogger.logException(TAG, "storing bookings failed", e)
+        }
+        continuation.resume(Unit)
+    }
+
+    private fun linkAll(list: List<Booking>): List<Booking> {
+        list.forEach { it.linkItineraries() }
+        return list
+    }
+
+    fun clearBookings(clearStorage: Boolean) {
+        setBookings(emptyList())
+        liveBookings.m(bookings)
+        // Resetting to Instant.MIN makes the next refresh reach the server even when not forced.
+        lastRefresh = Instant.MIN
+        if (clearStorage) {
+            scope.launch {
+                bookingsClient.delete(bookingsFile)
+            }
+        }
+        notifyBookingsUpdated()
+    }
+
+    protected open fun fetchBookingsFromServer(callback: Callback?) {
+        if (!accountRepository.isLoggedIn()) {
+            callback?.onFail()
+            return
+        }
+
+        // requests are grouped under TAG so that a canceller can abort them
+        j_2.s(AegeanApp.getAppContext())
+            .b(AegeanApi.BookingsRequest().getUri().toString())
+            .k(AegeanApi.getHeaders())
+            .l(TAG)
+            .q(object : a_2<List<Booking>>() {})
+            .q()
+            .e { e, result ->
+                when {
+                    // A null result goes straight to onFail without being logged.
+                    result == null -> {}
+                    result.b().a() != 200 -> {
+                        NetworkLogger.logFailure(TAG, result, RuntimeException("getBookingsCall failed", e))
+                    }
+                    result.d() == null -> {
+                        NetworkLogger.logFailure(TAG, result, RuntimeException("getBookingsCall failed", e))
+                    }
+                    else -> {
+                        // Success returns early, so the onFail below runs only for the null,
+                        // non-200 and empty-body cases.
+                        setAndPersistBookings(result.d())
+                        callback?.onSuccess()
+                        return@e
+                    }
+                }
+                callback?.onFail()
+            }
+    }
+
+    private fun loadBookings() {
+        scope.launch {
+            // A missing or unreadable file yields null, which becomes an empty list below.
+            val loadedBookings = try {
+                FileReader(bookingsFile).use { inStream ->
+                    TravelDateFormatter.gson.g(inStream, Array<Booking>::class.java)
+                        ?.toList()
+                        ?.let { linkAll(it) }
+                }
+            } catch (ignored: Exception) {
+                null
+            }
+
+            setBookings(loadedBookings ?: emptyList())
+
+            // Disk data is published first, then replaced by a forced server refresh for a
+            // logged-in user.
+            if (accountRepository.isLoggedIn()) {
+                refreshBookings(null, null, true)
+            }
+        }
+    }
+
+    open suspend fun addBooking(
+        firstname: String,
+        lastname: String,
+        bookingRef: String
+    ): AddBookingResponse = suspendCancellableCoroutine { cont ->
+
+        val request = AegeanApi.BookingLookupRequest(firstname, lastname, bookingRef)
+
+        val task = j_2.s(AegeanApp.getAppContext())
+            .b(request.getUri().toString())
+            .k(AegeanApi.getHeaders())
+            .p(request.getBodyMap())
+            .l("addBooking")
+            .u(AddBookingResponse::class.java)
+            .q()
+
+        // Cancelling the coroutine also cancels the request.
+        cont.invokeOnCancellation {
+            task.cancel()
+        }
+
+        task.e { e, result ->
+            val response = result?.d()
+            when {
+                // A transport error takes precedence over any status code.
+                e != null -> {
+                    cont.resumeWithException(e)
+                }
+
+                // Both HTTP 200 and success == true are required; otherwise the exception carries
+                // the status, printed as null when there is no result.
+                result?.b()?.a() == 200 && response?.success == true -> {
+                    setAndPersistBookings(response.bookings)
+                    cont.resume(response)
+                }
+
+                else -> {
+                    cont.resumeWithException(
+                        Throwable("addBookings response ${result?.b()?.a()}")
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Errors are discarded; on success the bookings are still updated through
+     * setAndPersistBookings.
+     */
+    fun addBookingAsync(firstname: String, lastname: String, bookingRef: String) {
+        scope.launch {
+            try {
+                addBooking(firstname, lastname, bookingRef)
+            } catch (ignored: Throwable) {
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * The first access runs init, which loads the file and registers the listeners exactly
+         * once.
+         */
+        private val instanceLazy: Lazy<BookingRepository> = lazy { BookingRepository() }
+
+        fun getInstance(): BookingRepository = instanceLazy.value
+
+        private val TAG: String = BookingRepository::class.java.simpleName
+    }
+}

@@ -1,0 +1,8 @@
+package auth.twofactor
+
+/**
+ * TwoFactorFragment handles a dismiss request exactly like a closed popup.
+ */
+interface DialogCallback {
+    fun onDismissRequested()
+}

@@ -1,0 +1,11 @@
+package com.bridavia.ebtframework.model
+
+import oa.SerializedName
+
+/**
+ * The SerializedName values fix the JSON keys, so Kotlin renames leave the wire format unchanged.
+ */
+data class CheckInResponse(
+    @SerializedName("labelData") val labelData: String,
+    @SerializedName("status") val status: Int
+)

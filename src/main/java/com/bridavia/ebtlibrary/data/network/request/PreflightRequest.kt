@@ -1,0 +1,15 @@
+package com.bridavia.ebtlibrary.data.network.request
+
+import com.bridavia.ebtlibrary.model.ClientInfo
+import serialization.Json
+
+/**
+ * The request object for the preflight call.
+ *
+ * @property clientInfo Client information
+ * @property protocolVersion Protocol version, sent as "version"
+ */
+data class PreflightRequest(
+    @Json("clientInfo") val clientInfo: ClientInfo,
+    @Json("version") val protocolVersion: Int
+)

@@ -1,0 +1,34 @@
+package com.bridavia.ebtlibrary.di
+
+import android.content.Context
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.startKoin
+import org.koin.core.error.KoinAppAlreadyStartedException
+
+/**
+ * Class that acts as Service Locator for the library.
+ */
+class Injection(private val context: Context) : KoinComponent {
+
+    init {
+        // startKoin throws if a Koin app already runs, so modules are then loaded into that
+        // instance.
+        try {
+            startKoin {
+                androidContext(context)
+                modules(appModules)
+            }
+        } catch (e: KoinAppAlreadyStartedException) {
+            loadKoinModules(appModules)
+        }
+
+        // Install the default logging tree only when none is present yet
+        val logging = rj.a_2.a
+        if(logging.m().isEmpty()) {
+            logging.n(rj.a_2.a_3())
+        }
+    }
+
+}

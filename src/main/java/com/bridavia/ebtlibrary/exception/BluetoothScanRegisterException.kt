@@ -1,0 +1,6 @@
+package com.bridavia.ebtlibrary.exception
+
+/**
+ * A [BluetoothScanException] related to registration.
+ */
+class BluetoothScanRegisterException(message: String) : BluetoothScanException(message)

@@ -1,0 +1,16 @@
+package com.bridavia.ebtlibrary.model
+
+import oa.SerializedName
+
+/**
+ * Account class with account details.
+ *
+ * @property ebtList a List of [Ebt]
+ * @property labelDataList a List of [String]
+ */
+data class Account(
+    @SerializedName("ebts")
+    val ebtList: List<Ebt>,
+    @SerializedName("labelData")
+    val labelDataList: List<String>
+)

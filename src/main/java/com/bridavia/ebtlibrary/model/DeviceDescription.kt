@@ -1,0 +1,10 @@
+package com.bridavia.ebtlibrary.model
+
+/**
+ * Has no c_2 annotations, unlike Device; rssi is a plain Int.
+ */
+data class DeviceDescription(
+    val name: String,
+    val identifier: String,
+    val rssi: Int
+)

@@ -1,0 +1,247 @@
+package com.jalvalor.android.bridavia
+
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+import app.analytics.AnalyticsEvent
+import base.SingleFragmentActivity
+import boardingpass.BoardingPassViewModel
+import app.core.DefaultBaseComponents
+import app.core.LocaleManager
+import res.R
+
+import com.jalvalor.android.healthcertificate.data.Passenger
+import com.bridavia.ebtframework.AnalyticsListener
+import com.bridavia.ebtframework.BridaviaEbtFramework
+import com.bridavia.ebtframework.FrameworkCloseListener
+import com.bridavia.ebtframework.FrameworkOptions
+import com.bridavia.ebtframework.model.ActivationPreference
+import com.bridavia.ebtframework.model.analytics.ActionEvent
+import com.bridavia.ebtframework.model.analytics.EventValue
+import com.bridavia.ebtframework.model.analytics.StateEvent
+import com.bridavia.ebtframework.model.analytics.ViewAppearEvent
+import com.bridavia.ebtlibrary.model.UpdatedEbtInfo
+
+/**
+ * Hosts the Bridavia EBT framework: loads checked-in passengers from the intent, starts the
+ * framework in onCreate and forwards its callbacks to analytics.
+ */
+class BridaViaActivity : SingleFragmentActivity() {
+    private val viewModel by lazy {
+        ViewModelProvider(this).get(BoardingPassViewModel::class.java)
+    }
+
+    private fun getCheckedInPassengers(): ArrayList<Passenger>? {
+        // No extras or an empty bundle yields an empty list; extras without the
+        // "checked_in_passengers" key yield null from the bundle, and that null goes to
+        // setPassengers.
+        return if (intent.extras != null && !(intent.extras?.isEmpty ?: false))
+            intent?.extras?.getParcelableArrayList<Passenger>("checked_in_passengers")
+        else ArrayList()
+    }
+
+    private fun submitPassengers() {
+        viewModel.setPassengers(getCheckedInPassengers())
+    }
+
+    private fun startFramework() {
+        BridaviaEbtFramework.init(
+            this,
+            viewModel.getBridaviaId(),
+            viewModel.getEmail(),
+            FrameworkCloseHandler(),
+            object : AnalyticsListener {
+                override fun onAction(
+                    actionEvent: ActionEvent,
+                    metaData: MutableMap<EventValue, String>?,
+                ) {
+                    // Analytics is reported first, so the closing events are recorded before
+                    // finish().
+                    this@BridaViaActivity.dispatchActionEvent(actionEvent)
+                    // Leaving via the close dialog's proceed or the update-EBT close ends the
+                    // activity; other actions leave it open.
+                    if (actionEvent == ActionEvent.CLOSE_FRAMEWORK_DIALOG_PROCEED || actionEvent == ActionEvent.UPDATE_EBT_CLOSE) {
+                        finish()
+                    }
+                }
+
+                override fun onStateChange(
+                    stateEvent: StateEvent,
+                    metaData: MutableMap<EventValue, String>?,
+                ) {
+                    this@BridaViaActivity.dispatchStateEvent(stateEvent)
+                }
+
+                override fun onViewAppear(
+                    viewAppearEvent: ViewAppearEvent,
+                    metaData: MutableMap<EventValue, String>?,
+                ) {
+                    this@BridaViaActivity.dispatchViewAppearEvent(viewAppearEvent)
+                }
+            }
+        ).apply {
+            // Set through apply so the locale is in place before start() runs.
+            locale = LocaleManager.getInstance().getLocale()
+        }.start(
+            passengers = viewModel.getBoardingPasses(),
+            isBackToBagging = viewModel.isLoading(),
+            options = FrameworkOptions(
+                activationPreference = ActivationPreference.NFC
+            )
+        )
+    }
+
+    class FrameworkCloseHandler : FrameworkCloseListener {
+        /**
+         * The updated EBT list is not used; finishing is driven by onAction instead.
+         */
+        override fun onFrameworkClosed(updatedEbtInfoList: MutableList<UpdatedEbtInfo>) {}
+    }
+    override fun createFragment(): Fragment {
+        // A blank fragment satisfies the single-fragment host; no content is supplied here.
+        return Fragment()
+    }
+
+    override fun getScreenTitle(): String {
+        return getString(R.string.empty_string)
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_bag_tag
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Keep before startFramework, which reads the boarding passes, bridavia id and email from
+        // the same view model.
+        submitPassengers()
+        startFramework()
+    }
+
+    /**
+     * Maps framework actions to analytics. Bluetooth-open-settings, location-open-settings and
+     * location-turn-on all report openSettings, so analytics can't tell them apart. Actions not
+     * listed report nothing.
+     */
+    private fun dispatchActionEvent(actionEvent: ActionEvent) {
+        when (actionEvent) {
+            ActionEvent.LOGIN_MORE_INFO -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.loginMoreInfo())
+            }
+            ActionEvent.LOGIN_PROCEED -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.loginProceed())
+            }
+            ActionEvent.LOGIN_EDIT_EMAIL -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.loginEditEmail())
+            }
+            ActionEvent.BLUETOOTH_DISABLED_OPEN_SETTINGS -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.openSettings())
+            }
+            ActionEvent.LOCATION_DISABLED_OPEN_SETTINGS -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.openSettings())
+            }
+
+            ActionEvent.LOCATION_DISABLED_TURN_ON -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.openSettings())
+            }
+
+            ActionEvent.CLOSE_FRAMEWORK_DIALOG_OPEN -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.closeDialogOpen())
+            }
+            ActionEvent.CLOSE_FRAMEWORK_DIALOG_CANCEL -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.closeDialogCancel())
+            }
+            ActionEvent.CLOSE_FRAMEWORK_DIALOG_PROCEED -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.closeDialogProceed())
+            }
+
+            ActionEvent.CHECK_IN_BAG -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.checkInBag())
+            }
+
+            ActionEvent.CHECK_IN_LOADING_TRY_AGAIN -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.checkInLoadingTryAgain())
+            }
+
+            ActionEvent.UPDATE_EBT_ACTIVATE_NFC -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.activateNfc())
+            }
+            ActionEvent.UPDATE_EBT_CLOSE -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.updateEbtClose())
+            }
+
+            ActionEvent.UPDATE_EBT_CHECK_IN_MORE -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.updateEbtCheckInMore())
+            }
+
+            ActionEvent.UPDATE_EBT_BRIDAVIA_ERROR_TRY_AGAIN -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.errorTryAgain())
+            }
+            else -> {}
+        }
+    }
+
+    /**
+     * Only check-in success, flight-loading error and EBT update success are reported; other
+     * states are dropped.
+     */
+    private fun dispatchStateEvent(action: StateEvent) {
+        when (action) {
+            StateEvent.CHECK_IN_SUCCESS -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.checkInSuccess())
+            }
+            StateEvent.LOADING_FLIGHT_ERROR -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.loadingFlightError())
+            }
+            StateEvent.EBT_UPDATE_SUCCESS -> {
+                DefaultBaseComponents.getLocalRepository()
+                    .reportEvent(AnalyticsEvent.Bridavia.factory.ebtUpdateSuccess())
+            }
+            else -> {}
+        }
+    }
+
+    /**
+     * Permission requests, Bluetooth-off and location-off screens share the name "Bridavia -
+     * Permission Screen"; unlisted screens report no view.
+     */
+    private fun dispatchViewAppearEvent(viewAppearEvent: ViewAppearEvent) {
+        when (viewAppearEvent) {
+            ViewAppearEvent.LOGIN_INFO -> {
+                DefaultBaseComponents.getLocalRepository().reportScreenView("Bridavia - Main Screen")
+            }
+            ViewAppearEvent.REQUEST_PERMISSIONS, ViewAppearEvent.BLUETOOTH_DISABLED, ViewAppearEvent.LOCATION_DISABLED -> {
+                DefaultBaseComponents.getLocalRepository().reportScreenView("Bridavia - Permission Screen")
+            }
+            ViewAppearEvent.CHECK_IN -> {
+                DefaultBaseComponents.getLocalRepository().reportScreenView("Bridavia - Bag Check In")
+            }
+            ViewAppearEvent.CHECK_IN_LOADING -> {
+                DefaultBaseComponents.getLocalRepository().reportScreenView("Bridavia - Bag Check In Loading")
+            }
+            ViewAppearEvent.UPDATE_EBT -> {
+                DefaultBaseComponents.getLocalRepository().reportScreenView("Bridavia - Update EBT Screen")
+            }
+            else -> {}
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.jalvalor.android.data;
+
+public class AegeanAPIError {
+
+    public int errorCode;
+
+    public String errorMessage;
+
+    public String[] errorData;
+
+}

@@ -1,0 +1,11 @@
+package com.jalvalor.android.data;
+
+public class LogInResponse {
+
+    public String token;
+
+    public String frequentFlyerId;
+
+    public String message;
+
+}

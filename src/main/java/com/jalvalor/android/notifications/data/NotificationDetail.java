@@ -1,0 +1,43 @@
+package com.jalvalor.android.notifications.data;
+
+import oa.c_2;
+
+/**
+ * An extra labelled piece of information inside a notification
+ */
+public class NotificationDetail {
+    private String label;
+    private String value;
+    private MetaDataType type;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public MetaDataType getType() {
+        return type;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return "NotificationDetail{" +
+                "label='" + label + '\'' +
+                ", value='" + value + '\'' +
+                ", type=" + type +
+                '}';
+    }
+
+    public enum MetaDataType {
+
+        @c_2("string")
+        String,
+        @c_2("date")
+        Date,
+        @c_2("time")
+        Time
+    }
+}
