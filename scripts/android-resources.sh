@@ -24,6 +24,8 @@ for aar in $T/aars-test/*.aar; do
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     # unzip exits 11 when a jar has no META-INF to leave out
     [ ! -f "$jar" ] || unzip -q -o "$jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]
+    # but keep the Kotlin module files, without which kotlinc cannot see the AARs' top-level functions
+    [ ! -f "$jar" ] || unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$out" || [ $? -eq 11 ]
   done
   [ -f "$T/aars/$name.aar" ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)

@@ -38,6 +38,7 @@ import kotlinx.coroutines.withContext
 import logging.ErrorLogger
 import org.koin.core.component.inject
 import java.lang.ref.WeakReference
+import kotlin.jvm.internal.Ref
 import java.nio.charset.Charset
 
 /**
@@ -47,7 +48,7 @@ import java.nio.charset.Charset
 class BridaviaEbtLibrary private constructor(
     context: Context,
     mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
-    private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
+    internal val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : LifecycleObserver {
 
     private val mainScope = CoroutineScope(mainDispatcher)
@@ -56,15 +57,15 @@ class BridaviaEbtLibrary private constructor(
     private val injection = Injection(context)
 
     private val accountRepository: AccountRepository by injection.inject()
-    private val bridaviaRepository: BridaviaRepository by injection.inject()
-    private val ebtManager: EbtManager by injection.inject()
+    internal val bridaviaRepository: BridaviaRepository by injection.inject()
+    internal val ebtManager: EbtManager by injection.inject()
     private val jwtDecoder: JwtDecoder by injection.inject()
 
     private var activityReference: WeakReference<AppCompatActivity>? = null
 
-    private var registerJob: Job? = null
-    private var updateJob: Job? = null
-    private var clearJob: Job? = null
+    internal var registerJob: Job? = null
+    internal var updateJob: Job? = null
+    internal var clearJob: Job? = null
 
     private var nfcEnabled = false
 
@@ -93,7 +94,7 @@ class BridaviaEbtLibrary private constructor(
 
         // Unlike updateEbt, clearing does not require an email address and falls back to a fixed
         // one.
-        val emailAddress = accountRepository.emailAddress ?: "confirmation@ebt.example"
+        val emailAddress = accountRepository.getEmailAddress() ?: "confirmation@ebt.example"
         val labelData = labelData ?: throw IllegalStateException("You must provide LabelData to the library before an EBT can be updated.")
 
         // The payload is the second '.'-separated segment, URL-safe Base64 JSON. A label with no
@@ -107,22 +108,8 @@ class BridaviaEbtLibrary private constructor(
         // operation on the same device.
         stopEbtDiscovery()
 
-        var selectedDeviceInfo: DeviceInfo? = null
         clearJob = mainScope.safeLaunch {
-            try {
-                selectedDeviceInfo = ebtManager.clearEbt(
-                    discoveredEbt,
-                    labelData,
-                    decodedLabelData,
-                    emailAddress,
-                    onUpdateProgress
-                )
-                // onEbtFound fires only when the manager returns a device. Failures inside the job
-                // reach onError and are never thrown to the caller.
-                selectedDeviceInfo?.let { onEbtFound(it) }
-            } catch (exception: Exception) {
-                onError(exception)
-            }
+            runClearEbt(Ref.ObjectRef(), labelData, decodedLabelData, onError, onEbtFound, discoveredEbt, emailAddress, onUpdateProgress)
         }
     }
 
@@ -213,11 +200,11 @@ class BridaviaEbtLibrary private constructor(
         }
     }
 
-    var activationPreference: ActivationPreference
-        get() = accountRepository.activationPreference
-        set(value) {
-            accountRepository.activationPreference = value
-        }
+    fun getActivationPreference(): ActivationPreference? = accountRepository.getActivationPreference()
+
+    fun setActivationPreference(value: ActivationPreference) {
+        accountRepository.setActivationPreference(value)
+    }
 
     @Throws(PackageManager.NameNotFoundException::class)
     suspend fun getBuildClientInfo(): ClientInfo {
@@ -225,7 +212,7 @@ class BridaviaEbtLibrary private constructor(
     }
 
     val emailAddress: String?
-        get() = accountRepository.emailAddress
+        get() = accountRepository.getEmailAddress()
 
     val updatedEbtInfoList: List<UpdatedEbtInfo>
         get() {
@@ -250,7 +237,7 @@ class BridaviaEbtLibrary private constructor(
             mainScope.safeLaunch {
                 try {
                     withContext(defaultDispatcher) {
-                        bridaviaRepository.fetchPreflightData()
+                        fetchPreflightData()
                     }.also { cachePreflightData(it) }
 
                     onSuccess()
@@ -365,25 +352,15 @@ class BridaviaEbtLibrary private constructor(
 
         stopEbtDiscovery()
 
-        var selectedDeviceInfo: DeviceInfo? = null
         registerJob = mainScope.safeLaunch {
-            try {
-                selectedDeviceInfo = ebtManager.sendEbtRequest(
-                    discoveredEbt,
-                    ebtRequest,
-                    onUpdateProgress
-                )
-                selectedDeviceInfo?.let { onEbtFound(it) }
-            } catch (exception: Exception) {
-                onError(exception)
-            }
+            runUpdateRegisterEbt(this@BridaviaEbtLibrary, discoveredEbt, ebtRequest, onUpdateProgress, Ref.ObjectRef(), onError, onEbtFound)
         }
     }
 
     fun setAppUuid(appUuid: String) {
         // Only an empty string is rejected. Whitespace-only values are stored.
         appUuid.isEmpty().also { if (it) throw IllegalArgumentException("AppUuid is empty.") }
-        accountRepository.appUuid = appUuid
+        accountRepository.setAppUuid(appUuid)
     }
 
     fun setEmailAddress(emailAddress: String) {
@@ -392,12 +369,12 @@ class BridaviaEbtLibrary private constructor(
 
         (email.isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(email)
             .matches()).also { if (!it) throw IllegalArgumentException("Email is not an valid email address.") }
-        accountRepository.emailAddress = email
+        accountRepository.setEmailAddress(email)
     }
 
     fun setFrameworkVersion(frameworkVersion: String) {
         frameworkVersion.isEmpty().also { if (it) throw IllegalArgumentException("frameworkVersion is empty.") }
-        accountRepository.frameworkVersion = frameworkVersion
+        accountRepository.setFrameworkVersion(frameworkVersion)
     }
 
     fun setLabelData(labelData: String) {
@@ -516,7 +493,7 @@ class BridaviaEbtLibrary private constructor(
         preflightData ?: throw IllegalStateException("You must retrieve preflight data before you can discover EBT devices.")
 
         // Unlike clearEbt, an update needs an explicitly set email address.
-        val emailAddress = accountRepository.emailAddress ?: throw IllegalStateException(
+        val emailAddress = accountRepository.getEmailAddress() ?: throw IllegalStateException(
             "You need to set a valid email address in order to update the EBT.")
         val labelData = labelData ?: throw IllegalStateException(
             "You must provide LabelData to the library before an EBT can be updated.")
@@ -528,20 +505,8 @@ class BridaviaEbtLibrary private constructor(
 
         stopEbtDiscovery()
 
-        var selectedDeviceInfo: DeviceInfo? = null
         updateJob = mainScope.safeLaunch {
-            try {
-                selectedDeviceInfo = ebtManager.updateEbt(
-                    discoveredEbt,
-                    labelData,
-                    decodedLabelData,
-                    emailAddress,
-                    onUpdateProgress
-                )
-                selectedDeviceInfo?.let { onEbtFound(it) }
-            } catch (exception: Exception) {
-                onError(exception)
-            }
+            runUpdateEbt(labelData, decodedLabelData, onEbtFound, onError, onUpdateProgress, discoveredEbt, emailAddress)
         }
     }
 
@@ -678,16 +643,16 @@ class BridaviaEbtLibrary private constructor(
     /**
      * A later entry under the same key replaces the earlier one.
      */
-    private fun registerUpdateEbtInfo(uid: String? = null, data: DecodedLabelData? = null, operation: String, info: DeviceInfo? = null) {
+    internal fun registerUpdateEbtInfo(uid: String? = null, data: DecodedLabelData? = null, operation: String, info: DeviceInfo? = null) {
         if (uid.isNullOrEmpty()) {
             // Without an explicit uid the entry is keyed by the device uid, or an empty key.
-            updatedEbtInfoMap[info?.uid ?: ""] = UpdatedEbtInfo(data = data, info = info, operation = operation)
+            updatedEbtInfoMap[info?.uid ?: ""] = UpdatedEbtInfo(labelData = data, deviceInfo = info, status = operation)
         } else {
             updatedEbtInfoMap[uid] = UpdatedEbtInfo(uid, data, info, operation)
         }
     }
     companion object {
-        private var preflightData: PreflightData? = null
+        internal var preflightData: PreflightData? = null
         private var labelData: String? = null
         private val updatedEbtInfoMap = HashMap<String, UpdatedEbtInfo>()
 

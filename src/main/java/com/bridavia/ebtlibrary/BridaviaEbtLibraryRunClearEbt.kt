@@ -6,7 +6,7 @@ import com.bridavia.ebtlibrary.model.DiscoveredEbt
 import com.bridavia.ebtlibrary.model.UpdateProgress
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withContext
-import rj.a_2
+import timber.log.Timber
 
 /**
  * Clears an EBT by reading it, fetching clear commands, writing them, then confirming with the
@@ -43,8 +43,8 @@ internal suspend fun BridaviaEbtLibrary.runClearEbt(
                 bridaviaRepository.getClearData(
                     email = email,
                     protocolDescription = discoveredEbt.protocolDescription,
-                    labelId = labelData,
-                    ebtInfoVerifyData = ebtInfoVerifyData
+                    labelData = labelData,
+                    verifyData = ebtInfoVerifyData
                 )
             }
             // Stored before writing so the error path can still register the device.
@@ -54,8 +54,8 @@ internal suspend fun BridaviaEbtLibrary.runClearEbt(
             // Progress between 3 and 80 comes from updateEbt itself.
             val updateVerifyData = withContext(defaultDispatcher) {
                 ebtManager.updateEbt(
-                    updateData = updateData.commands,
-                    updateProgress = onUpdateProgress
+                    commands = updateData.commands,
+                    onUpdateProgress = onUpdateProgress
                 )
             }
 
@@ -68,16 +68,16 @@ internal suspend fun BridaviaEbtLibrary.runClearEbt(
             withContext(defaultDispatcher) {
                 bridaviaRepository.confirmClear(
                     protocolDescription = discoveredEbt.protocolDescription,
-                    version = discoveredEbt.protocolDescription.deviceType,
-                    updateEbtConfirmClearData = updateVerifyData,
-                    dbId = updateData.labelId!!
+                    deviceType = discoveredEbt.protocolDescription.deviceType,
+                    verifyData = updateVerifyData,
+                    labelId = updateData.labelId!!
                 )
             }
             registerUpdateEbtInfo(
-                labelId = labelData,
-                labelData = decodedLabelData,
-                status = "success",
-                deviceInfo = deviceInfo.element
+                uid = labelData,
+                data = decodedLabelData,
+                operation = "success",
+                info = deviceInfo.element
             )
             onUpdateProgress(
                 (UpdateProgress.SUCCESS),
@@ -85,12 +85,12 @@ internal suspend fun BridaviaEbtLibrary.runClearEbt(
             )
         } catch (e: Exception) {
             registerUpdateEbtInfo(
-                labelId = labelData,
-                labelData = decodedLabelData,
-                status = "error",
-                deviceInfo = deviceInfo.element
+                uid = labelData,
+                data = decodedLabelData,
+                operation = "error",
+                info = deviceInfo.element
             )
-            a_2.a.c(e)
+            Timber.e(e)
             onError.invoke(e)
         }
     } finally {

@@ -5,7 +5,7 @@ import com.bridavia.ebtlibrary.model.UpdateData
 import com.bridavia.ebtlibrary.model.VerifyData
 import com.bridavia.ebtlibrary.model.ebt_request.EbtRequest
 
-private suspend fun BridaviaEbtLibrary.confirmRegisterEbt(
+internal suspend fun BridaviaEbtLibrary.confirmRegisterEbt(
     discoveredEbt: DiscoveredEbt,
     updateVerifyData: VerifyData,
     ebtRequest: EbtRequest,

@@ -6,6 +6,6 @@ import com.bridavia.ebtlibrary.model.VerifyData
 /**
  * preflightData and its protocol must both be set, or this throws.
  */
-private suspend fun BridaviaEbtLibrary.getEbtInfoVerifyData(
+internal suspend fun BridaviaEbtLibrary.getEbtInfoVerifyData(
     discoveredEbt: DiscoveredEbt
 ): VerifyData = ebtManager.getEbtInfo(BridaviaEbtLibrary.preflightData!!.protocol!!, discoveredEbt)

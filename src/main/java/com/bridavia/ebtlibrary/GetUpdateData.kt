@@ -9,7 +9,7 @@ import com.bridavia.ebtlibrary.model.ebt_request.EbtRequest
  * Asks the repository for register data, using the EBT's protocol description, its read verify
  * data and the request.
  */
-private suspend fun BridaviaEbtLibrary.getUpdateData(
+internal suspend fun BridaviaEbtLibrary.getUpdateData(
     discoveredEbt: DiscoveredEbt,
     ebtInfoVerifyData: VerifyData,
     ebtRequest: EbtRequest

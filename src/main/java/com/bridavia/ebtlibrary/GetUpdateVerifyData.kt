@@ -7,7 +7,7 @@ import com.bridavia.ebtlibrary.model.VerifyData
 /**
  * Sends updateData.commands to the EBT, reporting progress, and returns the resulting verify data.
  */
-private suspend fun BridaviaEbtLibrary.getUpdateVerifyData(
+internal suspend fun BridaviaEbtLibrary.getUpdateVerifyData(
     updateData: UpdateData,
     onUpdateProgress: (UpdateProgress, Float) -> Unit
 ): VerifyData = ebtManager.updateEbt(updateData.commands, onUpdateProgress)

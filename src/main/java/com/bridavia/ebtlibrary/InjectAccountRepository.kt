@@ -1,22 +1,26 @@
 package com.bridavia.ebtlibrary
 
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
 import com.bridavia.ebtlibrary.data.repository.AccountRepository
 
 internal class InjectAccountRepository(
-    private val component: yi.a_2,
-    private val qualifier: hj.a_2?,
+    private val component: KoinComponent,
+    private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
 ) : Function0<AccountRepository> {
     override fun invoke(): AccountRepository = component.run {
-        // A yi.b_2 component resolves through its own a(); any other uses getKoin(), with the same
+        // A KoinScopeComponent component resolves through its own a(); any other uses getKoin(), with the same
         // qualifier and parameters.
-        if (this is yi.b_2)
-            a().e(
+        if (this is KoinScopeComponent)
+            scope.get(
                 AccountRepository::class,
                 qualifier,
                 parameters
             ) else
-            getKoin().d().c().e(
+            getKoin().get(
                 AccountRepository::class,
                 qualifier,
                 parameters

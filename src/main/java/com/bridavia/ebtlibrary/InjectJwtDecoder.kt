@@ -1,22 +1,26 @@
 package com.bridavia.ebtlibrary
 
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
 import com.bridavia.ebtlibrary.util.JwtDecoder
 
 internal class InjectJwtDecoder(
-    private val component: yi.a_2,
-    private val qualifier: hj.a_2?,
+    private val component: KoinComponent,
+    private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
 ) : Function0<JwtDecoder> {
     override fun invoke(): JwtDecoder = component.run {
-        // Lookup path depends on whether the component is a yi.b_2; qualifier and parameters pass
+        // Lookup path depends on whether the component is a KoinScopeComponent; qualifier and parameters pass
         // through unchanged.
-        if (this is yi.b_2)
-            a().e(
+        if (this is KoinScopeComponent)
+            scope.get(
                 JwtDecoder::class,
                 qualifier,
                 parameters
             ) else
-            getKoin().d().c().e(
+            getKoin().get(
                 JwtDecoder::class,
                 qualifier,
                 parameters

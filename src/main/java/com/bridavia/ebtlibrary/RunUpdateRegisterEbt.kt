@@ -23,11 +23,11 @@ internal suspend fun runUpdateRegisterEbt(
     try {
         onUpdateProgress.invoke(UpdateProgress.CONNECTING, 3f)
         val verifyData =
-                withContext(library.defaultDispatcher) { ebtInfoVerifyData(library, discoveredEbt) }
+                withContext(library.defaultDispatcher) { library.getEbtInfoVerifyData(discoveredEbt) }
 
         val updateData =
                 withContext(library.defaultDispatcher) {
-                    updateEbtData(library, discoveredEbt, verifyData, ebtRequest)
+                    library.getUpdateData(discoveredEbt, verifyData, ebtRequest)
                 }
         // Stored in the shared ref before the later steps, so a failure after this point still
         // reports this device in the error registration.
@@ -36,24 +36,24 @@ internal suspend fun runUpdateRegisterEbt(
 
         val verifyData2 =
                 withContext(library.defaultDispatcher) {
-                    updateVerifyData(library, updateData, onUpdateProgress)
+                    library.getUpdateVerifyData(updateData, onUpdateProgress)
                 }
 
         onUpdateProgress.invoke(UpdateProgress.VERIFYING, 80f)
         withContext(library.defaultDispatcher) {
-            finalizeEbtUpdate(library, discoveredEbt, verifyData2, ebtRequest, updateData)
+            library.confirmRegisterEbt(discoveredEbt, verifyData2, ebtRequest, updateData)
         }
 
         // Success is reported only after finalizeEbtUpdate returns without throwing.
         onUpdateProgress.invoke(UpdateProgress.SUCCESS, 100f)
         library.registerUpdateEbtInfo(
-                success = "success",
-                etbInfo = deviceInfo.element
+                operation = "success",
+                info = deviceInfo.element
         )
     } catch (e: Exception) {
         // deviceInfo.element is still null here if the failure happened before updateEbtData
         // returned.
-        library.registerUpdateEbtInfo(success = "error", etbInfo = deviceInfo.element)
+        library.registerUpdateEbtInfo(operation = "error", info = deviceInfo.element)
         Logger.logError(e)
         onError.invoke(e)
     } finally {

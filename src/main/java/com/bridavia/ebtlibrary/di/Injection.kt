@@ -6,6 +6,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
 import org.koin.core.error.KoinAppAlreadyStartedException
+import timber.log.Timber
 
 /**
  * Class that acts as Service Locator for the library.
@@ -25,9 +26,8 @@ class Injection(private val context: Context) : KoinComponent {
         }
 
         // Install the default logging tree only when none is present yet
-        val logging = rj.a_2.a
-        if(logging.m().isEmpty()) {
-            logging.n(rj.a_2.a_3())
+        if(Timber.forest().isEmpty()) {
+            Timber.plant(Timber.DebugTree())
         }
     }
 

@@ -27,7 +27,7 @@ import com.bridavia.ebtlibrary.data.repository.DefaultAccountRepository
 import com.bridavia.ebtlibrary.data.repository.DefaultBridaviaRepository
 import com.bridavia.ebtlibrary.util.JwtDecoder
 import com.bridavia.ebtlibrary.util.PermissionHelper
-import na.JsonMapper
+import com.google.gson.Gson
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -86,7 +86,7 @@ val providerModule = module {
 }
 
 val utilModule = module {
-    single { JsonMapper() }
+    single { Gson() }
     single { JwtDecoder(get()) }
     single { PermissionHelper(get()) }
 }

@@ -1,6 +1,6 @@
 package com.bridavia.ebtlibrary.model
 
-import oa.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Account class with account details.

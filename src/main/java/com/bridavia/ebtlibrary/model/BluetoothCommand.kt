@@ -1,6 +1,6 @@
 package com.bridavia.ebtlibrary.model
 
-import oa.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * One BLE script step: characteristic is always present; write, delay and jumpTo are set only for

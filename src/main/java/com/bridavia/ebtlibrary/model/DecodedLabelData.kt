@@ -3,40 +3,40 @@ package com.bridavia.ebtlibrary.model
 import java.util.Calendar
 import java.util.Locale
 
-import oa.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * flightDate holds a day of the year, which printDate pairs with flightDateYear.
  */
 data class DecodedLabelData(
-    @field:c_2("pnr") val pnr: String,
-    @field:c_2("destinationName") val destinationName: String?,
-    @field:c_2("sequenceNumber") val sequenceNumber: String?,
-    @field:c_2("licensePlateCode") val licensePlateCode: String,
-    @field:c_2("flightdate") val flightDate: Int,
-    @field:c_2("flightdateYear") val flightDateYear: Int,
-    @field:c_2("issuingStation") val issuingStation: String,
-    @field:c_2("flightData") val flightData: String,
-    @field:c_2("passengerNameData") val passengerNameData: String,
-    @field:c_2("airlineFrequentFlyerLevel") val airlineFrequentFlyerLevel: String?,
-    @field:c_2("showGreenBars") val showGreenBars: String?,
-    @field:c_2("optionalData") val optionalData: String?,
-    @field:c_2("layoutField01") val layoutField01: String?,
-    @field:c_2("layoutField02") val layoutField02: String?,
-    @field:c_2("layoutField03") val layoutField03: String?,
-    @field:c_2("layoutField04") val layoutField04: String?,
-    @field:c_2("layoutField05") val layoutField05: String?,
-    @field:c_2("layoutField06") val layoutField06: String?,
-    @field:c_2("layoutField07") val layoutField07: String?,
-    @field:c_2("layoutField08") val layoutField08: String?,
-    @field:c_2("layoutField09") val layoutField09: String?,
-    @field:c_2("layoutField10") val layoutField10: String?,
-    @field:c_2("layoutField11") val layoutField11: String?,
-    @field:c_2("layoutField12") val layoutField12: String?,
-    @field:c_2("layoutField13") val layoutField13: String?,
-    @field:c_2("layoutField14") val layoutField14: String?,
-    @field:c_2("layoutField15") val layoutField15: String?,
-    @field:c_2("layoutField16") val layoutField16: String?,
+    @field:SerializedName("pnr") val pnr: String,
+    @field:SerializedName("destinationName") val destinationName: String?,
+    @field:SerializedName("sequenceNumber") val sequenceNumber: String?,
+    @field:SerializedName("licensePlateCode") val licensePlateCode: String,
+    @field:SerializedName("flightdate") val flightDate: Int,
+    @field:SerializedName("flightdateYear") val flightDateYear: Int,
+    @field:SerializedName("issuingStation") val issuingStation: String,
+    @field:SerializedName("flightData") val flightData: String,
+    @field:SerializedName("passengerNameData") val passengerNameData: String,
+    @field:SerializedName("airlineFrequentFlyerLevel") val airlineFrequentFlyerLevel: String?,
+    @field:SerializedName("showGreenBars") val showGreenBars: String?,
+    @field:SerializedName("optionalData") val optionalData: String?,
+    @field:SerializedName("layoutField01") val layoutField01: String?,
+    @field:SerializedName("layoutField02") val layoutField02: String?,
+    @field:SerializedName("layoutField03") val layoutField03: String?,
+    @field:SerializedName("layoutField04") val layoutField04: String?,
+    @field:SerializedName("layoutField05") val layoutField05: String?,
+    @field:SerializedName("layoutField06") val layoutField06: String?,
+    @field:SerializedName("layoutField07") val layoutField07: String?,
+    @field:SerializedName("layoutField08") val layoutField08: String?,
+    @field:SerializedName("layoutField09") val layoutField09: String?,
+    @field:SerializedName("layoutField10") val layoutField10: String?,
+    @field:SerializedName("layoutField11") val layoutField11: String?,
+    @field:SerializedName("layoutField12") val layoutField12: String?,
+    @field:SerializedName("layoutField13") val layoutField13: String?,
+    @field:SerializedName("layoutField14") val layoutField14: String?,
+    @field:SerializedName("layoutField15") val layoutField15: String?,
+    @field:SerializedName("layoutField16") val layoutField16: String?,
 ) {
     fun printDate(): String {
         // Starts from the current moment; only the year and day fields set below shape the result.

@@ -1,13 +1,13 @@
 package com.bridavia.ebtlibrary.model
 
-import oa.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All four fields are non-nullable, unlike most DecodedLabelData fields.
  */
 data class Device(
-    @field:c_2("description") val description: ProtocolDescription,
-    @field:c_2("services") val services: List<Service>,
-    @field:c_2("characteristics") val characteristics: List<Characteristic>,
-    @field:c_2("discovery") val discovery: Discovery
+    @field:SerializedName("description") val description: ProtocolDescription,
+    @field:SerializedName("services") val services: List<Service>,
+    @field:SerializedName("characteristics") val characteristics: List<Characteristic>,
+    @field:SerializedName("discovery") val discovery: Discovery
 )

@@ -1,14 +1,14 @@
 package com.bridavia.ebtlibrary.model
 
-import oa.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All five fields are non-null strings, and battery is stored as text.
  */
 data class DeviceInfo(
-        @field:c_2("deviceType") val deviceType: String,
-        @field:c_2("uid") val uid: String,
-        @field:c_2("displayName") val displayName: String,
-        @field:c_2("tid") val tid: String,
-        @field:c_2("battery") val battery: String
+        @field:SerializedName("deviceType") val deviceType: String,
+        @field:SerializedName("uid") val uid: String,
+        @field:SerializedName("displayName") val displayName: String,
+        @field:SerializedName("tid") val tid: String,
+        @field:SerializedName("battery") val battery: String
 )

@@ -1,11 +1,11 @@
 package com.bridavia.ebtlibrary.model
 
-import oa.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs one device type with the list of Bluetooth commands for it.
  */
 data class DeviceInformation(
-        @field:c_2("deviceType") val deviceType: String,
-        @field:c_2("commands") val commands: List<BluetoothCommand>
+        @field:SerializedName("deviceType") val deviceType: String,
+        @field:SerializedName("commands") val commands: List<BluetoothCommand>
 )

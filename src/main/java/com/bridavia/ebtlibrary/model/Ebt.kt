@@ -1,15 +1,15 @@
 package com.bridavia.ebtlibrary.model
 
-import oa.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds DeviceInfo's fields plus guid, with battery named lastBattery.
  */
 data class Ebt(
-        @field:c_2("deviceType") val deviceType: String,
-        @field:c_2("uid") val uid: String,
-        @field:c_2("displayName") val displayName: String,
-        @field:c_2("guid") val guid: String,
-        @field:c_2("tid") val tid: String,
-        @field:c_2("lastBattery") val lastBattery: String
+        @field:SerializedName("deviceType") val deviceType: String,
+        @field:SerializedName("uid") val uid: String,
+        @field:SerializedName("displayName") val displayName: String,
+        @field:SerializedName("guid") val guid: String,
+        @field:SerializedName("tid") val tid: String,
+        @field:SerializedName("lastBattery") val lastBattery: String
 )

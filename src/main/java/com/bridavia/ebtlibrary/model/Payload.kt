@@ -1,16 +1,16 @@
 package com.bridavia.ebtlibrary.model
 
-import oa.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Property names differ from the quoted keys, e.g. firstName for "given_name".
  */
 data class Payload(
-        @field:c_2("sub") val sub: String,
-        @field:c_2("given_name") val firstName: String,
-        @field:c_2("middle_name") val middleName: String,
-        @field:c_2("family_name") val lastName: String,
-        @field:c_2("email") val email: String
+        @field:SerializedName("sub") val sub: String,
+        @field:SerializedName("given_name") val firstName: String,
+        @field:SerializedName("middle_name") val middleName: String,
+        @field:SerializedName("family_name") val lastName: String,
+        @field:SerializedName("email") val email: String
 ) {
 
     /**

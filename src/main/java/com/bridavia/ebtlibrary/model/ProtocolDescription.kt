@@ -1,12 +1,12 @@
 package com.bridavia.ebtlibrary.model
 
-import oa.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * protocolVersion is a String here, unlike the Int version in Protocol.
  */
 data class ProtocolDescription(
-    @c_2("protocolVersion") val protocolVersion: String,
-    @c_2("deviceType") val deviceType: String,
-    @c_2("name") val name: String
+    @SerializedName("protocolVersion") val protocolVersion: String,
+    @SerializedName("deviceType") val deviceType: String,
+    @SerializedName("name") val name: String
 )

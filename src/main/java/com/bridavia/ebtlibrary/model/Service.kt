@@ -1,11 +1,11 @@
 package com.bridavia.ebtlibrary.model
 
-import oa.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * serviceUuid is kept as a String; nothing here checks its format.
  */
 data class Service(
-    @c_2("alias") val alias: String,
-    @c_2("serviceUuid") val serviceUuid: String
+    @SerializedName("alias") val alias: String,
+    @SerializedName("serviceUuid") val serviceUuid: String
 )

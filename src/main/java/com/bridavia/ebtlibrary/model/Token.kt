@@ -1,12 +1,12 @@
 package com.bridavia.ebtlibrary.model
 
-import oa.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Token(
-    @c_2("accessToken") val accessToken: String,
-    @c_2("refreshToken") val refreshToken: String,
-    @c_2("tokenType") val tokenType: String,
-    @c_2("expiresIn") val expiresIn: Long,
+    @SerializedName("accessToken") val accessToken: String,
+    @SerializedName("refreshToken") val refreshToken: String,
+    @SerializedName("tokenType") val tokenType: String,
+    @SerializedName("expiresIn") val expiresIn: Long,
 ) {
     /**
      * Built on every read: tokenType "Bearer" with accessToken "abc" gives "Bearer abc".

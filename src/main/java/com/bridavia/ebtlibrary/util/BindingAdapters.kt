@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import rj.a_2
+import timber.log.Timber
 
 /**
  * Sets only the bottom margin and keeps left, top and right as they are. The Float is cut to an
@@ -21,7 +21,7 @@ fun setBottomMargin(view: View, bottomMargin: Float) {
         )
         view.layoutParams = params
     } catch (e : ClassCastException) {
-        a_2.a.b(e.message)
+        Timber.e(e.message)
         val params = (view.layoutParams as FrameLayout.LayoutParams)
         params.setMargins(
             (view.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin  ?: 0,

@@ -2,9 +2,9 @@ package com.bridavia.ebtlibrary.util
 
 import android.util.Base64
 import java.nio.charset.Charset
-import na.e_2
+import com.google.gson.Gson
 
-class JwtDecoder(val gson: e_2) {
+class JwtDecoder(val gson: Gson) {
 
     /**
      * Base64-decodes the payload, the second dot-separated part, and maps it to T. A token with no
@@ -16,6 +16,6 @@ class JwtDecoder(val gson: e_2) {
             Base64.URL_SAFE
         ).toString(charset = Charset.defaultCharset())
 
-        return gson.i(json, T::class.java)
+        return gson.fromJson(json, T::class.java)
     }
 }

@@ -26,7 +26,7 @@ import java.util.Queue
 import java.util.UUID
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import rj.a_2
+import timber.log.Timber
 
 class BluetoothCommandExecutor(
     private val context: Context,
@@ -87,9 +87,9 @@ class BluetoothCommandExecutor(
         characteristic.value = Hex.getBytes(write)
         val result = bluetoothGatt?.writeCharacteristic(characteristic)
         if (result == true) {
-            a_2.a.a("executeWriteCommand ${command.write}")
+            Timber.d("executeWriteCommand ${command.write}")
             addVerifyData(write.lowercase(Locale.getDefault()))
-        } else a_2.a.a("executeWriteCommand failed")
+        } else Timber.d("executeWriteCommand failed")
         commandQueue.poll()
         // Sending covers 5 to 80 percent of progress, e.g. after write 2 of 4: 5 + (2 / 4) * 75 =
         // 42.5.
@@ -97,7 +97,7 @@ class BluetoothCommandExecutor(
         command.delay?.toLong()?.let {
             if (allCommands.last() == command && it > 0)
                 onUpdateProgress?.invoke(UpdateProgress.FINAL_DELAY, 100f)
-            a_2.a.a("Delaying write with: ${command.delay}ms")
+            Timber.d("Delaying write with: ${command.delay}ms")
             // This blocks the calling thread for the whole delay, so nothing else on it runs until
             // the delay ends.
             runBlocking { delay(it) }
@@ -166,7 +166,7 @@ class BluetoothCommandExecutor(
                 command.delay?.toLong()?.let { startTimeout(it + 8000L + 2000L) }
                     ?: startTimeout(8000L)
 
-                a_2.a.a(
+                Timber.d(
                     "Is next command a write command: ${isNextCommandWriteCommand()} - current characteristic property: ${getCurrentCharacteristic().property}")
                 if (isNextCommandWriteCommand()) executeWriteCommand()
             }
@@ -183,14 +183,14 @@ class BluetoothCommandExecutor(
 
     private fun handleReadCommand(characteristic: BluetoothGattCharacteristic) {
         if (hasHandledAllCommands()) {
-            a_2.a.a("Received data while all commands are already handled.")
+            Timber.d("Received data while all commands are already handled.")
             return
         }
         val dataString = Hex.toString(characteristic.value)
-        a_2.a.a("handleReadCommand ${characteristic.uuid} data $dataString")
+        Timber.d("handleReadCommand ${characteristic.uuid} data $dataString")
         // Check if received data is from correct characteristic based on current command
         if (characteristic.uuid.toString() != getCurrentCharacteristic().characteristicUuid) {
-            a_2.a.a("Received data from an unexpected characteristic")
+            Timber.d("Received data from an unexpected characteristic")
             return
         }
         addVerifyData(dataString.lowercase(Locale.getDefault()))
@@ -201,13 +201,13 @@ class BluetoothCommandExecutor(
 
         // Abort clears the collected hex but keeps the same command at the head of the queue, so
         // matching starts again from the next response.
-        if (matchesAnyOf(fullResponse, command.abort ?: emptyList())) {
+        if (fullResponse.matchesAnyOf(command.abort ?: emptyList())) {
             fullResponse = ""
-            a_2.a.a("Regex matches with abort, aborting.")
-        } else if (matchesAnyOf(fullResponse, command.jump ?: emptyList())) {
+            Timber.d("Regex matches with abort, aborting.")
+        } else if (fullResponse.matchesAnyOf(command.jump ?: emptyList())) {
             command.jumpTo?.toInt()?.let { jumpIndex ->
                 try {
-                    a_2.a.a("Regex matches with jump, jumping to ${command.jumpTo}.")
+                    Timber.d("Regex matches with jump, jumping to ${command.jumpTo}.")
                     // jumpTo is an index into allCommands, so the queue is rebuilt from that
                     // command onward and the index restarts there. An index past the end makes
                     // subList throw, and the exception is caught here.
@@ -220,17 +220,17 @@ class BluetoothCommandExecutor(
 
                     handleCommands()
                 } catch (e: Exception) {
-                    a_2.a.a("Couldn't create sublist")
+                    Timber.d("Couldn't create sublist")
                 }
             }
         } else {
-            val matches = matchesAnyOf(fullResponse, command.proceed ?: emptyList())
+            val matches = fullResponse.matchesAnyOf(command.proceed ?: emptyList())
             if (matches) {
-                a_2.a.a("Regex does match, proceeding.")
+                Timber.d("Regex does match, proceeding.")
                 command.delay?.toLong()?.let {
                     if (allCommands.last() == command && it > 0)
                         onUpdateProgress?.invoke(UpdateProgress.FINAL_DELAY, 100f)
-                    a_2.a.a("Delaying with: ${command.delay}ms")
+                    Timber.d("Delaying with: ${command.delay}ms")
                     runBlocking { delay(it) }
                 }
                 fullResponse = ""
@@ -239,7 +239,7 @@ class BluetoothCommandExecutor(
                 commandQueue.remove()
                 currentCommandIndex += 1
                 if (hasHandledAllCommands()) {
-                    a_2.a.a("Handled all commands")
+                    Timber.d("Handled all commands")
                     stopTimeout()
                     // Cleared so that a timeout already queued on the main looper cannot report an
                     // error after success.
@@ -247,7 +247,7 @@ class BluetoothCommandExecutor(
                     verifyDataCallback?.invoke(VerifyData(verifyData))
                 } else handleCommands()
             } else {
-                a_2.a.a(
+                Timber.d(
                     "Regex does not match (yet), searching for ${command.proceed?.joinToString()}. Current full hex string $fullResponse"
                 )
             }
@@ -298,7 +298,7 @@ class BluetoothCommandExecutor(
 
         // This timeout is cancelled as soon as connectGatt returns.
         startTimeout(10000L)
-        bluetoothGattCallback.setShouldReconnect(true)
+        bluetoothGattCallback.shouldReconnect = true
         bluetoothGatt = discoveredEbt.bluetoothDevice
             .connectGatt(
                 context,
@@ -313,7 +313,7 @@ class BluetoothCommandExecutor(
     @SuppressLint("MissingPermission")
     fun disconnect(): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !permissionHelper.isBluetoothPermissionGranted()) return false
-        bluetoothGattCallback.setShouldReconnect(false)
+        bluetoothGattCallback.shouldReconnect = false
         bluetoothGatt?.disconnect()
         bluetoothGatt?.close()
         bluetoothGatt = null

@@ -109,7 +109,7 @@ class DefaultEbtManager(
                 var exceptionThrown = false
 
                 if (bluetoothCommandExecutor?.connect(
-                        onExceptionThrown = { exception ->
+                        errorCallback = { exception ->
 
                             if (continuation.context.isActive) {
                                 this.onBluetoothLost()
@@ -128,11 +128,11 @@ class DefaultEbtManager(
                 if (exceptionThrown) return@suspendCoroutine
 
                 bluetoothCommandExecutor?.execute(
-                    commandList = bluetoothCommandList.commands,
-                    onResultSuccess = { result ->
+                    commands = bluetoothCommandList.commands,
+                    verifyDataCallback = { result ->
                         if (continuation.context.isActive) continuation.resume(result)
                     },
-                    onExceptionThrown = { exception ->
+                    errorCallback = { exception ->
                         if (continuation.context.isActive) {
                             this.onBluetoothLost()
                             bluetoothCommandExecutor?.disconnect()
@@ -152,22 +152,22 @@ class DefaultEbtManager(
         if (bluetoothCommandExecutor != null) {
 
             // Progress meter logic
-            countOfWriteCommands = commands.count { it.characteristic == "tx" }
+            countOfWriteCommands = commands.count { it.characteristic == "tx" }.toLong()
             // The progress estimate allows 15 ms per "tx" write and 10 ms per "rx" read, plus
             // every delay except the last one. For example, 4 writes, 2 reads and delays of 100, 0
             // and 50 give 60 + 20 + (150 − 50) = 180 ms.
             val write15 = 15L * countOfWriteCommands.toLong()
-            countOfReadCommands = commands.count { it.characteristic == "rx" }
+            countOfReadCommands = commands.count { it.characteristic == "rx" }.toLong()
             val read10 = 10L * countOfReadCommands.toLong()
             finalDelayInMs = commands.lastOrNull()?.delay?.toLong() ?: 0L
             // A null delay counts as 0, and an empty command list makes every figure 0.
             delaysExceptFinalDelayInMs = commands.sumOf { it.delay ?: 0 } - finalDelayInMs
             timeForCommandsInMs = write15 + read10 + delaysExceptFinalDelayInMs
-            rj.a.a.a("Progress bar, write: $countOfWriteCommands (${write15}ms) - read: $countOfReadCommands (${read10}ms) - finalDelayInMs: ${finalDelayInMs}ms - delaysExceptFinalDelayInMs: ${delaysExceptFinalDelayInMs}ms - timeForCommandsInMs: ${timeForCommandsInMs}ms")
+            timber.log.Timber.d("Progress bar, write: $countOfWriteCommands (${write15}ms) - read: $countOfReadCommands (${read10}ms) - finalDelayInMs: ${finalDelayInMs}ms - delaysExceptFinalDelayInMs: ${delaysExceptFinalDelayInMs}ms - timeForCommandsInMs: ${timeForCommandsInMs}ms")
 
             bluetoothCommandExecutor?.execute(
-                commandList = commands,
-                onResultSuccess = { result ->
+                commands = commands,
+                verifyDataCallback = { result ->
                     if (continuation.context.isActive) {
                         // The inactive callback fires only when disconnect reports true. The
                         // result is delivered either way.
@@ -177,7 +177,7 @@ class DefaultEbtManager(
                         continuation.resume(result)
                     }
                 },
-                onExceptionThrown = { exception ->
+                errorCallback = { exception ->
                     if (continuation.context.isActive) {
                         this.onBluetoothLost()
                         bluetoothCommandExecutor?.disconnect()

@@ -8,13 +8,13 @@ internal class DefaultAccountRepository(
 ) : AccountRepository {
 
     /**
-     * Declared non-null here, but callers using AccountRepository still see a nullable type.
+     * Null when no preference was ever saved.
      */
-    override fun getActivationPreference(): ActivationPreference =
-        settingsDataSource.activationPreference
+    override fun getActivationPreference(): ActivationPreference? =
+        settingsDataSource.getActivationPreference()
 
     override fun setActivationPreference(activationPreference: ActivationPreference) {
-        settingsDataSource.activationPreference = activationPreference
+        settingsDataSource.setActivationPreference(activationPreference)
     }
 
     /**
@@ -24,11 +24,11 @@ internal class DefaultAccountRepository(
         settingsDataSource.setAppUuid(appUuid)
     }
 
-    override fun getEmailAddress(): String =
-        settingsDataSource.emailAddress
+    override fun getEmailAddress(): String? =
+        settingsDataSource.getEmailAddress()
 
     override fun setEmailAddress(emailAddress: String) {
-        settingsDataSource.emailAddress = emailAddress
+        settingsDataSource.setEmailAddress(emailAddress)
     }
 
     override fun setFrameworkVersion(frameworkVersion: String) {

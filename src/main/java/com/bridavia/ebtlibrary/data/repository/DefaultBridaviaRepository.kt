@@ -105,22 +105,22 @@ internal class DefaultBridaviaRepository(
         val frameworkVersion = settingsDataSource.getFrameworkVersion()
 
         return ClientInfo(
-            environmentUuid = environmentUuid,
+            envUuid = environmentUuid,
             sessionUuid = sessionUuid,
             subUuid = subUuid,
-            actionUuid = actionUuid,
-            sentAt = sentAt,
-            payType = "EBT",
-            frameworkVersion = frameworkVersion,
-            os = "Android",
+            callUuid = actionUuid,
+            localTime = sentAt,
+            libType = "EBT",
+            libVersion = frameworkVersion,
+            osType = "Android",
             osVersion = Build.VERSION.SDK_INT.toString(),
             appName = appInfo.appName,
             appVersion = appInfo.appVersion,
             language = Locale.getDefault().toLanguageTag(),
-            lastKnownWifiName = connectivityProvider.getNetworkName(),
+            connectionType = connectivityProvider.getNetworkName(),
             latitude = location?.latitude,
             longitude = location?.longitude,
-            locationAccuracy = location?.accuracy,
+            accuracy = location?.accuracy,
             appUuid = settingsDataSource.getAppUuid()
         )
     }
@@ -308,7 +308,7 @@ internal class DefaultBridaviaRepository(
                     .let {
                         // The sub stored here is sent as subUuid in every later ClientInfo.
                         settingsDataSource.setSubUuid(it.sub)
-                        settingsDataSource.setUser(it.user)
+                        settingsDataSource.setUser(it.getUser())
                     }
             } catch (e: Exception) {
                 throw if (e is BridaviaException || e is BridaviaApiException) {

@@ -15,7 +15,7 @@ import com.bridavia.ebtlibrary.model.Token
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import http.ApiResponse
+import retrofit2.Response
 
 /**
  * Turns HTTP and API outcomes into BridaviaApiException types. Calls run on ioDispatcher,
@@ -33,7 +33,7 @@ class RemoteBridaviaDataSource constructor(
      */
     @Throws(BridaviaApiException::class)
     private suspend inline fun <T, R> executeApiCall(
-        apiCall: () -> ApiResponse<T>,
+        apiCall: () -> Response<T>,
         action: suspend (T) -> R,
     ): R {
         try {
@@ -84,7 +84,7 @@ class RemoteBridaviaDataSource constructor(
                                 // Status code for rejected credentials
                                 -33 -> throw AuthenticationInvalidException()
                                 else -> throw BridaviaApiException(
-                                    exception = Exception(context.getString(dataResponse.errorMessageResourceId)),
+                                    cause = Exception(context.getString(dataResponse.errorMessageResourceId)),
                                     statusCode = dataResponse.statusCode,
                                     statusMessage = dataResponse.statusMessage
                                 )
@@ -114,7 +114,7 @@ class RemoteBridaviaDataSource constructor(
         withContext(ioDispatcher) {
             try {
                 val response = apiService.refreshToken(
-                    authorization = token.getAuthorization(),
+                    authorization = token.authorization,
                     request = RefreshTokenRequest(
                         clientInfo = clientInfo,
                         refreshToken = token.refreshToken
@@ -130,7 +130,7 @@ class RemoteBridaviaDataSource constructor(
                                 // Status code for a rejected refresh token
                                 -36 -> throw RefreshTokenInvalidException()
                                 else -> throw BridaviaApiException(
-                                    exception = Exception(context.getString(dataResponse.errorMessageResourceId)),
+                                    cause = Exception(context.getString(dataResponse.errorMessageResourceId)),
                                     statusCode = dataResponse.statusCode,
                                     statusMessage = dataResponse.statusMessage
                                 )

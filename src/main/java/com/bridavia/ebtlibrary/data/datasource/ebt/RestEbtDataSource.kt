@@ -24,7 +24,7 @@ import com.bridavia.ebtlibrary.model.ebt_request.RegisterEbtRequest
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import oj.z_2
+import retrofit2.Response
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
@@ -55,10 +55,10 @@ internal class RestEbtDataSource(
                         // Only the image request puts the access token and base64Image in the
                         // body. The other branches leave those fields unset.
                         val request = RegisterRequest(
-                            info = clientInfo,
-                            productIdentifier = deviceType,
+                            clientInfo = clientInfo,
+                            deviceType = deviceType,
                             protocolVersion = protocolVersion,
-                            scanData = verifyData.data,
+                            verifyData = verifyData.data,
                             accessToken = ebtRequest.accessToken,
                             base64Image = ebtRequest.base64Image
                         )
@@ -66,38 +66,38 @@ internal class RestEbtDataSource(
                     }
                     is DeregisterEbtRequest -> {
                         val request = RegisterRequest(
-                            info = clientInfo,
-                            productIdentifier = deviceType,
+                            clientInfo = clientInfo,
+                            deviceType = deviceType,
                             protocolVersion = protocolVersion,
-                            scanData = verifyData.data
+                            verifyData = verifyData.data
                         )
                         ebtApiService.deRegister(ebtRequest.accessToken, request)
 
                     }
                     is FirmwareUpdateEbtRequest -> {
                         val request = RegisterRequest(
-                            info = clientInfo,
-                            productIdentifier = deviceType,
+                            clientInfo = clientInfo,
+                            deviceType = deviceType,
                             protocolVersion = protocolVersion,
-                            scanData = verifyData.data
+                            verifyData = verifyData.data
                         )
                         ebtApiService.firmwareUpdate(ebtRequest.accessToken, request)
                     }
                     is RegisterEbtRequest -> {
                         val request = RegisterRequest(
-                            info = clientInfo,
-                            productIdentifier = deviceType,
+                            clientInfo = clientInfo,
+                            deviceType = deviceType,
                             protocolVersion = protocolVersion,
-                            scanData = verifyData.data
+                            verifyData = verifyData.data
                         )
                         ebtApiService.register(ebtRequest.accessToken, request)
                     }
                     else -> {
                         val request = RegisterRequest(
-                            info = clientInfo,
-                            productIdentifier = deviceType,
+                            clientInfo = clientInfo,
+                            deviceType = deviceType,
                             protocolVersion = protocolVersion,
-                            scanData = verifyData.data
+                            verifyData = verifyData.data
                         )
                         ebtApiService.register(ebtRequest.accessToken, request)
                     }
@@ -111,7 +111,7 @@ internal class RestEbtDataSource(
                     // throws, and that exception is wrapped instead of this one.
                     val errorMessage = context.getString(it.errorMessageResourceId)
                     throw BridaviaApiException(
-                        exception = Exception(errorMessage),
+                        cause = Exception(errorMessage),
                         statusCode = it.statusCode,
                         statusMessage = it.statusMessage
                     )
@@ -130,7 +130,7 @@ internal class RestEbtDataSource(
             // the response are not lost inside a wrapper.
             when (e) {
                 is BridaviaApiException -> throw e
-                else -> throw BridaviaApiException(exception = e)
+                else -> throw BridaviaApiException(cause = e)
             }
         }
     }
@@ -147,12 +147,12 @@ internal class RestEbtDataSource(
             executeApiCall(
                 response = ebtApiService.update(
                     updateRequest = UpdateRequest(
-                        info = clientInfo,
-                        productIdentifier = deviceType,
+                        clientInfo = clientInfo,
+                        deviceType = deviceType,
                         protocolVersion = protocolVersion,
                         email = email,
                         labelData = labelData,
-                        scanData = verifyData.data
+                        verifyData = verifyData.data
                     )
                 )
             ) {
@@ -161,7 +161,7 @@ internal class RestEbtDataSource(
                 if (it.statusCode != 0 || it.labelId == null || it.deviceInfo == null || it.commands == null) {
                     val errorMessage = context.getString(it.errorMessageResourceId)
                     throw BridaviaApiException(
-                        exception = Exception(errorMessage),
+                        cause = Exception(errorMessage),
                         statusCode = it.statusCode,
                         statusMessage = it.statusMessage
                     )
@@ -176,7 +176,7 @@ internal class RestEbtDataSource(
         } catch (e: Exception) {
             when (e) {
                 is BridaviaApiException -> throw e
-                else -> throw BridaviaApiException(exception = e)
+                else -> throw BridaviaApiException(cause = e)
             }
         }
     }
@@ -193,12 +193,12 @@ internal class RestEbtDataSource(
             executeApiCall(
                 response = ebtApiService.clear(
                     updateRequest = UpdateRequest(
-                        info = clientInfo,
-                        productIdentifier = deviceType,
+                        clientInfo = clientInfo,
+                        deviceType = deviceType,
                         protocolVersion = protocolVersion,
                         email = email,
                         labelData = labelData,
-                        scanData = verifyData.data
+                        verifyData = verifyData.data
                     )
                 )
             ) {
@@ -206,7 +206,7 @@ internal class RestEbtDataSource(
                 if (it.statusCode != 0 || it.labelId == null || it.deviceInfo == null || it.commands == null) {
                     val errorMessage = context.getString(it.errorMessageResourceId)
                     throw BridaviaApiException(
-                        exception = Exception(errorMessage),
+                        cause = Exception(errorMessage),
                         statusCode = it.statusCode,
                         statusMessage = it.statusMessage
                     )
@@ -221,7 +221,7 @@ internal class RestEbtDataSource(
         } catch (e: Exception) {
             when (e) {
                 is BridaviaApiException -> throw e
-                else -> throw BridaviaApiException(exception = e)
+                else -> throw BridaviaApiException(cause = e)
             }
         }
     }
@@ -242,50 +242,50 @@ internal class RestEbtDataSource(
                     response = when (ebtRequest) {
                         is DeregisterEbtRequest -> {
                             val request = ConfirmUpdateRequest(
-                                info = clientInfo,
-                                productIdentifier = deviceType,
+                                clientInfo = clientInfo,
+                                deviceType = deviceType,
                                 protocolVersion = protocolVersion,
-                                scanData = verifyData.data,
+                                verifyData = verifyData.data,
                                 labelId = labelId
                             )
                             ebtApiService.confirmDeregister(ebtRequest.accessToken, request)
                         }
                         is RegisterEbtRequest -> {
                             val request = ConfirmUpdateRequest(
-                                info = clientInfo,
-                                productIdentifier = deviceType,
+                                clientInfo = clientInfo,
+                                deviceType = deviceType,
                                 protocolVersion = protocolVersion,
-                                scanData = verifyData.data,
+                                verifyData = verifyData.data,
                                 labelId = labelId
                             )
                             ebtApiService.confirmRegister(ebtRequest.accessToken, request)
                         }
                         is ImageEbtRequest -> {
                             val request = ConfirmUpdateRequest(
-                                info = clientInfo,
-                                productIdentifier = deviceType,
+                                clientInfo = clientInfo,
+                                deviceType = deviceType,
                                 protocolVersion = protocolVersion,
-                                scanData = verifyData.data,
+                                verifyData = verifyData.data,
                                 labelId = labelId
                             )
                             ebtApiService.confirmImage(ebtRequest.accessToken, request)
                         }
                         is FirmwareUpdateEbtRequest -> {
                             val request = ConfirmUpdateRequest(
-                                info = clientInfo,
-                                productIdentifier = deviceType,
+                                clientInfo = clientInfo,
+                                deviceType = deviceType,
                                 protocolVersion = protocolVersion,
-                                scanData = verifyData.data,
+                                verifyData = verifyData.data,
                                 labelId = labelId
                             )
                             ebtApiService.confirmFirmware(ebtRequest.accessToken, request)
                         }
                         else -> {
                             val request = ConfirmUpdateRequest(
-                                info = clientInfo,
-                                productIdentifier = deviceType,
+                                clientInfo = clientInfo,
+                                deviceType = deviceType,
                                 protocolVersion = protocolVersion,
-                                scanData = verifyData.data,
+                                verifyData = verifyData.data,
                                 labelId = labelId
                             )
                             ebtApiService.confirmUpdate(request)
@@ -297,7 +297,7 @@ internal class RestEbtDataSource(
                     if (it.statusCode != 0) {
                         val errorMessage = context.getString(it.errorMessageResourceId)
                         throw BridaviaApiException(
-                            exception = Exception(errorMessage),
+                            cause = Exception(errorMessage),
                             statusCode = it.statusCode,
                             statusMessage = it.statusMessage
                         )
@@ -311,7 +311,7 @@ internal class RestEbtDataSource(
             } catch (e: Exception) {
                 when (e) {
                     is BridaviaApiException -> throw e
-                    else -> throw BridaviaApiException(exception = e)
+                    else -> throw BridaviaApiException(cause = e)
                 }
             }
         }
@@ -327,10 +327,10 @@ internal class RestEbtDataSource(
         withContext(ioDispatcher) {
             try {
                 val request = ConfirmUpdateRequest(
-                    info = clientInfo,
-                    productIdentifier = deviceType,
+                    clientInfo = clientInfo,
+                    deviceType = deviceType,
                     protocolVersion = protocolVersion,
-                    scanData = verifyData.data,
+                    verifyData = verifyData.data,
                     labelId = labelId
                 )
                 executeApiCall(
@@ -339,7 +339,7 @@ internal class RestEbtDataSource(
                     if (it.statusCode != 0) {
                         val errorMessage = context.getString(it.errorMessageResourceId)
                         throw BridaviaApiException(
-                            exception = Exception(errorMessage),
+                            cause = Exception(errorMessage),
                             statusCode = it.statusCode,
                             statusMessage = it.statusMessage
                         )
@@ -354,10 +354,10 @@ internal class RestEbtDataSource(
                 when (e) {
                     is BridaviaApiException -> throw e
                     is UnknownHostException -> throw BridaviaApiException(
-                        exception = e,
+                        cause = e,
                         statusMessage = context.getString(R.string.bridavia_verify_error_internet_connection_title)
                     )
-                    else -> throw BridaviaApiException(exception = e)
+                    else -> throw BridaviaApiException(cause = e)
                 }
             }
         }
@@ -373,10 +373,10 @@ internal class RestEbtDataSource(
         withContext(ioDispatcher) {
             try {
                 val request = ConfirmUpdateRequest(
-                    info = clientInfo,
-                    productIdentifier = deviceType,
+                    clientInfo = clientInfo,
+                    deviceType = deviceType,
                     protocolVersion = protocolVersion,
-                    scanData = verifyData.data,
+                    verifyData = verifyData.data,
                     labelId = labelId
                 )
                 executeApiCall(
@@ -385,7 +385,7 @@ internal class RestEbtDataSource(
                     if (it.statusCode != 0) {
                         val errorMessage = context.getString(it.errorMessageResourceId)
                         throw BridaviaApiException(
-                            exception = Exception(errorMessage),
+                            cause = Exception(errorMessage),
                             statusCode = it.statusCode,
                             statusMessage = it.statusMessage
                         )
@@ -398,10 +398,10 @@ internal class RestEbtDataSource(
                 when (e) {
                     is BridaviaApiException -> throw e
                     is UnknownHostException -> throw BridaviaApiException(
-                        exception = e,
+                        cause = e,
                         statusMessage = context.getString(R.string.bridavia_verify_error_internet_connection_title)
                     )
-                    else -> throw BridaviaApiException(exception = e)
+                    else -> throw BridaviaApiException(cause = e)
                 }
             }
         }
@@ -414,7 +414,7 @@ internal class RestEbtDataSource(
         return withContext(ioDispatcher) {
             try {
                 val preflightRequest = PreflightRequest(
-                    info = clientInfo, systemVersion = protocolVersion
+                    clientInfo = clientInfo, protocolVersion = protocolVersion
                 )
                 executeApiCall(response = ebtApiService.preflight(preflightRequest)) {
                     // This check must come before the generic non-zero check, or -127 would become
@@ -426,7 +426,7 @@ internal class RestEbtDataSource(
                     if (it.statusCode != 0) {
                         val errorMessage = context.getString(it.errorMessageResourceId)
                         throw BridaviaApiException(
-                            exception = Exception(errorMessage),
+                            cause = Exception(errorMessage),
                             statusCode = it.statusCode,
                             statusMessage = it.statusMessage
                         )
@@ -434,7 +434,7 @@ internal class RestEbtDataSource(
                     // it.protocol is passed on without a null check, unlike the register and
                     // update fields.
                     val preflightData = PreflightData(
-                        ebtVersions = it.protocol
+                        protocol = it.protocol
                     )
                     preflightData
                 }
@@ -443,7 +443,7 @@ internal class RestEbtDataSource(
             } catch (e: Exception) {
                 when (e) {
                     is BridaviaApiException -> throw e
-                    else -> throw BridaviaApiException(exception = e)
+                    else -> throw BridaviaApiException(cause = e)
                 }
             }
         }
@@ -457,18 +457,18 @@ internal class RestEbtDataSource(
      * statusCode.
      */
     private suspend inline fun <T, R> executeApiCall(
-        response: z_2<T>,
+        response: Response<T>,
         action: suspend (response: T) -> R
     ): R {
         return try {
-            if (response.d() && response.a() != null) {
+            if (response.isSuccessful && response.body() != null) {
                 // a() is read twice. The !! relies on the second read giving the same non-null
                 // value that the first read checked.
-                action(response.a()!!)
-            } else when (response.b()) {
+                action(response.body()!!)
+            } else when (response.code()) {
                 400 -> throw BadRequestException()
                 401 -> throw UnauthorizedException()
-                else -> throw (BridaviaApiException(exception = Exception(), statusCode = response.b()))
+                else -> throw (BridaviaApiException(cause = Exception(), statusCode = response.code()))
             }
         } catch (e: SocketTimeoutException) {
             // This covers a timeout raised while action runs. Timeouts raised by the service call
@@ -479,7 +479,7 @@ internal class RestEbtDataSource(
             // not extend BridaviaApiException, they are wrapped here as its cause.
             when (e) {
                 is BridaviaApiException -> throw e
-                else -> throw BridaviaApiException(exception = e)
+                else -> throw BridaviaApiException(cause = e)
             }
         }
     }

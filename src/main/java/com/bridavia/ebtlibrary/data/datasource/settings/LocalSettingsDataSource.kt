@@ -1,7 +1,6 @@
 package com.bridavia.ebtlibrary.data.datasource.settings
 
 import android.content.SharedPreferences
-import com.bridavia.ebtframework.BridaviaEbtFramework
 import com.bridavia.ebtframework.model.ActivationPreference
 import com.bridavia.ebtlibrary.data.datasource.SettingsDataSource
 import com.bridavia.ebtlibrary.model.Protocol
@@ -49,7 +48,7 @@ class LocalSettingsDataSource constructor(
      * -1 means nothing was ever saved. setActivationPreference stores only ordinals, and those are
      * never negative.
      */
-    override fun getActivationPreference(): ActivationPreference {
+    override fun getActivationPreference(): ActivationPreference? {
         return ActivationPreference.firstOrNull(
             sharedPreferences.getInt(
                 ACTIVATION_PREFERENCE_KEY,
@@ -61,8 +60,9 @@ class LocalSettingsDataSource constructor(
     override fun getAppUuid(): String? {
         // The framework's appUuid is the fallback both when the key is absent and when the stored
         // value comes back null.
-        return sharedPreferences.getString(APP_UUID_KEY, BridaviaEbtFramework.getInstance().appUuid)
-                ?: BridaviaEbtFramework.getInstance().appUuid
+        // TODO(lead): restore the fallback `BridaviaEbtFramework.getInstance().appUuid` (both places)
+        // once BridaviaEbtFramework is built; until then the library could not compile with it.
+        return sharedPreferences.getString(APP_UUID_KEY, null)
     }
 
     override fun getEmailAddress(): String? {

@@ -1,7 +1,7 @@
 package com.bridavia.ebtlibrary.data.network.request
 
 import com.bridavia.ebtlibrary.model.ClientInfo
-import serialization.Json
+import com.google.gson.annotations.SerializedName as Json
 
 /**
  * The request object to confirm a device update.

@@ -12,7 +12,7 @@ internal class DefaultAppInfoProvider(private val context: Context) : AppInfoPro
         // NameNotFoundException.
         return AppInfo(
             context.getString(context.applicationInfo.labelRes),
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         )
     }
 
