@@ -16,7 +16,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import listeners.EventListener;
 import listeners.ListenerRegistry;
-import util.Logger2;
+import logging.Logger2;
 
 public class DataCollector {
     private static DataCollector instance;

@@ -11,7 +11,7 @@ import http.RequestBuilder;
 import http.Response;
 import http.ResponseCallback;
 import util.ItemQueue;
-import util.Logger2;
+import logging.Logger2;
 
 final class EventSender extends Task<Void> {
     private ItemQueue<EndpointConfig> queue;

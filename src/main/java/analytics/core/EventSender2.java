@@ -6,7 +6,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import config.ConfigEntry;
+import app.request.UserSession;
 
 import logging.Logger2;
 
@@ -40,7 +40,7 @@ final class EventSender2 {
         config.addObserver(new Observer() {
             @Override
             public void update(Observable obs, Object data) {
-                ConfigEntry Object = (ConfigEntry) data;
+                UserSession Object = (UserSession) data;
                 // Whenever no valid endpoint exists, any config change stops the periodic send,
                 // whichever setting changed.
                 if (!hasValidEndpoint() && scheduledTask != null) {

@@ -13,7 +13,7 @@ import android.os.Build;
 import java.util.Observable;
 import java.util.Observer;
 
-import config.ConfigEntry;
+import app.request.UserSession;
 
 import logging.Logger2;
 
@@ -37,7 +37,7 @@ class HealthStatus {
         config.addObserver(new Observer() {
             @Override
             public void update(Observable obs, Object data) {
-                ConfigEntry setting = (ConfigEntry) data;
+                UserSession setting = (UserSession) data;
                 if (setting == ConfigSetting.BATTERY_MIN_CHG_PERCENT) {
                     // A changed minimum re-evaluates the battery at once and restarts the cache
                     // window.

@@ -9,7 +9,7 @@ import java.util.concurrent.Future;
 import listeners.EventListener;
 import listeners.ListenerCallable;
 import listeners.ListenerRegistry;
-import util.Logger2;
+import logging.Logger2;
 
 class ListenerTask extends Task {
     private Event2 request;

@@ -1,11 +1,11 @@
 package app.request;
 
-import analytics.core.AnalyticsRequest;
-import analytics.core.AnalyticsResponse;
+import analytics.core.AccountConfig;
+import analytics.core.ResultStatus;
 
 /**
  * Receives the request together with the response and exception it produced.
  */
 public interface ResultCallback {
-    void onResult(AnalyticsRequest analyticsRequest, AnalyticsResponse analyticsResponse, Exception exc);
+    void onResult(ResultStatus status, AccountConfig endpointCode, Exception exc);
 }

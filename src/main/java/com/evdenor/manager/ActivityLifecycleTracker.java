@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import core.Logger2;
+import core.PushLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public enum ActivityLifecycleTracker implements Application.ActivityLifecycleCal
     }
 
     ActivityLifecycleTracker() {
-        Logger2.verbose("PIOALM init ");
+        PushLogger.verbose("PIOALM init ");
 
         if (activityStates == null) {
             activityStates = new ConcurrentHashMap<>();
@@ -67,10 +67,10 @@ public enum ActivityLifecycleTracker implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        Logger2.verbose("PIOALM oAC " + activity.getComponentName());
+        PushLogger.verbose("PIOALM oAC " + activity.getComponentName());
 
         if (excludedActivities != null && excludedActivities.contains(activity.getClass())) {
-            Logger2.verbose("PIOALM oAC Not counting PIO Activity "
+            PushLogger.verbose("PIOALM oAC Not counting PIO Activity "
                                     + activity.getComponentName());
             return;
         }
@@ -80,10 +80,10 @@ public enum ActivityLifecycleTracker implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityStarted(Activity activity) {
-        Logger2.verbose("PIOALM oAStr " + activity.getComponentName());
+        PushLogger.verbose("PIOALM oAStr " + activity.getComponentName());
 
         if (excludedActivities != null && excludedActivities.contains(activity.getClass())) {
-            Logger2.verbose("PIOALM oAStr Not counting PIO Activity "
+            PushLogger.verbose("PIOALM oAStr Not counting PIO Activity "
                                     + activity.getComponentName());
             return;
         }
@@ -93,10 +93,10 @@ public enum ActivityLifecycleTracker implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityResumed(Activity activity) {
-        Logger2.verbose("PIOALM oAR " + activity.getComponentName());
+        PushLogger.verbose("PIOALM oAR " + activity.getComponentName());
 
         if (excludedActivities != null && excludedActivities.contains(activity.getClass())) {
-            Logger2.verbose("PIOALM oAR Not counting PIO Activity "
+            PushLogger.verbose("PIOALM oAR Not counting PIO Activity "
                                     + activity.getComponentName());
             return;
         }
@@ -112,10 +112,10 @@ public enum ActivityLifecycleTracker implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityPaused(Activity activity) {
-        Logger2.verbose("PIOALM oAP " + activity.getComponentName());
+        PushLogger.verbose("PIOALM oAP " + activity.getComponentName());
 
         if (excludedActivities != null && excludedActivities.contains(activity.getClass())) {
-            Logger2.verbose("PIOALM oAP Not counting PIO Activity "
+            PushLogger.verbose("PIOALM oAP Not counting PIO Activity "
                                     + activity.getComponentName());
             return;
         }
@@ -125,10 +125,10 @@ public enum ActivityLifecycleTracker implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityStopped(Activity activity) {
-        Logger2.verbose("PIOALM oAStp " + activity.getComponentName());
+        PushLogger.verbose("PIOALM oAStp " + activity.getComponentName());
 
         if (excludedActivities != null && excludedActivities.contains(activity.getClass())) {
-            Logger2.verbose("PIOALM oAStp Not counting PIO Activity "
+            PushLogger.verbose("PIOALM oAStp Not counting PIO Activity "
                                     + activity.getComponentName());
             return;
         }
@@ -139,15 +139,15 @@ public enum ActivityLifecycleTracker implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        Logger2.verbose("PIOALM oASIS " + activity.getComponentName());
+        PushLogger.verbose("PIOALM oASIS " + activity.getComponentName());
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        Logger2.verbose("PIOALM oAD " + activity.getComponentName());
+        PushLogger.verbose("PIOALM oAD " + activity.getComponentName());
 
         if (excludedActivities != null && excludedActivities.contains(activity.getClass())) {
-            Logger2.verbose("PIOALM oAD Not counting PIO Activity "
+            PushLogger.verbose("PIOALM oAD Not counting PIO Activity "
                                     + activity.getComponentName());
             return;
         }
@@ -186,12 +186,12 @@ public enum ActivityLifecycleTracker implements Application.ActivityLifecycleCal
                 resumedActivity = entry.getKey();
             }
         }
-        Logger2.verbose("PIOALM gFA " + resumedActivity);
+        PushLogger.verbose("PIOALM gFA " + resumedActivity);
         return resumedActivity;
     }
 
     private void processLaunchIntent(Activity resumedActivity) {
-        Logger2.verbose("PIOALM cIAMD activity: " + resumedActivity.getComponentName());
+        PushLogger.verbose("PIOALM cIAMD activity: " + resumedActivity.getComponentName());
 
         Intent intent = resumedActivity.getIntent();
 
@@ -201,7 +201,7 @@ public enum ActivityLifecycleTracker implements Application.ActivityLifecycleCal
         String action = intent.getAction();
         Set<String> categories = intent.getCategories();
 
-        Logger2.verbose(StringUtils.concat("PIOALM cIAMD action: ", action));
+        PushLogger.verbose(StringUtils.concat("PIOALM cIAMD action: ", action));
 
         // Only three intents pass: ACTION_VIEW, any action containing ".NOTIFICATIONPRESSED", or
         // ACTION_MAIN with CATEGORY_LAUNCHER. A null or empty action tracks nothing.
@@ -218,17 +218,17 @@ public enum ActivityLifecycleTracker implements Application.ActivityLifecycleCal
         // from a third-party website/app
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            Logger2.verbose("PIOALM cIAMD extras not null");
+            PushLogger.verbose("PIOALM cIAMD extras not null");
             if (extras.containsKey("evdeNorLaunchSource")) {
                 String source = extras.getString("evdeNorLaunchSource");
 
-                Logger2.verbose(StringUtils.concat("PIOALM cIAMD source: ", source));
+                PushLogger.verbose(StringUtils.concat("PIOALM cIAMD source: ", source));
 
                 // A known source tracks its own event and returns. An unknown non-empty source
                 // returns without tracking anything. A missing or empty source falls through to
                 // $ExplicitAppOpen.
                 if (!TextUtils.isEmpty(source)) {
-                    Logger2.verbose("PIOALM cIAMD source: " + source + ", const: pushNotification");
+                    PushLogger.verbose("PIOALM cIAMD source: " + source + ", const: pushNotification");
                     if (source.equals("pushNotification")) {
                         EvdeNorManager.getLegacyInstance(resumedActivity.getApplicationContext())
                                 .trackEvent("$PushAppOpen");

@@ -6,19 +6,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import core.ConfigResponse;
-import core.Logger2;
-import core.RequestType;
+import core.HttpResponse;
+import core.PushLogger;
+import core.ServerRequestType;
 import core.UrlBuilder;
 
 /**
  * Process-wide client that sends the device-token request and forwards each response to every
- * registered DeviceTokenListener.
+ * registered RegistrationCallback.
  */
 class ApiClient extends BaseRequestManager{
     private static ApiClient responseInstance = null;
     private Context context2;
-    private List<DeviceTokenListener> listeners;
+    private List<RegistrationCallback> listeners;
 
     public static ApiClient getInstance(Context context){
         if (responseInstance == null) {
@@ -39,26 +39,26 @@ class ApiClient extends BaseRequestManager{
     }
 
     @Override
-    public void onResponse(ConfigResponse result) {
+    public void onResponse(HttpResponse result) {
         if(result!=null) {
             int statusCode = result.getStatusCode();
 
-            Logger2.debug(
+            PushLogger.debug(
                     UrlBuilder.appendUrl(result,
                             new StringBuilder("[PIODPReqm] Response received - Response: "))
             );
             if (listeners != null) {
-                for (DeviceTokenListener listener : listeners) {
+                for (RegistrationCallback listener : listeners) {
                     // Only 200 and 202 count as success. Every other code, including other 2xx
                     // codes, goes to onFailure. Each listener gets exactly one call per response.
                     if (statusCode == 200 || statusCode == 202) {
-                        Logger2.verbose(UrlBuilder.appendUrl(result,
+                        PushLogger.verbose(UrlBuilder.appendUrl(result,
                                 new StringBuilder("PIODPReqM oS ")));
                         listener.onSuccess2(result);
                     } else {
-                        Logger2.verbose(UrlBuilder.appendUrl(result,
+                        PushLogger.verbose(UrlBuilder.appendUrl(result,
                                 new StringBuilder("PIODPReqM oF ")));
-                        Logger2.debug(
+                        PushLogger.debug(
                                 UrlBuilder.appendUrl(result,
                                         new StringBuilder("[PIODPReqM] Device Token Not updated. Error: "))
                         );
@@ -76,11 +76,11 @@ class ApiClient extends BaseRequestManager{
 
     public String getDeviceTokenUrl(){
         String deviceTokenUrl;
-        deviceTokenUrl = SdkConfigManager.INSTANCE.buildRequestUrl(RequestType.TYPE_DEVICE_TOKEN);
+        deviceTokenUrl = SdkConfigManager.INSTANCE.buildRequestUrl(ServerRequestType.TYPE_DEVICE_TOKEN);
         return deviceTokenUrl;
     }
 
-    public void addListener(DeviceTokenListener listener) {
+    public void addListener(RegistrationCallback listener) {
         // Duplicates, judged by equals, are ignored.
         if (!listeners.contains(listener)) {
             listeners.add(listener);
@@ -94,7 +94,7 @@ class ApiClient extends BaseRequestManager{
     public void fillRequestParams(Map<String, String> params){
 
         if(params==null){
-            Logger2.verbose("PIODPReqM sR params unavailable");
+            PushLogger.verbose("PIODPReqM sR params unavailable");
             return;
         }
 

@@ -14,20 +14,20 @@ import org.json.JSONObject;
 
 import androidx.work.Data;
 import config.ConfigKeyUtils;
-import core.AppEvent;
-import core.Logger2;
-import model.EventData;
+import core.PushEngagement;
+import core.PushLogger;
+import inapp.EventData;
 import util.StringUtils;
-import work.TaskRequest;
-import app.work.TaskScheduler;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Keeps one in-app message rule per event name in LocalStorage under four keys: the name plus
  * _startts, _endts, _notifid and _actionuri. A push stores a rule. A tracked event with that name
  * inside the rule's window enqueues the URL worker once, then drops the rule.
  */
-class AppInfo2 implements AppStateTracker.AppStateListener,
-        InteractionHandler.PushReceiver {
+class AppInfo2 implements AppStateTracker.EventCallback,
+        InteractionHandler.PushListener {
     private LocalStorage persistence;
     private static AppInfo2 instance = null;
     private Context context;
@@ -44,18 +44,18 @@ class AppInfo2 implements AppStateTracker.AppStateListener,
     }
 
     private EventData getEventData(String eventName){
-        Logger2.verbose(StringUtils.concat("PIOLEP getEventData: ",eventName));
+        PushLogger.verbose(StringUtils.concat("PIOLEP getEventData: ",eventName));
 
         // Only the _startts key decides whether a rule exists. The other three values are read as
         // stored.
         if (persistence.contains(ConfigKeyUtils.buildKey(eventName, "_startts"))) {
-            Logger2.verbose("PIOLEP mPersistenceManager.containsKey: " + eventName + "_startts");
+            PushLogger.verbose("PIOLEP mPersistenceManager.containsKey: " + eventName + "_startts");
             EventData ed = new EventData();
             ed.setEventType(eventName);
-            ed.setActionUri(persistence.get(ConfigKeyUtils.buildKey(eventName, "_actionuri")));
-            ed.setExpiryTs(persistence.get(ConfigKeyUtils.buildKey(eventName, "_endts")));
-            ed.setStartTs(persistence.get(ConfigKeyUtils.buildKey(eventName, "_startts")));
-            ed.setNotifId(persistence.get(ConfigKeyUtils.buildKey(eventName, "_notifid")));
+            ed.setActionUri(persistence.getString(ConfigKeyUtils.buildKey(eventName, "_actionuri")));
+            ed.setExpiryTs(persistence.getString(ConfigKeyUtils.buildKey(eventName, "_endts")));
+            ed.setStartTs(persistence.getString(ConfigKeyUtils.buildKey(eventName, "_startts")));
+            ed.setNotifId(persistence.getString(ConfigKeyUtils.buildKey(eventName, "_notifid")));
             return ed;
         } else {
             return null;
@@ -73,7 +73,7 @@ class AppInfo2 implements AppStateTracker.AppStateListener,
                 Date expiryTS = PushUtils.parseDate(eventData.getExpiryTs(),
                         "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
                 Date currentTime = new Date(System.currentTimeMillis());
-                Logger2.verbose("PIOLEP startTS: " + startTS + ", expiryTS: " + expiryTS + ", currenTime: " + currentTime);
+                PushLogger.verbose("PIOLEP startTS: " + startTS + ", expiryTS: " + expiryTS + ", currenTime: " + currentTime);
 
                 if (currentTime.getTime() >= expiryTS.getTime()) {
                     return true;
@@ -93,7 +93,7 @@ class AppInfo2 implements AppStateTracker.AppStateListener,
      * null.
      */
     private boolean isTimeForEvent(EventData eventData){
-        Logger2.verbose("PIOLEP isTimeForEvent: "+eventData);
+        PushLogger.verbose("PIOLEP isTimeForEvent: "+eventData);
         String startTime = eventData.getStartTs();
         String expiryTime = eventData.getExpiryTs();
         try {
@@ -102,7 +102,7 @@ class AppInfo2 implements AppStateTracker.AppStateListener,
             Date expiryTS = PushUtils.parseDate(expiryTime,
                     "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
             Date currentTime = new Date(System.currentTimeMillis());
-            Logger2.verbose("PIOLEP startTS: "+startTS+", expiryTS: "+expiryTS+", currenTime: "+currentTime);
+            PushLogger.verbose("PIOLEP startTS: "+startTS+", expiryTS: "+expiryTS+", currenTime: "+currentTime);
             if (startTS.getTime() <= currentTime.getTime() && currentTime.getTime() <= expiryTS.getTime()) {
                 return true;
             } else {
@@ -120,7 +120,7 @@ class AppInfo2 implements AppStateTracker.AppStateListener,
      * the payload.
      */
     private EventData parseEventJson(String action) {
-        Logger2.verbose(StringUtils.concat("PIOLEP parseEventJSON ::", action));
+        PushLogger.verbose(StringUtils.concat("PIOLEP parseEventJSON ::", action));
         try {
             JSONObject data = new JSONObject(action);
             String actionURI = data.getString("action_uri");
@@ -141,14 +141,14 @@ class AppInfo2 implements AppStateTracker.AppStateListener,
                 }
             }
         } catch (JSONException e) {
-            Logger2.verbose("Exception parsing IAM ::"+e.getMessage());
+            PushLogger.verbose("Exception parsing IAM ::"+e.getMessage());
             e.printStackTrace();
         }
         return null;
     }
 
     private void removeEventData(String eventName){
-        Logger2.verbose(StringUtils.concat("PIOLEP removeEventData ", eventName) );
+        PushLogger.verbose(StringUtils.concat("PIOLEP removeEventData ", eventName) );
         persistence.remove(ConfigKeyUtils.buildKey(eventName, "_startts"));
         persistence.remove(ConfigKeyUtils.buildKey(eventName, "_endts"));
         persistence.remove(ConfigKeyUtils.buildKey(eventName, "_notifid"));
@@ -157,13 +157,13 @@ class AppInfo2 implements AppStateTracker.AppStateListener,
     }
     @Override
     public void onIntent(Context context, Intent intent) {
-        Logger2.verbose("PIOLEP PushMessageReceived");
+        PushLogger.verbose("PIOLEP PushMessageReceived");
         if(intent.hasExtra("p_event_action")){
             String eventAction = intent.getStringExtra("p_event_action");
 
             if(!TextUtils.isEmpty(eventAction)) {
                 EventData iamData = parseEventJson(eventAction);
-                Logger2.verbose("PIOLEP eventAction: " + iamData);
+                PushLogger.verbose("PIOLEP eventAction: " + iamData);
                 if (iamData != null) {
                     EventData ruleToStore = checkEventOverlap(iamData);
                     if (ruleToStore != null) {
@@ -182,14 +182,14 @@ class AppInfo2 implements AppStateTracker.AppStateListener,
     public EventData checkEventOverlap(EventData iamData){
         synchronized (this) {
 
-            Logger2.verbose("PIOLEP checkEventOverlap");
+            PushLogger.verbose("PIOLEP checkEventOverlap");
             String eventName = iamData.getEventType();
             if (persistence.contains(ConfigKeyUtils.buildKey(eventName, "_startts"))) {
-                Logger2.verbose("PIOLEP mPersistenceManager.containsKey: "+eventName+"_startts");
-                String storedTS = persistence.get(ConfigKeyUtils.buildKey(eventName, "_startts"));
+                PushLogger.verbose("PIOLEP mPersistenceManager.containsKey: "+eventName+"_startts");
+                String storedTS = persistence.getString(ConfigKeyUtils.buildKey(eventName, "_startts"));
                 String currentTS = iamData.getStartTs();
                 Integer result = PushUtils.compareIsoDateStrings(storedTS, currentTS);
-                Logger2.verbose("PIOLEP compareTimestamp result: "+result);
+                PushLogger.verbose("PIOLEP compareTimestamp result: "+result);
                 if (result != null) {
                     if (result < 0) {
                         // storedTS is earlier: Store the new TS overwriting the stored TS
@@ -208,7 +208,7 @@ class AppInfo2 implements AppStateTracker.AppStateListener,
     }
 
     public void removeExpiredEvents() {
-        Logger2.verbose("PIOLEP rAEE ");
+        PushLogger.verbose("PIOLEP rAEE ");
         for (String key : persistence.getAll().keySet()) {
             if (key.contains("_startts") && key.contains("_endts") && key.contains("_actionuri")) {
                 key = key.replace("_startts", "");
@@ -224,45 +224,45 @@ class AppInfo2 implements AppStateTracker.AppStateListener,
      * Old keys are removed first so all four values always come from the same rule.
      */
     public void storeEventData(EventData eventData) {
-        Logger2.verbose("PIOLEP storeEventData");
+        PushLogger.verbose("PIOLEP storeEventData");
         String eventName = eventData.getEventType();
         if(persistence.contains(ConfigKeyUtils.buildKey(eventName, "_startts"))) {
             removeEventData(eventName);
         }
 
         //store Event rule
-        persistence.put(ConfigKeyUtils.buildKey(eventName, "_startts"),eventData.getStartTs());
-        persistence.put(ConfigKeyUtils.buildKey(eventName, "_endts"),eventData.getExpiryTs());
-        persistence.put(ConfigKeyUtils.buildKey(eventName, "_notifid"),eventData.getNotifId());
-        persistence.put(ConfigKeyUtils.buildKey(eventName, "_actionuri"),eventData.getActionUri());
+        persistence.putString(ConfigKeyUtils.buildKey(eventName, "_startts"),eventData.getStartTs());
+        persistence.putString(ConfigKeyUtils.buildKey(eventName, "_endts"),eventData.getExpiryTs());
+        persistence.putString(ConfigKeyUtils.buildKey(eventName, "_notifid"),eventData.getNotifId());
+        persistence.putString(ConfigKeyUtils.buildKey(eventName, "_actionuri"),eventData.getActionUri());
 
     }
 
     @Override
-    public void onEventTracked(AppEvent appEvent) {
-        Logger2.verbose("PIOLEP onEventTracked ");
+    public void onEventTracked(PushEngagement appEvent) {
+        PushLogger.verbose("PIOLEP onEventTracked ");
 
         if (appEvent != null){
             String eventName = appEvent.getAction();
-            Logger2.verbose(StringUtils.concat( "PIOLEP onEventTracked: ", eventName));
+            PushLogger.verbose(StringUtils.concat( "PIOLEP onEventTracked: ", eventName));
             if (!TextUtils.isEmpty(eventName)) {
                 EventData eventData = getEventData(eventName);
-                Logger2.verbose("PIOLEP eventAction: " + eventData);
+                PushLogger.verbose("PIOLEP eventAction: " + eventData);
                 if (eventData != null) {
                     // Outside the window the rule is kept, so a later matching event can still
                     // fire it.
                     if (isTimeForEvent(eventData)) {
 
-                        Logger2.verbose("PIOLEP call URLHandlerWorker");
+                        PushLogger.verbose("PIOLEP call URLHandlerWorker");
                         Data inputData = new Data.Builder().putString("evdenor_uri", eventData.getActionUri()).putString("evdenor_event_type", eventName).build() ;
 
                         // Enqueue the task
-                        TaskRequest urlHandlerRequest =
-                                new TaskRequest.Builder(OCXUrlHandlerWorker.class)
+                        OneTimeWorkRequest urlHandlerRequest =
+                                new OneTimeWorkRequest.Builder(OCXUrlHandlerWorker.class)
                                         .setId(UUID.randomUUID())
                                         .setInputData(inputData)
                                         .build();
-                        final TaskScheduler taskScheduler = TaskScheduler.getInstance(context);
+                        final WorkManager taskScheduler = WorkManager.getInstance(context);
                         taskScheduler.enqueue
                                 (urlHandlerRequest);
 
@@ -277,10 +277,10 @@ class AppInfo2 implements AppStateTracker.AppStateListener,
     }
 
     private AppInfo2(Context context) {
-        Logger2.verbose ("PIOLEP init");
+        PushLogger.verbose ("PIOLEP init");
         this.context = context;
         if(persistence==null) {
-            Logger2.verbose("PIOLEP PIOPERM initialized");
+            PushLogger.verbose("PIOLEP PIOPERM initialized");
             persistence = new LocalStorage(context);
         }
         // Registers this instance as a callback, which is how onEventTracked gets called.

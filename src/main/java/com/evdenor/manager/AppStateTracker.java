@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import com.evdenor.manager.util.StringUtils;
+import util.StringUtils;
 import core.EventType;
 import core.PushEngagement;
 import core.PushLogger;
@@ -192,7 +192,7 @@ public enum AppStateTracker {
     private EventBatch loadBatch() {
         EventBatch batch = null;
 
-        int batchLimit = AccountConfig.INSTANCE.getBatchLimit();
+        int batchLimit = SdkConfigManager.INSTANCE.getBatchLimit();
 
         List<ContentValues> rows = null;
         try {

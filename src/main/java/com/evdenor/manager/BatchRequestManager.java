@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import core.AppEvent;
+import core.PushEngagement;
 import core.HttpResponse;
 import core.PushLogger;
 import core.RegionEvent;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Concrete implementation of a {@link BaseRequestManager}.
  */
-final class BatchRequestManager extends BaseRequestManager implements AppStateTracker.AppStateListener {
+final class BatchRequestManager extends BaseRequestManager implements AppStateTracker.EventCallback {
 
     /**
      * Singleton instance.
@@ -90,15 +90,15 @@ final class BatchRequestManager extends BaseRequestManager implements AppStateTr
      *
      * @param events list contains Batch events.
      */
-    private String buildBatchJson(final List<AppEvent> events) {
+    private String buildBatchJson(final List<PushEngagement> events) {
         try {
             JSONObject payload = new JSONObject();
             JSONObject global = new JSONObject();
             // The timestamp includes milliseconds and the zone offset.
             global.put("sent_at", PushUtils.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
-            global.put("client_id", DeviceInfo.INSTANCE.getDeviceId());
+            global.put("client_id", PushDeviceManager.INSTANCE.getDeviceId());
             JSONArray eventArray = new JSONArray();
-            for (AppEvent appEvent : events) {
+            for (PushEngagement appEvent : events) {
                 JSONObject jsonEvent = new JSONObject();
                 jsonEvent.put("type", appEvent.getAction());
                 jsonEvent.put("id", appEvent.getEngagementId());
@@ -113,7 +113,7 @@ final class BatchRequestManager extends BaseRequestManager implements AppStateTr
                 if (!TextUtils.isEmpty(extra)) {
                     // The label is a query string, and each key becomes a JSON attribute. An empty
                     // label adds no "attributes" key.
-                    final Map<String, String> queryMap = PushUtils.parseQueryToMap(extra);
+                    final Map<String, Object> queryMap = PushUtils.parseQueryToMap(extra);
                     JSONObject jsonAttributes = new JSONObject(queryMap);
                     jsonEvent.put("attributes", jsonAttributes);
                 }
@@ -140,7 +140,7 @@ final class BatchRequestManager extends BaseRequestManager implements AppStateTr
      */
     private String getBatchRequestPayload(final EventBatch batch) {
         PushLogger.verbose("PIOBatReqM gBSRP");
-        List<AppEvent> listEvents = batch.getEvents();
+        List<PushEngagement> listEvents = batch.getEvents();
         PushLogger.verbose("PIOBatReqM gBSRP events: " + listEvents);
         return listEvents != null ? buildBatchJson(listEvents) : null;
     }
@@ -222,7 +222,7 @@ final class BatchRequestManager extends BaseRequestManager implements AppStateTr
     @Override
     public void init(final Context application) {
         super.init(application);
-        DeviceInfo.INSTANCE.init(application);
+        PushDeviceManager.INSTANCE.init(application);
         UserInfo.INSTANCE.init(application);
         // From here on, every tracked event reaches onEventTracked.
         AppStateTracker.INSTANCE.addCallback(this);
@@ -231,10 +231,10 @@ final class BatchRequestManager extends BaseRequestManager implements AppStateTr
     /**
      * Interface to receive events on being tracked.
      *
-     * @param event {@link AppEvent} that is to be tracked.
+     * @param event {@link PushEngagement} that is to be tracked.
      */
     @Override
-    public void onEventTracked(final AppEvent event) {
+    public void onEventTracked(final PushEngagement event) {
         PushLogger.verbose("PIOBatReqM oET " + event);
         if (event == null) {
             PushLogger.verbose("PIOBatReqM oET event null");
@@ -261,7 +261,7 @@ final class BatchRequestManager extends BaseRequestManager implements AppStateTr
      * @return Url string
      */
     public String getBatchUrl() {
-        return AccountConfig.INSTANCE.buildRequestUrl(
+        return SdkConfigManager.INSTANCE.buildRequestUrl(
             ServerRequestType.TYPE_BATCH);
     }
 
@@ -279,7 +279,7 @@ final class BatchRequestManager extends BaseRequestManager implements AppStateTr
         AppStateTracker appStateTracker = AppStateTracker.INSTANCE;
 
         // With nothing pending, both flags are reset so the next region event can schedule again.
-        if (!appStateTracker.hasPendingEvents()) {
+        if (!appStateTracker.isEventTableEmpty()) {
             syncInProgress = false;
             syncScheduled = false;
             return;
@@ -300,7 +300,7 @@ final class BatchRequestManager extends BaseRequestManager implements AppStateTr
 
         EventBatch nextBatch = appStateTracker.getNextBatch();
         if (nextBatch != null) {
-            int retryCount = AccountConfig.INSTANCE.getRetryCount();
+            int retryCount = SdkConfigManager.INSTANCE.getRetryCount();
             // A batch over this limit is deleted without being sent.
             if (nextBatch.getCreatedTime() > retryCount) {
                 syncInProgress = false;
@@ -324,7 +324,7 @@ final class BatchRequestManager extends BaseRequestManager implements AppStateTr
         currentBatch.setLastSyncTime((int) (System.currentTimeMillis()));
 
         if (currentBatch != null) {
-            List<AppEvent> deviceEvents = currentBatch.getEvents();
+            List<PushEngagement> deviceEvents = currentBatch.getEvents();
             // Events not held in memory are loaded from storage. setEvents then also fills in the
             // first and last event ids.
             if (deviceEvents == null || deviceEvents.isEmpty()) {

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ExceptionFormatter;
+import util.ExceptionUtils;
 import core.HttpResponse;
 import core.InAppMessage;
 import core.PushEngagement;
@@ -34,7 +34,7 @@ import inapp.EventData;
 import inapp.InAppMessageType;
 import resources.Drawables;
 
-public class BirthdatesAdapter implements RegistrationCallback, RequestListener, EventManager.EventCallback {
+public class BirthdatesAdapter implements RegistrationCallback, ModulesValidator, AppStateTracker.EventCallback {
 
 
 
@@ -101,7 +101,7 @@ public class BirthdatesAdapter implements RegistrationCallback, RequestListener,
                             try {
                                 uri = uri + "html=" + URLEncoder.encode(response.getUrl(), "UTF-8");
                             } catch (Exception e) {
-                                PushLogger.verbose(ExceptionFormatter.format(e, new StringBuilder("PIOIAMM oS Exception: ")));
+                                PushLogger.verbose(ExceptionUtils.format(e, new StringBuilder("PIOIAMM oS Exception: ")));
                             }
                             PushLogger.verbose("PIOIAMM oS action uri: " + uri);
                             eventData.setActionUri(uri);
@@ -147,21 +147,21 @@ public class BirthdatesAdapter implements RegistrationCallback, RequestListener,
         if (eventType.equals("$ExplicitAppOpen")) {
             if (ActivityLifecycleTracker.INSTANCE.getAppState().equals(ActivityLifecycleTracker.AppState.OPEN)) {
                 PushLogger.verbose("PIOIAMM tIAM Tracking IAM: " + eventType + ", " + anyText);
-                EngagementTracker.getLegacyInstance(context).trackEvent("$ExplicitAppOpen");
+                EvdeNorManager.getLegacyInstance(context).trackEvent("$ExplicitAppOpen");
             }
         }
     }
 
     private void saveIamMessage(EventData eventData) {
         PushLogger.verbose("PIOIAMM sE");
-        EventTrackingManager trackingManager = EventTrackingManager.getInstance(context);
+        AppInfo2 trackingManager = AppInfo2.getInstance(context);
         String actionUri = eventData.getActionUri();
         // Only messages with a valid action URI are stored
-        if (!TextUtils.isEmpty(actionUri) && PushUtils.isValidActionUri(context, Uri.parse(actionUri))) {
-            EventData preparedEvent = trackingManager.prepareEvent(eventData);
+        if (!TextUtils.isEmpty(actionUri) && PushUtils.isIamUri(context, Uri.parse(actionUri))) {
+            EventData preparedEvent = trackingManager.checkEventOverlap(eventData);
             // prepareEvent may return null, and then nothing is saved.
             if (preparedEvent != null) {
-                trackingManager.saveEvent(preparedEvent);
+                trackingManager.storeEventData(preparedEvent);
             }
         }
     }
@@ -344,7 +344,7 @@ public class BirthdatesAdapter implements RegistrationCallback, RequestListener,
         formLoader = new FormLinkRequest();
         formLoader.init(this.context);
         formLoader.setListener(this);
-        EventManager.INSTANCE.addCallback(this);
+        AppStateTracker.INSTANCE.addCallback(this);
     }
 
     private boolean isInAppFetchEnabled() {
@@ -484,7 +484,7 @@ public class BirthdatesAdapter implements RegistrationCallback, RequestListener,
             return uri.buildUpon().scheme(scheme).build().toString();
 
         } catch (Exception ex) {
-            PushLogger.verbose(ExceptionFormatter.format(ex, new StringBuilder("PIOIAMM pAUS Invalid uri: ")));
+            PushLogger.verbose(ExceptionUtils.format(ex, new StringBuilder("PIOIAMM pAUS Invalid uri: ")));
         }
 
         return uriStr;
@@ -493,7 +493,7 @@ public class BirthdatesAdapter implements RegistrationCallback, RequestListener,
 
     private void purgeExpiredMessages() {
         PushLogger.verbose("PIOIAMM pEIAM Purging any expired messages ::");
-        EventTrackingManager.getInstance(context).removeExpiredEvents();
+        AppInfo2.getInstance(context).removeExpiredEvents();
     }
 
 

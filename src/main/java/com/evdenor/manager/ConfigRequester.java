@@ -3,9 +3,9 @@ package com.evdenor.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import core.ConfigResponse;
-import core.Logger2;
-import core.RequestType;
+import core.HttpResponse;
+import core.PushLogger;
+import core.ServerRequestType;
 import core.UrlBuilder;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ final class ConfigRequester extends BaseRequestManager {
      *                  was successful else <code>false</code>
      * @param response the server response
      */
-    private void notifyCallback(boolean isSuccess, ConfigResponse response) {
+    private void notifyCallback(boolean isSuccess, HttpResponse response) {
         if (callback != null) {
             if (isSuccess) {
                 callback.onSuccess2(response);
@@ -58,17 +58,17 @@ final class ConfigRequester extends BaseRequestManager {
     }
 
     @Override
-    public void onResponse(ConfigResponse response) {
+    public void onResponse(HttpResponse response) {
         if (response != null) {
             // Any response, success or not, drops the stored request so onResult does not resend
             // it.
             params.clear();
 
             if (response.getStatusCode() == 202 || response.getStatusCode() == 200) {
-                Logger2.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIOConfReqM oS ")));
+                PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIOConfReqM oS ")));
                 notifyCallback(true, response);
             } else {
-                Logger2.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIOConfReqM oF ")));
+                PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIOConfReqM oF ")));
                 notifyCallback(false, response);
             }
         }
@@ -91,7 +91,7 @@ final class ConfigRequester extends BaseRequestManager {
         // returns without any callback.
         String requestUrl = getConfigUrl();
         if (TextUtils.isEmpty(requestUrl)) {
-            Logger2.verbose("PIOConfReqM sR request url is empty");
+            PushLogger.verbose("PIOConfReqM sR request url is empty");
             return;
         }
 
@@ -113,6 +113,6 @@ final class ConfigRequester extends BaseRequestManager {
 
     public String getConfigUrl() {
         SdkConfigManager configManager = SdkConfigManager.INSTANCE;
-        return configManager.buildRequestUrl(RequestType.TYPE_CONFIG);
+        return configManager.buildRequestUrl(ServerRequestType.TYPE_CONFIG);
     }
 }

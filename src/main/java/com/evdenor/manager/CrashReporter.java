@@ -20,9 +20,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import analytics.core.FileNames;
-import strings.ExceptionFormatter;
-import strings.StringUtils;
-import core.AppEvent;
+import util.ExceptionUtils;
+import util.StringUtils;
+import core.PushEngagement;
 import core.EventType;
 import core.LinkRequestListener;
 import core.PushLogger;
@@ -32,7 +32,7 @@ import core.RequestParamsProvider;
  * Records exceptions as ".piotrace" JSON files and uploads them together on app-open events. Files
  * are removed only after a successful upload, so a failed upload is retried on the next app open.
  */
-final class CrashReporter implements LinkRequestListener, AppStateTracker.AppStateListener {
+final class CrashReporter implements LinkRequestListener, AppStateTracker.EventCallback {
     // This maintains the singleton instance of this class
     private static CrashReporter instance;
 
@@ -87,7 +87,7 @@ final class CrashReporter implements LinkRequestListener, AppStateTracker.AppSta
                         }
                     }
                 } catch (Exception e) {
-                    PushLogger.verbose(ExceptionFormatter.format(e, new StringBuilder("PIOCLM dCL Failed to delete file: ")));
+                    PushLogger.verbose(ExceptionUtils.format(e, new StringBuilder("PIOCLM dCL Failed to delete file: ")));
                 }
             }
         }
@@ -169,7 +169,7 @@ final class CrashReporter implements LinkRequestListener, AppStateTracker.AppSta
             return;
         }
         // Runs only when contextRef is already set, which is why the constructor assigns it first.
-        contextProviders.add(DeviceInfo3.INSTANCE);
+        contextProviders.add(PushDeviceManager.INSTANCE);
     }
 
     /**
@@ -243,7 +243,7 @@ final class CrashReporter implements LinkRequestListener, AppStateTracker.AppSta
 
         if (!isEnabled()) {
             PushLogger.verbose("PIOCLM hE Crash logging feature disabled.");
-            PushLogger.verbose(ExceptionFormatter.format(e, new StringBuilder("PIOCLM hE Exception: ")));
+            PushLogger.verbose(ExceptionUtils.format(e, new StringBuilder("PIOCLM hE Exception: ")));
             return;
         }
 
@@ -276,7 +276,7 @@ final class CrashReporter implements LinkRequestListener, AppStateTracker.AppSta
         try {
             params.put("crashId", crashId);
             params.put("stackTrace", stacktrace);
-            params.put("sdkVer", EventTracker.getSdkVersion());
+            params.put("sdkVer", EvdeNorManager.getSdkVersion());
             if (contextMap != null) {
                 if (contextMap.containsKey("appVer")) {
                     params.put("appVer", contextMap.get("appVer"));
@@ -306,10 +306,10 @@ final class CrashReporter implements LinkRequestListener, AppStateTracker.AppSta
     }
 
     @Override
-    public void onEventTracked(AppEvent appEvent) {
+    public void onEventTracked(PushEngagement appEvent) {
         PushLogger.verbose("PIOCLM oET " + appEvent);
         // Only app-open actions trigger an upload, and only once the account is configured.
-        if (!AccountConfig.INSTANCE.isConfigured() || appEvent == null) {
+        if (!SdkConfigManager.INSTANCE.isConfigured() || appEvent == null) {
             // Return silently
             return;
         }

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.Logger2;
+import core.PushLogger;
 import util.ExceptionUtils;
 import util.StringUtils;
 
@@ -78,7 +78,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
     }
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger2.verbose("PIODBS oU Upgrading db from " + oldVersion + " to " + newVersion);
+        PushLogger.verbose("PIODBS oU Upgrading db from " + oldVersion + " to " + newVersion);
         // There is no fall-through between cases. From version 1 the InboxMessage table is created
         // already holding custom_key_value_pairs, so running the version 2 ALTER after it would
         // fail with a duplicate column. Any other old version does nothing.
@@ -107,7 +107,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 db.endTransaction();
             }
         } catch (Throwable t) {
-            Logger2.verbose("Error closing transaction for " + tableName + ": " + t.getMessage());
+            PushLogger.verbose("Error closing transaction for " + tableName + ": " + t.getMessage());
 
         }
     }
@@ -118,7 +118,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (Throwable e) {
-            Logger2.verbose("Error closing cursor: " + e.getMessage());
+            PushLogger.verbose("Error closing cursor: " + e.getMessage());
         }
     }
 
@@ -133,7 +133,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         List<ContentValues> cvList = new ArrayList<>();
         if(range!=null && range.length>1){
             if(range[0]!=null && range[1]!=null){
-                Logger2.verbose("PIODB get range[0]: "+range[0]+", range[1]: " + range[1]);
+                PushLogger.verbose("PIODB get range[0]: "+range[0]+", range[1]: " + range[1]);
                 Cursor cursor = null;
                 try{
                     SQLiteDatabase db = getReadableDatabase();
@@ -149,7 +149,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
                 } catch (Exception e){
-                    Logger2.verbose("Error reading values from db table " +
+                    PushLogger.verbose("Error reading values from db table " +
                             tablename+":"+e.getMessage());
                 } finally {
                     closeCursor(cursor);
@@ -174,7 +174,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     SQLiteDatabase.CONFLICT_REPLACE);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger2.verbose(
+            PushLogger.verbose(
                     "Unable to insert data in " + tableName + ", error:  " + e.getMessage());
         } finally {
             endTransactionSafely(db, tableName);
@@ -200,8 +200,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
         try {
             count = DatabaseUtils.queryNumEntries(getReadableDatabase(), tableName);
         } catch (Exception e) {
-            Logger2.verbose(
-                    ExceptionUtils.appendMessage(e,
+            PushLogger.verbose(
+                    ExceptionUtils.format(e,
                             new StringBuilder("Error reading records from table ")
                                     .append(tableName).append(": "))
             );
@@ -216,7 +216,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
     public synchronized boolean deleteAll(String tableName) {
         int rowCount = -1;
 
-        Logger2.verbose(StringUtils.concat("PIODBS del3: ",tableName));
+        PushLogger.verbose(StringUtils.concat("PIODBS del3: ",tableName));
 
         SQLiteDatabase db = null;
         try {
@@ -227,13 +227,13 @@ class DatabaseHelper extends SQLiteOpenHelper {
             rowCount = db.delete(tableName, "1", null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger2.verbose(
+            PushLogger.verbose(
                     "Unable to delete data from " + tableName + ", error:  " + e.getMessage());
         } finally {
             endTransactionSafely(db, tableName);
         }
 
-        Logger2.verbose("PIODBS del3 result: "+rowCount);
+        PushLogger.verbose("PIODBS del3 result: "+rowCount);
 
         return rowCount > 0;
     }
@@ -253,12 +253,12 @@ class DatabaseHelper extends SQLiteOpenHelper {
             rowCount = sqliteStatement.executeUpdateDelete();
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger2.verbose("PIODBS del4 error: " + e.getMessage());
+            PushLogger.verbose("PIODBS del4 error: " + e.getMessage());
         } finally {
             endTransactionSafely(db, tableName);
         }
 
-        Logger2.verbose("PIODBS del4 result: " + rowCount);
+        PushLogger.verbose("PIODBS del4 result: " + rowCount);
 
         return rowCount > 0;
     }
@@ -274,19 +274,19 @@ class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         try {
             db = getWritableDatabase();
-            Logger2.verbose("PIODBS del1 id: "+id);
+            PushLogger.verbose("PIODBS del1 id: "+id);
             db.beginTransaction();
             rowCount = db.delete(tableName, colName+"="+id, null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
 
-            Logger2.verbose("Unable to delete data from " +
+            PushLogger.verbose("Unable to delete data from " +
                     tableName + ", error:  " + e.getMessage());
         } finally {
             endTransactionSafely(db, tableName);
         }
 
-        Logger2.verbose("PIODBS del1 result: "+rowCount);
+        PushLogger.verbose("PIODBS del1 result: "+rowCount);
 
         if (rowCount > 0) {
             deleteOk = true;
@@ -314,7 +314,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 }
 
             }
-            Logger2.verbose("PIODBS del2 ids: "+sb);
+            PushLogger.verbose("PIODBS del2 ids: "+sb);
             SQLiteDatabase db = null;
             try {
                 db = getWritableDatabase();
@@ -323,13 +323,13 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 rowCount = db.delete(tableName, colName+" IN ("+sb.toString()+")", null);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                Logger2.verbose(
+                PushLogger.verbose(
                         "Unable to delete data from " + tableName + ", error:  " + e.getMessage());
 
             } finally {
                 endTransactionSafely(db, tableName);            }
 
-            Logger2.verbose("PIODBS del2 result: "+rowCount);
+            PushLogger.verbose("PIODBS del2 result: "+rowCount);
 
             if (rowCount > 0) {
                 deleteOk = true;
@@ -357,7 +357,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            Logger2.verbose("Error reading values from db: " +
+            PushLogger.verbose("Error reading values from db: " +
                     e.getMessage());
         } finally {
             closeCursor(cursor);
@@ -395,7 +395,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            Logger2.verbose("Error reading values from db table " +
+            PushLogger.verbose("Error reading values from db table " +
                     tableName+":"+e.getMessage());
         } finally {
             closeCursor(cursor);

@@ -173,7 +173,7 @@ public class DeepLinkHandler implements LinkRequestListener
      * the deep link wins over the web link, and nothing opens when both are empty.
      */
     @Override
-    public void onResponse(String response)
+    public void onSuccess(String response)
     {
         //Removing Listener
         LinkRequestManager.getInstance(context).removeListener(this);
@@ -264,7 +264,7 @@ public class DeepLinkHandler implements LinkRequestListener
      */
     public boolean isRsysWebUrlEnabled()
     {
-        return featureFlags.isFeatureEnabled("executeRsysWebUrl");
+        return featureFlags.getBoolean("executeRsysWebUrl");
     }
     
     /**

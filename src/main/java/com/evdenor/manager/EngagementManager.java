@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-import callbacks.EngagementCallback;
+import callback.EngagementCallback;
 import core.EventType;
 import core.HttpResponse;
 import core.KeyValueListener;
@@ -28,7 +28,7 @@ import core.UrlBuilder;
 /**
  * Manager to handle engagements sent by pushes.
  */
-class EngagementManager implements LinkRequestListener, DeviceTokenListener {
+class EngagementManager implements LinkRequestListener, RegistrationCallback {
 
     private Context context;
     private LocalStorage storage;
@@ -239,28 +239,28 @@ class EngagementManager implements LinkRequestListener, DeviceTokenListener {
 
     private void storeEngagementId(String eid) {
         if (!TextUtils.isEmpty(eid))
-            storage.saveString("evdenor_eid", eid);
+            storage.putString("evdenor_eid", eid);
     }
 
     public void storeBi(String browserSessionId) {
-        storage.saveString("bi", browserSessionId);
+        storage.putString("bi", browserSessionId);
     }
 
     public void storeCi(String cookieId) {
-        storage.saveString("ci", cookieId);
+        storage.putString("ci", cookieId);
     }
 
     public void storeNt(String notificationTag) {
-        storage.saveString("_nt_", notificationTag);
+        storage.putString("_nt_", notificationTag);
     }
 
     public void handleIntent(Intent intent) {
-        if (null != intent && intent.hasExtra(EventTracker.EXTRA_ENGAGEMENT_KEY)) {
+        if (null != intent && intent.hasExtra(EvdeNorManager.eventKey)) {
 
             // EI object was found, so reset old values and set new values
             clearEngagementValues();
 
-            String ei = intent.getStringExtra(EventTracker.EXTRA_ENGAGEMENT_KEY);
+            String ei = intent.getStringExtra(EvdeNorManager.eventKey);
 
             // An empty ei is not stored, but the clear above has already removed the old one.
             storeEngagementId(ei);
@@ -345,7 +345,7 @@ class EngagementManager implements LinkRequestListener, DeviceTokenListener {
     }
 
     @Override
-    public void onLinkRequestFailure(String type) {
+    public void onFailure(String type) {
         PushLogger.verbose("PIOEngM RsysLinkReq oF " + type);
         // The listener is removed on both success and failure, so each link request is handled
         // once.
@@ -354,7 +354,7 @@ class EngagementManager implements LinkRequestListener, DeviceTokenListener {
     }
 
     @Override
-    public void onLinkRequestSuccess(String type) {
+    public void onSuccess(String type) {
         PushLogger.verbose("PIOEngM RsysLinkReq oS " + type);
         if (null != linkManager)
             linkManager.removeListener(this);
@@ -596,18 +596,18 @@ class EngagementManager implements LinkRequestListener, DeviceTokenListener {
     }
 
     public boolean storeEi(String value) {
-        return storage.saveString("_ei_", value);
+        return storage.putString("_ei_", value);
     }
 
     public boolean storeRi(String value) {
-        return storage.saveString("_ri_", value);
+        return storage.putString("_ri_", value);
     }
 
     public void storeMaxAge(long value) {
-        storage.saveLong("max-age", value);
+        storage.putLong("max-age", value);
     }
 
     public void storeTimestamp(String value) {
-        storage.saveString("_ets_", value);
+        storage.putString("_ets_", value);
     }
 }

@@ -13,10 +13,10 @@ import android.text.TextUtils;
 
 import androidx.work.Data;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import core.PushLogger;
-import app.work.TaskScheduler;
-import app.work.WorkRequest;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.List;
 import java.util.UUID;
@@ -38,7 +38,7 @@ public class EvdeNorActivityLauncher extends Activity {
             return true;
         } else if (broadcastInfos != null && !broadcastInfos.isEmpty()) {
             PushLogger.verbose("[EvdeNorActivityLauncher] Starting BroadcastReceiver to handle deeplink");
-            LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(raw);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(raw);
 
             return true;
         } else {
@@ -100,11 +100,11 @@ public class EvdeNorActivityLauncher extends Activity {
                     .putInt(OCXEngagementProcessorWorker.engagementTypeKey, 1)
                     .putString(OCXEngagementProcessorWorker.engagementIdKey, engagementId)
                     .build();
-            WorkRequest deliveryWorker = new WorkRequest.WorkRequestBuilder(OCXEngagementProcessorWorker.class)
+            OneTimeWorkRequest deliveryWorker = new OneTimeWorkRequest.Builder(OCXEngagementProcessorWorker.class)
                     .setId(UUID.randomUUID())
                     .setInputData(inputData)
                     .build();
-            TaskScheduler.getInstance(this).enqueue(deliveryWorker);
+            WorkManager.getInstance(this).enqueue(deliveryWorker);
         } else {
             PushLogger.verbose("PIOAL rE No engagement Id found");
         }
@@ -113,7 +113,7 @@ public class EvdeNorActivityLauncher extends Activity {
     private void recordDeeplink(Intent intent, String deeplink) {
         String engagementId = intent.hasExtra(EvdeNorManager.eventKey) ? intent.getStringExtra(EvdeNorManager.eventKey) : "";
         NotificationHandler notificationHandler = NotificationHandler.INSTANCE;
-        notificationHandler.init(getApplicationContext());
+        notificationHandler.init2(getApplicationContext());
         notificationHandler.saveDelayedRichPush(deeplink, engagementId);
     }
 

@@ -10,11 +10,11 @@ import android.text.TextUtils;
 import com.google.firebase.messaging.RemoteMessage;
 
 import callback.EngagementCallback;
-import core.AppEvent;
-import core.ConfigListener;
-import core.PushLog;
+import core.PushEngagement;
+import core.ExceptionListener;
+import core.PushLogger;
 import exception.InvalidContextException;
-import exception.ManagerException;
+import errors.ManagerException;
 import model.PreferenceItem;
 import util.ExceptionUtils;
 
@@ -63,10 +63,10 @@ public class EvdeNorManager {
      * reportException falls back to logging.
      */
     private EvdeNorManager(Context context) {
-        PushLog.info("Push IO Manager - " + getSdkVersion());
+        PushLogger.info("Push IO Manager - " + getSdkVersion());
 
         if (context == null) {
-            PushLog.error("PIOM Null Context received");
+            PushLogger.error("PIOM Null Context received");
             return;
         }
 
@@ -92,8 +92,8 @@ public class EvdeNorManager {
             String puslishIoPermission = appContext.getPackageName() + ".permission.EVDENOR_MESSAGE";
             boolean permissionGranted = PushUtils.isPermissionGranted(appContext, puslishIoPermission);
             if (!permissionGranted) {
-                PushLog.warn("PIOM EVDENOR_MESSAGE permission was not found.");
-                PushLog.warn("PIOM This permission is required to handle push notifications.");
+                PushLogger.warn("PIOM EVDENOR_MESSAGE permission was not found.");
+                PushLogger.warn("PIOM This permission is required to handle push notifications.");
             }
 
             this.context = appContext;
@@ -101,22 +101,22 @@ public class EvdeNorManager {
             RegistrationManager.INSTANCE.init(this.context);
             SdkConfigManager.INSTANCE.initialize(this.context);
             CategoryProvider.INSTANCE.init(this.context);
-            UserContext.INSTANCE.init(this.context);
+            UserInfo.INSTANCE.init(this.context);
             PushDeviceManager.INSTANCE.init(this.context);
-            EventManager.INSTANCE.init(this.context);
+            AppStateTracker.INSTANCE.init(this.context);
             PushSettings.INSTANCE.init(this.context);
             NotificationHandler.INSTANCE.init2(this.context);
             registry = MessageCenterManager.getInstance(this.context);
-            InAppManager.getInstance(this.context);
+            BirthdatesAdapter.getInstance(this.context);
             OcxEventSender.INSTANCE.init(application);
-            EventTrackingManager.getInstance(this.context);
+            AppInfo2.getInstance(this.context);
 
             // The constructor runs once per process, so this receiver is registered once.
-            this.context.registerReceiver(new PushBroadcastReceiver(),
+            this.context.registerReceiver(new ConnectivityReceiver(),
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         } catch (Exception e) {
-            PushLog.error(ExceptionUtils.appendException(e, new StringBuilder("PIOM Unable to instantiate Responsys SDK: ")));
+            PushLogger.error(ExceptionUtils.format(e, new StringBuilder("PIOM Unable to instantiate Responsys SDK: ")));
         }
     }
 
@@ -126,9 +126,9 @@ public class EvdeNorManager {
      */
     private void reportException(Exception e) {
         if (e == null) {
-            PushLog.debug("PIOM rE Nothing to report");
+            PushLogger.debug("PIOM rE Nothing to report");
         } else if (context == null) {
-            PushLog.debug(ExceptionUtils.appendException(e, new StringBuilder("PIOM rE Exception: ")));
+            PushLogger.debug(ExceptionUtils.format(e, new StringBuilder("PIOM rE Exception: ")));
             e.printStackTrace();
         } else {
             try {
@@ -136,17 +136,17 @@ public class EvdeNorManager {
                 if (reporter != null) {
                     reporter.recordException(e, Thread.currentThread());
                 } else {
-                    PushLog.debug("PIOM rE Exception: " + e.getMessage());
+                    PushLogger.debug("PIOM rE Exception: " + e.getMessage());
                     e.printStackTrace();
                 }
             } catch (Throwable t) {
-                PushLog.debug("PIOM rE " + t.getMessage());
+                PushLogger.debug("PIOM rE " + t.getMessage());
                 t.printStackTrace();
             }
         }
     }
 
-    public void registerCallback(String configPath, ConfigListener callback) {
+    public void registerCallback(String configPath, ExceptionListener callback) {
         try {
             SdkConfigManager.INSTANCE.configureFromFile(configPath, callback);
         } catch (Exception e) {
@@ -250,10 +250,10 @@ public class EvdeNorManager {
      */
     public void trackEventWithParams(String action, Map<String, Object> params) {
         try {
-            AppEvent event = new AppEvent();
-            event.setEngagementId(EventManager.INSTANCE.nextEventId());
+            PushEngagement event = new PushEngagement();
+            event.setEngagementId(AppStateTracker.INSTANCE.nextEventId());
             event.setAction(action);
-            event.setData(IdGenerator.INSTANCE.getId());
+            event.setData(SessionProvider.INSTANCE.getId());
             event.setValue(
                     PushUtils.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
             if (params != null) {
@@ -261,7 +261,7 @@ public class EvdeNorManager {
                         PushUtils.mapToQueryString(params, false));
             }
 
-            EventManager.INSTANCE.trackEvent(event);
+            AppStateTracker.INSTANCE.trackEvent(event);
         } catch (Exception e) {
             reportException(e);
         }
@@ -280,7 +280,7 @@ public class EvdeNorManager {
 
     public void setUserId(String userId) {
         try {
-            UserContext.INSTANCE.setUserId(userId);
+            UserInfo.INSTANCE.setUserId(userId);
             // A new user id restarts registration, without the true flag used by setAttribute.
             clearRetryFlag();
         } catch (Exception e) {

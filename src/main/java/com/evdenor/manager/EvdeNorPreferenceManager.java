@@ -3,9 +3,9 @@ package com.evdenor.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import core.ConfigCallbacks;
-import core.Logger;
-import core.RequestParamType;
+import core.RequestParamsProvider;
+import core.PushLogger;
+import core.EventType;
 
 import errors.ManagerException;
 import model.PreferenceItem;
@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-enum EvdeNorPreferenceManager implements ConfigCallbacks {
+enum EvdeNorPreferenceManager implements RequestParamsProvider {
 
     INSTANCE;
 
@@ -31,7 +31,7 @@ enum EvdeNorPreferenceManager implements ConfigCallbacks {
     private Context context;
 
     @Override
-    public Map<String, String> buildParams(final RequestParamType requestParamType) {
+    public Map<String, String> buildParams(final EventType requestParamType) {
         Map<String, String> retVal = null;
         // Only REGISTER requests get preference parameters; every other type returns null.
         switch (requestParamType) {
@@ -100,17 +100,17 @@ enum EvdeNorPreferenceManager implements ConfigCallbacks {
      */
     public boolean persistValue(final String key, final Object value) throws ManagerException {
 
-        Logger.verbose("PIOPrefM key: " + key + ", value: " + value);
+        PushLogger.verbose("PIOPrefM key: " + key + ", value: " + value);
 
         // An undeclared key returns false without an exception. Only keys passed to
         // declarePreference in this process are in tempHolder.
         if (this.tempHolder.containsKey(key)) {
-            Logger.verbose("PIOPrefM mPreferenceTempHolder.containsKey");
+            PushLogger.verbose("PIOPrefM mPreferenceTempHolder.containsKey");
 
             if (!isValidKey(key)) {
                 throw new ManagerException("Invalid Key");
             }
-            Logger.verbose("PIOPrefM isValidKey");
+            PushLogger.verbose("PIOPrefM isValidKey");
 
             final PreferenceItem item = this.tempHolder.get(key);
             final PreferenceItem.PropertyType type = item.getType();
@@ -151,7 +151,7 @@ enum EvdeNorPreferenceManager implements ConfigCallbacks {
             //LABEL
             final boolean isLabelPersisted = this.storage.putString("PREFSLABEL_" + key, item.getLabel());
 
-            Logger.verbose("PIOPrefM isValuePersisted: " + isValuePersisted + "," +
+            PushLogger.verbose("PIOPrefM isValuePersisted: " + isValuePersisted + "," +
                     "isLabelPersisted: " + isLabelPersisted + "," +
                     "isTypePersisted: " + isTypePersisted);
             // Returns true only when the value, label and type writes all report success; any
@@ -169,15 +169,15 @@ enum EvdeNorPreferenceManager implements ConfigCallbacks {
      * @return {@link List} of stored preferences, empty if none are stored
      */
     public List<PreferenceItem> getAllPreferences() {
-        Logger.verbose("PIOPrefM gP Get All EvdeNor Preferences");
+        PushLogger.verbose("PIOPrefM gP Get All EvdeNor Preferences");
         final Map<String, PreferenceItem> prefHolder = new HashMap<>();
         final Map<String, ?> keyValuePairs = this.storage.getAll();
-        Logger.verbose("PIOPrefM Size: " + keyValuePairs.size());
+        PushLogger.verbose("PIOPrefM Size: " + keyValuePairs.size());
         final Iterator keyValueIterator = keyValuePairs.entrySet().iterator();
         while (keyValueIterator.hasNext()) {
             final Map.Entry entry = (Map.Entry) keyValueIterator.next();
             final String key = (String) entry.getKey();
-            Logger.verbose("PIOPrefM gP key: " + key);
+            PushLogger.verbose("PIOPrefM gP key: " + key);
             // PREFSNUMTYPE_ entries do not start with "PREFS_" ("PREFSN" differs from "PREFS_"),
             // so this filter skips them. They are read separately below, only for NUMBER items.
             if (key.startsWith("PREFS_") || key.startsWith("PREFSLABEL_") || key.startsWith("PREFSTYPE_")) {
@@ -209,7 +209,7 @@ enum EvdeNorPreferenceManager implements ConfigCallbacks {
                         item.setValue(this.storage.getDouble("PREFS_" + item.getKey()));
                     }
                 }
-                Logger.verbose("PIOPrefM gP key: " + prefKey +
+                PushLogger.verbose("PIOPrefM gP key: " + prefKey +
                         ", pref: " + item.getValue());
                 prefHolder.put(prefKey, item);
             }
@@ -290,7 +290,7 @@ enum EvdeNorPreferenceManager implements ConfigCallbacks {
         // A null context means init has not run, and the caller then gets null instead of an empty
         // map.
         if (this.context == null) {
-            Logger.warn("PIOPrefM gRC Context missing.. call init");
+            PushLogger.warn("PIOPrefM gRC Context missing.. call init");
             return null;
         }
         final Map<String, String> retVal = new HashMap<>();

@@ -3,7 +3,7 @@ package com.evdenor.manager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import core.AppEvent;
+import core.PushEngagement;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
 class EventBatch implements Parcelable {
 
   private int          batchId;
-  private List<AppEvent> events;
+  private List<PushEngagement> events;
   private int          createdTime;
   private int          lastSyncTime;
   private String       lastEventId;
@@ -24,7 +24,7 @@ class EventBatch implements Parcelable {
     // Read order must match writeToParcel exactly: batchId, events, firstEventId, lastEventId,
     // createdTime, lastSyncTime.
     this.batchId = source.readInt();
-    this.events = source.createTypedArrayList(AppEvent.CREATOR);
+    this.events = source.createTypedArrayList(PushEngagement.CREATOR);
     this.firstEventId = source.readString();
     this.lastEventId = source.readString();
     this.createdTime = source.readInt();
@@ -39,7 +39,7 @@ class EventBatch implements Parcelable {
     return lastEventId;
   }
 
-  public List<AppEvent> getEvents() {
+  public List<PushEngagement> getEvents() {
     return events;
   }
 
@@ -63,7 +63,7 @@ class EventBatch implements Parcelable {
     this.lastEventId = lastEventId;
   }
 
-  public void setEvents(List<AppEvent> events) {
+  public void setEvents(List<PushEngagement> events) {
     this.events = events;
     // The ids come from the first and last list elements, so events A, B, C give first A and last
     // C. A null or empty list leaves the previous ids unchanged.

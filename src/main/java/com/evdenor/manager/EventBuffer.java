@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import strings.StringUtils;
+import util.StringUtils;
 import core.HttpResponse;
 import core.LinkRequestListener;
 import core.PushLogger;
@@ -43,7 +43,7 @@ final class EventBuffer extends BaseRequestManager {
     }
 
     public String getRequestUrl() {
-        return AccountConfig.INSTANCE.buildRequestUrl(ServerRequestType.TYPE_CRASH_REPORT);
+        return SdkConfigManager.INSTANCE.buildRequestUrl(ServerRequestType.TYPE_CRASH_REPORT);
     }
 
     @Override

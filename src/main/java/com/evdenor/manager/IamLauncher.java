@@ -156,7 +156,7 @@ class IamLauncher implements MessageBannerFragment.DismissListener
     @Override
     public void onDismissed(String messageId)
     {
-        InAppManager inAppManager = InAppManager.getInstance(context);
+        BirthdatesAdapter inAppManager = BirthdatesAdapter.getInstance(context);
         inAppManager.onLayoutChanged();
     }
     

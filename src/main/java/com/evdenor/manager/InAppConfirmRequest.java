@@ -17,7 +17,7 @@ public class InAppConfirmRequest extends BaseRequestManager {
     /**
      * Listener to return response.
      */
-    private DeviceTokenListener responseListener;
+    private RegistrationCallback responseListener;
 
 
     /**
@@ -77,13 +77,13 @@ public class InAppConfirmRequest extends BaseRequestManager {
     public String getConfirmDeliveryUrl(final String clientId) {
         // An empty or null result makes sendConfirmDelivery report failure without sending
         // anything.
-        String confirmUrl = AccountConfig.INSTANCE.buildConfirmDeliveryUrl(clientId);
+        String confirmUrl = SdkConfigManager.INSTANCE.buildConfirmDeliveryUrl(clientId);
         PushLogger.verbose(StringUtils.concat("PIONMReqM gRU ", confirmUrl));
         PushLogger.verbose(StringUtils.concat("[PIONotification] Confirm Delivery URL: ", confirmUrl));
         return confirmUrl;
     }
 
-    public void setListener(final DeviceTokenListener listener) {
+    public void setListener(final RegistrationCallback listener) {
         this.responseListener = listener;
     }
 

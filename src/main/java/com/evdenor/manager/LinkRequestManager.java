@@ -52,7 +52,7 @@ class LinkRequestManager extends BaseRequestManager
         if (response != null && listeners != null) {
             for (LinkRequestListener listener : listeners) {
                 if ((response.getStatusCode() == 202) || (response.getStatusCode() == 200)) {
-                    listener.onResponse(response.getUrl());
+                    listener.onSuccess(response.getUrl());
                 }
                 else {
                     listener.onFailure(response.getUrl());

@@ -5,7 +5,7 @@ import android.content.Context;
 import badge.BadgeUpdater;
 
 import core.LinkRequestListener;
-import core.Logger2;
+import core.PushLogger;
 import core.MessageCenterBadgeRequest;
 
 import util.ExceptionUtils;
@@ -38,7 +38,7 @@ class MessageCenterBadge implements LinkRequestListener {
     }
 
     public boolean isBadgingEnabled() {
-        return preferences.getBooleanOrDefault("messageCenterBadgingEnabled",
+        return preferences.getBoolean("messageCenterBadgingEnabled",
                 true);
     }
 
@@ -55,7 +55,7 @@ class MessageCenterBadge implements LinkRequestListener {
         // When badging is disabled, nothing is stored or shown, though badgeCount was already
         // updated.
         if (isBadgeEnabled) {
-            Logger2.verbose("PIOBM sBC"
+            PushLogger.verbose("PIOBM sBC"
                                     + isBadgeEnabled
                                     + performGeoUpdate);
             preferences.putInt("msg_center_badge_count",
@@ -66,35 +66,33 @@ class MessageCenterBadge implements LinkRequestListener {
                 setAppIconBadge(messageCount);
             }
         } else {
-            Logger2.verbose("Please enable message center badging "
+            PushLogger.verbose("Please enable message center badging "
                                     + "by using setIsMessageCenterBadgingEnabled() API");
         }
     }
 
     @Override
-    public void onBadgeFetchFailed(String errorMessage) {
+    public void onSuccess(String errorMessage) {
         // When fetching fails, the last requested count is applied instead.
         setAppIconBadge(badgeCount);
-        throw null;
     }
 
     @Override
-    public void onBadgeRefreshFailed(String errorMessage) {
+    public void onFailure(String errorMessage) {
         if(badgeUpdatePending) {
             setAppIconBadge(badgeCount);
         }
-        throw null;
     }
 
     public void setAppIconBadge(int messageCount) {
-        Logger2.verbose("PIOBM SBOAI" + messageCount);
+        PushLogger.verbose("PIOBM SBOAI" + messageCount);
 
         // Any exception from BadgeUpdater is logged and swallowed, so badge errors never reach
         // callers.
         try {
             BadgeUpdater.update(context, messageCount);
         } catch (Exception e) {
-            Logger2.verbose(ExceptionUtils.appendTo(e, new StringBuilder("PIOBM sBOAI error :")));
+            PushLogger.verbose(ExceptionUtils.format(e, new StringBuilder("PIOBM sBOAI error :")));
         }
     }
 }

@@ -3,9 +3,9 @@ package com.evdenor.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import core.ConfigResponse;
-import core.Logger2;
-import core.RequestType;
+import core.HttpResponse;
+import core.PushLogger;
+import core.ServerRequestType;
 import core.UrlBuilder;
 import util.StringUtils;
 
@@ -31,13 +31,13 @@ final class MessageCenterFetcher extends BaseRequestManager {
     }
 
     /**
-     * On success the response body travels in ConfigResponse's url field. On failure that field is
+     * On success the response body travels in HttpResponse's url field. On failure that field is
      * null, and errUrl is not passed on.
      */
     private void notifyResult(boolean result, String response, String errUrl,
                               String errPayload, String errorMessage) {
         if (listener != null) {
-            ConfigResponse configResponse = new ConfigResponse();
+            HttpResponse configResponse = new HttpResponse();
 
             configResponse.setUrl(response);
             configResponse.setPayload(errPayload);
@@ -56,7 +56,7 @@ final class MessageCenterFetcher extends BaseRequestManager {
     }
 
     @Override
-    public void onResponse(ConfigResponse response) {
+    public void onResponse(HttpResponse response) {
         if (response != null) {
             String respUrl = null;
             String errUrl = null;
@@ -68,14 +68,14 @@ final class MessageCenterFetcher extends BaseRequestManager {
             // goes to onFailure.
             if (response.getStatusCode() != 200 && response.getStatusCode() != 202) {
                 // Failed
-                Logger2.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIOMCReqM oF ")));
+                PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIOMCReqM oF ")));
 
                 errUrl = response.getUrl();
                 payload = response.getPayload();
                 errorMessage = response.getErrorMessage();
             } else {
                 // Success
-                Logger2.verbose("PIOMCReqM oS MC Received Successfully");
+                PushLogger.verbose("PIOMCReqM oS MC Received Successfully");
 
                 respUrl = response.getUrl();
                 lastResponse = respUrl;
@@ -120,10 +120,10 @@ final class MessageCenterFetcher extends BaseRequestManager {
     private void doFetch() {
         String url = buildRequestUrl();
 
-        Logger2.verbose(StringUtils.concat("PIOMCRM fMFCM Request Url: ", url));
+        PushLogger.verbose(StringUtils.concat("PIOMCRM fMFCM Request Url: ", url));
 
         if (!TextUtils.isEmpty(url)) {
-            Logger2.debug(" [PIOMessageCenter] Fetch messages for MessageCenter: "
+            PushLogger.debug(" [PIOMessageCenter] Fetch messages for MessageCenter: "
                     + messageCenterName + ", Requested URL: " + url);
 
             HashMap<String, String> request = new HashMap<String, String>();
@@ -137,7 +137,7 @@ final class MessageCenterFetcher extends BaseRequestManager {
         } else {
             this.notifyResult(false, null, "Message Center not supported", null, null);
 
-            Logger2.debug("[PIOMessageCenter] Unable to create URL for MessageCenter: " + messageCenterName);
+            PushLogger.debug("[PIOMessageCenter] Unable to create URL for MessageCenter: " + messageCenterName);
         }
     }
 
@@ -146,7 +146,7 @@ final class MessageCenterFetcher extends BaseRequestManager {
      * name adds nothing.
      */
     public String buildRequestUrl() {
-        String url = SdkConfigManager.INSTANCE.buildMessageCenterUrl(context, RequestType.TYPE_MESSAGE_CENTER);
+        String url = SdkConfigManager.INSTANCE.buildMessageCenterUrl(context, ServerRequestType.TYPE_MESSAGE_CENTER);
 
         try {
             url = new StringBuilder()
@@ -154,7 +154,7 @@ final class MessageCenterFetcher extends BaseRequestManager {
                     .append(TextUtils.isEmpty(messageCenterName) ? "" : URLEncoder.encode(messageCenterName, "UTF-8"))
                     .toString();
         } catch (UnsupportedEncodingException e) {
-            Logger2.verbose("PIOMCReqM gRU error: " + e.getMessage());
+            PushLogger.verbose("PIOMCReqM gRU error: " + e.getMessage());
         }
 
         return url;

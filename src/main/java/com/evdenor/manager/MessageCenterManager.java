@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import analytics.core.DataCollector;
 import analytics.core.Event2;
-import core.AppEvent;
-import core.ConfigResponse;
-import core.Logger2;
+import core.PushEngagement;
+import core.HttpResponse;
+import core.PushLogger;
 import core.ResponseCallback;
 import core.ResponseError;
 import core.StringListCallback;
@@ -35,9 +35,9 @@ import org.json.JSONObject;
 /**
  * Shared singleton that sends fetches through MessageCenterFetcher, takes its results as the
  * RegistrationCallback, and stores messages in the InboxMessage and FormLink tables. Each app open
- * reported through EventManager starts a fetch.
+ * reported through AppStateTracker starts a fetch.
  */
-class MessageCenterManager implements RegistrationCallback, EventManager.EventCallback {
+class MessageCenterManager implements RegistrationCallback, AppStateTracker.EventCallback {
     private static MessageCenterManager instance;
 
     private Context context;
@@ -111,7 +111,7 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
         try {
             cal.setTime(PushUtils.parseDate(date, DATE_FORMAT));
         } catch (ParseException e) {
-            Logger2.verbose("PIOMCM cED " + e.getMessage());
+            PushLogger.verbose("PIOMCM cED " + e.getMessage());
         }
 
         cal.add(Calendar.DATE, days);
@@ -154,7 +154,7 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
         registered = false;
 
         // Register event callbacks
-        EventManager.INSTANCE.addCallback(this);
+        AppStateTracker.INSTANCE.addCallback(this);
     }
 
     /**
@@ -163,7 +163,7 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
      */
     private Date getNextRequestTime() {
         String nextRequestTS = prefs.getString(KEY_NEXT_REQ_TS);
-        Logger2.verbose(StringUtils.concat("PIOMCM gNRTS nextRequestTS: ", nextRequestTS));
+        PushLogger.verbose(StringUtils.concat("PIOMCM gNRTS nextRequestTS: ", nextRequestTS));
 
         if (TextUtils.isEmpty(nextRequestTS)) {
             return null;
@@ -173,7 +173,7 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
         try {
             date = PushUtils.parseDate(nextRequestTS, DATE_FORMAT);
         } catch (ParseException e) {
-            Logger2.verbose("PIOMCM gNRTS " + e.getMessage());
+            PushLogger.verbose("PIOMCM gNRTS " + e.getMessage());
             return null;
         }
 
@@ -188,8 +188,8 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
     private boolean isFetchDue() {
         Date modifiedSince = getModifiedSince();
         Date currentDate = new Date();
-        Logger2.verbose("PIOMCM iTFF modifiedSince: " + modifiedSince + " | currentDT: " + currentDate);
-        Logger2.verbose("PIOMCM iTFF nextRequestTS: " + getNextRequestTime() + " | currentDT: " + currentDate);
+        PushLogger.verbose("PIOMCM iTFF modifiedSince: " + modifiedSince + " | currentDT: " + currentDate);
+        PushLogger.verbose("PIOMCM iTFF nextRequestTS: " + getNextRequestTime() + " | currentDT: " + currentDate);
 
         // MessageCenter SYNC up to 24 hrs Window timespan
         if (PushUtils.elapsedTime(modifiedSince, currentDate, TimeUnit.HOURS) > 24) {
@@ -239,12 +239,12 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
      * Null or empty clears the stored time, which getNextRequestTime reads back as null.
      */
     private void setNextRequestTime(String nextRequestTS) {
-        Logger2.verbose(StringUtils.concat("PIOMCM sNRTS nextRequestTS: ", nextRequestTS));
+        PushLogger.verbose(StringUtils.concat("PIOMCM sNRTS nextRequestTS: ", nextRequestTS));
 
-        Logger2.verbose("[PIOMessageCenter] Current date : "
+        PushLogger.verbose("[PIOMessageCenter] Current date : "
                 + PushUtils.getCurrentIsoDate() + " MessageCenter messages will be next fetched on date: " + nextRequestTS);
 
-        prefs.setString(KEY_NEXT_REQ_TS, nextRequestTS);
+        prefs.putString(KEY_NEXT_REQ_TS, nextRequestTS);
     }
 
     /**
@@ -274,7 +274,7 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
         if (!TextUtils.isEmpty(data)) {
             // A 2500-character string is logged as three lines of 1000, 1000 and 500 characters.
             for (int i = 0; i < data.length(); i += 1000) {
-                Logger2.verbose(data.substring(i, Math.min(data.length(), i + 1000)));
+                PushLogger.verbose(data.substring(i, Math.min(data.length(), i + 1000)));
             }
         }
     }
@@ -287,12 +287,12 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
     private void deleteExpiredMessages() {
         String stmt = "DELETE FROM InboxMessage WHERE datetime('now') > datetime(expiry_datetime)";
 
-        EvdeNorDatabaseHelper.getInstance(context).deleteWhere("InboxMessage", stmt);
+        DatabaseHelper.getInstance(context).deleteWhere("InboxMessage", stmt);
 
         stmt = "DELETE FROM FormLink WHERE datetime('now') > datetime(expiry_datetime)";
 
         // Delete expired entries form FormLink table
-        EvdeNorDatabaseHelper.getInstance(context).deleteWhere("FormLink", stmt);
+        DatabaseHelper.getInstance(context).deleteWhere("FormLink", stmt);
     }
 
     /**
@@ -301,15 +301,15 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
      * response.
      */
     private void saveMessages(String response, String fetchDateTime, String apiKey) {
-        Logger2.verbose(StringUtils.concat("PIOMCM sM request apiKey: ", apiKey));
+        PushLogger.verbose(StringUtils.concat("PIOMCM sM request apiKey: ", apiKey));
 
         String localApiKey = SdkConfigManager.INSTANCE.getApiKey();
-        Logger2.verbose(StringUtils.concat("PIOMCM sM local apiKey: ", localApiKey));
+        PushLogger.verbose(StringUtils.concat("PIOMCM sM local apiKey: ", localApiKey));
 
         if (!TextUtils.isEmpty(apiKey) && !TextUtils.isEmpty(localApiKey) && apiKey
                 .equalsIgnoreCase(localApiKey)) {
             // check if apikey is the same
-            Logger2.verbose("PIOMCM sM Parse json");
+            PushLogger.verbose("PIOMCM sM Parse json");
 
             // Holds each message center name once, in first-seen order. A null name is kept once
             // like any other.
@@ -421,7 +421,7 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
 
                         trackEngagement(MessageCenterEvent.PIO_MC_MSG_RECEIVED.toString(), messageId);
 
-                        EvdeNorDatabaseHelper.getInstance(context).insertRow("InboxMessage", values);
+                        DatabaseHelper.getInstance(context).insertRow("InboxMessage", values);
 
                         trackEngagement(MessageCenterEvent.PIO_MC_MSG_SAVED_TO_SDK_CACHE.toString(), messageId);
 
@@ -432,7 +432,7 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
                         // Form links outlive their inbox row: 30 days against 15.
                         formValues.put("expiry_datetime", addDays(fetchDateTime, 30));
 
-                        EvdeNorDatabaseHelper.getInstance(context).insertRow("FormLink", formValues);
+                        DatabaseHelper.getInstance(context).insertRow("FormLink", formValues);
 
                         if (!messageCenterNames.contains(msgCtrName)) {
                             messageCenterNames.add(msgCtrName);
@@ -444,11 +444,11 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
                         notifyMessagesReceived(messageCenterNames);
                     }
                 } catch (JSONException | SQLiteException e) {
-                    Logger2.verbose(ExceptionUtils.describe(e, new StringBuilder("PIOMCM sM ")));
+                    PushLogger.verbose(ExceptionUtils.format(e, new StringBuilder("PIOMCM sM ")));
                 }
             }
         } else {
-            Logger2.verbose("PIOMCM sM Message received for different apiKey.. ignoring this message");
+            PushLogger.verbose("PIOMCM sM Message received for different apiKey.. ignoring this message");
         }
     }
 
@@ -464,7 +464,7 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
         String query = "SELECT * FROM InboxMessage WHERE ((expiry_ts IS NULL OR expiry_ts = '') OR datetime('now') < datetime(expiry_ts)) AND user_id = '"
                 + safeUserId + "'";
 
-        List<ContentValues> rows = EvdeNorDatabaseHelper.getInstance(context).queryRaw(query);
+        List<ContentValues> rows = DatabaseHelper.getInstance(context).queryRaw(query);
 
         // With no rows returned, only the inbox rows are deleted.
         if (rows != null) {
@@ -474,11 +474,11 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
                 messageIds.add(values.getAsString(KEY_MESSAGE_ID));
             }
 
-            EvdeNorDatabaseHelper.getInstance(context).deleteByIds("FormLink",
+            DatabaseHelper.getInstance(context).deleteByIds("FormLink",
                     "messageID", messageIds.toArray(new String[0]));
         }
 
-        EvdeNorDatabaseHelper.getInstance(context).deleteByIds("InboxMessage", "user_id", new
+        DatabaseHelper.getInstance(context).deleteByIds("InboxMessage", "user_id", new
                 String[]{userId});
     }
 
@@ -487,14 +487,14 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
      * asynchronous request. Results arrive later through onSuccess2 or onFailure.
      */
     public void fetchMessages() {
-        Logger2.verbose("PIOMCM fM fetching messages ");
+        PushLogger.verbose("PIOMCM fM fetching messages ");
 
-        Logger2.debug("[PIOMessageCenter] Fetch messages for MessageCenter: ORCL_RI_ALL");
+        PushLogger.debug("[PIOMessageCenter] Fetch messages for MessageCenter: ORCL_RI_ALL");
 
         if (!isMessageCenterEnabled()) {
-            Logger2.verbose("PIOMCM fM Message Center feature is disabled");
+            PushLogger.verbose("PIOMCM fM Message Center feature is disabled");
 
-            Logger2.debug("[PIOMessageCenter] Fetch  MessageCenter messages failed. Error: Message Center not enabled. Call setMessageCenterEnabled to fetch the messages.");
+            PushLogger.debug("[PIOMessageCenter] Fetch  MessageCenter messages failed. Error: Message Center not enabled. Call setMessageCenterEnabled to fetch the messages.");
 
             return;
         }
@@ -504,9 +504,9 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
 
         // Expired rows are purged even when this check skips the fetch.
         if (!isFetchDue()) {
-            Logger2.verbose("PIOMCM fM Skipping fetch...");
+            PushLogger.verbose("PIOMCM fM Skipping fetch...");
 
-            Logger2.debug("[PIOMessageCenter] Not making messages fetch request. Error: Nextfetch time is not reached.");
+            PushLogger.debug("[PIOMessageCenter] Not making messages fetch request. Error: Nextfetch time is not reached.");
 
             return;
         }
@@ -528,22 +528,22 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
      * value.
      */
     @Override
-    public void onSuccess2(ConfigResponse response) {
+    public void onSuccess2(HttpResponse response) {
         // Handle config response
-        Logger2.verbose("PIOMCM oS");
+        PushLogger.verbose("PIOMCM oS");
 
-        Logger2.debug("[PIOMessageCenter] Fetch MessageCenter messages succeeded.");
+        PushLogger.debug("[PIOMessageCenter] Fetch MessageCenter messages succeeded.");
 
         if (response != null) {
-            Logger2.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIOMCM oS response: ")));
+            PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIOMCM oS response: ")));
         }
 
         try {
             new JSONObject(response.getUrl());
 
-            Logger2.verbose("PIOMCM oS Message Inbox messages received successfully");
+            PushLogger.verbose("PIOMCM oS Message Inbox messages received successfully");
 
-            Logger2.debug("[PIOMessageCenter] Response received for fetching messages, response: " + response.getUrl());
+            PushLogger.debug("[PIOMessageCenter] Response received for fetching messages, response: " + response.getUrl());
 
             // One timestamp serves as modifiedSince and as the fetch time of every row, so the
             // 24-hour window and the row expiries agree. modifiedSince is set even when
@@ -555,7 +555,7 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
 
             saveMessages(response.getUrl(), fetchDateTime, response.getErrorMessage());
         } catch (JSONException jsonEx) {
-            Logger2.debug("[PIOMessageCenter] Fetch rich content for inbox message succeeded.");
+            PushLogger.debug("[PIOMessageCenter] Fetch rich content for inbox message succeeded.");
 
             notifyCallback(true, response.getErrorMessage(), response.getUrl(), null);
         }
@@ -566,7 +566,7 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
      */
     public Date getModifiedSince() {
         String modifiedSince = prefs.getString("modifiedSince");
-        Logger2.verbose(StringUtils.concat("PIOMCM gLRTS modifiedSince: ", modifiedSince));
+        PushLogger.verbose(StringUtils.concat("PIOMCM gLRTS modifiedSince: ", modifiedSince));
 
         if (TextUtils.isEmpty(modifiedSince)) {
             return null;
@@ -576,7 +576,7 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
         try {
             date = PushUtils.parseDate(modifiedSince, DATE_FORMAT);
         } catch (ParseException e) {
-            Logger2.verbose("PIOMCM gLRTS " + e.getMessage());
+            PushLogger.verbose("PIOMCM gLRTS " + e.getMessage());
             return null;
         }
 
@@ -588,14 +588,14 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
      * fetch.
      */
     public void clearMessages() {
-        Logger2.verbose("PIOMCM rMC Clearing db related to messages");
+        PushLogger.verbose("PIOMCM rMC Clearing db related to messages");
 
-        Logger2.debug("[PIOMessageCenter] Removed all MessageCenter messages.");
+        PushLogger.debug("[PIOMessageCenter] Removed all MessageCenter messages.");
 
         resetTimestamps();
 
-        EvdeNorDatabaseHelper.getInstance(context).deleteAll("InboxMessage");
-        EvdeNorDatabaseHelper.getInstance(context).deleteAll("FormLink");
+        DatabaseHelper.getInstance(context).deleteAll("InboxMessage");
+        DatabaseHelper.getInstance(context).deleteAll("FormLink");
     }
 
     public void resetTimestamps() {
@@ -619,10 +619,10 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
      * getErrorMessage().
      */
     @Override
-    public void onFailure(ConfigResponse response) {
-        Logger2.verbose("PIOMCM oF Error while getting messages");
+    public void onFailure(HttpResponse response) {
+        PushLogger.verbose("PIOMCM oF Error while getting messages");
         String status = parseStatus(response.getUrl());
-        Logger2.verbose("PIOMCM oF Reason: " + status + response.getErrorMessage());
+        PushLogger.verbose("PIOMCM oF Reason: " + status + response.getErrorMessage());
 
         // Track (PIO_MESSAGECENTER_FETCH_RESPONSE)
         Event2 eventMap = new Event2();
@@ -639,12 +639,12 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
         notifyCallback(false, response.getErrorMessage(), null, error);
 
         if (!TextUtils.isEmpty(response.getErrorMessage())) {
-            Logger2.debug("[PIOMessageCenter] Fetch MessageCenter messages failed, Error: " + error);
+            PushLogger.debug("[PIOMessageCenter] Fetch MessageCenter messages failed, Error: " + error);
         }
     }
 
     public void setModifiedSince(String modifiedSince) {
-        prefs.setString("modifiedSince", modifiedSince);
+        prefs.putString("modifiedSince", modifiedSince);
     }
 
     /**
@@ -676,8 +676,8 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
      * or for a null event.
      */
     @Override
-    public void onEventTracked(AppEvent event) {
-        Logger2.verbose("PIOMCM oET " + event);
+    public void onEventTracked(PushEngagement event) {
+        PushLogger.verbose("PIOMCM oET " + event);
 
         if (!SdkConfigManager.INSTANCE.isConfigured() || event == null) {
             return;
@@ -702,18 +702,18 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
      * non-empty id.
      */
     public void trackEngagement(String event, String messageId) {
-        Logger2.verbose(StringUtils.concat("PIOMCM tMCE ", messageId));
+        PushLogger.verbose(StringUtils.concat("PIOMCM tMCE ", messageId));
 
         if (!isTrackingEnabled()) {
-            Logger2.verbose("PIOMCM tMCE Message Center Events Tracking Disabled");
+            PushLogger.verbose("PIOMCM tMCE Message Center Events Tracking Disabled");
 
             return;
         }
 
         if (TextUtils.isEmpty(messageId)) {
-            Logger2.verbose("PIOMCM tMCE Invalid messageId");
+            PushLogger.verbose("PIOMCM tMCE Invalid messageId");
 
-            Logger2.debug("[PIOMessageCenter] messageId is empty, MessageCenter engagement cannot be tracked");
+            PushLogger.debug("[PIOMessageCenter] messageId is empty, MessageCenter engagement cannot be tracked");
 
             return;
         }
@@ -732,19 +732,19 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
      */
     private void trackEvent(Event2 event) {
         if (!isTrackingEnabled()) {
-            Logger2.verbose("PIOMCM sMCTE Message Center Events Tracking Disabled");
+            PushLogger.verbose("PIOMCM sMCTE Message Center Events Tracking Disabled");
 
             return;
         }
 
         if (event == null) {
-            Logger2.verbose("PIOMCM sMCTE Eventmap unavailable");
+            PushLogger.verbose("PIOMCM sMCTE Eventmap unavailable");
 
             return;
         }
 
         event.setParam("wt.sys", "custom");
-        event.setParam("rsys.mc.userId", UserContext.INSTANCE.getUserId());
+        event.setParam("rsys.mc.userId", UserInfo.INSTANCE.getUserId());
 
         // @formatter:off
         Map<String, String> eventMap = (Map<String, String>)event.getParams();
@@ -756,7 +756,7 @@ class MessageCenterManager implements RegistrationCallback, EventManager.EventCa
 
             logData = eventMap.containsKey("rsys.mc.messageid") ? logData + " for messageId " + eventMap.get("rsys.mc.messageid") : logData;
 
-            Logger2.verbose(logData);
+            PushLogger.verbose(logData);
         }
         // @formatter:on
         DataCollector.getInstance().sendImmediate(event);

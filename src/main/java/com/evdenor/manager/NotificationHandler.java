@@ -20,17 +20,19 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.core.NotificationChannels;
 
-import core.AppEvent;
-import core.ConfigCallbacks;
-import core.ConfigResponse;
-import core.Logger2;
-import core.RequestParamType;
+import core.PushEngagement;
+import core.RequestParamsProvider;
+import core.HttpResponse;
+import core.PushLogger;
+import core.EventType;
 import core.UrlBuilder;
 
 import java.io.IOException;
@@ -53,15 +55,15 @@ import util.StringUtils;
  * Singleton that handles incoming push messages, the image carousel notification, delivery
  * confirmations and the default notification channel. Most methods need init2 to have run first.
  */
-enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, EventManager.EventCallback {
+enum NotificationHandler implements RequestParamsProvider, RegistrationCallback, AppStateTracker.EventCallback {
 
     INSTANCE;
 
 
     private Context context;
     private PreferenceStore preferences;
-    private RequestSender requestSender;
-    private androidx.core.app.t_2.e_2 viewBuilder;
+    private InAppConfirmRequest requestSender;
+    private NotificationCompat.Builder viewBuilder;
 
     /**
      * Only the first call takes effect, and later contexts are ignored. The handler registers
@@ -71,16 +73,16 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
         if (this.context == null) {
             this.context = context;
             this.preferences = new PreferenceStore(context);
-            this.requestSender = new RequestSender();
+            this.requestSender = new InAppConfirmRequest();
             this.requestSender.init(context);
             this.requestSender.setListener(this);
         }
     }
 
-    public boolean isOracleMessage(final com.google.firebase.messaging.r0_2 message) {
-        Logger2.verbose("PIONM iRP");
+    public boolean isOracleMessage(final RemoteMessage message) {
+        PushLogger.verbose("PIONM iRP");
         if (message != null) {
-            final Map<String, String> data = message.P();
+            final Map<String, String> data = message.getData();
 
             // A message is handled only when "rsys_src" equals "orcl", ignoring case.
             if (data != null && data.containsKey("rsys_src")) {
@@ -97,24 +99,24 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
         return context != null;
     }
 
-    public void handleRemoteMessage(final com.google.firebase.messaging.r0_2 message) {
-        Logger2.verbose("PIONM hM");
+    public void handleRemoteMessage(final RemoteMessage message) {
+        PushLogger.verbose("PIONM hM");
 
         if (context == null) {
-            Logger2.verbose("PIONM hM Context is null... call init() first");
+            PushLogger.verbose("PIONM hM Context is null... call init() first");
             return;
         }
         if (message == null) {
-            Logger2.verbose("PIONM hM remoteMessage is null");
+            PushLogger.verbose("PIONM hM remoteMessage is null");
             return;
         }
 
         if (!isOracleMessage(message)) {
-            Logger2.verbose("PIONM hM Ignoring message");
+            PushLogger.verbose("PIONM hM Ignoring message");
             return;
         }
 
-        final Intent notificationIntent = new Intent(message.X());
+        final Intent notificationIntent = new Intent(message.toIntent());
         notificationIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
         notificationIntent.putExtra("fr", "fcmis");
 
@@ -122,24 +124,24 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
     }
 
     public void sendConfirmDelivery(final String apiVersion, final long messageReceivedTime) {
-        final String accountToken = AccountConfig.INSTANCE.getAccountToken();
-        final String apiKey = AccountConfig.INSTANCE.getApiKey();
+        final String accountToken = SdkConfigManager.INSTANCE.getAccountToken();
+        final String apiKey = SdkConfigManager.INSTANCE.getApiKey();
 
         // Without an account token and api key, or without a stored engagement id, nothing is sent
         // and nothing is queued.
         if (TextUtils.isEmpty(accountToken) || TextUtils.isEmpty(apiKey)) {
-            Logger2.verbose("PIONM sCD SDK not configured");
+            PushLogger.verbose("PIONM sCD SDK not configured");
             return;
         }
 
         final String engagementId = EngagementManager.getInstance(context).getStoredEngagementId();
         if (TextUtils.isEmpty(engagementId)) {
-            Logger2.verbose("PIONM sCD eid not available");
+            PushLogger.verbose("PIONM sCD eid not available");
             return;
         }
 
         final String deviceId = PushDeviceManager.INSTANCE.getDeviceId();
-        final String userId = UserContext.INSTANCE.getUserId();
+        final String userId = UserInfo.INSTANCE.getUserId();
 
         try {
             final JSONObject jsonObject = new JSONObject();
@@ -152,20 +154,20 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
 
             final String requestPayload = jsonObject.toString();
             // The payload carries the account token and api key, so it is not logged
-            Logger2.verbose("PIONM sCD requestPayload built");
+            PushLogger.verbose("PIONM sCD requestPayload built");
             // The result arrives in onSuccess2 or onFailure. Only a 429 or a server error queues
             // it for a later retry.
             requestSender.sendConfirmDelivery(apiVersion, requestPayload);
 
         } catch (JSONException e) {
-            Logger2.verbose("PIONM sCD " + e.getMessage());
+            PushLogger.verbose("PIONM sCD " + e.getMessage());
         }
     }
 
     public void updateCarouselImage(final Context context,
                              final int notificationId,
                              final boolean isNext, final boolean isPrevious) {
-        Logger2.verbose("PIONM uCI");
+        PushLogger.verbose("PIONM uCI");
 
         final Notification notification = getActiveNotification(notificationId);
         if (notification == null) {
@@ -202,7 +204,7 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
     /* Build Methods */
     public RemoteViews buildRemoteViews(final Intent intent,
                                  final int notificationId,
-                                 final androidx.core.app.t_2.e_2 viewBuilder) {
+                                 final NotificationCompat.Builder viewBuilder) {
         // Uses the context from init2, so init2 must have run before this.
         this.viewBuilder = viewBuilder;
 
@@ -214,7 +216,7 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
                 intent,
                 notificationId);
         if(carouselView != null) {
-            Logger2.verbose("PIONM bC creating notif with id: " + notificationId);
+            PushLogger.verbose("PIONM bC creating notif with id: " + notificationId);
             // On Android O and later the previous and next buttons are wired to broadcasts. Below
             // O the flipper advances on its own, using the interval set in buildCarousel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -237,7 +239,7 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
                 nextIntent.putExtra("notificationId", notificationId);
                 PendingIntent p2 = PendingIntent.getBroadcast(context, requestCode, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 carouselView.setOnClickPendingIntent(NotificationLayoutIds.navNext, p2);
-                viewBuilder.t(0);
+                viewBuilder.setPriority(0);
             }
         }
         return carouselView;
@@ -261,7 +263,7 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
             }
 
             if (jsonArray == null) {
-                Logger2.verbose("PIONM pCJ No images found in JSON");
+                PushLogger.verbose("PIONM pCJ No images found in JSON");
                 return null;
             }
 
@@ -279,17 +281,17 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
             for (int i = 0; i < length; i++) {
                 final JSONObject object = jsonArray.optJSONObject(i);
                 if(object == null) {
-                    Logger2.verbose("PIONM pCJ obj at " + i + " is null");
+                    PushLogger.verbose("PIONM pCJ obj at " + i + " is null");
                     continue;
                 }
                 final String bigPicUrl = object.optString("url");
                 final String deeplink = object.optString("dl");
-                Logger2.verbose("PIONM pCJ Getting image.. " + bigPicUrl);
-                Logger2.verbose("PIONM pCJ Deeplink: " + deeplink);
+                PushLogger.verbose("PIONM pCJ Getting image.. " + bigPicUrl);
+                PushLogger.verbose("PIONM pCJ Deeplink: " + deeplink);
                 // An entry needs both an image url and a deeplink; if either is missing, the entry
                 // is skipped.
                 if (TextUtils.isEmpty(bigPicUrl) || TextUtils.isEmpty(deeplink)) {
-                    Logger2.verbose("PIONM pCJ url/dl is null");
+                    PushLogger.verbose("PIONM pCJ url/dl is null");
                     continue;
                 }
 
@@ -300,14 +302,14 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
                     bitmap = BitmapFactory.decodeStream(
                             FirebasePerfUrlConnection.openStream(url), null, bmpOptions);
                     if(bitmap == null) {
-                        Logger2.verbose("PIONM pCJ Error decoding fetched image");
+                        PushLogger.verbose("PIONM pCJ Error decoding fetched image");
                         continue;
                     }
 
                     bitmapList.put(bitmap, deeplink);
 
                 } catch (IOException e) {
-                    Logger2.verbose("PIONM pCJ Error fetching image: "
+                    PushLogger.verbose("PIONM pCJ Error fetching image: "
                                   + e.getMessage());
                 }
             }
@@ -356,7 +358,7 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
 
         } catch (JSONException e) {
             // Malformed carousel JSON ends the build, and null is returned.
-            Logger2.verbose("PIONM pCJ Error building carousel: " + e.getMessage());
+            PushLogger.verbose("PIONM pCJ Error building carousel: " + e.getMessage());
         }
 
         return null;
@@ -402,7 +404,7 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
                 if (items.length > 1) {
                     final String apiVersion = items[0];
                     final String payload = items[1];
-                    Logger2.verbose("PIONM sCDF apiVersion: " + apiVersion);
+                    PushLogger.verbose("PIONM sCDF apiVersion: " + apiVersion);
                     requestSender.sendConfirmDelivery(apiVersion, payload);
                 }
             }
@@ -410,7 +412,7 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
     }
 
     private void queueConfirmDelivery(final String requestJson) {
-        Logger2.verbose("PIONM sCDR request queued");
+        PushLogger.verbose("PIONM sCDR request queued");
         preferences.addToStringSet("confirmDeliveryQueue", requestJson);
     }
 
@@ -427,7 +429,7 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
 
     private Map<String, String> getRegistrationParams() {
         if (context == null) {
-            Logger2.verbose("PIONM gRC context is null, call init first.");
+            PushLogger.verbose("PIONM gRC context is null, call init first.");
             return null;
         }
         final Map<String, String> requestParams = new HashMap<>();
@@ -521,7 +523,7 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
 
     public NotificationChannel getDefaultChannel() {
         if (context == null) {
-            Logger2.verbose("PIONM gNC Context unavailable");
+            PushLogger.verbose("PIONM gNC Context unavailable");
             return null;
         }
 
@@ -540,7 +542,7 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
      */
     public void createDefaultChannel() {
         if (context == null) {
-            Logger2.verbose("PIONM cNC Context unavailable");
+            PushLogger.verbose("PIONM cNC Context unavailable");
             return;
         }
 
@@ -568,7 +570,7 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
             NotificationManagerCompat.from(this.context).cancel(notificationID);
 
             final String deepLink = intent.getStringExtra("dl");
-            Logger2.verbose(StringUtils.concat("PIONM hIC Launching ", deepLink));
+            PushLogger.verbose(StringUtils.concat("PIONM hIC Launching ", deepLink));
             final Intent launchIntent;
 
             if (!TextUtils.isEmpty(deepLink)) {
@@ -588,7 +590,7 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
                 context.startActivity(launchIntent);
 
             } catch (ActivityNotFoundException e) {
-                Logger2.verbose("PIONM hIC " + e.getMessage());
+                PushLogger.verbose("PIONM hIC " + e.getMessage());
             }
         }
     }
@@ -598,24 +600,24 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
      * queued string exactly.
      */
     @Override
-    public void onSuccess2(final ConfigResponse result) {
-        Logger2.verbose(UrlBuilder.appendUrl(result, new StringBuilder("PIONM oS ")));
+    public void onSuccess2(final HttpResponse result) {
+        PushLogger.verbose(UrlBuilder.appendUrl(result, new StringBuilder("PIONM oS ")));
         // Clear confirm delivery
         preferences.removeFromStringSet("confirmDeliveryQueue", result.getErrorMessage());
     }
 
     @Override
-    public void onFailure(final ConfigResponse result) {
-        Logger2.verbose(UrlBuilder.appendUrl(result, new StringBuilder("PIONM oF ")));
+    public void onFailure(final HttpResponse result) {
+        PushLogger.verbose(UrlBuilder.appendUrl(result, new StringBuilder("PIONM oF ")));
         final int responseCode = result.getStatusCode();
-        Logger2.verbose("PIONM oF responseCode: " + responseCode);
+        PushLogger.verbose("PIONM oF responseCode: " + responseCode);
 
         // Other failure codes drop the confirmation. Queued items are resent on the next app-open
         // event, in onEventTracked.
         if (responseCode == 429 || PushUtils.isServerErrorCode(responseCode)) {
             // For rate limiting and server errors, queue the request to be sent later
             final String extra = result.getErrorMessage();
-            Logger2.verbose("PIONM oF extra present: " + !TextUtils.isEmpty(extra));
+            PushLogger.verbose("PIONM oF extra present: " + !TextUtils.isEmpty(extra));
 
             // Nothing is queued when the response carries no request string.
             if (!TextUtils.isEmpty(extra)) {
@@ -625,17 +627,17 @@ enum NotificationHandler implements ConfigCallbacks, RegistrationCallback, Event
     }
 
     @Override
-    public Map<String, String> getRequestHeaders(final RequestParamType requestType) {
-        if (requestType == RequestParamType.REGISTER) {
+    public Map<String, String> buildParams(final EventType requestType) {
+        if (requestType == EventType.REGISTER) {
             return getRegistrationParams();
         }
         return null;
     }
 
     @Override
-    public void onEventTracked(final AppEvent appEvent) {
-        Logger2.verbose("PIONM oET " + appEvent);
-        if (AccountConfig.INSTANCE.isConfigured() && appEvent != null) {
+    public void onEventTracked(final PushEngagement appEvent) {
+        PushLogger.verbose("PIONM oET " + appEvent);
+        if (SdkConfigManager.INSTANCE.isConfigured() && appEvent != null) {
             final String action = appEvent.getAction();
             // Any of the three app-open events flushes the queued confirmations. The action must
             // not be null, because a switch on a null String throws.

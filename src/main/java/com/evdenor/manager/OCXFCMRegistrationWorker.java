@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import core.PushLogger;
-import tasks.TaskAwaiter;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Work to fetch the FCM token and then register the device.
@@ -51,7 +51,7 @@ public class OCXFCMRegistrationWorker extends Worker {
         }
         String registrationToken = null;
         try {
-            registrationToken = TaskAwaiter.await(FirebaseMessaging.getInstance().getToken());
+            registrationToken = Tasks.await(FirebaseMessaging.getInstance().getToken());
         } catch (Throwable exc) {
             PushLogger.verbose(TAG + " Error initializing FCM: " + exc.getMessage());
         }

@@ -9,8 +9,8 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import core.PushLogger;
-import iam.InAppMessageType;
-import iam.MessageAction;
+import inapp.InAppMessageType;
+import inapp.MessageAction;
 import util.ExceptionUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import analytics.SdkCore;
-import core.AppEvent;
+import analytics.core.DataCollector;
+import core.PushEngagement;
 import core.EventType;
 import core.HttpResponse;
 import core.PushLogger;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Enum singleton that turns tracked app events with an OCX code into OCX requests. It listens for
  * app events and for request results.
  */
-enum OcxEventSender implements AppStateTracker.AppStateListener, DeviceTokenListener {
+enum OcxEventSender implements AppStateTracker.EventCallback, RegistrationCallback {
 
     INSTANCE;
 
@@ -61,9 +61,9 @@ enum OcxEventSender implements AppStateTracker.AppStateListener, DeviceTokenList
             }
 
             // Then there are params which do not change
-            newParams.put("rsys.deviceId", DeviceInfo.INSTANCE.getDeviceId());
+            newParams.put("rsys.deviceId", PushDeviceManager.INSTANCE.getDeviceId());
 
-            final AccountConfig accountConfig = AccountConfig.INSTANCE;
+            final SdkConfigManager accountConfig = SdkConfigManager.INSTANCE;
             newParams.put("rsys.apiKey", accountConfig.getApiKey());
             newParams.put("rsys.accountToken", accountConfig.getAccountToken());
             newParams.put("rsys.riAppId", accountConfig.getRiAppId());
@@ -154,7 +154,7 @@ enum OcxEventSender implements AppStateTracker.AppStateListener, DeviceTokenList
      *
      * @param appEvent Application Event
      */
-    private void sendEvent(final AppEvent appEvent) {
+    private void sendEvent(final PushEngagement appEvent) {
         PushLogger.verbose("PIOOCX rE " + appEvent.getAction());
         Map<String, String> data = getOcxEventData();
         if (data == null) {
@@ -197,9 +197,9 @@ enum OcxEventSender implements AppStateTracker.AppStateListener, DeviceTokenList
      * @param appEvent Application Event
      */
     @Override
-    public void onEventTracked(final AppEvent appEvent) {
+    public void onEventTracked(final PushEngagement appEvent) {
         PushLogger.verbose("PIOOCX oET " + appEvent);
-        final AccountConfig accountConfig = AccountConfig.INSTANCE;
+        final SdkConfigManager accountConfig = SdkConfigManager.INSTANCE;
         // Events are dropped until the account is configured. This also guards the null event that
         // the log line above accepts.
         if (accountConfig.isConfigured() && appEvent != null) {
@@ -221,7 +221,7 @@ enum OcxEventSender implements AppStateTracker.AppStateListener, DeviceTokenList
             requestDispatcher.init(application);
             requestDispatcher.addListener(this);
             registerEventSource(application.getApplicationContext());
-            SdkCore.setApplication(app);
+            DataCollector.setApplication(app);
         }
     }
 

@@ -23,7 +23,7 @@ class OcxRequestDispatcher extends BaseRequestManager {
     /**
      * Listener Instances
      */
-    private List<DeviceTokenListener> listeners;
+    private List<RegistrationCallback> listeners;
 
 
     /**
@@ -59,7 +59,7 @@ class OcxRequestDispatcher extends BaseRequestManager {
     public void onResponse(final HttpResponse status) {
         // Before init the list is null, so responses reach no one.
         if (status != null && listeners != null) {
-            for (final DeviceTokenListener listener : listeners) {
+            for (final RegistrationCallback listener : listeners) {
 
                 // 200 and 202 count as success. Every listener gets the same response object.
                 if (status.getStatusCode() == 200 || status.getStatusCode() == 202) {
@@ -90,7 +90,7 @@ class OcxRequestDispatcher extends BaseRequestManager {
         }
     }
 
-    public void addListener(DeviceTokenListener listener) {
+    public void addListener(RegistrationCallback listener) {
         // Listeners added before init are discarded, so init must run first.
         if (listeners == null) {
             PushLogger.verbose("PIOOCXReqM rCL call init first");

@@ -3,7 +3,7 @@ package com.evdenor.manager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import core.Logger2;
+import core.PushLogger;
 import util.ExceptionUtils;
 
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ final class PushConfig implements Parcelable {
 
             return mainObj.toString();
         } catch (Exception e) {
-            Logger2.verbose(ExceptionUtils.format(e, new StringBuilder("PIOConf aJS ")));
+            PushLogger.verbose(ExceptionUtils.format(e, new StringBuilder("PIOConf aJS ")));
         }
 
         return null;

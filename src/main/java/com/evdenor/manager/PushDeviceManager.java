@@ -10,13 +10,13 @@ import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import core.AppEvent;
-import core.ConfigCallbacks;
-import core.ConfigListener;
+import core.PushEngagement;
+import core.RequestParamsProvider;
+import core.ExceptionListener;
 import core.HttpResponse;
-import core.HttpResponseUtils;
-import core.PushLog;
-import core.RequestParamType;
+import core.UrlBuilder;
+import core.PushLogger;
+import core.EventType;
 import util.ExceptionUtils;
 import util.StringUtils;
 
@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  */
 enum PushDeviceManager
-    implements ConfigCallbacks, ConfigListener, RegistrationCallback, EventManager.EventCallback {
+    implements RequestParamsProvider, ExceptionListener, RegistrationCallback, AppStateTracker.EventCallback {
     /**
      * Enum singleton; all state is set by init.
      */
@@ -43,7 +43,7 @@ enum PushDeviceManager
 
     private Context context;
     private PreferenceStore preferences;
-    private DeviceTokenRequestManager apiClient;
+    private ApiClient apiClient;
 
     private AtomicInteger retryCounter;
     private Handler mainHandler;
@@ -80,7 +80,7 @@ enum PushDeviceManager
         // because getDeviceId reads it.
         if (this.context == null) {
             this.context = context;
-            apiClient = DeviceTokenRequestManager.getInstance(this.context);
+            apiClient = ApiClient.getInstance(this.context);
             apiClient.addListener(this);
             retryCounter = new AtomicInteger();
             retryCounter.set(0);
@@ -100,12 +100,12 @@ enum PushDeviceManager
 
     public void sendDeviceToken(String deviceToken) {
         if (!SdkConfigManager.INSTANCE.isConfigured()) {
-            PushLog.error("PIODP sDT SDK not configured");
+            PushLogger.error("PIODP sDT SDK not configured");
             return;
         }
 
         if (TextUtils.isEmpty(deviceToken)) {
-            PushLog.error("PIODP sDT Device token is null");
+            PushLogger.error("PIODP sDT Device token is null");
             return;
         }
 
@@ -114,7 +114,7 @@ enum PushDeviceManager
         String savedToken = getDeviceToken();
         if (savedToken == null) { savedToken = ""; }
         if (!savedToken.equalsIgnoreCase(deviceToken)) {
-            PushLog.error("PIODP sDT Device token changed, sending updated token");
+            PushLogger.error("PIODP sDT Device token changed, sending updated token");
             Map<String, String> property = new HashMap<>();
             property.put("di", getDeviceId());
             property.put("dt", deviceToken);
@@ -125,7 +125,7 @@ enum PushDeviceManager
 
             apiClient.fillRequestParams(params);
         } else {
-            PushLog.error("PIODP sDT Device token unchanged");
+            PushLogger.error("PIODP sDT Device token unchanged");
         }
     }
 
@@ -148,7 +148,7 @@ enum PushDeviceManager
 
     @Override
     public void onSuccess2(HttpResponse response) {
-        PushLog.error(HttpResponseUtils.appendUrl(response, new StringBuilder("PIODP oS response: ")));
+        PushLogger.error(UrlBuilder.appendUrl(response, new StringBuilder("PIODP oS response: ")));
     }
 
     // Retries sending the device token with a backoff delay, at most a few times
@@ -159,7 +159,7 @@ enum PushDeviceManager
         if (retryCounter.get() <= 5) {
             Runnable runnable = () -> {
                 long backoffTimeInMillis = PushUtils.computeBackoffDelay(retryCounter.incrementAndGet());
-                PushLog.error("PIODP rF waiting " + backoffTimeInMillis + "...");
+                PushLogger.error("PIODP rF waiting " + backoffTimeInMillis + "...");
                 mainHandler.postDelayed(() -> sendDeviceToken(getDeviceToken()), backoffTimeInMillis);
             };
             new Thread(runnable).start();
@@ -169,9 +169,9 @@ enum PushDeviceManager
     @Override
     public void onFailure(HttpResponse response) {
         if (response == null) {
-            PushLog.error("PIODP oF response is null");
+            PushLogger.error("PIODP oF response is null");
         } else {
-            PushLog.error(HttpResponseUtils.appendUrl(response, new StringBuilder("PIODP oF response: ")));
+            PushLogger.error(UrlBuilder.appendUrl(response, new StringBuilder("PIODP oF response: ")));
 
             int statusCode = response.getStatusCode();
 
@@ -186,7 +186,7 @@ enum PushDeviceManager
     }
 
     @Override
-    public void onError(Exception requestException) {
+    public void onException(Exception requestException) {
         // Any request exception resends the currently stored token.
         sendDeviceToken(getDeviceToken());
     }
@@ -205,13 +205,13 @@ enum PushDeviceManager
             preferences.putLong("installed_at", ts);
         }
 
-        PushLog.error(StringUtils.concat("PIODP gU Device Id: ", pushDeviceId));
+        PushLogger.error(StringUtils.concat("PIODP gU Device Id: ", pushDeviceId));
         return pushDeviceId;
     }
 
     public String getDeviceToken() {
         String deviceToken = preferences.getString("registration_key");
-        PushLog.error(StringUtils.concat("PIODP gDT Device token: ", deviceToken));
+        PushLogger.error(StringUtils.concat("PIODP gDT Device token: ", deviceToken));
         return deviceToken;
     }
 
@@ -262,7 +262,7 @@ enum PushDeviceManager
                 return true;
             }
         } catch (Exception e) {
-            PushLog.error(ExceptionUtils.appendException(e, new StringBuilder("PIODP iR ")));
+            PushLogger.error(ExceptionUtils.format(e, new StringBuilder("PIODP iR ")));
         }
 
         return canExecute("/system/xbin/which su")
@@ -275,7 +275,7 @@ enum PushDeviceManager
      */
     private Map<String, String> buildUnregisterParams() {
         if (context == null) {
-            PushLog.error("PIODP gUC Context missing.. call init");
+            PushLogger.error("PIODP gUC Context missing.. call init");
             return null;
         }
 
@@ -294,7 +294,7 @@ enum PushDeviceManager
         TelephonyManager tManager;
 
         if (context == null) {
-            PushLog.error("PIODP gRC Context missing.. call init");
+            PushLogger.error("PIODP gRC Context missing.. call init");
             return null;
         }
 
@@ -335,7 +335,7 @@ enum PushDeviceManager
 
     private Map<String, String> buildPushConversionParams() {
         if (context == null) {
-            PushLog.error("PIODP gPCC Context missing.. call init");
+            PushLogger.error("PIODP gPCC Context missing.. call init");
             return null;
         }
 
@@ -348,7 +348,7 @@ enum PushDeviceManager
 
     private Map<String, String> buildConversionParams() {
         if (context == null) {
-            PushLog.error("PIODP gEC Context missing.. call init");
+            PushLogger.error("PIODP gEC Context missing.. call init");
             return null;
         }
 
@@ -363,7 +363,7 @@ enum PushDeviceManager
 
     private Map<String, String> buildEngagementParams() {
         if (context == null) {
-            PushLog.error("PIODP gEC Context missing.. call init");
+            PushLogger.error("PIODP gEC Context missing.. call init");
             return null;
         }
 
@@ -378,7 +378,7 @@ enum PushDeviceManager
         PackageInfo pInfo;
 
         if (context == null) {
-            PushLog.error("PIODP gCRC Context missing.. call init");
+            PushLogger.error("PIODP gCRC Context missing.. call init");
             return null;
         }
 
@@ -401,7 +401,7 @@ enum PushDeviceManager
     }
 
     @Override
-    public Map<String, String> getParams(RequestParamType paramType) {
+    public Map<String, String> buildParams(EventType paramType) {
         switch (paramType) {
             case REGISTER:
                 return buildRegisterParams();
@@ -420,8 +420,8 @@ enum PushDeviceManager
     }
 
     @Override
-    public void onEventTracked(AppEvent event) {
-        PushLog.error("PIODP oET " + event);
+    public void onEventTracked(PushEngagement event) {
+        PushLogger.error("PIODP oET " + event);
 
         SdkConfigManager config = SdkConfigManager.INSTANCE;
         // Nothing happens until the SDK is configured.

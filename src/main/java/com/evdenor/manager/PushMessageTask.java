@@ -38,12 +38,11 @@ import org.json.JSONObject;
 
 import core.ActionButton;
 import core.ButtonGroup;
-import core.Logger2;
-import helper.StringHelper;
-import image.ImageLoaderTask;
-import layout.NotificationLayoutIds;
-import util.ExceptionUtils;
+import core.PushLogger;
 import util.StringUtils;
+import image.ImageLoaderTask;
+import res.NotificationLayoutIds;
+import util.ExceptionUtils;
 
 class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoaderTask.ImageCallback {
 
@@ -65,13 +64,13 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                 return;
             } else if (pushStatus == EvdeNorManager.STATE_TWO) {
                 EngagementManager.getInstance(PushMessageTask.this.context).handleIntent(intent);
-                Logger2.verbose("PIOFCMAT Not reporting Active Launch");
+                PushLogger.verbose("PIOFCMAT Not reporting Active Launch");
             } else if (pushStatus == EvdeNorManager.STATE_ONE) {
                 // No one has handled this message so far. Show a notification.
                 ActivityLifecycleTracker.AppState appState = ActivityLifecycleTracker.INSTANCE.getAppState();
-                Logger2.verbose("PIOFCMAT App Status: " + appState);
+                PushLogger.verbose("PIOFCMAT App Status: " + appState);
                 if (appState == ActivityLifecycleTracker.AppState.OPEN) {
-                    Logger2.verbose("PIOFCMAT Not reporting Active Launch");
+                    PushLogger.verbose("PIOFCMAT Not reporting Active Launch");
                 }
 
                 // A notification is built only when the alert text is non-empty. Otherwise the
@@ -86,7 +85,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                             PushMessageTask.this.intent = intent;
                             String imageUrl = intent
                                     .getStringExtra("p_img");
-                            Logger2.verbose(StringUtils.concat("PIOFCMAT Image: ", imageUrl));
+                            PushLogger.verbose(StringUtils.concat("PIOFCMAT Image: ", imageUrl));
                             ImageLoaderTask imageLoaderTask = new ImageLoaderTask();
                             imageLoaderTask.setCallback(PushMessageTask.this);
                             imageLoaderTask.execute(imageUrl);
@@ -126,7 +125,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
     private PendingIntent createActionPendingIntent(Context context, String categoryId, ActionButton actionBtn, int notifId, String pioPayload) {
         Intent actionIntent = new Intent(context, EvdeNorActivityLauncher.class);
 
-        Logger2.verbose("PIOFCMAT cNA button: " + actionBtn.getId() + actionBtn.getAction());
+        PushLogger.verbose("PIOFCMAT cNA button: " + actionBtn.getId() + actionBtn.getAction());
 
         actionIntent.putExtra("orcl_category", categoryId);
         actionIntent.putExtra("id", actionBtn.getId());
@@ -151,8 +150,8 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
      */
     private int nextNotificationId() {
         PushSettings settings = PushSettings.INSTANCE;
-        int nextId = settings.getLastNotificationId() + 1;
-        settings.setLastNotificationId(nextId);
+        int nextId = settings.getNotificationCount() + 1;
+        settings.setNotificationCount(nextId);
         return nextId;
     }
 
@@ -208,7 +207,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
     }
 
     private List<ButtonGroup> loadPredefinedCategories() {
-        Logger2.verbose("PIOFCMAT In jsonParsing");
+        PushLogger.verbose("PIOFCMAT In jsonParsing");
         List<ButtonGroup> categories = new ArrayList<ButtonGroup>();
         String categoriesFile = "PIONotificationCategories.json";
         try {
@@ -232,7 +231,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
 
                 for (int i = 0; i < categoryGroupArray.length(); i++) {
                     ButtonGroup buttonGroup = new ButtonGroup();
-                    buttonGroup.setCategoryId(PushUtils.getJsonString(categoryGroupArray
+                    buttonGroup.setCategory(PushUtils.getJsonString(categoryGroupArray
                             .getJSONObject(i), "categoryId"));
 
                     JSONArray buttonsArray = categoryGroupArray.getJSONObject(i)
@@ -243,17 +242,17 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                         for (int j = 0; j < buttonsArray.length(); j++) {
                             String actionBtnId = PushUtils.getJsonString(buttonsArray
                                     .getJSONObject(j), "id");
-                            Logger2.verbose("PIOFCMAT buttonId: " + actionBtnId);
+                            PushLogger.verbose("PIOFCMAT buttonId: " + actionBtnId);
 
                             // Each button id needs a string resource named pio_<id> for its label.
                             int buttonLabelResId = context.getResources().getIdentifier(
                                     "pio_" + actionBtnId, "string",
                                     context.getPackageName());
 
-                            Logger2.verbose("PIOFCMAT buttonLabelResId: " + buttonLabelResId);
+                            PushLogger.verbose("PIOFCMAT buttonLabelResId: " + buttonLabelResId);
 
                             String buttonLabel = context.getResources().getString(buttonLabelResId);
-                            Logger2.verbose("PIOFCMAT label: " + buttonLabel);
+                            PushLogger.verbose("PIOFCMAT label: " + buttonLabel);
 
                             ActionButton actionBtn = new ActionButton();
                             actionBtn.setId(actionBtnId);
@@ -261,7 +260,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                             buttonGroup.addButton(actionBtn);
 
                         }
-                        Logger2.verbose("PIOFCMAT json parser categoryId");
+                        PushLogger.verbose("PIOFCMAT json parser categoryId");
                         categories.add(buttonGroup);
                     }
                 }
@@ -280,7 +279,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
 
         if (intentArray.hasExtra("action_key")) {
             String aStr = intentArray.getStringExtra("action_key");
-            Logger2.verbose(StringUtils.concat("PIOFCMAT hM aStr: ", aStr));
+            PushLogger.verbose(StringUtils.concat("PIOFCMAT hM aStr: ", aStr));
             if (!TextUtils.isEmpty(aStr)) {
                 // An action_key of "action_one" (any case) drops the message before event
                 // dispatch, badge handling and forwarding.
@@ -292,10 +291,10 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
         // Event-action messages go only to the dispatcher and are never forwarded or shown as
         // notifications.
         if (intentArray.hasExtra("p_event_action")) {
-            Logger2.verbose("PIOFCMAT hM intent hasExtra - EvdeNorConstants.PUSH_KEY_EVENT_ACTION)");
-            PushIntentDispatcher dispatcher = PushIntentDispatcher.INSTANCE;
+            PushLogger.verbose("PIOFCMAT hM intent hasExtra - EvdeNorConstants.PUSH_KEY_EVENT_ACTION)");
+            InteractionHandler dispatcher = InteractionHandler.INSTANCE;
 
-            EventTrackingManager eventTrackingManager = EventTrackingManager
+            AppInfo2 eventTrackingManager = AppInfo2
                     .getInstance(context);
             // The tracking listener is registered at most once, however many event messages
             // arrive.
@@ -308,14 +307,14 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
 
         if (intentArray.hasExtra("mc_badge")) {
             String badgeStr = intentArray.getStringExtra("mc_badge");
-            Logger2.verbose(StringUtils.concat("PIOFCMAT hM Badge Count ::", badgeStr));
+            PushLogger.verbose(StringUtils.concat("PIOFCMAT hM Badge Count ::", badgeStr));
             if (!TextUtils.isEmpty(badgeStr)) {
                 int badgeCount = 0;
                 try {
                     badgeCount = Integer.parseInt(badgeStr);
-                    BadgeManager.getInstance(context).setBadgeCount(badgeCount, false);
+                    MessageCenterBadge.getInstance(context).updateBadgeCount(badgeCount, false);
                 } catch (Exception e) {
-                    Logger2.debug("PIOFCMAT badgeCount is invalid");
+                    PushLogger.debug("PIOFCMAT badgeCount is invalid");
                     // A badge value that is not a valid integer drops the whole message, including
                     // any notification.
                     return;
@@ -329,13 +328,13 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
         }
 
         String packageName = context.getPackageName();
-        String intentAction = StringHelper.concat(packageName,
+        String intentAction = StringUtils.concat(packageName,
                 ".PUSHIOPUSH");
 
         Intent myIntent = new Intent(intentAction);
         myIntent.putExtras(intentArray);
         myIntent.setPackage(packageName);
-        String permission = StringHelper.concat(packageName, ".permission.EVDENOR_MESSAGE");
+        String permission = StringUtils.concat(packageName, ".permission.EVDENOR_MESSAGE");
         // This is an ordered broadcast limited to this package and its EVDENOR_MESSAGE permission.
         // resultReceiver runs last and reads whatever status the app's receivers left in the
         // result extras.
@@ -348,22 +347,22 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
      * payload actions onto its buttons with matching ids. A null or empty list returns null.
      */
     private ButtonGroup matchPredefinedCategory(ButtonGroup group, List<ButtonGroup> predefinedGroup) {
-        Logger2.verbose("In ifPredefinedCategory");
+        PushLogger.verbose("In ifPredefinedCategory");
 
         if (group != null && predefinedGroup != null) {
             int sizeOfPredefinedGroupList = predefinedGroup.size();
             if (sizeOfPredefinedGroupList == 0) {
-                Logger2.verbose("Not a predefined category");
+                PushLogger.verbose("Not a predefined category");
                 return null;
             }
-            String categoryId = group.getCategoryId();
+            String categoryId = group.getCategory();
             List<ActionButton> buttonList = group.getButtons();
             if (!TextUtils.isEmpty(categoryId)) {
 
                 for (ButtonGroup predefinedBtnGrp : predefinedGroup) {
-                    String predefinedCategoryId = predefinedBtnGrp.getCategoryId();
+                    String predefinedCategoryId = predefinedBtnGrp.getCategory();
                     if (categoryId.equalsIgnoreCase(predefinedCategoryId)) {
-                        Logger2.verbose("Button comparison");
+                        PushLogger.verbose("Button comparison");
                         List<ActionButton> actionButtons = predefinedBtnGrp.getButtons();
                         // Predefined buttons without a payload counterpart keep their existing
                         // action. Payload buttons not in the predefined group are ignored.
@@ -371,18 +370,18 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                             for (ActionButton buttons : buttonList) {
                                 if (!TextUtils.isEmpty(buttonsPredefinedCategory.getId())
                                         && buttonsPredefinedCategory.getId().equalsIgnoreCase(buttons.getId())) {
-                                    Logger2.verbose("Action :: " + buttons.getAction());
+                                    PushLogger.verbose("Action :: " + buttons.getAction());
                                     buttonsPredefinedCategory.setAction(buttons.getAction());
                                 }
                             }
                         }
-                        Logger2.verbose("Ispredefined category");
+                        PushLogger.verbose("Ispredefined category");
                         return predefinedBtnGrp;
                     }
                 }
             }
         }
-        Logger2.verbose("Not a predefined category");
+        PushLogger.verbose("Not a predefined category");
         return null;
     }
 
@@ -415,7 +414,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
      */
     private void showNotification(Context context, Intent message, Bitmap notificationImage) {
         if (message == null) {
-            Logger2.verbose("PIOFCMAT nU Received null intent");
+            PushLogger.verbose("PIOFCMAT nU Received null intent");
             return;
         }
         PushSettings settings = PushSettings.INSTANCE;
@@ -434,14 +433,14 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
         // replaces the previous notification and its tap intent. Otherwise ids increase and each
         // tap intent fires once.
         int randomRequestCode;
-        if (settings.isSingleNotificationMode()) {
+        if (settings.isStackNotifications()) {
             // Every notification reuses the same id
             randomRequestCode = 0;
         } else {
             randomRequestCode = nextNotificationId();
         }
 
-        Logger2.verbose(StringUtils.concat("PIOFCMAT nU message: ", notificationMessage));
+        PushLogger.verbose(StringUtils.concat("PIOFCMAT nU message: ", notificationMessage));
 
         Intent intentNotificationListener = new Intent(context,
                 EvdeNorActivityLauncher.class);
@@ -453,7 +452,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
         // All extras of the push message are copied into the tap intent.
         intentNotificationListener.putExtras(message);
         int pendingIntentFlag;
-        if (settings.isSingleNotificationMode()) {
+        if (settings.isStackNotifications()) {
             pendingIntentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
             pendingIntentFlag = PendingIntent.FLAG_ONE_SHOT;
@@ -474,8 +473,8 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
         } else {
             // If there is no badge extra, the icon falls back to the configured small icon, then
             // the app icon, then the system default app icon.
-            if (settings.getSmallIconResId() != 0) {
-                customBadgeId = settings.getSmallIconResId();
+            if (settings.getSmallIconRes() != 0) {
+                customBadgeId = settings.getSmallIconRes();
             } else {
                 ApplicationInfo appInfo = this.context.getApplicationInfo();
                 if (appInfo != null) {
@@ -498,39 +497,39 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
 
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 
-        bigStyle.h(notificationMessage);
-        bigStyle.i(notificationTitle);
+        bigStyle.bigText(notificationMessage);
+        bigStyle.setBigContentTitle(notificationTitle);
 
         // On API 26 and above the default channel is created if missing, because the builder below
         // posts to "RSYS_Default_Channel".
         if (version >= 26) {
-            MessageHandler handler = MessageHandler.INSTANCE;
-            handler.init(this.context);
+            NotificationHandler handler = NotificationHandler.INSTANCE;
+            handler.init2(this.context);
             if (handler.getDefaultChannel() == null) {
                 handler.createDefaultChannel();
             }
         }
 
-        Logger2.verbose("PIOFCMAT nU building notification");
+        PushLogger.verbose("PIOFCMAT nU building notification");
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context, "RSYS_Default_Channel")
-                .j(notificationMessage)
-                .v(customBadgeId)
-                .k(notificationTitle)
-                .i(pendingIntentWithListener)
-                .t(2)
-                .f(true)
+                .setContentText(notificationMessage)
+                .setSmallIcon(customBadgeId)
+                .setContentTitle(notificationTitle)
+                .setContentIntent(pendingIntentWithListener)
+                .setPriority(2)
+                .setAutoCancel(true)
                 .setStyle(bigStyle)
-                .g("RSYS_Default_Channel");
+                .setChannelId("RSYS_Default_Channel");
         if (customSound == null) {
-            mBuilder.m(1);
+            mBuilder.setDefaults(1);
         } else {
             mBuilder = mBuilder.setSound(customSound);
         }
 
         // If Notification Large Icon Id is Set
-        if (settings.getLargeIconResId() != 0) {
+        if (settings.getLargeIconRes() != 0) {
             Bitmap aLargeIcon = BitmapFactory.decodeResource(this.context.getResources(),
-                    settings.getLargeIconResId());
+                    settings.getLargeIconRes());
             if (aLargeIcon != null) {
                 mBuilder = mBuilder
                         .setLargeIcon(aLargeIcon);
@@ -540,19 +539,19 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
         // If Notification Small Icon Color Is Set
         int color = settings.getSmallIconColor();
         if (color != 0) {
-            mBuilder.h(color);
+            mBuilder.setColor(color);
 
             // Tinting is skipped when the badge name did not resolve (id 0).
             if (customBadgeId > 0) {
                 Bitmap aSmallIcon = BitmapFactory.decodeResource(this.context.getResources(), customBadgeId);
                 if (aSmallIcon != null) {
-                    aSmallIcon = MessageHandler.INSTANCE.tintBitmap(aSmallIcon, color);
-                    mBuilder = mBuilder.setSmallIcon(IconCompat.e(aSmallIcon));
+                    aSmallIcon = NotificationHandler.INSTANCE.tintBitmap(aSmallIcon, color);
+                    mBuilder = mBuilder.setSmallIcon(IconCompat.createWithBitmap(aSmallIcon));
                 }
             }
         }
 
-        Logger2.verbose("PIOFCMAT nU image: " + notificationImage);
+        PushLogger.verbose("PIOFCMAT nU image: " + notificationImage);
         if (notificationImage != null) {
             notificationImage = fitBitmapToNotification(notificationImage);
             // If Notification Image Is Set It Should Follow
@@ -560,8 +559,8 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
             if (notificationImage != null) {
                 // The picture style replaces the big-text style set on the builder earlier.
                 NotificationCompat.BigPictureStyle notificationStyle = new NotificationCompat.BigPictureStyle();
-                notificationStyle.j(notificationMessage);
-                notificationStyle.i(notificationImage);
+                notificationStyle.setSummaryText(notificationMessage);
+                notificationStyle.bigPicture(notificationImage);
                 mBuilder = mBuilder.setStyle(notificationStyle);
             }
         }
@@ -569,7 +568,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
         // Buttons need both orcl_category and orcl_btns, plus a non-empty category id.
         if (message.hasExtra("orcl_category")
                 && message.hasExtra("orcl_btns")) {
-            Logger2.verbose("PIOGTS nU Interactive notification");
+            PushLogger.verbose("PIOGTS nU Interactive notification");
 
             String categoryId = message.getStringExtra("orcl_category");
             if (!TextUtils.isEmpty(categoryId)) {
@@ -583,9 +582,9 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                 // A predefined category takes precedence over a cached custom category with the
                 // same id.
                 if (predefinedCategoryList != null) {
-                    Logger2.verbose("Building actions");
+                    PushLogger.verbose("Building actions");
                     for (ActionButton button : predefinedCategoryList.getButtons()) {
-                        Logger2.verbose("PIOFCMAT nU button: " + button.getId());
+                        PushLogger.verbose("PIOFCMAT nU button: " + button.getId());
                         PendingIntent actionIntent = createActionPendingIntent(context, categoryId,
                                 button, randomRequestCode, message.getStringExtra(EvdeNorManager.eventKey));
                         mBuilder.addAction(0, button.getLabel(), actionIntent);
@@ -602,7 +601,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                                 for (ActionButton buttons : buttonCategoryGroup.getButtons()) {
                                     if (!TextUtils.isEmpty(buttonsConfiguration.getId())
                                             && buttonsConfiguration.getId().equalsIgnoreCase(buttons.getId())) {
-                                        Logger2.verbose("Action :: " + buttons.getAction());
+                                        PushLogger.verbose("Action :: " + buttons.getAction());
                                         // A cached action of "BG" (any case) is cleared to null.
                                         // Any other cached action is overwritten by the payload's
                                         // action.
@@ -623,7 +622,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                             }
                         }
                     } else {
-                        Logger2.verbose(StringUtils.concat("PIOFCMAT nU unknown custom notification category: ", categoryId));
+                        PushLogger.verbose(StringUtils.concat("PIOFCMAT nU unknown custom notification category: ", categoryId));
                     }
                 }
             }
@@ -632,16 +631,16 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
         // The mere presence of rsys_acar selects the carousel path here, even when its value is
         // empty.
         if (message.hasExtra("rsys_acar")) {
-            MessageHandler handler = MessageHandler.INSTANCE;
-            handler.init(this.context);
-            RemoteViews contentView = handler.createCarouselView(message, randomRequestCode, mBuilder);
+            NotificationHandler handler = NotificationHandler.INSTANCE;
+            handler.init2(this.context);
+            RemoteViews contentView = handler.buildRemoteViews(message, randomRequestCode, mBuilder);
             if (contentView != null) {
                 contentView.setImageViewResource(NotificationLayoutIds.notificationIcon, customBadgeId);
                 contentView.setTextViewText(NotificationLayoutIds.notificationTitle, notificationTitle);
                 contentView.setTextViewText(NotificationLayoutIds.notificationMessage, notificationMessage);
 
                 mBuilder = mBuilder.setStyle(new NotificationCompat.BigPictureStyle());
-                mBuilder = mBuilder.l(contentView);
+                mBuilder = mBuilder.setCustomBigContentView(contentView);
 
                 PreferenceStore ps = new PreferenceStore(this.context);
                 // The previous carousel notification is cancelled before the new id is stored.
@@ -655,14 +654,14 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
         }
 
 
-        Logger2.verbose("PIOFCMAT nU Displaying notification");
+        PushLogger.verbose("PIOFCMAT nU Displaying notification");
         Notification anotification = mBuilder.build();
 
         // A failure to post is only logged, and no notification appears.
         try {
             notificationManager.notify(randomRequestCode, anotification);
         } catch (Throwable e) {
-            Logger2.verbose("PIOFCMAT nU " + e.getMessage());
+            PushLogger.verbose("PIOFCMAT nU " + e.getMessage());
         }
     }
 
@@ -714,11 +713,11 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                     String pcdVersion = notificationIntent
                             .getStringExtra("pcd_api_ver");
                     if (!TextUtils.isEmpty(pcdVersion)) {
-                        MessageHandler pcdManager = MessageHandler.INSTANCE;
+                        NotificationHandler pcdManager = NotificationHandler.INSTANCE;
                         if (!pcdManager.isInitialized()) {
-                            pcdManager.init(context);
+                            pcdManager.init2(context);
                         }
-                        pcdManager.savePcdConsent(pcdVersion, currentTimeSeconds);
+                        pcdManager.sendConfirmDelivery(pcdVersion, currentTimeSeconds);
                     }
                 }
             }
@@ -757,13 +756,13 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
 
     @Override
     public Void doInBackground(Intent... params) {
-        Logger2.verbose("Starting FCMAsynctTask");
+        PushLogger.verbose("Starting FCMAsynctTask");
         // Any exception from handling is only logged, and the task always returns null.
         try {
             if (params != null && params.length > 0) {
                 Intent intentReceived = params[0];
                 if (intentReceived == null) {
-                    Logger2.verbose("PIOFCMAT dIB Unable to start PIOFCMAsyncTask");
+                    PushLogger.verbose("PIOFCMAT dIB Unable to start PIOFCMAsyncTask");
                     return null;
                 }
                 // This rewrites the intent's component to this class. The action and extras stay
@@ -774,23 +773,23 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                 }
             }
         } catch (Exception e) {
-            Logger2.verbose(ExceptionUtils.appendMessage(e, new StringBuilder("PIOFCMAT dIB Error while starting PIOFCMAsyncTask :: ")));
+            PushLogger.verbose(ExceptionUtils.format(e, new StringBuilder("PIOFCMAT dIB Error while starting PIOFCMAsyncTask :: ")));
 
         }
         return null;
     }
 
     public final void handlePushBroadcast(Intent messageIntent) {
-        Logger2.verbose("PIOFCMAT oHW Push Broadcast");
+        PushLogger.verbose("PIOFCMAT oHW Push Broadcast");
         try {
             if (null == messageIntent) {
-                Logger2.verbose("PIOFCMAT oHW Null Intent found. Skipping the GCM Registration.");
+                PushLogger.verbose("PIOFCMAT oHW Null Intent found. Skipping the GCM Registration.");
                 return;
             }
             PushUtils.logIntent(messageIntent);
             String action = messageIntent.getAction(); // Get the action sent from
             // the push source
-            Logger2.verbose("PIOFCMAT oHW Push Broadcast Action: " + action);
+            PushLogger.verbose("PIOFCMAT oHW Push Broadcast Action: " + action);
             // A null action throws here and is caught by the final catch below.
             if (action.equals("com.google.android.c2dm.intent.REGISTRATION")
                     || action.equals("com.amazon.device.messaging.intent.REGISTRATION")) {
@@ -819,7 +818,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                                 .getSystemService(Context.ALARM_SERVICE);
                         alarmManager.set(AlarmManager.ELAPSED_REALTIME, deltaValue,
                                 broadcast);
-                        Logger2.verbose("PIOFCMAT oHW Push source registration error. Not available. Retrying in " + retryValue
+                        PushLogger.verbose("PIOFCMAT oHW Push source registration error. Not available. Retrying in " + retryValue
                                 + " MS");
                         // Doubling the Exponential Back Off.
                         retryValue *= 2;
@@ -833,14 +832,14 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                                 retryValue);
                     } else {
                         // Unrecoverable error
-                        Logger2.verbose("PIOFCMAT oHW Push source registration error. Code=" + error);
+                        PushLogger.verbose("PIOFCMAT oHW Push source registration error. Code=" + error);
                     }
                 } else if (messageIntent.hasExtra("unregistered")) {
                     SdkConfigManager pioConfig = SdkConfigManager.INSTANCE;
-                    String pSource = pioConfig.getPushService();
+                    String pSource = pioConfig.getNotificationService();
                     if (!TextUtils.isEmpty(pSource)) {
                         if (pSource.equalsIgnoreCase("GCM")) {
-                            Logger2.warn("PIOFCMAT oHW unregistered: "
+                            PushLogger.warn("PIOFCMAT oHW unregistered: "
                                     + messageIntent.getStringExtra("unregistered"));
                         } else {
                             try {
@@ -848,8 +847,8 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                                 // as a boolean. The registration id is cleared only when it is
                                 // true.
                                 if (messageIntent.getBooleanExtra("unregistered", false)) {
-                                    Logger2.verbose("PIOFCMAT oHI Unregistered from ADM.");
-                                    pioConfig.setRegistrationId(null);
+                                    PushLogger.verbose("PIOFCMAT oHI Unregistered from ADM.");
+                                    prefs.remove("registration_key");
                                     EvdeNorManager.getLegacyInstance(this.context)
                                             .clearRetryFlag();
                                 }
@@ -863,7 +862,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                     // Only the ADM registration action reaches this branch. A registration_id
                     // arriving on the GCM action is ignored.
                     String newPushId = messageIntent.getStringExtra("registration_id");
-                    Logger2.verbose(("PIOFCMAT oHW Push registration received. id: " + newPushId));
+                    PushLogger.verbose(("PIOFCMAT oHW Push registration received. id: " + newPushId));
 
                     // Update the pushID in preferences
                     prefs.putString(
@@ -877,17 +876,17 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                             versionCode);
 
                     EvdeNorManager.getLegacyInstance(context).clearRetryFlag();
-                    Logger2.verbose("PIOFCMAT oHW Device Token: " + newPushId);
+                    PushLogger.verbose("PIOFCMAT oHW Device Token: " + newPushId);
                 }
             } else if (action.equals("com.google.android.c2dm.intent.RECEIVE")) {
-                Logger2.verbose("PIOFCMAT oHW Push received!");
+                PushLogger.verbose("PIOFCMAT oHW Push received!");
 
                 // When FCM is available, only intents carrying the "fr" extra are handled.
                 if (PushUtils.isFcmAvailable() && !messageIntent.hasExtra("fr")) {
-                    Logger2.verbose("PIOFCMAT oHW Ignoring duplicate GCM push since app is using FCM");
+                    PushLogger.verbose("PIOFCMAT oHW Ignoring duplicate GCM push since app is using FCM");
                     return;
                 } else {
-                    Logger2.debug("[PIOEngagement] " + "Received push with payload: " + dumpExtras(messageIntent));
+                    PushLogger.debug("[PIOEngagement] " + "Received push with payload: " + dumpExtras(messageIntent));
                     // A Push message is received. Handle the broadcast
                     PreferenceStore prefs = new PreferenceStore(context.getApplicationContext());
                     // Messages are handled only when the stored push service is FCM or GCM (any
@@ -897,7 +896,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                         if (!(pSource.equalsIgnoreCase("FCM") ||
                                 pSource.equalsIgnoreCase(
                                         "GCM"))) {
-                            Logger2.warn("PIOFCMAT oHW Push service registered is different from this message sender. Received message will be ignored");
+                            PushLogger.warn("PIOFCMAT oHW Push service registered is different from this message sender. Received message will be ignored");
                             return;
                         } else {
                             // Engagement handling comes first, then consent recording, then
@@ -911,7 +910,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                             forwardIntent(messageIntent);
                         }
                     } else {
-                        Logger2.warn("PIOFCMAT oHW No push service registered. Received message will be ignored");
+                        PushLogger.warn("PIOFCMAT oHW No push service registered. Received message will be ignored");
                         return;
                     }
                 }
@@ -921,7 +920,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
              * Should not get this error because it is getting version from the
              * app itself.
              */
-            Logger2.verbose("PIOFCMAT oHW " + e.getMessage());
+            PushLogger.verbose("PIOFCMAT oHW " + e.getMessage());
         } catch (Exception e) {
             CrashReporter.getInstance(context).recordException(e,
                     Thread.currentThread());
@@ -943,13 +942,13 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                         // entries are skipped.
                         ActionButton actionBtn = ActionButton.fromFlatString(jsonObject.toString());
                         if (actionBtn == null) {
-                            Logger2.verbose("PIOFCMAT pINJFP button is null at " + i);
+                            PushLogger.verbose("PIOFCMAT pINJFP button is null at " + i);
                             return null;
                         }
                         buttonCategoryGroup.addButton(actionBtn);
                     }
                 }
-                buttonCategoryGroup.setCategoryId(categoryId);
+                buttonCategoryGroup.setCategory(categoryId);
             } catch (JSONException je) {
                 je.printStackTrace();
                 return null;

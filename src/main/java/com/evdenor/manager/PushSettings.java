@@ -3,8 +3,8 @@ package com.evdenor.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import core.ConfigCallbacks;
-import core.RequestParamType;
+import core.RequestParamsProvider;
+import core.EventType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Enum singleton holding push preferences. init must run before any other method, since
  * preferences stays null until then.
  */
-enum PushSettings implements ConfigCallbacks {
+enum PushSettings implements RequestParamsProvider {
 	INSTANCE;
 
 	private Context context;
@@ -46,11 +46,11 @@ enum PushSettings implements ConfigCallbacks {
 	}
 
 	public void setSmallIconRes(int smallIconRes) {
-		preferences.setInt("small_icon_res", smallIconRes);
+		preferences.putInt("small_icon_res", smallIconRes);
 	}
 
 	public void setSmallIconColor(int smallIconColor) {
-		preferences.setInt("small_icon_color", smallIconColor);
+		preferences.putInt("small_icon_color", smallIconColor);
 	}
 
 	public String getAdid() {
@@ -61,7 +61,7 @@ enum PushSettings implements ConfigCallbacks {
 	 * Request types other than REGISTER and CRASH_REPORT get null.
 	 */
 	@Override
-	public Map<String, String> getExtras(RequestParamType type) {
+	public Map<String, String> buildParams(EventType type) {
 		Map<String, String> extras = null;
 
 		switch (type) {
@@ -110,10 +110,10 @@ enum PushSettings implements ConfigCallbacks {
 	}
 
 	public boolean isAnalyticsEnabled() {
-	    return preferences.getFlag("analytics", false);
+	    return preferences.getBoolean("analytics", false);
 	}
 
     public void setNotificationCount(int count) {
-        preferences.setInt("notification_count", count);
+        preferences.putInt("notification_count", count);
     }
 }

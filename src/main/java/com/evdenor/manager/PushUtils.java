@@ -138,10 +138,10 @@ public final class PushUtils
         {
             final SdkConfigManager sdkConfigManager = SdkConfigManager.INSTANCE;
             final String account = sdkConfigManager.getAccount();
-            String config = ConfigConstants.configFileName;
+            String config = SdkConstants.configFileName;
 
             if (!TextUtils.isEmpty(account))
-                config = account + "_" + ConfigConstants.configFileName;
+                config = account + "_" + SdkConstants.configFileName;
 
             sdkConfigManager.initialize(context);
 
@@ -181,7 +181,7 @@ public final class PushUtils
         catch (final Exception ex)
         {
             PushLogger.error(StringUtils.concat("PIOCU Invalid scheme: ", scheme));
-            PushLogger.error(ExceptionUtils.appendMessage(ex, new StringBuilder("PIOCU ")));
+            PushLogger.error(ExceptionUtils.format(ex, new StringBuilder("PIOCU ")));
         }
 
         return isSchemeValid;
@@ -363,6 +363,19 @@ public final class PushUtils
         }
 
         return query;
+    }
+
+    public static boolean isFcmAvailable()
+    {
+        try
+        {
+            Class.forName("com.google.firebase.messaging.FirebaseMessaging");
+            return true;
+        }
+        catch (ClassNotFoundException e)
+        {
+            return false;
+        }
     }
 
     public static boolean isOracleCxLocationAvailable()
@@ -850,7 +863,7 @@ public final class PushUtils
         // LocationManager not added to project
         catch (final Exception ex)
         {
-            PushLogger.error(ExceptionUtils.appendMessage(ex, new StringBuilder("PIOCU gLMI Class not available: ")));
+            PushLogger.error(ExceptionUtils.format(ex, new StringBuilder("PIOCU gLMI Class not available: ")));
         }
 
         return locationManager;

@@ -1,12 +1,12 @@
 package com.evdenor.manager;
 
-import core.ConfigResponse;
+import core.HttpResponse;
 
 /**
  * Receives the final result of a register, unregister or config request.
  */
 interface RegistrationCallback {
-    void onSuccess2(ConfigResponse response);
+    void onSuccess2(HttpResponse response);
 
-    void onFailure(ConfigResponse response);
+    void onFailure(HttpResponse response);
 }

@@ -7,13 +7,13 @@ import android.text.TextUtils;
 
 import androidx.work.Data;
 
-import core.AppEvent;
-import core.ConfigCallbacks;
-import core.ConfigResponse;
-import core.Logger2;
-import core.OperationCallback;
-import core.Permission;
-import core.RequestParamType;
+import core.PushEngagement;
+import core.RequestParamsProvider;
+import core.HttpResponse;
+import core.PushLogger;
+import core.ErrorCallback;
+import core.AppPermission;
+import core.EventType;
 import core.UrlBuilder;
 
 import util.ExceptionUtils;
@@ -35,19 +35,19 @@ import org.json.JSONObject;
 /**
  * Process-wide singleton. It builds registration and unregistration payloads from the collected
  * listeners and decides whether a registration is due. It receives request results from
- * RegistrationRequester and tracked app events from EventManager.
+ * RegistrationRequester and tracked app events from AppStateTracker.
  */
-enum RegistrationManager implements RegistrationCallback, EventManager.EventCallback {
+enum RegistrationManager implements RegistrationCallback, AppStateTracker.EventCallback {
     INSTANCE;
 
     private Context context;
     private RegistrationRequester requester;
-    private OperationCallback pendingCallback;
+    private ErrorCallback pendingCallback;
     private boolean notificationChecked;
     private PreferenceStore prefs;
     private HashMap<String, String> registrationData;
     private HashMap<String, String> unregistrationData;
-    private List<ConfigCallbacks> listeners;
+    private List<RequestParamsProvider> listeners;
 
     RegistrationManager() {
         // Copy-on-write, so the payload loops iterate over a snapshot while another thread may add
@@ -66,10 +66,10 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
      * @return true if location changed else false
      */
     private boolean hasLocationChanged(String oldLat, String oldLng, String newLat, String newLng) {
-        Logger2.verbose(StringUtils.concat("PIORegM hLC oLat: ", oldLat));
-        Logger2.verbose(StringUtils.concat("PIORegM hLC nLat: ", newLat));
-        Logger2.verbose(StringUtils.concat("PIORegM hLC oLng: ", oldLng));
-        Logger2.verbose(StringUtils.concat("PIORegM hLC nLng: ", newLng));
+        PushLogger.verbose(StringUtils.concat("PIORegM hLC oLat: ", oldLat));
+        PushLogger.verbose(StringUtils.concat("PIORegM hLC nLat: ", newLat));
+        PushLogger.verbose(StringUtils.concat("PIORegM hLC oLng: ", oldLng));
+        PushLogger.verbose(StringUtils.concat("PIORegM hLC nLng: ", newLng));
 
         // A distance can only be measured against a saved position that has both coordinates. A
         // null new coordinate makes parseDouble throw NullPointerException, which
@@ -88,7 +88,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
                 Location.distanceBetween(
                     defaultLatNew, defaultLngNew, latNew, lngNew, results);
 
-                Logger2.verbose("PIORegM hLC Location change distance: " + results[0] + "m");
+                PushLogger.verbose("PIORegM hLC Location change distance: " + results[0] + "m");
                 // The threshold is inclusive: a move of 499.9 m returns false, and 500 m or more
                 // returns true.
                 if (results[0] >= 500) {
@@ -97,7 +97,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
                 }
             } catch (IllegalArgumentException e) {
                 // Any failure to measure counts as a change, so the registration goes ahead.
-                Logger2.verbose("PIORegM hLC " + e.getMessage());
+                PushLogger.verbose("PIORegM hLC " + e.getMessage());
                 return true;
             }
 
@@ -106,13 +106,13 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
             // With no saved position but a new one, report a change so the first known location
             // gets sent.
             if (!TextUtils.isEmpty(newLat) && !TextUtils.isEmpty(newLng)) {
-                Logger2.verbose("PIORegM hLC Possible location change");
+                PushLogger.verbose("PIORegM hLC Possible location change");
                 return true;
             }
         }
 
         // Neither side has a full coordinate pair, so there is no location difference to report.
-        Logger2.verbose("PIORegM hLC Unable to determine location change");
+        PushLogger.verbose("PIORegM hLC Unable to determine location change");
         return false;
     }
 
@@ -130,7 +130,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
             // A missing saved payload, on first run or after the preferences were cleared, always
             // counts as a change.
             if (TextUtils.isEmpty(prevRequestPayload)) {
-                Logger2.verbose("PIORegM hRPC No previous request payload found");
+                PushLogger.verbose("PIORegM hRPC No previous request payload found");
                 return true;
             }
 
@@ -152,7 +152,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
             savedParams.remove("lt");
 
             boolean locationChanged = hasLocationChanged(oldLat, oldLng, newLat, newLng);
-            Logger2.verbose("PIORegM hRPC hasLocationChanged: " + locationChanged);
+            PushLogger.verbose("PIORegM hRPC hasLocationChanged: " + locationChanged);
 
             //if location has changed force registration
             if (!newParams.equals(savedParams) || locationChanged) {
@@ -163,7 +163,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
             return false;
         } catch (JSONException | NullPointerException e) {
             // Unparseable saved JSON or a missing value falls through to return true.
-            Logger2.verbose(ExceptionUtils.format(e, new StringBuilder("PIORegM hRPC ")));
+            PushLogger.verbose(ExceptionUtils.format(e, new StringBuilder("PIORegM hRPC ")));
         }
 
         //if any errors were encountered allow request
@@ -184,7 +184,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
             }
         }
 
-        Logger2.verbose(StringUtils.concat("PIORegM iDTA dt: ", dtKey));
+        PushLogger.verbose(StringUtils.concat("PIORegM iDTA dt: ", dtKey));
 
         return !TextUtils.isEmpty(dtKey);
     }
@@ -198,7 +198,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
         // no saved time, the default 0 makes the difference huge, so a first or cleared
         // registration is always expired.
         long diffHours = (System.currentTimeMillis() - prefs.getLong("last_registration_time_in_millis", 0L)) / 1000 / 3600;
-        Logger2.verbose("PIORegM iTFR diff: " + diffHours);
+        PushLogger.verbose("PIORegM iTFR diff: " + diffHours);
 
         return diffHours >= 12;
     }
@@ -210,10 +210,10 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
     private boolean shouldRegister() {
         // Both checks run before they are combined, so both results are always logged.
         boolean hRPC = hasRequestPayloadChanged();
-        Logger2.verbose("PIORegM iRFR hRPC: " + hRPC);
+        PushLogger.verbose("PIORegM iRFR hRPC: " + hRPC);
 
         boolean iTFR = isRegistrationExpired();
-        Logger2.verbose("PIORegM iRFR iTFR: " + iTFR);
+        PushLogger.verbose("PIORegM iRFR iTFR: " + iTFR);
 
         return hRPC || iTFR;
     }
@@ -228,11 +228,11 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
         // Only "FCM", in any case, starts a registration; an empty or any other value is logged
         // and ignored.
         if (TextUtils.isEmpty(notificationService)) {
-            Logger2.verbose("PIORegM rWNS No supported notification service was detected, skipping registration.");
+            PushLogger.verbose("PIORegM rWNS No supported notification service was detected, skipping registration.");
             return;
         } else {
             if ("FCM".equalsIgnoreCase(notificationService)) {
-                Logger2.verbose(String.format("PIORegM rWNS Registering device with '%s' servers...", notificationService));
+                PushLogger.verbose(String.format("PIORegM rWNS Registering device with '%s' servers...", notificationService));
 
                 // The project id is handed over as input data under the key "sender".
                 Data data = new Data
@@ -240,23 +240,23 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
                     .putString("sender", projectId)
                     .build();
 
-                w1.p_2 fcmRegistrationWorker = new w1.p_2
-                    .a_2(OCXFCMRegistrationWorker.class)
-                    .h(UUID.randomUUID())
-                    .i(data)
-                    .a();
+                androidx.work.OneTimeWorkRequest fcmRegistrationWorker = new androidx.work.OneTimeWorkRequest
+                    .Builder(OCXFCMRegistrationWorker.class)
+                    .setId(UUID.randomUUID())
+                    .setInputData(data)
+                    .build();
 
-                w1.y_2
-                    .c(context)
-                    .b(fcmRegistrationWorker);
+                androidx.work.WorkManager
+                    .getInstance(context)
+                    .enqueue(fcmRegistrationWorker);
 
                 PushDeviceManager deviceManager = PushDeviceManager.INSTANCE;
                 deviceManager.init(context);
 
-                Logger2.verbose("PIORegM rWNS Your EvdeNor Device ID is: " +
+                PushLogger.verbose("PIORegM rWNS Your EvdeNor Device ID is: " +
                     deviceManager.getDeviceId());
             } else {
-                Logger2.verbose("PIORegM rWNSx No supported notification service was detected, skipping registration.");
+                PushLogger.verbose("PIORegM rWNSx No supported notification service was detected, skipping registration.");
             }
         }
     }
@@ -265,7 +265,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
      * Detect notification service if available or supported.
      */
     private void detectNotificationService() {
-        Logger2.verbose("PIORegM dNS Detecting notification service...");
+        PushLogger.verbose("PIORegM dNS Detecting notification service...");
         try {
             // keeps the checked ClassNotFoundException catch below valid
             if (false) {
@@ -273,25 +273,25 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
             }
             // Only a result of 0 stores "FCM" as the notification service. Any other value leaves
             // it unset.
-            int gcm = o5.l_2.f;
-            gcm = o5.h_2.o().g(context);
-            Logger2.verbose("PIORegM dNS gcm " + gcm);
+            int gcm = com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            gcm = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+            PushLogger.verbose("PIORegM dNS gcm " + gcm);
             if (gcm == 0) {
 
-                Logger2.verbose("PIORegM dNS Google Play Services found");
+                PushLogger.verbose("PIORegM dNS Google Play Services found");
 
                 SdkConfigManager.INSTANCE.setNotificationService("FCM");
 
                 return;
             }
 
-            Logger2.warn("PIORegM dNS Google Play services library not found: " + gcm);
+            PushLogger.warn("PIORegM dNS Google Play services library not found: " + gcm);
         } catch (ClassNotFoundException e) {
-            Logger2.verbose("PIORegM dNS Google Play services library not found.");
-            Logger2.verbose("PIORegM dNS This library is a required dependency as of EvdeNor SDK 2.11.0");
+            PushLogger.verbose("PIORegM dNS Google Play services library not found.");
+            PushLogger.verbose("PIORegM dNS This library is a required dependency as of EvdeNor SDK 2.11.0");
         }
 
-        Logger2.warn("PIORegM dNS Device supports no known notification services");
+        PushLogger.warn("PIORegM dNS Device supports no known notification services");
     }
 
     /**
@@ -303,7 +303,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
         boolean internetAvailable = PushUtils.isInternetConnected(context);
         if (!internetAvailable) {
             //if we can't even reach the internet, don't attempt registration
-            Logger2.verbose("PIORegM dR Network unavailable");
+            PushLogger.verbose("PIORegM dR Network unavailable");
 
             notifyRegistrationResult(
                 false, "Network Unavailable");
@@ -317,7 +317,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
         configManager.clearPermissions();
 
         if (configManager.isLocationEnabled()) {
-            if (PushUtils.isLocationSdkAvailable()) {
+            if (PushUtils.isOracleCxLocationAvailable()) {
                 // Without location permission, the permission the app declares is queued for the
                 // runtime request. With it, location updates start right away. The declared
                 // permission is null when the reflective lookup fails.
@@ -325,30 +325,30 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
                     String locationPermission = getLocationPermissionDeclared();
 
                     configManager.addPermission(
-                        Permission.fromPermission(locationPermission));
+                        AppPermission.fromPermission(locationPermission));
                 } else {
                     startLocationUpdates();
                 }
             } else {
-                Logger2.verbose("PIORegM dR Location SDK not included");
+                PushLogger.verbose("PIORegM dR Location SDK not included");
             }
         }
 
         int sdkVersion = Build.VERSION.SDK_INT;
-        Logger2.verbose("PIORegM dR API level is " + sdkVersion);
+        PushLogger.verbose("PIORegM dR API level is " + sdkVersion);
         // Notification permission is a runtime permission only from API 33. On lower levels this
         // block is skipped.
         if (sdkVersion >= Build.VERSION_CODES.TIRAMISU/* 33 */) {
             //pre-configure notifications on API level 33 and above
             if (configManager.isPushPermissionGranted()) {
-                Logger2.verbose("PIORegM dR Push notifications requested by App");
-                boolean hasPushPermission = PushUtils.hasPermission(context, Permission.PUSH_NOTIFICATION);
+                PushLogger.verbose("PIORegM dR Push notifications requested by App");
+                boolean hasPushPermission = PushUtils.hasPermission(context, AppPermission.PUSH_NOTIFICATION);
 
                 if (hasPushPermission) {
-                    Logger2.verbose("PIORegM dR Push notifications permission already available");
+                    PushLogger.verbose("PIORegM dR Push notifications permission already available");
                 } else {
                     int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
-                    Logger2.verbose("PIORegM dR targetSdkVersion is " +
+                    PushLogger.verbose("PIORegM dR targetSdkVersion is " +
                         targetSdkVersion);
 
                     // An app targeting 33 or higher must request the permission itself, so it is
@@ -356,30 +356,30 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
                     // exists.
                     if (targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                         configManager
-                            .addPermission(Permission.PUSH_NOTIFICATION);
+                            .addPermission(AppPermission.PUSH_NOTIFICATION);
                     } else {
                         NotificationHandler notifInstance = NotificationHandler.INSTANCE;
                         if (notifInstance.getDefaultChannel() == null) {
                             //a channel is needed to show the push permission prompt
-                            Logger2.verbose("PIORegM dR Creating channel to show push permission prompt");
+                            PushLogger.verbose("PIORegM dR Creating channel to show push permission prompt");
 
                             notifInstance.createDefaultChannel();
                         }
                     }
                 }
             } else {
-                Logger2.verbose("PIORegM dR Push notifications disabled");
+                PushLogger.verbose("PIORegM dR Push notifications disabled");
             }
         }
 
         // registerWithNotificationService runs here only when no permission is pending.
         if (!configManager.getPermissionList().isEmpty()) {
             //there are permissions that need to be granted
-            Logger2.verbose("PIORegM dR Requesting runtime permission(s)");
+            PushLogger.verbose("PIORegM dR Requesting runtime permission(s)");
 
-            configManager.startPermissionsActivity();
+            configManager.requestPermissions();
         } else {
-            Logger2.verbose("PIORegM dR Runtime permission(s) skipped");
+            PushLogger.verbose("PIORegM dR Runtime permission(s) skipped");
 
             registerWithNotificationService();
         }
@@ -401,7 +401,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
             Method part2 = theClass.getDeclaredMethod("requestLocationUpdates");
             part2.invoke(instance);
         } catch (Exception e) {
-            Logger2.verbose(ExceptionUtils.format(e, new StringBuilder("PIOM eLM Method not available: ")));
+            PushLogger.verbose(ExceptionUtils.format(e, new StringBuilder("PIOM eLM Method not available: ")));
         }
     }
 
@@ -419,7 +419,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
             Method part2 = theClass.getDeclaredMethod("getLocationPermissionDeclaredInManifest");
             return (String) part2.invoke(instance);
         } catch (Exception e) {
-            Logger2.verbose(ExceptionUtils.format(e, new StringBuilder("PIOM eLM Method not available: ")));
+            PushLogger.verbose(ExceptionUtils.format(e, new StringBuilder("PIOM eLM Method not available: ")));
         }
 
         return null;
@@ -433,7 +433,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
         // Several collectors are initialized with the context, so this must run after init has
         // stored it.
         if (context == null) {
-            Logger2.warn("PIORM rCP Context missing.. call init");
+            PushLogger.warn("PIORM rCP Context missing.. call init");
             return;
         }
 
@@ -448,12 +448,12 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
         Object locationManager = PushUtils.getLocationManagerInstance(context);
         if (locationManager != null) {
             // Added only when a location manager instance was obtained. The cast requires that
-            // instance to implement ConfigCallbacks.
-            listeners.add((ConfigCallbacks) locationManager);
+            // instance to implement RequestParamsProvider.
+            listeners.add((RequestParamsProvider) locationManager);
         }
 
         // add user context during start
-        UserContext manager = UserContext.INSTANCE;
+        UserInfo manager = UserInfo.INSTANCE;
         manager.init(context);
 
         listeners.add(manager);
@@ -469,17 +469,17 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
      * Build request parameters for registration.
      */
     public void loadRegistrationData() {
-        Logger2.verbose("PIORegM pRD");
+        PushLogger.verbose("PIORegM pRD");
 
         // Cleared first so keys from an earlier build cannot survive into this payload.
         if (registrationData != null) {
             registrationData.clear();
         }
 
-        Logger2.verbose("PIORegM pRD dumping reg data..");
+        PushLogger.verbose("PIORegM pRD dumping reg data..");
 
-        for (ConfigCallbacks listener : listeners) {
-            Map<String, String> params = listener.buildParams(RequestParamType.REGISTER);
+        for (RequestParamsProvider listener : listeners) {
+            Map<String, String> params = listener.buildParams(EventType.REGISTER);
             // A null result means that listener has nothing to add.
             if (params != null) {
                 PushUtils.logMap(params);
@@ -493,17 +493,17 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
      * Build request parameters for unregistration
      */
     public void loadUnregistrationData() {
-        Logger2.verbose("PIORegM pUD");
+        PushLogger.verbose("PIORegM pUD");
 
-        // Same merge rules as loadRegistrationData, using RequestParamType.UNREGISTER.
+        // Same merge rules as loadRegistrationData, using EventType.UNREGISTER.
         if (unregistrationData != null) {
             unregistrationData.clear();
         }
 
-        Logger2.verbose("PIORegM pUD dumping unreg data..");
+        PushLogger.verbose("PIORegM pUD dumping unreg data..");
 
-        for (ConfigCallbacks listener : listeners) {
-            Map<String, String> params = listener.buildParams(RequestParamType.UNREGISTER);
+        for (RequestParamsProvider listener : listeners) {
+            Map<String, String> params = listener.buildParams(EventType.UNREGISTER);
             if (params != null) {
                 PushUtils.logMap(params);
 
@@ -517,19 +517,19 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
      * or the last registration is older than 12 hours.
      */
     public void register() {
-        Logger2.verbose("PIORegM rA");
+        PushLogger.verbose("PIORegM rA");
 
         // Rebuilt on every call so the change check compares current values.
         loadRegistrationData();
-        Logger2.verbose("PIORegM rA data added");
+        PushLogger.verbose("PIORegM rA data added");
 
         // hasDeviceToken short-circuits: without a token, shouldRegister never runs, and the skip
         // is reported as a success.
         if (hasDeviceToken() && shouldRegister()) {
-            Logger2.verbose("PIORegM rA ready for registration..");
+            PushLogger.verbose("PIORegM rA ready for registration..");
 
             JSONObject jsonObject = new JSONObject(registrationData);
-            Logger2.verbose("PIORegM rA saving payload: " + jsonObject);
+            PushLogger.verbose("PIORegM rA saving payload: " + jsonObject);
 
             // Saved before sending, so it becomes the baseline for the next change check even if
             // this request fails. Only a successful response updates the registration time.
@@ -544,7 +544,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
 
             requester.sendRequest2(data);
         } else {
-            Logger2.verbose("PIORegM rA Skipping registration");
+            PushLogger.verbose("PIORegM rA Skipping registration");
 
             notifyRegistrationResult(true, null);
         }
@@ -555,12 +555,12 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
      * @param switching pass <code>true</code> if <b>credentials were switched</b> else <code>false</code>
      * @param operationCallback the callback for unregistration result
      */
-    public void unregister(boolean switching, OperationCallback operationCallback) {
+    public void unregister(boolean switching, ErrorCallback operationCallback) {
         // An offline failure goes straight to the given callback and is never stored as pending.
         boolean internetAvailable = PushUtils.isInternetConnected(context);
         if (!internetAvailable) {
             //if we can't even reach the internet, don't attempt unregistration
-            Logger2.verbose("PIORegM uA Network unavailable");
+            PushLogger.verbose("PIORegM uA Network unavailable");
 
             if (operationCallback != null) {
                 operationCallback.onError("Network Unavailable");
@@ -573,7 +573,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
 
         if (switching) {
             //credentials were switched, indicate that in unregister payload
-            unregistrationData.put(CredentialSwitch.PARAM_NAME, CredentialSwitch.PARAM_VALUE);
+            unregistrationData.put(SdkConstants.reasonKey, SdkConstants.switchKey);
         }
 
         // A null callback keeps any earlier pending callback, which then receives this request's
@@ -608,13 +608,13 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
      *                              delay the registration and <code>false</code> if we should register right away
      */
     public void startRegistration(boolean probablyRegisterAgain) {
-        Logger2.verbose("PIORegM sR isRegistrationDelayed: " + probablyRegisterAgain);
+        PushLogger.verbose("PIORegM sR isRegistrationDelayed: " + probablyRegisterAgain);
         if (probablyRegisterAgain) {
-            Logger2.verbose("PIORegM sR Initiating registration in 5 seconds");
+            PushLogger.verbose("PIORegM sR Initiating registration in 5 seconds");
             //register after 5 seconds
             scheduleRegistration();
         } else {
-            Logger2.verbose("PIORegM sR Initiating registration");
+            PushLogger.verbose("PIORegM sR Initiating registration");
 
             //register immediately
             performRegistration();
@@ -633,7 +633,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
         executor.schedule(new Runnable() {
             @Override
             public void run() {
-                Logger2.verbose("PIORegM dR Starting registration");
+                PushLogger.verbose("PIORegM dR Starting registration");
                 runScheduledRegistration(RegistrationManager.this);
             }
         }, 5, TimeUnit.SECONDS);
@@ -700,7 +700,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
     }
 
     @Override
-    public void onSuccess2(ConfigResponse response) {
+    public void onSuccess2(HttpResponse response) {
         // The error-message field carries the request kind here, "registration" or "unregister".
         // Any other non-empty value does nothing.
         String key = response.getErrorMessage();
@@ -708,7 +708,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
             if (key.equalsIgnoreCase("registration")) {
                 // Only a successful registration restarts the 12-hour window checked by
                 // isRegistrationExpired.
-                Logger2.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIORegM oS Registration Successful. Response: ")));
+                PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIORegM oS Registration Successful. Response: ")));
                 //registration successful
                 prefs.putLong(
                     "last_registration_time_in_millis",
@@ -718,7 +718,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
                 notifyRegistrationResult(true, null);
             } else if (key.equalsIgnoreCase("unregister")) {
                 // Clearing the time means the next register call sends regardless of payload.
-                Logger2.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIORegM oS Unregistration Successful. Response: ")));
+                PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIORegM oS Unregistration Successful. Response: ")));
                 //unregistration successful
 
                 clearLastRegistrationTime();
@@ -731,19 +731,19 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
     }
 
     @Override
-    public void onFailure(ConfigResponse response) {
+    public void onFailure(HttpResponse response) {
         // Same request-kind switch as onSuccess2. A failed registration leaves the saved payload
         // and the last success time unchanged.
         String errorMessage = response.getErrorMessage();
         if (!TextUtils.isEmpty(errorMessage)) {
             if (errorMessage.equalsIgnoreCase("registration")) {
-                Logger2.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIORegM oF Registration failed. Response: ")));
+                PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIORegM oF Registration failed. Response: ")));
 
                 hasSavedPayload();
 
                 notifyRegistrationResult(false, response.getUrl());
             } else if (errorMessage.equalsIgnoreCase("unregister")) {
-                Logger2.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIORegM oF Unregistration failed. Response: ")));
+                PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIORegM oF Unregistration failed. Response: ")));
 
                 // The response URL is passed as the error text to the pending unregister callback.
                 notifyPendingCallback(false, response.getUrl());
@@ -754,8 +754,8 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
     }
 
     @Override
-    public void onEventTracked(AppEvent event) {
-        Logger2.verbose("PIORegM oET " + event);
+    public void onEventTracked(PushEngagement event) {
+        PushLogger.verbose("PIORegM oET " + event);
 
         boolean configured = SdkConfigManager.INSTANCE.isConfigured();
         if (!configured) {
@@ -811,7 +811,7 @@ enum RegistrationManager implements RegistrationCallback, EventManager.EventCall
             }
 
             // Added last, so events arrive only once the requester and collectors are set up.
-            EventManager.INSTANCE.addCallback(this);
+            AppStateTracker.INSTANCE.addCallback(this);
         }
     }
 }

@@ -2,9 +2,9 @@ package com.evdenor.manager;
 
 import android.content.Context;
 
-import core.ConfigResponse;
-import core.Logger2;
-import core.RequestType;
+import core.HttpResponse;
+import core.PushLogger;
+import core.ServerRequestType;
 import core.UrlBuilder;
 
 import java.util.HashMap;
@@ -51,8 +51,8 @@ public final class RegistrationRequester extends BaseRequestManager {
             .get("registration_type")
             .equalsIgnoreCase("registration");
 
-        RequestType requestType = isRegistration
-            ? RequestType.TYPE_REGISTER : RequestType.TYPE_UNREGISTER;
+        ServerRequestType requestType = isRegistration
+            ? ServerRequestType.TYPE_REGISTER : ServerRequestType.TYPE_UNREGISTER;
 
         return SdkConfigManager.INSTANCE.buildRequestUrl(requestType);
     }
@@ -63,7 +63,7 @@ public final class RegistrationRequester extends BaseRequestManager {
      *                  was successful else <code>false</code>
      * @param response the server response
      */
-    private void notifyCallback(boolean isSuccess, ConfigResponse response) {
+    private void notifyCallback(boolean isSuccess, HttpResponse response) {
         // The stored copy is dropped before reporting, so onResult cannot resend a finished
         // request.
         params.clear();
@@ -81,13 +81,13 @@ public final class RegistrationRequester extends BaseRequestManager {
      * Process response by rescheduling request if there was an error
      * @param response raw server response
      */
-    private void retryRequest(ConfigResponse response) {
+    private void retryRequest(HttpResponse response) {
         // retryCount is only ever incremented, so the 10-retry budget is shared by all requests
         // over this instance's lifetime.
         if (retryCount.get() < 10) {
             // The attempt number passed in is 1 for the first retry.
             long backoff = PushUtils.computeBackoffDelay(retryCount.incrementAndGet());
-            Logger2.verbose("PIORegReqM retrying in " + backoff + "ms");
+            PushLogger.verbose("PIORegReqM retrying in " + backoff + "ms");
 
             ScheduledExecutorService executor = Executors
                 .newSingleThreadScheduledExecutor();
@@ -100,7 +100,7 @@ public final class RegistrationRequester extends BaseRequestManager {
                 }
             }, backoff, TimeUnit.MILLISECONDS);
         } else {
-            Logger2.verbose("PIORegReqM request failed repeatedly, request aborted.");
+            PushLogger.verbose("PIORegReqM request failed repeatedly, request aborted.");
             notifyCallback(false, response);
         }
     }
@@ -119,14 +119,14 @@ public final class RegistrationRequester extends BaseRequestManager {
     }
 
     @Override
-    public void onResponse(ConfigResponse response) {
+    public void onResponse(HttpResponse response) {
         if (response != null) {
             int code = response.getStatusCode();
             if (code == 202 || code == 200) {
-                Logger2.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIORegReqM oS ")));
+                PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIORegReqM oS ")));
                 notifyCallback(true, response);
             } else {
-                Logger2.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIORegReqM oF ")));
+                PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIORegReqM oF ")));
 
                 // Server errors, 429 and -1 are retried. Any other code except 200 and 202 fails
                 // immediately.
@@ -154,7 +154,7 @@ public final class RegistrationRequester extends BaseRequestManager {
      */
     public void sendRequest2(Map<String, String> data) {
         if (data == null) {
-            Logger2.warn("PIORegReqM sR request params unavailable");
+            PushLogger.warn("PIORegReqM sR request params unavailable");
             return;
         }
 

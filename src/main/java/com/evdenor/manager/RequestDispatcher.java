@@ -20,7 +20,7 @@ class RequestDispatcher extends BaseRequestManager {
 
     private static RequestDispatcher instance;
 
-    private List<DeviceTokenListener> listeners;
+    private List<RegistrationCallback> listeners;
 
     /**
      * Created on first call; the context of that first call is kept and contexts passed later are
@@ -39,7 +39,7 @@ class RequestDispatcher extends BaseRequestManager {
      * @return Url String
      */
     private String getUrl(ServerRequestType type) {
-        return AccountConfig.INSTANCE.buildRequestUrl(type);
+        return SdkConfigManager.INSTANCE.buildRequestUrl(type);
     }
 
     @Override
@@ -50,13 +50,13 @@ class RequestDispatcher extends BaseRequestManager {
 
         PushLogger.debug(UrlBuilder.appendUrl(response, new StringBuilder("[PIOEngagement] Response received for engagement - Response: ")));
         if (listeners != null) {
-            for (DeviceTokenListener listener : listeners) {
+            for (RegistrationCallback listener : listeners) {
 
                 // Only 200 and 202 count as success; any other status, including other 2xx codes,
                 // goes to onFailure. Each listener gets exactly one callback per response.
                 if (response.getStatusCode() == 200 || response.getStatusCode() == 202) {
                     PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIOEngReqM oS ")));
-                    listener.onSuccess(response);
+                    listener.onSuccess2(response);
                 } else {
                     PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIOEngReqM oF ")));
                     PushLogger.debug(UrlBuilder.appendUrl(response, new StringBuilder("[PIOEngagement] Engagement Not Reported. Error: ")));
@@ -74,9 +74,9 @@ class RequestDispatcher extends BaseRequestManager {
     /**
      * Registers a listener that gets fired after receiving an engagement response
      *
-     * @param listener - {@link DeviceTokenListener}
+     * @param listener - {@link RegistrationCallback}
      */
-    public void addListener(DeviceTokenListener listener) {
+    public void addListener(RegistrationCallback listener) {
 
         if (listeners == null) {
             PushLogger.verbose("PIOEngReqM rCL call init first");

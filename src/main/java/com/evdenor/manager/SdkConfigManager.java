@@ -6,18 +6,18 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
-import analytics.ConfigKeyUtils;
-import analytics.SdkCore;
-import core.AppEvent;
-import core.ConfigCallbacks;
-import core.ConfigError;
-import core.ConfigListener;
-import core.ConfigResponse;
-import core.Logger;
-import core.OperationCallback;
-import core.Permission;
-import core.RequestParamType;
-import core.RequestType;
+import config.ConfigKeyUtils;
+import analytics.core.DataCollector;
+import core.PushEngagement;
+import core.RequestParamsProvider;
+import core.SdkError;
+import core.ExceptionListener;
+import core.HttpResponse;
+import core.PushLogger;
+import core.ErrorCallback;
+import core.AppPermission;
+import core.EventType;
+import core.ServerRequestType;
 import util.ExceptionUtils;
 import util.StringUtils;
 
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Singleton that holds the SDK configuration.
  */
-public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, EventManager.EventCallback {
+public enum SdkConfigManager implements RequestParamsProvider, RegistrationCallback, AppStateTracker.EventCallback {
 
     /**
      * Enum singleton with one instance per process. Its state lives in fields set by initialize
@@ -57,9 +57,9 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
 
     private PreferenceStore preferences;
 
-    private List<Permission> permissions;
+    private List<AppPermission> permissions;
 
-    private HashMap<String, ConfigListener> configListeners;
+    private HashMap<String, ExceptionListener> configListeners;
 
     /**
      * This method is used to initialize the SDK Configuration.
@@ -75,14 +75,14 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
             this.context = context;
             preferences = new PreferenceStore(context);
 
-            configListeners = new HashMap<String, ConfigListener>();
+            configListeners = new HashMap<String, ExceptionListener>();
 
-            permissions = new CopyOnWriteArrayList<Permission>();
+            permissions = new CopyOnWriteArrayList<AppPermission>();
 
             // The asset file is read only when API key, account token and project ID are not all
             // stored yet. This keeps a config saved earlier from being overwritten on every start.
             if (!isConfigured()) {
-                configureFromFile(ConfigConstants.configFileName,null);
+                configureFromFile(SdkConstants.configFileName,null);
             }
 
             // Get the application label
@@ -90,13 +90,13 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
             appName = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
 
             // Config fetch results and parameter requests come back through this enum's
-            // ConfigCallbacks methods.
+            // RequestParamsProvider methods.
             ConfigRequester cfgRequester = ConfigRequester.getInstance();
             cfgRequester.init(context);
             cfgRequester.setCallback(this);
 
             // App-open events trigger the daily config check in onEventTracked.
-            EventManager.INSTANCE.addCallback(this);
+            AppStateTracker.INSTANCE.addCallback(this);
         }
     }
 
@@ -121,19 +121,19 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
      * @param config
      *            Instance of {@link PushConfig}
      */
-    public void configure(final PushConfig config, final ConfigListener cfgResultListener) {
+    public void configure(final PushConfig config, final ExceptionListener cfgResultListener) {
         final String accountToken = config.getAccountToken();
         final String apiKey = config.getApiKey();
 
         if(TextUtils.isEmpty(accountToken)){
-            Logger.verbose("PIOConfM c Unable to configure the SDK, kindly provide the correct Account Token value.");
-            notifyConfigError(ConfigError.INVALID_ACCOUNT_TOKEN, cfgResultListener);
+            PushLogger.verbose("PIOConfM c Unable to configure the SDK, kindly provide the correct Account Token value.");
+            notifyConfigError(SdkError.INVALID_ACCOUNT_TOKEN, cfgResultListener);
             return;
         }
 
         if(TextUtils.isEmpty(apiKey)){
-            Logger.verbose("PIOConfM c Unable to configure the SDK, kindly provide the correct API Key value.");
-            notifyConfigError(ConfigError.INVALID_APIKEY, cfgResultListener);
+            PushLogger.verbose("PIOConfM c Unable to configure the SDK, kindly provide the correct API Key value.");
+            notifyConfigError(SdkError.INVALID_APIKEY, cfgResultListener);
             return;
         }
 
@@ -144,8 +144,8 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
         String key = accountToken+apiKey;
         addConfigListener(key, cfgResultListener);
 
-        // Set application in SdkCore
-        SdkCore.setApplication(((Application)context.getApplicationContext()));
+        // Set application in DataCollector
+        DataCollector.setApplication(((Application)context.getApplicationContext()));
 
         if (hasActiveConfig()) {
             final PushConfig activeConfig = getActiveConfig();
@@ -168,10 +168,10 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
                     // new config is applied only after unregistering succeeds. On error nothing is
                     // stored, so the previous config stays active and the listener receives a
                     // failure.
-                    RegistrationManager.INSTANCE.unregister(true, new OperationCallback() {
+                    RegistrationManager.INSTANCE.unregister(true, new ErrorCallback() {
                         @Override
                         public void onSuccess() {
-                            Logger.verbose("PIOConfM c Unregistered " + activeApiKey + " successfully");
+                            PushLogger.verbose("PIOConfM c Unregistered " + activeApiKey + " successfully");
                             // The old account's engagement values are cleared before the new
                             // config is stored.
                             EngagementManager.getInstance(context).clearEngagementValues();
@@ -185,8 +185,8 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
 
                         @Override
                         public void onError(String errMsg) {
-                            Logger.verbose("PIOConfM c Unregister failed for " + activeApiKey + ": " + errMsg);
-                            Logger.verbose("PIOConfM c Account switch aborted");
+                            PushLogger.verbose("PIOConfM c Unregister failed for " + activeApiKey + ": " + errMsg);
+                            PushLogger.verbose("PIOConfM c Account switch aborted");
                             notifyConfigResult(accountToken+apiKey, false);
                         }
                     });
@@ -207,18 +207,18 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
      *
      * @param configFileName the name of the file to parse
      */
-    public void configureFromFile(String configFileName, final ConfigListener cfgResultListener) {
+    public void configureFromFile(String configFileName, final ExceptionListener cfgResultListener) {
 
         // configure below needs the context, so this fails early with CONTEXT_NULL.
         if (context == null) {
-            Logger.verbose("PIOConfM c Context is null.. call init() first");
-            notifyConfigError(ConfigError.CONTEXT_NULL, cfgResultListener);
+            PushLogger.verbose("PIOConfM c Context is null.. call init() first");
+            notifyConfigError(SdkError.CONTEXT_NULL, cfgResultListener);
             return;
         }
 
         if (TextUtils.isEmpty(configFileName)) {
-            Logger.verbose("PIOConfM c configuration failed... configFileName is required");
-            notifyConfigError(ConfigError.MISSING_CONFIG_FILENAME, cfgResultListener);
+            PushLogger.verbose("PIOConfM c configuration failed... configFileName is required");
+            notifyConfigError(SdkError.MISSING_CONFIG_FILENAME, cfgResultListener);
             return;
         }
 
@@ -232,12 +232,12 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
                 // the exception's message.
                 configure(new PushConfig(cfgContents),cfgResultListener);
             } catch (Exception e) {
-                Logger.verbose(ExceptionUtils.appendException(e, new StringBuilder("PIOConfM c ")));
+                PushLogger.verbose(ExceptionUtils.format(e, new StringBuilder("PIOConfM c ")));
                 notifyFailure(e.getMessage(),cfgResultListener);
             }
         } else {
-            Logger.verbose("PIOConfM c unable to read config file");
-            notifyConfigError(ConfigError.FILE_UNREADABLE, cfgResultListener);
+            PushLogger.verbose("PIOConfM c unable to read config file");
+            notifyConfigError(SdkError.FILE_UNREADABLE, cfgResultListener);
         }
     }
 
@@ -246,12 +246,12 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
      * @param config
      */
     public void applyConfig(PushConfig config) {
-        Logger.verbose("PIOConfM oC overwriting with " + config.getApiKey());
+        PushLogger.verbose("PIOConfM oC overwriting with " + config.getApiKey());
         String projectId = config.getProjectId();
         // A project ID is required. Without one the method returns before writing anything, so the
         // stored config and isConfigured stay as they were.
         if (TextUtils.isEmpty(projectId)) {
-            Logger.verbose("Unable to configure the SDK, kindly provide the correct Sender Id / Google Project Number.");
+            PushLogger.verbose("Unable to configure the SDK, kindly provide the correct Sender Id / Google Project Number.");
             return;
         }
 
@@ -306,10 +306,10 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
                 sb.append(line).append("\n");
             }
         } catch(Exception ex) {
-            Logger.verbose("PIOConfM rCF " + ex.getMessage());
+            PushLogger.verbose("PIOConfM rCF " + ex.getMessage());
             if (ex instanceof FileNotFoundException) {
-                Logger.verbose(String.format("Local %s not found. Ensure that you have downloaded the %s from Responsys -> Mobile App Console, and included it in the assets directory.", filePath, filePath));
-                Logger.verbose("You can also use `EvdeNorManager.configure( )` to configure the SDK");
+                PushLogger.verbose(String.format("Local %s not found. Ensure that you have downloaded the %s from Responsys -> Mobile App Console, and included it in the assets directory.", filePath, filePath));
+                PushLogger.verbose("You can also use `EvdeNorManager.configure( )` to configure the SDK");
             }
         } finally {
             // Errors while closing are only logged; the content read so far is still returned.
@@ -318,7 +318,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
                     reader.close();
                 }
             } catch(IOException ex) {
-                Logger.verbose("PIOConfM rCF " + ex.getMessage());
+                PushLogger.verbose("PIOConfM rCF " + ex.getMessage());
             }
         }
 
@@ -489,7 +489,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
     public Date getLastFetchDate(String configKey) {
 
         String lastFetchDateTimeStr = preferences.getString(configKey);
-        Logger.verbose("PIOConfM gLFTS lastFetchTS: " + lastFetchDateTimeStr);
+        PushLogger.verbose("PIOConfM gLFTS lastFetchTS: " + lastFetchDateTimeStr);
         // A missing or unparseable timestamp returns null, which isConfigFetchDue treats as due.
         if (TextUtils.isEmpty(lastFetchDateTimeStr)) {
             return null;
@@ -498,7 +498,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
             Date lastFetchDate = PushUtils.parseDate(lastFetchDateTimeStr, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
             return lastFetchDate;
         } catch (ParseException e) {
-            Logger.verbose("PIOConfM gLFTS " + e.getMessage());
+            PushLogger.verbose("PIOConfM gLFTS " + e.getMessage());
         }
         return null;
     }
@@ -509,18 +509,18 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
      * @param requestType the type of request to make
      * @return the API URL
      */
-    public String buildApiUrl(RequestType requestType) {
+    public String buildApiUrl(ServerRequestType requestType) {
 
         if (requestType == null){
             return null;
         }
-        Logger.verbose("PIOConfM gUFRT requestType: "+requestType);
+        PushLogger.verbose("PIOConfM gUFRT requestType: "+requestType);
 
         StringBuilder url = new StringBuilder("https://");
 
         String apiHost = getApiHost();
         if (TextUtils.isEmpty(apiHost)) {
-            Logger.verbose("PIOConfM gUFRT apiHost not set");
+            PushLogger.verbose("PIOConfM gUFRT apiHost not set");
             return null;
         }
         url.append(apiHost).append("/");
@@ -530,7 +530,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
         String accountToken = this.getAccountToken();
         if(!TextUtils.isEmpty(accountToken))
             url.append("v2/").append(accountToken).append("/");
-        else if(requestType == RequestType.TYPE_MESSAGE_CENTER || requestType == RequestType.TYPE_BATCH){
+        else if(requestType == ServerRequestType.TYPE_MESSAGE_CENTER || requestType == ServerRequestType.TYPE_BATCH){
             return null;
         }
 
@@ -559,7 +559,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
             case TYPE_EMAIL_CONVERSION:
                 // A stored conversion URL is returned as it is, with no host, token or key added.
                 String conversionUrl = getConversionUrl();
-                Logger.verbose("PIOConfM gUFRT conversion url: " + conversionUrl);
+                PushLogger.verbose("PIOConfM gUFRT conversion url: " + conversionUrl);
                 if (!TextUtils.isEmpty(conversionUrl)) {
                     return conversionUrl;
                 }
@@ -597,7 +597,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
         // The API key is the last path element and is required; without it no URL is returned.
         if (!TextUtils.isEmpty(getApiKey())) {
             url.append(getApiKey());
-            Logger.verbose("PIOConfM gUFRT url: " + url.toString());
+            PushLogger.verbose("PIOConfM gUFRT url: " + url.toString());
             return url.toString();
         } else {
             return null;
@@ -610,18 +610,18 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
      * @param requestType request type
      * @return the API URL
      */
-    public String buildGlobalRoutingUrl(RequestType requestType) {
+    public String buildGlobalRoutingUrl(ServerRequestType requestType) {
 
         if (requestType == null){
             return null;
         }
-        Logger.verbose("PIOConfM gGRUFRT requestType: "+requestType);
+        PushLogger.verbose("PIOConfM gGRUFRT requestType: "+requestType);
 
         StringBuilder url = new StringBuilder();
 
         String globalRoutingUrl = getGlobalRoutingUrl();
         if (TextUtils.isEmpty(globalRoutingUrl)) {
-            Logger.verbose("PIOConfM gGRUFRT globalRoutingUrl not set");
+            PushLogger.verbose("PIOConfM gGRUFRT globalRoutingUrl not set");
             return null;
         }
         // Here the key comes before the type segment, the reverse of buildApiUrl. With routing URL
@@ -649,7 +649,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
                 break;
             case TYPE_EMAIL_CONVERSION:
                 String conversionUrl = getConversionUrl();
-                Logger.verbose("PIOConfM gUFRT conversion url: "+conversionUrl);
+                PushLogger.verbose("PIOConfM gUFRT conversion url: "+conversionUrl);
                 if (!TextUtils.isEmpty(conversionUrl)) {
                     return conversionUrl;
                 }
@@ -687,7 +687,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
                 break;
         }
 
-        Logger.verbose("PIOConfM gGRUFRT url: " + url.toString());
+        PushLogger.verbose("PIOConfM gGRUFRT url: " + url.toString());
         return url.toString();
     }
 
@@ -697,7 +697,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
      * @param requestType  request type
      * @return request url
      */
-    public String buildRequestUrl(RequestType requestType) {
+    public String buildRequestUrl(ServerRequestType requestType) {
 
         String url = null;
 
@@ -722,28 +722,28 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
 
         String requestUrl = getGlobalRoutingUrl();
 
-        Logger.verbose("PIOConfM cCDU requestUrl: "+requestUrl);
+        PushLogger.verbose("PIOConfM cCDU requestUrl: "+requestUrl);
 
         String baseUrl;
 
         try{
             URL url = new URL(requestUrl);
             baseUrl = url.getProtocol()+"://"+url.getHost();
-            Logger.verbose("PIOConfM cCDU requestUrl: "+baseUrl);
+            PushLogger.verbose("PIOConfM cCDU requestUrl: "+baseUrl);
         }catch (MalformedURLException e){
-            Logger.verbose("PIOConfM cCDU " + e.getMessage());
+            PushLogger.verbose("PIOConfM cCDU " + e.getMessage());
             return null;
         }
 
         if (TextUtils.isEmpty(baseUrl)) {
-            Logger.debug("[PIONotification] Unable to create URL for Confirm Delivery");
+            PushLogger.debug("[PIONotification] Unable to create URL for Confirm Delivery");
             return null;
         }
 
         StringBuilder url = new StringBuilder(baseUrl);
         url.append("/pushreceipt/api/").append(messageID).append("/confirmdelivery/") ;
 
-        Logger.verbose("PIOConfM cIAMCU url: " + url.toString());
+        PushLogger.verbose("PIOConfM cIAMCU url: " + url.toString());
         return url.toString();
     }
 
@@ -789,7 +789,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
             try {
                 return new PushConfig(activeConfigJSON);
             } catch (Exception ex) {
-                Logger.verbose(ExceptionUtils.appendException(ex, new StringBuilder("PIOConfM gSC ")));
+                PushLogger.verbose(ExceptionUtils.format(ex, new StringBuilder("PIOConfM gSC ")));
             }
         }
 
@@ -838,10 +838,10 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
      * Adds a listener to track the SDK Configuration operations.
      * @param configKey
      * @param listener
-     *        Instance of {@link ConfigListener} containing success and error methods to track the SDK Configuration operation.
+     *        Instance of {@link ExceptionListener} containing success and error methods to track the SDK Configuration operation.
      */
-    public void addConfigListener(String configKey, ConfigListener listener) {
-        Logger.verbose("PIOConfM Adding config listener for "+configKey);
+    public void addConfigListener(String configKey, ExceptionListener listener) {
+        PushLogger.verbose("PIOConfM Adding config listener for "+configKey);
         // Null listeners and empty keys are ignored. Each key holds one listener, and a later one
         // replaces the earlier.
         if (configListeners != null && listener != null && !TextUtils.isEmpty(configKey)) {
@@ -854,7 +854,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
      * @param error
      * @param configListener
      */
-    private void notifyConfigError(ConfigError error, ConfigListener configListener){
+    private void notifyConfigError(SdkError error, ExceptionListener configListener){
         notifyFailure(error.getMessage(),configListener);
     }
 
@@ -870,7 +870,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
         }
 
         if (configListeners != null) {
-            ConfigListener listener;
+            ExceptionListener listener;
             // Two listeners can fire. The one stored under the device ID is notified but kept, so
             // it hears every result. The one stored under configKey is then removed, so it fires
             // at most once. Success is reported as onException(null) and failure as a non-null
@@ -895,7 +895,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
      * @param message
      * 		Error message
      */
-    private void notifyFailure(String message, ConfigListener configListener) {
+    private void notifyFailure(String message, ExceptionListener configListener) {
         // Errors reported here go straight to the given listener and leave the map untouched.
         // configure's validation errors return before its listener is stored.
         if(configListener!=null){
@@ -925,26 +925,26 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
     }
 
     /**
-     * Adds a Permission if it is not already added
+     * Adds a AppPermission if it is not already added
      * @param permission
      */
-    public void addPermission(Permission permission){
-        Logger.verbose("PIOConfM rP Need " + permission);
+    public void addPermission(AppPermission permission){
+        PushLogger.verbose("PIOConfM rP Need " + permission);
         if(permission==null){
-            Logger.verbose("PIOConfM rP Permission is null");
+            PushLogger.verbose("PIOConfM rP AppPermission is null");
             return;
         }
         // The list is also created lazily here, so permissions can be added before initialize.
         if(permissions == null){
-            permissions = new CopyOnWriteArrayList<Permission>();
+            permissions = new CopyOnWriteArrayList<AppPermission>();
         }
-        // Duplicates are detected by Permission equality. The copy-on-write list lets it be
+        // Duplicates are detected by AppPermission equality. The copy-on-write list lets it be
         // iterated while another thread adds to it.
         if(!permissions.contains(permission)){
-            Logger.verbose("PIOConfM rP Adding permission: "+permission);
+            PushLogger.verbose("PIOConfM rP Adding permission: "+permission);
             permissions.add(permission);
         } else {
-            Logger.verbose("PIOConfM rP " + permission + " already added");
+            PushLogger.verbose("PIOConfM rP " + permission + " already added");
         }
     }
 
@@ -952,7 +952,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
      * Removes all added permissions
      */
     public void clearPermissions() {
-        List<Permission> permissionList = permissions;
+        List<AppPermission> permissionList = permissions;
         if (permissionList != null) {
             permissionList.clear();
         }
@@ -970,7 +970,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger.verbose(ExceptionUtils.appendException(e, new StringBuilder("PIOConfM rP Permissions Activity not found:  ")));
+            PushLogger.verbose(ExceptionUtils.format(e, new StringBuilder("PIOConfM rP Permissions Activity not found:  ")));
         }
     }
 
@@ -988,7 +988,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
     public List<String> getPermissionList(){
         List<String>pendingPermissionList = new ArrayList<String>();
         if(permissions != null && !permissions.isEmpty()){
-            for(Permission permission : permissions){
+            for(AppPermission permission : permissions){
                 pendingPermissionList.add(permission.getPermission());
             }
         }
@@ -1003,8 +1003,8 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
      * @param appEvent
      */
     @Override
-    public void onEventTracked(AppEvent appEvent) {
-        Logger.verbose("PIOConfM oET " + appEvent);
+    public void onEventTracked(PushEngagement appEvent) {
+        PushLogger.verbose("PIOConfM oET " + appEvent);
         if (appEvent != null) {
             // Only the three app-open actions trigger a config check; other events are ignored.
             switch (appEvent.getAction()) {
@@ -1018,8 +1018,8 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
     }
 
     @Override
-    public void onSuccess(ConfigResponse response) {
-        Logger.verbose("PIOConfM oS response: " + response);
+    public void onSuccess2(HttpResponse response) {
+        PushLogger.verbose("PIOConfM oS response: " + response);
         String payload = response.getPayload();
         if (!TextUtils.isEmpty(payload)) {
             try {
@@ -1036,17 +1036,17 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
                 // this token and key pair.
                 saveSetting(config.getAccountToken()+config.getApiKey(), PushUtils.getCurrentIsoDate());
             } catch (Exception ex) {
-                Logger.verbose(ExceptionUtils.appendException(ex, new StringBuilder("PIOConfM oS ")));
+                PushLogger.verbose(ExceptionUtils.format(ex, new StringBuilder("PIOConfM oS ")));
             }
         } else {
-            Logger.verbose("PIOConfM oS Empty config-json received");
+            PushLogger.verbose("PIOConfM oS Empty config-json received");
         }
     }
 
     @Override
-    public void onFailure(ConfigResponse response) {
+    public void onFailure(HttpResponse response) {
 
-        Logger.verbose("PIOConfM oF response: "+response);
+        PushLogger.verbose("PIOConfM oF response: "+response);
 
         // The error message is used as a preference key and its value is set to null. When it
         // names a last-fetch key, the next isConfigFetchDue check for that pair returns true.
@@ -1057,7 +1057,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
     }
 
     @Override
-    public Map<String, String> buildParams(RequestParamType type) {
+    public Map<String, String> buildParams(EventType type) {
 
         // Only register and conversion requests get extra parameters; other types get null.
         switch (type) {
@@ -1099,7 +1099,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
 
     public boolean isPushPermissionGranted() {
 
-        // Permission counts as granted until a value is stored.
+        // AppPermission counts as granted until a value is stored.
         return preferences.getBoolean("push_notification_permission", true);
     }
 
@@ -1114,7 +1114,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
     private void fetchConfigIfStale() {
 
         PushConfig config = getActiveConfig();
-        Logger.verbose("PIOConfM fC " + config);
+        PushLogger.verbose("PIOConfM fC " + config);
         if (config != null) {
             String apiKey = config.getApiKey();
             String accountToken = config.getAccountToken();
@@ -1135,13 +1135,13 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
         Date lastConfigFetchDate = getLastFetchDate(lastFetchKey);
         Date currentDateTime = new Date();
 
-        Logger.verbose("PIOConfM iTFF lastFetchDT: " + lastConfigFetchDate + " | currentDT: " + currentDateTime);
+        PushLogger.verbose("PIOConfM iTFF lastFetchDT: " + lastConfigFetchDate + " | currentDT: " + currentDateTime);
         // A fetch is due when no date is stored, when the stored date does not parse, or when 24
         // or more hours have passed. A last fetch 20 hours ago returns false; one 30 hours ago
         // returns true.
         long duration = 24;
         if (lastConfigFetchDate != null && PushUtils.elapsedTime(lastConfigFetchDate, currentDateTime, TimeUnit.HOURS) < duration) {
-            Logger.verbose("PIOConfM iTFF Skipping config fetch");
+            PushLogger.verbose("PIOConfM iTFF Skipping config fetch");
             return false;
         }
 
@@ -1154,42 +1154,42 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
     private void initRsysSdk() {
 
         // The device manager is initialized before its device ID is read for the payload.
-        SdkCore.setApplication(((Application)context.getApplicationContext()));
+        DataCollector.setApplication(((Application)context.getApplicationContext()));
         PushDeviceManager deviceManager = PushDeviceManager.INSTANCE;
         deviceManager.init(context.getApplicationContext());
         Map<String, String> payload = new HashMap<String, String>();
         payload.put("rsys.apiKey", getApiKey());
         payload.put("rsys.deviceId", deviceManager.getDeviceId());
-        SdkCore.getInstance().trackElement("rsys", payload);
+        DataCollector.getInstance().trackElement("rsys", payload);
     }
 
     /**
-     * Build InApp Messages Url using provided {@link RequestType} data
+     * Build InApp Messages Url using provided {@link ServerRequestType} data
      *
      * @param context    Application Context
      * @param requestType Message Center request type
      * @return InApp Messages Url
      */
-    public String buildInAppUrl(Context context,RequestType requestType) {
+    public String buildInAppUrl(Context context,ServerRequestType requestType) {
 
         String requestUrl = buildRequestUrl(requestType);
         String baseUrl=requestUrl;
         //validation for null
         if (TextUtils.isEmpty(baseUrl)) {
-            Logger.debug("[PIOInApp] Unable to create URL for InApp message");
+            PushLogger.debug("[PIOInApp] Unable to create URL for InApp message");
             return null;
         }
 
         StringBuilder url = new StringBuilder();
         url.append(baseUrl);
-        if (requestType.equals(RequestType.TYPE_INAPP_MSG)) {
+        if (requestType.equals(ServerRequestType.TYPE_INAPP_MSG)) {
             final PushDeviceManager deviceManager = PushDeviceManager.INSTANCE;
             deviceManager.init(context);
             // The query starts with "?", so the base URL must not carry a query of its own.
             url.append("?");
             url.append("deviceId=" + deviceManager.getDeviceId());
 
-            InAppManager manager = InAppManager.getInstance(context);
+            BirthdatesAdapter manager = BirthdatesAdapter.getInstance(context);
             Date modifiedSince = manager.getModifiedSince();
             if (modifiedSince != null) {
                 String requestTS = PushUtils.formatDateUtc(modifiedSince, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
@@ -1199,23 +1199,23 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
                     String encodedDate = URLEncoder.encode(requestTS, "UTF-8");
                     url.append("&modifiedSince=").append(encodedDate);
                 } catch (UnsupportedEncodingException ex) {
-                    Logger.debug("PIOConfM cIAMCU " + ex.getMessage());
+                    PushLogger.debug("PIOConfM cIAMCU " + ex.getMessage());
                 }
             }
         }
 
-        Logger.verbose("PIOConfM cIAMCU url: " + url.toString());
+        PushLogger.verbose("PIOConfM cIAMCU url: " + url.toString());
         return url.toString();
     }
 
     /**
-     * Build Message Center Url using provided {@link RequestType} data
+     * Build Message Center Url using provided {@link ServerRequestType} data
      *
      * @param context    Application Context
      * @param requestType Message Center request type
      * @return Message Center Url
      */
-    public String buildMessageCenterUrl(Context context,RequestType requestType) {
+    public String buildMessageCenterUrl(Context context,ServerRequestType requestType) {
         String requestUrl = buildRequestUrl(requestType);
         String baseUrl=requestUrl;
         //validation for null
@@ -1226,8 +1226,8 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
         StringBuilder url = new StringBuilder();
 
         url.append(baseUrl);
-        if (requestType.equals(RequestType.TYPE_MESSAGE_CENTER)) {
-            UserContext userContext = UserContext.INSTANCE;
+        if (requestType.equals(ServerRequestType.TYPE_MESSAGE_CENTER)) {
+            UserInfo userContext = UserInfo.INSTANCE;
             userContext.init(context);
             final PushDeviceManager deviceManager = PushDeviceManager.INSTANCE;
             deviceManager.init(context);
@@ -1243,14 +1243,14 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
                     // If encoding fails, the raw ID is kept.
                     userID = URLEncoder.encode(userID, "UTF-8");
                 } catch (UnsupportedEncodingException ex) {
-                    Logger.debug(StringUtils.concat("PIOConfM cMCU encoding error for ", userID));
-                    Logger.debug("PIOConfM cMCU error:  " + ex.getMessage());
+                    PushLogger.debug(StringUtils.concat("PIOConfM cMCU encoding error for ", userID));
+                    PushLogger.debug("PIOConfM cMCU error:  " + ex.getMessage());
                 }
             }
 
             url.append("&userID=" + userID);
 
-            String vUserId = UserContext.INSTANCE.getVerifiedUserId();
+            String vUserId = UserInfo.INSTANCE.getVerifiedUserId();
             if (!TextUtils.isEmpty(vUserId)){
                 String encodedVUserId = vUserId;
                 try {
@@ -1270,7 +1270,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
                     String encodedDate = URLEncoder.encode(requestTS, "UTF-8");
                     url.append("&modifiedSince=").append(encodedDate);
                 } catch (UnsupportedEncodingException ex) {
-                    Logger.debug("PIOConfM cMCU " + ex.getMessage());
+                    PushLogger.debug("PIOConfM cMCU " + ex.getMessage());
                 }
             }
 
@@ -1278,22 +1278,22 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
             url.append("&inbox=");
         }
 
-        Logger.verbose("PIOConfM cMCU url: " + url.toString());
+        PushLogger.verbose("PIOConfM cMCU url: " + url.toString());
         return url.toString();
     }
 
     /**
-     * Build Message Center Badge Url using provided {@link RequestType} data
+     * Build Message Center Badge Url using provided {@link ServerRequestType} data
      *
      * @param context    Application Context
      * @param requestType Message Center request type
      * @return Message Center Badge Url
      */
-    public String buildMessageCenterBadgeUrl(Context context,RequestType requestType) {
+    public String buildMessageCenterBadgeUrl(Context context,ServerRequestType requestType) {
 
         // The request type is checked first, so no other type gets a badge URL built.
-        if (!requestType.equals(RequestType.TYPE_MSG_CENTER_BADGE)) {
-            Logger.verbose("PIOConfM cMCBU Invalid requestType: " + requestType);
+        if (!requestType.equals(ServerRequestType.TYPE_MSG_CENTER_BADGE)) {
+            PushLogger.verbose("PIOConfM cMCBU Invalid requestType: " + requestType);
             return null;
         }
 
@@ -1311,7 +1311,7 @@ public enum SdkConfigManager implements ConfigCallbacks, RegistrationCallback, E
         url.append("?");
         url.append("di=" + deviceManager.getDeviceId());
 
-        Logger.verbose("PIOConfM cIAMCU url: " + url.toString());
+        PushLogger.verbose("PIOConfM cIAMCU url: " + url.toString());
         return url.toString();
     }
 }

@@ -16,14 +16,14 @@ enum UserInfo implements RequestParamsProvider {
     INSTANCE;
 
     private LocalStorage preferenceStore;
-    private BadgeCountStore identityTracker;
+    private MessageCenterManager identityTracker;
 
     /**
      * Must be called first. Until then, getters return null and setters have no stored effect.
      */
     public void init(Context context) {
         preferenceStore = new LocalStorage(context);
-        identityTracker = BadgeCountStore.getInstance(context);
+        identityTracker = MessageCenterManager.getInstance(context);
     }
 
     public String getUserId() {

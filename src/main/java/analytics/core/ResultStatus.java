@@ -1,0 +1,7 @@
+package analytics.core;
+
+/** Outcome of an analytics batch send. */
+public enum ResultStatus {
+    SUCCESS,
+    FAIL
+}

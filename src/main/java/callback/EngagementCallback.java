@@ -1,0 +1,8 @@
+package callback;
+
+/** Result of an engagement report. */
+public interface EngagementCallback {
+    void onSuccess();
+
+    void onFailure(String message);
+}

@@ -1,0 +1,8 @@
+package exceptions;
+
+/** A request that cannot be built (bad url). */
+public class RequestException extends Exception {
+    public RequestException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+package http;
+
+/** Completion of a queued HttpRequest. */
+public interface HttpCallback {
+    void onComplete(HttpResult result);
+}
