@@ -66,13 +66,13 @@ sealed class StatusItemHolder(
         parent: ViewGroup,
         dateFormatter: DateTimeFormatter,
         timeFormatter: DateTimeFormatter
-    ) : StatusItemHolder(parent, R.layout.E0, dateFormatter, timeFormatter)
+    ) : StatusItemHolder(parent, R.layout.e0, dateFormatter, timeFormatter)
 
     class ExpandableItemHolder(
         parent: ViewGroup,
         dateFormatter: DateTimeFormatter,
         timeFormatter: DateTimeFormatter
-    ) : StatusItemHolder(parent, R.layout.D0, dateFormatter, timeFormatter) {
+    ) : StatusItemHolder(parent, R.layout.d0, dateFormatter, timeFormatter) {
 
         /**
          * Must be assigned before the arrow is tapped. Otherwise the click throws

@@ -51,7 +51,7 @@ class BarcodeDialogFragment : DialogFragment() {
         // Window features must be requested before the dialog content is added, so this runs
         // before inflation.
         requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val root = inflater.inflate(R.layout.barcodeDialog, container, false)
+        val root = inflater.inflate(R.layout.barcode_dialog, container, false)
         val mbp = requireArguments().getSerializable("mbp") as MobileBoardingPass?
         if (mbp != null) {
             // With an empty barcode string neither the images nor the name are set, so the layout

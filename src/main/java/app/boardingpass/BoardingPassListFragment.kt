@@ -208,7 +208,7 @@ class BoardingPassListFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.boardingPassList, container, false)
+        val root = inflater.inflate(R.layout.boarding_pass_list, container, false)
         // Setup mbpList container
         mbpList = root.findViewById(android.R.id.list)
         // Setup RecyclerView with LinearLayoutManager
@@ -300,7 +300,7 @@ class BoardingPassListFragment : Fragment() {
                     // Create new selection and select the first item
                     fragment.flightAdapter.clearSelection()
                     fragment.setSelectionMode(2)
-                    mode.menuInflater.inflate(R.menu.flightSelection, menu)
+                    mode.menuInflater.inflate(R.menu.flight_selection, menu)
                     // Must come after setSelectionMode(2). With actionMode already set, that call
                     // would be ignored.
                     fragment.actionMode = mode

@@ -120,4 +120,37 @@ public final class DimenResourceIds {
     public static int dimen_y0 = 0x7f0e00dc;
     public static int dimen_z = 0x7f0e009a;
     public static int dimen_z0 = 0x7f0e00dd;
+
+    public static int SETTINGS_LAYOUT = R.layout.settings_layout;
+    public static int Z = R.layout.notification_detail;
+    public static int a0 = R.layout.notification_action_first;
+    public static int b0 = R.layout.notification_action;
+    public static int booking_top_padding = R.dimen.booking_top_padding;
+    public static int c0 = R.layout.notification_detail_row;
+    public static int change_pin_fragment = R.layout.change_pin_fragment;
+    public static int dialogView = R.layout.dialog_view;
+    public static int fragmentAirportSearch = R.layout.fragment_airport_search;
+    public static int fragmentWebView = R.layout.fragment_web_view;
+    public static int fragment_apple_sign_in = R.layout.fragment_apple_sign_in;
+    public static int fragment_choose_currency = R.layout.fragment_choose_currency;
+    public static int fragment_date_picker = R.layout.fragment_date_picker;
+    public static int fragment_fingerprint_settings = R.layout.fragment_fingerprint_settings;
+    public static int fragment_itinerary = R.layout.fragment_itinerary;
+    public static int fragment_login = R.layout.fragment_login;
+    public static int fragment_more = R.layout.fragment_more;
+    public static int fragment_nag_screen = R.layout.fragment_nag_screen;
+    public static int introLayout = R.layout.intro_layout;
+    public static int introPageLayout = R.layout.intro_page_layout;
+    public static int itemAirport = R.layout.item_airport;
+    public static int itemAirportHeader = R.layout.item_airport_header;
+    public static int item_itinerary_segment = R.layout.item_itinerary_segment;
+    public static int killSwitchView = R.layout.kill_switch_view;
+    public static int more_group_activity = R.layout.more_group_activity;
+    public static int more_menu_item = R.layout.more_menu_item;
+    public static int more_menu_social = R.layout.more_menu_social;
+    public static int more_menu_tiles = R.layout.more_menu_tiles;
+    public static int sWebViewLayout = R.layout.s_web_view_layout;
+    public static int teaserItem = R.layout.teaser_item;
+    public static int two_fa_pop_up_dialog = R.layout.two_fa_pop_up_dialog;
+    public static int yellow_warning_message_view = R.layout.yellow_warning_message_view;
 }

@@ -9,4 +9,6 @@ public final class StringResourceIds {
     public static int aboutTitleStringId = 0x7f100003;
     public static int aboutTextStringId = 0x7f100004;
     public static int errorMessageStringId = 0x7f100005;
+
+    public static int d = R.menu.notification_detail;
 }
