@@ -267,13 +267,13 @@ open class AccountRepository protected constructor() {
         3
     )
 
-    var twoFASetupFlowInProgress: Boolean by BooleanPreferenceDelegate(
+    var isTwoFASetupFlowInProgress: Boolean by BooleanPreferenceDelegate(
         getPrefs(),
         "2fa_setup_flow_in_progress",
         false
     )
 
-    var twoFAGlobalDisable: Boolean by BooleanPreferenceDelegate(
+    var isTwoFAGlobalDisable: Boolean by BooleanPreferenceDelegate(
         getPrefs(), "2fa_global_disable", false
     )
 
@@ -352,7 +352,7 @@ open class AccountRepository protected constructor() {
         // clearSessionState reads twoFANextLoginFlow to decide whether the quick-login PIN
         // survives. A global disable or forceReset means initial setup, clearSetupOnly alone means
         // verification, and otherwise the stored flow is unchanged.
-        if (twoFAGlobalDisable || forceReset) twoFANextLoginFlow = FlowState.INITIAL_SETUP.ordinal
+        if (isTwoFAGlobalDisable || forceReset) twoFANextLoginFlow = FlowState.INITIAL_SETUP.ordinal
         else if (clearSetupOnly) twoFANextLoginFlow = FlowState.TWO_FACTOR_VERIFICATION.ordinal
         resetSessionStateAfterLogout()
         resetQuickLoginAttempts()
@@ -362,7 +362,7 @@ open class AccountRepository protected constructor() {
      * forceReset defaults to true here, so the next login starts at initial setup unless the
      * caller passes false.
      */
-    fun unsubMABandLogUserOut(clearSetupOnly: Boolean = true, forceReset: Boolean = true) {
+    fun unsubMabAndLogOut(clearSetupOnly: Boolean = true, forceReset: Boolean = true) {
         NotificationsHelper.getInstance().resetNotifications()
         logUserOutFor2FA(clearSetupOnly, forceReset)
     }
@@ -388,18 +388,18 @@ open class AccountRepository protected constructor() {
                 if (id.isNotNullOrEmpty()) NotificationsHelper.getInstance().setMilesAndBonusId(id)
             }
             token?.let { completeLogin(it, callback, null) }
-            twoFAGlobalDisable = true
-            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.notificationOpened())
+            isTwoFAGlobalDisable = true
+            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLegacyLoginTypeSelected())
 
         } else {
             response?.let { storeLoginDetails(it) }
-            twoFAGlobalDisable = false
+            isTwoFAGlobalDisable = false
             launchLoginActivity()
-            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.notificationDeleted())
+            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLoginTypeSelected())
         }
 
         // This event is sent on both branches.
-        DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.notificationMore(LoginMethod.APPLE_LOGIN))
+        DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLoginMethodSelected(LoginMethod.APPLE_LOGIN))
     }
     private fun launchLoginActivity() {
         val loginIntent = Intent(getAppContext(), MyAegeanLoginActivity::class.java)
@@ -504,7 +504,7 @@ open class AccountRepository protected constructor() {
     open suspend fun fetchProfile(token: String): MyAegeanUserProfile = kotlinx.coroutines.coroutineScope {
         // The token is persisted only when 2FA is off. Otherwise it is only placed in cookies for
         // this profile fetch.
-        if (twoFAGlobalDisable) {
+        if (isTwoFAGlobalDisable) {
             saveLoginToken(token)
         }
         setMaTokenCookies(token)
@@ -595,16 +595,16 @@ open class AccountRepository protected constructor() {
             response.frequentFlyerId?.takeIf { it.isNotNullOrEmpty() }
                 ?.let { NotificationsHelper.getInstance().setMilesAndBonusId(it) }
             DeviceInfo2Holder.instance().sendEvent(
-                AnalyticsEvent.factory.notificationOpened()
+                AnalyticsEvent.factory.twoFaLegacyLoginTypeSelected()
             )
             // The flag must be set before fetchProfile so that the token is saved.
-            twoFAGlobalDisable = true
+            isTwoFAGlobalDisable = true
             fetchProfile(response.token)
         } else {
             storeLoginDetails(response)
-            twoFAGlobalDisable = false
-            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.notificationDeleted())
-            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.notificationMore(LoginMethod.NATIVE_LOGIN))
+            isTwoFAGlobalDisable = false
+            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLoginTypeSelected())
+            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLoginMethodSelected(LoginMethod.NATIVE_LOGIN))
             Unit
         }
     }
@@ -614,15 +614,15 @@ open class AccountRepository protected constructor() {
             val response = requestLoginWithGoogleAuthCode(googleAuthCode, hasLongTermToken())
 
             if (response.token.isNotNullOrEmpty()) {
-                DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.notificationOpened())
-                twoFAGlobalDisable = true
+                DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLegacyLoginTypeSelected())
+                isTwoFAGlobalDisable = true
                 fetchProfile(response.token)
             } else {
                 storeLoginDetails(response)
-                twoFAGlobalDisable = false
-                DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.notificationDeleted())
+                isTwoFAGlobalDisable = false
+                DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLoginTypeSelected())
             }
-            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.notificationMore(LoginMethod.GOOGLE_LOGIN))
+            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLoginMethodSelected(LoginMethod.GOOGLE_LOGIN))
         }
     }
 

@@ -37,12 +37,12 @@ class BoardingPassViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun getEmail(): String {
-        val email = accountRepository.userProfile.email
+        val email = accountRepository.getUserProfile().email
         // A null or empty email is returned as an empty string, so callers never get null.
         return if (email.isNullOrEmpty()) {
             ""
         } else {
-            accountRepository.userProfile.email
+            accountRepository.getUserProfile().email
         }
     }
 

@@ -1,6 +1,6 @@
 package melladex
 
-import account.AccountRepository2
+import account.AccountRepository
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.graphics.Bitmap
@@ -39,7 +39,7 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
 
     private val accountRepositoryLazy = lazy { DefaultBaseComponents.getAccountRepository() }
 
-    private val accountRepository: AccountRepository2
+    private val accountRepository: AccountRepository
         get() = accountRepositoryLazy.value
 
     private lateinit var webView: WebView
@@ -73,8 +73,8 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
             ResourcesCompat.getDrawable(resources, getNavigationIconRes(), null)
 
         // Reload the page when the login token changed
-        if (!TextUtils.equals(lastUrl, accountRepository.loginToken)) {
-            lastUrl = accountRepository.loginToken
+        if (!TextUtils.equals(lastUrl, accountRepository.getLoginToken())) {
+            lastUrl = accountRepository.getLoginToken()
 
             // Blanking the page before clearing history keeps back navigation from returning to
             // pages loaded under the previous login token.
@@ -204,7 +204,7 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
 
             getBaseActivity()?.hideKeyboard()
 
-            DefaultBaseComponents.getEventTracker().trackEvent("Home - Miles+Bonus")
+            DefaultBaseComponents.getAnalytics().trackScreen("Home - Miles+Bonus")
         } else if (confirmExit) {
             getBaseActivity()?.showLoading(onCancelListener = DialogInterface.OnCancelListener {
                 getBaseActivity()?.onBackPressed()
@@ -251,7 +251,7 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
     }
 
     private fun openProfile() {
-        DefaultBaseComponents.getPerformanceTracer()
+        DefaultBaseComponents.userStore
             .startProfileTrace(getString(R.string._path_myaegean_profile_))
         getBaseActivity()?.launchOption(NavigationController.NavOpt.Help)
     }
@@ -268,7 +268,7 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
 
-                DefaultBaseComponents.getPerformanceTracer()
+                DefaultBaseComponents.userStore
                     .stopDashboardTrace(url, view.progress)
 
                 // The loading dialog and toolbar are only touched while the fragment is visible.
@@ -290,7 +290,7 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
 
                 // Records the token this load uses, so refreshContent does not reload again for
                 // the same token.
-                lastUrl = accountRepository.loginToken
+                lastUrl = accountRepository.getLoginToken()
 
                 if (isVisible) {
                     this@MellaDexFragment.getBaseActivity()?.showLoading(

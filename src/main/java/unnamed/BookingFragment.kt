@@ -783,7 +783,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
                             ColorResourceIds.booking_trip_type_tabs
                         )
                             .getSelectedTabPosition()]
-                        val analytics = DefaultBaseComponents.analytics
+                        val analytics = DefaultBaseComponents.getAnalytics()
                         analytics.trackScreen(
                             String.format(
                                 "Book a flight - %s",
@@ -1373,12 +1373,12 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
         // currencyChanged is reported whenever the selected currency differs from the default,
         // whether or not a promo code was entered.
         if (selectedCurrency != getDefaultCurrency()) {
-            DefaultBaseComponents.analytics
-                .reportEvent(AnalyticsEvent.currencyChanged())
+            DefaultBaseComponents.getAnalytics()
+                .reportEvent(AnalyticsEvent.mcpCurrencyModified())
         }
         if (isNotNullOrEmpty(promoCode)) {
-            DefaultBaseComponents.analytics.reportEvent(
-                AnalyticsEvent.promoCodeApplied()
+            DefaultBaseComponents.getAnalytics().reportEvent(
+                AnalyticsEvent.mcpVoucherAdded()
             )
         }
     }

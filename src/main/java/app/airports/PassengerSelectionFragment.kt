@@ -132,7 +132,7 @@ class PassengerSelectionFragment : Fragment(), ValueReceiver {
 
     override fun onResume() {
         super.onResume()
-        DefaultBaseComponents.tracker().trackScreen("Book a flight - Passenger selection")
+        DefaultBaseComponents.getAnalytics().trackScreen("Book a flight - Passenger selection")
         // Re-applies limits and messages to the counts restored into the pickers.
         validatePassengers()
     }

@@ -12,7 +12,7 @@ interface AnalyticsSink {
      *
      * @param screenName The name of the screen to log analytics against.
      */
-    fun trackScreen(screenName: String)
+    fun trackScreen(screenName: String?)
 
     /**
      * Takes the same AnalyticsEvent type that trackers receive, so events can be passed through

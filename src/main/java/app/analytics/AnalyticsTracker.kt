@@ -209,7 +209,7 @@ interface AnalyticsTracker {
             return result
         }
 
-        companion object {
+        companion object factory {
             /**
              * The free-text failure type becomes the label unchanged. An empty string prints as
              * Label="".

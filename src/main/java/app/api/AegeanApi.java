@@ -9,7 +9,7 @@ import java.util.Map;
 
 import app.json.JsonBody;
 
-import account.AccountRepository2;
+import account.AccountRepository;
 import app.core.DefaultBaseComponents;
 import app.core.LocaleManager;
 
@@ -18,7 +18,7 @@ public class AegeanApi {
     public static Map<String, List<String>> getHeaders() {
         Map<String, List<String>> headers = new HashMap<>();
         headers.put("x-app-version", Collections.singletonList("28"));
-        AccountRepository2 accountRepository = DefaultBaseComponents.INSTANCE.createDefaultConfig();
+        AccountRepository accountRepository = DefaultBaseComponents.INSTANCE.createDefaultConfig();
 
         if (accountRepository.isLoggedIn()) {
             headers.put("x-matoken", Collections.singletonList(accountRepository.getLoginToken()));

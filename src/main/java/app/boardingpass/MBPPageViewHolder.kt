@@ -125,7 +125,7 @@ class MBPPageViewHolder(
                 // setting unchanged.
                 showDigitalId()
                 mbp?.metaData?.inAppRatingsEnabled?.let { inAppRatingEnabled ->
-                    DefaultBaseComponents.getNotificationStore()
+                    DefaultBaseComponents.notificationStore
                         .setInAppRatingsEnabled(activity, inAppRatingEnabled)
                 }
             }

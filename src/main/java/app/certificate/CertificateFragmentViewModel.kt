@@ -134,7 +134,7 @@ class CertificateFragmentViewModel(application: Application) : AndroidViewModel(
                                 // connection type before Error is shown.
                                 it.passengers.isNullOrEmpty() -> {
                                     DefaultBaseComponents.getLocalRepository()
-                                        .reportEvent(AnalyticsTracker.Event.of(ConnectionType.OTHER.type))
+                                        .reportEvent(AnalyticsTracker.AnalyticsEvent.healthCertificateScanError(ConnectionType.OTHER.type))
                                     state.value = ViewState.Error
                                 }
                                 else -> state.postValue(ViewState.Success(mapUploadStates(it.passengers)))

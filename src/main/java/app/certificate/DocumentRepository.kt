@@ -64,7 +64,7 @@ class DocumentRepository(context: Context) {
                                 // Failures are logged under the NETWORK connection type before the
                                 // exception reaches the caller's catch.
                                 DefaultBaseComponents.getLocalRepository()
-                                    .reportEvent(AnalyticsTracker.Event.of(ConnectionType.NETWORK.type))
+                                    .reportEvent(AnalyticsTracker.AnalyticsEvent.healthCertificateScanError(ConnectionType.NETWORK.type))
                                 continuation.resumeWithException(e!!)
                             }
                         }

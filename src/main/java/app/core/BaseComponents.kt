@@ -1,7 +1,7 @@
 package app.core
 
 import android.content.Context
-import account.AccountRepository2
+import account.AccountRepository
 import app.analytics.AbstractScreenTracker
 import app.analytics.CombinedTracker
 import app.analytics.DefaultScreenTracker
@@ -46,7 +46,8 @@ abstract class BaseComponents {
      */
     private val lazyHelper: AbstractScreenTracker by lazy { DefaultScreenTracker(AegeanApp.getInstance()) }
 
-    private val localRepository: CombinedTracker = lazyHelper
+    @JvmField
+    val localRepository: CombinedTracker = lazyHelper
 
     private val remoteRepository: ScreenTracker = lazyHelper
 
@@ -54,16 +55,18 @@ abstract class BaseComponents {
      * Every property reads AegeanApp.getInstance() at construction, so a subclass must be created
      * only after the app instance exists.
      */
-    private val statusStore: StatusRepository = StatusRepositoryImpl(
+    @JvmField
+    val statusStore: StatusRepository = StatusRepositoryImpl(
         AegeanApp.getInstance().getSharedPreferences("STATUS_PREFS", Context.MODE_PRIVATE),
         storage
     )
 
-    private val cacheManager: TeaserRepository = TeaserRepositoryImpl(storage)
+    @JvmField
+    val cacheManager: TeaserRepository = TeaserRepositoryImpl(storage)
 
     private val storageHelper: StorageHelper = StorageHelper(AegeanApp.getInstance())
 
-    val analytics: AirportCheckInCache = AirportCheckInCache(AegeanApp.getInstance())
+    val airportCheckInCache: AirportCheckInCache = AirportCheckInCache(AegeanApp.getInstance())
 
     val preferenceStore: AnalyticsTracker = AnalyticsTracker(AegeanApp.getInstance())
 
@@ -79,11 +82,15 @@ abstract class BaseComponents {
      * The create methods build a new object on each call, while the get methods return the
      * instance held here or fetched from the named class.
      */
-    open fun createDefaultConfig(): AccountRepository2 = AccountRepository2.getInstance()
+    open fun createDefaultConfig(): AccountRepository = AccountRepository.instance
+
+    open fun getAccountRepository(): AccountRepository = createDefaultConfig()
 
     open fun getLocalRepository(): CombinedTracker {
         return localRepository
     }
+
+    open fun getAnalytics(): CombinedTracker = localRepository
 
     open fun getStatusStore(): StatusRepository = statusStore
 
@@ -97,7 +104,9 @@ abstract class BaseComponents {
 
     open fun getRemoteRepository(): ScreenTracker = remoteRepository
 
-    open fun createPlatform(): MBPHelper = MBPHelper.getGsonLazy()
+    open fun createPlatform(): MBPHelper = MBPHelper.instance
+
+    open fun getMbpHelper(): MBPHelper = createPlatform()
 
     open fun getCacheManager(): TeaserRepository = cacheManager
 }

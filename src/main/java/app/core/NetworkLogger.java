@@ -100,7 +100,7 @@ public class NetworkLogger {
       NetworkLogger.log(Log.ERROR, tag, message);
       // tag is reused to hold true, false or N/A for the isInternetAvailable key.
       tag = appContext != null ? Boolean.toString(NetworkLogger.isNetworkAvailable()) : "N/A";
-      DefaultBaseComponents.INSTANCE.getSettings().setCustomKey("isInternetAvailable", tag);
+      DefaultBaseComponents.INSTANCE.getSettings().setKey("isInternetAvailable", tag);
       DefaultBaseComponents.INSTANCE.getSettings().recordException(exception);
     }
   }
@@ -125,7 +125,7 @@ public class NetworkLogger {
     try {
       // A null isDefault fails on unboxing, and the catch swallows that failure.
       if (!isDefault) {
-        DefaultBaseComponents.INSTANCE.getSettings().setCustomKey(
+        DefaultBaseComponents.INSTANCE.getSettings().setKey(
             "localeSetting", locale.getDisplayName(Locale.ROOT));
       }
     } catch (Exception ignored) {
@@ -134,7 +134,7 @@ public class NetworkLogger {
 
   public static void logVersions(WebViewVersions.ChromeWebviewVersionInfo versions) {
     // Unlike the other helpers, nothing here is caught: null version info throws to the caller.
-    DefaultBaseComponents.INSTANCE.getSettings().setCustomKey("versionChrome", versions.getChromeInfo().getVersion());
-    DefaultBaseComponents.INSTANCE.getSettings().setCustomKey("versionWebview", versions.getWebviewInfo().getVersion());
+    DefaultBaseComponents.INSTANCE.getSettings().setKey("versionChrome", versions.getChromeInfo().getVersion());
+    DefaultBaseComponents.INSTANCE.getSettings().setKey("versionWebview", versions.getWebviewInfo().getVersion());
   }
 }

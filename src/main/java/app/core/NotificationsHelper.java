@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedList;
 import androidx.recyclerview.widget.SortedListAdapterCallback;
 
-import account.AccountRepository2;
-import app.analytics.AnalyticsEvent;
+import account.AccountRepository;
+import app.analytics.AnalyticsTracker.AnalyticsEvent;
 import app.api.AegeanUrls;
 import async.Callback;
 import app.boardingpass.MBPHelper;
@@ -710,7 +710,7 @@ public class NotificationsHelper extends BroadcastReceiver {
      * Links or unlinks the user's profile email depending on the login state
      */
     public void syncMyAegeanStatus() {
-        AccountRepository2 accountRepository = DefaultBaseComponents.INSTANCE.getAccountRepository();
+        AccountRepository accountRepository = DefaultBaseComponents.INSTANCE.getAccountRepository();
         MyAegeanUserProfile userProfile = accountRepository.getUserProfile();
         if (TextUtils.isEmpty(userProfile.getEmail()))
             return;
@@ -1086,8 +1086,8 @@ public class NotificationsHelper extends BroadcastReceiver {
             // notification's id.
             notificationManager.cancel(notification.getId().hashCode());
             notificationList.p(notification);
-            DefaultBaseComponents.INSTANCE.getAnalyticsTracker()
-                    .track(AnalyticsEvent.Companion.notificationDeleted(notification.getTitle()));
+            DefaultBaseComponents.INSTANCE.getAnalytics()
+                    .reportEvent(AnalyticsEvent.notificationDeleted(notification.getTitle()));
         }
         notificationList.j();
         recyclerAdapter.l();

@@ -106,7 +106,7 @@ public class SettingsHelper {
   public void setAnalyticsEnabled(boolean enabled) {
     this.preferences.edit().putBoolean(Setting.ANALYTICS_ENABLED.name(), enabled).apply();
     // Also forwards the choice to the preference store so the two settings agree.
-    DefaultBaseComponents.INSTANCE.getPreferenceStore().setEnabled(enabled);
+    DefaultBaseComponents.INSTANCE.getPreferenceStore().setCollectionEnabled(enabled);
   }
 
   public void setPromoNotificationsEnabled(boolean enabled) {

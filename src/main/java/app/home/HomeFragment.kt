@@ -529,7 +529,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
         // showAnnouncement first shows it.
         findViewById<TextView>(R.id.important_announcement).apply {
             if (visibility == View.VISIBLE) {
-                DeviceInfo.analytics().track(AnalyticsEvent.Home.announcementShown(text.toString()))
+                DeviceInfo.analytics().track(AnalyticsEvent.importantMessageSeen(text.toString()))
             }
         }
         NotificationsHelper.getInstance().refreshMyNotificationsInfo()
@@ -570,7 +570,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
 
     private fun showAnnouncement(message: String, link: String) {
         findViewById<TextView?>(R.id.important_announcement)?.apply {
-            DeviceInfo.analytics().track(AnalyticsEvent.Home.announcementShown(message))
+            DeviceInfo.analytics().track(AnalyticsEvent.importantMessageSeen(message))
             text = message
             if (!TextUtils.isEmpty(link)) {
                 // A click listener is attached only when the link is non-empty.
@@ -578,7 +578,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
                     val intent = Intent(activity, WebViewActivity::class.java)
                     intent.data = Uri.parse(link)
                     startActivity(intent)
-                    DeviceInfo.analytics().track(AnalyticsEvent.Home.announcementClicked(message))
+                    DeviceInfo.analytics().track(AnalyticsEvent.importantMessageOpened(message))
                 }
             }
             visibility = View.VISIBLE

@@ -8,8 +8,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import account.AccountRepository2
-import app.account.UserProfile
+import account.AccountRepository
+import com.jalvalor.android.account.data.MyAegeanUserProfile
 import app.analytics.ScreenName
 import app.api.AegeanUrls
 import app.boardingpass.MBPHelper
@@ -43,14 +43,14 @@ class HomeFragmentViewModel(application: Application) : AndroidViewModel(applica
 
     val navigationEvents = SingleLiveEvent<NavigationEvent>()
 
-    private val accountRepository: AccountRepository2 by lazy { DefaultBaseComponents.getAccountRepository() }
+    private val accountRepository: AccountRepository by lazy { DefaultBaseComponents.getAccountRepository() }
     private val mbpHelper: MBPHelper by lazy { DefaultBaseComponents.getMbpHelper() }
     private val tripsRepository:BookingRepository  by lazy { DefaultBaseComponents.getTripsRepository() }
     /**
      * Seeded from the repository's cached profile; fetchProfileIfRequired may replace it on
      * refresh.
      */
-    private var profile: UserProfile = accountRepository.userProfile
+    private var profile: MyAegeanUserProfile = accountRepository.getUserProfile()
 
     private var mapping: MBPHelper.ItineraryMbpMapping? = null
     private var isBookingBased= false
@@ -114,7 +114,7 @@ class HomeFragmentViewModel(application: Application) : AndroidViewModel(applica
 
     val errorEvents = SingleLiveEvent<UiEvent>()
 
-    val airportValidator: AirportCheckInCache = DefaultBaseComponents.getAnalytics()
+    val airportValidator: AirportCheckInCache = DefaultBaseComponents.airportCheckInCache
 
     fun getAegeanApp(): AegeanApp = getApplication<AegeanApp>()
 
@@ -196,15 +196,15 @@ class HomeFragmentViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private suspend fun fetchProfileIfRequired() {
-        profile = accountRepository.userProfile
+        profile = accountRepository.getUserProfile()
         // Fetches only for a logged-in user whose first name is still empty and who has no pending
         // password change. isLoggedIn is what the non-null assertion on loginToken relies on.
-        if (accountRepository.isLoggedIn &&
-            accountRepository.firstName2.isEmpty() &&
+        if (accountRepository.isLoggedIn() &&
+            accountRepository.firstName.isEmpty() &&
             !accountRepository.isPendingPasswordChange
         ) {
             try {
-                profile = accountRepository.fetchProfileForToken(accountRepository.loginToken!!)
+                profile = accountRepository.fetchProfile(accountRepository.getLoginToken()!!)
             } catch (e: Exception) {
                 errorEvents.postValue(UiEvent.ErrorEvent(StringIds.profileLoadError))
             }

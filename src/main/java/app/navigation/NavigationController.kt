@@ -181,12 +181,12 @@ class NavigationController(private val activity: BaseActivity) : ExpandableListV
 			navOpt is NavOpt.CheckIn -> {
 				// Logged-in users get their session refreshed before check-in opens. Guests go
 				// straight to CheckInActivity.
-				if (DefaultBaseComponents.createDefaultConfig().isLoggedIn) {
+				if (DefaultBaseComponents.createDefaultConfig().isLoggedIn()) {
 					if (NetworkLogger.isNetworkAvailable()) {
 						// The indicator is hidden in both onFail and onSuccess. onCancel does not
 						// touch it.
 						LoadingIndicator.show(activity)
-						DefaultBaseComponents.sessionManager.refreshSession(activity.dialogHelper, object : Callback {
+						DefaultBaseComponents.getSessionManager().refreshSession(activity.dialogHelper, object : Callback {
 							override fun onCancel() = Unit
 
 							override fun onFail() {
@@ -307,7 +307,7 @@ class NavigationController(private val activity: BaseActivity) : ExpandableListV
 			navOpt is NavOpt.MilesAndBonus -> {
 				// Guests are sent to the landing screen with the "isFromMilesAndBonus" flag.
 				// Signed-in users open the web page for the option's path.
-				if (!DefaultBaseComponents.createDefaultConfig().isLoggedIn) {
+				if (!DefaultBaseComponents.createDefaultConfig().isLoggedIn()) {
 					val mellaDexLandingScreenActivity = Intent(activity, MilesAndBonusLandingActivity::class.java)
 					mellaDexLandingScreenActivity.putExtra("isFromMilesAndBonus",true)
 					activity.startActivity(mellaDexLandingScreenActivity)

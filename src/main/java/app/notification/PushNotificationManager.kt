@@ -55,7 +55,7 @@ class PushNotificationManager(private val context: Context) {
             )
             // The flag is set only after declaring succeeds. If declaring throws, the next update
             // tries again.
-            DefaultBaseComponents.setLoaded(true)
+            DefaultBaseComponents.loaded = true
         } catch (e: b_2) {
             e.printStackTrace()
         }
@@ -68,7 +68,7 @@ class PushNotificationManager(private val context: Context) {
     private fun updateNotificationPreference(enable: Boolean) {
         // The preference is declared before any value is saved. Disabling goes through the same
         // path.
-        if (!DefaultBaseComponents.isLoaded()) {
+        if (!DefaultBaseComponents.loaded) {
             enableNotifications()
         }
 
@@ -82,7 +82,7 @@ class PushNotificationManager(private val context: Context) {
     private fun updateEmail(newEmail: String?) {
         // A null or empty email falls back to the account email from the default config.
         if (newEmail.isNullOrEmpty()) {
-            val defaultEmail = DefaultBaseComponents.createDefaultConfig().account.email
+            val defaultEmail = DefaultBaseComponents.createDefaultConfig().getUserProfile().email
             EvdeNorManager.getInstance(context).j(defaultEmail)
         } else {
             EvdeNorManager.getInstance(context).j(newEmail)

@@ -107,7 +107,7 @@ class InAppRatingManager(private val context: Context) {
   }
 
   private fun logRatingEvent() {
-    DefaultBaseComponents.getLocalRepository().reportEvent(AnalyticsTracker.AnalyticsEvent.factory.create(ratingSource))
+    DefaultBaseComponents.getLocalRepository().reportEvent(AnalyticsTracker.AnalyticsEvent.factory.inAppRatingAttempt(ratingSource))
   }
 
   private fun log(message: String) {}

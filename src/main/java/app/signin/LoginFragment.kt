@@ -50,7 +50,7 @@ class LoginFragment : Fragment(), LoginFragmentDelegate.LoginFragmentInterface {
 
     override fun onResume() {
         super.onResume()
-        DefaultBaseComponents.analytics().trackScreen("My Aegean Login")
+        DefaultBaseComponents.getAnalytics().trackScreen("My Aegean Login")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import app.core.SettingsHelper
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
@@ -26,14 +27,14 @@ class AnalyticsTracker(val context: Context) {
      */
     private fun checkPlayServices(activity: Activity): Boolean {
         // Check if play services is available.
-        val apiAvailability = o5.h_2.o()
-        val status = apiAvailability.g(context)
+        val apiAvailability = GoogleApiAvailability.getInstance()
+        val status = apiAvailability.isGooglePlayServicesAvailable(context)
         // Any nonzero status counts as unavailable and returns false. A dialog is shown only for
         // resolvable statuses, and only if one is returned.
         if (status != 0) {
             // If not, check if this is a resolvable exception.
-            if (apiAvailability.j(status)) {
-                val dialog = apiAvailability.l(activity, status, PLAY_SERVICES_REQUEST_CODE)
+            if (apiAvailability.isUserResolvableError(status)) {
+                val dialog = apiAvailability.getErrorDialog(activity, status, PLAY_SERVICES_REQUEST_CODE)
                 dialog?.show()
             }
             return false

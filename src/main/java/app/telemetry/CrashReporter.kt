@@ -3,6 +3,7 @@ package app.telemetry
 import android.content.Context
 import app.core.ConfigDecryptor
 import app.core.DeviceAvailabilityChecker
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
@@ -13,7 +14,7 @@ class CrashReporter {
     private val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
 
     fun init(context: Context) {
-        h8.e_2.q(context)
+        FirebaseApp.initializeApp(context)
         // Crash collection is always switched on here, independent of the analytics preference
         // used by AnalyticsTracker.
         crashlytics.setCrashlyticsCollectionEnabled(true)

@@ -1,16 +1,17 @@
 package app.telemetry
 
 import android.content.Context
-import o5.j_2
-import o5.k_2
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
+import com.google.android.gms.security.ProviderInstaller
 
 class SecurityProviderInstaller(private val context: Context) {
 
     /**
      * Both declared exception types propagate to the caller, which must handle them.
      */
-    @Throws(j_2::class, k_2::class)
+    @Throws(GooglePlayServicesRepairableException::class, GooglePlayServicesNotAvailableException::class)
     fun installProvider() {
-        o6.a_2.a(context)
+        ProviderInstaller.installIfNeeded(context)
     }
 }

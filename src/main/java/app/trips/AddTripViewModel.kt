@@ -154,10 +154,10 @@ class AddTripViewModel(application: Application) : AndroidViewModel(application)
                 // firstName2 values are skipped.
                 if (lastName.value.isNullOrEmpty()) {
                     if (firstName.value.isNullOrEmpty()) {
-                        lastName2.also {
+                        accountRepository.lastName.also {
                             if (it.isNotEmpty()) lastName.value = it
                         }
-                        firstName2.also {
+                        accountRepository.firstName.also {
                             if (it.isNotEmpty()) firstName.value = it
                         }
                     }

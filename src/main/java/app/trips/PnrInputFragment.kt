@@ -42,7 +42,7 @@ class PnrInputFragment : Fragment() {
 
             // The first name is only collected while signed in, so the booking is only stored
             // then.
-            if (accountRepository.isLoggedIn) {
+            if (accountRepository.isLoggedIn()) {
                 tripsRepository.addBookingAsync(
                     requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_first_name).text.toString(),
                     requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_last_name).text.toString(),
@@ -63,7 +63,7 @@ class PnrInputFragment : Fragment() {
 
         // The first name is required only while signed in, which matches when its field is
         // visible.
-        if (accountRepository.isLoggedIn) {
+        if (accountRepository.isLoggedIn()) {
             if (TextUtils.isEmpty(requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_first_name).text)) {
                 requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_first_name).setErrorState(
                     true
@@ -99,7 +99,7 @@ class PnrInputFragment : Fragment() {
         // The view exists by now, so requireView() will not throw in this method.
         super.onActivityCreated(savedInstanceState)
 
-        if (accountRepository.isLoggedIn) {
+        if (accountRepository.isLoggedIn()) {
             requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_first_name).visibility =
                 View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_pnr_info_label).text =
@@ -112,8 +112,8 @@ class PnrInputFragment : Fragment() {
                 resources.getString(R.string.text_pnr_search_manage)
         }
 
-        val lastName = accountRepository.lastName2
-        val firstName = accountRepository.firstName2
+        val lastName = accountRepository.lastName
+        val firstName = accountRepository.firstName
         // Fields are prefilled from the account only when a value is present; empty values leave
         // them untouched.
         if (!TextUtils.isEmpty(lastName)) {

@@ -45,7 +45,7 @@ class TripDetailsItineraryViewModel(application: Application) : AndroidViewModel
     val tripDetail = MutableLiveData<MBPHelper.ItineraryMbpMapping>()
     val weatherData = MediatorLiveData<List<WeatherData>>()
 
-    val tripRepository = DefaultBaseComponents.analytics()
+    val tripRepository = DefaultBaseComponents.airportCheckInCache
 
     init {
         // Starts as an empty list so observers get a list before any fetch has finished.

@@ -26,7 +26,7 @@ import java.util.Locale
 class TripDetailsViewModel(application: Application) : AndroidViewModel(application) {
 
     private val itinerariesLiveData = MutableLiveData<List<Booking.Itinerary>>()
-    private val tripHelper = DefaultBaseComponents.sessionManager()
+    private val tripHelper = DefaultBaseComponents.getSessionManager()
 
     val selectedItinerary: LiveData<Booking.Itinerary?> = MediatorLiveData()
     val selectedIndex: LiveData<Int> = MutableLiveData()

@@ -34,7 +34,7 @@ class TripsListViewModel : ViewModel() {
     private val mbpHelperLazy = lazy(DefaultBaseComponents.instance::getMbpHelper)
     private val mbpHelper by mbpHelperLazy
 
-    val mbpSession = DefaultBaseComponents.instance.analytics
+    val mbpSession = DefaultBaseComponents.instance.airportCheckInCache
 
     init {
         // A null bookings value is skipped, and mappings keeps its previous list.

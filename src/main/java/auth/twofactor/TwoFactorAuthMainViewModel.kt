@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import account.AccountRepository2
+import account.AccountRepository
 import app.analytics.AnalyticsTracker
 import app.biometric.BiometricChecker
 import app.core.DefaultBaseComponents
@@ -55,7 +55,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
     val attemptsEvents = SingleLiveEvent<AttemptsEvent?>()
     val otpFetchEvents = SingleLiveEvent<OtpEvent?>()
 
-    private val loginRepository: AccountRepository2 = DefaultBaseComponents.createDefaultConfig()
+    private val loginRepository: AccountRepository = DefaultBaseComponents.createDefaultConfig()
 
     private val otpRepository: OtpRepository by lazy {
         OtpRepository(application)
@@ -69,7 +69,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
      * enum changes which method a stored number means.
      */
     private var quickLoginMethod: AuthMethod = AuthMethod.values()[
-        loginRepository.twoFAPreferredQuickLoginMethod2
+        loginRepository.twoFAPreferredQuickLoginMethod
     ]
     var durationInSeconds: Int? = 0
 
@@ -266,7 +266,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
     }
 
     private fun navigateFromForgotPin() {
-        loginRepository.isNativeLogin = true
+        loginRepository.setNativeLogin(true)
         screenEvents.setValue(UiEvent.ShowLoadingDone)
         setFlowState(FlowState.QUICK_LOGIN)
         // setFlowState only writes the next-login flow to the repository and leaves the in-memory
@@ -299,7 +299,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
         screenEvents.setValue(UiEvent.HideLoading)
         viewModelScope.launch {
             try {
-                val token = loginRepository.getToken()
+                val token = loginRepository.getLoginToken()
                 // A missing token, a missing profile and a thrown exception all end in the same
                 // failure event, with no delay and the toast enabled.
                 if (token == null) {
@@ -325,7 +325,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
         // This runs first so that a device without fingerprint support falls into the PIN branch
         // below and the PIN choice is persisted.
         ensurePinSaved()
-        DefaultBaseComponents.getAnalytics().reportEvent(AnalyticsTracker.AnalyticsEvent.factory.quickLoginPinShown())
+        DefaultBaseComponents.getAnalytics().reportEvent(AnalyticsTracker.AnalyticsEvent.factory.twoFaQuickLoginStarted())
         when (quickLoginMethod) {
             AuthMethod.FINGERPRINT -> {
                 screenEvents.postValue(
@@ -351,7 +351,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
         // The loading state is set immediately, while the 250 ms delay event is delivered on a
         // later pass.
         screenEvents.postValue(UiEvent.ShowDelay(250L))
-        loginRepository.isNativeLogin = true
+        loginRepository.setNativeLogin(true)
     }
 
     private fun handleWrongPin() {
@@ -359,7 +359,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
         // includes this wrong entry. At zero, the failure event uses its defaults: 1500 ms and no
         // toast.
         loginRepository.consumeQuickLoginAttempt()
-        val remainingAttempts = loginRepository.twoFARemainingQuickLoginAttempts2
+        val remainingAttempts = loginRepository.twoFARemainingQuickLoginAttempts
         attemptsEvents.postValue(AttemptsEvent.ShowRemainingAttempts(remainingAttempts))
         if (remainingAttempts == 0) {
             screenEvents.postValue(UiEvent.ShowFetchProfileFailure())
@@ -377,7 +377,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
     private fun ensurePinSaved() {
         if (!BiometricChecker.instance.isFingerprintAvailable(getApplication<Application>())) {
             quickLoginMethod = AuthMethod.PIN
-            loginRepository.setTwoFAPreferredQuickLoginMethod(AuthMethod.PIN.ordinal)
+            loginRepository.twoFAPreferredQuickLoginMethod = AuthMethod.PIN.ordinal
         }
     }
 
@@ -614,7 +614,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
     }
 
     fun setQuickLoginMethod(quickLoginMethod: AuthMethod) {
-        loginRepository.setTwoFAPreferredQuickLoginMethod(quickLoginMethod.ordinal)
+        loginRepository.twoFAPreferredQuickLoginMethod = quickLoginMethod.ordinal
         this.quickLoginMethod = quickLoginMethod
     }
 
@@ -806,7 +806,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
     fun onPinEntered(pin: String) {
         if (loginRepository.verifyQuickLoginPin(pin)) {
             onPinVerified()
-            DefaultBaseComponents.getAnalytics().reportEvent(AnalyticsTracker.AnalyticsEvent.factory.pinVerified())
+            DefaultBaseComponents.getAnalytics().reportEvent(AnalyticsTracker.AnalyticsEvent.factory.twoFaQuickLoginPinSucceeded())
         } else {
             handleWrongPin()
         }

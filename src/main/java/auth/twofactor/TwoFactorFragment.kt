@@ -426,13 +426,13 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
         when (viewModel.flowState) {
 
             FlowState.INITIAL_SETUP ->
-                DefaultBaseComponents.localRepository.reportEvent(AnalyticsEvent.factory.initialSetup())
+                DefaultBaseComponents.localRepository.reportEvent(AnalyticsEvent.factory.twoFaSetupStarted())
 
             FlowState.FORGOT_PIN ->
-                DefaultBaseComponents.localRepository.reportEvent(AnalyticsEvent.factory.forgotPin())
+                DefaultBaseComponents.localRepository.reportEvent(AnalyticsEvent.factory.twoFaForgotPasswordStarted())
 
             FlowState.TWO_FACTOR_VERIFICATION ->
-                DefaultBaseComponents.localRepository.reportEvent(AnalyticsEvent.factory.twoFactorVerification())
+                DefaultBaseComponents.localRepository.reportEvent(AnalyticsEvent.factory.twoFaVerifyStarted())
 
             else -> Unit
         }
@@ -706,7 +706,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
     private fun autoCompleteIfLoggedIn() {
 
         // Skips the whole flow when two-factor is globally disabled.
-        if (AccountRepository.instance.isTwoFAGlobalDisable()) {
+        if (AccountRepository.instance.isTwoFAGlobalDisable) {
 
             openSuccessUrl()
 
@@ -788,7 +788,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
         DefaultBaseComponents
             .localRepository
-            .reportEvent(AnalyticsEvent.factory.cancelled())
+            .reportEvent(AnalyticsEvent.factory.twoFaQuickLoginForgotAborted())
 
         finishWithResult()
     }

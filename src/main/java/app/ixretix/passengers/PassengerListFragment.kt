@@ -119,7 +119,7 @@ class PassengerListFragment : Fragment() {
 
     private fun onDetailsClicked(index: Int, view: View) {
         DefaultBaseComponents.localRepository.reportEvent(
-            AnalyticsTracker.AnalyticsEvent.factory.ixreTixDetailsOpened()
+            AnalyticsTracker.AnalyticsEvent.factory.ixreTixAddDigitalId()
         )
         viewModel.setSelectedIndex(index)
         openPassengerDetails(index)
@@ -214,7 +214,7 @@ class PassengerListFragment : Fragment() {
 
     private fun finishWithResult() {
         DefaultBaseComponents.localRepository.reportEvent(
-            AnalyticsTracker.AnalyticsEvent.factory.ixreTixFinished()
+            AnalyticsTracker.AnalyticsEvent.factory.ixreTixMainContinue()
         )
         // Debug builds skip the flight details navigation and only finish the activity.
         if (!DefaultBaseComponents.isDebug) {
@@ -254,7 +254,7 @@ class PassengerListFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        DefaultBaseComponents.localRepository.reportScreen("GOV-Wallet - Main")
+        DefaultBaseComponents.localRepository.trackScreen("GOV-Wallet - Main")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

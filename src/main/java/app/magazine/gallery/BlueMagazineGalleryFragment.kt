@@ -123,7 +123,7 @@ class BlueMagazineGalleryFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        DefaultBaseComponents.screenTracker.trackScreen("Home - More - Blue Magazine")
+        DefaultBaseComponents.getAnalytics().trackScreen("Home - More - Blue Magazine")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -81,7 +81,7 @@ class BiometricSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) 
     override fun onResume() {
         super.onResume()
         viewmodel.setScreenState(AuthStep.QUICK_LOGIN_FINGERPRINT)
-        DefaultBaseComponents.getAnalytics().logEvent("2FA - Biometrics Setup General")
+        DefaultBaseComponents.getAnalytics().trackScreen("2FA - Biometrics Setup General")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -47,7 +47,7 @@ class OtpFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment(
         super.onResume()
         viewmodel.setScreenState(AuthStep.OTP_SUBMIT)
         scheduleFocus()
-        DefaultBaseComponents.getAnalytics().logEvent("2FA - OTP Submit")
+        DefaultBaseComponents.getAnalytics().trackScreen("2FA - OTP Submit")
     }
 
     private var otpEditTexts = ArrayList<EditTextWithPasteListener>()

@@ -118,7 +118,7 @@ class OtpPreferenceFragment(private val viewmodel: TwoFactorAuthMainViewModel) :
 
     private fun onContactSupportClick() {
         viewmodel.showDialog(R.string.contact_support_dialog_title, R.string.contact_support_dialog_message, DialogAction.CLOSE_DIALOG)
-        DefaultBaseComponents.getAnalyticsTracker().trackScreen("2FA - Contact Customer Support")
+        DefaultBaseComponents.getAnalytics().trackScreen("2FA - Contact Customer Support")
     }
 
     /**
@@ -230,7 +230,7 @@ class OtpPreferenceFragment(private val viewmodel: TwoFactorAuthMainViewModel) :
         // The screen state and analytics are set again on every resume, not only on the first
         // display.
         viewmodel.setScreenState(AuthStep.OTP_CHANNEL_PREFERENCE)
-        DefaultBaseComponents.getAnalyticsTracker().trackScreen("2FA -OTP Preference")
+        DefaultBaseComponents.getAnalytics().trackScreen("2FA -OTP Preference")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

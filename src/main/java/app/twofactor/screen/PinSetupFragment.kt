@@ -124,7 +124,7 @@ class PinSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Frag
         super.onResume()
         viewmodel.setScreenState(AuthStep.QUICK_LOGIN_PIN)
         requireView().findViewById<CustomPinView>(R.id.setupPinView).focusAndShowKeyboard(activity)
-        DefaultBaseComponents.getAnalyticsTracker().trackScreen("2FA - Pin Setup")
+        DefaultBaseComponents.getAnalytics().trackScreen("2FA - Pin Setup")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -282,8 +282,8 @@ class QuickLoginFragment(
 
     override fun onResetPinRequested() {
         viewmodel.onPinVerified()
-        DefaultBaseComponents.getAnalyticsTracker()
-            .reportEvent(AnalyticsTracker.AnalyticsEvent.factory.build())
+        DefaultBaseComponents.getAnalytics()
+            .reportEvent(AnalyticsTracker.AnalyticsEvent.factory.twoFaQuickLoginForgotAborted())
     }
 
     override fun onCreateView(
@@ -307,7 +307,7 @@ class QuickLoginFragment(
         viewmodel.setScreenState(screenState)
         viewmodel.onResendRequested()
         focusPinIfPinScreen()
-        DefaultBaseComponents.getAnalyticsTracker().trackScreen("2FA - Quick Login")
+        DefaultBaseComponents.getAnalytics().trackScreen("2FA - Quick Login")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -60,7 +60,7 @@ class IdRegistrationFragment : Fragment(), Callback {
 
     override fun onResume() {
         super.onResume()
-        DefaultBaseComponents.analytics().trackScreen("GOV-Wallet - Register ID")
+        DefaultBaseComponents.getAnalytics().trackScreen("GOV-Wallet - Register ID")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

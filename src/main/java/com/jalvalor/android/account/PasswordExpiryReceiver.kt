@@ -87,7 +87,7 @@ class PasswordExpiryReceiver(private val activity: BaseActivity) : BroadcastRece
 
     private fun openPasswordChangeUrlAndClear(url: String?, d: DialogInterface, it: Int) {
         // Clears the stored expiry even when no URL follows; dismissing the dialog leaves it set.
-        DefaultBaseComponents.createDefaultConfig().setPasswordExpiry(null)
+        DefaultBaseComponents.createDefaultConfig().pwcPostponed = null
 
         if (!url.isNullOrEmpty()) {
             BaseActivity.navigator.openWebView(

@@ -129,70 +129,70 @@ class BridaViaActivity : SingleFragmentActivity() {
         when (actionEvent) {
             ActionEvent.LOGIN_MORE_INFO -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.loginMoreInfo())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaHowItWorks())
             }
             ActionEvent.LOGIN_PROCEED -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.loginProceed())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaMainScreenContinue())
             }
             ActionEvent.LOGIN_EDIT_EMAIL -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.loginEditEmail())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaUserEmailEdited())
             }
             ActionEvent.BLUETOOTH_DISABLED_OPEN_SETTINGS -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.openSettings())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaGoToSettings())
             }
             ActionEvent.LOCATION_DISABLED_OPEN_SETTINGS -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.openSettings())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaGoToSettings())
             }
 
             ActionEvent.LOCATION_DISABLED_TURN_ON -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.openSettings())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaGoToSettings())
             }
 
             ActionEvent.CLOSE_FRAMEWORK_DIALOG_OPEN -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.closeDialogOpen())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaCloseButton())
             }
             ActionEvent.CLOSE_FRAMEWORK_DIALOG_CANCEL -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.closeDialogCancel())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaCancelAbort())
             }
             ActionEvent.CLOSE_FRAMEWORK_DIALOG_PROCEED -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.closeDialogProceed())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaProceedAbort())
             }
 
             ActionEvent.CHECK_IN_BAG -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.checkInBag())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaCheckInBaggage())
             }
 
             ActionEvent.CHECK_IN_LOADING_TRY_AGAIN -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.checkInLoadingTryAgain())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaTryAgainCheckIn())
             }
 
             ActionEvent.UPDATE_EBT_ACTIVATE_NFC -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.activateNfc())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaActivateWithNfc())
             }
             ActionEvent.UPDATE_EBT_CLOSE -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.updateEbtClose())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaCloseAfterSuccess())
             }
 
             ActionEvent.UPDATE_EBT_CHECK_IN_MORE -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.updateEbtCheckInMore())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaCheckInMoreBags())
             }
 
             ActionEvent.UPDATE_EBT_BRIDAVIA_ERROR_TRY_AGAIN -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.errorTryAgain())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaTryAgain())
             }
             else -> {}
         }
@@ -206,15 +206,15 @@ class BridaViaActivity : SingleFragmentActivity() {
         when (action) {
             StateEvent.CHECK_IN_SUCCESS -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.checkInSuccess())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaCheckedInSuccess())
             }
             StateEvent.LOADING_FLIGHT_ERROR -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.loadingFlightError())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaLoadingFlightError())
             }
             StateEvent.EBT_UPDATE_SUCCESS -> {
                 DefaultBaseComponents.getLocalRepository()
-                    .reportEvent(AnalyticsEvent.Bridavia.factory.ebtUpdateSuccess())
+                    .reportEvent(AnalyticsEvent.factory.bridaviaEbtSuccess())
             }
             else -> {}
         }
@@ -227,19 +227,19 @@ class BridaViaActivity : SingleFragmentActivity() {
     private fun dispatchViewAppearEvent(viewAppearEvent: ViewAppearEvent) {
         when (viewAppearEvent) {
             ViewAppearEvent.LOGIN_INFO -> {
-                DefaultBaseComponents.getLocalRepository().reportScreenView("Bridavia - Main Screen")
+                DefaultBaseComponents.getLocalRepository().trackScreen("Bridavia - Main Screen")
             }
             ViewAppearEvent.REQUEST_PERMISSIONS, ViewAppearEvent.BLUETOOTH_DISABLED, ViewAppearEvent.LOCATION_DISABLED -> {
-                DefaultBaseComponents.getLocalRepository().reportScreenView("Bridavia - Permission Screen")
+                DefaultBaseComponents.getLocalRepository().trackScreen("Bridavia - Permission Screen")
             }
             ViewAppearEvent.CHECK_IN -> {
-                DefaultBaseComponents.getLocalRepository().reportScreenView("Bridavia - Bag Check In")
+                DefaultBaseComponents.getLocalRepository().trackScreen("Bridavia - Bag Check In")
             }
             ViewAppearEvent.CHECK_IN_LOADING -> {
-                DefaultBaseComponents.getLocalRepository().reportScreenView("Bridavia - Bag Check In Loading")
+                DefaultBaseComponents.getLocalRepository().trackScreen("Bridavia - Bag Check In Loading")
             }
             ViewAppearEvent.UPDATE_EBT -> {
-                DefaultBaseComponents.getLocalRepository().reportScreenView("Bridavia - Update EBT Screen")
+                DefaultBaseComponents.getLocalRepository().trackScreen("Bridavia - Update EBT Screen")
             }
             else -> {}
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import account.AccountRepository2;
+import account.AccountRepository;
 import app.api.AuthErrorInterceptor;
 import app.api.Endpoints;
 import app.core.AppDataStore;
@@ -74,7 +74,7 @@ public class AegeanApp extends Application {
         setAppContext(this);
 
         BaseComponents components = DefaultBaseComponents.INSTANCE;
-        components.getSettings().initialize(this);
+        components.getSettings().init(this);
 
         initTracking();
         AppFlags.enabled = true;
@@ -137,6 +137,10 @@ public class AegeanApp extends Application {
         return appContext;
     }
 
+    public static Context getInstance() {
+        return appContext;
+    }
+
     private static void setAppContext(Context context) {
         AegeanApp.appContext = context;
     }
@@ -146,7 +150,7 @@ public class AegeanApp extends Application {
      * disabled, that session is logged out and the flag cleared.
      */
     public static void resetStaleSession() {
-        AccountRepository2 accountRepository = DefaultBaseComponents.INSTANCE.createDefaultConfig();
+        AccountRepository accountRepository = DefaultBaseComponents.INSTANCE.createDefaultConfig();
         if (accountRepository.isTwoFASetupFlowInProgress() && accountRepository.isLoggedIn() && !accountRepository.isTwoFAGlobalDisable()) {
             accountRepository.unsubMabAndLogOut(false, false);
             accountRepository.setTwoFASetupFlowInProgress(false);

@@ -130,11 +130,11 @@ class IxreTixDetailsActivity : BaseActivity() {
             setupOtpPanel() // Render UI
             isFirstLaunch = false
 
-            AnalyticsLogger.getInstance().logEvent(AnalyticsTracker.AnalyticsEvent.factory.otpDialogEvent(AnalyticsTracker.DialogState.INITIAL_STATE))
+            AnalyticsLogger.getInstance().logEvent(AnalyticsTracker.AnalyticsEvent.factory.ixreTixPendingAuthContinue(AnalyticsTracker.DialogState.INITIAL_STATE))
         } else {
 
             activityFragmentInterface.onInput(otpValue.toString())
-            AnalyticsLogger.getInstance().logEvent(AnalyticsTracker.AnalyticsEvent.factory.otpDialogEvent(AnalyticsTracker.DialogState.OTP_ENTERED_STATE))
+            AnalyticsLogger.getInstance().logEvent(AnalyticsTracker.AnalyticsEvent.factory.ixreTixPendingAuthContinue(AnalyticsTracker.DialogState.OTP_ENTERED_STATE))
         }
     }
 

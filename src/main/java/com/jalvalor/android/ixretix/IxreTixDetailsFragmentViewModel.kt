@@ -6,7 +6,7 @@ import android.util.Base64
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsEvent
-import app.analytics.AnalyticsEvent.ErrorType
+import app.analytics.AnalyticsTracker.ErrorType
 import app.core.DefaultBaseComponents
 import app.core.NetworkLogger
 import app.core.SingleLiveEvent
@@ -70,7 +70,7 @@ class IxreTixDetailsFragmentViewModel(application: Application) :
             passengerIDNumber = validatedId
             startIDVerificationCall()
             DefaultBaseComponents.localRepository.reportEvent(
-                AnalyticsEvent.factory.idNumberSubmitted()
+                AnalyticsEvent.factory.ixreTixVerifyId()
             )
         }
     }
@@ -81,7 +81,7 @@ class IxreTixDetailsFragmentViewModel(application: Application) :
         if (!NetworkLogger.isNetworkAvailable()) {
             state.value = DetailsState.NetworkErrorState
             DefaultBaseComponents.localRepository.reportEvent(
-                AnalyticsEvent.factory.retrievalFailed(ErrorType.NETWORK_ERROR)
+                AnalyticsEvent.factory.ixreTixDataRetrievalError(ErrorType.NETWORK_ERROR)
             )
         } else {
             state.value = DetailsState.RetrievingState
@@ -109,11 +109,11 @@ class IxreTixDetailsFragmentViewModel(application: Application) :
                         if (response?.isGovError == true) {
                             // the API reported an error
                             DefaultBaseComponents.localRepository.reportEvent(
-                                AnalyticsEvent.factory.retrievalFailed(ErrorType.OTHER)
+                                AnalyticsEvent.factory.ixreTixDataRetrievalError(ErrorType.OTHER)
                             )
                         } else {
                             DefaultBaseComponents.localRepository.reportEvent(
-                                AnalyticsEvent.factory.retrievalFailed(ErrorType.NETWORK_ERROR)
+                                AnalyticsEvent.factory.ixreTixDataRetrievalError(ErrorType.NETWORK_ERROR)
                             )
                         }
                     } else {
@@ -131,12 +131,12 @@ class IxreTixDetailsFragmentViewModel(application: Application) :
                             )
                         )
                         DefaultBaseComponents.localRepository.reportEvent(
-                            AnalyticsEvent.factory.retrievalSucceeded()
+                            AnalyticsEvent.factory.ixreTixProcedureSucceeded()
                         )
                     }
                 } catch (e: Throwable) {
                     DefaultBaseComponents.localRepository.reportEvent(
-                        AnalyticsEvent.factory.retrievalFailed(ErrorType.NETWORK_ERROR)
+                        AnalyticsEvent.factory.ixreTixDataRetrievalError(ErrorType.NETWORK_ERROR)
                     )
                     state.postValue(
                         DetailsState.ResultState(
@@ -162,7 +162,7 @@ class IxreTixDetailsFragmentViewModel(application: Application) :
         if (!NetworkLogger.isNetworkAvailable()) {
             state.value = DetailsState.NetworkErrorState
             DefaultBaseComponents.localRepository.reportEvent(
-                AnalyticsEvent.factory.verificationFailed(ErrorType.NETWORK_ERROR)
+                AnalyticsEvent.factory.ixreTixVerificationError(ErrorType.NETWORK_ERROR)
             )
 
         } else {
@@ -182,13 +182,13 @@ class IxreTixDetailsFragmentViewModel(application: Application) :
                     if (response?.isGovError == true) {
                         // the API reported an error
                         DefaultBaseComponents.localRepository.reportEvent(
-                            AnalyticsEvent.factory.verificationFailed(ErrorType.OTHER)
+                            AnalyticsEvent.factory.ixreTixVerificationError(ErrorType.OTHER)
                         )
                     }    // if not errors -> call the success event after retrieving id
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     DefaultBaseComponents.localRepository.reportEvent(
-                        AnalyticsEvent.factory.verificationFailed(ErrorType.NETWORK_ERROR)
+                        AnalyticsEvent.factory.ixreTixVerificationError(ErrorType.NETWORK_ERROR)
                     )
                 }
             }

@@ -35,7 +35,7 @@ import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.utils.EditTextBinding
 import com.jalvalor.android.webview.WebViewActivity
 import com.google.android.material.button.MaterialButton
-import account.AccountRepository2
+import account.AccountRepository
 import app.core.DefaultBaseComponents
 import app.core.getBaseActivity
 import app.onboarding.dpToPx
@@ -94,8 +94,8 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 		fragment.requireView().findViewById<View>(ViewIds.loginLayout).addOnLayoutChangeListener(layoutChangeListener)
 	}
 
-	private val loginPrefs: AccountRepository2 =
-		DefaultBaseComponents.accountRepository()
+	private val loginPrefs: AccountRepository =
+		DefaultBaseComponents.getAccountRepository()
 	private val viewModel: LoginViewModel by lazy {
 		ViewModelProvider(fragment)[LoginViewModel::class.java]
 	}
@@ -182,7 +182,7 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 
 	private fun navigateAfterLogin() {
 		if (!fromMainTab) {
-			(requireActivity() as MyAegeanLoginActivity).showTwoFaFragment(FlowState.entries[loginPrefs.getTwoFANextLoginFlow2()])
+			(requireActivity() as MyAegeanLoginActivity).showTwoFaFragment(FlowState.entries[loginPrefs.twoFANextLoginFlow])
 		} else {
 			(requireActivity() as MainTabBarActivity).openMainTabBar()
 			openTwoFactorAuth()

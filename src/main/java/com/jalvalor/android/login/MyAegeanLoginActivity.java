@@ -18,7 +18,7 @@ import app.signin.LoginFragment;
 
 import app.core.DefaultBaseComponents;
 
-import account.AccountRepository2;
+import account.AccountRepository;
 
 import auth.twofactor.DialogCallback;
 import auth.twofactor.FlowState;
@@ -34,7 +34,7 @@ public class MyAegeanLoginActivity extends WebBaseActivity {
     private String successUrl = "";
     private String cancelUrl = "";
 
-    private AccountRepository2 settings = DefaultBaseComponents.INSTANCE.createDefaultConfig();
+    private AccountRepository settings = DefaultBaseComponents.INSTANCE.createDefaultConfig();
 
     LoginFragment flowFragment = null;
     TwoFactorFragment twoFaFragment = null;
@@ -68,7 +68,7 @@ public class MyAegeanLoginActivity extends WebBaseActivity {
         // The stored value is used as an index into FlowState.values(). A value outside the enum
         // range throws ArrayIndexOutOfBoundsException, so it must stay within the enum's ordinal
         // range.
-        FlowState fs = FlowState.values()[settings.getTwoFANextLoginFlow2()];
+        FlowState fs = FlowState.values()[settings.getTwoFANextLoginFlow()];
         // A quick-login flow, or opening from the nag screen or Apple login, goes straight to
         // two-factor and skips LoginFragment. In that case flowFragment stays null.
         if (fs == FlowState.QUICK_LOGIN || fromNagscreen || fromAppleLogin) {

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import app.analytics.AnalyticsEvent;
+import app.analytics.AnalyticsTracker.AnalyticsEvent;
 import app.core.DefaultBaseComponents;
 import app.telemetry.PushMessagingService;
 import res.Colors;
@@ -119,7 +119,7 @@ public class AegeanMessagingService extends PushMessagingService {
 
 			// Tracked only when the NotificationManager was available, so the event is recorded
 			// only after the notification was posted.
-			DefaultBaseComponents.INSTANCE.getLocalRepository().track(AnalyticsEvent.Factory.notificationReceived(notification.getTitle()));
+			DefaultBaseComponents.INSTANCE.getLocalRepository().reportEvent(AnalyticsEvent.notificationReceived(notification.getTitle()));
 		}
 	}
 }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.analytics.AnalyticsEvent;
+import app.analytics.AnalyticsTracker.AnalyticsEvent;
 import app.core.AppUtilsKt;
 import app.core.DefaultBaseComponents;
 import app.core.NotificationsHelper;
@@ -268,7 +268,7 @@ public class NotificationCenterFragment extends Fragment implements
 		if (adapter.getSelectedCount() == 0) {
 			// view detail
 			Notification notification = ((NotificationListAdapter) parent.getAdapter()).getNotification(position);
-			DefaultBaseComponents.INSTANCE.getLocalRepository().track(AnalyticsEvent.Factory.notificationOpened(notification.getTitle()));
+			DefaultBaseComponents.INSTANCE.getLocalRepository().reportEvent(AnalyticsEvent.notificationOpened(notification.getTitle()));
 			String fragmentTag = "DetailsTransaction";
 			requireFragmentManager().q()
 					.s(Anims.notification_detail_enter, 0)

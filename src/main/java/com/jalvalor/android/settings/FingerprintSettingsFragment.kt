@@ -1,6 +1,6 @@
 package com.jalvalor.android.settings
 
-import account.AccountRepository2
+import account.AccountRepository
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -21,7 +21,7 @@ import auth.twofactor.DialogAction
 
 class FingerprintSettingsFragment : Fragment() {
 
-    private val authSettings: AccountRepository2 =
+    private val authSettings: AccountRepository =
        DefaultBaseComponents.createDefaultConfig()
 
     companion object {
@@ -62,14 +62,14 @@ class FingerprintSettingsFragment : Fragment() {
         if (b) {
             enableFingerprint()
         } else {
-            authSettings.setTwoFAPreferredQuickLoginMethod(AuthMethod.PIN.ordinal)
+            authSettings.twoFAPreferredQuickLoginMethod = AuthMethod.PIN.ordinal
         }
 
     }
 
     private fun enableFingerprint() {
         if (BiometricChecker.isFingerprintEnrolled(context)) {
-            authSettings.setTwoFAPreferredQuickLoginMethod(AuthMethod.FINGERPRINT.ordinal)
+            authSettings.twoFAPreferredQuickLoginMethod = AuthMethod.FINGERPRINT.ordinal
         } else {
             // Unchecking fires the change listener, which stores PIN as the preferred method
             // before security settings open.
@@ -88,7 +88,7 @@ class FingerprintSettingsFragment : Fragment() {
                 // A CompoundButton notifies its listener only on a real change, so the preference
                 // is also written below for when the switch was already checked.
                 requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch).isChecked = true
-                authSettings.setTwoFAPreferredQuickLoginMethod(AuthMethod.FINGERPRINT.ordinal)
+                authSettings.twoFAPreferredQuickLoginMethod = AuthMethod.FINGERPRINT.ordinal
             }
         }
     }
@@ -97,7 +97,7 @@ class FingerprintSettingsFragment : Fragment() {
         // A stored FINGERPRINT preference with no enrolled fingerprint falls back to PIN.
         if (!BiometricChecker.isFingerprintEnrolled(context)) {
             requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch).isChecked = false
-            authSettings.setTwoFAPreferredQuickLoginMethod(AuthMethod.PIN.ordinal)
+            authSettings.twoFAPreferredQuickLoginMethod = AuthMethod.PIN.ordinal
         } else {
             requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch).isChecked = true
 
@@ -121,7 +121,7 @@ class FingerprintSettingsFragment : Fragment() {
     private fun restoreSwitchState() {
         // Any value other than the FINGERPRINT or PIN ordinal leaves the switch in its layout
         // state.
-        val id = authSettings.getTwoFAPreferredQuickLoginMethod2()
+        val id = authSettings.twoFAPreferredQuickLoginMethod
         if(id==AuthMethod.FINGERPRINT.ordinal) {
             syncFingerprintSwitch()
         }else if(id==AuthMethod.PIN.ordinal) {

@@ -194,7 +194,7 @@ class PinSetupFragment : Fragment(), PinListener {
 
     private fun finishWithLogin() {
         // The session is cleared before the login screen opens.
-        pinRepository.clearLoginSession()
+        pinRepository.clearSessionState()
         returnToLogin()
     }
 

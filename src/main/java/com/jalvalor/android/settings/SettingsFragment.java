@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import account.AccountRepository2;
+import account.AccountRepository;
 
 import app.core.DefaultBaseComponents;
 import app.core.Language;
@@ -35,7 +35,7 @@ public class SettingsFragment
 	private SettingsListener listener;
 	private SettingsHelper securitySettings;
 	private LinearLayout twoFactorRow;
-	private AccountRepository2 userState;
+	private AccountRepository userState;
 
 
 	public SettingsFragment() {

@@ -6,14 +6,14 @@ import androidx.annotation.Keep
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.analytics.TrackingSession
+import app.analytics.ScreenTracker
 import app.core.DefaultBaseComponents
 import auth.twofactor.FlowState
 import com.jalvalor.android.login.MyAegeanLoginActivity
 import java.util.concurrent.TimeUnit
 
 @Keep
-class SessionLifecycleListener(private val trackingSession: TrackingSession, private val context: Context) : LifecycleObserver {
+class SessionLifecycleListener(private val trackingSession: ScreenTracker, private val context: Context) : LifecycleObserver {
 
     private fun startLoginActivityForQuickLogin() {
         val intent = Intent(context, MyAegeanLoginActivity::class.java)
@@ -38,18 +38,18 @@ class SessionLifecycleListener(private val trackingSession: TrackingSession, pri
         val accountManager = DefaultBaseComponents.createDefaultConfig()
         appEnteredBackgroundTimeMillis?.let {
             // Runs only when the call returns false.
-            if (accountManager.isTwoFAGlobalDisable() == false) {
+            if (accountManager.isTwoFAGlobalDisable == false) {
                 val now = System.currentTimeMillis()
                 // toHours rounds down: 59 minutes give 0 and 119 minutes give 1. So the check
                 // needs 60 full minutes away.
                 val hours = TimeUnit.MILLISECONDS.toHours(now - it)
                 // After at least an hour in the background, quick-login users log in again
-                if (hours >= 1 && accountManager.getTwoFANextLoginFlow2() == FlowState.QUICK_LOGIN.ordinal) {
+                if (hours >= 1 && accountManager.twoFANextLoginFlow == FlowState.QUICK_LOGIN.ordinal) {
                     startLoginActivityForQuickLogin()
                     accountManager.setNativeLogin(false)
                 }
                 // Refreshes on every resume that gets this far, however long the app was away.
-                DefaultBaseComponents.getFileStore().refresh()
+                DefaultBaseComponents.fileStore.refresh()
             }
         }
     }
@@ -57,7 +57,7 @@ class SessionLifecycleListener(private val trackingSession: TrackingSession, pri
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     @Keep
     fun onMoveToBackground() {
-        trackingSession.endSession()
+        trackingSession.clearEvents()
     }
 
 }

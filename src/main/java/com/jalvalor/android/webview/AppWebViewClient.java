@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import account.AccountRepository2;
+import account.AccountRepository;
 import api.UrlRules;
 import app.core.BaseComponents;
 import app.core.DefaultBaseComponents;
@@ -107,7 +107,7 @@ public class AppWebViewClient extends WebViewClient {
         if (url.contains(".airline.example")) {
             CookieManager cookieManager = CookieManager.getInstance();
             String cookies = cookieManager.getCookie(url);
-            AccountRepository2 sessionManager = DefaultBaseComponents.INSTANCE.createDefaultConfig();
+            AccountRepository sessionManager = DefaultBaseComponents.INSTANCE.createDefaultConfig();
             sessionManager.setAspxAuthCookie(cookies);
         }
     }

@@ -9,8 +9,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import account.AccountRepository2;
-import account.UserProfile;
+import account.AccountRepository;
+import com.jalvalor.android.account.data.MyAegeanUserProfile;
 import com.jalvalor.android.account.data.LogInResponse;
 import base.BaseActivity;
 import app.core.BaseComponents;
@@ -45,7 +45,7 @@ public class WebViewJSInterface {
     @SuppressLint("SimpleDateFormat") private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 
     public final WebView webView;
-    private final AccountRepository2 sessionManager;
+    private final AccountRepository sessionManager;
     private final BookingRepository bookingManager;
     private final BaseActivity activity;
     private DialogConstants progressController;
@@ -151,7 +151,7 @@ public class WebViewJSInterface {
     private void autofill(WebAction action) {
         if (action.fields != null && action.fields.size() > 0) {
             HashMap<String, Object> params = new HashMap<>(action.fields.size());
-            UserProfile profile = DefaultBaseComponents.INSTANCE.createDefaultConfig().getUserProfile();
+            MyAegeanUserProfile profile = DefaultBaseComponents.INSTANCE.createDefaultConfig().getUserProfile();
             for (String field : action.fields) {
                 switch (field) {
                     case "title" -> params.put(field, profile.getTitle());

@@ -1,0 +1,3 @@
+package app.analytics
+
+class ScreenEvent(val screenName: String?)
