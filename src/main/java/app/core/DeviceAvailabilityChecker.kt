@@ -1,7 +1,7 @@
 package app.core
 
 import android.content.Context
-import vd.b_2
+import com.scottyab.rootbeer.RootBeer
 
 object DeviceAvailabilityChecker {
     /**
@@ -10,7 +10,7 @@ object DeviceAvailabilityChecker {
     fun isAvailable(ctx: Context): Boolean {
         var availability = false
         try {
-            availability = b_2(ctx).n()
+            availability = RootBeer(ctx).isRooted()
         } catch (ignored: Exception) {
         }
         return availability

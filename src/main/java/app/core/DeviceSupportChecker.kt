@@ -1,7 +1,7 @@
 package app.core
 
 import android.content.Context
-import vd.b_2
+import com.scottyab.rootbeer.RootBeer
 
 object DeviceSupportChecker {
     /**
@@ -10,7 +10,7 @@ object DeviceSupportChecker {
     fun isSupported(ctx: Context): Boolean {
         var supported = false
         try {
-            supported = b_2(ctx).n()
+            supported = RootBeer(ctx).isRooted()
         } catch (ignored: Exception) {
         }
         return supported
