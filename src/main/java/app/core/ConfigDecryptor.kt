@@ -1,6 +1,7 @@
 package app.core
 
 import android.util.Base64
+import kotlin.experimental.inv
 
 object ConfigDecryptor {
 
