@@ -33,7 +33,7 @@ import app.core.SocialLoginRequiredException
 import app.core.StringPrefDelegate
 import common.UnauthorizedException
 import common.ifNotNullOrEmpty
-import common.isNotNullOrEmpty
+import app.core.isNotNullOrEmpty
 import fc.e_2
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope

@@ -32,7 +32,7 @@ import com.jalvalor.android.webview.WebFragment
 import com.jalvalor.android.webview.WebViewActivity
 import com.jalvalor.android.webview.WebViewJSInterface
 import loading.DialogConstants
-import loading.LoadingHelper
+import loading.LoadingDialogController
 
 class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
     private val tag = MellaDexFragment::class.java.simpleName
@@ -240,7 +240,7 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
         }
     }
 
-    private val loadingHelper: DialogConstants = LoadingHelper { isLoading, listener ->
+    private val loadingHelper: DialogConstants = LoadingDialogController { isLoading, listener ->
         (activity as? DialogConstants)?.let {
             if (isLoading) {
                 it.showLoading(onCancelListener = listener)

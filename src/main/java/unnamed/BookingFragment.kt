@@ -1,6 +1,6 @@
 package unnamed
 
-import a4.DialogConstants
+import loading.DialogConstants
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.app.Activity
@@ -509,23 +509,23 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
     override val topPaddingRes: Int
         get() = DimenResourceIds.booking_top_padding
 
-    override val subtitleRes: Int?
-        get() = null
+    override fun getSubtitleRes(): Int?
+        = null
 
-    override val statusBarColorRes: Int?
-        get() = if (resources.getBoolean(BookingBools.is_tablet)) ColorRes.primary else ColorRes.status_bar
+    override fun getStatusBarColorRes(): Int?
+        = if (resources.getBoolean(BookingBools.is_tablet)) ColorRes.primary else ColorRes.status_bar
 
     override val accentColorRes: Int
         get() = ColorRes.primary
 
-    override val titleRes: Int?
-        get() = StringIds.book_a_flight
+    override fun getTitleRes(): Int?
+        = StringIds.book_a_flight
 
     override val iconRes: Int
         get() = DrawableRes.booking_icon
 
-    override val toolbarColorRes: Int?
-        get() = if (resources.getBoolean(BookingBools.is_tablet)) null else ColorRes.primary
+    override fun getToolbarColorRes(): Int?
+        = if (resources.getBoolean(BookingBools.is_tablet)) null else ColorRes.primary
 
     override val darkToolbarColorRes: Int?
         get() = if (resources.getBoolean(BookingBools.is_tablet)) ColorRes.primary else null

@@ -20,13 +20,12 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.KeyboardActivity;
 
 import com.jalvalor.android.booking.data.Airport;
 import com.jalvalor.android.core.ui.BaseActivity;
 import com.jalvalor.android.view.CustomTextInputLayout2;
 
-import dialogs.DialogConstants;
+import loading.DialogConstants;
 
 import picker.AirportPickListener;
 
@@ -235,7 +234,7 @@ public class AirportSearchFragment extends Fragment {
                 // the cast throws.
                 if (dy > 0) {
                     if (isAdded()) {
-                        ((KeyboardActivity) requireContext()).hideKeyboard();
+                        ((app.base.BaseActivity) requireContext()).hideKeyboard();
                     }
                 }
                 // Shadow shows whenever the list is not at its very top.

@@ -15,7 +15,7 @@ import app.core.DefaultBaseComponents
 import app.core.ValueReceiver
 import app.core.getLocalDate
 import app.core.putLocalDate
-import app.navigation.Navigator
+import com.jalvalor.android.booking.DatePickerActivity
 import androidx.fragment.app.Fragment
 import com.jalvalor.android.view.NumberPicker
 import com.jalvalor.android.view.YellowWarningMessageView
@@ -179,7 +179,7 @@ class PassengerSelectionFragment : Fragment(), ValueReceiver {
         val pickerRequestCode = index + 100
         // An entry with no birthdate opens the picker at the start of today.
         val millis = paxSelection.umnrBirthdates[index] ?: defaultDateMillis
-        Navigator.showDatePicker(this, pickerRequestCode, Date(millis), null)
+        DatePickerActivity.startSingleDate(this, Date(millis), null, pickerRequestCode)
     }
 
     private fun setupTooltip() {

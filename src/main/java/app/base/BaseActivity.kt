@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment
 import com.jalvalor.android.core.ApplicationInitService
 import com.jalvalor.android.core.ui.CoreActivity
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import core.AppLogger
+import app.core.NetworkLogger
 import app.core.AppResources
 import app.core.BaseComponents
 import app.core.LocaleManager
@@ -241,7 +241,7 @@ abstract class BaseActivity : CoreActivity(), KillSwitchActions {
      */
     open fun resetNavigation() {
         try {
-            supportFragmentManager.j1(null, 1)
+            supportFragmentManager.popBackStackImmediate(null, 1)
             title = getScreenTitle()
         } catch (e: IllegalStateException) {
             this.getSharedPreferences("NewBaseActivityPreferences", 0)
@@ -310,7 +310,7 @@ abstract class BaseActivity : CoreActivity(), KillSwitchActions {
      * The selected locale is set before super applies the override configuration.
      */
     override fun applyOverrideConfiguration(configuration: Configuration?) {
-        configuration?.setLocale(LocaleManager.getInstance().getSelectedLocale())
+        configuration?.setLocale(LocaleManager.getInstance().selectedLocale)
         super.applyOverrideConfiguration(configuration)
     }
 
@@ -380,10 +380,10 @@ abstract class BaseActivity : CoreActivity(), KillSwitchActions {
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar()?.s(true)
-            getSupportActionBar()?.t(false)
+            getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
+            getSupportActionBar()?.setDisplayShowTitleEnabled(false)
             getToolbarStyleRes()?.let {
-                getSupportActionBar()?.u(it)
+                getSupportActionBar()?.setHomeAsUpIndicator(it)
             }
         }
         
@@ -396,15 +396,15 @@ abstract class BaseActivity : CoreActivity(), KillSwitchActions {
         // restores it, so adding again would duplicate it.
         if (savedInstanceState == null) {
             val fragment = createFragment()
-            supportFragmentManager.q()
-                .c(ViewIds.fragmentContainer, fragment, fragment.javaClass.getSimpleName())
-                .i()
+            supportFragmentManager.beginTransaction()
+                .add(ViewIds.fragmentContainer, fragment, fragment.javaClass.getSimpleName())
+                .commit()
         }
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        AppLogger.log(2, this.toString(), "onNewIntent")
+        NetworkLogger.log(2, this.toString(), "onNewIntent")
         handleIntentData(intent)
     }
 
@@ -418,7 +418,7 @@ abstract class BaseActivity : CoreActivity(), KillSwitchActions {
 
     override fun onPause() {
         super.onPause()
-        AppLogger.log(2, this.toString(), "onPause")
+        NetworkLogger.log(2, this.toString(), "onPause")
         setReceiverRegistered(false)
     }
 
@@ -434,13 +434,13 @@ abstract class BaseActivity : CoreActivity(), KillSwitchActions {
 
     override fun onRestart() {
         super.onRestart()
-        AppLogger.log(2, this.toString(), "onRestart")
+        NetworkLogger.log(2, this.toString(), "onRestart")
         hideKeyboard()
     }
 
     override fun onResume() {
         super.onResume()
-        AppLogger.log(2, this.toString(), "onResume")
+        NetworkLogger.log(2, this.toString(), "onResume")
         val prefs = getSharedPreferences("NewBaseActivityPreferences", 0)
         // The flag is removed before retrying, so a failing reset writes it again and is retried
         // on the next resume instead of here.

@@ -15,11 +15,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import base.BaseActivity
+import app.base.BaseActivity
 import app.core.DefaultBaseComponents
 import app.core.DownloadHelper
 import app.core.SecureStorage
-import core.isNotNullOrEmpty
+import app.core.isNotNullOrEmpty
 import com.jalvalor.android.core.AegeanApp
 import com.jalvalor.android.mbp.data.MobileBoardingPass
 import com.jalvalor.android.notifications.data.NotificationAction

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import base.BaseActivity
+import app.base.BaseActivity
 import app.core.DownloadHelper
 import com.jalvalor.android.healthcertificate.CertificateMainActivity
 import com.jalvalor.android.healthcertificate.data.Passenger

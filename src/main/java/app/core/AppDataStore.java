@@ -23,7 +23,7 @@ public class AppDataStore {
     this.preferences =
         context.getSharedPreferences("app_data_prefs", Context.MODE_PRIVATE);
     // Any language change clears the cached state through reset().
-    LanguageManager.requireInstance().addOnLanguageChangedListener(this::onEvent);
+    LocaleManager.requireInstance().addOnLanguageChangedListener(this::onEvent);
   }
 
   private void initAllowedHosts() {

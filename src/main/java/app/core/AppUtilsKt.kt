@@ -39,7 +39,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.base.BaseActivity
 import app.onboarding.dpToPx
 import app.res.StringIds
-import app.transition.LayoutTransitions
+import androidx.transition.TransitionManager
 
 import java.util.Date
 
@@ -95,11 +95,11 @@ fun ConstraintLayout.LayoutParams.setMarginsDp(
 
 // Starts a layout transition, then updates the view's entry in a constraint set copied from this layout and applies it.
 fun ConstraintLayout.animateConstraintChange(view: View, value: Int) {
-    LayoutTransitions.begin(this)
+    TransitionManager.beginDelayedTransition(this)
     val constraintSet = ConstraintSet()
-    constraintSet.f(this)
-    constraintSet.t(view.id, value)
-    constraintSet.c(this)
+    constraintSet.clone(this)
+    constraintSet.setVisibility(view.id, value)
+    constraintSet.applyTo(this)
 }
 
 fun Activity.setStatusBarColorCompat(
@@ -353,9 +353,9 @@ val View.layoutGravity: Int
             is LinearLayout.LayoutParams -> layoutParams.gravity
             is FrameLayout.LayoutParams -> layoutParams.gravity
             is ConstraintLayout.LayoutParams -> {
-                (if (layoutParams.t == 0) Gravity.START
+                (if (layoutParams.startToStart == 0) Gravity.START
                 else 0) or
-                (if (layoutParams.v == 0) Gravity.END
+                (if (layoutParams.endToEnd == 0) Gravity.END
                 else 0)
             }
             is RelativeLayout.LayoutParams -> {

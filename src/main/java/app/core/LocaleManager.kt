@@ -20,6 +20,9 @@ class LocaleManager private constructor(val context: Context) {
         @JvmStatic
         fun getInstance(): LocaleManager = localeManager
 
+        @JvmStatic
+        fun requireInstance(): LocaleManager = localeManager
+
         /**
          * Each call replaces the shared instance. Listeners added to the previous instance are not
          * carried over.

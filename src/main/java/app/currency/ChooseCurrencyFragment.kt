@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.DialogConstants
+import loading.DialogConstants
 import app.res.ColorResourceIds
 import app.res.DimenResourceIds
 import app.res.StringIds

@@ -61,7 +61,7 @@ import app.geo.GeoHelper
 import app.geo.GeoListener
 import app.navigation.Destination
 import app.navigation.NavigationRequest
-import app.permissions.AppPermissionCallback
+import permissions.PermissionListener
 import app.popup.PopupFragment
 import app.status.AppStatus
 import app.status2.StatusViewModel
@@ -462,7 +462,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
         }
 
         (activity as BaseActivity).requestAppPermissions(permissions,
-            REQUEST_LOCATION, object : AppPermissionCallback {
+            REQUEST_LOCATION, object : PermissionListener {
                 override fun onPermissionsDenied(requestCode: Int, deniedPermissions: ArrayList<String>) {}
                 override fun onPermissionsGranted(requestCode: Int, grantedPermissions: ArrayList<String>) {
                     // Only a location grant triggers autofill. A grant of just the notification

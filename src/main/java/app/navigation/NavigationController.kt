@@ -116,7 +116,7 @@ class NavigationController(private val activity: BaseActivity) : ExpandableListV
 			// The child lists live on shared singleton objects, so they are reassigned on every
 			// read. A language change therefore shows up the next time the menu is built, and
 			// every controller sees the same lists.
-			if (languages.contains(LocaleManager.instance.selectedLanguage)) {
+			if (languages.contains(LocaleManager.getInstance().getSelectedLanguage())) {
 				NavOpt.Menu2.childOptions = secondaryOptions
 			} else {
 				// Rate is left out when the selected language is not one of the supported ones
@@ -133,7 +133,7 @@ class NavigationController(private val activity: BaseActivity) : ExpandableListV
 
 			// Home, along with its bank links, is shown only for the languages in the list. A
 			// fresh copy is trimmed, so menuOptions itself never changes.
-			if (!languages.contains(LocaleManager.instance.selectedLanguage)) {
+			if (!languages.contains(LocaleManager.getInstance().getSelectedLanguage())) {
 				options.remove(NavOpt.Home)
 			}
 

@@ -16,10 +16,10 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import app.api.AegeanUrls
 import com.jalvalor.android.BuildConfig
-import com.jalvalor.android.core.ui.BackPressActivity
-import com.jalvalor.android.core.ui.BaseActivity
+import com.jalvalor.android.core.ui.BaseActivity as BackPressActivity
+import app.base.BaseActivity
 import com.jalvalor.android.webview.WebViewJSInterface
-import dialog.LoadingDialog
+import loading.LoadingDialog
 import app.res.ColorResourceIds
 import app.res.DimenResourceIds
 import app.res.StringIds

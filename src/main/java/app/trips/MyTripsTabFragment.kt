@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import com.jalvalor.android.booking.data.Booking
-import com.jalvalor.android.core.ui.BaseNavigationActivity
+import com.jalvalor.android.core.ui.BaseActivity as BaseNavigationActivity
 import com.jalvalor.android.login.MyAegeanLoginActivity
 import com.jalvalor.android.trips.AddTripViewDelegate
 import app.core.Callback
@@ -29,7 +29,7 @@ class MyTripsTabFragment : BaseFragment(), AddTripViewDelegate.AddTripViewInterf
         fun newInstance() = MyTripsTabFragment()
     }
 
-    override val screenName = "Home - MyTrips - No trips"
+    override fun getScreenName() = "Home - MyTrips - No trips"
 
     private val addTripDelegate by lazy { AddTripViewDelegate(this) }
     private val tripsRepository by lazy { DefaultBaseComponents.getTripsRepository() }
@@ -77,7 +77,7 @@ class MyTripsTabFragment : BaseFragment(), AddTripViewDelegate.AddTripViewInterf
     override val toolbarTitleColor: Int?
         get() = if (resources.getBoolean(R.bool.aegean)) R.color.colorPrimary else R.color.headerToolbarTextColor
 
-    override val titleRes: Int? = R.string.planYourTrip_myTrips
+    override fun getTitleRes(): Int? = R.string.planYourTrip_myTrips
 
     override val accentColor: Int? = R.color.colorPrimary
 

@@ -14,7 +14,7 @@ import app.R
 import app.api.AegeanUrls
 import app.base.BaseFragment
 import app.core.getBaseActivity
-import app.dialog.ProgressDialog
+import loading.LoadingDialog
 import com.jalvalor.android.booking.data.Booking
 import com.jalvalor.android.core.ui.DialogViewActivity
 import com.jalvalor.android.core.ui.Navigator
@@ -60,9 +60,9 @@ class UpcomingTripsFragment : BaseFragment() {
         viewModel.loadingState.observe(viewLifecycleOwner) { isLoading ->
             getBaseActivity()?.let {
                 if (isLoading) {
-                    ProgressDialog.show(it)
+                    LoadingDialog.show(it)
                 } else {
-                    ProgressDialog.hide(it)
+                    LoadingDialog.hide(it)
                 }
             }
         }

@@ -45,7 +45,7 @@ import app.res.LayoutIds
 import app.res.StringIds
 import app.res.ViewIds
 import biometrics.BiometricChecker
-import dialogs.DialogConstants
+import loading.DialogConstants
 import screens.Destination
 
 /**

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.R
-import base.BaseActivity
+import app.base.BaseActivity
 import com.jalvalor.android.ixretix.IxreTixDetailsActivity
 import com.jalvalor.android.healthcertificate.data.Passenger
 import app.core.DefaultBaseComponents

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.R
 import app.base.BaseActivity
 import app.core.DefaultBaseComponents
-import app.dialog.DialogConstants
+import loading.DialogConstants
 import com.jalvalor.android.bluemagazine.BlueMagazineActivity
 import com.radaee.pdf.Global
 

@@ -21,7 +21,7 @@ import app.res.ColorResourceIds
 import app.res.DimenResourceIds
 import app.res.DrawableRes
 import app.res.StringIds
-import com.jalvalor.android.core.ui.BaseNavigationActivity
+import com.jalvalor.android.core.ui.BaseActivity as BaseNavigationActivity
 import com.jalvalor.android.more.MoreGroupActivity
 import com.jalvalor.android.view.CustomButtonTileLayout
 
@@ -131,7 +131,7 @@ class MoreFragment : BaseFragment(), MoreMenuAdapter.MenuListener {
         when (v?.id) {
             ColorResourceIds.social_facebook -> {
                 // The Greek language setting opens a different page id than every other language.
-                if (LocaleManager.getInstance().selectedLanguage == Language.GREEK) {
+                if (LocaleManager.getInstance().getSelectedLanguage() == Language.GREEK) {
                     openFacebookPage(42477353781L)
                 } else {
                     openFacebookPage(163548200416750L)

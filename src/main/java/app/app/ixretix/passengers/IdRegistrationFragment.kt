@@ -21,13 +21,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import base.BaseActivity
+import app.base.BaseActivity
 import com.jalvalor.android.ixretix.IxreTixDetailsActivity
 import com.jalvalor.android.healthcertificate.data.Passenger
 import com.jalvalor.android.view.CustomTextInputLayout2
 import app.core.DefaultBaseComponents
-import core.toSpannedHtml
-import dialog.DialogConstants
+import app.core.toSpannedHtml
+import loading.DialogConstants
 import res.R
 
 /**

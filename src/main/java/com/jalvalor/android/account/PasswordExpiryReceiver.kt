@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 
 import app.core.DefaultBaseComponents
-import core.registerActivityReceiver
+import app.core.registerActivityReceiver
 import res.R
 
 import com.jalvalor.android.core.ui.BaseActivity

@@ -5,14 +5,14 @@ import androidx.fragment.app.Fragment;
 import api.AirfiUrls.AirfiBoxCheckUrl;
 import api.AirfiUrls.AirfiRegisterUrl;
 
-import base.AppStateTracker;
+import app.base.WebBaseActivity;
 
 import com.jalvalor.android.core.ui.BaseActivity;
 
 import app.core.AppDataStore;
-import core.Callback;
+import app.core.Callback;
 
-import dialogs.DialogConstants;
+import loading.DialogConstants;
 
 import futures.ResultCallback;
 
@@ -25,7 +25,7 @@ import requests.HttpClient;
 
 import app.res.StringIds;
 
-public class AirfiReachbilityActivity extends AppStateTracker {
+public class AirfiReachbilityActivity extends WebBaseActivity {
 
     /**
      * Runs a presence request and then a register request against the box. The caller gets exactly

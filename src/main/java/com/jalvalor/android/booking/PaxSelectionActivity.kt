@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment
 import app.airports.PassengerSelectionFragment
 import app.airports.PassengersListener
 import app.airports.PaxSelection
-import core.getLocalDateExtra
-import core.putLocalDateExtra
+import app.core.getLocalDateExtra
+import app.core.putLocalDateExtra
 import com.jalvalor.android.core.ui.DialogViewActivity
 import org.threeten.bp.LocalDate
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
 import app.analytics.AnalyticsEvent
-import base.SingleFragmentActivity
+import app.base.BaseActivity
 import boardingpass.BoardingPassViewModel
 import app.core.DefaultBaseComponents
 import app.core.LocaleManager
@@ -28,7 +28,7 @@ import com.bridavia.ebtlibrary.model.UpdatedEbtInfo
  * Hosts the Bridavia EBT framework: loads checked-in passengers from the intent, starts the
  * framework in onCreate and forwards its callbacks to analytics.
  */
-class BridaViaActivity : SingleFragmentActivity() {
+class BridaViaActivity : BaseActivity() {
     private val viewModel by lazy {
         ViewModelProvider(this).get(BoardingPassViewModel::class.java)
     }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
-import base.BaseActivity
+import app.base.BaseActivity
 import certificate.CertificateFragment
 import core.setStatusBarColorCompat
 import res.R

@@ -264,13 +264,13 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 	private fun onLoadingChanged(fragment:Fragment, loading: Boolean?) {
 		// A null value is treated as not loading and hides the progress.
 		if (loading == true) {
-			getBaseActivity(fragment)?.let { activity ->
+			fragment.getBaseActivity()?.let { activity ->
 				activity.showProgress {
 					onProgressDismissed(fragment,it)
 				}
 			}
 		} else {
-			getBaseActivity(fragment)?.let { activity ->
+			fragment.getBaseActivity()?.let { activity ->
 				activity.hideProgress()
 			}
 		}

@@ -4,13 +4,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import base.FragmentHostActivity
+import app.base.WebBaseActivity
 import app.boardingpass.FlightDetailsFragment
 import com.jalvalor.android.booking.data.Booking
 import com.jalvalor.android.mbp.data.MBPDao
 import app.res.StringIds
 
-class MBPActivity : FragmentHostActivity() {
+class MBPActivity : WebBaseActivity() {
     companion object MBPActivityFactory {
         fun createArguments(segment: Booking.Itinerary.Segment): Bundle {
             return Bundle().apply {
@@ -51,5 +51,5 @@ class MBPActivity : FragmentHostActivity() {
         return FlightDetailsFragment.newInstance(intent.extras!!)
     }
 
-    override fun getTitleText(): String = getString(StringIds._navigation_boarding_pass_)
+    override fun getScreenTitle(): String = getString(StringIds._navigation_boarding_pass_)
 }

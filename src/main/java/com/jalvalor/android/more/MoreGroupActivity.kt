@@ -2,8 +2,8 @@ package com.jalvalor.android.more
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import base.BaseActivity
-import com.jalvalor.android.core.ui.ActivityNavigator
+import app.base.BaseActivity
+import com.jalvalor.android.core.ui.Navigator
 import app.more.menu.MoreFragment
 import app.navigation.NavigationController
 import res.Colors
@@ -17,7 +17,7 @@ class MoreGroupActivity : BaseActivity() {
             val bundle = Bundle()
             // A null group is allowed; the activity then shows the default MoreFragment.
             bundle.putSerializable("MORE_GROUP", moreGroup)
-            ActivityNavigator.launch(MoreGroupActivity::class.java, bundle)
+            Navigator.startActivity2(MoreGroupActivity::class.java, bundle)
         }
     }
 
@@ -41,7 +41,7 @@ class MoreGroupActivity : BaseActivity() {
         return if (group != null) MoreFragment.factory.create(group) else fragment
     }
 
-    override fun getTitleText(): String = moreGroup?.let {
+    override fun getScreenTitle(): String = moreGroup?.let {
         resources.getString(it.titleRes)
     }.toString()
 

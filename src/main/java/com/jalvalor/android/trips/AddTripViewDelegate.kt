@@ -15,7 +15,7 @@ import com.jalvalor.android.core.ui.BaseActivity
 import com.jalvalor.android.utils.EditTextBinding
 import com.jalvalor.android.view.CustomTextInputLayout2
 import com.jalvalor.android.webview.WebViewActivity
-import core.getBaseActivity
+import app.core.getBaseActivity
 import app.res.ColorResourceIds
 import app.res.StringIds
 import app.trips.AddTripViewModel

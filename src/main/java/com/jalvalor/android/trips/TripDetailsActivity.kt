@@ -21,7 +21,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.tabs.TabLayout
 import app.api.AegeanUrls
-import base.BaseActivity
+import app.base.BaseActivity
 import app.core.ImageUtils
 import core.getActionBarSize
 import core.makeStatusBarTransparent

@@ -13,8 +13,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.core.SessionCallbacks
-import core.isNotNullOrEmpty
-import onboarding.dpToPx
+import app.core.isNotNullOrEmpty
+import app.onboarding.dpToPx
 import app.res.ColorResourceIds
 import app.res.DimenResourceIds
 import app.res.StringIds

@@ -6,12 +6,12 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.core.DefaultBaseComponents;
-import dialog.DialogConstants;
+import loading.DialogConstants;
 import location.LocationCallback;
 import location.LocationHelper;
-import permission.PermissionListener;
+import permissions.PermissionListener;
 
 import java.util.ArrayList;
 
@@ -35,12 +35,12 @@ public class LocationWebViewFragment extends WebFragment {
             233,
             new PermissionListener() {
                 @Override
-                public void onGranted(int requestCode, ArrayList<String> grantedPermissions) {
+                public void onPermissionsGranted(int requestCode, ArrayList<String> grantedPermissions) {
                     requestLocationUpdate();
                 }
 
                 @Override
-                public void onDenied(int requestCode, ArrayList<String> deniedPermissions) {
+                public void onPermissionsDenied(int requestCode, ArrayList<String> deniedPermissions) {
                     // Continue anyway
                     LocationWebViewFragment.super.loadInitialUrl();
                 }

@@ -5,8 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Base64
-import base.BaseActivity
-import com.jalvalor.android.core.ui.navigateToWithBundle
+import app.base.BaseActivity
 import app.core.TravelDateFormatter
 import na.s_2
 import app.navigation.NavigationController
@@ -56,7 +55,7 @@ class WebActionHandler(private val activity: BaseActivity) {
             else -> return false
         }
         // Reached only for known targets, because unknown ones return false before this.
-        activity.dismiss() // ends the loading screen if shown
+        activity.hideLoading() // ends the loading screen if shown
         return true
     }
 

@@ -49,7 +49,7 @@ import app.res.StringIds;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 
-import zd.z_2;
+import kotlin.Unit;
 
 /**
  * This fragment will visually represent a WebView.
@@ -281,7 +281,7 @@ public class WebFragment extends GoogleSignInFragment implements BaseActivity.Ba
         filePathCallback = null;
     }
 
-    private z_2 showLoadingDialog(Boolean show, DialogInterface.OnCancelListener onCancelListener) {
+    private Unit showLoadingDialog(Boolean show, DialogInterface.OnCancelListener onCancelListener) {
         FragmentActivity activity = getActivity();
         if (activity instanceof DialogConstants) {
             if (show) {

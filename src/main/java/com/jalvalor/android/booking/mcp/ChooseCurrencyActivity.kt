@@ -3,7 +3,7 @@ package com.jalvalor.android.booking.mcp
 import android.content.Intent
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
-import utils.isNotNullOrEmpty
+import app.core.isNotNullOrEmpty
 import app.currency.ChooseCurrencyFragment
 import res.R
 import com.jalvalor.android.core.ui.DialogViewActivity

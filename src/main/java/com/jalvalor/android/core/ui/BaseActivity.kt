@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import loading.DialogConstants
@@ -25,6 +26,30 @@ abstract class BaseActivity : AppCompatActivity(), DialogConstants {
 
         // Most recently created or resumed activity, used to launch new screens
         private var currentActivity: BaseActivity? = null
+
+        @JvmField
+        val navigator = Navigator
+
+        fun startActivity(activityClass: Class<*>, bundle: Bundle?) {
+            val intent = Intent(currentActivity, activityClass)
+            if (bundle != null) {
+                intent.putExtras(bundle)
+            }
+            currentActivity?.startActivity(intent)
+        }
+
+        @JvmStatic
+        fun openWebView(
+            activityClass: Class<*>,
+            uri: Uri,
+            postBody: String?,
+            titleRes: Int?,
+            requiresLocation: Boolean,
+            extras: Bundle? = null,
+            isUploadDocumentsWebView: Boolean = false
+        ) {
+            launchWithExtras(activityClass, uri, postBody, titleRes, requiresLocation, extras, isUploadDocumentsWebView)
+        }
 
         fun startActivity2(activityClass: Class<*>, bundle: Bundle?) {
             val intent = Intent(currentActivity, activityClass)
@@ -169,6 +194,10 @@ abstract class BaseActivity : AppCompatActivity(), DialogConstants {
         navigationController.navigate(navItem, bundle)
     }
 
+    fun openBooking() {
+        navigateTo(NavigationController.NavOpt.BookFlight)
+    }
+
     fun replaceFragment(fragment: Fragment) {
         this.supportFragmentManager
             .beginTransaction()
@@ -187,14 +216,14 @@ abstract class BaseActivity : AppCompatActivity(), DialogConstants {
 
     /* Methods that handle progress dialog */
 
-    override fun showLoading(source: DialogConstants.DialogScope, listener: DialogInterface.OnCancelListener?) {
+    override fun showLoading(source: DialogConstants.DialogScope, onCancelListener: DialogInterface.OnCancelListener?) {
         runOnUiThread {
             dialogHelper.onStart()
             // Showing is skipped while finishing or already showing, but dialogHelper.onStart
             // still runs on every call.
             if (!isFinishing && progressDialog?.isShowing == false) {
                 progressDialog?.show()
-                bindCancelListener(listener)
+                bindCancelListener(onCancelListener)
             }
         }
     }
@@ -211,6 +240,54 @@ abstract class BaseActivity : AppCompatActivity(), DialogConstants {
                 }
             } catch (ignore: Exception) {
                 // Ignore the exception
+            }
+        }
+    }
+
+    fun showDialog(type: DialogConstants.DialogType, onCancelListener: DialogInterface.OnCancelListener?) {
+        showLoading(DialogConstants.DialogScope.UNKNOWN, onCancelListener)
+    }
+
+    fun dismissDialog(type: DialogConstants.DialogType) {
+        hideLoading(DialogConstants.DialogScope.UNKNOWN)
+    }
+
+    fun showDialog(scope: DialogConstants.DialogScope, onCancelListener: DialogInterface.OnCancelListener?) {
+        showLoading(scope, onCancelListener)
+    }
+
+    fun dismissDialog(scope: DialogConstants.DialogScope) {
+        hideLoading(scope)
+    }
+
+    fun showProgress(type: DialogConstants.DialogType, onCancelListener: DialogInterface.OnCancelListener?) {
+        showLoading(DialogConstants.DialogScope.UNKNOWN, onCancelListener)
+    }
+
+    fun hideProgress(type: DialogConstants.DialogType = DialogConstants.DialogType.UNKNOWN) {
+        hideLoading(DialogConstants.DialogScope.UNKNOWN)
+    }
+
+    fun showProgressDialog(onCancelListener: DialogInterface.OnCancelListener? = null) {
+        showLoading(DialogConstants.DialogScope.APP, onCancelListener)
+    }
+
+    fun hideProgressDialog() {
+        hideLoading(DialogConstants.DialogScope.APP)
+    }
+
+    /**
+     * Hides the loading dialog and tells the user that the request failed; the dialog's button runs [onClose].
+     */
+    open fun showErrorDialog(scope: DialogConstants.DialogScope, onClose: () -> Unit) {
+        hideLoading(scope)
+        runOnUiThread {
+            if (!isFinishing) {
+                AlertDialog.Builder(this)
+                    .setMessage(R.string.generic_error_message)
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok) { _, _ -> onClose() }
+                    .show()
             }
         }
     }

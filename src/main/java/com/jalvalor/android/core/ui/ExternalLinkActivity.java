@@ -19,7 +19,7 @@ import app.boardingpass.MBPHelper;
 import com.jalvalor.android.mbp.MBPActivity;
 import com.jalvalor.android.webview.WebViewActivity;
 
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 
 import http.HttpClientFactory;
 

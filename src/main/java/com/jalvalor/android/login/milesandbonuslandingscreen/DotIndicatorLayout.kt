@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import com.jalvalor.android.app.onboarding.dpToPx
+import app.onboarding.dpToPx
 import app.res.DrawableRes
 import app.res.StyleableIds
 

@@ -1,6 +1,6 @@
 package com.jalvalor.android.notifications.data;
 
-import dialogs.DialogConstants;
+import loading.DialogConstants;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +10,7 @@ import android.util.Base64;
 import android.webkit.URLUtil;
 
 import api.ServiceUrls;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.boardingpass.MBPHelper;
 import app.core.Callback;
 import app.core.DefaultBaseComponents;
@@ -19,7 +19,6 @@ import app.core.TravelDateFormatter;
 import app.res.StringIds;
 
 import com.jalvalor.android.core.ui.MainTabBarActivity;
-import com.jalvalor.android.core.ui.NavigationActivity;
 import com.jalvalor.android.mbp.MBPActivity;
 import com.jalvalor.android.webview.SWebViewActivity;
 import com.jalvalor.android.webview.WebFragment;
@@ -109,8 +108,8 @@ public class NotificationAction {
                         ServiceUrls.UriWithCommonParams uriWithParams = new ServiceUrls.UriWithCommonParams(uri);
                         Uri brochureUri = uriWithParams.build();
 
-                        if (context instanceof NavigationActivity) {
-                            NavigationActivity.navigator.openWebView(WebViewActivity.class, brochureUri, null, StringIds.linkTitle, false);
+                        if (context instanceof BaseActivity) {
+                            BaseActivity.navigator.openWebView(WebViewActivity.class, brochureUri, null, StringIds.linkTitle, false);
                         } else {
                             // The context cannot navigate by itself, so start the screen directly
                             Intent intent = new Intent(context, WebViewActivity.class);
@@ -143,7 +142,7 @@ public class NotificationAction {
             case "cki": {
                 ServiceUrls.DirectIdentRequest req = new ServiceUrls.DirectIdentRequest(meta.get("name"), meta.get("pnr"));
                 if (context instanceof BaseActivity) {
-                    NavigationActivity.navigator.openWebView(SWebViewActivity.class, req.getUri(), req.getBody(), StringIds.checkInTitle, false);
+                    BaseActivity.navigator.openWebView(SWebViewActivity.class, req.getUri(), req.getBody(), StringIds.checkInTitle, false);
                 } else {
                     Intent directIdentIntent = new Intent(context, SWebViewActivity.class);
                     directIdentIntent.setData(req.getUri());

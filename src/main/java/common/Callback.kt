@@ -1,0 +1,3 @@
+package common
+
+typealias Callback = app.core.Callback
