@@ -34,7 +34,7 @@ import com.jalvalor.android.booking.AirportPairPicker
 import com.jalvalor.android.booking.data.Airport
 import com.jalvalor.android.booking.data.Booking
 import com.jalvalor.android.booking.data.FlightSearchData
-import com.jalvalor.android.core.ui.ActivityStarter
+import com.jalvalor.android.core.ui.Navigator
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.webview.WebViewActivity
 import app.res.R
@@ -682,7 +682,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
     override fun onTeaserSelected(item: TeaserData) {
         // Teasers without a URL do nothing when tapped.
         if (isAdded && item.url.isNotNullOrEmpty()) {
-            ActivityStarter.start(WebViewActivity::class.java, Uri.parse(item.url), null, null, false)
+            Navigator.openWebView(WebViewActivity::class.java, Uri.parse(item.url), null, null, false)
         }
     }
 

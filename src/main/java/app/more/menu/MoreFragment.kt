@@ -119,7 +119,7 @@ class MoreFragment : BaseFragment(), MoreMenuAdapter.MenuListener {
          * happens when no base activity is found.
          */
         if (!hasChildren) {
-            val controller = getBaseActivity(this)?.let { NavigationController(it) }
+            val controller = getBaseActivity()?.let { NavigationController(it) }
             controller?.navigate(nav)
         } else {
             // Entries with children open their own group screen

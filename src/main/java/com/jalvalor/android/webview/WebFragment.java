@@ -40,7 +40,6 @@ import app.core.EmailIntents;
 import app.core.Language;
 import app.core.LocaleManager;
 import app.core.NetworkLogger;
-import navigation.NavigableActivity;
 import res.ArrayIds;
 import app.res.ColorResourceIds;
 import app.res.DimenResourceIds;
@@ -403,7 +402,7 @@ public class WebFragment extends GoogleSignInFragment implements BaseActivity.Ba
         webView = result.findViewById(ColorResourceIds.webView);
 
         configureWebView(webView);
-        jsInterface = new WebViewJSInterface(webView, (NavigableActivity) getActivity(),loadingController);
+        jsInterface = new WebViewJSInterface(webView, (app.base.BaseActivity) getActivity(),loadingController);
         jsInterface.attachFragment(this);
         loadWebUrlPatterns();
         webView.setWebViewClient(createWebViewClient());
@@ -564,7 +563,7 @@ public class WebFragment extends GoogleSignInFragment implements BaseActivity.Ba
                                 getActivity().finish();
                             } else {
                                 // Resets the navigation back to the home page and goes "home"
-                                ((NavigableActivity) getActivity()).resetNavigation();
+                                ((app.base.BaseActivity) getActivity()).resetNavigation();
                             }
                             return true;
                         }
@@ -573,7 +572,7 @@ public class WebFragment extends GoogleSignInFragment implements BaseActivity.Ba
 
                 // NOTE: returning true means we're telling the WebView NOT to load the URL
                 // (we already have handled loading the URL in the above code)
-                if(((NavigableActivity)requireActivity()).showLeaveDialog(new DialogInterface.OnClickListener() {
+                if(((app.base.BaseActivity)requireActivity()).showLeaveDialog(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         view.loadUrl(url);

@@ -260,7 +260,7 @@ abstract class BaseActivity : AppCompatActivity(), DialogConstants {
         hideLoading(scope)
     }
 
-    fun showProgress(type: DialogConstants.DialogType, onCancelListener: DialogInterface.OnCancelListener?) {
+    fun showProgress(type: DialogConstants.DialogType = DialogConstants.DialogType.UNKNOWN, onCancelListener: DialogInterface.OnCancelListener?) {
         showLoading(DialogConstants.DialogScope.UNKNOWN, onCancelListener)
     }
 
