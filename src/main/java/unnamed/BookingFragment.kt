@@ -65,7 +65,7 @@ import app.core.getBaseActivity
 import app.core.isNotNullOrEmpty
 import app.core.showToast
 import app.core.toDate
-import app.core.toLocalDate2
+import app.core.toLocalDate
 
 /**
  * Fragment για την εκκίνηση νέας αναζήτησης πτήσης.
@@ -575,29 +575,29 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
                     )
                     updatePassengerText()
                 } else if ((requestCode == 100)) {
-                    setDepartureDate(toLocalDate2(data!!.getSerializableExtra("extra_selected_departure_date") as Date))
+                    setDepartureDate(toLocalDate(data!!.getSerializableExtra("extra_selected_departure_date") as Date))
                     // Request 100 comes from the departure field. Only a Return trip reads the
                     // range end as the return date.
                     if (TripType.Return == selectedTripType) {
-                        setReturnDate(toLocalDate2(data.getSerializableExtra("extra_selected_return_date") as Date))
+                        setReturnDate(toLocalDate(data.getSerializableExtra("extra_selected_return_date") as Date))
                     }
                 } else if ((requestCode == 101)) {
                     val selectedDepartureDate =
                         data!!.getSerializableExtra("extra_selected_departure_date") as Date
-                    setSecondDepartureDate(toLocalDate2(selectedDepartureDate))
+                    setSecondDepartureDate(toLocalDate(selectedDepartureDate))
                     // Also fills returnDate, which validateInputs requires for every trip type but
                     // Oneway.
-                    setReturnDate(toLocalDate2(selectedDepartureDate))
+                    setReturnDate(toLocalDate(selectedDepartureDate))
                 } else if ((requestCode == 102)) {
                     val departureDate =
                         data!!.getSerializableExtra("extra_selected_departure_date") as Date
                     val returnDate =
                         data.getSerializableExtra("extra_selected_return_date") as Date
-                    setDepartureDate(toLocalDate2(departureDate))
-                    setReturnDate(toLocalDate2(returnDate))
+                    setDepartureDate(toLocalDate(departureDate))
+                    setReturnDate(toLocalDate(returnDate))
                     // The end of the range becomes both the return date and the second departure,
                     // keeping the two in step.
-                    setSecondDepartureDate(toLocalDate2(returnDate))
+                    setSecondDepartureDate(toLocalDate(returnDate))
                 }
             }
             // Runs for every result except 217, cancelled ones included, so errors from a failed

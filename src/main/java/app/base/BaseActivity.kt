@@ -32,10 +32,10 @@ import app.core.AppResources
 import app.core.BaseComponents
 import app.core.LocaleManager
 import app.core.SettingsHelper
-import core.getColorCompat
-import core.makeStatusBarTransparent
-import core.registerContextReceiver
-import core.setStatusBarColorCompat
+import app.core.getColorCompat
+import app.core.makeStatusBarTransparent
+import app.core.registerContextReceiver
+import app.core.setStatusBarColorCompat
 import app.killswitch.KillSwitchActions
 import app.killswitch.KillSwitchView
 import app.boardingpass.MBPHelper

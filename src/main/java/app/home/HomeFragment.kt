@@ -53,7 +53,7 @@ import app.core.ImageUtils
 import app.core.NotificationsHelper
 import app.core.UiEvent
 import app.core.UiState
-import app.core.applyConstraint
+import app.core.animateConstraintChange
 import app.core.capitalizeWords
 import app.core.getBaseActivity
 import app.core.isNotNullOrEmpty
@@ -698,7 +698,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
         when (event) {
             is UiState.Loading -> {
                 // The teaser list stays hidden while teasers load.
-                homeContainer.applyConstraint(homeTeaser, View.GONE)
+                homeContainer.animateConstraintChange(homeTeaser, View.GONE)
             }
             is UiState.Success -> {
                 (homeTeaser.adapter as? TeaserAdapter)?.items.run shouldUpdate@{
@@ -712,12 +712,12 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
                             TeaserAdapter(event.data, requireContext(), this@HomeFragment)
                     // An empty result hides the list instead of showing an empty strip.
                     if (event.data.isEmpty()) {
-                        homeContainer.applyConstraint(homeTeaser, View.GONE)
+                        homeContainer.animateConstraintChange(homeTeaser, View.GONE)
                     } else {
                         // Focusability is turned off while the constraint change is applied and
                         // turned back on afterwards.
                         homeTeaser.isFocusable = false
-                        homeContainer.applyConstraint(homeTeaser, View.VISIBLE)
+                        homeContainer.animateConstraintChange(homeTeaser, View.VISIBLE)
                         homeTeaser.isFocusable = true
                     }
                 }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import analytics.ScreenNameProvider
 import com.jalvalor.android.login.LoginFragmentDelegate
-import core.setLightStatusBar
+import app.core.setLightStatusBar
 import app.res.ColorResourceIds
 import app.res.DimenResourceIds
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.core.DefaultBaseComponents
-import app.core.UiEvent
+import app.core.Event2
 import app.status.Status
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,7 +16,7 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
     /**
      * Exposed read-only; only loadStatus posts to it, through a cast to MutableLiveData.
      */
-    val statusEvent: LiveData<UiEvent<Status>> = MutableLiveData<UiEvent<Status>>()
+    val statusEvent: LiveData<Event2<Status>> = MutableLiveData<Event2<Status>>()
 
     private fun applyStatusFilter(status: Status?): Status? {
         status ?: return null
@@ -36,7 +36,7 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
             val status = applyStatusFilter(DefaultBaseComponents.statusStore.load())
             // A null status posts nothing.
             status?.run {
-                (statusEvent as MutableLiveData<UiEvent<Status>>).postValue(UiEvent(this))
+                (statusEvent as MutableLiveData<Event2<Status>>).postValue(Event2(this))
             }
         }
     }

@@ -9,7 +9,7 @@ import app.analytics.AnalyticsTracker
 import app.biometric.BiometricChecker
 import app.core.DefaultBaseComponents
 import app.core.SingleLiveEvent
-import app.core.isNetworkAvailable
+import app.core.NetworkLogger
 import app.core.isNotNullOrEmpty
 import app.core.maskAccountNumber
 import app.core.maskEmail
@@ -543,7 +543,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
      * otpFetchEvents, and success stays on that screen instead of advancing.
      */
     fun sendOtpCall(fromOtpVerification: Boolean = false) {
-        if (!isNetworkAvailable()) {
+        if (!NetworkLogger.isNetworkAvailable()) {
             screenEvents.setValue(UiEvent.ShowNetworkError);
         } else {
             screenEvents.setValue(UiEvent.HideLoading);
@@ -742,7 +742,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
     }
 
     fun onOtpEntered() {
-        if (!isNetworkAvailable()) {
+        if (!NetworkLogger.isNetworkAvailable()) {
             screenEvents.setValue(UiEvent.ShowNetworkError);
         } else {
             screenEvents.setValue(UiEvent.HideLoading);

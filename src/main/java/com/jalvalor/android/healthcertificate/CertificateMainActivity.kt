@@ -11,7 +11,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import app.base.BaseActivity
 import certificate.CertificateFragment
-import core.setStatusBarColorCompat
+import app.core.setStatusBarColorCompat
 import res.R
 import com.jalvalor.android.healthcertificate.data.Passenger
 import com.google.android.material.appbar.AppBarLayout

@@ -11,7 +11,7 @@ import app.boardingpass.BoardingPassListFragment.FlightSelectionListener
 import app.boardingpass.FlightDetailsFragment
 import com.jalvalor.android.mbp.data.MBPDao
 import app.core.DefaultBaseComponents
-import core.setStatusBarColorCompat
+import app.core.setStatusBarColorCompat
 import app.navigation.NavigationController
 import app.res.ColorResourceIds
 import res.Colors

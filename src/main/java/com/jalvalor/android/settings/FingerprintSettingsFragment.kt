@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
 import biometric.BiometricChecker
 import app.core.DefaultBaseComponents
-import core.toSpannedHtml
+import app.core.toSpannedHtml
 import app.res.ColorResourceIds
 import app.res.DimenResourceIds
 import app.res.StringIds
@@ -74,7 +74,7 @@ class FingerprintSettingsFragment : Fragment() {
             // Unchecking fires the change listener, which stores PIN as the preferred method
             // before security settings open.
             requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch).isChecked = false
-            core.openSecuritySettings(this)
+            app.core.openSecuritySettings(this)
         }
     }
 

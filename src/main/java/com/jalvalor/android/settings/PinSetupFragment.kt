@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import com.jalvalor.android.login.MyAegeanLoginActivity
 import com.jalvalor.android.twofactorauth.utilities.CustomPinView
 import app.core.DefaultBaseComponents
-import core.getPinErrorMessage
+import app.core.getPinErrorMessage
 import pininput.PinListener
 import app.res.ColorResourceIds
 import app.res.DimenResourceIds

@@ -23,9 +23,9 @@ import com.google.android.material.tabs.TabLayout
 import app.api.AegeanUrls
 import app.base.BaseActivity
 import app.core.ImageUtils
-import core.getActionBarSize
-import core.makeStatusBarTransparent
-import core.setStatusBarColorCompat
+import app.core.getActionBarSize
+import app.core.makeStatusBarTransparent
+import app.core.setStatusBarColorCompat
 import app.trips.TripDetailsFragment
 import app.trips.TripDetailsViewModel
 

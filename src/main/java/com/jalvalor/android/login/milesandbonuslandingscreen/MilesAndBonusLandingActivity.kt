@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.base.WebBaseActivity
 import app.core.DefaultBaseComponents
-import core.makeStatusBarTransparent
+import app.core.makeStatusBarTransparent
 import app.onboarding.IntroFragment
 import com.jalvalor.android.login.MyAegeanLoginActivity
 
