@@ -34,7 +34,7 @@ import com.jalvalor.android.booking.AirportPairPicker
 import com.jalvalor.android.booking.data.Airport
 import com.jalvalor.android.booking.data.Booking
 import com.jalvalor.android.booking.data.FlightSearchData
-import com.jalvalor.android.core.ui.ActivityStarter
+import com.jalvalor.android.core.ui.Navigator
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.webview.WebViewActivity
 import app.res.R
@@ -53,7 +53,7 @@ import app.core.ImageUtils
 import app.core.NotificationsHelper
 import app.core.UiEvent
 import app.core.UiState
-import app.core.applyConstraint
+import app.core.animateConstraintChange
 import app.core.capitalizeWords
 import app.core.getBaseActivity
 import app.core.isNotNullOrEmpty
@@ -61,7 +61,7 @@ import app.geo.GeoHelper
 import app.geo.GeoListener
 import app.navigation.Destination
 import app.navigation.NavigationRequest
-import app.permissions.AppPermissionCallback
+import permissions.PermissionListener
 import app.popup.PopupFragment
 import app.status.AppStatus
 import app.status2.StatusViewModel
@@ -462,7 +462,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
         }
 
         (activity as BaseActivity).requestAppPermissions(permissions,
-            REQUEST_LOCATION, object : AppPermissionCallback {
+            REQUEST_LOCATION, object : PermissionListener {
                 override fun onPermissionsDenied(requestCode: Int, deniedPermissions: ArrayList<String>) {}
                 override fun onPermissionsGranted(requestCode: Int, grantedPermissions: ArrayList<String>) {
                     // Only a location grant triggers autofill. A grant of just the notification
@@ -682,7 +682,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
     override fun onTeaserSelected(item: TeaserData) {
         // Teasers without a URL do nothing when tapped.
         if (isAdded && item.url.isNotNullOrEmpty()) {
-            ActivityStarter.start(WebViewActivity::class.java, Uri.parse(item.url), null, null, false)
+            Navigator.openWebView(WebViewActivity::class.java, Uri.parse(item.url), null, null, false)
         }
     }
 
@@ -698,7 +698,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
         when (event) {
             is UiState.Loading -> {
                 // The teaser list stays hidden while teasers load.
-                homeContainer.applyConstraint(homeTeaser, View.GONE)
+                homeContainer.animateConstraintChange(homeTeaser, View.GONE)
             }
             is UiState.Success -> {
                 (homeTeaser.adapter as? TeaserAdapter)?.items.run shouldUpdate@{
@@ -712,12 +712,12 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
                             TeaserAdapter(event.data, requireContext(), this@HomeFragment)
                     // An empty result hides the list instead of showing an empty strip.
                     if (event.data.isEmpty()) {
-                        homeContainer.applyConstraint(homeTeaser, View.GONE)
+                        homeContainer.animateConstraintChange(homeTeaser, View.GONE)
                     } else {
                         // Focusability is turned off while the constraint change is applied and
                         // turned back on afterwards.
                         homeTeaser.isFocusable = false
-                        homeContainer.applyConstraint(homeTeaser, View.VISIBLE)
+                        homeContainer.animateConstraintChange(homeTeaser, View.VISIBLE)
                         homeTeaser.isFocusable = true
                     }
                 }
