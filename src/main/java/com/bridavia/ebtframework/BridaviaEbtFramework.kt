@@ -20,7 +20,7 @@ import com.bridavia.ebtframework.ui.BridaviaImageEbtActivity
 import com.bridavia.ebtframework.ui.BridaviaRegisterEbtActivity
 import com.bridavia.ebtframework.ui.BridaviaUpdateEbtActivity
 import com.bridavia.ebtlibrary.BridaviaEbtLibrary
-import rj.a_2
+import timber.log.Timber
 import java.util.Locale
 
 @Suppress("unused")
@@ -72,8 +72,8 @@ class BridaviaEbtFramework private constructor(
      */
     private fun buildRestClient(useMockApi: Boolean) =
         RestClient(
-            dcsMobileApiUrl = "https://dcs-api-js.example/" + if (useMockApi) "mockapi/" else "api/",
-            shouldBuildMock = true
+            baseUrl = "https://dcs-api-js.example/" + if (useMockApi) "mockapi/" else "api/",
+            enableLogging = true
         )
 
     // Moves a dangerous goods URL given as a separate argument into the options when the options have none.
@@ -101,12 +101,12 @@ class BridaviaEbtFramework private constructor(
     }
 
     private fun setupLogging() {
-        val forest = a_2.a
+        val forest = Timber.forest()
 
-        // The a_2.a_3() instance is added only when m() is empty, so repeated flow starts do not
+        // The DebugTree is planted only when no tree is, so repeated flow starts do not
         // add it a second time.
-        if (forest.m().isEmpty()) {
-            forest.n(a_2.a_3())
+        if (forest.isEmpty()) {
+            Timber.plant(Timber.DebugTree())
         }
     }
 

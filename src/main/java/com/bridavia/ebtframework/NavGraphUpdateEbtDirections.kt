@@ -1,8 +1,8 @@
 package com.bridavia.ebtframework
 
 import android.os.Bundle
-import e1.a_2
-import e1.u_2
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
 
 /**
  * The constructor is private, so this holder is never instantiated and actions come only from the
@@ -10,11 +10,11 @@ import e1.u_2
  */
 public class NavGraphUpdateEbtDirections private constructor() {
   /**
-   * Callers only ever see u_2. Being data classes, two actions with the same flags compare equal.
+   * Callers only ever see NavDirections. Being data classes, two actions with the same flags compare equal.
    */
   private data class GlobalActionToDestinationBluetoothDisabled(
     public val isClearingTag: Boolean = false,
-  ) : u_2 {
+  ) : NavDirections {
     override public val actionId: Int =
         R.id.global_action_to_destination_bluetooth_disabled
 
@@ -33,7 +33,7 @@ public class NavGraphUpdateEbtDirections private constructor() {
   private data class GlobalActionToDestinationUpdateEbt(
     public val isClearingTag: Boolean = false,
     public val isClearingTagWithinOtherFlow: Boolean = false,
-  ) : u_2 {
+  ) : NavDirections {
     override public val actionId: Int =
         R.id.global_action_to_destination_update_ebt
 
@@ -48,7 +48,7 @@ public class NavGraphUpdateEbtDirections private constructor() {
 
   private data class GlobalActionToDestinationEnablePermissions(
     public val isClearingTag: Boolean = false,
-  ) : u_2 {
+  ) : NavDirections {
     override public val actionId: Int =
         R.id.global_action_to_destination_enable_permissions
 
@@ -62,7 +62,7 @@ public class NavGraphUpdateEbtDirections private constructor() {
 
   private data class GlobalActionToDestinationLocationDisabled(
     public val isClearingTag: Boolean = false,
-  ) : u_2 {
+  ) : NavDirections {
     override public val actionId: Int =
         R.id.global_action_to_destination_location_disabled
 
@@ -76,7 +76,7 @@ public class NavGraphUpdateEbtDirections private constructor() {
 
   private data class GlobalActionToDestinationLocationPermissionDisabled(
     public val isClearingTag: Boolean = false,
-  ) : u_2 {
+  ) : NavDirections {
     override public val actionId: Int =
         R.id.global_action_to_destination_location_permission_disabled
 
@@ -90,7 +90,7 @@ public class NavGraphUpdateEbtDirections private constructor() {
 
   private data class GlobalActionToDestinationBluetoothPermissionDisabled(
     public val isClearingTag: Boolean = false,
-  ) : u_2 {
+  ) : NavDirections {
     override public val actionId: Int =
         R.id.global_action_to_destination_bluetooth_permission_disabled
 
@@ -109,7 +109,7 @@ public class NavGraphUpdateEbtDirections private constructor() {
   private data class GlobalActionToDestinationStart(
     public val isChangingMail: Boolean = false,
     public val isClearingTag: Boolean = false,
-  ) : u_2 {
+  ) : NavDirections {
     override public val actionId: Int =
         R.id.global_action_to_destination_start
 
@@ -128,34 +128,34 @@ public class NavGraphUpdateEbtDirections private constructor() {
 
   public companion object {
     public fun globalActionToDestinationBluetoothDisabled(isClearingTag: Boolean = false):
-        u_2 = GlobalActionToDestinationBluetoothDisabled(isClearingTag)
+        NavDirections = GlobalActionToDestinationBluetoothDisabled(isClearingTag)
 
     public fun globalActionToDestinationUpdateEbt(isClearingTag: Boolean = false,
-        isClearingTagWithinOtherFlow: Boolean = false): u_2 =
+        isClearingTagWithinOtherFlow: Boolean = false): NavDirections =
         GlobalActionToDestinationUpdateEbt(isClearingTag, isClearingTagWithinOtherFlow)
 
     /**
-     * This destination takes no flags; only the action id is passed to a_2.
+     * This destination takes no flags; only the action id is passed to ActionOnlyNavDirections.
      */
-    public fun globalActionToDestinationReadyToCheckIn(): u_2 =
-        a_2(R.id.global_action_to_destination_ready_to_check_in)
+    public fun globalActionToDestinationReadyToCheckIn(): NavDirections =
+        ActionOnlyNavDirections(R.id.global_action_to_destination_ready_to_check_in)
 
     public fun globalActionToDestinationEnablePermissions(isClearingTag: Boolean = false):
-        u_2 = GlobalActionToDestinationEnablePermissions(isClearingTag)
+        NavDirections = GlobalActionToDestinationEnablePermissions(isClearingTag)
 
     public fun globalActionToDestinationLocationDisabled(isClearingTag: Boolean = false):
-        u_2 = GlobalActionToDestinationLocationDisabled(isClearingTag)
+        NavDirections = GlobalActionToDestinationLocationDisabled(isClearingTag)
 
     public fun globalActionToDestinationLocationPermissionDisabled(isClearingTag: Boolean = false):
-        u_2 = GlobalActionToDestinationLocationPermissionDisabled(isClearingTag)
+        NavDirections = GlobalActionToDestinationLocationPermissionDisabled(isClearingTag)
 
     public fun globalActionToDestinationBluetoothPermissionDisabled(isClearingTag: Boolean = false):
-        u_2 = GlobalActionToDestinationBluetoothPermissionDisabled(isClearingTag)
+        NavDirections = GlobalActionToDestinationBluetoothPermissionDisabled(isClearingTag)
 
-    public fun globalActionToDestinationReadyToCheckInBoardingPasses(): u_2 =
-        a_2(R.id.global_action_to_destination_ready_to_check_in_boarding_passes)
+    public fun globalActionToDestinationReadyToCheckInBoardingPasses(): NavDirections =
+        ActionOnlyNavDirections(R.id.global_action_to_destination_ready_to_check_in_boarding_passes)
 
     public fun globalActionToDestinationStart(isChangingMail: Boolean = false, isClearingTag:
-        Boolean = false): u_2 = GlobalActionToDestinationStart(isChangingMail, isClearingTag)
+        Boolean = false): NavDirections = GlobalActionToDestinationStart(isChangingMail, isClearingTag)
   }
 }

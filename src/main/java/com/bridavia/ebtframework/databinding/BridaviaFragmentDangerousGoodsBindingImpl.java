@@ -174,14 +174,14 @@ public class BridaviaFragmentDangerousGoodsBindingImpl extends BridaviaFragmentD
 
                 // read checkBoxChecked ? @drawable/ic_checkbox_on : @drawable/ic_checkbox_off
                 checkBoxCheckedDrawableRes = androidxDatabindingViewDataBindingSafeUnboxCheckBoxChecked ? R.drawable.ic_checkbox_on : R.drawable.ic_checkbox_off;
-                checkBoxCheckedDrawable = h.a_2.b(this.ivAcceptTerms.getContext(), checkBoxCheckedDrawableRes);
+                checkBoxCheckedDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.ivAcceptTerms.getContext(), checkBoxCheckedDrawableRes);
         }
 
         // Uses the same mask as the block above, so the drawable is applied only on passes where
         // it was computed.
         if ((dirtyFlags & 0x6L) != 0) {
 
-            l0.a_2.a(this.ivAcceptTerms, checkBoxCheckedDrawable);
+            this.ivAcceptTerms.setImageDrawable(checkBoxCheckedDrawable);
         }
         executeBindingsOn(toolbar);
     }

@@ -219,7 +219,7 @@ public class BridaviaFragmentStartBindingImpl extends BridaviaFragmentStartBindi
             }
 
                 // read checkBoxChecked ? @drawable/bridavia_ic_checkbox_on : @drawable/bridavia_ic_checkbox_off
-                ivAcceptTermsAndroidDrawableCheckBoxOnComBridaviaEbtframeworkRIcCheckboxOnIvAcceptTermsAndroidDrawableCheckBoxOffComBridaviaEbtframeworkRIcCheckboxOff = checkBoxChecked1 ? h.a_2.b(ivAcceptTerms.getContext(), R.drawable.bridavia_ic_checkbox_on) : h.a_2.b(ivAcceptTerms.getContext(), R.drawable.bridavia_ic_checkbox_off);
+                ivAcceptTermsAndroidDrawableCheckBoxOnComBridaviaEbtframeworkRIcCheckboxOnIvAcceptTermsAndroidDrawableCheckBoxOffComBridaviaEbtframeworkRIcCheckboxOff = checkBoxChecked1 ? androidx.appcompat.content.res.AppCompatResources.getDrawable(ivAcceptTerms.getContext(), R.drawable.bridavia_ic_checkbox_on) : androidx.appcompat.content.res.AppCompatResources.getDrawable(ivAcceptTerms.getContext(), R.drawable.bridavia_ic_checkbox_off);
         }
         // Views are written only when acceptedTerms changed or everything was invalidated (0xa =
         // 0x2 | 0x8).
@@ -230,7 +230,7 @@ public class BridaviaFragmentStartBindingImpl extends BridaviaFragmentStartBindi
         }
         if ((dirtyFlags & 0xcL) != 0) {
 
-            l0.a_2.a(this.ivAcceptTerms, ivAcceptTermsAndroidDrawableCheckBoxOnComBridaviaEbtframeworkRIcCheckboxOnIvAcceptTermsAndroidDrawableCheckBoxOffComBridaviaEbtframeworkRIcCheckboxOff);
+            this.ivAcceptTerms.setImageDrawable(ivAcceptTermsAndroidDrawableCheckBoxOnComBridaviaEbtframeworkRIcCheckboxOnIvAcceptTermsAndroidDrawableCheckBoxOffComBridaviaEbtframeworkRIcCheckboxOff);
         }
         // The included toolbar's pending bindings run after this layout's own, whatever bits were
         // set.

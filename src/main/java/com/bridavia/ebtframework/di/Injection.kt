@@ -18,7 +18,7 @@ import com.bridavia.ebtframework.util.helper.LocationHelper
 import com.bridavia.ebtframework.util.helper.PermissionHelper
 import com.bridavia.ebtlibrary.BridaviaEbtLibrary
 import com.bridavia.ebtlibrary.util.JwtDecoder
-import na.Gson
+import com.google.gson.Gson
 
 // Singleton.
 internal class Injection(

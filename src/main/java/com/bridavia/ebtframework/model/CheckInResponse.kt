@@ -1,6 +1,6 @@
 package com.bridavia.ebtframework.model
 
-import oa.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The SerializedName values fix the JSON keys, so Kotlin renames leave the wire format unchanged.

@@ -1,6 +1,6 @@
 package com.bridavia.ebtframework.model
 
-import oa.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * statusMessage defaults to null when constructed directly. passengerName and bags may be null.

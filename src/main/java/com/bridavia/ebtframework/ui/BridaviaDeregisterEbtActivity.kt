@@ -42,7 +42,7 @@ class BridaviaDeregisterEbtActivity: BaseActivity(), Closable {
 
     override fun closeFramework() {
         // The close listener is optional. It gets the updated EBT list before finish().
-        BridaviaEbtFramework.getInstance().frameworkCloseListener?.onFrameworkClosed(bridaviaEbtLibrary.getUpdatedEbtInfoList())
+        BridaviaEbtFramework.getInstance().frameworkCloseListener?.onFrameworkClosed(bridaviaEbtLibrary.updatedEbtInfoList)
 
         finish()
     }
@@ -78,7 +78,7 @@ class BridaviaDeregisterEbtActivity: BaseActivity(), Closable {
         }
 
         intent.extras?.getString("extra_nfc_explanation_url")?.let {
-            viewModel.nfcExplanationUrl = it
+            viewModel.setNfcExplanationUrl(it)
         }
     }
 

@@ -78,7 +78,7 @@ internal class BridaviaEbtViewModel(
 
     fun getActivationPreference() {
         // A missing preference is treated as BUTTON, which hides the NFC instructions.
-        when (bridaviaEbtLibrary.getActivationPreference() ?: ActivationPreference.BUTTON) {
+        when (bridaviaEbtLibrary.activationPreference ?: ActivationPreference.BUTTON) {
             ActivationPreference.NFC -> _showNfcInstructions.value = true
             ActivationPreference.BUTTON -> _showNfcInstructions.value = false
         }
@@ -92,7 +92,7 @@ internal class BridaviaEbtViewModel(
             try {
                 bridaviaEbtLibrary.preflight(
                     onSuccess = {
-                        BridaviaEbtFramework.instance.analyticsListener?.onStateChange(StateEvent.CHECK_IN_SUCCESS)
+                        BridaviaEbtFramework.getInstance().analyticsListener?.onStateChange(StateEvent.CHECK_IN_SUCCESS)
                         _bagEbtState.postValue(Event(BagCheckInState.Success))
                     },
                     onError = { error ->
@@ -110,7 +110,7 @@ internal class BridaviaEbtViewModel(
                             }
                             else -> null
                         }
-                        BridaviaEbtFramework.instance.analyticsListener?.onStateChange(
+                        BridaviaEbtFramework.getInstance().analyticsListener?.onStateChange(
                             StateEvent.CHECK_IN_ERROR,
                             eventValues
                         )
@@ -148,7 +148,7 @@ internal class BridaviaEbtViewModel(
     }
 
     fun setUserActivationPreference(activationPreference: ActivationPreference) {
-        bridaviaEbtLibrary.setActivationPreference(activationPreference)
+        bridaviaEbtLibrary.activationPreference = activationPreference
     }
 
     fun startScanningDeregister(
@@ -163,7 +163,7 @@ internal class BridaviaEbtViewModel(
         bridaviaEbtLibrary.deregisterEbt(
             accessToken = accessToken,
             activity = activity,
-            onUpdate = { newStatus, _ ->
+            onUpdateProgress = { newStatus, _ ->
                 if (!updateFinished && isNfcNotLost()) {
                     // After SUCCESS the flag blocks later updates and errors from this run, so a
                     // late error cannot replace a finished result.
@@ -191,8 +191,8 @@ internal class BridaviaEbtViewModel(
                     _nfcIndicatorColor.value = R.color.backgroundIndicatorDetected
                 }
             },
-            onDeviceInfo = { deviceInfo ->
-                _deviceImage.value = deviceTypes.getValue(deviceInfo.deviceType)
+            onEbtFound = { deviceInfo ->
+                _deviceImage.value = deviceTypes.getValue(deviceInfo.deviceType.deviceType)
             },
             onError = { throwable ->
                 if (!updateFinished && isNfcNotLost()) {
@@ -216,14 +216,14 @@ internal class BridaviaEbtViewModel(
                     bridaviaEbtLibrary.disconnectBluetooth()
                 }
             },
-            timeoutMs = SCAN_TIMEOUT_MILLIS,
+            timeout = SCAN_TIMEOUT_MILLIS,
             onNfcLost = {
                 _nfcLost.value = true
                 _nfcIndicatorColor.value = R.color.backgroundIndicatorLost
             },
-            onBtScanning = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorDetected },
-            onBtScanningComplete = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorLost },
-            onBtError = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorInactive }
+            onBluetoothDetected = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorDetected },
+            onBluetoothLost = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorLost },
+            onBluetoothInactive = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorInactive }
         )
     }
 
@@ -241,7 +241,7 @@ internal class BridaviaEbtViewModel(
         bridaviaEbtLibrary.updateFirmwareEbt(
             accessToken = accessToken,
             activity = activity,
-            onUpdate = { newStatus, _ ->
+            onUpdateProgress = { newStatus, _ ->
                 if (!updateFinished && isNfcNotLost()) {
                     if (newStatus == UpdateProgress.SUCCESS) {
                         updateFinished = true
@@ -263,9 +263,9 @@ internal class BridaviaEbtViewModel(
                     _nfcIndicatorColor.value = R.color.backgroundIndicatorDetected
                 }
             },
-            onDeviceInfo = { deviceInfo ->
+            onEbtFound = { deviceInfo ->
                 deviceInfo?.let {
-                    _deviceImage.value = deviceTypes.getValue(deviceInfo.deviceType)
+                    _deviceImage.value = deviceTypes.getValue(deviceInfo.deviceType.deviceType)
                 }
             },
             onError = { throwable ->
@@ -282,14 +282,14 @@ internal class BridaviaEbtViewModel(
                     bridaviaEbtLibrary.disconnectBluetooth()
                 }
             },
-            timeoutMs = SCAN_TIMEOUT_MILLIS,
+            timeout = SCAN_TIMEOUT_MILLIS,
             onNfcLost = {
                 _nfcLost.value = true
                 _nfcIndicatorColor.value = R.color.backgroundIndicatorLost
             },
-            onBtScanning = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorDetected },
-            onBtScanningComplete = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorLost },
-            onBtError = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorInactive }
+            onBluetoothDetected = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorDetected },
+            onBluetoothLost = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorLost },
+            onBluetoothInactive = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorInactive }
         )
     }
 
@@ -306,7 +306,7 @@ internal class BridaviaEbtViewModel(
         bridaviaEbtLibrary.registerEbt(
             accessToken = accessToken,
             activity = activity,
-            onUpdate = { newStatus, _ ->
+            onUpdateProgress = { newStatus, _ ->
                 if (!updateFinished && isNfcNotLost()) {
                     if (newStatus == UpdateProgress.SUCCESS) {
                         updateFinished = true
@@ -328,8 +328,8 @@ internal class BridaviaEbtViewModel(
                     _nfcIndicatorColor.value = R.color.backgroundIndicatorDetected
                 }
             },
-            onDeviceInfo = { deviceInfo ->
-                _deviceImage.value = deviceTypes.getValue(deviceInfo.deviceType)
+            onEbtFound = { deviceInfo ->
+                _deviceImage.value = deviceTypes.getValue(deviceInfo.deviceType.deviceType)
             },
             onError = { throwable ->
                 if (!updateFinished && isNfcNotLost()) {
@@ -345,14 +345,14 @@ internal class BridaviaEbtViewModel(
                     bridaviaEbtLibrary.disconnectBluetooth()
                 }
             },
-            timeoutMs = SCAN_TIMEOUT_MILLIS,
+            timeout = SCAN_TIMEOUT_MILLIS,
             onNfcLost = {
                 _nfcLost.value = true
                 _nfcIndicatorColor.value = R.color.backgroundIndicatorLost
             },
-            onBtScanning = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorDetected },
-            onBtScanningComplete = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorLost },
-            onBtError = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorInactive }
+            onBluetoothDetected = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorDetected },
+            onBluetoothLost = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorLost },
+            onBluetoothInactive = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorInactive }
         )
     }
 
@@ -371,7 +371,7 @@ internal class BridaviaEbtViewModel(
             accessToken = accessToken,
             base64Image = base64Image,
             activity = activity,
-            onUpdate = { newStatus, _ ->
+            onUpdateProgress = { newStatus, _ ->
                 if (!updateFinished && isNfcNotLost()) {
                     if (newStatus == UpdateProgress.SUCCESS) {
                         updateFinished = true
@@ -393,8 +393,8 @@ internal class BridaviaEbtViewModel(
                     _nfcIndicatorColor.value = R.color.backgroundIndicatorDetected
                 }
             },
-            onDeviceInfo = { deviceInfo ->
-                _deviceImage.value = deviceTypes.getValue(deviceInfo.deviceType)
+            onEbtFound = { deviceInfo ->
+                _deviceImage.value = deviceTypes.getValue(deviceInfo.deviceType.deviceType)
             },
             onError = { throwable ->
                 if (!updateFinished && isNfcNotLost()) {
@@ -410,14 +410,14 @@ internal class BridaviaEbtViewModel(
                     bridaviaEbtLibrary.disconnectBluetooth()
                 }
             },
-            timeoutMs = SCAN_TIMEOUT_MILLIS,
+            timeout = SCAN_TIMEOUT_MILLIS,
             onNfcLost = {
                 _nfcLost.value = true
                 _nfcIndicatorColor.value = R.color.backgroundIndicatorLost
             },
-            onBtScanning = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorDetected },
-            onBtScanningComplete = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorLost },
-            onBtError = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorInactive }
+            onBluetoothDetected = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorDetected },
+            onBluetoothLost = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorLost },
+            onBluetoothInactive = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorInactive }
         )
     }
 

@@ -43,7 +43,7 @@ class BridaviaFirmwareEbtActivity: BaseActivity(), Closable {
     override fun closeFramework() {
         // The listener may be absent. If present, it receives the updated EBT list before the
         // activity finishes.
-        BridaviaEbtFramework.getInstance().frameworkCloseListener?.onFrameworkClosed(bridaviaEbtLibrary.getUpdatedEbtInfoList())
+        BridaviaEbtFramework.getInstance().frameworkCloseListener?.onFrameworkClosed(bridaviaEbtLibrary.updatedEbtInfoList)
 
         finish()
     }
@@ -80,7 +80,7 @@ class BridaviaFirmwareEbtActivity: BaseActivity(), Closable {
         }
 
         intent.extras?.getString("extra_nfc_explanation_url")?.let {
-            viewModel.nfcExplanationUrl = it
+            viewModel.setNfcExplanationUrl(it)
         }
     }
 

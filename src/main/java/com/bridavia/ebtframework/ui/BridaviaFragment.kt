@@ -151,7 +151,7 @@ abstract class BridaviaFragment : Fragment() {
             btnClose.setOnClickListener { (activity as? Closable)?.showCloseBridaviaFrameworkDialog() }
             btnProfile.setOnClickListener {
                 showProfilePopupMenu()
-                BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.PROFILE_OPEN)
+                BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.PROFILE_OPEN)
             }
             // The start screen tints the close icon with its header colour.
             if (this@BridaviaFragment is StartFragment) {
@@ -228,7 +228,7 @@ abstract class BridaviaFragment : Fragment() {
             } else {
                 findNavController().navigate(R.id.global_action_to_destination_start)
             }
-            BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.PROFILE_CHANGE_EMAIL)
+            BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.PROFILE_CHANGE_EMAIL)
             popupWindow.dismiss()
         }
 
@@ -283,6 +283,8 @@ abstract class BridaviaFragment : Fragment() {
 
         handler.post(runnable)
     }
+
+    fun TextView.startAnimatingLoadingDots(text: String) = startAnimatingLoadingDots(this, text)
 
     fun stopAnimatingLoadingDots() {
         // Passing null removes every callback and message posted to this handler, not only the dot

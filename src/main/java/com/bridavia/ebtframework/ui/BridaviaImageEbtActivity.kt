@@ -54,7 +54,7 @@ class BridaviaImageEbtActivity : BaseActivity(), Closable {
         }
 
         intent.extras?.getString("extra_nfc_explanation_url")?.let {
-            viewModel.nfcExplanationUrl = it
+            viewModel.setNfcExplanationUrl(it)
         }
 
     }
@@ -78,14 +78,14 @@ class BridaviaImageEbtActivity : BaseActivity(), Closable {
     override fun closeFramework() {
         // The close listener gets the updated EBT info list before the activity finishes; with no
         // listener set, it just finishes.
-        BridaviaEbtFramework.instance.frameworkCloseListener?.onFrameworkClosed(bridaviaEbtLibrary.updatedEbtInfoList)
+        BridaviaEbtFramework.getInstance().frameworkCloseListener?.onFrameworkClosed(bridaviaEbtLibrary.updatedEbtInfoList)
         finish()
     }
 
 
     override fun showCloseBridaviaFrameworkDialog() {
         // Send an analytic that the close dialog was opened
-        BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_OPEN)
+        BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_OPEN)
 
         // Show the close confirmation dialog
         AlertDialog.Builder(this)
@@ -94,11 +94,11 @@ class BridaviaImageEbtActivity : BaseActivity(), Closable {
             .setPositiveButton(getString(R.string.bridavia_close_button)) { d, _ ->
                 d.dismiss()
                 // Logged before closeFramework, which finishes the activity.
-                BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_PROCEED)
+                BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_PROCEED)
 
                 closeFramework()
             }.setNegativeButton(getString(R.string.bridavia_close_cancel)) { d, _ ->
-                BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_CANCEL)
+                BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_CANCEL)
                 d.dismiss()
             }.create()
             .show()

@@ -50,7 +50,7 @@ class BridaviaRegisterEbtActivity : BaseActivity(), Closable {
         }
 
         intent.extras?.getString("extra_nfc_explanation_url")?.let {
-            viewModel.nfcExplanationUrl = it
+            viewModel.setNfcExplanationUrl(it)
         }
     }
 
@@ -72,13 +72,13 @@ class BridaviaRegisterEbtActivity : BaseActivity(), Closable {
 
     override fun closeFramework() {
         // Passes the updated EBT info list to the close listener, if one is set, then finishes.
-        BridaviaEbtFramework.instance.frameworkCloseListener?.onFrameworkClosed(bridaviaEbtLibrary.updatedEbtInfoList)
+        BridaviaEbtFramework.getInstance().frameworkCloseListener?.onFrameworkClosed(bridaviaEbtLibrary.updatedEbtInfoList)
         finish()
     }
 
     override fun showCloseBridaviaFrameworkDialog() {
         // Send an analytic that the close dialog was opened
-        BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_OPEN)
+        BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_OPEN)
 
         // Show the close confirmation dialog
         AlertDialog.Builder(this)
@@ -87,11 +87,11 @@ class BridaviaRegisterEbtActivity : BaseActivity(), Closable {
             .setPositiveButton(getString(R.string.bridavia_close_button)) { d, _ ->
                 d.dismiss()
                 // PROCEED is reported before the activity finishes.
-                BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_PROCEED)
+                BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_PROCEED)
 
                 closeFramework()
             }.setNegativeButton(getString(R.string.bridavia_close_cancel)) { d, _ ->
-                BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_CANCEL)
+                BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_CANCEL)
                 d.dismiss()
             }.create()
             .show()

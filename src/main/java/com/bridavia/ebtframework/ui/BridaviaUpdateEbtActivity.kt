@@ -16,8 +16,7 @@ import com.bridavia.ebtframework.model.Closable
 import com.bridavia.ebtframework.model.analytics.ActionEvent
 import com.bridavia.ebtframework.util.ext.toIsClearingBundle
 import com.bridavia.ebtlibrary.BridaviaEbtLibrary
-import e1.b_2
-import e1.l0_2
+import androidx.navigation.Navigation
 
 internal class BridaviaUpdateEbtActivity : BaseActivity(), Closable {
 
@@ -51,15 +50,15 @@ internal class BridaviaUpdateEbtActivity : BaseActivity(), Closable {
 
     override fun closeFramework() {
         // The activity finishes even when no close listener is set.
-        BridaviaEbtFramework.getInstance().frameworkCloseListener?.onFrameworkClosed(bridaviaEbtLibrary.getUpdatedEbtInfoList())
+        BridaviaEbtFramework.getInstance().frameworkCloseListener?.onFrameworkClosed(bridaviaEbtLibrary.updatedEbtInfoList)
         finish()
     }
 
     override fun onBackPressed() {
-        val currentFragment = b_2.a(this, R.id.nav_host_fragment).C()
+        val currentFragment = Navigation.findNavController(this, R.id.nav_host_fragment).currentDestination
         // A null result falls through to the default back handling. When the id matches
         // destination_start, back asks for confirmation instead.
-        if (currentFragment != null && currentFragment.I() == R.id.destination_start) {
+        if (currentFragment != null && currentFragment.id == R.id.destination_start) {
             showCloseBridaviaFrameworkDialog()
         } else {
             super.onBackPressed()
@@ -107,7 +106,7 @@ internal class BridaviaUpdateEbtActivity : BaseActivity(), Closable {
             // No extras, or no clear-tag extra, both give false, which selects the update graph.
             val clearTag = intent.extras?.getBoolean(EXTRA_CLEAR_TAG) ?: false
             val navigation = if (clearTag) R.navigation.bridavia_clear_ebt_nav_graph else R.navigation.bridavia_update_ebt_nav_graph
-            (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).f0().k0(
+            (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.setGraph(
                 navigation,
                 clearTag.toIsClearingBundle()
             )
@@ -115,25 +114,25 @@ internal class BridaviaUpdateEbtActivity : BaseActivity(), Closable {
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        return l0_2.a(binding.navHostFragment).U()
+        return Navigation.findNavController(binding.navHostFragment).navigateUp()
     }
 
     override fun showCloseBridaviaFrameworkDialog() {
         BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_OPEN)
         AlertDialog.Builder(this)
-            .q(getString(R.string.bridavia_close_title))
-            .h(getString(R.string.bridavia_close_text))
-            .n(getString(R.string.bridavia_close_button)) { di, _ ->
+            .setTitle(getString(R.string.bridavia_close_title))
+            .setMessage(getString(R.string.bridavia_close_text))
+            .setPositiveButton(getString(R.string.bridavia_close_button)) { di, _ ->
                 di.dismiss()
                 // Reported before closeFramework, which finishes the activity.
                 BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_PROCEED)
                 closeFramework()
             }
-            .j(getString(R.string.bridavia_close_cancel)) { di, _ ->
+            .setNegativeButton(getString(R.string.bridavia_close_cancel)) { di, _ ->
                 BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.CLOSE_FRAMEWORK_DIALOG_CANCEL)
                 di.dismiss()
             }
-            .a()
+            .create()
             .show()
     }
 }

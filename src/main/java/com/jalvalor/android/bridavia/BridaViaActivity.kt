@@ -49,13 +49,13 @@ class BridaViaActivity : SingleFragmentActivity() {
     private fun startFramework() {
         BridaviaEbtFramework.init(
             this,
-            viewModel.getBridaviaId(),
+            viewModel.bridaviaId,
             viewModel.getEmail(),
             FrameworkCloseHandler(),
             object : AnalyticsListener {
                 override fun onAction(
                     actionEvent: ActionEvent,
-                    metaData: MutableMap<EventValue, String>?,
+                    metaData: Map<EventValue, String>?,
                 ) {
                     // Analytics is reported first, so the closing events are recorded before
                     // finish().
@@ -69,14 +69,14 @@ class BridaViaActivity : SingleFragmentActivity() {
 
                 override fun onStateChange(
                     stateEvent: StateEvent,
-                    metaData: MutableMap<EventValue, String>?,
+                    metaData: Map<EventValue, String>?,
                 ) {
                     this@BridaViaActivity.dispatchStateEvent(stateEvent)
                 }
 
                 override fun onViewAppear(
                     viewAppearEvent: ViewAppearEvent,
-                    metaData: MutableMap<EventValue, String>?,
+                    metaData: Map<EventValue, String>?,
                 ) {
                     this@BridaViaActivity.dispatchViewAppearEvent(viewAppearEvent)
                 }
@@ -85,9 +85,10 @@ class BridaViaActivity : SingleFragmentActivity() {
             // Set through apply so the locale is in place before start() runs.
             locale = LocaleManager.getInstance().getLocale()
         }.start(
-            passengers = viewModel.getBoardingPasses(),
-            isBackToBagging = viewModel.isLoading(),
-            options = FrameworkOptions(
+            bcbps = viewModel.getBoardingPasses(),
+            useMockApi = viewModel.isLoading(),
+            accessToken = null,
+            frameworkOptions = FrameworkOptions(
                 activationPreference = ActivationPreference.NFC
             )
         )

@@ -23,7 +23,7 @@ class DefaultDcsCrewRepository(
     override suspend fun eligible(clientInfo: ClientInfo): List<EligibleResponse> {
         return withContext(Dispatchers.IO) {
             if (eligibleResponses == null) {
-                (eligibleCrewCallback as? BridaviaEligibleCrewCallback)?.clientInfo = clientInfo
+                (eligibleCrewCallback as? BridaviaEligibleCrewCallback)?.setClientInfo(clientInfo)
                 eligibleResponses = eligibleCrewCallback.eligible()
             }
             eligibleResponses ?: emptyList()
@@ -38,11 +38,11 @@ class DefaultDcsCrewRepository(
             return@withContext if (hasBagLabel != null) {
                 hasBagLabel
             } else if (bag == null || bagProperties == null) {
-                (checkInCrewCallback as? BridaviaCheckInCrewCallback)?.clientInfo = clientInfo
+                (checkInCrewCallback as? BridaviaCheckInCrewCallback)?.setClientInfo(clientInfo)
                 // The label is not stored here, so each call checks in again.
                 checkInCrewCallback?.checkIn()?.labelData ?: ""
             } else {
-                (checkInCrewCallback as? BridaviaCheckInCrewCallback)?.clientInfo = clientInfo
+                (checkInCrewCallback as? BridaviaCheckInCrewCallback)?.setClientInfo(clientInfo)
                 val response = checkInCrewCallback?.checkIn(bagProperties)
                 // Stored on the bag so a later call for it takes the first branch.
                 bag.labelData = response?.labelData

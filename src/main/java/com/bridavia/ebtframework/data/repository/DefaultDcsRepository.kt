@@ -24,7 +24,7 @@ class DefaultDcsRepository(
     override suspend fun eligible(clientInfo: ClientInfo): List<EligibleResponse> {
         return withContext(Dispatchers.IO) {
             if (eligibleResponses == null) {
-                (eligibleCallback as? BridaviaEligibleCallback)?.clientInfo = clientInfo
+                (eligibleCallback as? BridaviaEligibleCallback)?.setClientInfo(clientInfo)
                 eligibleResponses = eligibleCallback.eligible()
             }
             eligibleResponses ?: emptyList()
@@ -38,12 +38,12 @@ class DefaultDcsRepository(
             if (hasBagLabel != null) {
                 hasBagLabel
             } else if  (bag == null || bagProperties == null) {
-                (checkInCallback as? BridaviaCheckInCallback)?.clientInfo = clientInfo
+                (checkInCallback as? BridaviaCheckInCallback)?.setClientInfo(clientInfo)
                 // Without bag properties an empty property list is sent, and the label is not
                 // stored on any bag.
                 checkInCallback?.checkIn(emptyList())?.labelData ?: ""
             } else {
-                (checkInCallback as? BridaviaCheckInCallback)?.clientInfo = clientInfo
+                (checkInCallback as? BridaviaCheckInCallback)?.setClientInfo(clientInfo)
                 val response = checkInCallback?.checkIn(bagProperties)
                 // Stored on the bag so a repeat call returns it without checking in again.
                 bag.labelData = response?.labelData

@@ -43,10 +43,10 @@ internal class BluetoothDisabledFragment : BridaviaFragment() {
             // enable() only requests the change, so the screen moves on when the state broadcast
             // arrives, not here.
             BluetoothAdapter.getDefaultAdapter().enable()
-            BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.BLUETOOTH_DISABLED_TURN_ON)
+            BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.BLUETOOTH_DISABLED_TURN_ON)
         }
 
-        BridaviaEbtFramework.instance.analyticsListener?.onViewAppear(ViewAppearEvent.BLUETOOTH_DISABLED)
+        BridaviaEbtFramework.getInstance().analyticsListener?.onViewAppear(ViewAppearEvent.BLUETOOTH_DISABLED)
         return binding.root
     }
 
@@ -74,7 +74,7 @@ internal class BluetoothDisabledFragment : BridaviaFragment() {
                         if (checkBluetoothPrerequisites(args.isClearingTag)) {
                             this@BluetoothDisabledFragment.findNavController().navigate(
                                 getActionIdForFlow(
-                                    BridaviaEbtFramework.instance.flowState
+                                    BridaviaEbtFramework.getInstance().flowState
                                 ),
                                 args.isClearingTag.toIsClearingBundle(),
                             )

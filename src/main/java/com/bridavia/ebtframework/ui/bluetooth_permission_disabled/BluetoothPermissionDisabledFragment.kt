@@ -48,11 +48,11 @@ internal class BluetoothPermissionDisabledFragment : BridaviaFragment() {
         // permissions.
         binding.actionOpenSettings.setOnClickListener {
             activity?.openAppSettings()
-            BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.BLUETOOTH_DISABLED_OPEN_SETTINGS)
+            BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.BLUETOOTH_DISABLED_OPEN_SETTINGS)
         }
 
         // Reported on each view creation, so recreating the view reports it again.
-        BridaviaEbtFramework.instance.analyticsListener?.onViewAppear(ViewAppearEvent.BLUETOOTH_DISABLED)
+        BridaviaEbtFramework.getInstance().analyticsListener?.onViewAppear(ViewAppearEvent.BLUETOOTH_DISABLED)
         return binding.root
     }
 
@@ -65,8 +65,8 @@ internal class BluetoothPermissionDisabledFragment : BridaviaFragment() {
         super.onResume()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-            permissionHelper.isBluetoothPermissionGranted &&
-            permissionHelper.isLocationPermissionGranted &&
+            permissionHelper.isBluetoothPermissionGranted() &&
+            permissionHelper.isLocationPermissionGranted() &&
             checkBluetoothPrerequisites(args.isClearingTag)
         ) {
             findNavController().navigate(R.id.global_action_to_destination_ready_to_check_in)
@@ -74,10 +74,10 @@ internal class BluetoothPermissionDisabledFragment : BridaviaFragment() {
 
         // Reported on every resume, so repeated resumes produce repeated accepted or denied
         // events.
-        if (permissionHelper.isBluetoothPermissionGranted) {
-            BridaviaEbtFramework.instance.analyticsListener?.onStateChange(StateEvent.REQUEST_PERMISSIONS_BLUETOOTH_ACCEPTED)
+        if (permissionHelper.isBluetoothPermissionGranted()) {
+            BridaviaEbtFramework.getInstance().analyticsListener?.onStateChange(StateEvent.REQUEST_PERMISSIONS_BLUETOOTH_ACCEPTED)
         } else {
-            BridaviaEbtFramework.instance.analyticsListener?.onStateChange(StateEvent.REQUEST_PERMISSIONS_BLUETOOTH_DENIED)
+            BridaviaEbtFramework.getInstance().analyticsListener?.onStateChange(StateEvent.REQUEST_PERMISSIONS_BLUETOOTH_DENIED)
         }
     }
 }

@@ -23,7 +23,6 @@ internal class CheckingBagInFragment : BridaviaFragment() {
     /**
      * Delayed navigation is posted here so that onStop can cancel it.
      */
-    private val handler: Handler = Handler()
 
     private lateinit var binding: BridaviaFragmentCheckingBagInBinding
     private lateinit var viewModel: BridaviaViewModel
@@ -44,9 +43,9 @@ internal class CheckingBagInFragment : BridaviaFragment() {
         // Inflate the layout for this fragment
         binding = BridaviaFragmentCheckingBagInBinding.inflate(layoutInflater, container, false)
         binding.lifecycleOwner = this
-        setupToolbar(binding.toolbar, withNavUp = false, withClose = false)
+        setupToolbar(binding.toolbar, showBack = false, showClose = false)
         setupClickListeners()
-        BridaviaEbtFramework.instance.analyticsListener?.onViewAppear(ViewAppearEvent.CHECK_IN_LOADING)
+        BridaviaEbtFramework.getInstance().analyticsListener?.onViewAppear(ViewAppearEvent.CHECK_IN_LOADING)
         return binding.root
     }
 
@@ -78,7 +77,7 @@ internal class CheckingBagInFragment : BridaviaFragment() {
     private fun setupClickListeners() {
         binding.layoutBagCheckInError.btnTryAgain.setOnClickListener {
             viewModel.checkIn()
-            BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.CHECK_IN_LOADING_TRY_AGAIN)
+            BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.CHECK_IN_LOADING_TRY_AGAIN)
         }
     }
 
@@ -99,3 +98,6 @@ internal class CheckingBagInFragment : BridaviaFragment() {
     }
 
 }
+
+/** How long the check-in success stays on screen before the tag update starts. */
+const val SHOW_BAGGAGE_CHECK_IN_SUCCESS_DELAY_MILLIS = 2_000L

@@ -90,7 +90,7 @@ class BridaviaDangerousGoodsFragment : BridaviaFragment(),
                 this.findNavController().navigate(
                     R.id.action_destination_dangerous_goods_to_destination_checking_bag_in
                 )
-                BridaviaEbtFramework.instance.analyticsListener?.onAction(
+                BridaviaEbtFramework.getInstance().analyticsListener?.onAction(
                     ActionEvent.CHECK_IN_BAG)
             }
         }

@@ -26,7 +26,7 @@ internal class EnablePermissionsFragment : BridaviaFragment() {
      * Read once when the fragment is constructed, so a listener set later is not seen through this
      * field; the click handler reads the framework's listener live instead.
      */
-    private val analyticsListener = BridaviaEbtFramework.instance.analyticsListener
+    private val analyticsListener = BridaviaEbtFramework.getInstance().analyticsListener
 
     /**
      * Registered as a property initializer because the Activity Result API needs registration
@@ -49,7 +49,7 @@ internal class EnablePermissionsFragment : BridaviaFragment() {
                     // checkBluetoothPrerequisites returns true. Otherwise the user stays on this
                     // screen and no event is sent.
                     if (checkBluetoothPrerequisites(args.isClearingTag)) {
-                        val action = getActionIdForFlow(BridaviaEbtFramework.instance.flowState)
+                        val action = getActionIdForFlow(BridaviaEbtFramework.getInstance().flowState)
                         findNavController().navigate(action, args.isClearingTag.toIsClearingBundle())
 
                         analyticsListener?.onStateChange(StateEvent.REQUEST_PERMISSIONS_LOCATION_ACCEPTED)
@@ -77,7 +77,7 @@ internal class EnablePermissionsFragment : BridaviaFragment() {
 
                 // make sure the other prerequisites are fulfilled before moving forward
                 if (checkBluetoothPrerequisites(args.isClearingTag)) {
-                    val action = getActionIdForFlow(BridaviaEbtFramework.instance.flowState)
+                    val action = getActionIdForFlow(BridaviaEbtFramework.getInstance().flowState)
                     findNavController().navigate(action, args.isClearingTag.toIsClearingBundle())
 
                     analyticsListener?.onStateChange(StateEvent.REQUEST_PERMISSIONS_BLUETOOTH_ACCEPTED)
@@ -145,7 +145,7 @@ internal class EnablePermissionsFragment : BridaviaFragment() {
                 }
             }
 
-            BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.REQUEST_PERMISSIONS_TURN_ON)
+            BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.REQUEST_PERMISSIONS_TURN_ON)
         }
 
         analyticsListener?.onViewAppear(ViewAppearEvent.REQUEST_PERMISSIONS)

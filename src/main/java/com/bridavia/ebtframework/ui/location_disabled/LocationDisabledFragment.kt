@@ -36,9 +36,9 @@ class LocationDisabledFragment : BridaviaFragment() {
         binding.btnEnableLocation.setOnClickListener {
             val settingsIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             startActivity(settingsIntent)
-            BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.LOCATION_DISABLED_TURN_ON)
+            BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.LOCATION_DISABLED_TURN_ON)
         }
-        BridaviaEbtFramework.instance.analyticsListener?.onViewAppear(ViewAppearEvent.LOCATION_DISABLED)
+        BridaviaEbtFramework.getInstance().analyticsListener?.onViewAppear(ViewAppearEvent.LOCATION_DISABLED)
         return binding.root
     }
 
@@ -53,9 +53,9 @@ class LocationDisabledFragment : BridaviaFragment() {
         // Reported on every resume, even right after navigating away, so each return yields
         // exactly one ON or OFF event.
         if (locationHelper.isLocationEnabled()) {
-            BridaviaEbtFramework.instance.analyticsListener?.onStateChange(StateEvent.REQUEST_PERMISSIONS_LOCATION_ON)
+            BridaviaEbtFramework.getInstance().analyticsListener?.onStateChange(StateEvent.REQUEST_PERMISSIONS_LOCATION_ON)
         } else {
-            BridaviaEbtFramework.instance.analyticsListener?.onStateChange(StateEvent.REQUEST_PERMISSIONS_LOCATION_OFF)
+            BridaviaEbtFramework.getInstance().analyticsListener?.onStateChange(StateEvent.REQUEST_PERMISSIONS_LOCATION_OFF)
         }
     }
 }

@@ -47,10 +47,10 @@ class LocationPermissionDisabledFragment : BridaviaFragment() {
         binding.actionOpenSettings.setOnClickListener {
             // With no attached activity nothing opens, but the action below is still reported.
             activity?.openAppSettings()
-            BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.LOCATION_DISABLED_OPEN_SETTINGS)
+            BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.LOCATION_DISABLED_OPEN_SETTINGS)
         }
 
-        BridaviaEbtFramework.instance.analyticsListener?.onViewAppear(ViewAppearEvent.LOCATION_DISABLED)
+        BridaviaEbtFramework.getInstance().analyticsListener?.onViewAppear(ViewAppearEvent.LOCATION_DISABLED)
 
         return binding.root
     }
@@ -66,7 +66,7 @@ class LocationPermissionDisabledFragment : BridaviaFragment() {
         // runtime permission. Below that the screen stays put.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // All permissions and Bluetooth prerequisites are fulfilled -> continue to check-in
-            if (permissionHelper.isBluetoothPermissionGranted && permissionHelper.isLocationPermissionGranted
+            if (permissionHelper.isBluetoothPermissionGranted() && permissionHelper.isLocationPermissionGranted()
                 && checkBluetoothPrerequisites(args.isClearingTag)
             ) {
                 findNavController().navigate(
@@ -76,9 +76,9 @@ class LocationPermissionDisabledFragment : BridaviaFragment() {
         }
 
         // Reported on every resume, so the same outcome can be sent more than once.
-        if (permissionHelper.isLocationPermissionGranted)
-            BridaviaEbtFramework.instance.analyticsListener?.onStateChange(StateEvent.REQUEST_PERMISSIONS_LOCATION_ACCEPTED)
+        if (permissionHelper.isLocationPermissionGranted())
+            BridaviaEbtFramework.getInstance().analyticsListener?.onStateChange(StateEvent.REQUEST_PERMISSIONS_LOCATION_ACCEPTED)
         else
-            BridaviaEbtFramework.instance.analyticsListener?.onStateChange(StateEvent.REQUEST_PERMISSIONS_LOCATION_DENIED)
+            BridaviaEbtFramework.getInstance().analyticsListener?.onStateChange(StateEvent.REQUEST_PERMISSIONS_LOCATION_DENIED)
     }
 }

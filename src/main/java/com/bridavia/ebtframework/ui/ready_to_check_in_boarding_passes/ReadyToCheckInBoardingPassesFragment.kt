@@ -59,7 +59,7 @@ class ReadyToCheckInBoardingPassesFragment : BridaviaFragment() {
         binding.lifecycleOwner = this
 
         setupToolbar(binding.toolbar, true)
-        BridaviaEbtFramework.instance.analyticsListener?.onViewAppear(ViewAppearEvent.CHECK_IN)
+        BridaviaEbtFramework.getInstance().analyticsListener?.onViewAppear(ViewAppearEvent.CHECK_IN)
 
         return binding.root
     }
@@ -168,7 +168,7 @@ class ReadyToCheckInBoardingPassesFragment : BridaviaFragment() {
                                 R.id.action_destination_ready_to_check_in_boarding_passes_to_destination_checking_bag_in
                             )
                             // Only the direct path reports CHECK_IN_BAG here.
-                            BridaviaEbtFramework.instance.analyticsListener?.onAction(ActionEvent.CHECK_IN_BAG)
+                            BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.CHECK_IN_BAG)
                         }
                     }
                     bagBinding.root.background = ResourcesCompat.getDrawable(

@@ -39,7 +39,7 @@ import com.bridavia.ebtframework.util.mvvm.EventObserver
 class StartFragment : BridaviaFragment() {
     private lateinit var viewModel: BridaviaViewModel
     private lateinit var binding: BridaviaFragmentStartBinding
-    private var analyticsListener: AnalyticsListener? = BridaviaEbtFramework.instance.analyticsListener
+    private var analyticsListener: AnalyticsListener? = BridaviaEbtFramework.getInstance().analyticsListener
 
     private var isChecked = false
     private val args: StartFragmentArgs by navArgs()
@@ -86,7 +86,7 @@ class StartFragment : BridaviaFragment() {
         binding.scrollView.post {
             // Posted so the call runs after the scroll view has been laid out, not during
             // onViewCreated.
-            binding.scrollView.w(130)
+            binding.scrollView.fullScroll(130)
         }
     }
 
@@ -117,7 +117,7 @@ class StartFragment : BridaviaFragment() {
         binding.btnProceed.setOnClickListener {
             viewModel.proceed(
                 binding.etEmail.text.toString(),
-                BridaviaEbtFramework.instance.appUuid,
+                BridaviaEbtFramework.getInstance().appUuid,
                 "1.26.1"
             )
             analyticsListener?.onAction(
@@ -220,7 +220,7 @@ class StartFragment : BridaviaFragment() {
                 Handler(Looper.getMainLooper()).postDelayed({
                     viewModel.proceed(
                         binding.etEmail.text.toString(),
-                        BridaviaEbtFramework.instance.appUuid,
+                        BridaviaEbtFramework.getInstance().appUuid,
                         "1.26.1"
                     )
                     // Resets the flag so that observing skipLogin again, for example when the view
@@ -245,7 +245,7 @@ class StartFragment : BridaviaFragment() {
             // Navigation happens only when the Bluetooth checks pass, and isClearingTag from the
             // arguments is forwarded to the next destination.
             if (checkBluetoothPrerequisites(args.isClearingTag)) {
-                val action = getActionIdForFlow(BridaviaEbtFramework.instance.flowState)
+                val action = getActionIdForFlow(BridaviaEbtFramework.getInstance().flowState)
                 findNavController().navigate(action, args.isClearingTag.toIsClearingBundle())
             }
         })

@@ -90,7 +90,7 @@ class DeregisterFragment : BridaviaFragment() {
      * Read once when the fragment is created, so a listener set on the framework later is not used
      * here. The null-safe calls below make each analytics entry a no-op when no listener is set.
      */
-    private val analyticsListener = BridaviaEbtFramework.instance.analyticsListener
+    private val analyticsListener = BridaviaEbtFramework.getInstance().analyticsListener
 
     private lateinit var viewModel: BridaviaEbtViewModel
 
@@ -134,7 +134,7 @@ class DeregisterFragment : BridaviaFragment() {
                 hideNfcInstructions()
                 // Set here too, because hideNfcInstructions returns before setting it when the
                 // layout is already gone.
-                viewModel.userActivationPreference = ActivationPreference.BUTTON
+                viewModel.setUserActivationPreference(ActivationPreference.BUTTON)
             } else {
                 onBackPressed()
             }
@@ -158,7 +158,7 @@ class DeregisterFragment : BridaviaFragment() {
             })
 
         viewModel.areNfcInstructionsShowing = false
-        viewModel.userActivationPreference = ActivationPreference.BUTTON
+        viewModel.setUserActivationPreference(ActivationPreference.BUTTON)
     }
 
     private fun openInstructionWebsite() {
@@ -436,7 +436,7 @@ class DeregisterFragment : BridaviaFragment() {
         binding.btnTryAgain.setOnClickListener { tryAgain() }
         binding.layoutDeregisterEbtInfo.btnActivateWithNfc.setOnClickListener {
             // Show NFC instructions only if NFC is available
-            if (bridaviaEbtLibrary.isNfcAvailable()) {
+            if (bridaviaEbtLibrary.isNfcAvailable) {
                 analyticsValues[AnalyticsStates.ACTIVATE_NFC]
                     ?.invoke()
                 showNfcInstructions()
@@ -497,7 +497,7 @@ class DeregisterFragment : BridaviaFragment() {
         // during that fade are ignored.
         if (binding.layoutEbtInstructions.root.visibility == View.VISIBLE) return
 
-        if (bridaviaEbtLibrary.isNfcAvailable()) {
+        if (bridaviaEbtLibrary.isNfcAvailable) {
             analyticsListener?.onAction(ActionEvent.DEREGISTER_EBT_ACTIVATE_NFC)
             binding.layoutEbtInstructions.lottieInstructions.progress = 0f
             val layout = binding.layoutEbtInstructions.root
@@ -512,7 +512,7 @@ class DeregisterFragment : BridaviaFragment() {
                 .setListener(null)
 
             viewModel.areNfcInstructionsShowing = true
-            viewModel.userActivationPreference = ActivationPreference.NFC
+            viewModel.setUserActivationPreference(ActivationPreference.NFC)
         } else {
             showNfcDisabled()
         }
@@ -636,13 +636,12 @@ class DeregisterFragment : BridaviaFragment() {
         binding.layoutEbtInstructions.labelLink.setUnderLineText()
 
         // Load the stored activation preference
-        viewModel.activationPreference
-
+        viewModel.getActivationPreference()
         analyticsValues[AnalyticsStates.ON_APPEAR]
             ?.invoke()
 
         viewModel.setAppUuidAndFrameworkVersion(
-            BridaviaEbtFramework.instance.appUuid,
+            BridaviaEbtFramework.getInstance().appUuid,
             "1.26.1"
         )
 

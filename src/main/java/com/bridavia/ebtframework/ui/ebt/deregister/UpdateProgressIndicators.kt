@@ -2,7 +2,7 @@ package com.bridavia.ebtframework.ui.ebt.deregister
 
 import com.bridavia.ebtframework.R
 import kotlinx.coroutines.delay
-import rj.a_2
+import timber.log.Timber
 
 /**
  * Waits once before the first fill, so the whole run takes (amount + 1) × duration; for example,
@@ -13,7 +13,7 @@ internal suspend fun updateProgressIndicators(durationPerIndicator: Long, fragme
     for (level in 0 until fragment.amountOfIndicatorsForSending) {
         // Sending fills the indicators starting from the third one
         val newFilledLevel = level + 3
-        a_2.a.a("Progress bar: $newFilledLevel filled indicators in UpdateStatus.SENDING")
+        Timber.d("Progress bar: $newFilledLevel filled indicators in UpdateStatus.SENDING")
         // Levels above 9 match no branch and fill nothing, yet lastFilledIndicator still records
         // them.
         when (newFilledLevel) {

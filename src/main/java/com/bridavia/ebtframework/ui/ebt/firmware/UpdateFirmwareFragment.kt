@@ -46,6 +46,7 @@ import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import timber.log.Timber
 
 class UpdateFirmwareFragment : BridaviaFragment() {
     private lateinit var binding: BridaviaFragmentFirmwareEbtBinding
@@ -56,7 +57,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
      * The listener is read once when the fragment is constructed; a listener set later is not
      * picked up here.
      */
-    private val analyticsListener: AnalyticsListener? = BridaviaEbtFramework.instance.analyticsListener
+    private val analyticsListener: AnalyticsListener? = BridaviaEbtFramework.getInstance().analyticsListener
     private val analyticsValues = mapOf(
         AnalyticsStates.ON_APPEAR to { analyticsListener?.onViewAppear(ViewAppearEvent.UPDATE_FIRMWARE_EBT) },
         AnalyticsStates.EBT_CLOSE to { analyticsListener?.onAction(ActionEvent.UPDATE_FIRMWARE_EBT_CLOSE) },
@@ -104,7 +105,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
         override fun handleOnBackPressed() {
             if (viewModel.areNfcInstructionsShowing) {
                 hideNfcInstructions()
-                viewModel.userActivationPreference = ActivationPreference.BUTTON
+                viewModel.setUserActivationPreference(ActivationPreference.BUTTON)
             } else {
                 onBackPressed.invoke()
             }
@@ -128,7 +129,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
                 })
         }
         viewModel.areNfcInstructionsShowing = false
-        viewModel.userActivationPreference = ActivationPreference.BUTTON
+        viewModel.setUserActivationPreference(ActivationPreference.BUTTON)
     }
 
     private fun openInstructionWebsite() {
@@ -138,7 +139,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
     }
 
     private fun renderUpdateResult(isSuccess: Boolean, errorMessage: String? = null) {
-        rj.a_2.a.a("Progress bar: renderUpdateResult, so now cancelling progressBarRepeaterJob and finalDelayTimer")
+        Timber.d("Progress bar: renderUpdateResult, so now cancelling progressBarRepeaterJob and finalDelayTimer")
 
         // Cancelling the job and the timer keeps later ticks from overwriting the result text set
         // below.
@@ -191,7 +192,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
             UpdateStatus.NFC_DETECTED -> {
                 val lastFilledText = "Connecting"
                 val delay = 780L // ms
-                rj.a_2.a.a("Progress bar (NFC): 0 filled indicators - $lastFilledText (${delay}ms until next filled indicator)")
+                Timber.d("Progress bar (NFC): 0 filled indicators - $lastFilledText (${delay}ms until next filled indicator)")
 
                 showProgress(0)
                 // resetProgressBarVariables sets isUpdatingViaNfc to false, so it has to run
@@ -217,7 +218,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
                 initAndConnectHandler.removeCallbacksAndMessages(null)
                 initAndConnectHandler.postDelayed({
                     val lastFilledText2 = "1 filled indicator"
-                    rj.a_2.a.a("Progress bar (NFC): $lastFilledText2")
+                    Timber.d("Progress bar (NFC): $lastFilledText2")
 
                     binding.ivProgress1.setImageResource(R.drawable.ic_progress_indicator_filled)
                     lastFilledIndicator = 1
@@ -228,7 +229,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
                     noConnectAfterNfcDetectionHandler.postDelayed({
                         // If there was no connection to the device, then error
                         val lastActionError = "there was no connection established after NFC detection, so showing error"
-                        rj.a_2.a.a("Progress bar (NFC): $lastActionError")
+                        Timber.d("Progress bar (NFC): $lastActionError")
 
                         if (!isShowingError) {
                             renderUpdateStatus(UpdateStatus.ERROR, getString(R.string.bridavia_error_bluetooth_no_connection))
@@ -239,7 +240,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
             UpdateStatus.CONNECTING -> {
                 val lastFilledText = "Connecting"
                 val delay = 780L // ms
-                rj.a_2.a.a("Progress bar (non-NFC): 0 filled indicators - $lastFilledText (${delay}ms until next filled indicator)")
+                Timber.d("Progress bar (non-NFC): 0 filled indicators - $lastFilledText (${delay}ms until next filled indicator)")
                 showProgress(0)
 
                 analyticsValues[AnalyticsStates.CONNECTING]?.invoke()
@@ -251,7 +252,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
                 initAndConnectHandler.removeCallbacksAndMessages(null)
                 initAndConnectHandler.postDelayed({
                     val lastFilledText2 = "1 filled indicator"
-                    rj.a_2.a.a("Progress bar (non-NFC): $lastFilledText2")
+                    Timber.d("Progress bar (non-NFC): $lastFilledText2")
                     binding.ivProgress1.setImageResource(R.drawable.ic_progress_indicator_filled)
                     lastFilledIndicator = 1
                 }, delay)
@@ -259,7 +260,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
 
             UpdateStatus.SENDING -> {
                 val lastFilledText = "2 filled indicators"
-                rj.a_2.a.a("Progress bar: $lastFilledText, text: Updating...")
+                Timber.d("Progress bar: $lastFilledText, text: Updating...")
                 binding.ivProgress1.setImageResource(R.drawable.ic_progress_indicator_filled)
                 binding.ivProgress2.setImageResource(R.drawable.ic_progress_indicator_filled)
                 lastFilledIndicator = 2
@@ -279,7 +280,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
                 amountOfIndicatorsForSending =
                     ((timeForCommandsInMs / (timeForCommandsInMs + finalDelayInMs).toFloat()) * 100 * 0.07f).toInt()
 
-                rj.a_2.a.a("Progress bar, total duration (timeForCommandsInMs + finalDelayInMs): ${timeForCommandsInMs + finalDelayInMs}ms, which means filling one indicator per every ${durationPerIndicator}ms and timeForCommandsInMs is ${((timeForCommandsInMs / (timeForCommandsInMs + finalDelayInMs).toFloat()) * 100 * 0.07f)}/7.0, so filling ${((timeForCommandsInMs / (timeForCommandsInMs + finalDelayInMs).toFloat()) * 100 * 0.07f).toInt()} indicator(s) in total for sending")
+                Timber.d("Progress bar, total duration (timeForCommandsInMs + finalDelayInMs): ${timeForCommandsInMs + finalDelayInMs}ms, which means filling one indicator per every ${durationPerIndicator}ms and timeForCommandsInMs is ${((timeForCommandsInMs / (timeForCommandsInMs + finalDelayInMs).toFloat()) * 100 * 0.07f)}/7.0, so filling ${((timeForCommandsInMs / (timeForCommandsInMs + finalDelayInMs).toFloat()) * 100 * 0.07f).toInt()} indicator(s) in total for sending")
 
                 progressBarRepeaterJob = lifecycleScope.safeLaunch {
                     repeat(amountOfIndicatorsForSending) {
@@ -298,7 +299,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
                 }
             }
             UpdateStatus.FINAL_DELAY -> {
-                rj.a_2.a.a("Progress bar, arrived in UpdateStatus.FINAL_DELAY with lastFilledIndicator: $lastFilledIndicator and amountOfIndicatorsForSending: $amountOfIndicatorsForSending, so now filling ${7 - amountOfIndicatorsForSending} indicator(s) in total while counting down")
+                Timber.d("Progress bar, arrived in UpdateStatus.FINAL_DELAY with lastFilledIndicator: $lastFilledIndicator and amountOfIndicatorsForSending: $amountOfIndicatorsForSending, so now filling ${7 - amountOfIndicatorsForSending} indicator(s) in total while counting down")
                 // Stops the sending fill so that the two loops never advance lastFilledIndicator
                 // at the same time.
                 progressBarRepeaterJob?.cancel()
@@ -307,7 +308,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
                 // This continues the example: 4000 ms spread over the 3 remaining indicators gives
                 // about 1333 ms each.
                 val durationPerIndicator = ((finalDelayInMs.toFloat()) / (7 - amountOfIndicatorsForSending)).roundToLong()
-                rj.a_2.a.a("Progress bar, total duration (finalDelayInMs): ${finalDelayInMs}ms, so filling one indicator per every ${durationPerIndicator}ms")
+                Timber.d("Progress bar, total duration (finalDelayInMs): ${finalDelayInMs}ms, so filling one indicator per every ${durationPerIndicator}ms")
 
 
                 // Indicator 1 is filled by the connect stage and 2 by SENDING, so sending plus
@@ -319,7 +320,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
                 // it was cancelled. If sending was cut short, fewer indicators are filled here.
                 progressBarRepeaterJob = lifecycleScope.safeLaunch {
                     repeat(indicatorsToFill) { i ->
-                        rj.a_2.a.a("Progress bar: ${lastFilledIndicator + (i + 1)} filled indicators in UpdateStatus.FINAL_DELAY")
+                        Timber.d("Progress bar: ${lastFilledIndicator + (i + 1)} filled indicators in UpdateStatus.FINAL_DELAY")
 
                         // Here an indicator is filled before each wait, while the sending loop
                         // waits before each fill. The first final-delay indicator therefore
@@ -354,7 +355,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
             // NFC detection is stopped after the result is drawn so no further NFC events reach
             // this screen.
             UpdateStatus.SUCCESS -> {
-                rj.a_2.a.a("Progress bar: success, so now hiding progress bar")
+                Timber.d("Progress bar: success, so now hiding progress bar")
                 analyticsValues[AnalyticsStates.SUCCESS]?.invoke()
                 renderUpdateResult(true)
 
@@ -362,7 +363,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
             }
 
             UpdateStatus.ERROR -> {
-                rj.a_2.a.b("Progress bar: error, so now hiding progress bar")
+                Timber.e("Progress bar: error, so now hiding progress bar")
                 analyticsValues[AnalyticsStates.ERROR]?.invoke()
                 renderUpdateResult(false, errorMessage)
 
@@ -410,7 +411,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
         }
 
         binding.layoutRegisterEbtInfo.btnActivateWithNfc.setOnClickListener {
-            if (bridaviaEbtLibrary.isNfcAvailable()) {
+            if (bridaviaEbtLibrary.isNfcAvailable) {
                 analyticsValues[AnalyticsStates.ACTIVATE_NFC]?.invoke()
 
                 showNfcInstructions()
@@ -486,7 +487,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
         if (!bridaviaEbtLibrary.doesEbtSupportNfc()) return
         binding.layoutEbtInstructions.root.also { root ->
             if (root.visibility != View.VISIBLE) {
-                if (bridaviaEbtLibrary.isNfcAvailable()) {
+                if (bridaviaEbtLibrary.isNfcAvailable) {
                     analyticsListener?.onAction(ActionEvent.UPDATE_FIRMWARE_EBT_ACTIVATE_NFC)
                     // Rewinding the animation and starting from alpha 0 makes each showing replay
                     // from the start without a flash at full opacity.
@@ -498,7 +499,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
                     // The showing flag lives in the ViewModel so that the back handling and other
                     // screens of the activity see the same value.
                     viewModel.areNfcInstructionsShowing = true
-                    viewModel.userActivationPreference = ActivationPreference.NFC
+                    viewModel.setUserActivationPreference(ActivationPreference.NFC)
                 } else {
                     showNfcDisabled()
                 }
@@ -512,7 +513,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
 
     private fun showVerifying() {
         val lastFilledText = "10 filled indicators, so now cancelling progressBarRepeaterJob and finalDelayTimer"
-        rj.a_2.a.a("Progress bar: $lastFilledText - text: verifying...")
+        Timber.d("Progress bar: $lastFilledText - text: verifying...")
 
         // Cancelling the fill job and the countdown keeps them from repainting indicators or text
         // after verification starts.
@@ -545,7 +546,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
         finalDelayTimer = object : CountDownTimer(finalDelayInMs, TimeUnit.SECONDS.toMillis(1)) {
             override fun onFinish() {
                 val lastActionText = "0 seconds left"
-                rj.a_2.a.a("Progress bar, text: Updating, $lastActionText...")
+                Timber.d("Progress bar, text: Updating, $lastActionText...")
                 binding.tvFirmwareUpdateProgress.text = getString(R.string.bridavia_count_down_plural, 0)
             }
 
@@ -553,7 +554,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
                 // The remaining time is rounded to whole seconds, e.g. 2999 ms shows 3 and 1400 ms
                 // shows 1.
                 val countDown = (millisUntilFinished.toDouble() / TimeUnit.SECONDS.toMillis(1)).roundToInt()
-                rj.a_2.a.a("Progress bar, text: Updating, $countDown seconds left...")
+                Timber.d("Progress bar, text: Updating, $countDown seconds left...")
                 // The dots animation is stopped on every tick so it cannot overwrite the countdown
                 // text.
                 stopAnimatingLoadingDots()
@@ -605,10 +606,9 @@ class UpdateFirmwareFragment : BridaviaFragment() {
 
         binding.layoutEbtInstructions.labelLink.setUnderLineText()
 
-        viewModel.activationPreference
-
+        viewModel.getActivationPreference()
         analyticsValues[AnalyticsStates.ON_APPEAR]?.invoke()
-        viewModel.setAppUuidAndFrameworkVersion(BridaviaEbtFramework.instance.appUuid, "1.26.1")
+        viewModel.setAppUuidAndFrameworkVersion(BridaviaEbtFramework.getInstance().appUuid, "1.26.1")
 
         return binding.root
     }

@@ -2,8 +2,8 @@ package com.bridavia.ebtframework.ui.ebt.firmware
 
 import com.bridavia.ebtframework.NavGraphDirections
 import com.bridavia.ebtframework.R
-import e1.a_2
-import e1.u_2
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
 
 /**
  * Private constructor, so only the companion factories are used.
@@ -13,35 +13,35 @@ class UpdateFirmwareFragmentDirections private constructor() {
     /**
      * This is the only action local to this screen; the rest delegate to NavGraphDirections.
      */
-    fun actionDestinationFirmwareEbtToDestinationNoDevicesFound(): u_2 =
-        a_2(R.id.action_destination_firmware_ebt_to_destination_no_devices_found)
+    fun actionDestinationFirmwareEbtToDestinationNoDevicesFound(): NavDirections =
+        ActionOnlyNavDirections(R.id.action_destination_firmware_ebt_to_destination_no_devices_found)
 
     /**
      * isClearingTag defaults to false and passes unchanged to the global action.
      */
-    fun globalActionToDestinationBluetoothDisabled(isClearingTag: Boolean = false): u_2 =
+    fun globalActionToDestinationBluetoothDisabled(isClearingTag: Boolean = false): NavDirections =
         NavGraphDirections.globalActionToDestinationBluetoothDisabled(isClearingTag)
 
     fun globalActionToDestinationBluetoothPermissionDisabled(isClearingTag: Boolean =
-        false): u_2 =
+        false): NavDirections =
         NavGraphDirections.globalActionToDestinationBluetoothPermissionDisabled(isClearingTag)
 
-    fun globalActionToDestinationEnablePermissions(isClearingTag: Boolean = false): u_2 =
+    fun globalActionToDestinationEnablePermissions(isClearingTag: Boolean = false): NavDirections =
         NavGraphDirections.globalActionToDestinationEnablePermissions(isClearingTag)
 
-    fun globalActionToDestinationLocationDisabled(isClearingTag: Boolean = false): u_2 =
+    fun globalActionToDestinationLocationDisabled(isClearingTag: Boolean = false): NavDirections =
         NavGraphDirections.globalActionToDestinationLocationDisabled(isClearingTag)
 
-    fun globalActionToDestinationLocationPermissionDisabled(isClearingTag: Boolean = false): u_2 =
+    fun globalActionToDestinationLocationPermissionDisabled(isClearingTag: Boolean = false): NavDirections =
         NavGraphDirections.globalActionToDestinationLocationPermissionDisabled(isClearingTag)
 
-    fun globalActionToDestinationReadyToCheckIn(): u_2 = NavGraphDirections.globalActionToDestinationReadyToCheckIn()
+    fun globalActionToDestinationReadyToCheckIn(): NavDirections = NavGraphDirections.globalActionToDestinationReadyToCheckIn()
 
-    fun globalActionToDestinationReadyToCheckInBoardingPasses(): u_2 =
+    fun globalActionToDestinationReadyToCheckInBoardingPasses(): NavDirections =
         NavGraphDirections.globalActionToDestinationReadyToCheckInBoardingPasses()
 
-    fun globalActionToDestinationStart(): u_2 = NavGraphDirections.globalActionToDestinationStart()
+    fun globalActionToDestinationStart(): NavDirections = NavGraphDirections.globalActionToDestinationStart()
 
-    fun globalActionToDestinationUpdateEbt(): u_2 = NavGraphDirections.globalActionToDestinationUpdateEbt()
+    fun globalActionToDestinationUpdateEbt(): NavDirections = NavGraphDirections.globalActionToDestinationUpdateEbt()
   }
 }

@@ -2,7 +2,7 @@ package com.bridavia.ebtframework.ui.ebt.firmware
 
 import com.bridavia.ebtframework.R
 import kotlinx.coroutines.delay
-import rj.a_2
+import timber.log.Timber
 
 private suspend fun UpdateFirmwareFragment.animateSendingIndicators(durationPerIndicator: Long) {
     // Wait one interval before filling the first indicator
@@ -13,7 +13,7 @@ private suspend fun UpdateFirmwareFragment.animateSendingIndicators(durationPerI
         // Indices run from 3 to 2 + amountOfIndicatorsForSending. For example, 4 fills indicators
         // 3 to 6 over five delays. Indices above 9 match no branch.
         val indicatorIndex = 3 + i
-        a_2.a.a("Progress bar: $indicatorIndex filled indicators in UpdateStatus.SENDING")
+        Timber.d("Progress bar: $indicatorIndex filled indicators in UpdateStatus.SENDING")
         when (indicatorIndex) {
             3 -> binding.ivProgress3.setImageResource(R.drawable.ic_progress_indicator_filled)
             4 -> binding.ivProgress4.setImageResource(R.drawable.ic_progress_indicator_filled)

@@ -45,6 +45,7 @@ import kotlinx.coroutines.delay
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
+import timber.log.Timber
 
 internal class ImageFragment : BridaviaFragment() {
 
@@ -187,7 +188,7 @@ internal class ImageFragment : BridaviaFragment() {
     }
 
     private fun renderUpdateResult(success: Boolean, errorMessage: String? = null) {
-        rj.a.a.a("Progress bar: renderUpdateResult, so now cancelling progressBarRepeaterJob and finalDelayTimer")
+        Timber.d("Progress bar: renderUpdateResult, so now cancelling progressBarRepeaterJob and finalDelayTimer")
         progressBarRepeaterJob?.cancel()
         finalDelayTimer?.cancel()
 
@@ -237,7 +238,7 @@ internal class ImageFragment : BridaviaFragment() {
         when (updateStatus) {
 
             UpdateStatus.NFC_DETECTED -> {
-                rj.a.a.a(
+                Timber.d(
                     "Progress bar (NFC): 0 filled indicators - Connecting " +
                             "(780ms until next filled indicator)"
                 )
@@ -260,14 +261,14 @@ internal class ImageFragment : BridaviaFragment() {
                 // indicator 1 and the timeout are not scheduled twice.
                 initAndConnectHandler.removeCallbacksAndMessages(null)
                 initAndConnectHandler.postDelayed({
-                    rj.a.a.a("Progress bar (NFC): 1 filled indicator")
+                    Timber.d("Progress bar (NFC): 1 filled indicator")
                     binding.ivProgress1.setImageResource(R.drawable.ic_progress_indicator_filled)
                     lastFilledIndicator = 1
                     noConnectAfterNfcDetectionHandler.removeCallbacksAndMessages(null)
                     // The timeout starts only after indicator 1, so the error shows 780 + 3000 ms
                     // after NFC_DETECTED unless another status arrives first.
                     noConnectAfterNfcDetectionHandler.postDelayed({
-                        rj.a.a.a("Progress bar (NFC): there was no connection established after NFC detection, so showing error")
+                        Timber.d("Progress bar (NFC): there was no connection established after NFC detection, so showing error")
                         if (!isShowingError) {
                             renderUpdateStatus(
                                 UpdateStatus.ERROR,
@@ -279,7 +280,7 @@ internal class ImageFragment : BridaviaFragment() {
             }
 
             UpdateStatus.CONNECTING -> {
-                rj.a.a.a(
+                Timber.d(
                     "Progress bar (non-NFC): 0 filled indicators - Connecting " +
                             "(780ms until next filled indicator)"
                 )
@@ -293,14 +294,14 @@ internal class ImageFragment : BridaviaFragment() {
                 )
                 initAndConnectHandler.removeCallbacksAndMessages(null)
                 initAndConnectHandler.postDelayed({
-                    rj.a.a.a("Progress bar (non-NFC): 1 filled indicator")
+                    Timber.d("Progress bar (non-NFC): 1 filled indicator")
                     binding.ivProgress1.setImageResource(R.drawable.ic_progress_indicator_filled)
                     lastFilledIndicator = 1
                 }, 780)
             }
 
             UpdateStatus.SENDING -> {
-                rj.a.a.a("Progress bar: 2 filled indicators, text: Starting transfer...")
+                Timber.d("Progress bar: 2 filled indicators, text: Starting transfer...")
                 binding.ivProgress1.setImageResource(R.drawable.ic_progress_indicator_filled)
                 binding.ivProgress2.setImageResource(R.drawable.ic_progress_indicator_filled)
                 lastFilledIndicator = 2
@@ -325,7 +326,7 @@ internal class ImageFragment : BridaviaFragment() {
                 // 0.
                 amountOfIndicatorsForSending =
                     maxAmountOfIndicatorsBeforeFinalDelayBegins.toInt()
-                rj.a.a.a("Progress bar, total duration (timeForCommandsInMs + finalDelayInMs): ${totalDurationInMs}ms, which means filling one indicator per every ${delayInMs}ms and timeForCommandsInMs is ${maxAmountOfIndicatorsBeforeFinalDelayBegins}/7.0, so filling ${amountOfIndicatorsForSending} indicator(s) in total for sending")
+                Timber.d("Progress bar, total duration (timeForCommandsInMs + finalDelayInMs): ${totalDurationInMs}ms, which means filling one indicator per every ${delayInMs}ms and timeForCommandsInMs is ${maxAmountOfIndicatorsBeforeFinalDelayBegins}/7.0, so filling ${amountOfIndicatorsForSending} indicator(s) in total for sending")
                 progressBarRepeaterJob = lifecycleScope.safeLaunch {
                     // lastFilledIndicator is 2 here, so each step fills the next indicator from 3
                     // up to at most 9. Indicator 10 is only filled in showVerifying.
@@ -348,7 +349,7 @@ internal class ImageFragment : BridaviaFragment() {
             }
 
             UpdateStatus.FINAL_DELAY -> {
-                rj.a.a.a("Progress bar, arrived in UpdateStatus.FINAL_DELAY with lastFilledIndicator: $lastFilledIndicator and amountOfIndicatorsForSending: $amountOfIndicatorsForSending, so now filling ${7 - amountOfIndicatorsForSending} indicator(s) in total while counting down")
+                Timber.d("Progress bar, arrived in UpdateStatus.FINAL_DELAY with lastFilledIndicator: $lastFilledIndicator and amountOfIndicatorsForSending: $amountOfIndicatorsForSending, so now filling ${7 - amountOfIndicatorsForSending} indicator(s) in total while counting down")
                 // Stops the sending job first so it cannot keep incrementing lastFilledIndicator
                 // while the final-delay job fills from the same value.
                 progressBarRepeaterJob?.cancel()
@@ -357,13 +358,13 @@ internal class ImageFragment : BridaviaFragment() {
                 // 7000 ms over 7 - 4 = 3 indicators gives one every 2333 ms.
                 val delayInMs: Long =
                     ((finalDelayInMs) / ((7 - amountOfIndicatorsForSending).toFloat())).roundToLong()
-                rj.a.a.a("Progress bar, total duration (finalDelayInMs): ${finalDelayInMs}ms, which means filling one indicator per every ${delayInMs}ms")
+                Timber.d("Progress bar, total duration (finalDelayInMs): ${finalDelayInMs}ms, which means filling one indicator per every ${delayInMs}ms")
                 progressBarRepeaterJob = lifecycleScope.safeLaunch {
                     // Counts from the indicator actually reached, so a sending job cut short still
                     // leads to consecutive indicators. The first one fills immediately and the
                     // delay follows each fill. lastFilledIndicator itself is not advanced here.
                     for (i in 0 until (7 - amountOfIndicatorsForSending)) {
-                        rj.a.a.a("Progress bar: ${lastFilledIndicator + (i + 1)} filled indicators in UpdateStatus.FINAL_DELAY")
+                        Timber.d("Progress bar: ${lastFilledIndicator + (i + 1)} filled indicators in UpdateStatus.FINAL_DELAY")
                         when (lastFilledIndicator + (i + 1)) {
                             3 -> binding.ivProgress3.setImageResource(R.drawable.ic_progress_indicator_filled)
                             4 -> binding.ivProgress4.setImageResource(R.drawable.ic_progress_indicator_filled)
@@ -392,14 +393,14 @@ internal class ImageFragment : BridaviaFragment() {
             }
 
             UpdateStatus.SUCCESS -> {
-                rj.a.a.a("Progress bar: success, so now hiding progress bar")
+                Timber.d("Progress bar: success, so now hiding progress bar")
                 analyticsValues[AnalyticsStates.SUCCESS]?.invoke()
                 renderUpdateResult(true)
                 viewModel.stopNfcDetection()
             }
 
             UpdateStatus.ERROR -> {
-                rj.a.a.b("Progress bar: error, so now hiding progress bar")
+                Timber.e("Progress bar: error, so now hiding progress bar")
                 renderUpdateResult(false, errorMessage)
 
             }
@@ -444,7 +445,7 @@ internal class ImageFragment : BridaviaFragment() {
         binding.btnTryAgain.setOnClickListener { tryAgain() }
 
         binding.layoutImageEbtInfo.btnActivateWithNfc.setOnClickListener {
-            if (bridaviaEbtLibrary.isNfcAvailable()) {
+            if (bridaviaEbtLibrary.isNfcAvailable) {
                 analyticsValues[AnalyticsStates.ACTIVATE_NFC]?.invoke()
                 showNfcInstructions()
             } else {
@@ -513,7 +514,7 @@ internal class ImageFragment : BridaviaFragment() {
         if (!bridaviaEbtLibrary.doesEbtSupportNfc()) return
 
         if (binding.layoutEbtInstructions.root.visibility != View.VISIBLE) {
-            if (bridaviaEbtLibrary.isNfcAvailable()) {
+            if (bridaviaEbtLibrary.isNfcAvailable) {
                 analyticsListener?.onAction(
                     actionEvent = ActionEvent.UPDATE_IMAGE_EBT_ACTIVATE_NFC
                 )
@@ -546,7 +547,7 @@ internal class ImageFragment : BridaviaFragment() {
     }
 
     private fun showVerifying() {
-        rj.a.a.a("Progress bar: 10 filled indicators, so now cancelling progressBarRepeaterJob and finalDelayTimer - text: verifying...")
+        Timber.d("Progress bar: 10 filled indicators, so now cancelling progressBarRepeaterJob and finalDelayTimer - text: verifying...")
         progressBarRepeaterJob?.cancel()
         finalDelayTimer?.cancel()
 
@@ -579,7 +580,7 @@ internal class ImageFragment : BridaviaFragment() {
             override fun onTick(millisUntilFinished: Long) {
                 val secondsLeft =
                     (millisUntilFinished.toDouble() / TimeUnit.SECONDS.toMillis(1)).roundToInt()
-                rj.a.a.a("Progress bar, text: Updating, $secondsLeft seconds left...")
+                Timber.d("Progress bar, text: Updating, $secondsLeft seconds left...")
                 // The dots are stopped on every tick so their animation cannot overwrite the
                 // countdown text.
                 stopAnimatingLoadingDots()
@@ -590,7 +591,7 @@ internal class ImageFragment : BridaviaFragment() {
             }
 
             override fun onFinish() {
-                rj.a.a.a("Progress bar, text: Updating, 0 seconds left...")
+                Timber.d("Progress bar, text: Updating, 0 seconds left...")
                 // Zero uses the plural string; the singular is only used for exactly 1.
                 binding.tvImageProgress.text =
                     getString(R.string.bridavia_count_down_plural, 0)
@@ -644,7 +645,7 @@ internal class ImageFragment : BridaviaFragment() {
 
         binding.layoutEbtInstructions.labelLink.setUnderLineText()
 
-        viewModel.activationPreference
+        viewModel.getActivationPreference()
         analyticsValues[AnalyticsStates.ON_APPEAR]?.invoke()
         viewModel.setAppUuidAndFrameworkVersion(BridaviaEbtFramework.getInstance().appUuid, "1.26.1")
         return binding.root

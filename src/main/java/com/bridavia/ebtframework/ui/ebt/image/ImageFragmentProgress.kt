@@ -2,7 +2,7 @@ package com.bridavia.ebtframework.ui.ebt.image
 
 import com.bridavia.ebtframework.R
 import kotlinx.coroutines.delay
-import rj.a_2
+import timber.log.Timber
 
 // Fills the sending-phase progress indicators one by one, starting at the third.
 internal suspend fun ImageFragment.animateProgressIndicators(
@@ -14,11 +14,11 @@ internal suspend fun ImageFragment.animateProgressIndicators(
     // Starts at 3, so amountOfIndicatorsForSending = 7 fills 3 through 9. Values past 9 match no
     // branch but still update lastFilledIndicator.
     for (i in 3..(amountOfIndicatorsForSending + 2)) {
-        a_2.a.a("Progress bar: $i filled indicators in UpdateStatus.SENDING")
+        Timber.d("Progress bar: $i filled indicators in UpdateStatus.SENDING")
         when (i) {
             3 -> {
                 binding.ivProgress3.setImageResource(R.drawable.ic_progress_indicator_filled)
-                a_2.a.a("Progress bar, text: Sending baggage details...")
+                Timber.d("Progress bar, text: Sending baggage details...")
                 startAnimatingLoadingDots(
                     binding.tvImageProgress,
                     getString(R.string.bridavia_update_sending)

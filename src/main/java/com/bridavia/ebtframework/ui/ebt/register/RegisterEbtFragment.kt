@@ -48,6 +48,7 @@ import kotlinx.coroutines.delay
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
+import timber.log.Timber
 
 /**
  * Returns Unit? because each call goes through analyticsListener?., which yields null when no
@@ -63,7 +64,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
     private lateinit var bridaviaEbtLibrary: BridaviaEbtLibrary
     // Read once when the fragment is constructed. When it is null, every analytics lambda is a
     // no-op.
-    private val analyticsListener = BridaviaEbtFramework.instance.analyticsListener
+    private val analyticsListener = BridaviaEbtFramework.getInstance().analyticsListener
 
     internal lateinit var binding: BridaviaFragmentRegisterEbtBinding
 
@@ -145,13 +146,12 @@ internal class RegisterEbtFragment : BridaviaFragment() {
 
         binding.layoutEbtInstructions.labelLink.setUnderLineText()
 
-        viewModel.activationPreference
-
+        viewModel.getActivationPreference()
         analyticsValues[AnalyticsStates.ON_APPEAR]?.invoke()
 
         val frameworkVersion = "1.26.1"
         // Sends the app UUID and this framework version to the view model together.
-        viewModel.setAppUuidAndFrameworkVersion(BridaviaEbtFramework.instance.appUuid, frameworkVersion)
+        viewModel.setAppUuidAndFrameworkVersion(BridaviaEbtFramework.getInstance().appUuid, frameworkVersion)
 
         return binding.root
     }
@@ -198,7 +198,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
         layoutRegisterEbtInfo.btnActivateWithNfc.setOnClickListener {
             // NFC availability is checked at click time, so a change made in settings takes effect
             // without recreating the view.
-            if (bridaviaEbtLibrary.isNfcAvailable()) {
+            if (bridaviaEbtLibrary.isNfcAvailable) {
                 analyticsValues[AnalyticsStates.ACTIVATE_NFC]?.invoke()
                 showNfcInstructions()
             } else {
@@ -227,7 +227,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
                 }
             })
 
-        viewModel.setAreNfcInstructionsShowing(false)
+        viewModel.areNfcInstructionsShowing = false
         viewModel.setUserActivationPreference(ActivationPreference.BUTTON)
     }
 
@@ -241,7 +241,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
     // Cancels the repeater job and countdown first so that no later fill or tick overwrites the
     // result. The bar reaches 100 on both success and failure.
     private fun renderUpdateResult(isSuccess: Boolean, error: String? = null) {
-        rj.a.a.a("Progress bar: renderUpdateResult, so now cancelling progressBarRepeaterJob and finalDelayTimer")
+        Timber.d("Progress bar: renderUpdateResult, so now cancelling progressBarRepeaterJob and finalDelayTimer")
         progressBarRepeaterJob?.cancel()
         finalDelayTimer?.cancel()
         binding.holderProgress.isVisible = false
@@ -295,7 +295,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
 
         when (status) {
             UpdateStatus.NFC_DETECTED -> {
-                rj.a.a.a("Progress bar (NFC): 0 filled indicators - Connecting (780ms until next filled indicator)")
+                Timber.d("Progress bar (NFC): 0 filled indicators - Connecting (780ms until next filled indicator)")
                 showProgress(0)
                 // Clears the shared command counts and durations used by the SENDING and
                 // FINAL_DELAY sums, and empties all ten indicators.
@@ -317,13 +317,13 @@ internal class RegisterEbtFragment : BridaviaFragment() {
                 initAndConnectHandler.removeCallbacksAndMessages(null)
                 initAndConnectHandler.postDelayed(
                     {
-                        rj.a.a.a("Progress bar (NFC): 1 filled indicator")
+                        Timber.d("Progress bar (NFC): 1 filled indicator")
                         binding.ivProgress1.setImageResource(R.drawable.ic_progress_indicator_filled)
                         lastFilledIndicator = 1
 
                         noConnectAfterNfcDetectionHandler.removeCallbacksAndMessages(null)
                         noConnectAfterNfcDetectionHandler.postDelayed({
-                            rj.a.a.a("Progress bar (NFC): there was no connection established after NFC detection, so showing error")
+                            Timber.d("Progress bar (NFC): there was no connection established after NFC detection, so showing error")
 
                             // Skips the error when one is already being shown.
                             if (!isShowingError) {
@@ -341,7 +341,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
             // Unlike NFC_DETECTED, this does not reset the indicators or shared counters, and it
             // sets no no-connection timeout.
             UpdateStatus.CONNECTING -> {
-                rj.a.a.a("Progress bar (non-NFC): 0 filled indicators - Connecting (780ms until next filled indicator)")
+                Timber.d("Progress bar (non-NFC): 0 filled indicators - Connecting (780ms until next filled indicator)")
                 showProgress(0)
                 analyticsValues[AnalyticsStates.CONNECTING]?.invoke()
                 binding.tvRegisterProgress.startAnimatingLoadingDots(getString(textValues.getValue(TextStates.CONNECTING)))
@@ -349,7 +349,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
                 initAndConnectHandler.removeCallbacksAndMessages(null)
                 initAndConnectHandler.postDelayed(
                     {
-                        rj.a.a.a("Progress bar (non-NFC): 1 filled indicator")
+                        Timber.d("Progress bar (non-NFC): 1 filled indicator")
                         binding.ivProgress1.setImageResource(R.drawable.ic_progress_indicator_filled)
                         lastFilledIndicator = 1
                     },
@@ -358,7 +358,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
             }
 
             UpdateStatus.SENDING -> {
-                rj.a.a.a("Progress bar: 2 filled indicators, text: Registering...")
+                Timber.d("Progress bar: 2 filled indicators, text: Registering...")
                 binding.ivProgress1.setImageResource(R.drawable.ic_progress_indicator_filled)
                 binding.ivProgress2.setImageResource(R.drawable.ic_progress_indicator_filled)
                 lastFilledIndicator = 2
@@ -377,7 +377,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
                 // toInt truncates, so a share of 2.9 counts as 2 indicators. The remainder goes to
                 // FINAL_DELAY, which fills 7 minus this value.
                 amountOfIndicatorsForSending = indicatorsForSending.toInt()
-                rj.a.a.a("Progress bar, total duration (timeForCommandsInMs + finalDelayInMs): ${totalDurationOfFillingIndicators}ms, which means filling one indicator per every ${fillingSpeedInMs}ms and timeForCommandsInMs is $indicatorsForSending/7.0, so filling ${amountOfIndicatorsForSending} indicator(s) in total for sending")
+                Timber.d("Progress bar, total duration (timeForCommandsInMs + finalDelayInMs): ${totalDurationOfFillingIndicators}ms, which means filling one indicator per every ${fillingSpeedInMs}ms and timeForCommandsInMs is $indicatorsForSending/7.0, so filling ${amountOfIndicatorsForSending} indicator(s) in total for sending")
 
                 // Kept in a field so that FINAL_DELAY, VERIFYING and result rendering can cancel
                 // it.
@@ -389,7 +389,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
             }
 
             UpdateStatus.FINAL_DELAY -> {
-                rj.a.a.a("Progress bar, arrived in UpdateStatus.FINAL_DELAY with lastFilledIndicator: $lastFilledIndicator and amountOfIndicatorsForSending: $amountOfIndicatorsForSending, so now filling ${7 - amountOfIndicatorsForSending} indicator(s) in total while counting down")
+                Timber.d("Progress bar, arrived in UpdateStatus.FINAL_DELAY with lastFilledIndicator: $lastFilledIndicator and amountOfIndicatorsForSending: $amountOfIndicatorsForSending, so now filling ${7 - amountOfIndicatorsForSending} indicator(s) in total while counting down")
 
                 // Cancels the sending job before the field is replaced, so only one repeater runs.
                 progressBarRepeaterJob?.cancel()
@@ -399,12 +399,12 @@ internal class RegisterEbtFragment : BridaviaFragment() {
                 // = 1000 ms per indicator. When amountOfIndicatorsForSending is 7, repeat below
                 // runs zero times, so this speed is never used.
                 val fillingSpeedInMs = (finalDelayInMs / (7 - amountOfIndicatorsForSending).toFloat()).roundToLong()
-                rj.a.a.a("Progress bar, total duration (finalDelayInMs): ${finalDelayInMs}ms, so filling one indicator per every ${fillingSpeedInMs}ms")
+                Timber.d("Progress bar, total duration (finalDelayInMs): ${finalDelayInMs}ms, so filling one indicator per every ${fillingSpeedInMs}ms")
 
                 progressBarRepeaterJob = lifecycleScope.safeLaunch {
                     repeat(7 - amountOfIndicatorsForSending) {
                         val currentIndex = it + 1
-                        rj.a.a.a("Progress bar: ${lastFilledIndicator + currentIndex} filled indicators in UpdateStatus.FINAL_DELAY")
+                        Timber.d("Progress bar: ${lastFilledIndicator + currentIndex} filled indicators in UpdateStatus.FINAL_DELAY")
 
                         // Each indicator is filled before its delay, so the first one appears at
                         // once. Starting after lastFilledIndicator 2, the positions run from 3 up
@@ -433,7 +433,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
             UpdateStatus.VERIFYING -> showVerifying()
 
             UpdateStatus.SUCCESS -> {
-                rj.a.a.a("Progress bar: success, so now hiding progress bar")
+                Timber.d("Progress bar: success, so now hiding progress bar")
                 analyticsValues[AnalyticsStates.SUCCESS]?.invoke()
                 renderUpdateResult(true)
                 // NFC detection stops only on success; an error leaves it running for a retry.
@@ -441,7 +441,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
             }
 
             UpdateStatus.ERROR -> {
-                rj.a.a.b("Progress bar: error, so now hiding progress bar")
+                Timber.e("Progress bar: error, so now hiding progress bar")
                 analyticsValues[AnalyticsStates.ERROR]?.invoke()
                 renderUpdateResult(false, error)
             }
@@ -557,7 +557,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
         if (bridaviaEbtLibrary.doesEbtSupportNfc() &&
             binding.layoutEbtInstructions.root.isVisible != true
         ) {
-            if (bridaviaEbtLibrary.isNfcAvailable()) {
+            if (bridaviaEbtLibrary.isNfcAvailable) {
                 analyticsListener?.onAction(ActionEvent.REGISTER_EBT_ACTIVATE_NFC)
                 // Rewinds the animation so that each showing starts from its first frame.
                 binding.layoutEbtInstructions.lottieInstructions.progress = 0.toFloat()
@@ -572,7 +572,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
                         .setListener(null)
                 }
 
-                viewModel.setAreNfcInstructionsShowing(true)
+                viewModel.areNfcInstructionsShowing = true
 
                 viewModel.setUserActivationPreference(ActivationPreference.NFC)
             } else {
@@ -586,7 +586,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
     }
 
     private fun showVerifying() {
-        rj.a.a.a("Progress bar: 10 filled indicators, so now cancelling progressBarRepeaterJob and finalDelayTimer - text: verifying...")
+        Timber.d("Progress bar: 10 filled indicators, so now cancelling progressBarRepeaterJob and finalDelayTimer - text: verifying...")
         progressBarRepeaterJob?.cancel()
         finalDelayTimer?.cancel()
 
@@ -621,7 +621,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
                 val secondsUnit = TimeUnit.SECONDS.toMillis(1)
                 // Rounds to the nearest second, so 2600 ms left shows as 3 and 1400 ms shows as 1.
                 val seconds = (millisUntilFinished.toDouble() / secondsUnit).roundToInt()
-                rj.a.a.a("Progress bar, text: Updating, $seconds seconds left...")
+                Timber.d("Progress bar, text: Updating, $seconds seconds left...")
 
                 with(binding.tvRegisterProgress) {
                     stopAnimatingLoadingDots()
@@ -639,7 +639,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
 
             // Always shows 0 with the plural string.
             override fun onFinish() {
-                rj.a.a.a("Progress bar, text: Updating, 0 seconds left...")
+                Timber.d("Progress bar, text: Updating, 0 seconds left...")
                 binding.tvRegisterProgress.text = getString(
                     R.string.bridavia_count_down_plural,
                     0

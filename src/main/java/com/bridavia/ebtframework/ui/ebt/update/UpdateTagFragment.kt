@@ -55,7 +55,7 @@ class UpdateTagFragment : BridaviaFragment() {
 
     private val args: UpdateTagFragmentArgs by navArgs()
 
-    private val analyticsListener = BridaviaEbtFramework.instance.analyticsListener
+    private val analyticsListener = BridaviaEbtFramework.getInstance().analyticsListener
 
     /**
      * Two handlers, so the 3 s timeout can be cancelled without removing the 780 ms fill, and the
@@ -118,7 +118,7 @@ class UpdateTagFragment : BridaviaFragment() {
                     hideNfcInstructions()
                     // Also set here because hideNfcInstructions returns early, without setting it,
                     // when the instructions layout is already gone.
-                    viewModel.userActivationPreference = ActivationPreference.BUTTON
+                    viewModel.setUserActivationPreference(ActivationPreference.BUTTON)
                 } else {
                     resetColorIndicators()
                     super.onBackPressed.invoke()
@@ -159,7 +159,7 @@ class UpdateTagFragment : BridaviaFragment() {
                 )
 
         areNfcInstructionsShowing = false
-        viewModel.userActivationPreference = ActivationPreference.BUTTON
+        viewModel.setUserActivationPreference(ActivationPreference.BUTTON)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -189,11 +189,11 @@ class UpdateTagFragment : BridaviaFragment() {
         setupClickListeners()
         // Only a standalone clearing flow shows the close icon. Every other flow shows back.
         setupToolbar(
-                toolbar = binding.toolbar,
-                isShowingNavigationIcon = false,
-                isShowingCloseIcon = (args.isClearingTag && !args.isClearingTagWithinOtherFlow),
-                isShowingBackIcon = (!args.isClearingTag || args.isClearingTagWithinOtherFlow),
-                clickListenerAction = {
+                binding = binding.toolbar,
+                showProfile = false,
+                showClose = (args.isClearingTag && !args.isClearingTagWithinOtherFlow),
+                showBack = (!args.isClearingTag || args.isClearingTagWithinOtherFlow),
+                onBackPressed = {
                     when {
                         // The toolbar button closes the instructions first, like back.
                         areNfcInstructionsShowing -> hideNfcInstructions()
@@ -211,13 +211,13 @@ class UpdateTagFragment : BridaviaFragment() {
             viewModel.checkIn(updateEbt = true)
             binding.layoutBarcode.root.visibility = View.INVISIBLE
         }
-        viewModel.activationPreference
+        viewModel.getActivationPreference()
         analyticsListener?.onViewAppear(ViewAppearEvent.UPDATE_EBT)
 
         if (args.isClearingTag) {
             // Only the clearing flow sends the app UUID and framework version to the view model.
             viewModel.setAppUuidAndFrameworkVersion(
-                    BridaviaEbtFramework.instance.appUuid,
+                    BridaviaEbtFramework.getInstance().appUuid,
                     "1.26.1"
             )
         }
@@ -506,7 +506,7 @@ class UpdateTagFragment : BridaviaFragment() {
                     amountOfIndicatorsForSending = (((timeForCommandsInMs.toFloat() / (timeForCommandsInMs + finalDelayInMs).toFloat()) * 100) * 0.07f).toInt()
                     Timber.d("Progress bar, total duration (timeForCommandsInMs + finalDelayInMs): ${timeForCommandsInMs + finalDelayInMs}ms, which means filling one indicator per every ${durationOfCommandsAndTargetFilledIndicators}ms " +
                             "and timeForCommandsInMs is ${((timeForCommandsInMs.toFloat() / (timeForCommandsInMs + finalDelayInMs).toFloat()) * 100) * 0.07f}/7.0, so filling $amountOfIndicatorsForSending indicator(s) in total for sending")
-                    progressBarRepeaterJob = safeLaunch(lifecycleScope) {
+                    progressBarRepeaterJob = lifecycleScope.safeLaunch {
                         repeat(amountOfIndicatorsForSending) {
                             // The counter is advanced before filling and the delay comes last, so
                             // indicator 3 fills as soon as SENDING arrives. With 3 indicators and
@@ -545,7 +545,7 @@ class UpdateTagFragment : BridaviaFragment() {
                     val finalDelayInMsPerIndicator = (finalDelayInMs.toFloat() / (7 - amountOfIndicatorsForSending).toFloat()).roundToLong()
                     Timber.d("Progress bar, total duration (finalDelayInMs): $finalDelayInMs" +
                             "ms, so filling one indicator per every ${finalDelayInMsPerIndicator}ms")
-                    progressBarRepeaterJob = safeLaunch(lifecycleScope) {
+                    progressBarRepeaterJob = lifecycleScope.safeLaunch {
                         repeat(7 - amountOfIndicatorsForSending) {
                             val currentFilledIndicator = it + 1
                             Timber.d("Progress bar: ${lastFilledIndicator + currentFilledIndicator} filled indicators in UpdateStatus.FINAL_DELAY")
@@ -624,7 +624,7 @@ class UpdateTagFragment : BridaviaFragment() {
         with(binding) {
             btnCheckInMoreBags.setOnClickListener {
                 resetColorIndicators()
-                val actionId = BridaviaEbtFramework.instance.flowState.getActionIdForFlow()
+                val actionId = getActionIdForFlow(BridaviaEbtFramework.getInstance().flowState)
                 // Restarts the flow chosen by the current flow state and keeps the clearing mode.
                 findNavController().navigate(actionId, args.isClearingTag.toIsClearingBundle())
                 analyticsListener?.onAction(ActionEvent.UPDATE_EBT_CHECK_IN_MORE)
@@ -642,7 +642,7 @@ class UpdateTagFragment : BridaviaFragment() {
 
             with(layoutUpdateEbtInfo) {
                 btnActivateWithNfc.setOnClickListener {
-                    if (bridaviaEbtLibrary.isNfcAvailable()) {
+                    if (bridaviaEbtLibrary.isNfcAvailable) {
                         analyticsValues[AnalyticsStates.ACTIVATE_NFC]?.invoke()
                         showNfcInstructions()
                     } else {
@@ -743,7 +743,7 @@ class UpdateTagFragment : BridaviaFragment() {
         // phone's NFC is off, the disabled state is shown instead.
         if (bridaviaEbtLibrary.doesEbtSupportNfc() && binding.layoutEbtInstructions.root.visibility != View.VISIBLE) {
 
-            if (bridaviaEbtLibrary.isNfcAvailable()) {
+            if (bridaviaEbtLibrary.isNfcAvailable) {
                 analyticsListener?.onAction(ActionEvent.UPDATE_EBT_ACTIVATE_NFC)
                 binding.layoutEbtInstructions.root.apply {
                     alpha = 0f
@@ -764,7 +764,7 @@ class UpdateTagFragment : BridaviaFragment() {
                             }
                         })
                 areNfcInstructionsShowing = true
-                viewModel.userActivationPreference = ActivationPreference.NFC
+                viewModel.setUserActivationPreference(ActivationPreference.NFC)
             } else {
                 showNfcDisabled()
             }

@@ -2,7 +2,7 @@ package com.bridavia.ebtframework.ui.ebt.update
 
 import com.bridavia.ebtframework.R
 import kotlinx.coroutines.delay
-import rj.a_2
+import timber.log.Timber
 
 /**
  * Fills the sending progress indicators one by one, starting at indicator #3,
@@ -19,7 +19,7 @@ internal suspend fun UpdateTagFragment.animateSendingIndicators(durationPerIndic
     // lastFilledIndicator.
     val sendingIndicator = i + 3
 
-    a_2.a.a("Progress bar: $sendingIndicator filled indicators in UpdateStatus.SENDING")
+    Timber.d("Progress bar: $sendingIndicator filled indicators in UpdateStatus.SENDING")
 
     when (sendingIndicator) {
       3 -> {
@@ -28,7 +28,7 @@ internal suspend fun UpdateTagFragment.animateSendingIndicators(durationPerIndic
 
         // The sending text only appears when the tag is not being cleared.
         if (!args.isClearingTag) {
-          a_2.a.a("Progress bar, text: Sending baggage details...")
+          Timber.d("Progress bar, text: Sending baggage details...")
           startAnimatingLoadingDots(
             binding.tvUpdateProgress,
             getString(R.string.bridavia_update_sending),

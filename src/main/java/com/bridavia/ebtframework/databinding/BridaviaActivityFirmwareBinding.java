@@ -1,0 +1,56 @@
+package com.bridavia.ebtframework.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.bridavia.ebtframework.R;
+
+/**
+ * Base type of the binding of bridavia_activity_firmware: the views with ids as final fields.
+ */
+public abstract class BridaviaActivityFirmwareBinding extends ViewDataBinding {
+  @NonNull
+  public final androidx.fragment.app.FragmentContainerView navHostFragment;
+
+  protected BridaviaActivityFirmwareBinding(Object _bindingComponent, View _root, int _localFieldCount, androidx.fragment.app.FragmentContainerView navHostFragment) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.navHostFragment = navHostFragment;
+  }
+
+  @NonNull
+  public static BridaviaActivityFirmwareBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static BridaviaActivityFirmwareBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static BridaviaActivityFirmwareBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<BridaviaActivityFirmwareBinding>inflateInternal(inflater, R.layout.bridavia_activity_firmware, root, attachToRoot, component);
+  }
+
+  @NonNull
+  @Deprecated
+  public static BridaviaActivityFirmwareBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<BridaviaActivityFirmwareBinding>inflateInternal(inflater, R.layout.bridavia_activity_firmware, null, false, component);
+  }
+
+  public static BridaviaActivityFirmwareBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static BridaviaActivityFirmwareBinding bind(@NonNull View view, @Nullable Object component) {
+    return (BridaviaActivityFirmwareBinding)bind(component, view, R.layout.bridavia_activity_firmware);
+  }
+}

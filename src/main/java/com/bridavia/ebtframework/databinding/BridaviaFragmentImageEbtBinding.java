@@ -1,0 +1,162 @@
+package com.bridavia.ebtframework.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.bridavia.ebtframework.R;
+
+/**
+ * Base type of the binding of bridavia_fragment_image_ebt: the views with ids as final fields, and its variables.
+ */
+public abstract class BridaviaFragmentImageEbtBinding extends ViewDataBinding {
+  @NonNull
+  public final androidx.appcompat.widget.AppCompatButton btnCloseFramework;
+
+  @NonNull
+  public final androidx.appcompat.widget.AppCompatButton btnTryAgain;
+
+  @NonNull
+  public final androidx.constraintlayout.widget.ConstraintLayout holderImage;
+
+  @NonNull
+  public final android.widget.LinearLayout holderProgress;
+
+  @NonNull
+  public final androidx.appcompat.widget.AppCompatImageView ivDeviceType;
+
+  @NonNull
+  public final android.widget.ImageView ivProgress1;
+
+  @NonNull
+  public final android.widget.ImageView ivProgress10;
+
+  @NonNull
+  public final android.widget.ImageView ivProgress2;
+
+  @NonNull
+  public final android.widget.ImageView ivProgress3;
+
+  @NonNull
+  public final android.widget.ImageView ivProgress4;
+
+  @NonNull
+  public final android.widget.ImageView ivProgress5;
+
+  @NonNull
+  public final android.widget.ImageView ivProgress6;
+
+  @NonNull
+  public final android.widget.ImageView ivProgress7;
+
+  @NonNull
+  public final android.widget.ImageView ivProgress8;
+
+  @NonNull
+  public final android.widget.ImageView ivProgress9;
+
+  @NonNull
+  public final androidx.appcompat.widget.AppCompatImageView ivRegisterResult;
+
+  @NonNull
+  public final android.widget.LinearLayout layoutButtonsWrapper;
+
+  @NonNull
+  public final com.bridavia.ebtframework.databinding.BridaviaLayoutNfcInstructionBinding layoutEbtInstructions;
+
+  @NonNull
+  public final com.bridavia.ebtframework.databinding.BridaviaLayoutEbtTextBinding layoutEbtText;
+
+  @NonNull
+  public final com.bridavia.ebtframework.databinding.BridaviaLayoutEbtInfoBinding layoutImageEbtInfo;
+
+  @NonNull
+  public final android.widget.ProgressBar pbUpdatingTag;
+
+  @NonNull
+  public final com.bridavia.ebtframework.databinding.BridaviaToolbarEbtBinding toolbar;
+
+  @NonNull
+  public final androidx.appcompat.widget.AppCompatTextView tvImageProgress;
+
+  @NonNull
+  public final androidx.appcompat.widget.AppCompatTextView tvImageSubtitle;
+
+  @NonNull
+  public final androidx.constraintlayout.widget.Group updateProgressGroup;
+
+  @Nullable
+  protected java.lang.Boolean mShowNfcInstructionAnimation;
+
+  protected BridaviaFragmentImageEbtBinding(Object _bindingComponent, View _root, int _localFieldCount, androidx.appcompat.widget.AppCompatButton btnCloseFramework, androidx.appcompat.widget.AppCompatButton btnTryAgain, androidx.constraintlayout.widget.ConstraintLayout holderImage, android.widget.LinearLayout holderProgress, androidx.appcompat.widget.AppCompatImageView ivDeviceType, android.widget.ImageView ivProgress1, android.widget.ImageView ivProgress10, android.widget.ImageView ivProgress2, android.widget.ImageView ivProgress3, android.widget.ImageView ivProgress4, android.widget.ImageView ivProgress5, android.widget.ImageView ivProgress6, android.widget.ImageView ivProgress7, android.widget.ImageView ivProgress8, android.widget.ImageView ivProgress9, androidx.appcompat.widget.AppCompatImageView ivRegisterResult, android.widget.LinearLayout layoutButtonsWrapper, com.bridavia.ebtframework.databinding.BridaviaLayoutNfcInstructionBinding layoutEbtInstructions, com.bridavia.ebtframework.databinding.BridaviaLayoutEbtTextBinding layoutEbtText, com.bridavia.ebtframework.databinding.BridaviaLayoutEbtInfoBinding layoutImageEbtInfo, android.widget.ProgressBar pbUpdatingTag, com.bridavia.ebtframework.databinding.BridaviaToolbarEbtBinding toolbar, androidx.appcompat.widget.AppCompatTextView tvImageProgress, androidx.appcompat.widget.AppCompatTextView tvImageSubtitle, androidx.constraintlayout.widget.Group updateProgressGroup) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.btnCloseFramework = btnCloseFramework;
+    this.btnTryAgain = btnTryAgain;
+    this.holderImage = holderImage;
+    this.holderProgress = holderProgress;
+    this.ivDeviceType = ivDeviceType;
+    this.ivProgress1 = ivProgress1;
+    this.ivProgress10 = ivProgress10;
+    this.ivProgress2 = ivProgress2;
+    this.ivProgress3 = ivProgress3;
+    this.ivProgress4 = ivProgress4;
+    this.ivProgress5 = ivProgress5;
+    this.ivProgress6 = ivProgress6;
+    this.ivProgress7 = ivProgress7;
+    this.ivProgress8 = ivProgress8;
+    this.ivProgress9 = ivProgress9;
+    this.ivRegisterResult = ivRegisterResult;
+    this.layoutButtonsWrapper = layoutButtonsWrapper;
+    this.layoutEbtInstructions = layoutEbtInstructions;
+    this.layoutEbtText = layoutEbtText;
+    this.layoutImageEbtInfo = layoutImageEbtInfo;
+    this.pbUpdatingTag = pbUpdatingTag;
+    this.toolbar = toolbar;
+    this.tvImageProgress = tvImageProgress;
+    this.tvImageSubtitle = tvImageSubtitle;
+    this.updateProgressGroup = updateProgressGroup;
+  }
+
+  public abstract void setShowNfcInstructionAnimation(@Nullable java.lang.Boolean showNfcInstructionAnimation);
+
+  @Nullable
+  public java.lang.Boolean getShowNfcInstructionAnimation() {
+    return mShowNfcInstructionAnimation;
+  }
+
+  @NonNull
+  public static BridaviaFragmentImageEbtBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static BridaviaFragmentImageEbtBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static BridaviaFragmentImageEbtBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<BridaviaFragmentImageEbtBinding>inflateInternal(inflater, R.layout.bridavia_fragment_image_ebt, root, attachToRoot, component);
+  }
+
+  @NonNull
+  @Deprecated
+  public static BridaviaFragmentImageEbtBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<BridaviaFragmentImageEbtBinding>inflateInternal(inflater, R.layout.bridavia_fragment_image_ebt, null, false, component);
+  }
+
+  public static BridaviaFragmentImageEbtBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static BridaviaFragmentImageEbtBinding bind(@NonNull View view, @Nullable Object component) {
+    return (BridaviaFragmentImageEbtBinding)bind(component, view, R.layout.bridavia_fragment_image_ebt);
+  }
+}

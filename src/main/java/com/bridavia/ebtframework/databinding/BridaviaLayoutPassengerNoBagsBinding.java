@@ -1,0 +1,52 @@
+package com.bridavia.ebtframework.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.bridavia.ebtframework.R;
+
+/**
+ * Base type of the binding of bridavia_layout_passenger_no_bags: the views with ids as final fields.
+ */
+public abstract class BridaviaLayoutPassengerNoBagsBinding extends ViewDataBinding {
+  protected BridaviaLayoutPassengerNoBagsBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  @NonNull
+  public static BridaviaLayoutPassengerNoBagsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static BridaviaLayoutPassengerNoBagsBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static BridaviaLayoutPassengerNoBagsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<BridaviaLayoutPassengerNoBagsBinding>inflateInternal(inflater, R.layout.bridavia_layout_passenger_no_bags, root, attachToRoot, component);
+  }
+
+  @NonNull
+  @Deprecated
+  public static BridaviaLayoutPassengerNoBagsBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<BridaviaLayoutPassengerNoBagsBinding>inflateInternal(inflater, R.layout.bridavia_layout_passenger_no_bags, null, false, component);
+  }
+
+  public static BridaviaLayoutPassengerNoBagsBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static BridaviaLayoutPassengerNoBagsBinding bind(@NonNull View view, @Nullable Object component) {
+    return (BridaviaLayoutPassengerNoBagsBinding)bind(component, view, R.layout.bridavia_layout_passenger_no_bags);
+  }
+}

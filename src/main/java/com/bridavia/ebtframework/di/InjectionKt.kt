@@ -1,0 +1,3 @@
+package com.bridavia.ebtframework.di
+
+internal fun injection(): Injection = Injection.get()

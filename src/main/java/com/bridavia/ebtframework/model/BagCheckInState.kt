@@ -1,0 +1,7 @@
+package com.bridavia.ebtframework.model
+
+enum class BagCheckInState {
+    Loading,
+    Success,
+    Error
+}
