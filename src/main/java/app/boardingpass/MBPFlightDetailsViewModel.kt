@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.certificate.DocumentRepository
 import app.core.DefaultBaseComponents
-import app.core.isNetworkAvailable
+import app.core.NetworkLogger
 import app.document.getUploadDocumentStates
 import com.jalvalor.android.healthcertificate.data.FlightShort
 import com.jalvalor.android.healthcertificate.data.PassengerResponse
@@ -150,7 +150,7 @@ class MBPFlightDetailsViewModel(application: Application) : AndroidViewModel(app
     fun fetchUploadDocStates(mbpList: List<MobileBoardingPass>) {
         viewModelScope.launch {
             // Offline, the call returns before loading or error are touched.
-            if (!isNetworkAvailable()) {
+            if (!NetworkLogger.isNetworkAvailable()) {
                 return@launch
             }
             // viewModelScope runs on the main thread, so value is set directly here.

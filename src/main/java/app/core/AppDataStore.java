@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.status.StatusRepository;
+
 public class AppDataStore {
   private static AppDataStore instance;
 
@@ -111,7 +113,7 @@ public class AppDataStore {
 
   public void reset() {
     BaseComponents components = DefaultBaseComponents.INSTANCE;
-    StatusFlowManager statusStore = components.getStatusStore();
+    StatusRepository statusStore = components.getStatusStore();
     statusStore.clear();
     CacheManager cacheManager = components.getCacheManager();
     cacheManager.clear();

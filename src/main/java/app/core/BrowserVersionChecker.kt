@@ -39,8 +39,8 @@ class BrowserVersionChecker(context: Context) {
                 isInstalled = true,
                 packageName = packageName,
                 majorVersion =
-                    packageInfo.versionName.split('.').firstOrNull()?.toIntOrNull() ?: -1,
-                versionName = packageInfo.versionName,
+                    packageInfo.versionName!!.split('.').firstOrNull()?.toIntOrNull() ?: -1,
+                versionName = packageInfo.versionName!!,
                 versionCode =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // longVersionCode exists from API 28 (P); older versions only expose the

@@ -132,9 +132,9 @@ public class NetworkLogger {
     }
   }
 
-  public static void logVersions(WebViewVersions.ChromeWebviewVersionInfo versions) {
+  public static void logVersions(BrowserVersionChecker.ChromeWebviewVersionInfo versions) {
     // Unlike the other helpers, nothing here is caught: null version info throws to the caller.
-    DefaultBaseComponents.INSTANCE.getSettings().setCustomKey("versionChrome", versions.getChromeInfo().getVersion());
-    DefaultBaseComponents.INSTANCE.getSettings().setCustomKey("versionWebview", versions.getWebviewInfo().getVersion());
+    DefaultBaseComponents.INSTANCE.getSettings().setCustomKey("versionChrome", versions.getChromeVersionInfo().getVersionName());
+    DefaultBaseComponents.INSTANCE.getSettings().setCustomKey("versionWebview", versions.getWebviewVersionInfo().getVersionName());
   }
 }

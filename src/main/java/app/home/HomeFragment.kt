@@ -52,7 +52,7 @@ import app.core.FormattedText
 import app.core.ImageUtils
 import app.core.NotificationsHelper
 import app.core.UiEvent
-import app.core.UiState
+import app.core.Resource
 import app.core.animateConstraintChange
 import app.core.capitalizeWords
 import app.core.getBaseActivity
@@ -694,13 +694,13 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
         homeViewModel.onCardClicked(itinerary, actionId)
     }
 
-    private fun handleHomeTeaserEvent(event: UiState<List<TeaserData>>?) {
+    private fun handleHomeTeaserEvent(event: Resource<List<TeaserData>>?) {
         when (event) {
-            is UiState.Loading -> {
+            is Resource.Loading -> {
                 // The teaser list stays hidden while teasers load.
                 homeContainer.animateConstraintChange(homeTeaser, View.GONE)
             }
-            is UiState.Success -> {
+            is Resource.Success -> {
                 (homeTeaser.adapter as? TeaserAdapter)?.items.run shouldUpdate@{
                     // The new data is compared with the current adapter's items. An equal list
                     // keeps the existing adapter. With no adapter yet the items are null, so the
