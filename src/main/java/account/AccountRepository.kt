@@ -34,7 +34,7 @@ import app.core.StringPrefDelegate
 import common.UnauthorizedException
 import common.ifNotNullOrEmpty
 import common.isNotNullOrEmpty
-import fc.e_2
+import com.koushikdutta.async.future.FutureCallback
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -46,8 +46,8 @@ import org.threeten.bp.ZoneId
 import org.threeten.bp.ZoneOffset
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.temporal.ChronoUnit
-import pc.j_2
-import pc.y_2
+import com.koushikdutta.ion.Ion
+import com.koushikdutta.ion.Response
 import auth.twofactor.AuthMethod
 import auth.twofactor.FlowState
 import java.util.HashMap
@@ -435,26 +435,26 @@ open class AccountRepository protected constructor() {
     open fun requestProfile(callback: CallbackHolder?, listener: Callback?) {
         val profileRequest = AegeanApi.ProfileRequest()
         callback?.setOnCancelListener {
-            j_2.l(getAppContext()).g(AccountLogger.tag())
+            Ion.getDefault(getAppContext()).cancelAll(AccountLogger.tag())
             listener?.onCancel()
         }
-        j_2.s(getAppContext())
-            .b(profileRequest.getUri().toString())
-            .k(AegeanApi.headers())
-            .l(AccountLogger.tag())
-            .u(MyAegeanUserProfile::class.java)
-            .q()
-            .e { e, result -> handleProfileResult(listener, e, result) }
+        Ion.with(getAppContext())
+            .load(profileRequest.getUri().toString())
+            .addHeaders(AegeanApi.getHeaders())
+            .group(AccountLogger.tag())
+            .`as`(MyAegeanUserProfile::class.java)
+            .withResponse()
+            .setCallback { e, result -> handleProfileResult(listener, e, result) }
     }
 
-    private fun handleProfileResult(f: Callback?, e: Exception?, y: y_2<MyAegeanUserProfile>?) {
+    private fun handleProfileResult(f: Callback?, e: Exception?, y: Response<MyAegeanUserProfile>?) {
         // Success needs both status 200 and a body. Anything else goes to the listener as an error
         // or failure.
-        if (y != null && y.b().a() == 200 && y.d() != null) {
-            val cookieHeader = y.c()?.g()?.e()?.O("cookie")
+        if (y != null && y.headers.code() == 200 && y.result != null) {
+            val cookieHeader = y.request?.headers?.get("cookie")
             cookieHeader?.let { setAspxAuthCookie(it) }
 
-            onProfileLoaded(y.d(), f)
+            onProfileLoaded(y.result, f)
             NotificationsHelper.getInstance().persistLatestTimestamp()
             getAppContext().sendBroadcast(Intent("USER_LOGGED_IN"))
             // This must follow onProfileLoaded, since the expiry check reads the profile just
@@ -472,31 +472,31 @@ open class AccountRepository protected constructor() {
 
     open suspend fun fetchUserProfile(): MyAegeanUserProfile = suspendCancellableCoroutine { continuation ->
         val profileRequest = AegeanApi.ProfileRequest()
-        val task = j_2.s(getAppContext())
-            .b(profileRequest.getUri().toString())
-            .k(AegeanApi.headers())
-            .l(AccountLogger.tag())
-            .u(MyAegeanUserProfile::class.java)
-            .q()
+        val task = Ion.with(getAppContext())
+            .load(profileRequest.getUri().toString())
+            .addHeaders(AegeanApi.getHeaders())
+            .group(AccountLogger.tag())
+            .`as`(MyAegeanUserProfile::class.java)
+            .withResponse()
 
         // Cancelling the coroutine cancels task.
         continuation.invokeOnCancellation { task.cancel() }
-        task.e { e, result ->
+        task.setCallback { e, result ->
             NetworkLogger.logFailure(AccountLogger.tag(), result, RuntimeException("Failed to get user profile"))
-            val profile = result?.d()
-            val statusCode = result?.b()?.a()
+            val profile = result?.result
+            val statusCode = result?.headers?.code()
             if (e != null) {
                 // A transport exception takes priority over any status.
                 continuation.resumeWithException(e)
             } else if (profile != null && statusCode == 200) {
-                result?.c()?.g()?.e()?.O("cookie")?.let { setAspxAuthCookie(it) }
+                result?.request?.headers?.get("cookie")?.let { setAspxAuthCookie(it) }
                 onProfileLoaded(profile, null)
                 NotificationsHelper.getInstance().persistLatestTimestamp()
                 getAppContext().sendBroadcast(Intent("USER_LOGGED_IN"))
                 getPasswordExpiryStatus().intent?.let { getAppContext().sendBroadcast(it) }
                 continuation.resume(profile)
             } else if (result != null && statusCode == 401) {
-                continuation.resumeWithException(HttpResponseException(statusCode, result.b().c()))
+                continuation.resumeWithException(HttpResponseException(statusCode, result.headers.message()))
             }
         }
     }
@@ -559,30 +559,30 @@ open class AccountRepository protected constructor() {
 
     private suspend fun requestCredentialsLogin(username: String, password: String, longTermToken: Boolean): LogInResponse = suspendCancellableCoroutine { continuation ->
         val request = AegeanApi.LoginRequest2(username, password, longTermToken)
-        val task = j_2.s(getAppContext())
-            .b(request.getUri().toString())
-            .k(AegeanApi.headers())
-            .p(request.getBodyMap())
-            .l(AccountLogger.tag())
-            .u(LogInResponse::class.java)
-            .q()
+        val task = Ion.with(getAppContext())
+            .load(request.getUri().toString())
+            .addHeaders(AegeanApi.getHeaders())
+            .group(AccountLogger.tag())
+            .setBodyParameters(request.getBodyMap3())
+            .`as`(LogInResponse::class.java)
+            .withResponse()
 
         continuation.invokeOnCancellation { task.cancel() }
-        task.e(NativeLoginCallback(continuation))
+        task.setCallback(NativeLoginCallback(continuation))
     }
     private suspend fun requestLoginWithGoogleAuthCode(googleAuthCode: String, longTermToken: Boolean): LogInResponse = suspendCancellableCoroutine { continuation ->
         val request = AegeanApi.LoginRequest2(null, null, longTermToken)
-        val task = j_2.s(getAppContext())
-            .f("POST", request.getUri().toString())
-            .k(AegeanApi.headers())
-            .r("googleAuthCode", googleAuthCode)
-            .r("LongTermToken", longTermToken.toString())
-            .l(AccountLogger.tag())
-            .u(LogInResponse::class.java)
-            .q()
+        val task = Ion.with(getAppContext())
+            .load("POST", request.getUri().toString())
+            .addHeaders(AegeanApi.getHeaders())
+            .group(AccountLogger.tag())
+            .setBodyParameter("googleAuthCode", googleAuthCode)
+            .setBodyParameter("LongTermToken", longTermToken.toString())
+            .`as`(LogInResponse::class.java)
+            .withResponse()
 
         continuation.invokeOnCancellation { task.cancel() }
-        task.e(LoginCallback(continuation))
+        task.setCallback(LoginCallback(continuation))
     }
     /**
      * Returns the profile when the server issued a token, or Unit when a second factor is still
@@ -629,14 +629,14 @@ open class AccountRepository protected constructor() {
     // Sends the given profile fields to the server; the outcome is only logged.
     open fun updateUserProfile(map: HashMap<String, String>) {
         AegeanApi.UpdateProfileRequest(map).run {
-            j_2.s(AegeanApp.getInstance())
-                .b(uri.toString())
-                .k(AegeanApi.headers())
-                .p(bodyMap)
-                .l(AccountLogger.tag())
-                .a()
-                .q()
-                .e { e, y -> onProfileUpdated(e, y) }
+            Ion.with(AegeanApp.getInstance())
+                .load(uri.toString())
+                .addHeaders(AegeanApi.getHeaders())
+                .group(AccountLogger.tag())
+                .setBodyParameters(bodyMap5)
+                .asString()
+                .withResponse()
+                .setCallback { e, y -> onProfileUpdated(e, y) }
         }
     }
 
@@ -644,10 +644,10 @@ open class AccountRepository protected constructor() {
         setUserProfile(profile ?: EMPTY_PROFILE)
         callback?.onSuccess()
     }
-    private fun onProfileUpdated(e: Exception?, y: y_2<*>?) {
+    private fun onProfileUpdated(e: Exception?, y: Response<*>?) {
 
-        if (y?.b() != null) {
-            if (y.b().a() == 200) Log.d(AccountLogger.tag(), "Updated user profile")
+        if (y?.headers != null) {
+            if (y.headers.code() == 200) Log.d(AccountLogger.tag(), "Updated user profile")
             else NetworkLogger.logFailure(AccountLogger.tag(), y, RuntimeException("Failed to update user profile"))
         } else {
             NetworkLogger.logException(AccountLogger.tag(), "Exception while updating user profile", e)
@@ -655,10 +655,10 @@ open class AccountRepository protected constructor() {
     }
 
     // Turns the Google login response into a LogInResponse or a failure.
-    private class LoginCallback(private val continuation: CancellableContinuation<LogInResponse>) : e_2<y_2<LogInResponse>> {
-        override fun a(e: Exception?, y: y_2<LogInResponse>?) {
-            val response = y?.d()
-            val statusCode = y?.b()?.a()
+    private class LoginCallback(private val continuation: CancellableContinuation<LogInResponse>) : FutureCallback<Response<LogInResponse>> {
+        override fun onCompleted(e: Exception?, y: Response<LogInResponse>?) {
+            val response = y?.result
+            val statusCode = y?.headers?.code()
             // Branch order matters. An error code of 19 or 22 wins over the HTTP status, even on
             // 200.
             when {
@@ -696,16 +696,16 @@ open class AccountRepository protected constructor() {
         }
     }
     // Turns the username/password login response into a LogInResponse or a failure.
-    private class NativeLoginCallback(private val continuation: CancellableContinuation<LogInResponse>) : e_2<y_2<LogInResponse>> {
-        override fun a(e: Exception?, y: y_2<LogInResponse>?) {
-            val response = y?.d()
+    private class NativeLoginCallback(private val continuation: CancellableContinuation<LogInResponse>) : FutureCallback<Response<LogInResponse>> {
+        override fun onCompleted(e: Exception?, y: Response<LogInResponse>?) {
+            val response = y?.result
             when {
                 e != null -> continuation.resumeWithException(e)
                 // Only a 200 response resumes with the body. Other statuses map as in
                 // LoginCallback, except that code 22 gets no special case.
-                y?.d() != null -> {
-                    if (y.b().a() == 200) {
-                        y.d()?.let {
+                y?.result != null -> {
+                    if (y.headers.code() == 200) {
+                        y.result?.let {
                             // The frequent flyer id is registered here as soon as the response
                             // arrives.
                             it.frequentFlyerId.ifNotNullOrEmpty { id ->

@@ -2,7 +2,7 @@ package baggage
 
 import com.jalvalor.android.core.AegeanApp
 import app.api.Endpoints
-import pc.j_2
+import com.koushikdutta.ion.Ion
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -47,15 +47,15 @@ open class BaggageStatusNetworkRepository : BaggageStatusRepositoryBase() {
         val payload = json.encodeToString(BaggageStatusRequest.serializer(), request)
         // Suspends until the callback resumes the continuation with the outcome.
         return suspendCoroutine { continuation ->
-            j_2.s(AegeanApp.getInstance())
-                .f("POST", Endpoints.getBookingUrl().toString())
-                .o("Content-Type", "application/json")
-                .d(payload)
-                .a()
-                .q()
-                .e { ex, response ->
+            Ion.with(AegeanApp.getInstance())
+                .load("POST", Endpoints.getBookingUrl().toString())
+                .setHeader("Content-Type", "application/json")
+                .setStringBody(payload)
+                .asString()
+                .withResponse()
+                .setCallback { ex, response ->
                     // A 404 yields an empty payload; on errors the last cached payload is used.
-                    val status = response?.b()?.a()
+                    val status = response?.headers?.code()
                     val result = if (status == 404) {
                         Result.success("{}")
                     } else {
@@ -67,7 +67,7 @@ open class BaggageStatusNetworkRepository : BaggageStatusRepositoryBase() {
                             else -> {
                                 // Only non-404 successes reach the cache. One payload is kept
                                 // whatever ids were requested.
-                                val body = response.d()
+                                val body = response.result
                                 writeCacheFile(body)
                                 Result.success(body)
                             }

@@ -13,9 +13,9 @@ import com.jalvalor.android.booking.AirportsLoaderException;
 import com.jalvalor.android.booking.data.Airport;
 import com.jalvalor.android.core.AegeanApp;
 
-import fc.a_2;
-import fc.d_2;
-import fc.e_2;
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,8 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pc.j_2;
-import pc.y_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import ri.b_2;
 
@@ -47,13 +47,13 @@ public class AirportRepository {
      * go on locale change.
      */
     private Map<String, List<Airport>> airportCache = new HashMap<>();
-    private Map<String, d_2<y_2<String>>> pendingRequests = new HashMap<>();
+    private Map<String, Future<Response<String>>> pendingRequests = new HashMap<>();
     /**
      * Two-way index kept in step: each listener maps to one key and sits in that key's group.
      */
     private Map<String, List<AirportListener>> listenersByKey = new HashMap<>();
     private Map<AirportListener, String> keysByListener = new HashMap<>();
-    private na.e_2 parser = new na.e_2();
+    private com.google.gson.Gson parser = new com.google.gson.Gson();
     private String language;
     private final Uri routesUri = Endpoints.getWebserviceUrl();
     private RecentAirports recentAirports;
@@ -105,7 +105,7 @@ public class AirportRepository {
      * them.
      */
     private synchronized void cancelAll() {
-        for (d_2<y_2<String>> pending : pendingRequests.values()) {
+        for (Future<Response<String>> pending : pendingRequests.values()) {
             pending.cancel();
         }
         listenersByKey.clear();
@@ -188,12 +188,12 @@ public class AirportRepository {
      * only when none is found.
      */
     private void fetchAirports(String searchKey, AirportListener listener, AirportsCallback callback) {
-        d_2<y_2<String>> request = pendingRequests.get(searchKey);
+        Future<Response<String>> request = pendingRequests.get(searchKey);
         listener.onStart();
         addListener(searchKey, listener);
         if (request == null) {
             request = buildRequest(searchKey);
-            request.e(new AirportLoadCallback(this, searchKey, callback));
+            request.setCallback(new AirportLoadCallback(this, searchKey, callback));
         }
     }
 
@@ -214,7 +214,7 @@ public class AirportRepository {
         group.remove(listener);
         // The request is cancelled only once the last listener for its key is gone.
         if (group.isEmpty()) {
-            a_2 request = pendingRequests.remove(key);
+            Cancellable request = pendingRequests.remove(key);
             if (request != null) {
                 request.cancel();
             }
@@ -228,7 +228,7 @@ public class AirportRepository {
         airportCache.clear();
     }
 
-    public d_2<y_2<String>> buildRequest(String key) {
+    public Future<Response<String>> buildRequest(String key) {
         Uri.Builder builder = routesUri.buildUpon();
         builder.appendEncodedPath("api/v1/airports/aiportroutes/");
         builder.appendQueryParameter("language", language);
@@ -237,10 +237,10 @@ public class AirportRepository {
         if (key != null) {
             builder.appendQueryParameter("airport", key);
         }
-        return j_2.s(AegeanApp.getAppContext())
-                .b(builder.toString())
-                .j(60000)
-                .a().q();
+        return Ion.with(AegeanApp.getAppContext())
+                .load(builder.toString())
+                .setTimeout(60000)
+                .asString().withResponse();
 
     }
 
@@ -265,8 +265,8 @@ public class AirportRepository {
 
         ArrayList<Airport> airports;
         try {
-            airports = parser.j(response, new ua.a_2<ArrayList<Airport>>() {
-            }.d());
+            airports = parser.fromJson(response, new com.google.gson.reflect.TypeToken<ArrayList<Airport>>() {
+            }.getType());
         } catch (Exception e) {
             NetworkLogger.logException(TAG, "Failed to parse AirportList:" + response, e);
             airports = null;
@@ -308,7 +308,7 @@ public class AirportRepository {
         }
     }
 
-    abstract class AirportRequest implements e_2<y_2<String>> {
+    abstract class AirportRequest implements FutureCallback<Response<String>> {
 
         private final String searchKey;
 
@@ -319,13 +319,13 @@ public class AirportRepository {
         public abstract void onParsed(ArrayList<Airport> airports);
 
         @Override
-        public void a(Exception e, y_2<String> res) {
+        public void onCompleted(Exception e, Response<String> res) {
             // Only status 200 with a non-empty parsed list counts as success; an empty list fails
             // like an error.
             boolean failed = true;
-            if (res != null && res.b() != null) {
-                if (res.b().a() == 200) {
-                    ArrayList<Airport> airports = parseAirports(res.d());
+            if (res != null && res.getHeaders() != null) {
+                if (res.getHeaders().code() == 200) {
+                    ArrayList<Airport> airports = parseAirports(res.getResult());
                     if (airports != null && airports.size() > 0) {
                         // Sorted by Airport's natural order; onParsed fills the cache before any
                         // listener runs.
@@ -364,9 +364,9 @@ public class AirportRepository {
             loadRecentFromFile(context);
         }
 
-        private void onRecentLoaded(Exception e, y_2<Airport[]> res) {
+        private void onRecentLoaded(Exception e, Response<Airport[]> res) {
             if (e == null && res != null) {
-                Airport[] loaded = res.d();
+                Airport[] loaded = res.getResult();
                 if (b_2.d(loaded)) {
                     return;
                 }
@@ -377,10 +377,10 @@ public class AirportRepository {
 
         private void loadRecentFromFile(Context context) {
             try {
-                j_2.s(context)
-                        .g(recentFile)
-                        .u(Airport[].class).q()
-                        .e(RecentAirports.this::onRecentLoaded);
+                Ion.with(context)
+                        .load(recentFile)
+                        .as(Airport[].class).withResponse()
+                        .setCallback(RecentAirports.this::onRecentLoaded);
             } catch (Exception e) {
                 Log.e(TAG, "loadedAirports: failed to load from file.");
             }
@@ -392,7 +392,7 @@ public class AirportRepository {
             new AsyncTask<List<Airport>, Void, Void>() {
                 @Override
                 protected final Void doInBackground(List<Airport>... params) {
-                    String serialized = parser.s(params[0]);
+                    String serialized = parser.toJson(params[0]);
                     storage.writeFile(recentFile, serialized.getBytes());
                     return null;
                 }

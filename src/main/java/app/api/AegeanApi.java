@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.json.JsonBody;
+import com.google.gson.JsonObject;
 
 import account.AccountRepository2;
 import app.core.DefaultBaseComponents;
@@ -217,10 +217,10 @@ public class AegeanApi {
                     .build();
         }
 
-        public JsonBody getBodyJson3() {
-            JsonBody requestData = new JsonBody();
-            requestData.put("did", this.deviceId);
-            requestData.put("", this.value);
+        public JsonObject getBodyJson3() {
+            JsonObject requestData = new JsonObject();
+            requestData.addProperty("did", this.deviceId);
+            requestData.addProperty("", this.value);
             return requestData;
         }
     }
@@ -257,15 +257,15 @@ public class AegeanApi {
                     .build();
         }
 
-        public JsonBody getBodyJson2() {
-            JsonBody requestData = new JsonBody();
-            requestData.put("did", this.deviceId);
-            requestData.put("identificationnumber", this.identificationNumber);
-            requestData.put("departure", this.departure);
-            requestData.put("arrival", this.arrival);
-            requestData.put("departuredate", this.departureDate);
-            requestData.put("fname", this.firstName);
-            requestData.put("lname", this.lastName);
+        public JsonObject getBodyJson2() {
+            JsonObject requestData = new JsonObject();
+            requestData.addProperty("did", this.deviceId);
+            requestData.addProperty("identificationnumber", this.identificationNumber);
+            requestData.addProperty("departure", this.departure);
+            requestData.addProperty("arrival", this.arrival);
+            requestData.addProperty("departuredate", this.departureDate);
+            requestData.addProperty("fname", this.firstName);
+            requestData.addProperty("lname", this.lastName);
             return requestData;
         }
     }

@@ -13,16 +13,16 @@ import app.core.DefaultBaseComponents;
 import app.core.FeatureToggle;
 import app.core.TravelDateFormatter;
 
-import app.stream.DatabaseHelper;
-import app.stream.DeviceInfo3;
-import app.stream.ModulesValidator;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.FilteredDataEmitter;
 
-import app.future.Cancellable;
+import com.koushikdutta.async.future.Cancellable;
 
-import app.http.BadgeManager2;
-import app.http.Task;
+import com.koushikdutta.async.http.AsyncHttpClientMiddleware;
+import com.koushikdutta.async.http.SimpleMiddleware;
 
-public class AuthErrorInterceptor extends Task {
+public class AuthErrorInterceptor extends SimpleMiddleware {
     private static int lastStatusCode;
     private static String lastErrorMessage;
 
@@ -45,13 +45,18 @@ public class AuthErrorInterceptor extends Task {
             public boolean isCancelled() {
                 return true;
             }
+
+            @Override
+            public boolean isDone() {
+                return true;
+            }
         };
     }
 
     @Override
-    public Cancellable openConnection(BadgeManager2.ConnectionData chain) {
+    public Cancellable getSocket(AsyncHttpClientMiddleware.GetSocketData chain) {
         if (FeatureToggle.isEnabled()) {
-            return super.openConnection(chain);
+            return super.getSocket(chain);
         } else {
             // Hands back an already-cancelled call so that the request is not sent.
             return newCancelledCall();
@@ -59,13 +64,13 @@ public class AuthErrorInterceptor extends Task {
     }
 
     @Override
-    public void onResponseBody(BadgeManager2.ResponseData data) {
+    public void onBodyDecoder(AsyncHttpClientMiddleware.OnBodyDecoderData data) {
         lastErrorMessage = null;
         lastStatusCode = data.response.code();
         if (data.response.code() == 401) {
-            ModulesValidator filter = new ModulesValidator() {
+            FilteredDataEmitter filter = new FilteredDataEmitter() {
                 @Override
-                public void onDataAvailable(DeviceInfo3 feed, DatabaseHelper databaseHelper) {
+                public void onDataAvailable(DataEmitter feed, ByteBufferList databaseHelper) {
                     try {
                         String errorJson = databaseHelper.readString();
                         final AegeanAPIError aegeanAPIError = TravelDateFormatter.INSTANCE.getGson().fromJson(errorJson, AegeanAPIError.class);
@@ -88,13 +93,13 @@ public class AuthErrorInterceptor extends Task {
                     super.onDataAvailable(feed, databaseHelper);
                 }
             };
-            filter.setDataEmitter(data.body);
-            data.body = filter;
+            filter.setDataEmitter(data.bodyEmitter);
+            data.bodyEmitter = filter;
         }
     }
 
     @Override
-    public void onRequest(BadgeManager2.RequestData data) {
+    public void onRequest(AsyncHttpClientMiddleware.OnRequestData data) {
         if (data != null && data.request != null && data.request.getTimeout() == 30000) {
             data.request.setTimeout(60000);
         }

@@ -18,7 +18,7 @@ import com.jalvalor.android.mbp.data.MBPSQLHelper
 import com.jalvalor.android.mbp.data.MobileBoardingPass
 import h1.b_2
 import org.threeten.bp.ZonedDateTime
-import pc.j_2
+import com.koushikdutta.ion.Ion
 import java.util.concurrent.CancellationException
 
 /**
@@ -333,11 +333,11 @@ open class MBPHelper protected constructor(protected val context: Context) {
             "app_version",
             "28"
         ).toString()
-        j_2.s(context).b(url)
-            .j(120000)
-            .l(TAG)
-            .u(MBPResponse::class.java)
-            .e { error, mbpResponse ->
+        Ion.with(context).load(url)
+            .setTimeout(120000)
+            .group(TAG)
+            .`as`(MBPResponse::class.java)
+            .setCallback { error, mbpResponse ->
                 onDownloadComplete(filterByExistingDIDs, this, callback, error, mbpResponse)
             }
     }

@@ -8,11 +8,11 @@ import app.core.DefaultBaseComponents
 import com.jalvalor.android.healthcertificate.data.FlightShort
 import com.jalvalor.android.healthcertificate.data.HealthDocumentsResponse
 import com.jalvalor.android.healthcertificate.data.PassengerShort
-import fc.e_2
-import na.k_2
-import na.n_2
-import pc.j_2
-import pc.y_2
+import com.koushikdutta.async.future.FutureCallback
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.koushikdutta.ion.Ion
+import com.koushikdutta.ion.Response
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -27,12 +27,12 @@ class DocumentRepository(context: Context) {
         pnr: String,
         passengers: List<PassengerShort>,
         flights: List<FlightShort>
-    ) = n_2().apply {
-        val pnrJsonArray: k_2 = na.e_2().A(passengers)
-        val flightsJsonArray: k_2 = na.e_2().A(flights)
-        E("PNR", pnr)
-        C("Passengers", pnrJsonArray)
-        C("Flights", flightsJsonArray)
+    ) = JsonObject().apply {
+        val pnrJsonArray: JsonElement = com.google.gson.Gson().toJsonTree(passengers)
+        val flightsJsonArray: JsonElement = com.google.gson.Gson().toJsonTree(flights)
+        addProperty("PNR", pnr)
+        add("Passengers", pnrJsonArray)
+        add("Flights", flightsJsonArray)
     }
 
     /**
@@ -45,21 +45,21 @@ class DocumentRepository(context: Context) {
         flights: List<FlightShort>
     ): HealthDocumentsResponse = suspendCoroutine { continuation ->
 
-        j_2.s(context)
-            .f("POST", AegeanApi.HealthDocumentsRequest().uri.toString())
-            .j(30000) // 30 sec
-            .o("Content-Type", "application/json")
-            .v(buildRequestBody(pnr, passengers, flights))
-            .u(HealthDocumentsResponse::class.java)
-            .q()
-            .e(
+        Ion.with(context)
+            .load("POST", AegeanApi.HealthDocumentsRequest().uri.toString())
+            .setTimeout(30000) // 30 sec
+            .setHeader("Content-Type", "application/json")
+            .setJsonObjectBody(buildRequestBody(pnr, passengers, flights))
+            .`as`(HealthDocumentsResponse::class.java)
+            .withResponse()
+            .setCallback(
 
-                object : e_2<y_2<HealthDocumentsResponse>> {
-                    override fun a(e: Exception?, result: y_2<HealthDocumentsResponse>?) {
+                object : FutureCallback<Response<HealthDocumentsResponse>> {
+                    override fun onCompleted(e: Exception?, result: Response<HealthDocumentsResponse>?) {
                         when {
                             // Only a missing exception together with a present result counts as
                             // success.
-                            e == null && result != null -> continuation.resume(result.d())
+                            e == null && result != null -> continuation.resume(result.result)
                             else -> {
                                 // Failures are logged under the NETWORK connection type before the
                                 // exception reaches the caller's catch.

@@ -7,10 +7,9 @@ import app.core.BookingsApi
 import app.core.NetworkLogger
 import app.core.isOlderThan
 import com.jalvalor.android.home.mCheckIn.data.MobileCheckInAirport
-import eh.Charsets
-import na.JsonMapper
-import pc.HttpClientFactory
-import ua.TypeToken
+import com.google.gson.Gson
+import com.koushikdutta.ion.Ion
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
@@ -64,13 +63,13 @@ class AirportCheckInCache(private val context: Context) {
 
     private fun loadLocalAirports() {
         try {
-            HttpClientFactory.create(context).fromFile(this.cacheFile).parseAs(AirportListToken()).request()
-                .enqueue { e, result ->
-                    if (e != null || result == null || result.data == null) {
+            Ion.with(context).load(this.cacheFile).`as`(AirportListToken()).withResponse()
+                .setCallback { e, result ->
+                    if (e != null || result == null || result.result == null) {
                         // An unreadable or empty cache file falls back to the network.
                         refreshAirports()
                     } else if (isCacheFresh()) {
-                        airports = result.data ?: emptyList()
+                        airports = result.result ?: emptyList()
                     } else {
                         refreshAirports()
                     }
@@ -83,14 +82,14 @@ class AirportCheckInCache(private val context: Context) {
     private fun refreshAirports() {
         if (NetworkLogger.isNetworkAvailable()) {
             try {
-                HttpClientFactory.create(context)
-                    .get(ServiceUrls.AvailabilityUrl().build().toString())
-                    .parseAs(AirportListResponseToken())
-                    .request()
-                    .enqueue { e, result ->
-                        if (e == null && result != null && result.data != null) {
+                Ion.with(context)
+                    .load(ServiceUrls.AvailabilityUrl().build().toString())
+                    .`as`(AirportListResponseToken())
+                    .withResponse()
+                    .setCallback { e, result ->
+                        if (e == null && result != null && result.result != null) {
                             // On any failure, the list and the cache file stay as they were.
-                            airports = result.data ?: emptyList()
+                            airports = result.result ?: emptyList()
                             writeAirportsToCache()
                         }
                     }
@@ -108,8 +107,8 @@ class AirportCheckInCache(private val context: Context) {
      */
     private fun writeAirportsToCache() {
         try {
-            OutputStreamWriter(FileOutputStream(this.cacheFile), Charsets.b).use { writer ->
-                JsonMapper().toJson(airports, writer)
+            OutputStreamWriter(FileOutputStream(this.cacheFile), Charsets.UTF_8).use { writer ->
+                Gson().toJson(airports, writer)
                 writer.close()
             }
         } catch (e: Exception) {

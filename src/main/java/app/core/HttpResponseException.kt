@@ -1,7 +1,7 @@
 package app.core
 
 import java.io.IOException
-import pc.y_2
+import com.koushikdutta.ion.Response
 
 /**
  * Message embeds code, status message and context; nulls print as "null".
@@ -11,5 +11,5 @@ class HttpResponseException(
     private val statusMessage: String?,
     private val context: String? = null) : IOException("Http response code $code, message $statusMessage, context: $context") {
 
-    constructor(result: y_2<*>, context: String?) : this(result.b().a(), result.b().c(), context)
+    constructor(result: Response<*>, context: String?) : this(result.headers.code(), result.headers.message(), context)
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import app.res.R
-import pc.j_2
+import com.koushikdutta.ion.Ion
 
 class ImageUtils {
     /**
@@ -41,24 +41,24 @@ class ImageUtils {
         uri: Uri,
         cacheTime: Long = -1L,
     ) {
-        val imageRequest = j_2.s(image.context)
-            .b(uri.toString())
+        val imageRequest = Ion.with(image.context)
+            .load(uri.toString())
             .apply {
-                if (cacheTime != -1L) o("Cache-Control", "max-age=$cacheTime")
-            }.s()
+                if (cacheTime != -1L) setHeader("Cache-Control", "max-age=$cacheTime")
+            }.withBitmap()
 
         // Use the locally cached bitmap when there is one
-        val resource = imageRequest.i()
+        val resource = imageRequest.asCachedBitmap()
         if (resource != null) {
-            image.setImageBitmap(resource.f)
+            image.setImageBitmap(resource.bitmap)
         } else {
             imageRequest
-                .g(true)
-                .f(imageMissing)
-                .n(image)
-                .e { e, _ ->
+                .fadeIn(true)
+                .error(imageMissing)
+                .intoImageView(image)
+                .setCallback { e, _ ->
                     if (e != null)
-                        imageRequest.e()
+                        imageRequest.removeCachedBitmap()
                 }
         }
     }

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeoutException;
 
 import javax.net.ssl.SSLException;
 
-import pc.y_2;
+import com.koushikdutta.ion.Response;
 
 public class NetworkLogger {
   private static Context appContext;
@@ -21,7 +21,7 @@ public class NetworkLogger {
   /**
    * logMessage serves as the log tag for both the response and the exception.
    */
-  public static void logFailure(String logMessage, y_2 result, Exception ex) {
+  public static void logFailure(String logMessage, Response result, Exception ex) {
     if (result != null) {
       logResponse(logMessage, result);
     }
@@ -105,18 +105,18 @@ public class NetworkLogger {
     }
   }
 
-  public static void logResponse(String logMessage, y_2<?> response) {
+  public static void logResponse(String logMessage, Response<?> response) {
     // Any failure, such as a null response, is swallowed, so logging never breaks the caller.
     try {
       log(
-          Log.DEBUG, logMessage, "Request URI:" + response.c().o());
+          Log.DEBUG, logMessage, "Request URI:" + response.getRequest().getUri());
       log(
           Log.DEBUG,
           logMessage,
           "Response:"
-              + response.b().a()
+              + response.getHeaders().code()
               + " "
-              + response.b().c());
+              + response.getHeaders().message());
     } catch (Exception ignored) {
     }
   }

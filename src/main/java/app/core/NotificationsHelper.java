@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.SortedListAdapterCallback;
 import account.AccountRepository2;
 import app.analytics.AnalyticsEvent;
 import app.api.AegeanUrls;
-import async.Callback;
+import com.koushikdutta.async.future.FutureCallback;
 import app.boardingpass.MBPHelper;
 import com.jalvalor.android.account.data.MyAegeanUserProfile;
 import com.jalvalor.android.booking.data.BookingSummary;
@@ -32,16 +32,15 @@ import com.jalvalor.android.notifications.NotificationsAdapter;
 import com.jalvalor.android.notifications.data.Notification;
 import com.jalvalor.android.notifications.data.NotificationAction;
 import com.jalvalor.android.notifications.data.PromoNotification;
-import http.ApiResult;
-import http.HttpClientFactory;
-import json.JsonMapper;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.Ion;
+import com.google.gson.Gson;
 import app.notification.PushNotificationManager;
 import app.notifications.NotificationApi;
-import request.HttpClient;
-import request.HttpClientBuilder;
-import request.HttpRequest;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 import app.res.StringIds;
-import types.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public class NotificationsHelper extends BroadcastReceiver {
     private SharedPreferences prefs;
     private int unseenCount;
     private AsyncTask<Void, Void, Void> refreshTask;
-    private JsonMapper jsonSerializer;
+    private Gson jsonSerializer;
     private boolean initialLoadDone = false;
     private ArrayList<Notification> selectedNotifications = new ArrayList<>();
     private PushNotificationManager flightTracker;
@@ -169,17 +168,17 @@ public class NotificationsHelper extends BroadcastReceiver {
     }
 
     private void unlinkMyAegean(final Fragment fragment, final String email, final RequestCallback callback) {
-        HttpClientBuilder<HttpClient> builder = getRequestBuilder(fragment);
+        LoadBuilder<Builders.Any.B> builder = getRequestBuilder(fragment);
         NotificationApi.UnsubscribeRequest request = new NotificationApi.UnsubscribeRequest(email);
-        builder.url(request.getUri().toString())
-                .headers(NotificationApi.headersWithContentType("application/json"))
-                .params(request.buildParams())
-                .build()
-                .parseBody().enqueue(new Callback<ApiResult<String>>() {
+        builder.load(request.getUri().toString())
+                .addHeaders(NotificationApi.headersWithContentType("application/json"))
+                .setJsonObjectBody(request.buildParams())
+                .asString()
+                .withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void onResult(Exception ex, ApiResult<String> result) {
+            public void onCompleted(Exception ex, Response<String> result) {
                 if (result != null) {
-                    if (result.getResponse().getStatusCode() == 200) {
+                    if (result.getHeaders().code() == 200) {
                         setMyAegean(false, email);
                         if (callback != null)
                             callback.onSuccess();
@@ -253,10 +252,10 @@ public class NotificationsHelper extends BroadcastReceiver {
         throw new RuntimeException("NotificationsHelper isn't initialized, did you call onCreate in Application?");
     }
 
-    private HttpClientBuilder<HttpClient> getRequestBuilder(Fragment fragment) {
+    private LoadBuilder<Builders.Any.B> getRequestBuilder(Fragment fragment) {
         // The fragment-bound client is used only while the fragment is attached. A null or
         // detached fragment falls back to the application context.
-        return fragment != null && fragment.isAdded() ? HttpClientFactory.forFragment(fragment) : HttpClientFactory.forContext(context);
+        return fragment != null && fragment.isAdded() ? Ion.with(fragment) : Ion.with(context);
     }
 
     /**
@@ -339,9 +338,9 @@ public class NotificationsHelper extends BroadcastReceiver {
         return true;
     }
 
-    private void onPromoNotificationsLoaded(Exception ex, ApiResult<ArrayList<PromoNotification>> result) {
-        if (result != null && result.getData() != null) {
-            showPromoNotifications(result.getData());
+    private void onPromoNotificationsLoaded(Exception ex, Response<ArrayList<PromoNotification>> result) {
+        if (result != null && result.getResult() != null) {
+            showPromoNotifications(result.getResult());
         }
     }
 
@@ -350,9 +349,9 @@ public class NotificationsHelper extends BroadcastReceiver {
      * empty and initialLoadDone still becomes true, so later changes start saving over the
      * unreadable file.
      */
-    private void onNotificationsLoaded(final List<Notification> items, Exception ex, ApiResult<Notification[]> result) {
-        if (result != null && result.getData() != null) {
-            Notification[] msgArray = result.getData();
+    private void onNotificationsLoaded(final List<Notification> items, Exception ex, Response<Notification[]> result) {
+        if (result != null && result.getResult() != null) {
+            Notification[] msgArray = result.getResult();
             items.addAll(Arrays.asList(msgArray));
         }
         if (items != null) {
@@ -370,10 +369,10 @@ public class NotificationsHelper extends BroadcastReceiver {
     private void loadNotificationsFromFile() {
         try {
             final List<Notification> items = new ArrayList<Notification>();
-            ((HttpClient) HttpClientFactory.forContext(context)
-                    .fromFile(notificationsFile))
-                    .parseAs(Notification[].class)
-                    .parseBody().enqueue((exception, result) -> onNotificationsLoaded(items, exception, result));
+            ((Builders.Any.B) Ion.with(context)
+                    .load(notificationsFile))
+                    .as(Notification[].class)
+                    .withResponse().setCallback((exception, result) -> onNotificationsLoaded(items, exception, result));
         } catch (Exception e) {
             Log.e(TAG, "loadNotifications: failed to load from file.");
         }
@@ -459,17 +458,17 @@ public class NotificationsHelper extends BroadcastReceiver {
     }
 
     private void linkMyAegean(final Fragment fragment, final String email, final RequestCallback callback) {
-        HttpClientBuilder<HttpClient> builder = getRequestBuilder(fragment);
+        LoadBuilder<Builders.Any.B> builder = getRequestBuilder(fragment);
         NotificationApi.SubscribeRequest request = new NotificationApi.SubscribeRequest(email);
-        builder.url(request.getUri().toString())
-                .headers(NotificationApi.headersWithContentType("application/json"))
-                .params(request.buildParams())
-                .build()
-                .parseBody().enqueue(new Callback<ApiResult<String>>() {
+        builder.load(request.getUri().toString())
+                .addHeaders(NotificationApi.headersWithContentType("application/json"))
+                .setJsonObjectBody(request.buildParams())
+                .asString()
+                .withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void onResult(Exception ex, ApiResult<String> result) {
+            public void onCompleted(Exception ex, Response<String> result) {
                 if (result != null) {
-                    if (result.getResponse().getStatusCode() == 200) {
+                    if (result.getHeaders().code() == 200) {
                         setMyAegean(true, email);
                         if (callback != null)
                             callback.onSuccess();
@@ -632,14 +631,14 @@ public class NotificationsHelper extends BroadcastReceiver {
     public void sendDeviceInfo(String instanceId, String localeCode) {
         // The server's answer is ignored.
         NotificationApi.TokenUpdateRequest api = new NotificationApi.TokenUpdateRequest(instanceId, localeCode);
-        ((HttpRequest) HttpClientFactory.forContext(context)
-                .url(api.getUri().toString())
-                .headers(NotificationApi.appTokenHeaders())
-                .form(api.buildParams()))
-                .build()
-                .parseBody().enqueue(new Callback<ApiResult<String>>() {
+        ((Builders.Any.B) Ion.with(context)
+                .load(api.getUri().toString())
+                .addHeaders(NotificationApi.appTokenHeaders())
+                .setJsonObjectBody(api.buildParams()))
+                .asString()
+                .withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void onResult(Exception ex, ApiResult<String> result) {
+            public void onCompleted(Exception ex, Response<String> result) {
             }
         });
     }
@@ -666,15 +665,15 @@ public class NotificationsHelper extends BroadcastReceiver {
             if (!TextUtils.equals(subscribedLang, currentLang)) {
                 Log.i(TAG, "Language change detected.");
                 NotificationApi.LanguageUpdateRequest api = new NotificationApi.LanguageUpdateRequest();
-                ((HttpRequest) HttpClientFactory.forContext(context)
-                        .url(api.getUri().toString())
-                        .headers(NotificationApi.appTokenHeaders())
-                        .form(api.buildParams()))
-                        .build()
-                        .parseBody().enqueue(new Callback<ApiResult<String>>() {
+                ((Builders.Any.B) Ion.with(context)
+                        .load(api.getUri().toString())
+                        .addHeaders(NotificationApi.appTokenHeaders())
+                        .setJsonObjectBody(api.buildParams()))
+                        .asString()
+                        .withResponse().setCallback(new FutureCallback<Response<String>>() {
                     @Override
-                    public void onResult(Exception ex, ApiResult<String> result) {
-                        if (ex == null && result != null && result.getResponse().getStatusCode() == 200) {
+                    public void onCompleted(Exception ex, Response<String> result) {
+                        if (ex == null && result != null && result.getHeaders().code() == 200) {
                             // The language is recorded only after a 200 response, so a failed
                             // update is retried on the next call.
                             prefs.edit().putString("SUBSCRIBED_LANG", currentLang).apply();
@@ -735,21 +734,21 @@ public class NotificationsHelper extends BroadcastReceiver {
         NotificationApi.MessagesDownloadRequest api = new NotificationApi.MessagesDownloadRequest();
         // Any earlier request carrying the same tag is cancelled first, so only the latest request
         // delivers results. cancelLatestMessagesRequest relies on the same tag string.
-        HttpClientFactory.getDefault(context).cancelByTag(ID);
-        ((HttpClient) getRequestBuilder(fragment)
-                .url(api.getUri().toString()))
-                .headers(NotificationApi.headersWithContentType("application/json"))
-                .params(api.buildParams())
-                .tag(ID)
-                .parseAsType(new TypeToken<ArrayList<Notification>>() {
+        Ion.getDefault(context).cancelAll(ID);
+        ((Builders.Any.B) getRequestBuilder(fragment)
+                .load(api.getUri().toString()))
+                .addHeaders(NotificationApi.headersWithContentType("application/json"))
+                .group(ID)
+                .setJsonObjectBody(api.buildParams())
+                .as(new TypeToken<ArrayList<Notification>>() {
                 })
-                .parseBody()
-                .enqueue(new Callback<ApiResult<ArrayList<Notification>>>() {
+                .withResponse()
+                .setCallback(new FutureCallback<Response<ArrayList<Notification>>>() {
                     @Override
-                    public void onResult(Exception ex, ApiResult<ArrayList<Notification>> result) {
+                    public void onCompleted(Exception ex, Response<ArrayList<Notification>> result) {
                         if (result != null) {
-                            if (result.getResponse().getStatusCode() == 200) {
-                                final ArrayList<Notification> messages = result.getData();
+                            if (result.getHeaders().code() == 200) {
+                                final ArrayList<Notification> messages = result.getResult();
                                 boolean anyNew = false;
                                 if (messages != null) {
                                     Notification n;
@@ -817,10 +816,10 @@ public class NotificationsHelper extends BroadcastReceiver {
         if (SettingsHelper.getInstance().isPromoNotificationsEnabled() &&
                 rateLimiter.hasExpired(60000L)) {
 
-            ((HttpClient) HttpClientFactory.forContext(context)
-                    .url((new AegeanUrls.SiteHomeUrl().build()).toString()))
-                    .parseAsType(new TypeToken<ArrayList<PromoNotification>>() {
-                    }).parseBody().enqueue((ex, res) -> onPromoNotificationsLoaded(ex, res));
+            ((Builders.Any.B) Ion.with(context)
+                    .load((new AegeanUrls.SiteHomeUrl().build()).toString()))
+                    .as(new TypeToken<ArrayList<PromoNotification>>() {
+                    }).withResponse().setCallback((ex, res) -> onPromoNotificationsLoaded(ex, res));
         }
     }
 
@@ -954,21 +953,21 @@ public class NotificationsHelper extends BroadcastReceiver {
     }
 
     public void cancelLatestMessagesRequest() {
-        HttpClientFactory.getDefault(context).cancelByTag("LatestMessagesFromServer");
+        Ion.getDefault(context).cancelAll("LatestMessagesFromServer");
     }
 
     public void subscribeMilesAndBonus(final Fragment fragment, final String id, final RequestCallback callback) {
-        HttpClientBuilder<HttpClient> builder = getRequestBuilder(fragment);
+        LoadBuilder<Builders.Any.B> builder = getRequestBuilder(fragment);
         NotificationApi.MilesSubscribeRequest api = new NotificationApi.MilesSubscribeRequest(id);
-        builder.url(api.getUri().toString())
-                .headers(NotificationApi.headersWithContentType("application/json"))
-                .params(api.buildParams())
-                .build()
-                .parseBody().enqueue(new Callback<ApiResult<String>>() {
+        builder.load(api.getUri().toString())
+                .addHeaders(NotificationApi.headersWithContentType("application/json"))
+                .setJsonObjectBody(api.buildParams())
+                .asString()
+                .withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void onResult(Exception exception, ApiResult<String> result) {
+            public void onCompleted(Exception exception, Response<String> result) {
                 if (result != null) {
-                    if (result.getResponse().getStatusCode() == 200) {
+                    if (result.getHeaders().code() == 200) {
                         if (callback != null)
                             callback.onSuccess();
                     }
@@ -994,17 +993,17 @@ public class NotificationsHelper extends BroadcastReceiver {
     public void sendBookingSummary(final BookingSummary summary, final RequestCallback callback) {
 
         // Always uses the context-bound client; no fragment is involved.
-        HttpClientBuilder<HttpClient> builder = HttpClientFactory.forContext(context);
+        LoadBuilder<Builders.Any.B> builder = Ion.with(context);
         NotificationApi.OfeSubscribeRequest req = new NotificationApi.OfeSubscribeRequest(summary);
-        builder.url(req.getUri().toString())
-                .headers(NotificationApi.headersWithContentType("application/json"))
-                .body(req.getBody2())
-                .build()
-                .parseBody().enqueue(new Callback<ApiResult<String>>() {
+        builder.load(req.getUri().toString())
+                .addHeaders(NotificationApi.headersWithContentType("application/json"))
+                .setStringBody(req.getBody2())
+                .asString()
+                .withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void onResult(Exception ex, ApiResult<String> result) {
+            public void onCompleted(Exception ex, Response<String> result) {
                 if (result != null) {
-                    if (result.getResponse().getStatusCode() == 200) {
+                    if (result.getHeaders().code() == 200) {
                         if (callback != null)
                             callback.onSuccess();
                     }
@@ -1035,31 +1034,31 @@ public class NotificationsHelper extends BroadcastReceiver {
     }
 
     private void updateMyAegeanId(Fragment fragment, String newId, final String oldId) {
-        HttpClientBuilder<HttpClient> builder = getRequestBuilder(fragment);
+        LoadBuilder<Builders.Any.B> builder = getRequestBuilder(fragment);
         NotificationApi.UpdateEmailRequest api = new NotificationApi.UpdateEmailRequest(oldId, newId);
-        builder.url(api.getUri().toString())
-                .headers(NotificationApi.headersWithContentType("application/json"))
-                .params(api.buildParams())
-                .build()
-                .enqueue(new Callback<String>() {
+        builder.load(api.getUri().toString())
+                .addHeaders(NotificationApi.headersWithContentType("application/json"))
+                .setJsonObjectBody(api.buildParams())
+                .asString()
+                .setCallback(new FutureCallback<String>() {
             @Override
-            public void onResult(Exception exception, String s) {
+            public void onCompleted(Exception exception, String s) {
             }
         });
     }
 
     public void unsubscribeMilesAndBonus(final Fragment fragment, String id, final RequestCallback callback) {
-        HttpClientBuilder<HttpClient> builder = getRequestBuilder(fragment);
+        LoadBuilder<Builders.Any.B> builder = getRequestBuilder(fragment);
         NotificationApi.MilesUnsubscribeRequest api = new NotificationApi.MilesUnsubscribeRequest(id);
-        builder.url(api.getUri().toString())
-                .headers(NotificationApi.headersWithContentType("application/json"))
-                .params(api.buildParams())
-                .build()
-                .parseBody().enqueue(new Callback<ApiResult<String>>() {
+        builder.load(api.getUri().toString())
+                .addHeaders(NotificationApi.headersWithContentType("application/json"))
+                .setJsonObjectBody(api.buildParams())
+                .asString()
+                .withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void onResult(Exception exception, ApiResult<String> result) {
+            public void onCompleted(Exception exception, Response<String> result) {
                 if (result != null) {
-                    if (result.getResponse().getStatusCode() == 200) {
+                    if (result.getHeaders().code() == 200) {
                         if (callback != null)
                             callback.onSuccess();
                     }

@@ -11,14 +11,14 @@ import app.res.R
 import java.lang.reflect.Type
 import java.text.SimpleDateFormat
 import java.util.Locale
-import na.e_2
-import na.f_2
-import na.i_2
-import na.j_2
-import na.k_2
-import na.p_2
-import na.q_2
-import na.r_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
 import org.threeten.bp.Duration
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
@@ -30,7 +30,7 @@ object TravelDateFormatter {
 
     private val TAG = TravelDateFormatter::class.java.simpleName
 
-    private var gsonCache: e_2? = null
+    private var gsonCache: Gson? = null
 
     private var zonedFormat: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZZZZZ")
 
@@ -47,24 +47,24 @@ object TravelDateFormatter {
      * Tries the three offset layouts in turn; if none matches, the last DateTimeParseException
      * reaches the caller.
      */
-    private fun parseZonedDateTime(json: k_2, typeOfT: Type?, context: i_2?): ZonedDateTime {
+    private fun parseZonedDateTime(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?): ZonedDateTime {
         return try {
             // Full layout, e.g. 2018-02-22T06:00:00+02:00, or Z for a zero offset;
             // serializeZonedDateTime writes this one, so round trips match on the first try.
-            ZonedDateTime.parse(json.n(), zonedFormat)
+            ZonedDateTime.parse(json.asString, zonedFormat)
         } catch (parseExc: DateTimeParseException) {
             try {
                 // Same without seconds, e.g. 2018-02-22T06:00+02:00.
-                ZonedDateTime.parse(json.n(), minuteZoneFormat)
+                ZonedDateTime.parse(json.asString, minuteZoneFormat)
             } catch (parseExc: DateTimeParseException) {
                 // values without seconds and with a basic offset, e.g. 2018-02-22T06:00+0200
-                ZonedDateTime.parse(json.n(), shortZoneFormat)
+                ZonedDateTime.parse(json.asString, shortZoneFormat)
             }
         }
     }
 
-    private fun serializeZonedDateTime(src: ZonedDateTime, typeOfT: Type?, context: q_2?): k_2 {
-        return p_2(src.format(zonedFormat))
+    private fun serializeZonedDateTime(src: ZonedDateTime, typeOfT: Type?, context: JsonSerializationContext?): JsonElement {
+        return JsonPrimitive(src.format(zonedFormat))
     }
 
     /**
@@ -185,12 +185,12 @@ object TravelDateFormatter {
     /**
      * Built once with one deserializer and one serializer for ZonedDateTime, then reused.
      */
-    fun getGson(): e_2 {
+    fun getGson(): Gson {
         if (gsonCache == null) {
-            val builder = f_2()
-            builder.c(ZonedDateTime::class.java, j_2<ZonedDateTime> { json, typeOfT, context -> parseZonedDateTime(json, typeOfT, context) })
-            builder.c(ZonedDateTime::class.java, r_2<ZonedDateTime> { src, typeOfT, context -> serializeZonedDateTime(src, typeOfT, context) })
-            gsonCache = builder.b()
+            val builder = GsonBuilder()
+            builder.registerTypeAdapter(ZonedDateTime::class.java, JsonDeserializer<ZonedDateTime> { json, typeOfT, context -> parseZonedDateTime(json, typeOfT, context) })
+            builder.registerTypeAdapter(ZonedDateTime::class.java, JsonSerializer<ZonedDateTime> { src, typeOfT, context -> serializeZonedDateTime(src, typeOfT, context) })
+            gsonCache = builder.create()
         }
         return gsonCache!!
     }

@@ -9,8 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
-import pc.j_2
-import sc.c_2
+import com.koushikdutta.ion.Ion
 import java.util.concurrent.Executors
 
 /**
@@ -64,19 +63,19 @@ class KillSwitchRepository(context: Context) {
     if (NetworkLogger.isNetworkAvailable()) {
       scope.launch {
         try {
-          (j_2.s(appContext)
-            .b(ServiceUrls.KillSwitchConfigUrl().build().toString()) as c_2)
-            .l(tag)
-            .u(KillSwitchResponse::class.java)
-            .q()
-            .e { _, killSwitchResponseApiResult ->
+          (Ion.with(appContext)
+            .load(ServiceUrls.KillSwitchConfigUrl().build().toString()))
+            .group(tag)
+            .`as`(KillSwitchResponse::class.java)
+            .withResponse()
+            .setCallback { _, killSwitchResponseApiResult ->
               if (killSwitchResponseApiResult != null &&
-                killSwitchResponseApiResult.b().a() == 200 &&
-                killSwitchResponseApiResult.d() != null
+                killSwitchResponseApiResult.headers.code() == 200 &&
+                killSwitchResponseApiResult.result != null
               ) {
-                // Cached only when b().a() equals 200 and d() is non-null.
-                response = killSwitchResponseApiResult.d()
-                processResponse(killSwitchResponseApiResult.d())
+                // Cached only when the code equals 200 and the result is non-null.
+                response = killSwitchResponseApiResult.result
+                processResponse(killSwitchResponseApiResult.result)
               }
             }
         } catch (t: Throwable) {

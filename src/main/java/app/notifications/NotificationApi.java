@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import na.e_2;
-import na.n_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import app.api.AegeanUrls;
 import app.api.ApiFormRequest;
@@ -114,15 +114,15 @@ public class NotificationApi {
          * The default params go in first. The email is optional: a null or empty email leaves the
          * key out instead of sending an empty value.
          */
-        public n_2 buildParams() {
-            n_2 params = new n_2();
+        public JsonObject buildParams() {
+            JsonObject params = new JsonObject();
             addDefaultParams(params);
-            params.E(PARAM_SUBSCRIPTION_TYPE, SUBSCRIPTION_TYPE);
-            params.E(PARAM_ACTION, ACTION_SUBSCRIBE);
+            params.addProperty(PARAM_SUBSCRIPTION_TYPE, SUBSCRIPTION_TYPE);
+            params.addProperty(PARAM_ACTION, ACTION_SUBSCRIBE);
             if (!TextUtils.isEmpty(email)) {
-                params.E(PARAM_EMAIL, email);
+                params.addProperty(PARAM_EMAIL, email);
             }
-            params.E(PARAM_CHANNEL_TYPE, CHANNEL_FCM);
+            params.addProperty(PARAM_CHANNEL_TYPE, CHANNEL_FCM);
             return params;
         }
     }
@@ -158,15 +158,15 @@ public class NotificationApi {
             throw new RuntimeException("getBody() not implemented in NotificationAPI");
         }
 
-        public n_2 buildParams() {
-            n_2 params = new n_2();
+        public JsonObject buildParams() {
+            JsonObject params = new JsonObject();
             addDefaultParams(params);
-            params.E(PARAM_SUBSCRIPTION_TYPE, SUBSCRIPTION_TYPE);
-            params.E(PARAM_ACTION, ACTION_UNSUBSCRIBE);
+            params.addProperty(PARAM_SUBSCRIPTION_TYPE, SUBSCRIPTION_TYPE);
+            params.addProperty(PARAM_ACTION, ACTION_UNSUBSCRIBE);
             if (!TextUtils.isEmpty(email)) {
-                params.E(PARAM_EMAIL, email);
+                params.addProperty(PARAM_EMAIL, email);
             }
-            params.E(PARAM_CHANNEL_TYPE, CHANNEL_FCM);
+            params.addProperty(PARAM_CHANNEL_TYPE, CHANNEL_FCM);
             return params;
         }
     }
@@ -215,20 +215,20 @@ public class NotificationApi {
             throw new RuntimeException("getBody() not implemented in NotificationAPI");
         }
 
-        public n_2 buildParams() {
-            n_2 params = new n_2();
+        public JsonObject buildParams() {
+            JsonObject params = new JsonObject();
             addDefaultParams(params);
-            params.E(PARAM_SUBSCRIPTION_TYPE, SUBSCRIPTION_TYPE);
-            params.E(PARAM_ACTION, ACTION_UPDATE_SUBSCRIPTION_EMAIL);
+            params.addProperty(PARAM_SUBSCRIPTION_TYPE, SUBSCRIPTION_TYPE);
+            params.addProperty(PARAM_ACTION, ACTION_UPDATE_SUBSCRIPTION_EMAIL);
             if (!TextUtils.isEmpty(email)) {
-                params.E(PARAM_EMAIL, email);
+                params.addProperty(PARAM_EMAIL, email);
             }
             // Either address is left out when null or empty. The request still goes out with
             // whatever remains.
             if (!TextUtils.isEmpty(previousEmail)) {
-                params.E(PARAM_PREVIOUS_EMAIL, previousEmail);
+                params.addProperty(PARAM_PREVIOUS_EMAIL, previousEmail);
             }
-            params.E(PARAM_CHANNEL_TYPE, CHANNEL_TYPE);
+            params.addProperty(PARAM_CHANNEL_TYPE, CHANNEL_TYPE);
             return params;
         }
     }
@@ -264,13 +264,13 @@ public class NotificationApi {
             throw new RuntimeException("getBody() not implemented in NotificationAPI");
         }
 
-        public n_2 buildParams() {
-            n_2 params = new n_2();
+        public JsonObject buildParams() {
+            JsonObject params = new JsonObject();
             addDefaultParams(params);
-            params.E(PARAM_SUBSCRIPTION_TYPE, SUBSCRIPTION_TYPE);
-            params.E(PARAM_ACTION, ACTION_SUBSCRIBE);
-            params.E(PARAM_FREQUENT_FLYER, frequentFlyerNo);
-            params.E(PARAM_CHANNEL_TYPE, CHANNEL_FCM);
+            params.addProperty(PARAM_SUBSCRIPTION_TYPE, SUBSCRIPTION_TYPE);
+            params.addProperty(PARAM_ACTION, ACTION_SUBSCRIBE);
+            params.addProperty(PARAM_FREQUENT_FLYER, frequentFlyerNo);
+            params.addProperty(PARAM_CHANNEL_TYPE, CHANNEL_FCM);
             return params;
         }
     }
@@ -306,13 +306,13 @@ public class NotificationApi {
             throw new RuntimeException("getBody() not implemented in NotificationAPI");
         }
 
-        public n_2 buildParams() {
-            n_2 params = new n_2();
+        public JsonObject buildParams() {
+            JsonObject params = new JsonObject();
             addDefaultParams(params);
-            params.E(PARAM_SUBSCRIPTION_TYPE, SUBSCRIPTION_TYPE);
-            params.E(PARAM_ACTION, ACTION_UNSUBSCRIBE);
-            params.E(PARAM_FREQUENT_FLYER, frequentFlyerNo);
-            params.E(PARAM_CHANNEL_TYPE, CHANNEL_FCM);
+            params.addProperty(PARAM_SUBSCRIPTION_TYPE, SUBSCRIPTION_TYPE);
+            params.addProperty(PARAM_ACTION, ACTION_UNSUBSCRIBE);
+            params.addProperty(PARAM_FREQUENT_FLYER, frequentFlyerNo);
+            params.addProperty(PARAM_CHANNEL_TYPE, CHANNEL_FCM);
             return params;
         }
     }
@@ -321,10 +321,10 @@ public class NotificationApi {
      * Reads the token and language at the moment params are built, so a request built before a
      * token change carries the old token. Returns the same object it was given.
      */
-    private static n_2 addDefaultParams(n_2 params) {
-        params.E(PARAM_DEVICE_TOKEN, NotificationsHelper.getInstance().getGcmToken());
-        params.E(PARAM_LANGUAGE, LocaleManager.requireInstance().getSelectedLanguage().getCode());
-        params.E(PARAM_APP_VERSION, "28");
+    private static JsonObject addDefaultParams(JsonObject params) {
+        params.addProperty(PARAM_DEVICE_TOKEN, NotificationsHelper.getInstance().getGcmToken());
+        params.addProperty(PARAM_LANGUAGE, LocaleManager.requireInstance().getSelectedLanguage().getCode());
+        params.addProperty(PARAM_APP_VERSION, "28");
         return params;
     }
 
@@ -379,7 +379,7 @@ public class NotificationApi {
 
         @Override
         public String getBody2() {
-            return new e_2().s(subscriptionRequest);
+            return new Gson().toJson(subscriptionRequest);
         }
     }
 
@@ -404,11 +404,11 @@ public class NotificationApi {
             throw new RuntimeException("getBody() not implemented in NotificationAPI");
         }
 
-        public n_2 buildParams() {
-            n_2 params = new n_2();
+        public JsonObject buildParams() {
+            JsonObject params = new JsonObject();
             addDefaultParams(params);
             long latestTimeStamp = NotificationsHelper.getInstance().getLatestMessageTimestamp();
-            params.E(PARAM_LATEST_MESSAGES_TS, latestTimeStamp);
+            params.addProperty(PARAM_LATEST_MESSAGES_TS, latestTimeStamp);
             return params;
         }
     }

@@ -2,9 +2,9 @@ package app.target;
 
 import android.widget.ImageView;
 
-import fc.d_2;
+import com.koushikdutta.async.future.Future;
 
 /**
- * Fixes d_2's type parameter to ImageView and declares no members of its own.
+ * Fixes Future's type parameter to ImageView and declares no members of its own.
  */
-public interface ImageViewTarget extends d_2<ImageView> {}
+public interface ImageViewTarget extends Future<ImageView> {}

@@ -1,12 +1,12 @@
 package app.target;
 
-import fc.d_2;
+import com.koushikdutta.async.future.Future;
 
-import pc.y_2;
+import com.koushikdutta.ion.Response;
 
-public interface ProvidedTarget<T> extends d_2<T> {
+public interface ProvidedTarget<T> extends Future<T> {
   /**
-   * Adds only this accessor to d_2, with T wrapped in y_2.
+   * Adds only this accessor to Future, with T wrapped in Response.
    */
-  d_2<y_2<T>> getSourceTarget();
+  Future<Response<T>> getSourceTarget();
 }

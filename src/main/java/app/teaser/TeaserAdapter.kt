@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
 import app.core.DefaultBaseComponents
-import pc.j_2
+import com.koushikdutta.ion.Ion
 import repo.TeaserData
 import app.res.ColorRes
 import app.res.ColorResourceIds
@@ -85,11 +85,11 @@ class TeaserAdapter(val items: List<TeaserData>, val context: Context, val liste
             teaserBackground.setImageDrawable(null)
 
             // Loads the image in the background; the title is shown once loading has finished
-            j_2.r(teaserBackground)
-                    .d(placeholderAnimation)
-                    .f(ColorRes.teaserImageFallback)
-                    .b(url)
-                    .e { e, _ ->
+            Ion.with(teaserBackground)
+                    .placeholder(placeholderAnimation)
+                    .error(ColorRes.teaserImageFallback)
+                    .load(url)
+                    .setCallback { e, _ ->
                         teaserText.text = data.title
                     }
         }

@@ -24,8 +24,8 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.threeten.bp.Instant
-import pc.j_2
-import ua.a_2
+import com.koushikdutta.ion.Ion
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileReader
 import java.util.concurrent.Executors
@@ -101,7 +101,7 @@ open class BookingRepository protected constructor() : LocaleManager.OnLanguageC
 
         // Cancelling aborts the TAG request group and reports onCancel instead of a result.
         canceller?.setCallback {
-            j_2.l(AegeanApp.getAppContext()).g(TAG)
+            Ion.getDefault(AegeanApp.getAppContext()).cancelAll(TAG)
             callback?.onCancel()
         }
 
@@ -175,7 +175,7 @@ open class BookingRepository protected constructor() : LocaleManager.OnLanguageC
             bookingsFile.outputStream()
                 .writer(Charsets.UTF_8)
                 .use { out ->
-                    TravelDateFormatter.gson.v(bookingsList, out)
+                    TravelDateFormatter.getGson().toJson(bookingsList, out)
                 }
         } catch (e: Exception) {
             NetworkLogger.logException(TAG, "storing bookings failed", e)
@@ -208,28 +208,28 @@ open class BookingRepository protected constructor() : LocaleManager.OnLanguageC
         }
 
         // requests are grouped under TAG so that a canceller can abort them
-        j_2.s(AegeanApp.getAppContext())
-            .b(AegeanApi.BookingsRequest().getUri().toString())
-            .k(AegeanApi.getHeaders())
-            .l(TAG)
-            .q(object : a_2<List<Booking>>() {})
-            .q()
-            .e { e, result ->
+        Ion.with(AegeanApp.getAppContext())
+            .load(AegeanApi.BookingsRequest().getUri().toString())
+            .addHeaders(AegeanApi.getHeaders())
+            .group(TAG)
+            .`as`(object : TypeToken<List<Booking>>() {})
+            .withResponse()
+            .setCallback { e, result ->
                 when {
                     // A null result goes straight to onFail without being logged.
                     result == null -> {}
-                    result.b().a() != 200 -> {
+                    result.headers.code() != 200 -> {
                         NetworkLogger.logFailure(TAG, result, RuntimeException("getBookingsCall failed", e))
                     }
-                    result.d() == null -> {
+                    result.result == null -> {
                         NetworkLogger.logFailure(TAG, result, RuntimeException("getBookingsCall failed", e))
                     }
                     else -> {
                         // Success returns early, so the onFail below runs only for the null,
                         // non-200 and empty-body cases.
-                        setAndPersistBookings(result.d())
+                        setAndPersistBookings(result.result)
                         callback?.onSuccess()
-                        return@e
+                        return@setCallback
                     }
                 }
                 callback?.onFail()
@@ -241,7 +241,7 @@ open class BookingRepository protected constructor() : LocaleManager.OnLanguageC
             // A missing or unreadable file yields null, which becomes an empty list below.
             val loadedBookings = try {
                 FileReader(bookingsFile).use { inStream ->
-                    TravelDateFormatter.gson.g(inStream, Array<Booking>::class.java)
+                    TravelDateFormatter.getGson().fromJson(inStream, Array<Booking>::class.java)
                         ?.toList()
                         ?.let { linkAll(it) }
                 }
@@ -267,21 +267,21 @@ open class BookingRepository protected constructor() : LocaleManager.OnLanguageC
 
         val request = AegeanApi.BookingLookupRequest(firstname, lastname, bookingRef)
 
-        val task = j_2.s(AegeanApp.getAppContext())
-            .b(request.getUri().toString())
-            .k(AegeanApi.getHeaders())
-            .p(request.getBodyMap())
-            .l("addBooking")
-            .u(AddBookingResponse::class.java)
-            .q()
+        val task = Ion.with(AegeanApp.getAppContext())
+            .load(request.getUri().toString())
+            .addHeaders(AegeanApi.getHeaders())
+            .group("addBooking")
+            .setBodyParameters(request.getBodyMap2())
+            .`as`(AddBookingResponse::class.java)
+            .withResponse()
 
         // Cancelling the coroutine also cancels the request.
         cont.invokeOnCancellation {
             task.cancel()
         }
 
-        task.e { e, result ->
-            val response = result?.d()
+        task.setCallback { e, result ->
+            val response = result?.result
             when {
                 // A transport error takes precedence over any status code.
                 e != null -> {
@@ -290,14 +290,14 @@ open class BookingRepository protected constructor() : LocaleManager.OnLanguageC
 
                 // Both HTTP 200 and success == true are required; otherwise the exception carries
                 // the status, printed as null when there is no result.
-                result?.b()?.a() == 200 && response?.success == true -> {
+                result?.headers?.code() == 200 && response?.success == true -> {
                     setAndPersistBookings(response.bookings)
                     cont.resume(response)
                 }
 
                 else -> {
                     cont.resumeWithException(
-                        Throwable("addBookings response ${result?.b()?.a()}")
+                        Throwable("addBookings response ${result?.headers?.code()}")
                     )
                 }
             }

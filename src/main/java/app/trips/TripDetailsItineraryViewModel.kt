@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.api.ApiRequest.DirectIdentRequest
+import app.api.AegeanUrls.DirectIdentRequest
 import app.boardingpass.MBPHelper
 import app.core.DefaultBaseComponents
 import app.core.SingleLiveEvent

@@ -2,14 +2,14 @@ package app.ixretix.passengers
 
 import android.content.Context
 import android.graphics.Bitmap
-import app.api.AegeanApi.PassengerVerifyRequest
+import app.api.AegeanApi.PaxVerifyRequest
 import app.api.AegeanApi.PaxInformationRequest
 import com.jalvalor.android.ixretix.data.IdDetailsResponse
 import com.jalvalor.android.ixretix.data.VerifyPassengerIdResponse
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
-import pc.j_2
+import com.koushikdutta.ion.Ion
 
 class IdRepository(context: Context) {
 
@@ -23,7 +23,7 @@ class IdRepository(context: Context) {
      */
     suspend fun loadImage(imageUrl: String): Bitmap =
         suspendCoroutine { continuation ->
-            j_2.s(appContext).b(imageUrl).w().e { error, httpBitmap ->
+            Ion.with(appContext).load(imageUrl).asBitmap().setCallback { error, httpBitmap ->
                 when {
                     error != null -> {
                         continuation.resumeWithException(error)
@@ -47,18 +47,18 @@ class IdRepository(context: Context) {
     suspend fun fetchIdDetails(did: String, otp: String): IdDetailsResponse =
         suspendCoroutine { continuation ->
             val paxInformationRequest = PaxInformationRequest(did, otp)
-            j_2.s(appContext).f("POST", paxInformationRequest.getUri().toString())
-                .j(30000)
-                .o("Content-Type", "application/json")
-                .v(paxInformationRequest.getBodyJson3())
-                .u(IdDetailsResponse::class.java).q()
-                .e { error, httpResult ->
+            Ion.with(appContext).load("POST", paxInformationRequest.getUri().toString())
+                .setTimeout(30000)
+                .setHeader("Content-Type", "application/json")
+                .setJsonObjectBody(paxInformationRequest.getBodyJson3())
+                .`as`(IdDetailsResponse::class.java).withResponse()
+                .setCallback { error, httpResult ->
                     when {
                         error != null -> {
                             continuation.resumeWithException(error)
                         }
-                        httpResult != null && httpResult.b().a() == 200 || httpResult.b().a() == 400 -> {
-                            continuation.resume(httpResult.d())
+                        httpResult != null && httpResult.headers.code() == 200 || httpResult.headers.code() == 400 -> {
+                            continuation.resume(httpResult.result)
                         }
                         else -> {
                             continuation.resumeWithException(Throwable())
@@ -80,7 +80,7 @@ class IdRepository(context: Context) {
         lastName: String
     ): VerifyPassengerIdResponse =
         suspendCoroutine { continuation ->
-            val paxVerifyRequest = PassengerVerifyRequest(
+            val paxVerifyRequest = PaxVerifyRequest(
                 did,
                 idNumber,
                 departure,
@@ -89,21 +89,21 @@ class IdRepository(context: Context) {
                 firstName,
                 lastName
             )
-            j_2.s(appContext).f("POST", paxVerifyRequest.getUri().toString())
-                .j(30000)
-                .o("Content-Type", "application/json")
-                .v(paxVerifyRequest.getBodyJson2())
-                .u(VerifyPassengerIdResponse::class.java).q()
-                .e { error, httpResult ->
+            Ion.with(appContext).load("POST", paxVerifyRequest.getUri().toString())
+                .setTimeout(30000)
+                .setHeader("Content-Type", "application/json")
+                .setJsonObjectBody(paxVerifyRequest.getBodyJson2())
+                .`as`(VerifyPassengerIdResponse::class.java).withResponse()
+                .setCallback { error, httpResult ->
                     when {
                         error != null -> {
                             continuation.resumeWithException(error)
                         }
-                        httpResult.b().a() != 200 && httpResult.b().a() != 400 -> {
+                        httpResult.headers.code() != 200 && httpResult.headers.code() != 400 -> {
                             continuation.resumeWithException(Throwable())
                         }
                         else -> {
-                            continuation.resume(httpResult.d())
+                            continuation.resume(httpResult.result)
                         }
                     }
                 }

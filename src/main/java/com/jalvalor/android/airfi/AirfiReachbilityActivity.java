@@ -14,14 +14,14 @@ import core.Callback;
 
 import dialogs.DialogConstants;
 
-import futures.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
-import http.ApiResult;
-import http.HttpClientFactory;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.Ion;
 
 import inflight.AirfiFragment;
 
-import requests.HttpClient;
+import com.koushikdutta.ion.builder.Builders;
 
 import app.res.StringIds;
 
@@ -43,12 +43,12 @@ public class AirfiReachbilityActivity extends AppStateTracker {
         AirfiBoxCheckUrl airfiIPresenceUrl = new AirfiBoxCheckUrl();
 
         // we check if our box is reachable
-        HttpClient httpCheckCall = (HttpClient) ((HttpClient) HttpClientFactory
+        Builders.Any.B httpCheckCall = (Builders.Any.B) ((Builders.Any.B) Ion
             .with(activity)
             .load(airfiIPresenceUrl.getUri().toString()))
             .setTimeout(3000)
             .setLogging("AIRFI", 2)
-            .configure();
+            .noCache();
 
         // The exception argument is never read. Only a non-null response with status 200 counts as
         // the box being present, and anything else, including no response within 3000 ms, ends in
@@ -57,37 +57,37 @@ public class AirfiReachbilityActivity extends AppStateTracker {
             .asString()
             .withResponse()
             .setCallback(
-                new ResultCallback<ApiResult<String>>() {
+                new FutureCallback<Response<String>>() {
                     @Override
-                    public void onCompleted(Exception e, ApiResult<String> response) {
+                    public void onCompleted(Exception e, Response<String> response) {
                         boolean presenceCheckSucceeded =
-                            response != null && response.getStatus().code() == 200;
+                            response != null && response.getHeaders().code() == 200;
 
                         if (presenceCheckSucceeded) {
                             // we register with the box
                             AirfiRegisterUrl airfiRegisterUrl = new AirfiRegisterUrl();
                             // Registration is attempted only after the presence check passed, so
                             // there is never a register request when the box did not answer.
-                            HttpClient registerCall = (HttpClient) ((HttpClient) HttpClientFactory
+                            Builders.Any.B registerCall = (Builders.Any.B) ((Builders.Any.B) Ion
                                 .with(activity)
                                 .load(airfiRegisterUrl.getUri().toString()))
                                 .setTimeout(3000)
                                 .setLogging("AIRFI", 2)
-                                .configure();
+                                .noCache();
 
                             registerCall
                                 .asString()
                                 .withResponse()
                                 .setCallback(
-                                    new ResultCallback<ApiResult<String>>() {
+                                    new FutureCallback<Response<String>>() {
                                         @Override
-                                        public void onCompleted(Exception e, ApiResult<String> response) {
+                                        public void onCompleted(Exception e, Response<String> response) {
                                             // Both 200 and 304 count as a successful registration.
                                             boolean didRegisterSucceed =
                                                 response != null &&
                                                 (
-                                                    response.getStatus().code() == 200 ||
-                                                    response.getStatus().code() == 304
+                                                    response.getHeaders().code() == 200 ||
+                                                    response.getHeaders().code() == 304
                                                 );
                                             if (didRegisterSucceed) {
                                                 callback.onSuccess();

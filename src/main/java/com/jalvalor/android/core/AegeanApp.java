@@ -30,14 +30,14 @@ import extras.Extras;
 
 import flags.AppFlags;
 
-import http.HttpClientFactory;
+import com.koushikdutta.ion.Ion;
 
-import httpclient.HttpClient;
+import com.koushikdutta.async.http.AsyncHttpClient;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import app.telemetry.SecurityProviderInstaller;
 
@@ -105,9 +105,9 @@ public class AegeanApp extends Application {
     }
 
     private void initSecureConnections() {
-        final HttpClient client = HttpClientFactory.getInstance(this).getClient();
+        final AsyncHttpClient client = Ion.getDefault(this).getHttpClient();
 
-        client.addInterceptor(new AuthErrorInterceptor());
+        client.insertMiddleware(new AuthErrorInterceptor());
 
         new AppBootstrap(this);
 
@@ -120,17 +120,17 @@ public class AegeanApp extends Application {
             // Null key managers mean no client certificate is offered. Null randomness picks the
             // default source.
             sslContext.init(null, trustManagers, null);
-            client.getSocketConfig().setSslContext(sslContext);
-            client.getSocketConfig().setTrustManagers(trustManagers);
+            client.getSSLSocketMiddleware().setSSLContext(sslContext);
+            client.getSSLSocketMiddleware().setTrustManagers(trustManagers);
         } catch (Exception e) {
             NetworkLogger.logException(TAG, "Failed to init SSLContext", e);
         }
 
         // The formatter gains the MBPMetaData adapter factory before becoming the client's JSON
         // mapper.
-        JsonMapper mapper = TravelDateFormatter.INSTANCE.getGson()
-                .getZonedFormatter().registerTypeAdapterFactory(MBPMetaData.TypeAdapterFactory).build();
-        HttpClientFactory.getInstance(this).getSettings().setJsonMapper(mapper);
+        Gson mapper = TravelDateFormatter.INSTANCE.getGson()
+                .newBuilder().registerTypeAdapterFactory(MBPMetaData.TypeAdapterFactory).create();
+        Ion.getDefault(this).configure().setGson(mapper);
     }
 
     public static Context getAppContext() {

@@ -8,7 +8,7 @@ import android.util.Base64
 import base.BaseActivity
 import com.jalvalor.android.core.ui.navigateToWithBundle
 import app.core.TravelDateFormatter
-import na.s_2
+import com.google.gson.JsonSyntaxException
 import app.navigation.NavigationController
 import org.threeten.bp.ZonedDateTime
 import app.res.StringIds
@@ -25,7 +25,7 @@ class WebActionHandler(private val activity: BaseActivity) {
                 try {
                     val action = TravelDateFormatter.getGson().fromJson(json, WebViewJSInterface.WebAction::class.java)
                     return handleAction(action)
-                } catch (e: s_2) {
+                } catch (e: JsonSyntaxException) {
                     return false
                 }
             }

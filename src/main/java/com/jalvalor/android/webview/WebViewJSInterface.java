@@ -28,7 +28,7 @@ import dialog.DialogConstants;
 import com.jalvalor.android.ixretix.IxreTixMainActivity;
 import com.jalvalor.android.healthcertificate.CertificateMainActivity;
 import com.jalvalor.android.healthcertificate.data.Passenger;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import com.jalvalor.android.login.MyAegeanLoginActivity;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ public class WebViewJSInterface {
     private final BaseActivity activity;
     private DialogConstants progressController;
     private WebFragment fragment;
-    private JsonMapper gson;
+    private Gson gson;
 
     @SuppressLint("AddJavascriptInterface")
     public WebViewJSInterface(WebView webView, BaseActivity activity, DialogConstants progressController) {
@@ -138,9 +138,9 @@ public class WebViewJSInterface {
         }
     }
 
-    private JsonMapper getGson() {
+    private Gson getGson() {
         if (gson == null) {
-            gson = new JsonMapper();
+            gson = new Gson();
         }
         return gson;
     }

@@ -1,8 +1,10 @@
 package com.jalvalor.android.booking.data
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Holds a single currency value as a plain string.
  */
 data class Currency (
-    val Value: String
+    @SerializedName("Value") val value: String
 )

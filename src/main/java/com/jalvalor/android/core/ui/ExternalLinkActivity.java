@@ -21,7 +21,7 @@ import com.jalvalor.android.webview.WebViewActivity;
 
 import dialog.LoadingDialog;
 
-import http.HttpClientFactory;
+import com.koushikdutta.ion.Ion;
 
 import java.util.Objects;
 
@@ -162,7 +162,7 @@ public class ExternalLinkActivity extends BaseActivity {
 
     private void onProgressCancelled(DialogInterface dialog) {
         // Cancels in-flight requests tagged with MBPHelper.TAG.
-        HttpClientFactory.getInstance(this).cancelByTag(MBPHelper.TAG);
+        Ion.getDefault(this).cancelAll(MBPHelper.TAG);
     }
 
     private void showProgress(DialogInterface.OnCancelListener listener) {

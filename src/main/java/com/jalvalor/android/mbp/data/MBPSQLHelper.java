@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.boardingpass.MBPHelper;
 
-import na.e_2;
+import com.google.gson.Gson;
 
 import app.core.NetworkLogger;
 import app.core.TravelDateFormatter;
@@ -150,7 +150,7 @@ public class MBPSQLHelper extends SQLiteOpenHelper {
 
             query = "SELECT * FROM mbpdao";
             Cursor cursor = db.rawQuery(query, null);
-            e_2 gson = TravelDateFormatter.INSTANCE.getGson();
+            Gson gson = TravelDateFormatter.INSTANCE.getGson();
 
             // Rows are backfilled from their stored JSON. Any exception is logged and ends the
             // loop, and the columns added above remain.
@@ -159,7 +159,7 @@ public class MBPSQLHelper extends SQLiteOpenHelper {
                     while (cursor.moveToNext()) {
                         String json = cursor.getString(cursor.getColumnIndex("mbpJson"));
                         int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                        MobileBoardingPass mbp = gson.i(json, MobileBoardingPass.class);
+                        MobileBoardingPass mbp = gson.fromJson(json, MobileBoardingPass.class);
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("carrierCode", mbp.metaData.carrierCode);
                         contentValues.put("pnr", mbp.metaData.pnr);
@@ -205,11 +205,11 @@ public class MBPSQLHelper extends SQLiteOpenHelper {
             String query = "SELECT * FROM mbpdao";
             Cursor cursor = db.rawQuery(query, null);
             if (cursor != null) {
-                e_2 gson = MBPHelper.getGson();
+                Gson gson = MBPHelper.getGson();
                 while (cursor.moveToNext()) {
                     String json = cursor.getString(cursor.getColumnIndex("mbpJson"));
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    MobileBoardingPass mbp = gson.i(json, MobileBoardingPass.class);
+                    MobileBoardingPass mbp = gson.fromJson(json, MobileBoardingPass.class);
 
                     ContentValues contentValues = new ContentValues();
                     // Every stored pass is expected to have origin and destination; a null one
@@ -217,11 +217,11 @@ public class MBPSQLHelper extends SQLiteOpenHelper {
                     contentValues.put("departureAirportCode", mbp.metaData.origin.key);
                     contentValues.put("arrivalAirportCode", mbp.metaData.destination.key);
                     contentValues.put("paxName", mbp.metaData.name);
-                    contentValues.put("departureLocalTime", gson.s(mbp.metaData.departureDate));
-                    contentValues.put("arrivalLocalTime", gson.s(mbp.metaData.arrivalDate));
+                    contentValues.put("departureLocalTime", gson.toJson(mbp.metaData.departureDate));
+                    contentValues.put("arrivalLocalTime", gson.toJson(mbp.metaData.arrivalDate));
                     contentValues.put("gate", mbp.metaData.gate);
                     contentValues.put("terminal", mbp.metaData.terminal);
-                    contentValues.put("boardingLocalTime", gson.s(mbp.metaData.boardingDate));
+                    contentValues.put("boardingLocalTime", gson.toJson(mbp.metaData.boardingDate));
                     contentValues.put("departureAirportName", mbp.metaData.origin.value);
                     contentValues.put("arrivalAirportName", mbp.metaData.destination.value);
 
@@ -249,11 +249,11 @@ public class MBPSQLHelper extends SQLiteOpenHelper {
             String query = "SELECT * FROM mbpdao";
             Cursor cursor = db.rawQuery(query, null);
             if (cursor != null) {
-                e_2 gson = MBPHelper.getGson();
+                Gson gson = MBPHelper.getGson();
                 while (cursor.moveToNext()) {
                     String json = cursor.getString(cursor.getColumnIndex("mbpJson"));
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    MobileBoardingPass mbp = gson.i(json, MobileBoardingPass.class);
+                    MobileBoardingPass mbp = gson.fromJson(json, MobileBoardingPass.class);
 
                     ContentValues contentValues = new ContentValues();
                     String mbpSequenceNumber = mbp.metaData.sequenceNumber;
@@ -277,11 +277,11 @@ public class MBPSQLHelper extends SQLiteOpenHelper {
             String query = "SELECT * FROM mbpdao";
             Cursor cursor = db.rawQuery(query, null);
             if (cursor != null) {
-                e_2 gson = MBPHelper.getGson();
+                Gson gson = MBPHelper.getGson();
                 while (cursor.moveToNext()) {
                     String json = cursor.getString(cursor.getColumnIndex("mbpJson"));
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    MobileBoardingPass mbp = gson.i(json, MobileBoardingPass.class);
+                    MobileBoardingPass mbp = gson.fromJson(json, MobileBoardingPass.class);
 
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("mbpId", mbp.metaData.id);

@@ -6,7 +6,7 @@ import com.jalvalor.android.healthcertificate.data.UploadDocumentStates;
 
 import java.io.Serializable;
 
-import oa.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * isValid requires both the Aztec barcode and the HTML to be non-empty.
@@ -16,7 +16,7 @@ public class MobileBoardingPass implements Serializable {
     public MobileBoardingPass() {
     }
 
-    @c_2("mbp")
+    @SerializedName("mbp")
     public MBPMetaData metaData;
     public String html;
     public String aztecBarcodeBase64Encoded;

@@ -9,7 +9,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.URLUtil;
 
-import api.ServiceUrls;
+import app.api.AegeanUrls;
+import app.api.ServiceUrls;
 import base.BaseActivity;
 import app.boardingpass.MBPHelper;
 import app.core.Callback;
@@ -141,14 +142,14 @@ public class NotificationAction {
                 return;
             }
             case "cki": {
-                ServiceUrls.DirectIdentRequest req = new ServiceUrls.DirectIdentRequest(meta.get("name"), meta.get("pnr"));
+                AegeanUrls.DirectIdentRequest req = new AegeanUrls.DirectIdentRequest(meta.get("name"), meta.get("pnr"));
                 if (context instanceof BaseActivity) {
-                    NavigationActivity.navigator.openWebView(SWebViewActivity.class, req.getUri(), req.getBody(), StringIds.checkInTitle, false);
+                    NavigationActivity.navigator.openWebView(SWebViewActivity.class, req.getUri(), req.getBody2(), StringIds.checkInTitle, false);
                 } else {
                     Intent directIdentIntent = new Intent(context, SWebViewActivity.class);
                     directIdentIntent.setData(req.getUri());
                     directIdentIntent.putExtra("title_extra", StringIds.checkInTitle);
-                    directIdentIntent.putExtra("post_body", req.getBody());
+                    directIdentIntent.putExtra("post_body", req.getBody2());
                     directIdentIntent.putExtra("requires_location", false);
                     directIdentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     context.startActivity(directIdentIntent);

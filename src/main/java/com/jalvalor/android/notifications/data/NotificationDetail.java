@@ -1,6 +1,6 @@
 package com.jalvalor.android.notifications.data;
 
-import oa.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * An extra labelled piece of information inside a notification
@@ -33,11 +33,11 @@ public class NotificationDetail {
 
     public enum MetaDataType {
 
-        @c_2("string")
+        @SerializedName("string")
         String,
-        @c_2("date")
+        @SerializedName("date")
         Date,
-        @c_2("time")
+        @SerializedName("time")
         Time
     }
 }

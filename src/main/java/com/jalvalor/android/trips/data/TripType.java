@@ -1,6 +1,6 @@
 package com.jalvalor.android.trips.data;
 
-import oa.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Trip type.
@@ -10,12 +10,12 @@ public enum TripType {
      * MultiStop and OpenJaw share the display name "Multi city". getTripTypeName therefore does
      * not identify a constant.
      */
-    @c_2("roundtrip")  Return("Roundtrip"),
-    @c_2("oneway") Oneway("One way"),
-    @c_2("multitrip") MultiStop("Multi city"),
-    @c_2("openjaw") OpenJaw("Multi city"),
-    @c_2("unknown") Unknown("unknown"),
-    @c_2("limited") Limited("limited");
+    @SerializedName("roundtrip")  Return("Roundtrip"),
+    @SerializedName("oneway") Oneway("One way"),
+    @SerializedName("multitrip") MultiStop("Multi city"),
+    @SerializedName("openjaw") OpenJaw("Multi city"),
+    @SerializedName("unknown") Unknown("unknown"),
+    @SerializedName("limited") Limited("limited");
 
     private final String tripTypeName;
 

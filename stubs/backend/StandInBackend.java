@@ -1,0 +1,162 @@
+/*
+ * Stand-in for the app's own backend (web site, web services and check-in portal; PLAN.md decision 6), which
+ * can't be had here. A plain JDK HTTP server on a free localhost port that keeps its data in memory, changes it as
+ * requests ask, and answers from it. Tests and the start command run it; app.api.Endpoints points the app at it
+ * through the system property app.api.base (startForApp sets it).
+ *
+ * Later issues add endpoints with route(...) in addRoutes below and stored data with data().put(...) or a file
+ * stubs/backend/data/NAME.json (loaded under NAME by seed()).
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.api.Endpoints;
+
+public final class StandInBackend {
+    /** A request as a handler sees it. */
+    public static final class Request {
+        public final String method, path, query, body;
+        public final Map<String, java.util.List<String>> headers;
+
+        Request(HttpExchange exchange) throws IOException {
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getPath();
+            query = exchange.getRequestURI().getRawQuery();
+            headers = exchange.getRequestHeaders();
+            try (InputStream in = exchange.getRequestBody()) {
+                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+    }
+
+    public static final class Reply {
+        public final int status;
+        public final String body;
+
+        public Reply(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+
+        public static Reply json(JsonElement json) {
+            return json == null ? new Reply(404, "{}") : new Reply(200, json.toString());
+        }
+    }
+
+    public interface Handler {
+        Reply handle(Request request, Map<String, JsonElement> data) throws Exception;
+    }
+
+    private static final Gson GSON = new Gson();
+    private final Map<String, JsonElement> data = new ConcurrentHashMap<>();
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final HttpServer server;
+
+    private StandInBackend() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serve);
+        addRoutes();
+    }
+
+    /** The app's endpoints, by base folder (web/, ws/, portal/, booking/ as in Endpoints) and path. */
+    private void addRoutes() {
+        // The currency list; the service sends it as a JSON string in "Value".
+        route("GET", "/ws/api/v1/mobileapp/currencies", (request, data) -> {
+            JsonElement currencies = data.get("currencies");
+            if (currencies == null) {
+                return new Reply(404, "{}");
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("Value", currencies.toString());
+            return Reply.json(reply);
+        });
+        route("GET", "/ws/api/v1/mobileapp/killswitch", (request, data) -> Reply.json(data.get("killswitch")));
+    }
+
+    public static StandInBackend start() throws IOException {
+        StandInBackend backend = new StandInBackend();
+        backend.server.start();
+        return backend;
+    }
+
+    /** Starts the backend with the seed data and points the app's Endpoints at it. */
+    public static StandInBackend startForApp() throws IOException {
+        StandInBackend backend = start();
+        backend.seed(Paths.get("stubs/backend/data"));
+        System.setProperty(Endpoints.BASE_PROPERTY, backend.url());
+        Endpoints.initialize(null);
+        return backend;
+    }
+
+    public void route(String method, String path, Handler handler) {
+        routes.put(method + " " + path, handler);
+    }
+
+    public Map<String, JsonElement> data() {
+        return data;
+    }
+
+    /** Loads each NAME.json file of the folder into the data under NAME. */
+    public void seed(Path folder) throws IOException {
+        if (!Files.isDirectory(folder)) {
+            return;
+        }
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(folder, "*.json")) {
+            for (Path file : files) {
+                String name = file.getFileName().toString().replaceFirst("\\.json$", "");
+                data.put(name, JsonParser.parseString(Files.readString(file)));
+            }
+        }
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            Request request = new Request(exchange);
+            Handler handler = routes.get(request.method + " " + request.path);
+            reply = handler == null ? new Reply(404, "{\"error\":\"no such endpoint\"}") : handler.handle(request, data);
+        } catch (Exception e) {
+            reply = new Reply(500, GSON.toJson(String.valueOf(e)));
+        }
+        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Runs the backend on its own, with the seed data, until stopped. */
+    public static void main(String[] args) throws IOException {
+        StandInBackend backend = start();
+        backend.seed(Paths.get(args.length > 0 ? args[0] : "stubs/backend/data"));
+        System.out.println(backend.url());
+    }
+}
