@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.Base64
 import app.base.BaseActivity
 import app.core.TravelDateFormatter
-import na.s_2
+import com.google.gson.JsonSyntaxException
 import app.navigation.NavigationController
 import org.threeten.bp.ZonedDateTime
 import app.res.StringIds
@@ -24,7 +24,7 @@ class WebActionHandler(private val activity: BaseActivity) {
                 try {
                     val action = TravelDateFormatter.getGson().fromJson(json, WebViewJSInterface.WebAction::class.java)
                     return handleAction(action)
-                } catch (e: s_2) {
+                } catch (e: JsonSyntaxException) {
                     return false
                 }
             }
