@@ -1,7 +1,7 @@
 package com.bridavia.ebtlibrary.model
 
 /**
- * Has no c_2 annotations, unlike Device; rssi is a plain Int.
+ * Has no SerializedName annotations, unlike Device; rssi is a plain Int.
  */
 data class DeviceDescription(
     val name: String,

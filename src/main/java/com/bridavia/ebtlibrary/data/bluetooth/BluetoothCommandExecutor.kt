@@ -169,6 +169,7 @@ class BluetoothCommandExecutor(
                 Timber.d(
                     "Is next command a write command: ${isNextCommandWriteCommand()} - current characteristic property: ${getCurrentCharacteristic().property}")
                 if (isNextCommandWriteCommand()) executeWriteCommand()
+                else if (isNextCommandReadCommand()) retrieveReadCommand()
             }
         }
 
