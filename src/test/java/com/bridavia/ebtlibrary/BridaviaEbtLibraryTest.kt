@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.pm.PackageManager
 import android.content.res.Resources
+import android.nfc.NfcAdapter
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.bridavia.ebtframework.R
@@ -14,6 +16,7 @@ import com.bridavia.ebtlibrary.model.UpdateProgress
 import com.bridavia.standin.ebt.BagTagStandIn
 import com.bridavia.standin.ebt.EbtBackendStandIn
 import com.bridavia.standin.ebt.ShadowLocationServices
+import com.bridavia.standin.ebt.ShadowNfcTagTechnology
 import java.util.Base64
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -31,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [ShadowLocationServices::class], instrumentedPackages = ["com.google.android.gms.location"])
+@Config(application = Application::class, shadows = [ShadowLocationServices::class, ShadowNfcTagTechnology::class], instrumentedPackages = ["com.google.android.gms.location"])
 class BridaviaEbtLibraryTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -116,6 +119,21 @@ class BridaviaEbtLibraryTest {
         await("discovery") { found != null }
         assertEquals(tag.address, found!!.first().deviceDescription.identifier)
         assertEquals(EbtBackendStandIn.DEVICE_TYPE, found!!.first().protocolDescription.deviceType)
+    }
+
+    @Test
+    fun nfcReportsTheTagComingAndGoing() {
+        preflight()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        var detected = false
+        var lost = false
+        library.startEbtDiscovery(activity, {}, { detected = true }, { error = it }, onNfcLost = { lost = true })
+        tag.tap(app)
+        await("NFC detection") { detected }
+        assertTrue(!lost)
+        tag.takeAway()
+        await("NFC loss") { lost }
     }
 
     @Test

@@ -2,7 +2,8 @@ package com.bridavia.standin.ebt
 
 /*
  * Stand-in for the bag tag (the device): plays the tag's side of the BLE scan, the GATT connection, the
- * characteristic writes, reads and notifications, through Robolectric's Bluetooth shadows, so that the
+ * characteristic writes, reads and notifications, and its presence at the NFC reader (ShadowNfcTagTechnology),
+ * through Robolectric's Bluetooth and NFC shadows, so that the
  * library's own scanner (DefaultEbtBluetoothScanner) and command executor (BluetoothCommandExecutor) run.
  * GATT callbacks are delivered on a separate thread, as the Bluetooth stack does (Robolectric's shadow calls
  * them synchronously). It lives in the test sources because Robolectric is a test-scope dependency.
@@ -25,6 +26,11 @@ import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.Context
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.nfc.tech.NfcA
+import android.nfc.tech.TagTechnology
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.bridavia.standin.ebt.EbtBackendStandIn.Companion.INFO_UUID
@@ -133,5 +139,22 @@ class BagTagStandIn(val uid: String = "1a2b3c4d", val battery: Int = 87, val add
         }
     }
 
-    fun shutdown() = radio.shutdownNow()
+    /** Holds the tag to the phone's NFC reader (the tag only signals its presence over NFC). */
+    fun tap(context: Context) {
+        ShadowNfcTagTechnology.tagInField = true
+        val extras = Bundle().apply { putShort(NfcA.EXTRA_SAK, 0); putByteArray(NfcA.EXTRA_ATQA, byteArrayOf(0x44, 0)) }
+        val nfcTag = Tag.createMockTag(uid.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), intArrayOf(TagTechnology.NFC_A), arrayOf(extras), 1L)
+        val adapter = shadowOf(NfcAdapter.getDefaultAdapter(context))
+        radio.execute { adapter.dispatchTagDiscovered(nfcTag) }
+    }
+
+    /** Takes the tag away from the NFC reader. */
+    fun takeAway() {
+        ShadowNfcTagTechnology.tagInField = false
+    }
+
+    fun shutdown() {
+        ShadowNfcTagTechnology.tagInField = false
+        radio.shutdownNow()
+    }
 }
