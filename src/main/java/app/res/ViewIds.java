@@ -8,7 +8,7 @@ public final class ViewIds {
     public static int airport_name = R.id.airport_name;
     public static int backButton = R.id.backButton;
     public static int back_2fa_image = R.id.back_2fa_image;
-    public static int bookFlightTab = R.id.bookFlightTab;
+    public static int bookFlightTab = R.id.booking;
     public static int close_2fa_button = R.id.close_2fa_button;
     public static int continueButton = R.id.continueButton;
     public static int continue_button = R.id.continue_button;

@@ -1,0 +1,114 @@
+package com.jalvalor.android.core.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import app.base.BaseActivity
+import app.core.TravelDateFormatter
+import app.home.HomeFragment
+import app.more.menu.MoreFragment
+import app.res.ViewIds
+import app.tabs.MainTabs
+import app.trips.MyTripsTabFragment
+import com.jalvalor.android.core.ApplicationInitService
+import com.jalvalor.android.notifications.AegeanMessagingService
+import com.jalvalor.android.notifications.NotificationActionEvent
+import com.jalvalor.android.notifications.data.Notification
+import com.jalvalor.android.view.CustomBottomNavigationView
+import melladex.MellaDexFragment
+import res.R
+import unnamed.BookingFragment
+
+/**
+ * The launcher: the main tab bar (home, book a flight, miles and bonus, my trips, more), one tab fragment at a time
+ * in the fragment container. A start page comes in the extra [MainTabs.startPageKey]; a notification tap comes in
+ * [NOTIFICATION_EXTRA_ACTION].
+ */
+class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.NavigationItemListener {
+
+    companion object {
+        const val NOTIFICATION_EXTRA_ACTION = "NOTIFICATION_EXTRA_ACTION"
+    }
+
+    private val navigation: CustomBottomNavigationView
+        get() = findViewById(R.id.navigationToolbar)
+
+    override fun getLayoutResId(): Int = R.layout.activity_main_tab_bar
+
+    override fun getScreenTitle(): String? = null
+
+    override fun createFragment(): Fragment = fragmentFor(startItemId(), intent.extras)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Selected before the listener is set, so it only marks the start tab: its fragment is already added.
+        navigation.selectItem(startItemId())
+        navigation.setOnCustomNavigationItemSelectedListener(this)
+        ApplicationInitService.startInitFromActivity(this)
+        handleNotificationAction(intent)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        intent ?: return
+        setIntent(intent)
+        MainTabs.Page.fromId(intent.getStringExtra(MainTabs.startPageKey))?.let {
+            selectNavigationItem(itemIdFor(it), intent.extras)
+        }
+        handleNotificationAction(intent)
+    }
+
+    fun selectNavigationItem(id: Int, bundle: Bundle? = null) {
+        navigation.selectItem(id, bundle)
+    }
+
+    fun popAllFragments() {
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    }
+
+    override fun onItemSelected(item: MenuItem?, bundle: Bundle?) {
+        item ?: return
+        popAllFragments()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragmentContainer, fragmentFor(item.itemId, bundle))
+            .commit()
+    }
+
+    override fun onItemLongPressed(item: MenuItem?) = Unit
+
+    private fun startItemId(): Int =
+        itemIdFor(MainTabs.Page.fromId(intent.getStringExtra(MainTabs.startPageKey)) ?: MainTabs.Page.ID_HOME)
+
+    private fun itemIdFor(page: MainTabs.Page): Int = when (page) {
+        MainTabs.Page.ID_HOME -> R.id.homeTab
+        MainTabs.Page.ID_BOOK_FLIGHT -> ViewIds.bookFlightTab
+        MainTabs.Page.ID_MILES_AND_BONUS -> R.id.milesAndBonusTab
+        MainTabs.Page.ID_MY_BOOKINGS -> ViewIds.myBookingsTab
+        MainTabs.Page.ID_MORE -> R.id.moreTab
+    }
+
+    private fun fragmentFor(itemId: Int, bundle: Bundle?): Fragment = when (itemId) {
+        ViewIds.bookFlightTab -> BookingFragment().apply { arguments = bundle }
+        R.id.milesAndBonusTab -> MellaDexFragment.create()
+        ViewIds.myBookingsTab -> MyTripsTabFragment.newInstance()
+        R.id.moreTab -> MoreFragment.create()
+        else -> HomeFragment.create()
+    }
+
+    /**
+     * A tap on a notification's action runs that action; a tap on its body just opens the app. Either way the
+     * notification is taken off the shade.
+     */
+    private fun handleNotificationAction(intent: Intent?) {
+        val event = intent?.getSerializableExtra(NOTIFICATION_EXTRA_ACTION) as? NotificationActionEvent ?: return
+        intent.removeExtra(NOTIFICATION_EXTRA_ACTION)
+        val notification = TravelDateFormatter.getGson().fromJson(event.notificationJson, Notification::class.java) ?: return
+        AegeanMessagingService.cancelNotification(this, notification)
+        val actions = notification.actions ?: return
+        if (event.actionIndex in actions.indices) {
+            actions[event.actionIndex].perform(this)
+        }
+    }
+}
