@@ -78,7 +78,7 @@ internal class BridaviaEbtViewModel(
 
     fun getActivationPreference() {
         // A missing preference is treated as BUTTON, which hides the NFC instructions.
-        when (bridaviaEbtLibrary.activationPreference ?: ActivationPreference.BUTTON) {
+        when (bridaviaEbtLibrary.getActivationPreference() ?: ActivationPreference.BUTTON) {
             ActivationPreference.NFC -> _showNfcInstructions.value = true
             ActivationPreference.BUTTON -> _showNfcInstructions.value = false
         }
@@ -148,7 +148,7 @@ internal class BridaviaEbtViewModel(
     }
 
     fun setUserActivationPreference(activationPreference: ActivationPreference) {
-        bridaviaEbtLibrary.activationPreference = activationPreference
+        bridaviaEbtLibrary.setActivationPreference(activationPreference)
     }
 
     fun startScanningDeregister(

@@ -284,6 +284,7 @@ abstract class BridaviaFragment : Fragment() {
         handler.post(runnable)
     }
 
+    @JvmName("startAnimatingLoadingDotsOn")
     fun TextView.startAnimatingLoadingDots(text: String) = startAnimatingLoadingDots(this, text)
 
     fun stopAnimatingLoadingDots() {

@@ -111,7 +111,7 @@ internal class BridaviaViewModel(
     }
 
     fun provideActivationPreference(activationPreference: ActivationPreference) {
-        bridaviaEbtLibrary.activationPreference = activationPreference
+        bridaviaEbtLibrary.setActivationPreference(activationPreference)
     }
 
     fun setNfcExplanationUrl(nfcExplanationUrl: String) {
@@ -235,14 +235,14 @@ internal class BridaviaViewModel(
 
     /** Shows the NFC instructions when the user prefers to activate the tag by NFC. */
     fun getActivationPreference() {
-        when (bridaviaEbtLibrary.activationPreference) {
+        when (bridaviaEbtLibrary.getActivationPreference() ?: ActivationPreference.BUTTON) {
             ActivationPreference.NFC -> _showNfcInstructions.value = true
             ActivationPreference.BUTTON -> _showNfcInstructions.value = false
         }
     }
 
     fun setUserActivationPreference(activationPreference: ActivationPreference) {
-        bridaviaEbtLibrary.activationPreference = activationPreference
+        bridaviaEbtLibrary.setActivationPreference(activationPreference)
     }
 
     /*
