@@ -40,30 +40,30 @@ import com.jalvalor.android.webview.WebViewActivity
 import app.res.R
 import app.airports.AirportRepository
 import app.airports.RecentSearchViewModel
-import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsTracker.AnalyticsEvent
 import app.base.BaseActivity
 import app.base.BaseFragment
 import app.boardingpass.DefaultMbpDisplay
-import app.boardingpass.MultiSegmentMbpDisplay
-import app.content.TeaserData
-import app.core.BaseComponents
-import app.core.DeviceInfo
+import app.boardingpass.AlternateMbpDisplay
+import repo.TeaserData
+import app.core.AppDataStore
+import app.core.DefaultBaseComponents
 import app.core.FormattedText
 import app.core.ImageUtils
 import app.core.NotificationsHelper
-import app.core.UiEvent
+import app.core.Event2
 import app.core.Resource
 import app.core.animateConstraintChange
 import app.core.capitalizeWords
 import app.core.getBaseActivity
 import app.core.isNotNullOrEmpty
-import app.geo.GeoHelper
-import app.geo.GeoListener
-import app.navigation.Destination
-import app.navigation.NavigationRequest
+import app.storage.StorageHelper
+import location.LocationCallback
+import app.navigation.NavigationController
+import app.navigation.NavigationEvent
 import permissions.PermissionListener
 import app.popup.PopupFragment
-import app.status.AppStatus
+import app.status.Status
 import app.status2.StatusViewModel
 import app.teaser.CenterSnapHelper
 import app.teaser.HomeTeaserViewModel
@@ -72,9 +72,10 @@ import app.teaser.TeaserAdapter
 import app.trips.ItineraryViewBinder
 import app.trips.SegmentCardViewHolder
 import app.trips.SegmentCardsAdapter
-import app.ui.BeforeDrawListener
-import app.ui.NotificationBadgeDrawable
-import unnamed.FlightSearchFragment
+import androidx.core.view.OneShotPreDrawListener
+import app.badge.BadgeDrawable
+import com.jalvalor.android.webview.WebFragment
+import unnamed.BookingFragment
 
 /**
  * Home tab screen. It binds several view models to the layout, preselects an origin airport from
@@ -91,6 +92,9 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
          */
         private const val REQUEST_LOCATION = 234
 
+        /** Farthest distance at which the nearest airport is still preselected as origin (value not in the sources). */
+        private const val NEAREST_AIRPORT_RANGE_METERS = 100_000f
+
         fun create(): BaseFragment = HomeFragment()
     }
 
@@ -98,7 +102,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
     private lateinit var homeTeaserViewModel: HomeTeaserViewModel
     private lateinit var statusViewModel: StatusViewModel
     private lateinit var recentSearchViewModel: RecentSearchViewModel
-    private lateinit var geoHelper: GeoHelper
+    private lateinit var geoHelper: StorageHelper
 
     private lateinit var homeTeaser: RecyclerView
     private lateinit var homeContainer: ConstraintLayout
@@ -112,12 +116,12 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
      * Created on first use, which is refreshNotificationIcon during onResume, when a context is
      * available.
      */
-    private val notificationCenterIconDrawable: NotificationBadgeDrawable by lazy {
-        NotificationBadgeDrawable.create(context)
+    private val notificationCenterIconDrawable: BadgeDrawable by lazy {
+        BadgeDrawable.create(context)
     }
     private lateinit var notificationButton: ImageView
 
-    private val routeObserver = Observer<NavigationRequest> { navigate(it.destination, it.arguments) }
+    private val routeObserver = Observer<NavigationEvent> { navigate(it.navigationOption, it.arguments) }
     private val airportPickerConfig by lazy {
         // The request codes 0 and 1 must match the origin and destination codes checked in
         // onActivityResult.
@@ -150,7 +154,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
 
     private fun bindViewModels() {
         findViewById<ConstraintLayout>(R.id.home_extras).visibility = View.VISIBLE
-        homeViewModel.headerImage.observe(viewLifecycleOwner, Observer { uri ->
+        homeViewModel.mapUri.observe(viewLifecycleOwner, Observer { uri ->
             if (uri != null) {
                 loadToolbarImage(uri)
                 loadHeaderImage(uri)
@@ -158,52 +162,52 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
         })
         findViewById<TextView>(R.id.home_extras_primary).setOnClickListener(this::onHomeActionClick)
         findViewById<TextView>(R.id.home_extras_secondary).setOnClickListener(this::onHomeActionClick)
-        homeViewModel.showCheckIn.observe(viewLifecycleOwner, Observer {
-            findViewById<Button>(R.id.home_check_in_button).visibility = if (it) View.VISIBLE else View.GONE
+        homeViewModel.singleCardData.observe(viewLifecycleOwner, Observer {
+            findViewById<Button>(R.id.home_check_in_button).visibility = if (it.isCheckIn) View.VISIBLE else View.GONE
         })
-        homeViewModel.hasUpcomingTrip.observe(viewLifecycleOwner, Observer {
+        homeViewModel.hasItinerary.observe(viewLifecycleOwner, Observer {
             findViewById<ConstraintLayout>(R.id.upcoming_trip).visibility = if (it) View.VISIBLE else View.GONE
             findViewById<ConstraintLayout>(R.id.no_upcoming_trip).visibility = if (it) View.GONE else View.VISIBLE
         })
-        homeViewModel.navigation.observe(viewLifecycleOwner, routeObserver)
-        homeViewModel.personalName.observe(viewLifecycleOwner, Observer {
+        homeViewModel.navigationEvents.observe(viewLifecycleOwner, routeObserver)
+        homeViewModel.greetingText.observe(viewLifecycleOwner, Observer {
             findViewById<TextView>(R.id.personal_name).text = it?.resolve(activity)
         })
-        homeViewModel.personalMessage.observe(viewLifecycleOwner, Observer { bindPersonalMessage(it) })
-        homeViewModel.origin.observe(viewLifecycleOwner, Observer {
+        homeViewModel.headerText.observe(viewLifecycleOwner, Observer { bindPersonalMessage(it) })
+        homeViewModel.fromAirport.observe(viewLifecycleOwner, Observer {
             findViewById<AirportPairPicker>(R.id.airport_pair).origin = it
         })
-        homeViewModel.destination.observe(viewLifecycleOwner, Observer {
+        homeViewModel.toAirport.observe(viewLifecycleOwner, Observer {
             findViewById<AirportPairPicker>(R.id.airport_pair).destination = it
         })
-        homeViewModel.showSingleCard.observe(viewLifecycleOwner, Observer {
+        homeViewModel.isSingleCard.observe(viewLifecycleOwner, Observer {
             findViewById<ConstraintLayout>(R.id.trip_or_flight).visibility = if (it) View.VISIBLE else View.GONE
         })
-        homeViewModel.showMultiCards.observe(viewLifecycleOwner, Observer {
+        homeViewModel.isMultiCard.observe(viewLifecycleOwner, Observer {
             findViewById<RecyclerView>(R.id.multi_card_trip).visibility = if (it) View.VISIBLE else View.GONE
         })
-        homeViewModel.upcomingTripTitle.observe(viewLifecycleOwner, Observer {
+        homeViewModel.departureAirportText.observe(viewLifecycleOwner, Observer {
             findViewById<TextView>(R.id.upcoming_trip_title).text = it?.resolve(activity)?.capitalizeWords()
         })
-        homeViewModel.upcomingTripTitleTo.observe(viewLifecycleOwner, Observer {
+        homeViewModel.arrivalAirportText.observe(viewLifecycleOwner, Observer {
             findViewById<TextView>(R.id.upcoming_trip_title_to).text = it?.resolve(activity)?.capitalizeWords()
         })
-        homeViewModel.upcomingTripTitleVia.observe(viewLifecycleOwner,
+        homeViewModel.connectionsText.observe(viewLifecycleOwner,
             Observer {
                 bindUpcomingTitleVia(it)
             }
         )
-        homeViewModel.multiCardsTrip.observe(viewLifecycleOwner,
+        homeViewModel.multiCardData.observe(viewLifecycleOwner,
             Observer { bindMultiCardTrips(it) }
         )
-        homeViewModel.nextSingleSegment.observe(viewLifecycleOwner,
+        homeViewModel.singleCardData.observe(viewLifecycleOwner,
             Observer { bindTripOrFlight(it) }
         )
-        homeViewModel.errorEvent.observe(viewLifecycleOwner,
-            Observer<HomeFragmentViewModel.ErrorEvent> { showHomeError(it) }
+        homeViewModel.errorEvents.observe(viewLifecycleOwner,
+            Observer<HomeFragmentViewModel.UiEvent> { showHomeError(it) }
         )
-        homeTeaserViewModel.teasers.observe(viewLifecycleOwner, this::handleHomeTeaserEvent)
-        statusViewModel.status.observe(viewLifecycleOwner, this::handleStatus)
+        homeTeaserViewModel.teaserData.observe(viewLifecycleOwner, this::handleHomeTeaserEvent)
+        statusViewModel.statusEvent.observe(viewLifecycleOwner, this::handleStatus)
         findViewById<CardView>(R.id.home_extras_card).setOnClickListener(this::onHomeActionClick)
     }
 
@@ -222,17 +226,17 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
             )
             layoutManager = horizontalLayoutManager
             adapter = SegmentCardsAdapter(
-                cards.mapping,
+                cards.itineraryMbpMapping,
                 this@HomeFragment,
                 this@HomeFragment,
-                MultiSegmentMbpDisplay, homeViewModel.airportValidator
+                AlternateMbpDisplay, homeViewModel.airportValidator
             )
             // Scrolling happens after the adapter is set so the next segment is shown first.
             horizontalLayoutManager.scrollToPosition(cards.nextSegmentIndex)
         }
         findViewById<TextView>(R.id.ghost_mbp_hint).run {
-            visibility = MultiSegmentMbpDisplay.hintVisibility(cards.mapping)
-            text = MultiSegmentMbpDisplay.hintText(context, cards.mapping)
+            visibility = AlternateMbpDisplay.getItineraryVisibility(cards.itineraryMbpMapping)
+            text = AlternateMbpDisplay.getItineraryMessage(context, cards.itineraryMbpMapping)
         }
     }
 
@@ -241,26 +245,26 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
             ItineraryViewBinder.bindItinerary(
                 this,
                 card.itinerary,
-                card.mapping,
+                card.segmentMapping,
                 false,
                 card.isCheckIn,
                 this@HomeFragment,
                 homeViewModel.airportValidator
             )
             ItineraryViewBinder.bindSegment(
-                this, card.segment, card.mapping,
+                this, card.segment, card.segmentMapping,
                 false, this@HomeFragment, DefaultMbpDisplay, homeViewModel.airportValidator
             )
         }
         findViewById<TextView>(R.id.ghost_mbp_hint).run {
-            visibility = DefaultMbpDisplay.getItineraryVisibility(card.mbpState)
-            text = DefaultMbpDisplay.getItineraryMessage(context, card.mbpState)
+            visibility = DefaultMbpDisplay.getItineraryVisibility(card.itineraryMbpMapping)
+            text = DefaultMbpDisplay.getItineraryMessage(context, card.itineraryMbpMapping)
         }
     }
 
-    private fun showHomeError(event: HomeFragmentViewModel.ErrorEvent) {
+    private fun showHomeError(event: HomeFragmentViewModel.UiEvent) {
         when (event) {
-            is HomeFragmentViewModel.ErrorEvent.Message -> {
+            is HomeFragmentViewModel.UiEvent.ErrorEvent -> {
                 Toast.makeText(requireContext(), event.stringId, Toast.LENGTH_LONG).show()
             }
         }
@@ -282,8 +286,8 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
     }
 
     private fun onNotificationsIconSetup(view: View) {
-        view.findViewById<Toolbar>(R.id.toolbar).run {
-            val coordinatorLayout = findViewById<CoordinatorLayout>(R.id.toolbar_contents)
+        view.findViewById<Toolbar>(R.id.toolbar)!!.run {
+            val coordinatorLayout = findViewById<CoordinatorLayout>(R.id.toolbar_contents)!!
             // Captured before the icon is added, so ToolbarLayoutRunnable can restore the
             // toolbar's original end padding.
             val startRightPadding = paddingEnd
@@ -292,7 +296,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
             notificationIcon.setOnClickListener(this@HomeFragment::onNotificationsClick)
             coordinatorLayout.addView(notificationIcon)
 
-            BeforeDrawListener.add(coordinatorLayout, false,
+            OneShotPreDrawListener.add(coordinatorLayout,
                 ToolbarLayoutRunnable(coordinatorLayout, this@HomeFragment, this, startRightPadding,
                     coordinatorLayout))
             this@HomeFragment.notificationButton = notificationIcon
@@ -343,7 +347,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
         nearestLoc.latitude = nearestAirport.lat.toDouble()
         nearestLoc.longitude = nearestAirport.lon.toDouble()
         // distanceTo returns meters, so the range setting is compared in meters.
-        return loc.distanceTo(nearestLoc) <= DeviceInfo.geo().nearestRangeMeters()
+        return loc.distanceTo(nearestLoc) <= NEAREST_AIRPORT_RANGE_METERS
     }
 
     class NearestAirportCallback(
@@ -365,10 +369,10 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
             }
         }
 
-        override fun onLoadFailed() {
+        override fun onError() {
         }
 
-        override fun onAirportsLoaded(list: List<Airport>?) {
+        override fun onSuccess(list: List<Airport>?) {
             // The list arrives asynchronously and the fragment may have been detached in the
             // meantime.
             if (!fragment.isAdded) return
@@ -380,11 +384,11 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
                 && fragment.isNearestWithinRange(location, airport)) {
                 // A nullable lookup, because the view may be gone by the time the airports load.
                 fragment.findViewById<AirportPairPicker?>(R.id.airport_pair)?.origin = airport
-                DeviceInfo.setCurrency(airport.currency)
+                DefaultBaseComponents.statusTag = airport.currency
             }
         }
 
-        override fun onLoadStarted() {
+        override fun onStart() {
         }
     }
 
@@ -392,8 +396,8 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
      * Looks up the device location and preselects the nearest airport as origin when it is in range.
      */
     private fun requestDeviceLocation() {
-        geoHelper.requestLocation(object : GeoListener {
-            override fun onLocationFailed() {
+        geoHelper.fetchLocation(object : LocationCallback {
+            override fun onPermissionDenied() {
             }
 
             override fun onLocationUnavailable() {}
@@ -411,7 +415,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
     }
 
     private fun onCheckInClick(view: View) {
-        startActivity2(Destination.Tab.CheckIn)
+        navigate(NavigationController.NavOpt.CheckIn)
     }
 
     private fun autoSetOriginIfEmpty() {
@@ -429,10 +433,10 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
         // airportPickerConfig.
         findViewById<AirportPairPicker>(R.id.airport_pair).run {
             destination = null
-            setConfig(null)
+            config = null
         }
         // Ends any location request still in flight so it cannot report back to a destroyed view.
-        geoHelper.stop()
+        geoHelper.stopLocationUpdates()
         pendingText = ""
         viewCache.clear()
     }
@@ -440,14 +444,14 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // geoHelper is assigned here, before onDestroyView or onOriginChanged can use it.
-        geoHelper = DeviceInfo.geo()
+        geoHelper = DefaultBaseComponents.getStorageHelper()
         findViewById<Button>(R.id.home_search).setOnClickListener(this::onFlightSearchClick)
         findViewById<Button>(R.id.home_check_in_button).setOnClickListener(this::onCheckInClick)
         findViewById<AirportPairPicker>(R.id.airport_pair).run {
-            setConfig(airportPickerConfig)
+            config = airportPickerConfig
             // Restores the origin that onOriginChanged stored, so the selection survives view
             // recreation.
-            origin = BaseComponents.get().get(BaseComponents.Key.BKGFromAirport) as Airport?
+            origin = AppDataStore.getInstance().get<Airport?>(AppDataStore.CacheKey.BKGFromAirport)
         }
         requestLocationPermission()
     }
@@ -503,7 +507,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
     }
 
     private fun refreshNotificationIcon() {
-        notificationCenterIconDrawable.count = NotificationsHelper.getInstance().unseenCount
+        notificationCenterIconDrawable.setCount(NotificationsHelper.getInstance().unseenCount)
         notificationButton.setImageDrawable(notificationCenterIconDrawable)
     }
 
@@ -516,7 +520,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
 
     override fun onResume() {
         super.onResume()
-        homeTeaserViewModel.load()
+        homeTeaserViewModel.loadHomeTeaser()
         NotificationsHelper.getInstance().addListener(this)
         refreshHome()
         statusViewModel.loadStatus()
@@ -529,24 +533,24 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
         // showAnnouncement first shows it.
         findViewById<TextView>(R.id.important_announcement).apply {
             if (visibility == View.VISIBLE) {
-                DeviceInfo.analytics().track(AnalyticsEvent.importantMessageSeen(text.toString()))
+                DefaultBaseComponents.localRepository.reportEvent(AnalyticsEvent.factory.importantMessageSeen(text.toString()))
             }
         }
-        NotificationsHelper.getInstance().refreshMyNotificationsInfo()
+        NotificationsHelper.getInstance().refreshMyNotificationsInfo(context)
     }
 
-    private fun handleStatus(event: UiEvent<AppStatus>) {
+    private fun handleStatus(event: Event2<Status>) {
         // The status is peeked so the dark site and announcement are reapplied on every emission.
         // The popup uses getContentIfNotHandled, so it is shown once per event.
         val status = event.peekContent()
         if (isAdded) {
             val darkSite = status?.darkSite
-            if (darkSite != null && darkSite.enabled) {
+            if (darkSite != null && darkSite.show) {
                 hideImportantAnnouncement()
-                showDarkSiteFragment(darkSite.content)
+                showDarkSiteFragment(darkSite.url)
             } else {
                 removeSiteFragment()
-                val popup = event.getContentIfNotHandled()?.popup
+                val popup = event.getContentIfNotHandled()?.popUp
                 if (popup != null) {
                     PopupFragment.newInstance(popup).apply {
                         if (resources.getBoolean(R.bool.is_tablet)) {
@@ -556,11 +560,11 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
                         }
                     }
                     // The popup is marked shown right after it is displayed.
-                    DeviceInfo.popupStore().markShown(popup.id)
+                    DefaultBaseComponents.statusStore.markPopupOpened(popup.id)
                 }
-                val announcement = status?.announcement
-                if (announcement != null && announcement.enabled) {
-                    showAnnouncement(announcement.message, announcement.link)
+                val announcement = status?.importantMessage
+                if (announcement != null && announcement.show) {
+                    showAnnouncement(announcement.text, announcement.url)
                 } else {
                     hideImportantAnnouncement()
                 }
@@ -570,7 +574,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
 
     private fun showAnnouncement(message: String, link: String) {
         findViewById<TextView?>(R.id.important_announcement)?.apply {
-            DeviceInfo.analytics().track(AnalyticsEvent.importantMessageSeen(message))
+            DefaultBaseComponents.localRepository.reportEvent(AnalyticsEvent.factory.importantMessageSeen(message))
             text = message
             if (!TextUtils.isEmpty(link)) {
                 // A click listener is attached only when the link is non-empty.
@@ -578,7 +582,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
                     val intent = Intent(activity, WebViewActivity::class.java)
                     intent.data = Uri.parse(link)
                     startActivity(intent)
-                    DeviceInfo.analytics().track(AnalyticsEvent.importantMessageOpened(message))
+                    DefaultBaseComponents.localRepository.reportEvent(AnalyticsEvent.factory.importantMessageOpened(message))
                 }
             }
             visibility = View.VISIBLE
@@ -618,9 +622,9 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
         setupScrollFade()
         bindViewModels()
         // Recent search results go through the same route observer as home navigation.
-        recentSearchViewModel.results.observe(viewLifecycleOwner, routeObserver)
+        recentSearchViewModel.navigationEvents.observe(viewLifecycleOwner, routeObserver)
         findViewById<View>(R.id.recent_search_clear).setOnClickListener(this::onClearRecentSearches)
-        recentSearchViewModel.title.observe(viewLifecycleOwner) { bindRecentSearchTitle(it) }
+        recentSearchViewModel.summary.observe(viewLifecycleOwner) { bindRecentSearchTitle(it) }
         recentSearchViewModel.hasSearch.observe(viewLifecycleOwner) { bindRecentSearchGroup(it) }
         onNotificationsIconSetup(view)
         onViewReadyHook()
@@ -637,7 +641,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
     }
 
     private fun onClearRecentSearches(view: View) {
-        recentSearchViewModel.clear()
+        recentSearchViewModel.searchData.value = null
     }
 
     override fun setCancelListener(onCancelListener: DialogInterface.OnCancelListener) {
@@ -649,18 +653,18 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
     }
 
     private fun onNotificationsClick(view: View) {
-        (activity as NotificationsHelper.Interface).onEmpty()
+        (activity as NotificationsHelper.ViewListener).onEmpty()
     }
 
     override fun onOriginChanged(newOrigin: Airport?, requestCodeOrigin: Int?) {
         // Stops the location lookup so a late nearest-airport result does not replace the user's
         // pick. The origin is stored for the next onActivityCreated.
-        geoHelper.stop()
-        BaseComponents.get().put(BaseComponents.Key.BKGFromAirport, newOrigin)
+        geoHelper.stopLocationUpdates()
+        AppDataStore.getInstance().put(AppDataStore.CacheKey.BKGFromAirport, newOrigin)
     }
 
     override fun onDestinationChanged(newDestination: Airport?, requestCodeDestination: Int?) {
-        BaseComponents.get().put(BaseComponents.Key.BKGToAirport, newDestination)
+        AppDataStore.getInstance().put(AppDataStore.CacheKey.BKGToAirport, newDestination)
         // Picking a destination starts the flight search at once. Clearing it to null does not.
         if (newDestination != null) {
             launchFlightSearch()
@@ -670,10 +674,10 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
     private fun launchFlightSearch() {
         (activity as MainTabBarActivity).selectNavigationItem(
             R.id.booking,
-            FlightSearchFragment.createArguments(
+            BookingFragment.createArguments(
                 FlightSearchData(
-                    origin = findViewById<AirportPairPicker>(R.id.airport_pair).origin?.value,
-                    destination = findViewById<AirportPairPicker>(R.id.airport_pair).destination?.value
+                    from = findViewById<AirportPairPicker>(R.id.airport_pair).origin?.value,
+                    to = findViewById<AirportPairPicker>(R.id.airport_pair).destination?.value
                 )
             )
         )
@@ -681,8 +685,8 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
 
     override fun onTeaserSelected(item: TeaserData) {
         // Teasers without a URL do nothing when tapped.
-        if (isAdded && item.url.isNotNullOrEmpty()) {
-            Navigator.openWebView(WebViewActivity::class.java, Uri.parse(item.url), null, null, false)
+        if (isAdded && item.link.isNotNullOrEmpty()) {
+            Navigator.openWebView(WebViewActivity::class.java, Uri.parse(item.link), null, null, false)
         }
     }
 
@@ -722,6 +726,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -753,7 +758,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
         setDarkSiteVisible(true)
         // The teaser list is hidden directly here, not through applyConstraint.
         homeTeaser.visibility = View.GONE
-        val fragment = SiteFragment.newInstance(content) as Fragment
+        val fragment = WebFragment.newInstance(Uri.parse(content), null, false) as Fragment
         // Using replace means that showing new content swaps out the previous site fragment
         // instead of stacking a second one.
         childFragmentManager.beginTransaction().replace(R.id.dark_site_container, fragment).commit()
@@ -772,7 +777,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
     ) : Runnable {
 
         override fun run() {
-            container.findViewById<View>(R.id.toolbar_logo)
+            container.findViewById<View>(R.id.toolbar_logo)!!
                 .apply {
                     // Runs before drawing, so the button already has its measured width. A button
                     // 48 px wide gives the logo 48 px of end padding, which keeps it from sitting
@@ -780,7 +785,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
                     setPaddingRelative(paddingStart, paddingTop,
                         fragment.notificationButton.width, paddingBottom)
                 }
-            container.findViewById<View>(R.id.toolbar_title)
+            container.findViewById<View>(R.id.toolbar_title)!!
                 .apply {
                     setPaddingRelative(paddingStart, paddingTop,
                         fragment.notificationButton.width, paddingBottom)

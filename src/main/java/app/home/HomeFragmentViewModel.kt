@@ -45,7 +45,7 @@ class HomeFragmentViewModel(application: Application) : AndroidViewModel(applica
 
     private val accountRepository: AccountRepository by lazy { DefaultBaseComponents.getAccountRepository() }
     private val mbpHelper: MBPHelper by lazy { DefaultBaseComponents.getMbpHelper() }
-    private val tripsRepository:BookingRepository  by lazy { DefaultBaseComponents.getTripsRepository() }
+    private val tripsRepository:BookingRepository  by lazy { DefaultBaseComponents.getSessionManager() }
     /**
      * Seeded from the repository's cached profile; fetchProfileIfRequired may replace it on
      * refresh.
@@ -58,7 +58,7 @@ class HomeFragmentViewModel(application: Application) : AndroidViewModel(applica
 
 
     fun onSegmentClicked(segment: Booking.Itinerary.Segment) {
-        val args = MBPActivity.factory.createArguments(segment)
+        val args = MBPActivity.createArguments(segment)
         navigationEvents.postValue(NavigationEvent(NavigationController.NavOpt.Mbp, args))
 
     }
@@ -201,7 +201,7 @@ class HomeFragmentViewModel(application: Application) : AndroidViewModel(applica
         // password change. isLoggedIn is what the non-null assertion on loginToken relies on.
         if (accountRepository.isLoggedIn() &&
             accountRepository.firstName.isEmpty() &&
-            !accountRepository.isPendingPasswordChange
+            !accountRepository.isPendingPasswordChange()
         ) {
             try {
                 profile = accountRepository.fetchProfile(accountRepository.getLoginToken()!!)
@@ -331,8 +331,8 @@ class HomeFragmentViewModel(application: Application) : AndroidViewModel(applica
         if (mapping == null) {
             // With no itinerary to show, the last airports cached for booking are shown instead.
             // Posting happens only when a value differs from the current one.
-            val fromAirport = AppDataStore.instance[AppDataStore.CacheKey.BKGFromAirport] as Airport?
-            val toAirport = AppDataStore.instance[AppDataStore.CacheKey.BKGToAirport] as Airport?
+            val fromAirport = AppDataStore.getInstance().get<Airport?>(AppDataStore.CacheKey.BKGFromAirport)
+            val toAirport = AppDataStore.getInstance().get<Airport?>(AppDataStore.CacheKey.BKGToAirport)
             if (this.fromAirport.value != fromAirport) (this.fromAirport as MediatorLiveData<Airport>).postValue(fromAirport)
             if (this.toAirport.value != toAirport) (this.toAirport as MediatorLiveData<Airport>).postValue(toAirport)
         }
@@ -356,7 +356,7 @@ class HomeFragmentViewModel(application: Application) : AndroidViewModel(applica
         // The surname is the part of the passenger name before "/". For example, "DOE/JOHN" gives
         // "DOE". Without a name it is empty.
         booking.lastname = paxName?.split("/")?.get(0)?.trim() ?: ""
-        val itinerary = app.navigation.Itinerary()
+        val itinerary = booking.Itinerary()
         itinerary.departureDate = departureDateTime
         itinerary.arrivalDate = arrivalDateTime
         itinerary.departureAirportName = departureAirportName

@@ -9,11 +9,11 @@ import app.analytics.AnalyticsTracker
 import app.core.DefaultBaseComponents
 import app.core.NetworkLogger
 import app.core.toLocalDateTime
-import app.review.ReviewException
-import app.review.ReviewInfo
-import app.review.ReviewManager
-import app.review.ReviewManagerFactory
-import app.tasks.Task
+import com.google.android.gms.tasks.Task
+import com.google.android.play.core.review.ReviewException
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 import org.threeten.bp.Duration
 import org.threeten.bp.LocalDateTime
 

@@ -14,7 +14,7 @@ class StatusRepositoryImpl(
     private val cacheDuration = 60_000L
 
     private var cache: Status? by ExpiringProperty(
-        expireAfterMills = cacheDuration
+        expireTime = cacheDuration
     )
 
     /**

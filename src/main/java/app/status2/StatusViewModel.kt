@@ -23,7 +23,7 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
         val popUp = status.popUp ?: return status
         val openedPopups = DefaultBaseComponents.statusStore.openedPopups
         // A popup the user has already opened is not shown again
-        if (openedPopups.contains(popUp.popupId)) {
+        if (openedPopups.contains(popUp.id)) {
             // Rebuilt without the popup, keeping only the important message and dark-site flag.
             return Status.create(status.importantMessage, darkSite = status.darkSite)
         }

@@ -24,41 +24,41 @@ class WeatherWidget @JvmOverloads constructor(
      */
     private val weekdayViews: Array<TextView> by lazy {
         arrayOf(
-            findViewById(ColorResourceIds.weekday_1),
-            findViewById(ColorResourceIds.weekday_2),
-            findViewById(ColorResourceIds.weekday_3),
-            findViewById(ColorResourceIds.weekday_4),
-            findViewById(ColorResourceIds.weekday_5),
+            requireViewById(ColorResourceIds.weekday_1),
+            requireViewById(ColorResourceIds.weekday_2),
+            requireViewById(ColorResourceIds.weekday_3),
+            requireViewById(ColorResourceIds.weekday_4),
+            requireViewById(ColorResourceIds.weekday_5),
         )
     }
 
     private val dateViews: Array<TextView> by lazy {
         arrayOf(
-            findViewById(ColorResourceIds.date_1),
-            findViewById(ColorResourceIds.date_2),
-            findViewById(ColorResourceIds.date_3),
-            findViewById(ColorResourceIds.date_4),
-            findViewById(ColorResourceIds.date_5),
+            requireViewById(ColorResourceIds.date_1),
+            requireViewById(ColorResourceIds.date_2),
+            requireViewById(ColorResourceIds.date_3),
+            requireViewById(ColorResourceIds.date_4),
+            requireViewById(ColorResourceIds.date_5),
         )
     }
 
     private val iconViews: Array<ImageView> by lazy {
         arrayOf(
-            findViewById(ColorResourceIds.icon_1),
-            findViewById(ColorResourceIds.icon_2),
-            findViewById(ColorResourceIds.icon_3),
-            findViewById(ColorResourceIds.icon_4),
-            findViewById(ColorResourceIds.icon_5),
+            requireViewById(ColorResourceIds.icon_1),
+            requireViewById(ColorResourceIds.icon_2),
+            requireViewById(ColorResourceIds.icon_3),
+            requireViewById(ColorResourceIds.icon_4),
+            requireViewById(ColorResourceIds.icon_5),
         )
     }
 
     private val temperatureViews: Array<TextView> by lazy {
         arrayOf(
-            findViewById(ColorResourceIds.temperature_1),
-            findViewById(ColorResourceIds.temperature_2),
-            findViewById(ColorResourceIds.temperature_3),
-            findViewById(ColorResourceIds.temperature_4),
-            findViewById(ColorResourceIds.temperature_5),
+            requireViewById(ColorResourceIds.temperature_1),
+            requireViewById(ColorResourceIds.temperature_2),
+            requireViewById(ColorResourceIds.temperature_3),
+            requireViewById(ColorResourceIds.temperature_4),
+            requireViewById(ColorResourceIds.temperature_5),
         )
     }
 
@@ -77,7 +77,7 @@ class WeatherWidget @JvmOverloads constructor(
     private val dateFormatter: DateTimeFormatter by lazy {
         DateTimeFormatter.ofPattern(
             resources.getString(StringIds.weather_short_date_format),
-            LocaleManager.getInstance().locale
+            LocaleManager.getInstance().getLocale()
         )
     }
 
