@@ -111,7 +111,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
 
     sealed class UiEvent {
         class SetBackDisabled(
-            val includeNativeBackDisable: Boolean
+            val disabled: Boolean
         ) : UiEvent()
 
         class ShowDelay(val delay: Long) : UiEvent()
@@ -119,21 +119,22 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
         object NoPinAction : UiEvent()
         object ShowPinAction : UiEvent()
         class ShowFetchProfileFailure(
-            val delayDuration: Long = 1500L,
-            val showFetchProfileFailToast: Boolean = false
+            val delayMillis: Long = 1500L,
+            val showToast: Boolean = false
         ) : UiEvent()
 
         object ShowLoadingDone : UiEvent()
         object ShowNetworkError : UiEvent()
+        object ShowNoNetwork : UiEvent()
         class SetBackEnabled(val enabled: Boolean) : UiEvent()
-        class ShowProgressStep(val maxValue: Int) : UiEvent()
+        class ShowProgressStep(val max: Int) : UiEvent()
         class ShowScreenState(
             val titleResId: Int,
-            val showGuestContinueButton: Boolean,
-            val showSkipButton: Boolean,
-            val showPrimaryButton: Boolean,
-            val primaryButtonTextResId: Int,
-            val primaryButtonPreEnabled: Boolean
+            val closeButtonVisible: Boolean,
+            val secondaryVisible: Boolean,
+            val primaryVisible: Boolean,
+            val primaryTextResId: Int,
+            val primaryEnabled: Boolean
         ) : UiEvent()
 
         object ShowLoginHeader : UiEvent()
@@ -145,10 +146,10 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
         object HideLoading : UiEvent()
         object ResendRequested : UiEvent()
         class ShowDialog(
-            val headerTextResId: Int,
+            val titleResId: Int,
             val mainTextResId: Int,
-            val buttonAction: DialogAction,
-            val finishActivity: Boolean
+            val action: DialogAction,
+            val blocking: Boolean
         ) : UiEvent()
     }
 

@@ -44,7 +44,7 @@ import app.res.BookingBools
 import app.res.LayoutIds
 import app.res.StringIds
 import app.res.ViewIds
-import biometrics.BiometricChecker
+import app.biometric.BiometricChecker
 import loading.DialogConstants
 import screens.Destination
 
@@ -86,8 +86,8 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
      */
     private fun openSuccessUrl() {
 
-        NotificationsHelper.instance.updateFlightTracking(
-            SettingsHelper.instance.isPromoNotificationsEnabled
+        NotificationsHelper.getInstance().updateFlightTracking(
+            SettingsHelper.getInstance().isPromoNotificationsEnabled
         )
 
         DefaultBaseComponents.createWebViewClient(requireContext()).prepare()
@@ -107,13 +107,13 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
      * The quick-login method is recorded as PIN before the view model moves to the next step.
      */
     private fun submitPin() {
-        viewModel.quickLoginMethod = AuthMethod.PIN
+        viewModel.setQuickLoginMethod(AuthMethod.PIN)
         viewModel.proceedToNextStep()
     }
 
     private fun loadDeviceInfo() {
-        viewModel.skipAllowed =
-            BiometricChecker.canUseBiometrics(requireContext())
+        viewModel.setSkipAllowed(
+            BiometricChecker.canUseBiometrics(requireContext()))
     }
 
     private fun applyFlowState() {
@@ -784,7 +784,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
             .createDefaultConfig()
             .unsubMabAndLogOut(false)
 
-        viewModel.flowState = FlowState.FORGOT_PIN
+        viewModel.setFlowState(FlowState.FORGOT_PIN)
 
         DefaultBaseComponents
             .localRepository

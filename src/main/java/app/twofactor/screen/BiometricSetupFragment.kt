@@ -13,7 +13,7 @@ import app.core.openSecuritySettings
 import auth.twofactor.AuthMethod
 import auth.twofactor.AuthStep
 import auth.twofactor.TwoFactorAuthMainViewModel
-import biometric.BiometricChecker
+import app.biometric.BiometricChecker
 
 class BiometricSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment() {
 

@@ -88,13 +88,13 @@ class OtpPreferenceFragment(private val viewmodel: TwoFactorAuthMainViewModel) :
             is TwoFactorAuthMainViewModel.ContactEvent.ShowContactInfo ->
                 showContactInfo(
                     event.emailText,
-                    event.emailEnabled,
-                    event.phoneText,
-                    event.phoneEnabled
+                    event.emailAvailable,
+                    event.phoneNoText,
+                    event.phoneNoAvailable
                 )
 
             is TwoFactorAuthMainViewModel.ContactEvent.ShowOtpError ->
-                showErrorMessage(event.message, event.formatResId, event.argResId)
+                showErrorMessage(event.receivedErrorText, event.fallbackErrorTextResId, event.selectedOtpSendMethodResId)
 
             is TwoFactorAuthMainViewModel.ContactEvent.NoContactEvent ->
                 hideErrorMessage()

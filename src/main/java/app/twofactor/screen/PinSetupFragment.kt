@@ -15,7 +15,7 @@ import auth.twofactor.AuthStep
 import auth.twofactor.TwoFactorAuthMainViewModel
 import auth.twofactor.TwoFactorAuthMainViewModel.PinEvent
 import com.jalvalor.android.twofactorauth.utilities.CustomPinView
-import pinview.PinListener
+import app.pin.PinListener
 
 class PinSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment(),
     PinListener {

@@ -25,7 +25,7 @@ import com.jalvalor.android.login.MyAegeanLoginActivity
 import com.jalvalor.android.twofactorauth.utilities.CustomPinView
 import fingerprint.FingerprintDialog
 import fingerprint.FingerprintListener
-import pinview.PinListener
+import app.pin.PinListener
 
 /**
  * The screenState parameter is the step this fragment was created with, and it never changes. The

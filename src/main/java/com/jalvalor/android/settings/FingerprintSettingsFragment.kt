@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
-import biometric.BiometricChecker
+import app.biometric.BiometricChecker
 import app.core.DefaultBaseComponents
 import app.core.toSpannedHtml
 import app.res.ColorResourceIds

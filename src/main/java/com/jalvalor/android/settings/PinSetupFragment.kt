@@ -11,7 +11,7 @@ import com.jalvalor.android.login.MyAegeanLoginActivity
 import com.jalvalor.android.twofactorauth.utilities.CustomPinView
 import app.core.DefaultBaseComponents
 import app.core.getPinErrorMessage
-import pininput.PinListener
+import app.pin.PinListener
 import app.res.ColorResourceIds
 import app.res.DimenResourceIds
 import app.res.StringIds

@@ -137,7 +137,7 @@ class CustomPinView @JvmOverloads constructor(context: Context, attrs: Attribute
         updateDigitImages(digitCount)
         // The PIN is reported only at exactly four digits, which matches the four images.
         if (digitCount == 4) {
-            contentListener?.onPinChanged(editText.text.toString())
+            contentListener?.onPinEntered(editText.text.toString())
         }
     }
 
