@@ -36,9 +36,9 @@ class GoogleSignInHelper {
             // Uses the application instance, so no activity is needed. The web client id comes
             // from string resources.
             val webClientId = AegeanApp.getInstance().getString(StringIds.default_web_client_id)
-            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.z)
-                .f(webClientId)
-                .b()
+            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(webClientId)
+                .requestEmail()
                 .build()
             val mGoogleSignInClient = GoogleSignIn.getClient(AegeanApp.getInstance(), gso)
             val signInIntent = mGoogleSignInClient.signInIntent

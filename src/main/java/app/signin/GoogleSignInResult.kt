@@ -14,11 +14,11 @@ fun LoginViewModel.handleSignInResult(
     // Results with other request codes are ignored. RC_SIGN_IN must match the code sent with the
     // intent from createSignInRequest.
     if (requestCode == GoogleSignInHelper.RC_SIGN_IN) {
-        DefaultBaseComponents.componentFor(context).init()
+        DefaultBaseComponents.createWebViewClient(context).onShow()
         try {
             val account = GoogleSignInHelper.getAccount(data)
             if (account != null) {
-                val idToken = account.W()
+                val idToken = account.idToken
                 onIdToken(idToken!!)
             }
         } catch (e: ApiException) {

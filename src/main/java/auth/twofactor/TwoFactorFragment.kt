@@ -90,7 +90,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
             SettingsHelper.getInstance().isPromoNotificationsEnabled
         )
 
-        DefaultBaseComponents.createWebViewClient(requireContext()).prepare()
+        DefaultBaseComponents.createWebViewClient(requireContext()).onShow()
 
         val url = arguments?.getString("onSuccessUrl") ?: return
 

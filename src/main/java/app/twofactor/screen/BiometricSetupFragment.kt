@@ -88,7 +88,7 @@ class BiometricSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) 
         super.onViewCreated(view, savedInstanceState)
         // The flow is reset before observing. LiveData delivers its current value on observe, so a
         // FlowEventNone already held triggers the check without a new event.
-        viewmodel.continueFlowDefault()
+        viewmodel.showProgressIfNeeded()
         setObservers()
     }
 }

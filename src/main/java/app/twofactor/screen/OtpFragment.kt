@@ -147,7 +147,7 @@ class OtpFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment(
      * collectEditTexts must run before the listener and watcher setup, which read otpEditTexts.
      */
     private fun setupViews() {
-        viewmodel.continueFlowDefault()
+        viewmodel.showProgressIfNeeded()
         setDescriptionText()
         collectEditTexts()
         setResendListener()
@@ -237,7 +237,7 @@ class OtpFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment(
 
     private fun observeState() {
 
-        viewmodel.fetchOtpEvents.observe(viewLifecycleOwner, stateObserver)
+        viewmodel.otpFetchEvents.observe(viewLifecycleOwner, stateObserver)
 
     }
 
@@ -406,7 +406,7 @@ class OtpFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment(
             // Six characters in one field (a paste or autofill) reset this field. The nested
             // setText runs this watcher again before the rest of this call continues.
             if (editable.length == 6) {
-                editText.setText(eh.m_2.T0(editable).toString())
+                editText.setText(editable.last().toString())
                 editText.setSelection(1)
             }
             // Typing a digit moves forward, clearing one moves back.

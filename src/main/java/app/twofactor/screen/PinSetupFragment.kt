@@ -131,7 +131,7 @@ class PinSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Frag
         super.onViewCreated(view, savedInstanceState)
 
         // continueFlow runs before the pin listener and the observer are attached.
-        viewmodel.continueFlow()
+        viewmodel.showProgressIfNeeded()
         setListeners()
         setObservers()
     }

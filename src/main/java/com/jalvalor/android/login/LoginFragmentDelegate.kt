@@ -339,10 +339,10 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 	private fun launchActivityForResult() {
 		val (intent, requestCode) = run {
 			val helper = GoogleSignInHelper
-			helper.signInRequest()
+			helper.createSignInRequest()
 		}
 		val webviewClient = DefaultBaseComponents.createWebViewClient(fragment.requireContext())
-		webviewClient.reset()
+		webviewClient.onHide()
 		// The result comes back only if the host fragment forwards onActivityResult to this
 		// delegate.
 		getLoginFragmentInterface().startActivityForResult2(intent, requestCode)
@@ -516,10 +516,10 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 
 	fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		// resultCode is not passed on; handleSignInResult gets only the request code and data.
-		handleSignInResult(viewModel, fragment.requireContext(), requestCode, data)
+		viewModel.handleSignInResult(fragment.requireContext(), requestCode, data)
 	}
 
-	fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+	fun attachView(view: View, savedInstanceState: Bundle?) {
 		val arguments = fragment.arguments
 		if (arguments != null) {
 			arguments.size()

@@ -31,6 +31,11 @@ public class MyAegeanLoginActivity extends WebBaseActivity {
     public boolean fragmentHandlesBack = false;
     public boolean dialogHandlesBack = false;
 
+    /** A shown 2FA popup takes the back press (DialogCallback.onDismissRequested). */
+    public void setPopupVisible(boolean visible) {
+        dialogHandlesBack = visible;
+    }
+
     private String successUrl = "";
     private String cancelUrl = "";
 

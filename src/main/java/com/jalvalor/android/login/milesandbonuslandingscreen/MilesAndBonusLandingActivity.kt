@@ -16,7 +16,7 @@ class MilesAndBonusLandingActivity : WebBaseActivity() {
     
     private val account by lazy { DefaultBaseComponents.getAccountRepository() }
     
-    fun startLogin() {
+    fun startLoginForResult() {
         val intent = Intent(this, MyAegeanLoginActivity::class.java)
         // REORDER_TO_FRONT brings an existing login activity forward instead of stacking a new
         // one.
@@ -29,7 +29,8 @@ class MilesAndBonusLandingActivity : WebBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // resultCode is ignored. This screen closes only when the login request returns and the
         // account is logged in.
-        if (requestCode == LOGIN_REQUEST_CODE && account.isLoggedIn()) {
+        if (requestCode == LOGIN_REQUEST_CODE && resultCode == 521) startLoginForResult()
+        else if (requestCode == LOGIN_REQUEST_CODE && account.isLoggedIn()) {
             super.onBackPressed()
         }
     }
