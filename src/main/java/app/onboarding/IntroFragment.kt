@@ -67,24 +67,24 @@ class IntroFragment : Fragment() {
         adapter.setFragments(fragments)
 
         // Starts the indicator on the first dot to match the pager's initial page.
-        requireView().findViewById<DotIndicatorLayout>(ColorResourceIds.dotIndicator).selectDot(0)
+        requireView().findViewById<DotIndicatorLayout>(ColorResourceIds.dotIndicator)!!.selectDot(0)
 
         viewPager.isUserInputEnabled = true
     }
 
     private fun setupListeners() {
         // Keeps the dot indicator in step with the page shown, by position.
-        requireView().findViewById<ViewPager2>(ColorResourceIds.introViewPager).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        requireView().findViewById<ViewPager2>(ColorResourceIds.introViewPager)!!.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                requireView().findViewById<DotIndicatorLayout>(ColorResourceIds.dotIndicator).selectDot(position)
+                requireView().findViewById<DotIndicatorLayout>(ColorResourceIds.dotIndicator)!!.selectDot(position)
             }
         })
 
-        requireView().findViewById<Button>(ColorResourceIds.loginButton).setOnClickListener {
+        requireView().findViewById<Button>(ColorResourceIds.loginButton)!!.setOnClickListener {
             (activity as MilesAndBonusLandingActivity).startLoginForResult()
         }
 
-        requireView().findViewById<Button>(ColorResourceIds.registerButton).setOnClickListener {
+        requireView().findViewById<Button>(ColorResourceIds.registerButton)!!.setOnClickListener {
             // Registration opens a web page built from the registrationPage string, titled by
             // registrationTitle.
             BaseActivity.openWebView(WebViewActivity::class.java,
@@ -94,7 +94,7 @@ class IntroFragment : Fragment() {
                 false)
         }
 
-        requireView().findViewById<ImageView>(ColorResourceIds.backButton).setOnClickListener {
+        requireView().findViewById<ImageView>(ColorResourceIds.backButton)!!.setOnClickListener {
             activity?.onBackPressed()
         }
     }

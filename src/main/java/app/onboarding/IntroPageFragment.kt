@@ -62,46 +62,46 @@ class IntroPageFragment : Fragment() {
     }
 
     private fun bindFirstPage() {
-        requireView().findViewById<TextView>(ColorResourceIds.introPageTitle).text = getString(StringIds.introFirstPageTitle)
+        requireView().findViewById<TextView>(ColorResourceIds.introPageTitle)!!.text = getString(StringIds.introFirstPageTitle)
 
         // Landscape and portrait use separate drawables for the same page.
         if (isLandscape())
-            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage).setImageResource(DrawableRes.introFirstPageLandscape)
+            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage)!!.setImageResource(DrawableRes.introFirstPageLandscape)
         else
-            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage).setImageResource(DrawableRes.introFirstPagePortrait)
+            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage)!!.setImageResource(DrawableRes.introFirstPagePortrait)
 
-        requireView().findViewById<AppCompatTextView>(ColorResourceIds.introPageDescription).text = getString(StringIds.introFirstPageDescription)
+        requireView().findViewById<AppCompatTextView>(ColorResourceIds.introPageDescription)!!.text = getString(StringIds.introFirstPageDescription)
     }
 
     private fun bindSecondPage() {
-        requireView().findViewById<TextView>(ColorResourceIds.introPageTitle).text = getString(StringIds.introSecondPageTitle)
+        requireView().findViewById<TextView>(ColorResourceIds.introPageTitle)!!.text = getString(StringIds.introSecondPageTitle)
 
         if (isLandscape())
-            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage).setImageResource(DrawableRes.introSecondPageLandscape)
+            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage)!!.setImageResource(DrawableRes.introSecondPageLandscape)
         else
-            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage).setImageResource(DrawableRes.introSecondPagePortrait)
+            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage)!!.setImageResource(DrawableRes.introSecondPagePortrait)
 
-        requireView().findViewById<AppCompatTextView>(ColorResourceIds.introPageDescription).text = getString(StringIds.introSecondPageDescription)
+        requireView().findViewById<AppCompatTextView>(ColorResourceIds.introPageDescription)!!.text = getString(StringIds.introSecondPageDescription)
     }
 
     private fun bindThirdPage() {
-        requireView().findViewById<TextView>(ColorResourceIds.introPageTitle).text = getString(StringIds.introThirdPageTitle)
-        requireView().findViewById<AppCompatTextView>(ColorResourceIds.introPageDescription).text = getString(StringIds.introThirdPageDescription)
+        requireView().findViewById<TextView>(ColorResourceIds.introPageTitle)!!.text = getString(StringIds.introThirdPageTitle)
+        requireView().findViewById<AppCompatTextView>(ColorResourceIds.introPageDescription)!!.text = getString(StringIds.introThirdPageDescription)
 
         if (isLandscape())
-            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage).setImageResource(DrawableRes.introThirdPageLandscape)
+            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage)!!.setImageResource(DrawableRes.introThirdPageLandscape)
         else
-            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage).setImageResource(DrawableRes.introThirdPagePortrait)
+            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage)!!.setImageResource(DrawableRes.introThirdPagePortrait)
     }
 
     private fun bindFourthPage() {
-        requireView().findViewById<TextView>(ColorResourceIds.introPageTitle).text = getString(StringIds.introFourthPageTitle)
-        requireView().findViewById<AppCompatTextView>(ColorResourceIds.introPageDescription).text = getString(StringIds.introFourthPageDescription)
+        requireView().findViewById<TextView>(ColorResourceIds.introPageTitle)!!.text = getString(StringIds.introFourthPageTitle)
+        requireView().findViewById<AppCompatTextView>(ColorResourceIds.introPageDescription)!!.text = getString(StringIds.introFourthPageDescription)
 
         if (isLandscape())
-            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage).setImageResource(DrawableRes.introFourthPageLandscape)
+            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage)!!.setImageResource(DrawableRes.introFourthPageLandscape)
         else
-            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage).setImageResource(DrawableRes.introFourthPagePortrait)
+            requireView().findViewById<ImageView>(ColorResourceIds.introPageImage)!!.setImageResource(DrawableRes.introFourthPagePortrait)
     }
 
     override fun onDestroyView() {

@@ -15,7 +15,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import app.api.AegeanUrls
-import com.jalvalor.android.BuildConfig
+import app.res.BuildConfig
 import com.jalvalor.android.core.ui.BaseActivity as BackPressActivity
 import app.base.BaseActivity
 import com.jalvalor.android.webview.WebViewJSInterface
@@ -68,7 +68,7 @@ class AppleSignInFragment : Fragment(), BackPressActivity.BackPressHandler {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(DimenResourceIds.fragment_apple_sign_in, container, false)
 
-        webView = view.findViewById(ColorResourceIds.webview)
+        webView = view.findViewById<WebView>(ColorResourceIds.webview)!!
 
         // Settings and the client must be set before loadInitialUrl, or the first page's callbacks
         // and script access are lost.

@@ -100,14 +100,14 @@ class NagScreenFragment : DialogFragment(), ScreenNameProvider, LoginFragmentDel
         delegate.attachView(view, savedInstanceState)
         delegate.setFromMainTab(true)
 
-        requireView().findViewById<ImageButton>(ColorResourceIds.nag_screen_close).setOnClickListener { onCloseClicked() }
-        requireView().findViewById<TextView>(ColorResourceIds.nag_screen_dont_show_again).setOnClickListener { onDontShowAgainClicked() }
+        requireView().findViewById<ImageButton>(ColorResourceIds.nag_screen_close)!!.setOnClickListener { onCloseClicked() }
+        requireView().findViewById<TextView>(ColorResourceIds.nag_screen_dont_show_again)!!.setOnClickListener { onDontShowAgainClicked() }
 
         if (shownInWhatsNewScreen) {
             // The What's New host gives its own framing, so the close button and header are
             // hidden.
-            view.findViewById<View>(ColorResourceIds.nag_screen_close).visibility = View.GONE
-            view.findViewById<View>(ColorResourceIds.nag_screen_header).visibility = View.GONE
+            view.findViewById<View>(ColorResourceIds.nag_screen_close)!!.visibility = View.GONE
+            view.findViewById<View>(ColorResourceIds.nag_screen_header)!!.visibility = View.GONE
         }
     }
 

@@ -48,12 +48,12 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
     private var otpChannelFragment: OtpPreferenceFragment? = null
     private var submitOtpFragment: OtpFragment? = null
 
-    val screenEvents = SingleLiveEvent<UiEvent?>()
-    val otpEvents = SingleLiveEvent<ContactEvent?>()
-    val pinEvents = SingleLiveEvent<PinEvent?>()
-    val flowEvents = SingleLiveEvent<FlowEvent?>()
-    val attemptsEvents = SingleLiveEvent<AttemptsEvent?>()
-    val otpFetchEvents = SingleLiveEvent<OtpEvent?>()
+    val screenEvents = SingleLiveEvent<UiEvent>()
+    val otpEvents = SingleLiveEvent<ContactEvent>()
+    val pinEvents = SingleLiveEvent<PinEvent>()
+    val flowEvents = SingleLiveEvent<FlowEvent>()
+    val attemptsEvents = SingleLiveEvent<AttemptsEvent>()
+    val otpFetchEvents = SingleLiveEvent<OtpEvent>()
 
     private val loginRepository: AccountRepository = DefaultBaseComponents.createDefaultConfig()
 
@@ -223,7 +223,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
                         getOtpChannelFragment()
                     )
                 )
-                DefaultBaseComponents.getAnalytics().reportEvent(AnalyticsTracker.AnalyticsEvent.factory.otpChannelShown())
+                DefaultBaseComponents.getAnalytics().reportEvent(AnalyticsTracker.AnalyticsEvent.factory.twoFaSetupStarted())
             }
 
             AuthStep.OTP_CHANNEL_PREFERENCE -> {
@@ -412,7 +412,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
                         getSubmitOtpFragment()
                     )
                 )
-                DefaultBaseComponents.getAnalytics().reportEvent(AnalyticsTracker.AnalyticsEvent.factory.otpSubmitShown())
+                DefaultBaseComponents.getAnalytics().reportEvent(AnalyticsTracker.AnalyticsEvent.factory.twoFaForgotPasswordStarted())
             }
 
             AuthStep.OTP_SUBMIT -> {
@@ -463,7 +463,7 @@ class TwoFactorAuthMainViewModel(application: Application) : AndroidViewModel(ap
                         getSubmitOtpFragment()
                     )
                 )
-                DefaultBaseComponents.getAnalytics().reportEvent(AnalyticsTracker.AnalyticsEvent.factory.twoFactorOtpShown())
+                DefaultBaseComponents.getAnalytics().reportEvent(AnalyticsTracker.AnalyticsEvent.factory.twoFaVerifyStarted())
             }
 
             // Two-factor verification has no PIN setup, so a successful OTP submit goes straight

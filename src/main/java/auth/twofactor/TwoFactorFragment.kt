@@ -31,7 +31,7 @@ import com.jalvalor.android.webview.WebViewActivity
 import net.orandja.shadowlayout.ShadowLayout
 
 import account.AccountRepository
-import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsTracker.AnalyticsEvent
 import app.core.DefaultBaseComponents
 import app.core.NotificationsHelper
 import app.core.SessionCallbacks
@@ -46,7 +46,7 @@ import app.res.StringIds
 import app.res.ViewIds
 import app.biometric.BiometricChecker
 import loading.DialogConstants
-import screens.Destination
+import app.api.AegeanUrls
 
 /**
  * Shows the steps of one two-factor flow and turns view-model UI events into view changes. The
@@ -73,7 +73,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
     }
 
     private fun hideLogo(disable: Boolean) {
-        requireView().findViewById<ImageView>(ViewIds.back_2fa_image).visibility = View.GONE
+        requireView().findViewById<ImageView>(ViewIds.back_2fa_image)!!.visibility = View.GONE
 
         if (disable) {
             locked = true
@@ -131,18 +131,18 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
         backgroundDim: Boolean
     ) {
 
-        requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog).show(
+        requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog)!!.show(
             getString(title),
             getString(text).toSpannedHtml(),
             action,
             this
         )
 
-        requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog).visibility = View.VISIBLE
+        requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog)!!.visibility = View.VISIBLE
 
         if (backgroundDim) {
 
-            requireView().findViewById<Group>(ViewIds.twofa_content_group).visibility = View.GONE
+            requireView().findViewById<Group>(ViewIds.twofa_content_group)!!.visibility = View.GONE
             requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog)
                 .findViewById<ConstraintLayout>(ViewIds.popup_root_layout)
                 .background = null
@@ -181,7 +181,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
             val params = requireView().findViewById<ConstraintLayout>(
                 ViewIds.twofa_top_container
-            ).layoutParams as ConstraintLayout.LayoutParams
+            )!!.layoutParams as ConstraintLayout.LayoutParams
 
             // Tablets get a 127dp top margin and a 300dp bottom margin. Phones get a -10dp top
             // margin that pulls the container up.
@@ -197,7 +197,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
             val params = requireView().findViewById<ConstraintLayout>(
                 ViewIds.twofa_top_container
-            ).layoutParams as ConstraintLayout.LayoutParams
+            )!!.layoutParams as ConstraintLayout.LayoutParams
 
             params.setMarginsDp(
                 0F,
@@ -570,7 +570,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
      * A popup shown with backgroundDim ends the activity on close. Otherwise only the popup is
      * hidden and the flow continues.
      */
-    override fun onPopupClosed() {
+    override fun onDialogClosed() {
 
         if (dialogShown) {
             activity?.finish()
@@ -763,15 +763,12 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
         // reach the same activity.
         activity?.finish()
 
-        DefaultBaseComponents
-            .navigationController
-            .navigateTo(getString(StringIds._path_myaegean_profile_))
-
-        (activity as MyAegeanLoginActivity).openScreen(Destination.Main.Profile)
+        BaseActivity.openWebView(WebViewActivity::class.java,
+            AegeanUrls.WebPageUrl(getString(StringIds._path_myaegean_profile_)).build(), null, null, false)
     }
 
     override fun onDismissRequested() {
-        onPopupClosed()
+        onDialogClosed()
     }
 
     /**

@@ -114,7 +114,7 @@ class OtpFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment(
 
     private fun disableResend(){
         startResendTimer()
-        requireView().findViewById<TextView>(R.id.tv_otp_messenger_resend).setEnabled(false)
+        requireView().findViewById<TextView>(R.id.tv_otp_messenger_resend)!!.setEnabled(false)
     }
 
     private fun resendOtp() {
@@ -174,7 +174,7 @@ class OtpFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment(
     }
 
     private fun setDescriptionText() {
-        var text = requireView().findViewById<TextView>(R.id.tv_otp_messenger_description).text
+        var text = requireView().findViewById<TextView>(R.id.tv_otp_messenger_description)!!.text
         // Appends to the layout's own text, so this must run once per created view.
         text = when (viewmodel.selectedOtpSendMethod) {
             OtpDeliveryMethod.EMAIL -> {
@@ -184,13 +184,13 @@ class OtpFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment(
                 "$text ${getString(R.string.phone_number)} ${viewmodel.phoneNoText}"
             }
         }
-        requireView().findViewById<TextView>(R.id.tv_otp_messenger_description).text = text
+        requireView().findViewById<TextView>(R.id.tv_otp_messenger_description)!!.text = text
 
     }
 
 
     private fun setResendListener() {
-        requireView().findViewById<TextView>(R.id.tv_otp_messenger_resend).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_otp_messenger_resend)!!.setOnClickListener {
             resendOtp()
         }
     }
@@ -256,7 +256,7 @@ class OtpFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment(
     }
 
     private fun hideError(){
-        requireView().findViewById<TextView>(R.id.otp_error_input_message_text).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.otp_error_input_message_text)!!.visibility = View.GONE
     }
 
     private fun showError(receivedErrorText:String? , fallbackErrorTextResId:Int, selectedOtpSendMethodResId:Int?){
@@ -269,7 +269,7 @@ class OtpFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment(
             }else{
                 receivedErrorText ?: getString(fallbackErrorTextResId, getString(selectedOtpSendMethodResId))
             }
-        requireView().findViewById<TextView>(R.id.otp_error_input_message_text).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.otp_error_input_message_text)!!.visibility = View.VISIBLE
     }
     private fun startResendTimer() {
         // Seconds left until a new code may be requested
@@ -386,12 +386,12 @@ class OtpFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment(
 
     private fun collectEditTexts() {
         otpEditTexts = arrayListOf(
-            requireView().findViewById(R.id.enter_otp_digit_et1),
-            requireView().findViewById(R.id.enter_otp_digit_et2),
-            requireView().findViewById(R.id.enter_otp_digit_et3),
-            requireView().findViewById(R.id.enter_otp_digit_et4),
-            requireView().findViewById(R.id.enter_otp_digit_et5),
-            requireView().findViewById(R.id.enter_otp_digit_et6)
+            requireView().findViewById<EditTextWithPasteListener>(R.id.enter_otp_digit_et1)!!,
+            requireView().findViewById<EditTextWithPasteListener>(R.id.enter_otp_digit_et2)!!,
+            requireView().findViewById<EditTextWithPasteListener>(R.id.enter_otp_digit_et3)!!,
+            requireView().findViewById<EditTextWithPasteListener>(R.id.enter_otp_digit_et4)!!,
+            requireView().findViewById<EditTextWithPasteListener>(R.id.enter_otp_digit_et5)!!,
+            requireView().findViewById<EditTextWithPasteListener>(R.id.enter_otp_digit_et6)!!
         )
     }
 

@@ -42,8 +42,8 @@ class OtpPreferenceFragment(private val viewmodel: TwoFactorAuthMainViewModel) :
         // state gets the default title.
         when (viewmodel.flowState) {
             FlowState.FORGOT_PIN,
-            FlowState.TWO_FACTOR_VERIFICATION -> requireView().findViewById<TextView>(R.id.otpPreferenceTitle).text = getString(R.string.otp_preference_verification_title)
-            else -> requireView().findViewById<TextView>(R.id.otpPreferenceTitle).text = getString(R.string.otp_preference_title)
+            FlowState.TWO_FACTOR_VERIFICATION -> requireView().findViewById<TextView>(R.id.otpPreferenceTitle)!!.text = getString(R.string.otp_preference_verification_title)
+            else -> requireView().findViewById<TextView>(R.id.otpPreferenceTitle)!!.text = getString(R.string.otp_preference_title)
         }
     }
 
@@ -53,25 +53,25 @@ class OtpPreferenceFragment(private val viewmodel: TwoFactorAuthMainViewModel) :
      * enabled.
      */
     private fun showContactInfo(emailText: String?, emailEnabled: Boolean, phoneText: String?, phoneEnabled: Boolean) {
-        requireView().findViewById<TextView>(R.id.emailAddressText).text = emailText
+        requireView().findViewById<TextView>(R.id.emailAddressText)!!.text = emailText
         if (!emailEnabled) {
-            requireView().findViewById<RadioButton>(R.id.emailRadioButton).isEnabled = false
-            requireView().findViewById<RadioButton>(R.id.emailRadioButton).setTextColor(ContextCompat.getColor(requireContext(), R.color.disabled_text))
-            requireView().findViewById<TextView>(R.id.emailAddressText).setTextColor(ContextCompat.getColor(requireContext(), R.color.disabled_text))
+            requireView().findViewById<RadioButton>(R.id.emailRadioButton)!!.isEnabled = false
+            requireView().findViewById<RadioButton>(R.id.emailRadioButton)!!.setTextColor(ContextCompat.getColor(requireContext(), R.color.disabled_text))
+            requireView().findViewById<TextView>(R.id.emailAddressText)!!.setTextColor(ContextCompat.getColor(requireContext(), R.color.disabled_text))
         }
-        requireView().findViewById<TextView>(R.id.phoneNumberText).text = phoneText
+        requireView().findViewById<TextView>(R.id.phoneNumberText)!!.text = phoneText
         if (!phoneEnabled) {
-            requireView().findViewById<RadioButton>(R.id.smsRadioButton).isEnabled = false
-            requireView().findViewById<RadioButton>(R.id.smsRadioButton).setTextColor(ContextCompat.getColor(requireContext(), R.color.disabled_text))
-            requireView().findViewById<TextView>(R.id.phoneNumberText).setTextColor(ContextCompat.getColor(requireContext(), R.color.disabled_text))
+            requireView().findViewById<RadioButton>(R.id.smsRadioButton)!!.isEnabled = false
+            requireView().findViewById<RadioButton>(R.id.smsRadioButton)!!.setTextColor(ContextCompat.getColor(requireContext(), R.color.disabled_text))
+            requireView().findViewById<TextView>(R.id.phoneNumberText)!!.setTextColor(ContextCompat.getColor(requireContext(), R.color.disabled_text))
         }
     }
 
     private fun showErrorMessage(message: String?, formatResId: Int, argResId: Int) {
         // An explicit message wins. When it is null, the format resource is filled with the text
         // of argResId.
-        requireView().findViewById<TextView>(R.id.otpErrorText).text = message ?: getString(formatResId, getString(argResId))
-        requireView().findViewById<TextView>(R.id.otpErrorText).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.otpErrorText)!!.text = message ?: getString(formatResId, getString(argResId))
+        requireView().findViewById<TextView>(R.id.otpErrorText)!!.visibility = View.VISIBLE
     }
 
     /**
@@ -102,7 +102,7 @@ class OtpPreferenceFragment(private val viewmodel: TwoFactorAuthMainViewModel) :
     }
 
     private fun hideErrorMessage() {
-        requireView().findViewById<TextView>(R.id.otpErrorText).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.otpErrorText)!!.visibility = View.GONE
     }
 
     /**
@@ -110,8 +110,8 @@ class OtpPreferenceFragment(private val viewmodel: TwoFactorAuthMainViewModel) :
      * label cannot choose a disabled channel.
      */
     private fun selectEmailOption() {
-        if (requireView().findViewById<RadioButton>(R.id.emailRadioButton).isEnabled) {
-            requireView().findViewById<RadioButton>(R.id.emailRadioButton).isChecked = true
+        if (requireView().findViewById<RadioButton>(R.id.emailRadioButton)!!.isEnabled) {
+            requireView().findViewById<RadioButton>(R.id.emailRadioButton)!!.isChecked = true
             sendOtpByEmail()
         }
     }
@@ -126,20 +126,20 @@ class OtpPreferenceFragment(private val viewmodel: TwoFactorAuthMainViewModel) :
      * checked-change listener then fires with false, which onChannelChecked ignores.
      */
     private fun sendOtpByEmail() {
-        requireView().findViewById<RadioButton>(R.id.smsRadioButton).isChecked = false
+        requireView().findViewById<RadioButton>(R.id.smsRadioButton)!!.isChecked = false
         selectedOtpSendMethod = OtpDeliveryMethod.EMAIL
         viewmodel.selectOtpMethod(selectedOtpSendMethod)
     }
 
     private fun sendOtpBySms() {
-        requireView().findViewById<RadioButton>(R.id.emailRadioButton).isChecked = false
+        requireView().findViewById<RadioButton>(R.id.emailRadioButton)!!.isChecked = false
         selectedOtpSendMethod = OtpDeliveryMethod.SMS
         viewmodel.selectOtpMethod(selectedOtpSendMethod)
     }
 
     private fun selectSmsOption() {
-        if (requireView().findViewById<RadioButton>(R.id.smsRadioButton).isEnabled) {
-            requireView().findViewById<RadioButton>(R.id.smsRadioButton).isChecked = true
+        if (requireView().findViewById<RadioButton>(R.id.smsRadioButton)!!.isEnabled) {
+            requireView().findViewById<RadioButton>(R.id.smsRadioButton)!!.isChecked = true
             sendOtpBySms()
         }
     }
@@ -149,45 +149,45 @@ class OtpPreferenceFragment(private val viewmodel: TwoFactorAuthMainViewModel) :
 
         // Both listeners are set on each button. The click listener sends the choice to the
         // viewmodel, and the checked-change listener only enables back navigation.
-        requireView().findViewById<RadioButton>(R.id.emailRadioButton).setOnClickListener{it->
+        requireView().findViewById<RadioButton>(R.id.emailRadioButton)!!.setOnClickListener{it->
             onEmailClick(
                 it
             )
         }
 
-        requireView().findViewById<RadioButton>(R.id.smsRadioButton).setOnClickListener{it->
+        requireView().findViewById<RadioButton>(R.id.smsRadioButton)!!.setOnClickListener{it->
             onSmsClick(
                 it
             )
         }
 
-        requireView().findViewById<RadioButton>(R.id.emailRadioButton).setOnCheckedChangeListener{buttonView, isChecked->
+        requireView().findViewById<RadioButton>(R.id.emailRadioButton)!!.setOnCheckedChangeListener{buttonView, isChecked->
             onEmailChecked(
                 buttonView,
                 isChecked
             )
         }
 
-        requireView().findViewById<RadioButton>(R.id.smsRadioButton).setOnCheckedChangeListener{buttonView, isChecked->
+        requireView().findViewById<RadioButton>(R.id.smsRadioButton)!!.setOnCheckedChangeListener{buttonView, isChecked->
             onSmsChecked(
                 buttonView,
                 isChecked
             )
         }
 
-        requireView().findViewById<TextView>(R.id.contactSupportText).setOnClickListener{it->
+        requireView().findViewById<TextView>(R.id.contactSupportText)!!.setOnClickListener{it->
             onContactSupportTap(
                 it
             )
         }
 
-        requireView().findViewById<TextView>(R.id.emailAddressText).setOnClickListener{it->
+        requireView().findViewById<TextView>(R.id.emailAddressText)!!.setOnClickListener{it->
             onEmailLabelClick(
                 it
             )
         }
 
-        requireView().findViewById<TextView>(R.id.phoneNumberText).setOnClickListener{it->
+        requireView().findViewById<TextView>(R.id.phoneNumberText)!!.setOnClickListener{it->
             onSmsLabelClick(
                 it
             )

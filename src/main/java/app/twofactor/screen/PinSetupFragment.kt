@@ -47,7 +47,7 @@ class PinSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Frag
     }
 
     private fun resetPinView() {
-        requireView().findViewById<CustomPinView>(R.id.setupPinView).removeAllViews()
+        requireView().findViewById<CustomPinView>(R.id.setupPinView)!!.removeAllViews()
         pinError = false
     }
 
@@ -85,7 +85,7 @@ class PinSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Frag
     }
 
     private fun setListeners() {
-        requireView().findViewById<CustomPinView>(R.id.setupPinView).setPinViewContentListener(this)
+        requireView().findViewById<CustomPinView>(R.id.setupPinView)!!.setPinViewContentListener(this)
     }
 
     private fun setObservers() {
@@ -123,7 +123,7 @@ class PinSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Frag
     override fun onResume() {
         super.onResume()
         viewmodel.setScreenState(AuthStep.QUICK_LOGIN_PIN)
-        requireView().findViewById<CustomPinView>(R.id.setupPinView).focusAndShowKeyboard(activity)
+        requireView().findViewById<CustomPinView>(R.id.setupPinView)!!.focusAndShowKeyboard(activity)
         DefaultBaseComponents.getAnalytics().trackScreen("2FA - Pin Setup")
     }
 

@@ -112,8 +112,8 @@ class QuickLoginFragment(
             "${getString(R.string.quick_login_with)} ${getString(R.string.quick_login_pin)}"
         val hint2 =
             "${getString(R.string.quick_login_use)} ${getString(R.string.quick_login_fingerprint)}"
-        requireView().findViewById<TextView>(R.id.quickLoginTitle).text = hint1
-        requireView().findViewById<TextView>(R.id.switchLoginMethodText).text = hint2
+        requireView().findViewById<TextView>(R.id.quickLoginTitle)!!.text = hint1
+        requireView().findViewById<TextView>(R.id.switchLoginMethodText)!!.text = hint2
     }
 
     private fun applyScreenState() {
@@ -127,10 +127,10 @@ class QuickLoginFragment(
 
     private fun showFingerprint() {
         viewmodel.setScreenState(AuthStep.QUICK_LOGIN_FINGERPRINT)
-        requireView().findViewById<TextView>(R.id.forgotPinText).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.forgotPinText)!!.visibility = View.VISIBLE
         // In fingerprint mode, the switch text routes through switchScreen with
         // QUICK_LOGIN_FINGERPRINT.
-        requireView().findViewById<TextView>(R.id.switchLoginMethodText).setOnClickListener{it->
+        requireView().findViewById<TextView>(R.id.switchLoginMethodText)!!.setOnClickListener{it->
             onFingerprintClick(
                 it
             )
@@ -144,7 +144,7 @@ class QuickLoginFragment(
     }
 
     private fun setListeners() {
-        requireView().findViewById<CustomPinView>(R.id.quickLoginPinView).setPinViewContentListener(this)
+        requireView().findViewById<CustomPinView>(R.id.quickLoginPinView)!!.setPinViewContentListener(this)
     }
 
     private fun setObservers() {
@@ -276,7 +276,7 @@ class QuickLoginFragment(
 
     override fun onPinEntered(pin: String) {
         // The previous error is hidden before the new PIN is checked.
-        requireView().findViewById<TextView>(R.id.quickLoginErrorText).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.quickLoginErrorText)!!.visibility = View.GONE
         viewmodel.onPinEntered(pin)
     }
 

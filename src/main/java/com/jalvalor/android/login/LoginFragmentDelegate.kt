@@ -91,7 +91,7 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 	private var firstLayout = true
 
 	private fun attachLayoutListener() {
-		fragment.requireView().findViewById<View>(ViewIds.loginLayout).addOnLayoutChangeListener(layoutChangeListener)
+		fragment.requireView().findViewById<View>(ViewIds.loginLayout)!!.addOnLayoutChangeListener(layoutChangeListener)
 	}
 
 	private val loginPrefs: AccountRepository =
@@ -141,7 +141,7 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 			// itself, so each registration adds at most one layout-change listener.
 			setLayoutPending(true)
 			onLayoutReady()
-			requireView().findViewById<View>(ViewIds.loginLayout).viewTreeObserver.removeOnGlobalLayoutListener(this)
+			requireView().findViewById<View>(ViewIds.loginLayout)!!.viewTreeObserver.removeOnGlobalLayoutListener(this)
 		}
 	}
 
@@ -149,10 +149,10 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 		val button = requireView().findViewById<MaterialButton>(ViewIds.continueButton)
 		val params = button.layoutParams
 
-		requireView().findViewById<MaterialButton>(ViewIds.continueButton).visibility = View.VISIBLE
+		requireView().findViewById<MaterialButton>(ViewIds.continueButton)!!.visibility = View.VISIBLE
 
 		params.height = dpToPx(44f, context as Activity)
-		requireView().findViewById<MaterialButton>(ViewIds.continueButton).layoutParams = params
+		requireView().findViewById<MaterialButton>(ViewIds.continueButton)!!.layoutParams = params
 
 	}
 
@@ -169,7 +169,7 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 		// normally (focus, cursor placement).
 		if (event.action == MotionEvent.ACTION_UP) {
 			// touch released over the trailing drawable of the password field
-			if (event.rawX >= requireView().findViewById<EditText>(ViewIds.passwordInput).right - requireView().findViewById<EditText>(ViewIds.passwordInput).compoundDrawables[2].bounds.width() - requireView().findViewById<EditText>(ViewIds.passwordInput).getPaddingEnd()) {
+			if (event.rawX >= requireView().findViewById<EditText>(ViewIds.passwordInput)!!.right - requireView().findViewById<EditText>(ViewIds.passwordInput)!!.compoundDrawables[2].bounds.width() - requireView().findViewById<EditText>(ViewIds.passwordInput)!!.getPaddingEnd()) {
 				// A release at or past right minus end-drawable width minus end padding counts as
 				// a tap on the eye icon. For example, right 1000, icon 48 and padding 16 give rawX
 				// >= 936.
@@ -190,7 +190,7 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 	}
 
 	private fun onContinueClick() {
-		loginPrefs.setLongTermToken(requireView().findViewById<CheckBox>(ViewIds.longTermCheckBox).isChecked)
+		loginPrefs.setLongTermToken(requireView().findViewById<CheckBox>(ViewIds.longTermCheckBox)!!.isChecked)
 		viewModel.onContinue()
 	}
 
@@ -205,8 +205,8 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 	private fun togglePasswordVisibility(eye_icon: Boolean) {
 		// This compares against the shared PasswordTransformationMethod instance; any other method
 		// is treated as "shown" and gets switched to hidden.
-		if (requireView().findViewById<EditText>(ViewIds.passwordInput).transformationMethod.equals(PasswordTransformationMethod.getInstance())) { // pass hidden
-			requireView().findViewById<EditText>(ViewIds.passwordInput).transformationMethod =
+		if (requireView().findViewById<EditText>(ViewIds.passwordInput)!!.transformationMethod.equals(PasswordTransformationMethod.getInstance())) { // pass hidden
+			requireView().findViewById<EditText>(ViewIds.passwordInput)!!.transformationMethod =
 				HideReturnsTransformationMethod.getInstance() //show pass
 
 			var uv: Drawable?=null
@@ -226,12 +226,12 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 						null)
 			}else{
 				if(requireView().findViewById<ImageView>(ViewIds.passwordToggle)!=null){
-					requireView().findViewById<ImageView>(ViewIds.passwordToggle).background = uv
+					requireView().findViewById<ImageView>(ViewIds.passwordToggle)!!.background = uv
 				}
 			}
 
 		} else { // pass shown
-			requireView().findViewById<EditText>(ViewIds.passwordInput).transformationMethod =
+			requireView().findViewById<EditText>(ViewIds.passwordInput)!!.transformationMethod =
 				PasswordTransformationMethod.getInstance() //hide pass
 
 			var uv: Drawable?=null
@@ -249,7 +249,7 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 						null)
 			}else{
 				if(requireView().findViewById<ImageView>(ViewIds.passwordToggle)!=null){
-					requireView().findViewById<ImageView>(ViewIds.passwordToggle).background = uv
+					requireView().findViewById<ImageView>(ViewIds.passwordToggle)!!.background = uv
 				}
 			}
 
@@ -258,7 +258,7 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 
 	private fun updateButtonEnabled(fragment:Fragment, enabled: Boolean?) {
 		// A null value disables the button.
-		fragment.requireView().findViewById<Button>(ViewIds.signInButton).isEnabled = enabled == true
+		fragment.requireView().findViewById<Button>(ViewIds.signInButton)!!.isEnabled = enabled == true
 	}
 
 	private fun onLoadingChanged(fragment:Fragment, loading: Boolean?) {
@@ -317,14 +317,14 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 	}
 
 	private fun setErrorText(text: String?) {
-		requireView().findViewById<TextView>(ViewIds.errorText).text = text
+		requireView().findViewById<TextView>(ViewIds.errorText)!!.text = text
 		// Only null hides the container. An empty string keeps it visible with no text.
 		if (text == null) {
-			requireView().findViewById<View>(ViewIds.errorContainer).setVisibility(View.GONE)
-			requireView().findViewById<View>(ViewIds.errorText).setVisibility(View.GONE)
+			requireView().findViewById<View>(ViewIds.errorContainer)!!.setVisibility(View.GONE)
+			requireView().findViewById<View>(ViewIds.errorText)!!.setVisibility(View.GONE)
 		} else {
-			requireView().findViewById<View>(ViewIds.errorContainer).setVisibility(View.VISIBLE)
-			requireView().findViewById<View>(ViewIds.errorText).setVisibility(View.VISIBLE)
+			requireView().findViewById<View>(ViewIds.errorContainer)!!.setVisibility(View.VISIBLE)
+			requireView().findViewById<View>(ViewIds.errorText)!!.setVisibility(View.VISIBLE)
 		}
 	}
 
@@ -350,13 +350,13 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 
 	private fun registerGlobalLayout() {
 		layoutPending = false
-		requireView().findViewById<View>(ViewIds.loginLayout).viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
+		requireView().findViewById<View>(ViewIds.loginLayout)!!.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
 	}
 
 	private fun onKeyboardVisibility(fragment: Fragment) {
 		val r = Rect()
-		fragment.requireView().findViewById<View>(ViewIds.loginLayout).getWindowVisibleDisplayFrame(r)
-		val screenHeight = fragment.requireView().findViewById<View>(ViewIds.loginLayout).rootView.height
+		fragment.requireView().findViewById<View>(ViewIds.loginLayout)!!.getWindowVisibleDisplayFrame(r)
+		val screenHeight = fragment.requireView().findViewById<View>(ViewIds.loginLayout)!!.rootView.height
 		// The root view spans the whole window, and the visible frame's bottom rises when the
 		// keyboard covers the bottom part.
 		val keypadHeight = screenHeight - r.bottom
@@ -365,10 +365,10 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 		// example, a height of 2000 with r.bottom 1400 gives 600, which is more than 300.
 		if (keypadHeight > screenHeight * 0.15) { // keyboard is probably open
 
-			fragment.requireView().findViewById<View>(ViewIds.keyboardSpacer).setVisibility(View.VISIBLE)
+			fragment.requireView().findViewById<View>(ViewIds.keyboardSpacer)!!.setVisibility(View.VISIBLE)
 
 			val scrollView = fragment.requireView().findViewById<ScrollView>(ViewIds.scrollView)
-			scrollView.smoothScrollTo(0, fragment.requireView().findViewById<EditText>(ViewIds.passwordInput).bottom)
+			scrollView.smoothScrollTo(0, fragment.requireView().findViewById<EditText>(ViewIds.passwordInput)!!.bottom)
 
 			// The spacer is sized only on the first keyboard opening; later openings reuse that
 			// height.
@@ -380,11 +380,11 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 			// When the keyboard closes, layout-change tracking stops. registerGlobalLayout
 			// re-attaches it on the next global layout, and that listener removes itself after one
 			// call.
-			fragment.requireView().findViewById<View>(ViewIds.loginLayout).removeOnLayoutChangeListener(layoutChangeListener)
-			fragment.requireView().findViewById<View>(ViewIds.keyboardSpacer).setVisibility(View.GONE)
-			fragment.requireView().findViewById<ScrollView>(ViewIds.scrollView).smoothScrollTo(0, 0)
-			fragment.requireView().findViewById<ScrollView>(ViewIds.scrollView).requestLayout()
-			fragment.requireView().findViewById<ScrollView>(ViewIds.scrollView).forceLayout()
+			fragment.requireView().findViewById<View>(ViewIds.loginLayout)!!.removeOnLayoutChangeListener(layoutChangeListener)
+			fragment.requireView().findViewById<View>(ViewIds.keyboardSpacer)!!.setVisibility(View.GONE)
+			fragment.requireView().findViewById<ScrollView>(ViewIds.scrollView)!!.smoothScrollTo(0, 0)
+			fragment.requireView().findViewById<ScrollView>(ViewIds.scrollView)!!.requestLayout()
+			fragment.requireView().findViewById<ScrollView>(ViewIds.scrollView)!!.forceLayout()
 			registerGlobalLayout()
 		}
 	}
@@ -404,29 +404,29 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 		} else {
 			spacerHeight = (spacerHeight * 0.65).toInt()
 		}
-		val lp = requireView().findViewById<View>(ViewIds.keyboardSpacer).layoutParams
+		val lp = requireView().findViewById<View>(ViewIds.keyboardSpacer)!!.layoutParams
 		lp.height = spacerHeight
-		requireView().findViewById<View>(ViewIds.keyboardSpacer).layoutParams = lp
+		requireView().findViewById<View>(ViewIds.keyboardSpacer)!!.layoutParams = lp
 	}
 
 	private fun setupClickListeners(fragment:Fragment) {
 		// Back / Close
-		fragment.requireView().findViewById<ImageView>(ViewIds.backButton).setOnClickListener { onBackClick(fragment,it) }
+		fragment.requireView().findViewById<ImageView>(ViewIds.backButton)!!.setOnClickListener { onBackClick(fragment,it) }
 
 		// Continue / Sign In
-		fragment.requireView().findViewById<MaterialButton>(ViewIds.continueButton).setOnClickListener { onContinueButtonClick(it) }
-		fragment.requireView().findViewById<MaterialButton>(ViewIds.createAccountButton).setOnClickListener { onCreateAccountClick(it) }
-		fragment.requireView().findViewById<Button>(ViewIds.signInButton).setOnClickListener { onSignInButtonClick(it) }
+		fragment.requireView().findViewById<MaterialButton>(ViewIds.continueButton)!!.setOnClickListener { onContinueButtonClick(it) }
+		fragment.requireView().findViewById<MaterialButton>(ViewIds.createAccountButton)!!.setOnClickListener { onCreateAccountClick(it) }
+		fragment.requireView().findViewById<Button>(ViewIds.signInButton)!!.setOnClickListener { onSignInButtonClick(it) }
 
 		// Forgot password / Help
-		fragment.requireView().findViewById<Button>(ViewIds.forgotPasswordButton).setOnClickListener { onForgotClick(it) }
-		fragment.requireView().findViewById<TextView>(ViewIds.helpText).setOnClickListener { onHelpClick(it) }
+		fragment.requireView().findViewById<Button>(ViewIds.forgotPasswordButton)!!.setOnClickListener { onForgotClick(it) }
+		fragment.requireView().findViewById<TextView>(ViewIds.helpText)!!.setOnClickListener { onHelpClick(it) }
 
 		// Terms
-		fragment.requireView().findViewById<TextView>(ViewIds.termsText).setOnClickListener { onTermsClick(it) }
+		fragment.requireView().findViewById<TextView>(ViewIds.termsText)!!.setOnClickListener { onTermsClick(it) }
 
 		// Password field
-		fragment.requireView().findViewById<EditText>(ViewIds.passwordInput).setOnEditorActionListener { v, actionId, event ->
+		fragment.requireView().findViewById<EditText>(ViewIds.passwordInput)!!.setOnEditorActionListener { v, actionId, event ->
 			onEditorAction(v,actionId, event)
 		}
 
@@ -434,16 +434,16 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 		// taps on the password field's end drawable.
 		if (fragment.resources.getBoolean(BookingBools.isTablet)) {
 			if (fragment.requireView().findViewById<ImageView>(ViewIds.passwordToggle) != null){
-				fragment.requireView().findViewById<ImageView>(ViewIds.passwordToggle).setOnClickListener {
+				fragment.requireView().findViewById<ImageView>(ViewIds.passwordToggle)!!.setOnClickListener {
 					onPasswordToggleClick(
 						it
 					)
 				}
 			}else{
-				fragment.requireView().findViewById<EditText>(ViewIds.passwordInput).setOnTouchListener(passwordTouchListener)
+				fragment.requireView().findViewById<EditText>(ViewIds.passwordInput)!!.setOnTouchListener(passwordTouchListener)
 			}
 		}else{
-			fragment.requireView().findViewById<EditText>(ViewIds.passwordInput).setOnTouchListener(passwordTouchListener)
+			fragment.requireView().findViewById<EditText>(ViewIds.passwordInput)!!.setOnTouchListener(passwordTouchListener)
 		}
 
 		// Layout listener
@@ -504,13 +504,13 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 	}
 
 	private fun setInfoText(text: String?) {
-		requireView().findViewById<TextView>(ViewIds.infoText).text = text
+		requireView().findViewById<TextView>(ViewIds.infoText)!!.text = text
 		if (text == null) {
-			requireView().findViewById<View>(ViewIds.infoContainer).visibility = View.GONE
-			requireView().findViewById<View>(ViewIds.infoText).visibility = View.GONE
+			requireView().findViewById<View>(ViewIds.infoContainer)!!.visibility = View.GONE
+			requireView().findViewById<View>(ViewIds.infoText)!!.visibility = View.GONE
 		} else {
-			requireView().findViewById<View>(ViewIds.infoContainer).visibility = View.VISIBLE
-			requireView().findViewById<View>(ViewIds.infoText).visibility = View.VISIBLE
+			requireView().findViewById<View>(ViewIds.infoContainer)!!.visibility = View.VISIBLE
+			requireView().findViewById<View>(ViewIds.infoText)!!.visibility = View.VISIBLE
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.jalvalor.android.login;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -34,6 +35,16 @@ public class MyAegeanLoginActivity extends WebBaseActivity {
     /** A shown 2FA popup takes the back press (DialogCallback.onDismissRequested). */
     public void setPopupVisible(boolean visible) {
         dialogHandlesBack = visible;
+    }
+
+    public boolean getPopupVisible() {
+        return dialogHandlesBack;
+    }
+
+    /** The reset-PIN popup covers the PIN field: its keyboard goes away. */
+    public void onResetPinSelected() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (imm != null) imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     private String successUrl = "";

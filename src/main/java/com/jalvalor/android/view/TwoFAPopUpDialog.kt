@@ -46,9 +46,9 @@ class TwoFAPopUpDialog(context: Context, attrSet: AttributeSet) : ConstraintLayo
     }
 
     private fun showMessage() {
-        findViewById<TextView>(ColorResourceIds.dialog_message).text = dialogMessage
-        findViewById<TextView>(ColorResourceIds.dialog_message).visibility = VISIBLE
-        (findViewById<TextView>(ColorResourceIds.dialog_message).layoutParams as LayoutParams).also {
+        findViewById<TextView>(ColorResourceIds.dialog_message)!!.text = dialogMessage
+        findViewById<TextView>(ColorResourceIds.dialog_message)!!.visibility = VISIBLE
+        (findViewById<TextView>(ColorResourceIds.dialog_message)!!.layoutParams as LayoutParams).also {
             // Width 0 is MATCH_CONSTRAINT in ConstraintLayout, so the message spans its horizontal
             // constraints. The LayoutParams are changed in place.
             it.width = 0
@@ -63,11 +63,11 @@ class TwoFAPopUpDialog(context: Context, attrSet: AttributeSet) : ConstraintLayo
     }
 
     private fun hideMessage() {
-        findViewById<TextView>(ColorResourceIds.dialog_message).text = ""
+        findViewById<TextView>(ColorResourceIds.dialog_message)!!.text = ""
         // INVISIBLE, unlike GONE, keeps the view in the constraint chain so its neighbours stay
         // anchored. The margins are zeroed so it adds no spacing.
-        findViewById<TextView>(ColorResourceIds.dialog_message).visibility = INVISIBLE
-        (findViewById<TextView>(ColorResourceIds.dialog_message).layoutParams as LayoutParams).also {
+        findViewById<TextView>(ColorResourceIds.dialog_message)!!.visibility = INVISIBLE
+        (findViewById<TextView>(ColorResourceIds.dialog_message)!!.layoutParams as LayoutParams).also {
             it.width = 0
             it.height = 0
             it.marginStart = 0
@@ -84,35 +84,35 @@ class TwoFAPopUpDialog(context: Context, attrSet: AttributeSet) : ConstraintLayo
         // listeners and visibilities from a previous show() stay in place.
         when (mainButtonAction) {
             DialogAction.OPEN_MY_PROFILE -> {
-                findViewById<Button>(ColorResourceIds.main_button).text = context.getString(StringIds.open_my_profile)
-                findViewById<Button>(ColorResourceIds.main_button).setOnClickListener {
+                findViewById<Button>(ColorResourceIds.main_button)!!.text = context.getString(StringIds.open_my_profile)
+                findViewById<Button>(ColorResourceIds.main_button)!!.setOnClickListener {
                     onOpenProfileClick(this, it)
                 }
 
-                findViewById<Button>(ColorResourceIds.not_now_button).visibility = VISIBLE
-                findViewById<TextView>(ColorResourceIds.dialog_link).visibility = GONE
-                findViewById<Button>(ColorResourceIds.not_now_button).setOnClickListener {
+                findViewById<Button>(ColorResourceIds.not_now_button)!!.visibility = VISIBLE
+                findViewById<TextView>(ColorResourceIds.dialog_link)!!.visibility = GONE
+                findViewById<Button>(ColorResourceIds.not_now_button)!!.setOnClickListener {
                     onNotNowClick(this, it)
                 }
             }
             DialogAction.RESET_PIN -> {
-                findViewById<Button>(ColorResourceIds.main_button).setOnClickListener {
+                findViewById<Button>(ColorResourceIds.main_button)!!.setOnClickListener {
                     onResetPinClick(this, it)
                 }
 
-                findViewById<Button>(ColorResourceIds.not_now_button).visibility = GONE
-                findViewById<TextView>(ColorResourceIds.dialog_link).visibility = VISIBLE
-                findViewById<TextView>(ColorResourceIds.dialog_link).setOnClickListener {
+                findViewById<Button>(ColorResourceIds.not_now_button)!!.visibility = GONE
+                findViewById<TextView>(ColorResourceIds.dialog_link)!!.visibility = VISIBLE
+                findViewById<TextView>(ColorResourceIds.dialog_link)!!.setOnClickListener {
                     onResetPinLinkClick(this, it)
                 }
             }
             DialogAction.CLOSE_DIALOG -> {
-                findViewById<Button>(ColorResourceIds.main_button).setOnClickListener {
+                findViewById<Button>(ColorResourceIds.main_button)!!.setOnClickListener {
                     onCloseClick(this, it)
                 }
 
-                findViewById<Button>(ColorResourceIds.not_now_button).visibility = GONE
-                findViewById<TextView>(ColorResourceIds.dialog_link).visibility = GONE
+                findViewById<Button>(ColorResourceIds.not_now_button)!!.visibility = GONE
+                findViewById<TextView>(ColorResourceIds.dialog_link)!!.visibility = GONE
             }
             else -> {
 
@@ -135,19 +135,19 @@ class TwoFAPopUpDialog(context: Context, attrSet: AttributeSet) : ConstraintLayo
 
         // The overlay consumes every MotionEvent, and onStart runs for each event of a gesture,
         // not once per tap.
-        findViewById<FrameLayout>(ColorResourceIds.dialog_overlay).setOnTouchListener { v, e ->
+        findViewById<FrameLayout>(ColorResourceIds.dialog_overlay)!!.setOnTouchListener { v, e ->
             onOverlayTouch(this, v, e)
         }
 
         // Consumes clicks on the dialog body so they don't reach the overlay.
-        findViewById<ConstraintLayout>(ColorResourceIds.dialog_container).setOnClickListener {
+        findViewById<ConstraintLayout>(ColorResourceIds.dialog_container)!!.setOnClickListener {
 
         }
     }
 
     private fun bindTitle() {
 
-        findViewById<TextView>(ColorResourceIds.dialog_title).text = dialogTitle
+        findViewById<TextView>(ColorResourceIds.dialog_title)!!.text = dialogTitle
 
         // Only a non-empty message shows the message view; otherwise hideMessage() clears and
         // hides it.
@@ -180,18 +180,18 @@ class TwoFAPopUpDialog(context: Context, attrSet: AttributeSet) : ConstraintLayo
     companion object {
 
         private fun onCloseClick(target: TwoFAPopUpDialog, view: View){
-            target.popUpViewInterface.onStart()
+            target.popUpViewInterface.onDialogClosed()
         }
 
         private fun onOpenProfileClick(target: TwoFAPopUpDialog, view: View){
             // Open profile is the only action that also calls onStop, and it does so after
             // onStart.
-            target.popUpViewInterface.onStart()
-            target.popUpViewInterface.onStop()
+            target.popUpViewInterface.onDialogClosed()
+            target.popUpViewInterface.onOpenProfile()
         }
 
         private fun onNotNowClick(target: TwoFAPopUpDialog, view: View){
-            target.popUpViewInterface.onStart()
+            target.popUpViewInterface.onDialogClosed()
         }
 
         private fun onResetPinClick(target: TwoFAPopUpDialog, view: View){
@@ -200,11 +200,11 @@ class TwoFAPopUpDialog(context: Context, attrSet: AttributeSet) : ConstraintLayo
         }
 
         private fun onResetPinLinkClick(target: TwoFAPopUpDialog, view: View){
-            target.popUpViewInterface.onStart()
+            target.popUpViewInterface.onDialogClosed()
         }
 
         private fun onOverlayTouch(target: TwoFAPopUpDialog, view: View, e: MotionEvent): Boolean{
-            target.popUpViewInterface.onStart()
+            target.popUpViewInterface.onDialogClosed()
             return true
         }
     }

@@ -44,10 +44,10 @@ class CustomPinView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private fun initDigitImages() {
         digitImagesList = arrayListOf(
-            findViewById(ViewIds.enter_pin_digit_iv1),
-            findViewById(ViewIds.enter_pin_digit_iv2),
-            findViewById(ViewIds.enter_pin_digit_iv3),
-            findViewById(ViewIds.enter_pin_digit_iv4)
+            findViewById<ImageView>(ViewIds.enter_pin_digit_iv1)!!,
+            findViewById<ImageView>(ViewIds.enter_pin_digit_iv2)!!,
+            findViewById<ImageView>(ViewIds.enter_pin_digit_iv3)!!,
+            findViewById<ImageView>(ViewIds.enter_pin_digit_iv4)!!
         )
     }
 
@@ -61,7 +61,7 @@ class CustomPinView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun initEditText() {
-        editText = findViewById(ViewIds.enter_pin_et)
+        editText = findViewById<EditText>(ViewIds.enter_pin_et)!!
         editText.addTextChangedListener(
             PinTextWatcher(this, PinMode.PIN_VIEW)
         )
@@ -74,7 +74,7 @@ class CustomPinView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun initPinLayout() {
-        pinLayout = findViewById(ViewIds.enter_pin_images_layout)
+        pinLayout = findViewById<LinearLayout>(ViewIds.enter_pin_images_layout)!!
         pinLayout.setOnClickListener {
             editText.showKeyboard()
         }

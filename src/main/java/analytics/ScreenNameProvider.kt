@@ -1,0 +1,6 @@
+package analytics
+
+/** A screen that names itself for analytics. */
+interface ScreenNameProvider {
+    fun getScreenName(): String
+}
