@@ -47,7 +47,7 @@ class IntroFragment : Fragment() {
         // The adapter is tied to the activity, not this fragment, so its page fragments are
         // managed by the activity's fragment manager.
         adapter = IntroPagerAdapter(requireActivity())
-        val viewPager = requireView().findViewById<ViewPager2>(ColorResourceIds.introViewPager)
+        val viewPager = requireView().findViewById<ViewPager2>(ColorResourceIds.introViewPager)!!
         viewPager.adapter = this.adapter
         // Four pages numbered 0 to 3, matching the page numbers IntroPageFragment binds.
         fragments.addAll(arrayListOf(
@@ -103,7 +103,7 @@ class IntroFragment : Fragment() {
      * Applies the depth transformer to page transitions; called after the listeners are attached.
      */
     fun resetPager() {
-        val pager = requireView().findViewById<ViewPager2>(ColorResourceIds.introViewPager)
+        val pager = requireView().findViewById<ViewPager2>(ColorResourceIds.introViewPager)!!
         pager.setDepthPageTransformer()
     }
 }

@@ -143,8 +143,8 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
         if (backgroundDim) {
 
             requireView().findViewById<Group>(ViewIds.twofa_content_group)!!.visibility = View.GONE
-            requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog)
-                .findViewById<ConstraintLayout>(ViewIds.popup_root_layout)
+            requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog)!!
+                .findViewById<ConstraintLayout>(ViewIds.popup_root_layout)!!
                 .background = null
 
             dialogShown = true
@@ -213,26 +213,26 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
         if (visible) {
 
-            requireView().findViewById<Button>(ViewIds.close_2fa_button)
+            requireView().findViewById<Button>(ViewIds.close_2fa_button)!!
                 .setOnClickListener {
                     // A zero delay still posts the finish to the main looper, so it runs after the
                     // click returns.
                     finishDelayed(0L)
                 }
 
-            requireView().findViewById<Button>(ViewIds.close_2fa_button)
+            requireView().findViewById<Button>(ViewIds.close_2fa_button)!!
                 .visibility = View.VISIBLE
 
         } else {
 
-            requireView().findViewById<Button>(ViewIds.close_2fa_button)
+            requireView().findViewById<Button>(ViewIds.close_2fa_button)!!
                 .visibility = View.GONE
         }
     }
 
     private fun setupImageClick() {
 
-        requireView().findViewById<ImageView>(ViewIds.back_2fa_image)
+        requireView().findViewById<ImageView>(ViewIds.back_2fa_image)!!
             .setOnClickListener {
                 navigateBack()
             }
@@ -250,30 +250,30 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
         if (visible) {
 
-            requireView().findViewById<ShadowLayout>(ViewIds.continue_button_shadow)
+            requireView().findViewById<ShadowLayout>(ViewIds.continue_button_shadow)!!
                 .visibility = View.VISIBLE
 
-            requireView().findViewById<Button>(ViewIds.continue_button)
+            requireView().findViewById<Button>(ViewIds.continue_button)!!
                 .text = getString(text)
 
-            requireView().findViewById<Button>(ViewIds.continue_button)
+            requireView().findViewById<Button>(ViewIds.continue_button)!!
                 .isEnabled = enabled
 
-            requireView().findViewById<Button>(ViewIds.continue_button)
+            requireView().findViewById<Button>(ViewIds.continue_button)!!
                 .setOnClickListener {
                     viewModel.onContinueClicked()
                 }
 
         } else {
 
-            requireView().findViewById<ShadowLayout>(ViewIds.continue_button_shadow)
+            requireView().findViewById<ShadowLayout>(ViewIds.continue_button_shadow)!!
                 .visibility = View.GONE
         }
     }
 
     private fun setPrimaryEnabled(enabled: Boolean) {
 
-        requireView().findViewById<Button>(ViewIds.continue_button)
+        requireView().findViewById<Button>(ViewIds.continue_button)!!
             .isEnabled = enabled
     }
 
@@ -283,7 +283,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
      */
     private fun setProgressMax(max: Int) {
 
-        requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)
+        requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)!!
             .max = max
     }
 
@@ -293,17 +293,17 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
         if (visible) {
 
-            requireView().findViewById<Button>(ViewIds.use_pin_button)
+            requireView().findViewById<Button>(ViewIds.use_pin_button)!!
                 .setOnClickListener {
                     submitPin()
                 }
 
-            requireView().findViewById<Button>(ViewIds.use_pin_button)
+            requireView().findViewById<Button>(ViewIds.use_pin_button)!!
                 .visibility = View.VISIBLE
 
         } else {
 
-            requireView().findViewById<Button>(ViewIds.use_pin_button)
+            requireView().findViewById<Button>(ViewIds.use_pin_button)!!
                 .visibility = View.GONE
         }
     }
@@ -318,7 +318,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
     ) {
 
         requireView()
-            .findViewById<TextView>(ViewIds.twofa_title_text)
+            .findViewById<TextView>(ViewIds.twofa_title_text)!!
             .text = getString(titleResId)
 
         setCloseButton(closeVisible)
@@ -334,19 +334,19 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
     private fun showLoading() {
 
-        requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)
+        requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)!!
             .visibility = View.GONE
 
-        requireView().findViewById<TextView>(ViewIds.twofa_title_text)
+        requireView().findViewById<TextView>(ViewIds.twofa_title_text)!!
             .visibility = View.GONE
 
-        requireView().findViewById<TextView>(ViewIds.twofa_header_text)
+        requireView().findViewById<TextView>(ViewIds.twofa_header_text)!!
             .text = getString(StringIds.login_header_title)
     }
 
     private fun scaleTopImage() {
 
-        val image = requireView().findViewById<ImageView>(ViewIds.top_2fa_image)
+        val image = requireView().findViewById<ImageView>(ViewIds.top_2fa_image)!!
 
         image.blurImage(4.0f)
     }
@@ -453,7 +453,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
     private fun incrementProgress() {
 
-        val progressBar = requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)
+        val progressBar = requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)!!
 
         // There is no bound check here; ProgressBar itself keeps progress within 0..max.
         progressBar.progress = progressBar.progress + 1
@@ -562,7 +562,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
     private fun hideProgress() {
 
-        requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)
+        requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)!!
             .visibility = View.GONE
     }
 
@@ -575,7 +575,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
         if (dialogShown) {
             activity?.finish()
         } else {
-            requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog)
+            requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog)!!
                 .visibility = View.GONE
         }
 

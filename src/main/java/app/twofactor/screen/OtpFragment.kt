@@ -260,7 +260,7 @@ class OtpFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment(
     }
 
     private fun showError(receivedErrorText:String? , fallbackErrorTextResId:Int, selectedOtpSendMethodResId:Int?){
-        val textView = requireView().findViewById<TextView>(R.id.otp_error_input_message_text)
+        val textView = requireView().findViewById<TextView>(R.id.otp_error_input_message_text)!!
         // A server message always wins; otherwise the fallback string is used, formatted with the
         // delivery method name when one is given.
         textView.text =

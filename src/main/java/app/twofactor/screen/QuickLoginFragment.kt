@@ -323,7 +323,7 @@ class QuickLoginFragment(
 
     private fun focusPinIfPinScreen() {
         if (screenState == AuthStep.QUICK_LOGIN_PIN) {
-            requireView().findViewById<CustomPinView>(R.id.quickLoginPinView)
+            requireView().findViewById<CustomPinView>(R.id.quickLoginPinView)!!
                 .focusAndShowKeyboard(
                     activity
                 )

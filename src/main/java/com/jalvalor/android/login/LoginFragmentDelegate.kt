@@ -146,7 +146,7 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 	}
 
 	private fun setupButtonLayout() {
-		val button = requireView().findViewById<MaterialButton>(ViewIds.continueButton)
+		val button = requireView().findViewById<MaterialButton>(ViewIds.continueButton)!!
 		val params = button.layoutParams
 
 		requireView().findViewById<MaterialButton>(ViewIds.continueButton)!!.visibility = View.VISIBLE
@@ -219,7 +219,7 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 			// eye_icon false puts the icon in the EditText's end drawable slot, which
 			// onPasswordTouch measures. True puts it on the separate passwordToggle view.
 			if(!eye_icon) {
-				requireView().findViewById<EditText>(ViewIds.passwordInput)
+				requireView().findViewById<EditText>(ViewIds.passwordInput)!!
 					.setCompoundDrawablesWithIntrinsicBounds(null,
 						null,
 						uv,
@@ -242,7 +242,7 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 			}
 
 			if(!eye_icon) {
-				requireView().findViewById<EditText>(ViewIds.passwordInput)
+				requireView().findViewById<EditText>(ViewIds.passwordInput)!!
 					.setCompoundDrawablesWithIntrinsicBounds(null,
 						null,
 						uv,
@@ -367,7 +367,7 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 
 			fragment.requireView().findViewById<View>(ViewIds.keyboardSpacer)!!.setVisibility(View.VISIBLE)
 
-			val scrollView = fragment.requireView().findViewById<ScrollView>(ViewIds.scrollView)
+			val scrollView = fragment.requireView().findViewById<ScrollView>(ViewIds.scrollView)!!
 			scrollView.smoothScrollTo(0, fragment.requireView().findViewById<EditText>(ViewIds.passwordInput)!!.bottom)
 
 			// The spacer is sized only on the first keyboard opening; later openings reuse that
