@@ -110,10 +110,10 @@ public class MyAegeanLoginActivity extends WebBaseActivity {
         twoFaFragment = (TwoFactorFragment) createTwoFaFragment(state);
 
         getSupportFragmentManager()
-                .q()
-                .h(null)
-                .q(ColorResourceIds.fragmentContainer, twoFaFragment)
-                .i();
+                .beginTransaction()
+                .addToBackStack(null)
+                .replace(ColorResourceIds.fragmentContainer, twoFaFragment)
+                .commit();
     }
 
     public void setFlowCallback(DialogCallback callback) {
@@ -141,9 +141,9 @@ public class MyAegeanLoginActivity extends WebBaseActivity {
                 // main tab bar.
                 overridePendingTransition(0, 0);
                 getSupportFragmentManager()
-                        .q()
-                        .q(ColorResourceIds.fragmentContainer, flowFragment)
-                        .i();
+                        .beginTransaction()
+                        .replace(ColorResourceIds.fragmentContainer, flowFragment)
+                        .commit();
                 finish();
                 openMainTabBar();
             }
