@@ -47,7 +47,7 @@ class IntroFragment : Fragment() {
         // The adapter is tied to the activity, not this fragment, so its page fragments are
         // managed by the activity's fragment manager.
         adapter = IntroPagerAdapter(requireActivity())
-        val viewPager = requireView().findViewById<ViewPager2>(ColorResourceIds.introViewPager)
+        val viewPager = requireView().findViewById<ViewPager2>(ColorResourceIds.introViewPager)!!
         viewPager.adapter = this.adapter
         // Four pages numbered 0 to 3, matching the page numbers IntroPageFragment binds.
         fragments.addAll(arrayListOf(
@@ -67,24 +67,24 @@ class IntroFragment : Fragment() {
         adapter.setFragments(fragments)
 
         // Starts the indicator on the first dot to match the pager's initial page.
-        requireView().findViewById<DotIndicatorLayout>(ColorResourceIds.dotIndicator).selectDot(0)
+        requireView().findViewById<DotIndicatorLayout>(ColorResourceIds.dotIndicator)!!.selectDot(0)
 
         viewPager.isUserInputEnabled = true
     }
 
     private fun setupListeners() {
         // Keeps the dot indicator in step with the page shown, by position.
-        requireView().findViewById<ViewPager2>(ColorResourceIds.introViewPager).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        requireView().findViewById<ViewPager2>(ColorResourceIds.introViewPager)!!.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                requireView().findViewById<DotIndicatorLayout>(ColorResourceIds.dotIndicator).selectDot(position)
+                requireView().findViewById<DotIndicatorLayout>(ColorResourceIds.dotIndicator)!!.selectDot(position)
             }
         })
 
-        requireView().findViewById<Button>(ColorResourceIds.loginButton).setOnClickListener {
+        requireView().findViewById<Button>(ColorResourceIds.loginButton)!!.setOnClickListener {
             (activity as MilesAndBonusLandingActivity).startLoginForResult()
         }
 
-        requireView().findViewById<Button>(ColorResourceIds.registerButton).setOnClickListener {
+        requireView().findViewById<Button>(ColorResourceIds.registerButton)!!.setOnClickListener {
             // Registration opens a web page built from the registrationPage string, titled by
             // registrationTitle.
             BaseActivity.openWebView(WebViewActivity::class.java,
@@ -94,7 +94,7 @@ class IntroFragment : Fragment() {
                 false)
         }
 
-        requireView().findViewById<ImageView>(ColorResourceIds.backButton).setOnClickListener {
+        requireView().findViewById<ImageView>(ColorResourceIds.backButton)!!.setOnClickListener {
             activity?.onBackPressed()
         }
     }
@@ -103,7 +103,7 @@ class IntroFragment : Fragment() {
      * Applies the depth transformer to page transitions; called after the listeners are attached.
      */
     fun resetPager() {
-        val pager = requireView().findViewById<ViewPager2>(ColorResourceIds.introViewPager)
+        val pager = requireView().findViewById<ViewPager2>(ColorResourceIds.introViewPager)!!
         pager.setDepthPageTransformer()
     }
 }

@@ -31,7 +31,7 @@ import com.jalvalor.android.webview.WebViewActivity
 import net.orandja.shadowlayout.ShadowLayout
 
 import account.AccountRepository
-import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsTracker.AnalyticsEvent
 import app.core.DefaultBaseComponents
 import app.core.NotificationsHelper
 import app.core.SessionCallbacks
@@ -44,9 +44,9 @@ import app.res.BookingBools
 import app.res.LayoutIds
 import app.res.StringIds
 import app.res.ViewIds
-import biometrics.BiometricChecker
+import app.biometric.BiometricChecker
 import loading.DialogConstants
-import screens.Destination
+import app.api.AegeanUrls
 
 /**
  * Shows the steps of one two-factor flow and turns view-model UI events into view changes. The
@@ -73,7 +73,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
     }
 
     private fun hideLogo(disable: Boolean) {
-        requireView().findViewById<ImageView>(ViewIds.back_2fa_image).visibility = View.GONE
+        requireView().findViewById<ImageView>(ViewIds.back_2fa_image)!!.visibility = View.GONE
 
         if (disable) {
             locked = true
@@ -86,11 +86,11 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
      */
     private fun openSuccessUrl() {
 
-        NotificationsHelper.instance.updateFlightTracking(
-            SettingsHelper.instance.isPromoNotificationsEnabled
+        NotificationsHelper.getInstance().updateFlightTracking(
+            SettingsHelper.getInstance().isPromoNotificationsEnabled
         )
 
-        DefaultBaseComponents.createWebViewClient(requireContext()).prepare()
+        DefaultBaseComponents.createWebViewClient(requireContext()).onShow()
 
         val url = arguments?.getString("onSuccessUrl") ?: return
 
@@ -107,13 +107,13 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
      * The quick-login method is recorded as PIN before the view model moves to the next step.
      */
     private fun submitPin() {
-        viewModel.quickLoginMethod = AuthMethod.PIN
+        viewModel.setQuickLoginMethod(AuthMethod.PIN)
         viewModel.proceedToNextStep()
     }
 
     private fun loadDeviceInfo() {
-        viewModel.skipAllowed =
-            BiometricChecker.canUseBiometrics(requireContext())
+        viewModel.setSkipAllowed(
+            BiometricChecker.canUseBiometrics(requireContext()))
     }
 
     private fun applyFlowState() {
@@ -131,20 +131,20 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
         backgroundDim: Boolean
     ) {
 
-        requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog).show(
+        requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog)!!.show(
             getString(title),
             getString(text).toSpannedHtml(),
             action,
             this
         )
 
-        requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog).visibility = View.VISIBLE
+        requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog)!!.visibility = View.VISIBLE
 
         if (backgroundDim) {
 
-            requireView().findViewById<Group>(ViewIds.twofa_content_group).visibility = View.GONE
-            requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog)
-                .findViewById<ConstraintLayout>(ViewIds.popup_root_layout)
+            requireView().findViewById<Group>(ViewIds.twofa_content_group)!!.visibility = View.GONE
+            requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog)!!
+                .findViewById<ConstraintLayout>(ViewIds.popup_root_layout)!!
                 .background = null
 
             dialogShown = true
@@ -181,7 +181,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
             val params = requireView().findViewById<ConstraintLayout>(
                 ViewIds.twofa_top_container
-            ).layoutParams as ConstraintLayout.LayoutParams
+            )!!.layoutParams as ConstraintLayout.LayoutParams
 
             // Tablets get a 127dp top margin and a 300dp bottom margin. Phones get a -10dp top
             // margin that pulls the container up.
@@ -197,7 +197,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
             val params = requireView().findViewById<ConstraintLayout>(
                 ViewIds.twofa_top_container
-            ).layoutParams as ConstraintLayout.LayoutParams
+            )!!.layoutParams as ConstraintLayout.LayoutParams
 
             params.setMarginsDp(
                 0F,
@@ -213,26 +213,26 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
         if (visible) {
 
-            requireView().findViewById<Button>(ViewIds.close_2fa_button)
+            requireView().findViewById<Button>(ViewIds.close_2fa_button)!!
                 .setOnClickListener {
                     // A zero delay still posts the finish to the main looper, so it runs after the
                     // click returns.
                     finishDelayed(0L)
                 }
 
-            requireView().findViewById<Button>(ViewIds.close_2fa_button)
+            requireView().findViewById<Button>(ViewIds.close_2fa_button)!!
                 .visibility = View.VISIBLE
 
         } else {
 
-            requireView().findViewById<Button>(ViewIds.close_2fa_button)
+            requireView().findViewById<Button>(ViewIds.close_2fa_button)!!
                 .visibility = View.GONE
         }
     }
 
     private fun setupImageClick() {
 
-        requireView().findViewById<ImageView>(ViewIds.back_2fa_image)
+        requireView().findViewById<ImageView>(ViewIds.back_2fa_image)!!
             .setOnClickListener {
                 navigateBack()
             }
@@ -250,30 +250,30 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
         if (visible) {
 
-            requireView().findViewById<ShadowLayout>(ViewIds.continue_button_shadow)
+            requireView().findViewById<ShadowLayout>(ViewIds.continue_button_shadow)!!
                 .visibility = View.VISIBLE
 
-            requireView().findViewById<Button>(ViewIds.continue_button)
+            requireView().findViewById<Button>(ViewIds.continue_button)!!
                 .text = getString(text)
 
-            requireView().findViewById<Button>(ViewIds.continue_button)
+            requireView().findViewById<Button>(ViewIds.continue_button)!!
                 .isEnabled = enabled
 
-            requireView().findViewById<Button>(ViewIds.continue_button)
+            requireView().findViewById<Button>(ViewIds.continue_button)!!
                 .setOnClickListener {
                     viewModel.onContinueClicked()
                 }
 
         } else {
 
-            requireView().findViewById<ShadowLayout>(ViewIds.continue_button_shadow)
+            requireView().findViewById<ShadowLayout>(ViewIds.continue_button_shadow)!!
                 .visibility = View.GONE
         }
     }
 
     private fun setPrimaryEnabled(enabled: Boolean) {
 
-        requireView().findViewById<Button>(ViewIds.continue_button)
+        requireView().findViewById<Button>(ViewIds.continue_button)!!
             .isEnabled = enabled
     }
 
@@ -283,7 +283,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
      */
     private fun setProgressMax(max: Int) {
 
-        requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)
+        requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)!!
             .max = max
     }
 
@@ -293,17 +293,17 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
         if (visible) {
 
-            requireView().findViewById<Button>(ViewIds.use_pin_button)
+            requireView().findViewById<Button>(ViewIds.use_pin_button)!!
                 .setOnClickListener {
                     submitPin()
                 }
 
-            requireView().findViewById<Button>(ViewIds.use_pin_button)
+            requireView().findViewById<Button>(ViewIds.use_pin_button)!!
                 .visibility = View.VISIBLE
 
         } else {
 
-            requireView().findViewById<Button>(ViewIds.use_pin_button)
+            requireView().findViewById<Button>(ViewIds.use_pin_button)!!
                 .visibility = View.GONE
         }
     }
@@ -318,7 +318,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
     ) {
 
         requireView()
-            .findViewById<TextView>(ViewIds.twofa_title_text)
+            .findViewById<TextView>(ViewIds.twofa_title_text)!!
             .text = getString(titleResId)
 
         setCloseButton(closeVisible)
@@ -334,19 +334,19 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
     private fun showLoading() {
 
-        requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)
+        requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)!!
             .visibility = View.GONE
 
-        requireView().findViewById<TextView>(ViewIds.twofa_title_text)
+        requireView().findViewById<TextView>(ViewIds.twofa_title_text)!!
             .visibility = View.GONE
 
-        requireView().findViewById<TextView>(ViewIds.twofa_header_text)
+        requireView().findViewById<TextView>(ViewIds.twofa_header_text)!!
             .text = getString(StringIds.login_header_title)
     }
 
     private fun scaleTopImage() {
 
-        val image = requireView().findViewById<ImageView>(ViewIds.top_2fa_image)
+        val image = requireView().findViewById<ImageView>(ViewIds.top_2fa_image)!!
 
         image.blurImage(4.0f)
     }
@@ -453,7 +453,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
     private fun incrementProgress() {
 
-        val progressBar = requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)
+        val progressBar = requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)!!
 
         // There is no bound check here; ProgressBar itself keeps progress within 0..max.
         progressBar.progress = progressBar.progress + 1
@@ -562,7 +562,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
     private fun hideProgress() {
 
-        requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)
+        requireView().findViewById<ProgressBar>(ViewIds.twofa_progress_bar)!!
             .visibility = View.GONE
     }
 
@@ -570,12 +570,12 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
      * A popup shown with backgroundDim ends the activity on close. Otherwise only the popup is
      * hidden and the flow continues.
      */
-    override fun onPopupClosed() {
+    override fun onDialogClosed() {
 
         if (dialogShown) {
             activity?.finish()
         } else {
-            requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog)
+            requireView().findViewById<TwoFAPopUpDialog>(ViewIds.twofa_popup_dialog)!!
                 .visibility = View.GONE
         }
 
@@ -763,15 +763,12 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
         // reach the same activity.
         activity?.finish()
 
-        DefaultBaseComponents
-            .navigationController
-            .navigateTo(getString(StringIds._path_myaegean_profile_))
-
-        (activity as MyAegeanLoginActivity).openScreen(Destination.Main.Profile)
+        BaseActivity.openWebView(WebViewActivity::class.java,
+            AegeanUrls.WebPageUrl(getString(StringIds._path_myaegean_profile_)).build(), null, null, false)
     }
 
     override fun onDismissRequested() {
-        onPopupClosed()
+        onDialogClosed()
     }
 
     /**
@@ -784,7 +781,7 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
             .createDefaultConfig()
             .unsubMabAndLogOut(false)
 
-        viewModel.flowState = FlowState.FORGOT_PIN
+        viewModel.setFlowState(FlowState.FORGOT_PIN)
 
         DefaultBaseComponents
             .localRepository

@@ -15,7 +15,7 @@ import auth.twofactor.AuthStep
 import auth.twofactor.TwoFactorAuthMainViewModel
 import auth.twofactor.TwoFactorAuthMainViewModel.PinEvent
 import com.jalvalor.android.twofactorauth.utilities.CustomPinView
-import pinview.PinListener
+import app.pin.PinListener
 
 class PinSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment(),
     PinListener {
@@ -47,7 +47,7 @@ class PinSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Frag
     }
 
     private fun resetPinView() {
-        requireView().findViewById<CustomPinView>(R.id.setupPinView).removeAllViews()
+        requireView().findViewById<CustomPinView>(R.id.setupPinView)!!.removeAllViews()
         pinError = false
     }
 
@@ -85,7 +85,7 @@ class PinSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Frag
     }
 
     private fun setListeners() {
-        requireView().findViewById<CustomPinView>(R.id.setupPinView).setPinViewContentListener(this)
+        requireView().findViewById<CustomPinView>(R.id.setupPinView)!!.setPinViewContentListener(this)
     }
 
     private fun setObservers() {
@@ -123,7 +123,7 @@ class PinSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Frag
     override fun onResume() {
         super.onResume()
         viewmodel.setScreenState(AuthStep.QUICK_LOGIN_PIN)
-        requireView().findViewById<CustomPinView>(R.id.setupPinView).focusAndShowKeyboard(activity)
+        requireView().findViewById<CustomPinView>(R.id.setupPinView)!!.focusAndShowKeyboard(activity)
         DefaultBaseComponents.getAnalytics().trackScreen("2FA - Pin Setup")
     }
 
@@ -131,7 +131,7 @@ class PinSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Frag
         super.onViewCreated(view, savedInstanceState)
 
         // continueFlow runs before the pin listener and the observer are attached.
-        viewmodel.continueFlow()
+        viewmodel.showProgressIfNeeded()
         setListeners()
         setObservers()
     }

@@ -2,6 +2,7 @@ package com.jalvalor.android.login;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -30,6 +31,21 @@ public class MyAegeanLoginActivity extends WebBaseActivity {
     private boolean fromMilesAndBonus = false;
     public boolean fragmentHandlesBack = false;
     public boolean dialogHandlesBack = false;
+
+    /** A shown 2FA popup takes the back press (DialogCallback.onDismissRequested). */
+    public void setPopupVisible(boolean visible) {
+        dialogHandlesBack = visible;
+    }
+
+    public boolean getPopupVisible() {
+        return dialogHandlesBack;
+    }
+
+    /** The reset-PIN popup covers the PIN field: its keyboard goes away. */
+    public void onResetPinSelected() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (imm != null) imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+    }
 
     private String successUrl = "";
     private String cancelUrl = "";
@@ -94,10 +110,10 @@ public class MyAegeanLoginActivity extends WebBaseActivity {
         twoFaFragment = (TwoFactorFragment) createTwoFaFragment(state);
 
         getSupportFragmentManager()
-                .q()
-                .h(null)
-                .q(ColorResourceIds.fragmentContainer, twoFaFragment)
-                .i();
+                .beginTransaction()
+                .addToBackStack(null)
+                .replace(ColorResourceIds.fragmentContainer, twoFaFragment)
+                .commit();
     }
 
     public void setFlowCallback(DialogCallback callback) {
@@ -125,9 +141,9 @@ public class MyAegeanLoginActivity extends WebBaseActivity {
                 // main tab bar.
                 overridePendingTransition(0, 0);
                 getSupportFragmentManager()
-                        .q()
-                        .q(ColorResourceIds.fragmentContainer, flowFragment)
-                        .i();
+                        .beginTransaction()
+                        .replace(ColorResourceIds.fragmentContainer, flowFragment)
+                        .commit();
                 finish();
                 openMainTabBar();
             }
