@@ -37,7 +37,7 @@ class BaggageDecoration(resources: Resources) : RecyclerView.ItemDecoration() {
     // Draws a line connecting consecutive statuses of the same bag tag.
     override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         parent.children.forEachIndexed { idx, view ->
-            (parent.getChildViewHolder(view) as BaggageStatusViewHolder).let { holder ->
+            (parent.getChildViewHolder(view) as StatusItemHolder).let { holder ->
                 val itemPosition = holder.adapterPosition
                 // Rows being removed or not yet laid out report -1 and are skipped.
                 if (itemPosition >= 0) {

@@ -8,7 +8,7 @@ import app.core.TravelDateFormatter
 import org.threeten.bp.format.FormatStyle
 
 class BaggageStatusAdapter(context: Context) :
-        ListAdapter<BaggageStatusItem, BaggageStatusViewHolder>(DiffCallback) {
+        ListAdapter<BaggageStatusItem, StatusItemHolder>(DiffCallback) {
 
     private val dateFormatter =
             TravelDateFormatter.getLocalizedDateFormatter(context, FormatStyle.MEDIUM)
@@ -40,24 +40,24 @@ class BaggageStatusAdapter(context: Context) :
         })
     }
 
-    override fun onBindViewHolder(holder: BaggageStatusViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: StatusItemHolder, i: Int) {
         holder.bind(getItem(i))
     }
 
     override fun onCreateViewHolder(
             parent: ViewGroup,
             viewType: Int
-    ): BaggageStatusViewHolder {
+    ): StatusItemHolder {
         return when (viewType) {
-            0 -> BaggageStatusViewHolder.ExpandableItemHolder(parent, dateFormatter, timeFormatter).apply {
-                setOnExpand { tag, expanded ->
+            0 -> StatusItemHolder.ExpandableItemHolder(parent, dateFormatter, timeFormatter).apply {
+                onExpand = { tag, expanded ->
                     if (expanded) expandedTags.add(tag) else expandedTags.remove(tag)
                     // Regroups the stored raw list, not the displayed one, so hidden statuses come
                     // back.
                     groupItems(items)
                 }
             }
-            1 -> BaggageStatusViewHolder.PlainItemHolder(parent, dateFormatter, timeFormatter)
+            1 -> StatusItemHolder.PlainItemHolder(parent, dateFormatter, timeFormatter)
             else -> throw IllegalStateException("Invalid view type $viewType")
         }
     }

@@ -4,11 +4,11 @@ import app.api.Endpoints
 import com.jalvalor.android.mbp.data.MBPDao
 import app.core.DefaultBaseComponents
 import app.core.NetworkLogger
-import gh.z0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import org.threeten.bp.ZonedDateTime
-import rh.e_2
+import kotlinx.serialization.SerializationException
 
 /**
  * Subclasses supply only the raw JSON for a request. Decoding, ordering and mapping to
@@ -17,19 +17,20 @@ import rh.e_2
 abstract class BaggageStatusRepositoryBase : BaggageSource {
 
     companion object {
+        @JvmStatic
         protected val json by lazy {
             Json {
-                b(true)
+                ignoreUnknownKeys = true
             }
         }
     }
 
-    override suspend fun fetchStatuses(): BaggageStatusResult = withContext(z0_2.b()) {
+    override suspend fun fetchStatuses(): BaggageStatusResult = withContext(Dispatchers.IO) {
         val persistence = DefaultBaseComponents.createPlatform()
         // The lookup window runs from three days before now to two days after.
         val before = ZonedDateTime.now().minusDays(3L)
         val after = ZonedDateTime.now().plusDays(2L)
-        val storedFlights = persistence.findFlights(before, after, true)
+        val storedFlights = persistence.getFlightsBetween2(before, after, true)
         fetchForFlights(storedFlights)
     }
 
@@ -46,27 +47,27 @@ abstract class BaggageStatusRepositoryBase : BaggageSource {
         return fetchStatuses(request)
     }
 
-    private suspend fun fetchStatuses(request: BaggageStatusRequest): BaggageStatusResult = withContext(z0_2.b()) {
+    private suspend fun fetchStatuses(request: BaggageStatusRequest): BaggageStatusResult = withContext(Dispatchers.IO) {
         try {
             val responseText = requestStatusJson(request)
             try {
                 val response = json.decodeFromString(BaggageStatusResponse.serializer(), responseText)
                 // Newest tags first
-                val tags = response.tags.sortedByDescending { parseTimestamp(it.status.bagDetails.timestamp, it.status.utcOffset?.toIntOrNull() ?: 0) }
+                val tags = response.tags.sortedByDescending { parseTimestamp(it.status.bagDetails.latestStatusTimestamp, it.status.utcOffset?.toIntOrNull() ?: 0) }
                 // Events are flattened tag by tag, then route status by status, so the
                 // newest-first tag order carries into the items.
                 val items = tags
                     .flatMap { tag ->
-                        ae.o_2.w0(
+                        (
                             tag.route
                                 .flatMap { status ->
                                     status.events
-                                        .mapNotNull { event -> mapToItem(event, status) }
+                                        .mapNotNull { event -> mapToItem(tag, event, status) }
                                 }
-                        )
+                        ).reversed()
                     }
                 BaggageStatusResult(items, error = null)
-            } catch (ex: e_2) {
+            } catch (ex: SerializationException) {
                 NetworkLogger.logException("bagtrack", "Payload:\n$responseText", ex)
                 BaggageStatusResult(emptyList(), ex)
             }
@@ -81,23 +82,20 @@ abstract class BaggageStatusRepositoryBase : BaggageSource {
      * Returns null, dropping the event, when the status has no numeric UTC offset or the event has
      * no status text. A missing category defaults to Green.
      */
-    private fun mapToItem(event: BaggageStatusResponse.Event2, status: BaggageStatusResponse.Status): BaggageStatus? {
+    private fun mapToItem(tag: BaggageStatusResponse.Tag, event: BaggageStatusResponse.Event, status: BaggageStatusResponse.Status): BaggageStatus? {
         val utc = status.utcOffset ?: return null
         val offsetSeconds = utc.toIntOrNull() ?: return null
         val statusTitle = event.statusDesc.takeIf { !it.isNullOrEmpty() } ?: return null
-        val flightId = status.bagDetails.flightId
-        val location = status.station
         val timestamp = parseTimestamp(event.statusTimestamp, offsetSeconds)
-        val category = event.statusCategory?.let { StatusColor.fromValue(it) } ?: StatusColor.Green
-        val bridaVia = event.flightNumber
+        val category = event.statusCategory?.let { StatusColor.parse(it) } ?: StatusColor.Green
         return BaggageStatus(
-            flightId = flightId,
-            location = location,
-            statusTitle = statusTitle,
-            timestamp = timestamp,
-            category = category,
-            bridaVia = bridaVia,
-            isFromLocalCache = false
+            tagNumber = tag.tagNumber,
+            station = status.station,
+            statusDescription = statusTitle,
+            latestStatusDateTime = timestamp,
+            statusCategory = category,
+            flightNumber = event.flightNumber,
+            outbound = status.outbound != null
         )
     }
 }

@@ -16,7 +16,7 @@ class BaggageStatusViewModel(application: Application) : AndroidViewModel(applic
     val baggageItems = MutableLiveData<List<BaggageStatus>>()
     val empty = MutableLiveData<Boolean>()
     val errorEvent = SingleLiveEvent<ErrorType>()
-    private val repository: BaggageSource by lazy(DefaultBaseComponents::getBaggageStatusRepository)
+    private val repository: BaggageSource by lazy(DefaultBaseComponents::createRequestFactory)
 
     fun refresh() {
         // Set with value, so this must run on the main thread. The coroutine's updates use

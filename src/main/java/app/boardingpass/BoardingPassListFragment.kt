@@ -128,7 +128,7 @@ class BoardingPassListFragment : Fragment() {
         val hasFlightDetails = activity?.intent?.hasExtra("flight_details") == true
         // With no notification extras and no downloaded passes there is nothing to match, so the
         // view model's selectedIndex stays in effect.
-        if (!hasFlightDetails && mbpHelper.downloadedDids.isEmpty()) {
+        if (!hasFlightDetails && mbpHelper.getDownloadedDids().isEmpty()) {
             return
         }
         // Extract flight details from the intent 0 = code, 1 = number, 2 = departure day of year, 3 = departure year
@@ -153,7 +153,7 @@ class BoardingPassListFragment : Fragment() {
 
                 // Check for a downloaded boarding pass matching flight
                 // If called from notification checking the downloaded passes is not necessary if the above fails
-                if (flightDetails == null && mbpHelper.checkFlightDidMatGiven(flight)) {
+                if (flightDetails == null && mbpHelper.matchesStoredDid(flight)) {
                     flightAdapter.selectedPosition = flights.indexOf(f)
                     break
                 }

@@ -8,7 +8,7 @@ object DefaultMbpDisplay : MbpDisplay {
 
     override fun getSegmentVisibility(segmentMbpMapping: MBPHelper.SegmentMbpMapping): Int {
         // The segment row is visible only when ghost MBPs are present.
-        return if (segmentMbpMapping.hasGhostMbps()) {
+        return if (segmentMbpMapping.hasGhostMbps) {
             View.VISIBLE
         } else {
             View.GONE
@@ -19,8 +19,8 @@ object DefaultMbpDisplay : MbpDisplay {
         // The only-ghost case is checked first so it takes precedence over the general ghost
         // message. Otherwise the result is blank.
         return when {
-            segmentMbpMapping.hasOnlyGhostMbps() -> context.getString(R.string.Z0)
-            segmentMbpMapping.hasGhostMbps() -> context.getString(R.string.a1)
+            segmentMbpMapping.hasOnlyGhostMbps -> context.getString(R.string.Z0)
+            segmentMbpMapping.hasGhostMbps -> context.getString(R.string.a1)
             else -> ""
         }
     }

@@ -41,21 +41,21 @@ class MBPFlightDetailsViewModel(application: Application) : AndroidViewModel(app
             args != null && (args.getSerializable("flight") != null) -> {
                 // The cast throws if "flight" holds any other Serializable type.
                 val flight = args.getSerializable("flight") as MBPDao.Flight
-                return@withContext platform.getFlightMbps(flight, cloneModels = false)
+                return@withContext platform.getFlightMbps(flight, false)
             }
             args != null && (args.getStringArray("flight_details") != null) -> {
                 val flightDetails = args.getStringArray("flight_details")!!
-                return@withContext platform.getFlightMbpsByFields(flightDetails, cloneModels = false)
+                return@withContext platform.getFlightMbpsByFields(flightDetails, false)
             }
             args != null && args.getStringArray("pnr_based_flight_details") != null -> {
                 val pnrArray = args.getStringArray("pnr_based_flight_details")!!
-                return@withContext platform.getPnrBasedFlightMbps(pnrArray, cloneModels = false)
+                return@withContext platform.getPnrBasedFlightMbps(pnrArray, false)
             }
             else -> {
-                val flights = platform.getUpcomingFlights2(includeAllDays = false)
+                val flights = platform.getUpcomingFlights2(false)
                 val match = flights.firstOrNull { flight -> platform.matchesStoredDid(flight) }
                 // An empty result here sends control to the first-upcoming-flight fallback below.
-                match?.let { platform.getFlightMbps(it, cloneModels = false) } ?: emptyList()
+                match?.let { platform.getFlightMbps(it, false) } ?: emptyList()
             }
         }
 
@@ -66,9 +66,9 @@ class MBPFlightDetailsViewModel(application: Application) : AndroidViewModel(app
         }
 
         // Fallback
-        val firstFlight = platform.getFirstUpcomingFlight(includeAllDays = false)
+        val firstFlight = platform.getFirstUpcomingFlight(false)
         // With no upcoming flight the result is an empty list, never null.
-        val firstFlightMbps = firstFlight?.let { platform.getFlightMbps(it, cloneModels = false) }
+        val firstFlightMbps = firstFlight?.let { platform.getFlightMbps(it, false) }
         return@withContext firstFlightMbps ?: emptyList()
     }
 
@@ -129,8 +129,7 @@ class MBPFlightDetailsViewModel(application: Application) : AndroidViewModel(app
                 val index = currentMbpList.indexOf(mbpPassengersList[0])
                 if (index != -1) {
                     // Detect the document states and add them to the MBP model
-                    updatedMbpList[index].uploadDocumentState = getUploadDocumentStates(
-                        flight.readinessStatus,
+                    updatedMbpList[index].uploadDocumentState = flight.readinessStatus.getUploadDocumentStates(
                         flight.documents
                     )
                     matches++

@@ -16,7 +16,7 @@ import com.jalvalor.android.mbp.data.MBPDao
 import com.jalvalor.android.mbp.data.MBPResponse
 import com.jalvalor.android.mbp.data.MBPSQLHelper
 import com.jalvalor.android.mbp.data.MobileBoardingPass
-import h1.b_2
+import androidx.preference.PreferenceManager
 import org.threeten.bp.ZonedDateTime
 import com.koushikdutta.ion.Ion
 import java.util.concurrent.CancellationException
@@ -54,7 +54,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
             if (error != null || mbpResponse == null || "SUCCESS" != mbpResponse.status ||
                 mbpResponse.mbps == null || mbpResponse.mbps.size <= 0) {
 
-                val base = DefaultBaseComponents.getInstance()
+                val base = DefaultBaseComponents
                 base.onMbpDownloadFailed()
 
                 if (callback != null) {
@@ -114,7 +114,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
      * Drops the whole DID set, not a single entry.
      */
     private fun clearLatestDownloaded() {
-        val prefs = b_2.a(context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         prefs.edit().remove("latest_downloaded_mbp").apply()
     }
 
@@ -160,7 +160,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
      */
     private fun removeDownloadedMbp(mbp: MobileBoardingPass) {
         if (isDownloaded(mbp)) {
-            val prefs = b_2.a(context)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
 
             val did = prefs.getStringSet("latest_downloaded_mbp", HashSet())!!
             if (did.remove(mbp.metaData.did)) {
@@ -221,7 +221,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
 
     fun containsPnr(pnr: String?): Boolean = MBPDao.containsPNR(dbInstance, pnr)
 
-    fun parseMbp(mbpJson: String): MobileBoardingPass = gson.i(mbpJson, MobileBoardingPass::class.java)
+    fun parseMbp(mbpJson: String): MobileBoardingPass = gson.fromJson(mbpJson, MobileBoardingPass::class.java)
 
     fun getPastFlights2(includingGhostMBP: Boolean): List<MBPDao.Flight> = MBPDao.getPastFlights(dbInstance, includingGhostMBP)
 
@@ -236,7 +236,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
     protected fun toDao(mbp: MobileBoardingPass, checkinPnr: String): MBPDao {
         val dao = MBPDao()
         applyPassTemplate(mbp)
-        dao.mbpJson = gson.s(mbp)
+        dao.mbpJson = gson.toJson(mbp)
 
         val metaData = mbp.metaData
 
@@ -259,11 +259,11 @@ open class MBPHelper protected constructor(protected val context: Context) {
         dao.arrivalAirportCode = mbp.metaData.destination.key
         dao.paxName = mbp.metaData.name
         // Local times are kept as JSON of the zoned values, which keeps their offsets.
-        dao.departureLocalTime = gson.s(mbp.metaData.departureDate)
-        dao.arrivalLocalTime = gson.s(mbp.metaData.arrivalDate)
+        dao.departureLocalTime = gson.toJson(mbp.metaData.departureDate)
+        dao.arrivalLocalTime = gson.toJson(mbp.metaData.arrivalDate)
         dao.gate = mbp.metaData.gate
         dao.terminal = mbp.metaData.terminal
-        dao.boardingLocalTime = gson.s(mbp.metaData.boardingDate)
+        dao.boardingLocalTime = gson.toJson(mbp.metaData.boardingDate)
         dao.departureAirportName = mbp.metaData.origin.value
         dao.arrivalAirportName = mbp.metaData.destination.value
 
@@ -319,7 +319,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
     /**
      * Broadcasts "mbp_updated" once after all deletes, even for an empty list.
      */
-    fun deleteFlights(flights: ArrayList<MBPDao.Flight?>) {
+    fun deleteFlights(flights: List<MBPDao.Flight?>) {
         flights.forEach { flight ->
             MBPDao.delete(dbInstance, flight)
         }
@@ -357,7 +357,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
      */
     protected fun markDownloaded(mbp: MobileBoardingPass?) {
         if (mbp?.metaData != null) {
-            val prefs = b_2.a(context)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val didList = prefs.getStringSet("latest_downloaded_mbp", HashSet())!!
             val added = didList.add(mbp.metaData.did)
             if (added) {
@@ -370,7 +370,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
      * Empty set when nothing has been stored.
      */
     fun getDownloadedDids(): Set<String> {
-        val prefs = b_2.a(context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         return prefs.getStringSet("latest_downloaded_mbp", HashSet())!!
     }
 
@@ -382,7 +382,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
     }
 
     fun getFlightMbpsByFields(
-        flightIdentifyingFields: Array<String>?,
+        flightIdentifyingFields: Array<String>,
         includingGhostMBP: Boolean
     ): List<MobileBoardingPass> {
         return MBPDao.getFlightMBPs(this, dbInstance, flightIdentifyingFields, includingGhostMBP)
@@ -443,7 +443,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
     }
 
     fun getPnrBasedFlightMbps(
-        pnrBasedFlightIdentifyingFields: Array<String>?,
+        pnrBasedFlightIdentifyingFields: Array<String>,
         includingGhostMBP: Boolean
     ): List<MobileBoardingPass> {
         return MBPDao.getPnrBasedFlightMBPs(
@@ -454,7 +454,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
         )
     }
 
-    fun getPnrBasedStatus(segment: Booking.Itinerary.Segment?): MBPDao.FlightMBPStatus = MBPDao.getPnrBasedFlightMBPStatus(dbInstance, segment)
+    fun getPnrBasedStatus(segment: Booking.Itinerary.Segment): MBPDao.FlightMBPStatus = MBPDao.getPnrBasedFlightMBPStatus(dbInstance, segment)
 
     data class ItineraryMbpMapping(
         val itinerary: Booking.Itinerary,

@@ -27,7 +27,7 @@ class AirportCheckInCache(private val context: Context) {
          * 86,400,000 ms, computed as Int (it fits) then widened to Long; the cache counts as fresh
          * for this long after the file's last write.
          */
-        const val ONE_DAY_MILLISECONDS = (1000 * 60 * 60 * 24).toLong()
+        const val ONE_DAY_MILLISECONDS = 1000 * 60 * 60 * 24
     }
     private var fileOperations = BookingsApi(context)
     private var airports = emptyList<MobileCheckInAirport>()

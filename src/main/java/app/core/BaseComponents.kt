@@ -96,6 +96,14 @@ abstract class BaseComponents {
 
     open fun getSessionManager(): BookingRepository = BookingRepository.getInstance()
 
+    open fun getTripsRepository(): BookingRepository = getSessionManager()
+
+    /** Hook for a failed boarding-pass download; nothing to do by default. */
+    open fun onMbpDownloadFailed() {}
+
+    /** Ghost boarding passes (stored for other passengers of the booking) are shown. */
+    open fun isGhostMbpSupported(): Boolean = true
+
     open fun getStorageHelper(): StorageHelper = storageHelper
 
     open fun createWebViewClient(context: Context): WebViewCallbacks = WebViewCallbacks()

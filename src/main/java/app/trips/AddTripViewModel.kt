@@ -102,7 +102,7 @@ class AddTripViewModel(application: Application) : AndroidViewModel(application)
         val lastName = this.lastName.value?.trim()
         // For example, " ab12cd " becomes "AB12CD". Locale.ROOT keeps the uppercasing independent
         // of the device language.
-        val bookingRef = this.bookingRef.value?.trim()?.toUpperCase(Locale.ROOT)
+        val bookingRef = this.bookingRef.value?.trim()?.uppercase(Locale.ROOT)
         val formIsValid = validateForm(firstName, lastName, bookingRef)
         if (formIsValid) {
             // Set synchronously, so it reaches observers before the events posted below.
@@ -117,9 +117,9 @@ class AddTripViewModel(application: Application) : AndroidViewModel(application)
             loading.postValue(true)
             // Cancelling the previous job keeps at most one submission in flight.
             pendingJob?.cancel()
-            pendingJob = viewModelScope.launch(Dispatchers.b()) {
+            pendingJob = viewModelScope.launch(Dispatchers.IO) {
                 try {
-                    bookingResponses.postValue(DefaultBaseComponents.getTripsRepository().addBookingAndWait(
+                    bookingResponses.postValue(DefaultBaseComponents.getTripsRepository().addBooking(
                             firstName!!,
                             lastName!!,
                             bookingRef!!
@@ -152,13 +152,13 @@ class AddTripViewModel(application: Application) : AndroidViewModel(application)
             with(accountRepository) {
                 // Prefilling runs only when both name fields are empty, and empty lastName2 or
                 // firstName2 values are skipped.
-                if (lastName.value.isNullOrEmpty()) {
-                    if (firstName.value.isNullOrEmpty()) {
+                if (this@AddTripViewModel.lastName.value.isNullOrEmpty()) {
+                    if (this@AddTripViewModel.firstName.value.isNullOrEmpty()) {
                         accountRepository.lastName.also {
-                            if (it.isNotEmpty()) lastName.value = it
+                            if (it.isNotEmpty()) this@AddTripViewModel.lastName.value = it
                         }
                         accountRepository.firstName.also {
-                            if (it.isNotEmpty()) firstName.value = it
+                            if (it.isNotEmpty()) this@AddTripViewModel.firstName.value = it
                         }
                     }
                 }

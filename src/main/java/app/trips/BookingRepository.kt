@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.MutableLiveData
 import account.AccountRepository
 import app.api.AegeanApi
 import app.core.Callback
@@ -53,7 +53,7 @@ open class BookingRepository protected constructor() : LocaleManager.OnLanguageC
     }
     private var lastRefresh = Instant.MIN
     private var bookings: List<Booking> = emptyList()
-    val liveBookings: c0_2<List<Booking>> = c0_2()
+    val liveBookings: MutableLiveData<List<Booking>> = MutableLiveData()
 
     /**
      * Refreshes the bookings when the user logs in and clears them when the user logs out.
@@ -145,7 +145,7 @@ open class BookingRepository protected constructor() : LocaleManager.OnLanguageC
         } ?: emptyList()
 
         bookings = safeList
-        liveBookings.m(safeList)
+        liveBookings.postValue(safeList)
         notifyBookingsUpdated()
         lastRefresh = Instant.now()
         // The list is read again inside the coroutine, so the file gets whatever is current when
@@ -157,7 +157,7 @@ open class BookingRepository protected constructor() : LocaleManager.OnLanguageC
 
     private fun setBookings(value: List<Booking>) {
         bookings = value
-        liveBookings.m(value)
+        liveBookings.postValue(value)
         notifyBookingsUpdated()
         lastRefresh = Instant.now()
     }
@@ -190,7 +190,7 @@ open class BookingRepository protected constructor() : LocaleManager.OnLanguageC
 
     fun clearBookings(clearStorage: Boolean) {
         setBookings(emptyList())
-        liveBookings.m(bookings)
+        liveBookings.postValue(bookings)
         // Resetting to Instant.MIN makes the next refresh reach the server even when not forced.
         lastRefresh = Instant.MIN
         if (clearStorage) {

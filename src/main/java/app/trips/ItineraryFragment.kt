@@ -24,7 +24,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.q_2
+import androidx.recyclerview.widget.LinearSnapHelper
 
 import com.jalvalor.android.booking.data.Booking
 import com.jalvalor.android.core.ui.BaseActivity
@@ -55,6 +55,8 @@ import app.res.StringIds
 import app.res.Styleables
 
 import net.orandja.shadowlayout.ShadowLayout
+import app.trips.SegmentCardViewHolder.Companion.ItineraryActionListener
+import app.trips.SegmentCardViewHolder.Companion.SegmentSelectionListener
 
 import org.threeten.bp.Duration
 import org.threeten.bp.Instant
@@ -151,8 +153,8 @@ class ItineraryFragment : Fragment(), ExtraAdapter.OnExtraClickListener,
         view.setHasFixedSize(true)
         view.adapter = ExtraAdapter(buildExtras(itineraryMapping), context, this)
 
-        val snapHelper = q_2()
-        snapHelper.b(view)
+        val snapHelper = LinearSnapHelper()
+        snapHelper.attachToRecyclerView(view)
     }
 
     /**
@@ -166,7 +168,7 @@ class ItineraryFragment : Fragment(), ExtraAdapter.OnExtraClickListener,
         if (isSingleSegmentView(itineraryMapping)) {
             bindSegmentViews(itineraryMapping, view, layoutInflater)
         } else {
-            q_2().b(view.findViewById(ColorResourceIds.segments_list))
+            LinearSnapHelper().attachToRecyclerView(view.findViewById(ColorResourceIds.segments_list))
             bindSegmentsList(itineraryMapping, view)
         }
 
@@ -510,7 +512,7 @@ class ItineraryFragment : Fragment(), ExtraAdapter.OnExtraClickListener,
                     checkInButtonShadow.setVisibility(View.VISIBLE)
                     // If the booking already has MBP segments, the same button is labelled as a
                     // boarding pass instead of check-in.
-                    if (itineraryMapping.hasMbpSegments) {
+                    if (itineraryMapping.hasMbpSegments()) {
                         checkInButton.setText(StringIds.boarding_pass)
                     } else {
                         checkInButton.setText(StringIds.check_in)
@@ -520,7 +522,7 @@ class ItineraryFragment : Fragment(), ExtraAdapter.OnExtraClickListener,
                     checkInButtonShadow.setVisibility(View.GONE)
                 }
             }
-        } else if (itineraryMapping.hasMbpSegments) {
+        } else if (itineraryMapping.hasMbpSegments()) {
             checkInButton.setVisibility(View.VISIBLE)
             checkInButtonShadow.setVisibility(View.VISIBLE)
             checkInButton.setText(StringIds.boarding_pass)

@@ -232,7 +232,7 @@ object ItineraryViewBinder {
         hintShowDecision: MbpDisplay,
         mobileCheckInAvailable: AirportCheckInCache
     ) {
-        val isGhostMbpSupported = DefaultBaseComponents.getComponents().isGhostMbpSupported()
+        val isGhostMbpSupported = DefaultBaseComponents.isGhostMbpSupported()
         // With ghost MBP support, an MBP whose passenger name matches the stored last name is
         // preferred over the first one. mbp is null only when the mapping has no MBPs.
         val mbp = if (isGhostMbpSupported) {
@@ -381,7 +381,7 @@ object ItineraryViewBinder {
      */
     private fun matchesPassengerName(mbp: MBPDao): Boolean {
         val passengerName = mbp.paxName.trim()
-        val storedLastName = DefaultBaseComponents.getComponents().getStoredLastName()
+        val storedLastName = DefaultBaseComponents.getAccountRepository().lastName
         return passengerName.equals(storedLastName, ignoreCase = true)
     }
         

@@ -33,7 +33,7 @@ class MyTripsTabFragment : BaseFragment(), AddTripViewDelegate.AddTripViewInterf
 
     private val addTripDelegate by lazy { AddTripViewDelegate(this) }
     private val tripsRepository by lazy { DefaultBaseComponents.getTripsRepository() }
-    private val bookingsLiveData: MutableLiveData<List<Booking>> by lazy { tripsRepository.bookingsLiveData }
+    private val bookingsLiveData: MutableLiveData<List<Booking>> by lazy { tripsRepository.liveBookings }
 
     fun startLogin() {
         // onActivityResult ignores the request code, so any returned result triggers a trips
@@ -51,7 +51,7 @@ class MyTripsTabFragment : BaseFragment(), AddTripViewDelegate.AddTripViewInterf
         // is.
         if (isAdded) {
             try {
-                (activity as FragmentActivity).supportFragmentManager.h1()
+                (activity as FragmentActivity).supportFragmentManager.popBackStack()
                 (activity as BaseNavigationActivity).replaceFragment(UpcomingTripsFragment())
             } catch (e: Exception) {
                 // Ignore
@@ -92,7 +92,7 @@ class MyTripsTabFragment : BaseFragment(), AddTripViewDelegate.AddTripViewInterf
         super.onActivityResult(requestCode, resultCode, data)
         // On cancel or failure the screen is left unchanged. Only a successful refresh re-runs the
         // upcoming-trip check.
-        tripsRepository.refreshIfStale(getBaseActivity()?.dialogHelper, object : Callback {
+        tripsRepository.refreshBookings(getBaseActivity()?.dialogHelper, object : Callback {
             override fun onCancel() {
             }
 
@@ -100,7 +100,7 @@ class MyTripsTabFragment : BaseFragment(), AddTripViewDelegate.AddTripViewInterf
             }
 
             override fun onSuccess() {
-                lifecycleScope.i {
+                lifecycleScope.launchWhenResumed {
                     redirectIfNoUpcomingTrips()
                 }
             }

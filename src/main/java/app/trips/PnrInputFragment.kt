@@ -18,7 +18,7 @@ import com.jalvalor.android.webview.SWebViewActivity
 
 class PnrInputFragment : Fragment() {
     private val accountRepository: AccountRepository by lazy { DefaultBaseComponents.getAccountRepository() }
-    private val tripsRepository: MyTripsRepository by lazy { DefaultBaseComponents.getTripsRepository() }
+    private val tripsRepository: BookingRepository by lazy { DefaultBaseComponents.getTripsRepository() }
 
     /**
      * Runs only when validation passes: it opens the web view with the last name and booking code,
@@ -65,22 +65,16 @@ class PnrInputFragment : Fragment() {
         // visible.
         if (accountRepository.isLoggedIn()) {
             if (TextUtils.isEmpty(requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_first_name).text)) {
-                requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_first_name).setErrorState(
-                    true
-                )
+                requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_first_name).errorState = true
                 passed = false
             }
         }
         if (TextUtils.isEmpty(requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_last_name).text)) {
-            requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_last_name).setErrorState(
-                true
-            )
+            requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_last_name).errorState = true
             passed = false
         }
         if (TextUtils.isEmpty(requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_booking_code).text)) {
-            requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_booking_code).setErrorState(
-                true
-            )
+            requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_booking_code).errorState = true
             passed = false
         }
 
@@ -118,11 +112,11 @@ class PnrInputFragment : Fragment() {
         // them untouched.
         if (!TextUtils.isEmpty(lastName)) {
             requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_last_name)
-                .setText(lastName)
+                .text = lastName
         }
         if (!TextUtils.isEmpty(firstName)) {
             requireView().findViewById<CustomTextInputLayout2>(R.id.ctli_pnr_info_first_name)
-                .setText(firstName)
+                .text = firstName
         }
         requireView().findViewById<Button>(R.id.btn_continue_action)
             .setOnClickListener { onSubmitClicked(it) }

@@ -12,6 +12,8 @@ import app.boardingpass.MBPHelper
 import app.boardingpass.MbpDisplay
 import app.checkin.AirportCheckInCache
 import app.core.ScreenUtil
+import app.trips.SegmentCardViewHolder.Companion.ItineraryActionListener
+import app.trips.SegmentCardViewHolder.Companion.SegmentSelectionListener
 import com.jalvalor.android.booking.data.Booking
 
 class SegmentCardViewHolder(itemView: View, private val hintShowDecision: MbpDisplay) : RecyclerView.ViewHolder(itemView) {
@@ -24,7 +26,7 @@ class SegmentCardViewHolder(itemView: View, private val hintShowDecision: MbpDis
              segmentListener: SegmentSelectionListener?,
              mobileCheckInAvailable: AirportCheckInCache) {
         // Cards are always bound collapsed.
-        ItineraryViewBinder.bindSegmentDetails(itemView, itinerary, segment, isExpanded = false, itineraryListener, mobileCheckInAvailable)
+        ItineraryViewBinder.bindSegmentDetails(itemView, itinerary, segment, false, itineraryListener, mobileCheckInAvailable)
 
         // Hide the primary action button
         itemView.findViewById<Button>(R.id.btnItineraryPrimaryAction).isVisible = false
@@ -63,13 +65,13 @@ class SegmentCardViewHolder(itemView: View, private val hintShowDecision: MbpDis
         fun setHintShown(hintShown: Boolean) {
             this.hintShown = hintShown
         }
-    }
 
-    interface ItineraryActionListener {
-        fun onItineraryClicked(itinerary: Booking.Itinerary, isExpanded: Boolean)
-    }
+        interface ItineraryActionListener {
+            fun onItineraryAction(itinerary: Booking.Itinerary, isExpanded: Boolean)
+        }
 
-    interface SegmentSelectionListener {
-        fun onSegmentSelected(segment: Booking.Itinerary.Segment)
+        interface SegmentSelectionListener {
+            fun onSegmentSelected(segment: Booking.Itinerary.Segment)
+        }
     }
 }

@@ -28,14 +28,14 @@ class TripDetailsFragment : Fragment() {
      * skipped.
      */
     private val tabLayout: TabLayout?
-        get() = (activity as? TripDetailsActivity)?.tabLayout
+        get() = (activity as? TripDetailsActivity)?.getTabLayout()
 
     private fun createTabView(tab: TripDetailsViewModel.PagerAndTabData): View {
         val tabView = LayoutInflater.from(context)
                 .inflate(R.layout.tab_trip_legs_header_tab, null)
 
         tabView.findViewById<TabTextView>(R.id.tab_trip_leg_header_date_tab_title)
-                .text = tab.locations.toText(activity)
+                .text = tab.locationsText.resolve(activity)
         tabView.findViewById<TabTextView>(R.id.tab_trip_leg_header_date_tab_subtitle)
                 .text = tab.dateText
 
@@ -85,7 +85,7 @@ class TripDetailsFragment : Fragment() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // The pager cannot be swiped, so this is how the visible page follows the tab.
                 requireView().findViewById<LockableViewPager>(R.id.tripsViewPager).currentItem = tab.position
-                viewModel.onTabSelected(tab.position)
+                viewModel.setSelectedIndex(tab.position)
             }
         })
     }
@@ -122,7 +122,7 @@ class TripDetailsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Disable horizontal swiping through the fragments, navigation goes through the tabs
-        this.requireView().findViewById<LockableViewPager>(R.id.tripsViewPager).swipeable = false
+        this.requireView().findViewById<LockableViewPager>(R.id.tripsViewPager).setSwipeable(false)
         // Bound to the view lifecycle, so these observers stop when the view is destroyed.
         viewModel.pagerData.observe(viewLifecycleOwner) { onTabsLoaded(it) }
         // Selecting a tab here also fires onTabSelected, which moves the pager and reports the

@@ -10,11 +10,11 @@ import app.api.AegeanUrls.DirectIdentRequest
 import app.boardingpass.MBPHelper
 import app.core.DefaultBaseComponents
 import app.core.SingleLiveEvent
-import app.navigation.NavigationController.Destination.AirportInfo
-import app.navigation.NavigationController.Destination.ApiAction
-import app.navigation.NavigationController.Destination.Itinerary
-import app.navigation.NavigationController.Destination.Mbp
-import app.navigation.NavigationController.Destination.TripDetails
+import app.navigation.NavigationController.NavOpt.AirportInfo
+import app.navigation.NavigationController.NavOpt.ApiAction
+import app.navigation.NavigationController.NavOpt.Itinerary
+import app.navigation.NavigationController.NavOpt.Mbp
+import app.navigation.NavigationController.NavOpt.TripDetails
 import app.navigation.NavigationEvent
 import app.res.StringIds
 import app.weather.WeatherRepository

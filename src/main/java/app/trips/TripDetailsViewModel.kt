@@ -74,7 +74,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         val pnr = booking?.pnr
 
         if (pnr != null) {
-            val y = tripHelper.bookingsLiveData.value?.firstOrNull { it.pnr == pnr }
+            val y = tripHelper.liveBookings.value?.firstOrNull { it.pnr == pnr }
             if (y != null)
                 populate(y, null)
         }

@@ -28,17 +28,17 @@ class TripsListViewModel : ViewModel() {
      * Only mbpHelper is deferred until the first mapping. The init block reads tripsRepository, so
      * the repository is resolved when the ViewModel is built.
      */
-    private val tripsRepositoryLazy = lazy(DefaultBaseComponents.instance::getTripsRepository)
+    private val tripsRepositoryLazy = lazy(DefaultBaseComponents::getTripsRepository)
     private val tripsRepository by tripsRepositoryLazy
 
-    private val mbpHelperLazy = lazy(DefaultBaseComponents.instance::getMbpHelper)
+    private val mbpHelperLazy = lazy(DefaultBaseComponents::getMbpHelper)
     private val mbpHelper by mbpHelperLazy
 
-    val mbpSession = DefaultBaseComponents.instance.airportCheckInCache
+    val mbpSession = DefaultBaseComponents.airportCheckInCache
 
     init {
         // A null bookings value is skipped, and mappings keeps its previous list.
-        _mappings.addSource(tripsRepository.bookingsLiveData) { bookings ->
+        _mappings.addSource(tripsRepository.liveBookings) { bookings ->
             bookings?.let(::updateMapping)
         }
     }
@@ -46,23 +46,23 @@ class TripsListViewModel : ViewModel() {
     fun onBookingClickedVm(booking: Booking) {
         // The coroutine runs in viewModelScope, so it is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
-            _navigationEvents.m(NavigationEvent(
+            _navigationEvents.setValue(NavigationEvent(
                     NavigationController.NavOpt.TripDetails,
-                    TripDetailsActivity.createArguments(booking)))
+                    TripDetailsActivity.createBookingArguments(booking)))
         }
     }
 
     private fun updateMapping(bookings: List<Booking>) {
         // Loading is set before the coroutine starts and is reset only after every booking has
         // been mapped.
-        _loadingState.m(true)
+        _loadingState.setValue(true)
         viewModelScope.launch {
-            _mappings.m(bookings.map { booking ->
+            _mappings.setValue(bookings.map { booking ->
                 BookingMbpMapping(
                         booking,
                         mbpHelper.mapItineraries(booking.itineraries))
             })
-            _loadingState.m(false)
+            _loadingState.setValue(false)
         }
     }
 

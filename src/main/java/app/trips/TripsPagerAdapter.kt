@@ -2,7 +2,7 @@ package app.trips
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m0_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Positions index straight into `fragments`, so the pager count must equal the list size.
@@ -10,7 +10,7 @@ import androidx.fragment.app.m0_2
 class TripsPagerAdapter(
         fm: FragmentManager,
         private val fragments: List<Fragment>
-) : m0_2(fm, 1) { // 1: only the current fragment is resumed
+) : FragmentPagerAdapter(fm, 1) { // 1: only the current fragment is resumed
 
     override fun getCount() = fragments.size
 

@@ -71,7 +71,7 @@ class UpcomingTripsFragment : BaseFragment() {
         // first emission.
         viewModel.mappings.observe(viewLifecycleOwner) { mappings ->
             adapter = BookingListAdapter(requireContext(), mappings, viewModel.mbpSession)
-            adapter.setBookingClickListener(this::onBookingClicked)
+            adapter.bookingClickListener = this::onBookingClicked
             requireView().findViewById<RecyclerView>(R.id.recyclerView).let { recyclerView ->
                 recyclerView.adapter = adapter
                 updateEmptyState()
@@ -108,7 +108,7 @@ class UpcomingTripsFragment : BaseFragment() {
         if (adapter.itemCount > 0) {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
         } else {
-            (activity as FragmentActivity).supportFragmentManager.h1()
+            (activity as FragmentActivity).supportFragmentManager.popBackStack()
         }
     }
 
@@ -125,7 +125,7 @@ class UpcomingTripsFragment : BaseFragment() {
             getBaseActivity()?.finish()
         }
 
-        override fun onAddTripCancelled() {
+        override fun onBookingConfirmed() {
             // Nothing to do here.
         }
 

@@ -11,7 +11,7 @@ import com.jalvalor.android.mbp.data.MBPDao
 import app.res.StringIds
 
 class MBPActivity : WebBaseActivity() {
-    companion object MBPActivityFactory {
+    companion object factory {
         fun createArguments(segment: Booking.Itinerary.Segment): Bundle {
             return Bundle().apply {
                 // FlightDetailsFragment reads this bundle in createFragment, which passes the

@@ -151,14 +151,14 @@ class AddTripViewDelegate(val fragment: Fragment) : LifecycleObserver {
                 // field_error text.
                 fragment.requireView()
                     .findViewById<CustomTextInputLayout2>(ColorResourceIds.my_trips_firstname)
-                    .setErrorState(true)
+                    .errorState = true
                 fragment.requireView()
                     .findViewById<CustomTextInputLayout2>(ColorResourceIds.my_trips_firstname)
                     .setError(fragment.getString(StringIds.field_error))
             } else {
                 fragment.requireView()
                     .findViewById<CustomTextInputLayout2>(ColorResourceIds.my_trips_firstname)
-                    .setErrorState(false)
+                    .errorState = false
                 fragment.requireView()
                     .findViewById<CustomTextInputLayout2>(ColorResourceIds.my_trips_firstname)
                     .setError(null)
@@ -170,14 +170,14 @@ class AddTripViewDelegate(val fragment: Fragment) : LifecycleObserver {
             if (errorRes != null) {
                 fragment.requireView()
                     .findViewById<CustomTextInputLayout2>(ColorResourceIds.addTripLastNameEditView)
-                    .setErrorState(true)
+                    .errorState = true
                 fragment.requireView()
                     .findViewById<CustomTextInputLayout2>(ColorResourceIds.addTripLastNameEditView)
                     .setError(fragment.getString(StringIds.field_error))
             } else {
                 fragment.requireView()
                     .findViewById<CustomTextInputLayout2>(ColorResourceIds.addTripLastNameEditView)
-                    .setErrorState(false)
+                    .errorState = false
                 fragment.requireView()
                     .findViewById<CustomTextInputLayout2>(ColorResourceIds.addTripLastNameEditView)
                     .setError(null)
@@ -189,14 +189,14 @@ class AddTripViewDelegate(val fragment: Fragment) : LifecycleObserver {
             if (errorRes != null) {
                 fragment.requireView()
                     .findViewById<CustomTextInputLayout2>(ColorResourceIds.addTripBookingRefEditView)
-                    .setErrorState(true)
+                    .errorState = true
                 fragment.requireView()
                     .findViewById<CustomTextInputLayout2>(ColorResourceIds.addTripBookingRefEditView)
                     .setError(fragment.getString(StringIds.field_error))
             } else {
                 fragment.requireView()
                     .findViewById<CustomTextInputLayout2>(ColorResourceIds.addTripBookingRefEditView)
-                    .setErrorState(false)
+                    .errorState = false
                 fragment.requireView()
                     .findViewById<CustomTextInputLayout2>(ColorResourceIds.addTripBookingRefEditView)
                     .setError(null)

@@ -71,8 +71,8 @@ public class MBPDao implements Serializable {
             "passengerTattoo TEXT, " +
             "firstName TEXT, " +
             "lastName TEXT, " +
-            "ixreTixIDImageBase64 TEXT, " +
-            "ixreTixIDQRBase64 TEXT, " +
+            "govWalletIDImageBase64 TEXT, " +
+            "govWalletIDQRBase64 TEXT, " +
             "inAppRatingsEnabled BOOLEAN)";
 
     public boolean fake;

@@ -1,17 +1,14 @@
 package com.jalvalor.android.mbp.data;
 
-import ae.o_2;
+import kotlin.collections.CollectionsKt;
 
 import android.text.TextUtils;
 
 import java.io.Serializable;
 import java.util.List;
 
-import na.y_2;
 
 import org.threeten.bp.ZonedDateTime;
-
-import wa.a_2;
 
 public final class MBPMetaData implements Serializable {
 
@@ -21,9 +18,9 @@ public final class MBPMetaData implements Serializable {
      */
     public static String ANCILLARY_TYPE_PROPERTY = "type", ANCILLARY_TYPE_FAST_TRACK = "fastTrack";
 
-    public static y_2 TypeAdapterFactory = a_2
-            .g(AncillaryServiceInfo.class, ANCILLARY_TYPE_PROPERTY, UnknownAncillaryServiceInfo.class)
-            .h(FastTrackAncillaryInfo.class, ANCILLARY_TYPE_FAST_TRACK);
+    public static com.google.gson.TypeAdapterFactory TypeAdapterFactory = RuntimeTypeAdapterFactory
+            .of(AncillaryServiceInfo.class, ANCILLARY_TYPE_PROPERTY, UnknownAncillaryServiceInfo.class)
+            .registerSubtype(FastTrackAncillaryInfo.class, ANCILLARY_TYPE_FAST_TRACK);
 
     public String id;
     public long timestamp;
@@ -91,7 +88,7 @@ public final class MBPMetaData implements Serializable {
      */
     public Boolean isFastTrackBookable() {
         return ancillaryServices != null &&
-                o_2.P(ancillaryServices, info -> info instanceof FastTrackAncillaryInfo &&
+                CollectionsKt.any(ancillaryServices, info -> info instanceof FastTrackAncillaryInfo &&
                         !((FastTrackAncillaryInfo)info).booked);
     }
 

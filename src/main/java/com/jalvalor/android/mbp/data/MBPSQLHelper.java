@@ -91,8 +91,8 @@ public class MBPSQLHelper extends SQLiteOpenHelper {
                 "passengerTattoo TEXT, " +
                 "firstName TEXT, " +
                 "lastName TEXT, " +
-                "ixreTixIDImageBase64 TEXT, " +
-                "ixreTixIDQRBase64 TEXT, " +
+                "govWalletIDImageBase64 TEXT, " +
+                "govWalletIDQRBase64 TEXT, " +
                 "inAppRatingsEnabled BOOLEAN)";
         db.execSQL(query);
     }
@@ -134,10 +134,12 @@ public class MBPSQLHelper extends SQLiteOpenHelper {
                     "passengerTattoo TEXT, " +
                     "firstName TEXT, " +
                     "lastName TEXT, " +
-                    "ixreTixIDImageBase64 TEXT, " +
-                    "ixreTixIDQRBase64 TEXT, " +
+                    "govWalletIDImageBase64 TEXT, " +
+                    "govWalletIDQRBase64 TEXT, " +
                     "inAppRatingsEnabled BOOLEAN)";
             db.execSQL(query);
+            // The recreated table already has every column of the current version.
+            return;
         }
 
         if (oldVersion < 5) {
