@@ -145,7 +145,7 @@ class BookingListAdapter(
                     val hasDeparted = TravelDateFormatter.hasDepartedWithin30Min(segment.segment.departureDate)
                     val hasMbps = segment.allSegmentMbps.isNotEmpty()
                     val departureTerminal =
-                        if (segment.segment.departureDate == null) "" else TravelDateFormatter.dateFormatter(LocaleManager.instance.locale).format(
+                        if (segment.segment.departureDate == null) "" else TravelDateFormatter.dateFormatter(LocaleManager.getInstance().getLocale()).format(
                             segment.segment.departureDate
                         )
                     val listItem = inflater.inflate(

@@ -270,8 +270,8 @@ open class BookingRepository protected constructor() : LocaleManager.OnLanguageC
         val task = Ion.with(AegeanApp.getAppContext())
             .load(request.getUri().toString())
             .addHeaders(AegeanApi.getHeaders())
-            .group("addBooking")
             .setBodyParameters(request.getBodyMap2())
+            .group("addBooking")
             .`as`(AddBookingResponse::class.java)
             .withResponse()
 

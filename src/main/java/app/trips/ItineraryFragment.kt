@@ -204,7 +204,7 @@ class ItineraryFragment : Fragment(), ExtraAdapter.OnExtraClickListener,
         segmentsListView.visibility = View.VISIBLE
         // The adapter stays null when there is no repository, leaving the list empty.
         segmentsListView.adapter = viewModel.tripRepository?.let {
-            BirthdatesAdapter(
+            SegmentCardsAdapter(
                 mapping = itineraryMapping,
                 segmentSelectionListener = this,
                 itineraryActionListener = this,

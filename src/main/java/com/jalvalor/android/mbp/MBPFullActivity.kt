@@ -54,9 +54,9 @@ class MBPFullActivity : ToolbarFragmentHostActivity(), FlightSelectionListener {
             } else if (detailFragment != null) {
                 // Reached only for a null flight while a detail fragment exists; a null flight
                 // with an empty pane does nothing.
-                supportFragmentManager.q()
-                    .p(detailFragment)
-                    .j()
+                supportFragmentManager.beginTransaction()
+                    .remove(detailFragment)
+                    .commit()
             }
         }
     }

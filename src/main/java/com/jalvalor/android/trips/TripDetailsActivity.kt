@@ -115,7 +115,7 @@ class TripDetailsActivity: BaseActivity() {
                 }
                 override fun onFontRetrieved(typeface: Typeface) {
                     findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)
-                        .collapsedTitleTypeface = typeface
+                        .setCollapsedTitleTypeface(typeface)
                 }
             }, null)
         }
@@ -181,8 +181,8 @@ class TripDetailsActivity: BaseActivity() {
         val extras = intent.extras
         // Throws if the activity was started without extras.
         viewModel.init(extras!!)
-        viewModel.getSelectedItinerary().observe(this) { itinerary ->
-            bindItinerary(itinerary)
+        viewModel.selectedItinerary.observe(this) { itinerary ->
+            itinerary?.let { bindItinerary(it) }
         }
     }
 
