@@ -31,10 +31,11 @@ class FlightDetailsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val host = requireActivity() as BaseActivity
+        // MBPActivity is an app.base.BaseActivity (web actions and the JS bridge); MBPFullActivity is not.
+        val host = requireActivity()
         val adapter = MBPPagerAdapter(emptyList(), viewLifecycleOwner, DownloadHelper(this),
             { mbp, _ -> BarcodeDialogFragment.newInstance(mbp).show(parentFragmentManager, "barcode") },
-            WebActionHandler(host), host)
+            (host as? BaseActivity)?.let { WebActionHandler(it) }, host)
         view.findViewById<ViewPager2>(R.id.mbpPager).adapter = adapter
         viewModel.mbps.observe(viewLifecycleOwner) { mbps ->
             adapter.updatePasses(mbps)

@@ -1,6 +1,7 @@
 package app.boardingpass
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -46,7 +47,7 @@ class MBPPageViewHolder(
     private val downloadHelper: DownloadHelper,
     private var showFullMbpClickListener: ((mbp: MobileBoardingPass, initialState: Boolean?) -> Unit)?,
     private val webActionNavigateHandler: WebActionHandler?,
-    private val activity: BaseActivity
+    private val activity: Activity
 ) : RecyclerView.ViewHolder(itemView), CoroutineScope {
 
 
@@ -94,7 +95,7 @@ class MBPPageViewHolder(
                     "utf-8",
                     null
                 )
-                WebViewJSInterface(webView, activity, null)
+                (activity as? BaseActivity)?.let { WebViewJSInterface(webView, it, null) }
             } else {
                 Log.d(
                     MBPPagerAdapter::class.java.simpleName,

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import app.base.BaseActivity
+import android.app.Activity
 import app.core.DownloadHelper
 import com.jalvalor.android.healthcertificate.CertificateMainActivity
 import com.jalvalor.android.healthcertificate.data.Passenger
@@ -28,7 +28,7 @@ class MBPPagerAdapter(
     private var downloadHelper: DownloadHelper,
     private var showFullMbpClickListener: ((mbp: MobileBoardingPass, initialState: Boolean?) -> Unit)?,
     private val webActionNavigateHandler: WebActionHandler?,
-    private val activity: BaseActivity
+    private val activity: Activity
 ) : RecyclerView.Adapter<MBPPageViewHolder>() {
 
     private var passes: List<MobileBoardingPass> = mbps

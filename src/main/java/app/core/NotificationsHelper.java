@@ -446,12 +446,12 @@ public class NotificationsHelper extends BroadcastReceiver {
             Notification.MBPSync mbpDownload = n.getMBPDownload();
             Notification.MBPSync mbpUpdate = n.getMBPUpdate();
             if (mbpDownload != null && mbpDownload.isValid()) {
-                DefaultBaseComponents.INSTANCE.getMbpHelper().download(context, mbpDownload.getUrl(), null, false);
+                DefaultBaseComponents.INSTANCE.getMbpHelper().downloadMbps(context, mbpDownload.getUrl(), null, false);
             } else if (mbpUpdate != null && mbpUpdate.isValid()) {
                 final MBPHelper mbpHelper = DefaultBaseComponents.INSTANCE.getMbpHelper();
                 final boolean containsPnr = mbpHelper.containsPnr(mbpUpdate.getPNR());
                 if (containsPnr) {
-                    mbpHelper.download(context, mbpUpdate.getUrl(), null, true);
+                    mbpHelper.downloadMbps(context, mbpUpdate.getUrl(), null, true);
                 }
             }
         }

@@ -81,7 +81,7 @@ class ItineraryFragment : Fragment(), ExtraAdapter.OnExtraClickListener,
         super.onCreate(savedInstanceState)
         // init runs once per fragment instance, not on each view recreation, because the ViewModel
         // is scoped to the fragment.
-        viewModel.init(arguments)
+        viewModel.init(requireArguments())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -31,6 +31,8 @@ class MyTripsTabFragment : BaseFragment(), AddTripViewDelegate.AddTripViewInterf
 
     override fun getScreenName() = "Home - MyTrips - No trips"
 
+    override fun getLayoutResId() = R.layout.fragment_my_trips_tab
+
     private val addTripDelegate by lazy { AddTripViewDelegate(this) }
     private val tripsRepository by lazy { DefaultBaseComponents.getTripsRepository() }
     private val bookingsLiveData: MutableLiveData<List<Booking>> by lazy { tripsRepository.liveBookings }

@@ -12,10 +12,9 @@ import androidx.annotation.NonNull;
 import com.jalvalor.android.booking.data.Booking;
 import com.jalvalor.android.ixretix.data.IdDetails;
 
-import device.DeviceInfo2;
 import app.boardingpass.MBPHelper;
 import app.core.NetworkLogger;
-import text.OtpTextUtils;
+import kotlin.text.StringsKt;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -208,7 +207,7 @@ public class MBPDao implements Serializable {
      */
     public static String[] getSafeSegmentData(Booking.Itinerary.Segment segment) {
 
-        final String carrierCode = DeviceInfo2.isNullOrEmpty(segment.getCarrierCode(true)) ? "%" : escapeForLike(segment.getCarrierCode(true));
+        final String carrierCode = TextUtils.isEmpty(segment.getCarrierCode(true)) ? "%" : escapeForLike(segment.getCarrierCode(true));
         final String flightNumber = segment.getFlightNumber(true) != null ? segment.getFlightNumber(true): "%";
         final String departureDayOfYear = String.valueOf(segment.departureDate.getDayOfYear());
         final String departureYear = String.valueOf(segment.departureDate.getYear());
@@ -221,7 +220,7 @@ public class MBPDao implements Serializable {
      */
     public static String[] getPnrBasedSafeSegmentData(Booking.Itinerary.Segment segment) {
         final String pnr = segment.itinerary.booking.pnr;
-        final String carrierCode = DeviceInfo2.isNullOrEmpty(segment.getCarrierCode(true)) ? "%" : escapeForLike(segment.getCarrierCode(true));
+        final String carrierCode = TextUtils.isEmpty(segment.getCarrierCode(true)) ? "%" : escapeForLike(segment.getCarrierCode(true));
         final String flightNumber = segment.getFlightNumber(true) != null ? escapeForLike(segment.getFlightNumber(true)) : "%";
         final String departureDayOfYear = String.valueOf(segment.departureDate.getDayOfYear());
         final String departureYear = String.valueOf(segment.departureDate.getYear());
@@ -778,7 +777,7 @@ public class MBPDao implements Serializable {
     private static final String INSERT_QUERY= "INSERT OR REPLACE INTO " + TABLE_NAME + "("
             + TextUtils.join(",", TABLE_FIELDS)
             + ") values ("
-            + OtpTextUtils.repeat("?,", TABLE_FIELDS.length - 1)
+            + StringsKt.repeat("?,", TABLE_FIELDS.length - 1)
             + "?)";
 
     /**

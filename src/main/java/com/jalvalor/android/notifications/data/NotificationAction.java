@@ -163,7 +163,7 @@ public class NotificationAction {
                 if (context instanceof BaseActivity) {
                     ((BaseActivity) context).showProgress(DialogConstants.DialogType.UNKNOWN, di -> HttpClientFactory.getInstance(contextCopy).cancelAll(MBPHelper.TAG));
                 }
-                DefaultBaseComponents.INSTANCE.createPlatform().downloadBoardingPasses(context, uri.toString(), new Callback() {
+                DefaultBaseComponents.INSTANCE.createPlatform().downloadMbps(context, uri.toString(), new Callback() {
                     @Override
                     public void onCancel() {
                         if (contextCopy instanceof BaseActivity) {
