@@ -1,6 +1,7 @@
 package app.boardingpass
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -23,7 +24,7 @@ import app.core.isNotNullOrEmpty
 import com.jalvalor.android.core.AegeanApp
 import com.jalvalor.android.mbp.data.MobileBoardingPass
 import com.jalvalor.android.notifications.data.NotificationAction
-import com.jalvalor.android.webview.AegeanWebViewClient
+import com.jalvalor.android.webview.AppWebViewClient
 import com.jalvalor.android.webview.WebActionHandler
 import com.jalvalor.android.webview.WebFragment
 import com.jalvalor.android.webview.WebViewActivity
@@ -46,7 +47,7 @@ class MBPPageViewHolder(
     private val downloadHelper: DownloadHelper,
     private var showFullMbpClickListener: ((mbp: MobileBoardingPass, initialState: Boolean?) -> Unit)?,
     private val webActionNavigateHandler: WebActionHandler?,
-    private val activity: BaseActivity
+    private val activity: Activity
 ) : RecyclerView.ViewHolder(itemView), CoroutineScope {
 
 
@@ -94,7 +95,7 @@ class MBPPageViewHolder(
                     "utf-8",
                     null
                 )
-                WebViewJSInterface(webView, activity, null)
+                (activity as? BaseActivity)?.let { WebViewJSInterface(webView, it, null) }
             } else {
                 Log.d(
                     MBPPagerAdapter::class.java.simpleName,
@@ -113,7 +114,7 @@ class MBPPageViewHolder(
      */
     init {
         WebFragment.configureWebView(webView)
-        webView.webViewClient = object : AegeanWebViewClient(itemView.context) {
+        webView.webViewClient = object : AppWebViewClient(itemView.context) {
             init {
                 setNavigationHandler(webActionNavigateHandler)
             }
@@ -126,7 +127,7 @@ class MBPPageViewHolder(
                 showDigitalId()
                 mbp?.metaData?.inAppRatingsEnabled?.let { inAppRatingEnabled ->
                     DefaultBaseComponents.notificationStore
-                        .setInAppRatingsEnabled(activity, inAppRatingEnabled)
+                        .maybeShowRating(activity, inAppRatingEnabled)
                 }
             }
 
@@ -203,7 +204,7 @@ class MBPPageViewHolder(
             "GOV_WALLET_SECRET_KEY_ALIAS",
             "GOV_WALLET_OLD_PREFS_MASTER_KEY_ALIAS"
         )
-        DefaultBaseComponents.createPlatform().getStoredIdDetails(
+        DefaultBaseComponents.createPlatform().getIdDetailsForPassenger(
             mbp?.metaData?.pnr.toString(),
             mbp?.metaData?.nameFull.toString(),
             mbp?.metaData?.seatNumber.toString(),
