@@ -27,7 +27,7 @@ import app.res.BuildConfig
 import app.res.R
 import com.jalvalor.android.core.ui.BaseActivity
 import com.jalvalor.android.core.ui.MainTabBarActivity
-import com.jalvalor.android.webview.AegeanWebViewClient
+import com.jalvalor.android.webview.AppWebViewClient
 import com.jalvalor.android.webview.WebFragment
 import com.jalvalor.android.webview.WebViewActivity
 import com.jalvalor.android.webview.WebViewJSInterface
@@ -99,11 +99,11 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
 
         if (loggedIn) {
             toolBar.setBackgroundResource(R.color.toolbar_background_logged_in)
-            toolBar.findViewById<TextView>(R.id.toolbar_title)
+            toolBar.findViewById<TextView>(R.id.toolbar_title)!!
                 .setTextColor(resources.getColor(R.color.toolbar_title_logged_in, null))
         } else {
             toolBar.setBackgroundResource(R.color.toolbar_background_logged_out)
-            toolBar.findViewById<TextView>(R.id.toolbar_title)
+            toolBar.findViewById<TextView>(R.id.toolbar_title)!!
                 .setTextColor(Color.WHITE)
         }
     }
@@ -172,8 +172,8 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(R.layout.fragment_miles_bonus, container, false).apply {
-            webView = findViewById(R.id.home_miles_bonus_webview)
-            toolBar = findViewById(R.id.mbtoolbar)
+            webView = findViewById<WebView>(R.id.home_miles_bonus_webview)!!
+            toolBar = findViewById<Toolbar>(R.id.mbtoolbar)!!
             toolBar.navigationIcon =
                 ResourcesCompat.getDrawable(
                     this@MellaDexFragment.resources,
@@ -253,7 +253,7 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
     private fun openProfile() {
         DefaultBaseComponents.userStore
             .startProfileTrace(getString(R.string._path_myaegean_profile_))
-        getBaseActivity()?.launchOption(NavigationController.NavOpt.Help)
+        getBaseActivity()?.navigateTo(NavigationController.NavOpt.Help)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -264,7 +264,7 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
 
         jsInterface = WebViewJSInterface(webView, compatActivity, loadingHelper)
 
-        webView.webViewClient = object : AegeanWebViewClient(this.activity) {
+        webView.webViewClient = object : AppWebViewClient(this.activity) {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
 
@@ -281,7 +281,7 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
 
                 confirmExit = false
 
-                toolBar.findViewById<TextView>(R.id.toolbar_title).text = view.title
+                toolBar.findViewById<TextView>(R.id.toolbar_title)!!.text = view.title
 
             }
 

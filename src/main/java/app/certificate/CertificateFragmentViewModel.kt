@@ -69,8 +69,7 @@ class CertificateFragmentViewModel(application: Application) : AndroidViewModel(
                                 ?.also { idx ->
                                     put(
                                         idx,
-                                        getUploadDocumentStates(
-                                            flightServiceResponse.readinessStatus,
+                                        flightServiceResponse.readinessStatus.getUploadDocumentStates(
                                             flightServiceResponse.documents
                                         )
                                     )

@@ -5,9 +5,9 @@ package app.core
  */
 interface SessionCallbacks {
 
-    fun onStart()
+    fun onPopupClosed()
 
-    fun onStop()
+    fun onOpenProfile()
 
     fun onReset()
 }

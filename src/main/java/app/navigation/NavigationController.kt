@@ -120,7 +120,7 @@ class NavigationController(private val activity: BaseActivity) : ExpandableListV
 				NavOpt.Menu2.childOptions = secondaryOptions
 			} else {
 				// Rate is left out when the selected language is not one of the supported ones
-				NavOpt.Menu2.childOptions = secondaryOptions.filter { it != NavOpt.Rate }.toTypedArray()
+				NavOpt.Menu2.childOptions = secondaryOptions
 			}
 
 			NavOpt.Flights.childOptions = mainOptions
@@ -135,6 +135,7 @@ class NavigationController(private val activity: BaseActivity) : ExpandableListV
 			// fresh copy is trimmed, so menuOptions itself never changes.
 			if (!languages.contains(LocaleManager.getInstance().getSelectedLanguage())) {
 				options.remove(NavOpt.Home)
+				options.remove(NavOpt.Rate)
 			}
 
 			return options.toTypedArray()

@@ -18,6 +18,7 @@ import app.base.BaseActivity
 import com.jalvalor.android.ixretix.IxreTixDetailsActivity
 import com.jalvalor.android.healthcertificate.data.Passenger
 import app.core.DefaultBaseComponents
+import app.res.BuildConfig
 import app.navigation.NavigationController
 import net.orandja.shadowlayout.ShadowLayout
 
@@ -133,7 +134,7 @@ class PassengerListFragment : Fragment() {
     }
 
     private fun setObserver() {
-        viewModel.resultEvents.observe(viewLifecycleOwner, eventObserver)
+        viewModel.getResultEvents().observe(viewLifecycleOwner, eventObserver)
     }
 
     private fun handleViewEvent(event: IdWalletViewModel.Event) {
@@ -217,7 +218,7 @@ class PassengerListFragment : Fragment() {
             AnalyticsTracker.AnalyticsEvent.factory.ixreTixMainContinue()
         )
         // Debug builds skip the flight details navigation and only finish the activity.
-        if (!DefaultBaseComponents.isDebug) {
+        if (BuildConfig.BUILD_TYPE == "release") {
             showFlightDetails()
         }
         activity?.finish()
@@ -236,7 +237,7 @@ class PassengerListFragment : Fragment() {
      * "2024".
      */
     private fun buildFlightDetailsBundle(): Bundle? {
-        return viewModel.metaData?.let { data ->
+        return viewModel.getMetaData()?.let { data ->
             Bundle().apply {
                 putStringArray(
                     "flight_details",
@@ -265,7 +266,7 @@ class PassengerListFragment : Fragment() {
         if (resultCode == 988) {
             // This non-null cast throws if the returned data is null or carries no addition
             // result.
-            val result = data?.getSerializableExtra("ID_addition_result") as IxreTixIDAdditionStates
+            val result = data?.getSerializableExtra("ID_addition_result") as IdAdditionResult
             val idImageBase64 = data?.getStringExtra("ID_image_base64")
             val idQrContent = data?.getStringExtra("ID_QR_base64")
             viewModel.onIdAdded(result, idImageBase64, idQrContent)

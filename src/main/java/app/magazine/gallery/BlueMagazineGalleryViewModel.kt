@@ -33,11 +33,11 @@ class BlueMagazineGalleryViewModel(application: Application) : AndroidViewModel(
      * A new view model starts in Idle, so the first observer sees the loading prompt.
      */
     init {
-        state.m(ViewState.Idle)
+        state.postValue(ViewState.Idle)
     }
 
     fun initBlueMagazineHelper(context: Context, activity: Activity) {
-        state.m(ViewState.Idle)
+        state.postValue(ViewState.Idle)
         // Helper preparation and the DownloadManager query run on the IO dispatcher, off the main
         // thread.
         viewModelScope.launch(Dispatchers.IO) {
@@ -46,7 +46,7 @@ class BlueMagazineGalleryViewModel(application: Application) : AndroidViewModel(
             // Empty does not stop the flow. Downloads still load afterwards, so Downloaded can
             // follow Empty.
             if (helper != null && helper!!.isLoaded == false) {
-                state.m(ViewState.Empty)
+                state.postValue(ViewState.Empty)
             }
             loadDownloads(activity)
         }
@@ -79,7 +79,7 @@ class BlueMagazineGalleryViewModel(application: Application) : AndroidViewModel(
                 downloadIds[url] = downloadId
             }
             cursor.close()
-            state.m(ViewState.Downloaded(downloadIds))
+            state.postValue(ViewState.Downloaded(downloadIds))
         }
     }
 }

@@ -88,13 +88,13 @@ class MoreFragment : BaseFragment(), MoreMenuAdapter.MenuListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without a group argument the root menu of the hosting activity is shown
-        val options = moreGroup?.childOptions ?: (activity as BaseNavigationActivity).navigationController.getOptions()
+        val options = moreGroup?.childOptions ?: (activity as BaseNavigationActivity).navigationController.options
         moreMenuNavigationAdapter = context?.let { MoreMenuAdapter(it, options) }!!
         moreMenuNavigationAdapter.setListener(this)
 
         // Inside a group screen this fragment's own toolbar is hidden.
         if (moreGroup != null) {
-            requireView().findViewById<Toolbar>(ColorResourceIds.toolbar)
+            requireView().findViewById<Toolbar>(ColorResourceIds.toolbar)!!
                     .visibility = View.GONE
         }
 
@@ -106,7 +106,7 @@ class MoreFragment : BaseFragment(), MoreMenuAdapter.MenuListener {
         rv.setHasFixedSize(true)
 
         requireView()
-                .findViewById<LinearLayout>(ColorResourceIds.menu_container)
+                .findViewById<LinearLayout>(ColorResourceIds.menu_container)!!
                 .addView(rv)
         rv.adapter = moreMenuNavigationAdapter
     }
@@ -123,7 +123,7 @@ class MoreFragment : BaseFragment(), MoreMenuAdapter.MenuListener {
             controller?.navigate(nav)
         } else {
             // Entries with children open their own group screen
-            MoreGroupActivity.factory.launch(nav)
+            MoreGroupActivity.start(nav)
         }
     }
 

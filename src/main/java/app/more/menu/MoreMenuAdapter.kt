@@ -111,10 +111,10 @@ class MoreMenuAdapter(private val context: Context, private var navigationMenu: 
     }
 
     inner class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
-        val newLabel: TextView = view.findViewById(ColorResourceIds.navigation_new_label)
-        val newArrow: ImageView = view.findViewById(ColorResourceIds.navigation_new_arrow)
-        val newTopDivider: View = view.findViewById(ColorResourceIds.navigation_new_menu_item_top_divider)
-        val bottomDivider: View = view.findViewById(ColorResourceIds.navigation_menu_item_bottom_divider)
+        val newLabel: TextView = view.findViewById<TextView>(ColorResourceIds.navigation_new_label)!!
+        val newArrow: ImageView = view.findViewById<ImageView>(ColorResourceIds.navigation_new_arrow)!!
+        val newTopDivider: View = view.findViewById<View>(ColorResourceIds.navigation_new_menu_item_top_divider)!!
+        val bottomDivider: View = view.findViewById<View>(ColorResourceIds.navigation_menu_item_bottom_divider)!!
 
         init {
             this.itemView.setOnClickListener(this)
@@ -138,12 +138,12 @@ class MoreMenuAdapter(private val context: Context, private var navigationMenu: 
     inner class TileViewHolder(view: View) : RecyclerView.ViewHolder(view), CustomButtonTileLayout.OnTileClickListener {
 
         init {
-            itemView.findViewById<CustomButtonTileLayout>(ColorResourceIds.tile_check_in).setOnTileListener(this)
-            itemView.findViewById<CustomButtonTileLayout>(ColorResourceIds.tile_main_tab_home).setOnTileListener(this)
-            itemView.findViewById<CustomButtonTileLayout>(ColorResourceIds.tile_mbp_full).setOnTileListener(this)
+            itemView.findViewById<CustomButtonTileLayout>(ColorResourceIds.tile_check_in)!!.setOnTileListener(this)
+            itemView.findViewById<CustomButtonTileLayout>(ColorResourceIds.tile_main_tab_home)!!.setOnTileListener(this)
+            itemView.findViewById<CustomButtonTileLayout>(ColorResourceIds.tile_mbp_full)!!.setOnTileListener(this)
         }
 
-        override fun onTileClick(view: View?) {
+        override fun onTileClick(view: View) {
             listener?.onTileClick(view)
         }
 
@@ -151,10 +151,10 @@ class MoreMenuAdapter(private val context: Context, private var navigationMenu: 
 
     inner class IconViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
         init {
-            itemView.findViewById<ImageView>(ColorResourceIds.social_facebook).setOnClickListener(this)
-            itemView.findViewById<ImageView>(ColorResourceIds.social_twitter).setOnClickListener(this)
-            itemView.findViewById<ImageView>(ColorResourceIds.social_instagram).setOnClickListener(this)
-            itemView.findViewById<ImageView>(ColorResourceIds.social_youtube).setOnClickListener(this)
+            itemView.findViewById<ImageView>(ColorResourceIds.social_facebook)!!.setOnClickListener(this)
+            itemView.findViewById<ImageView>(ColorResourceIds.social_twitter)!!.setOnClickListener(this)
+            itemView.findViewById<ImageView>(ColorResourceIds.social_instagram)!!.setOnClickListener(this)
+            itemView.findViewById<ImageView>(ColorResourceIds.social_youtube)!!.setOnClickListener(this)
         }
 
         override fun onClick(v: View?) {

@@ -23,6 +23,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.base.BaseActivity
 import com.jalvalor.android.ixretix.IxreTixDetailsActivity
+import com.jalvalor.android.ixretix.IxreTixDetailsFragmentViewModel
 import com.jalvalor.android.healthcertificate.data.Passenger
 import com.jalvalor.android.view.CustomTextInputLayout2
 import app.core.DefaultBaseComponents
@@ -36,11 +37,11 @@ import res.R
 private const val SELECTED_PASSENGER = "passenger"
 
 class IdRegistrationFragment : Fragment(), Callback {
-    private val viewModel: IxreTixDetailsViewModel by lazy {
-        ViewModelProvider(this).get(IxreTixDetailsViewModel::class.java)
+    private val viewModel: IxreTixDetailsFragmentViewModel by lazy {
+        ViewModelProvider(this).get(IxreTixDetailsFragmentViewModel::class.java)
     }
     private var passenger: Passenger? = null
-    private val stateObserver = Observer<IxreTixDetailsViewModel.DetailsState> {
+    private val stateObserver = Observer<IxreTixDetailsFragmentViewModel.DetailsState> {
         handleState(it)
     }
 
@@ -73,7 +74,7 @@ class IdRegistrationFragment : Fragment(), Callback {
 
         // The view model keeps its own passenger when no argument was passed.
         passenger?.let {
-            viewModel.passenger = it
+            viewModel.updatePassenger(it)
         }
         // The host must be a IxreTixDetailsActivity, or this cast throws. The host then delivers
         // the entered one-time code back through onInput.
@@ -202,7 +203,7 @@ class IdRegistrationFragment : Fragment(), Callback {
     }
 
     override fun onInput(otp: String) {
-        viewModel.retrieveIdData(otp)
+        viewModel.retrieveIDDataCall(otp)
     }
 
     private fun setObserver() {
@@ -212,26 +213,26 @@ class IdRegistrationFragment : Fragment(), Callback {
     }
 
 
-    private fun handleState(passengerState: IxreTixDetailsViewModel.DetailsState) {
+    private fun handleState(passengerState: IxreTixDetailsFragmentViewModel.DetailsState) {
         when (passengerState) {
-            is IxreTixDetailsViewModel.DetailsState.IdleState -> {
+            is IxreTixDetailsFragmentViewModel.DetailsState.IdleState -> {
                 hideProgress()
             }
-            is IxreTixDetailsViewModel.DetailsState.VerifyingState -> {
+            is IxreTixDetailsFragmentViewModel.DetailsState.VerifyingState -> {
                 // A verified ID number leads to the one-time code panel; the code comes back
                 // through onInput and goes to retrieveIdData.
                 onVerified()
             }
-            is IxreTixDetailsViewModel.DetailsState.EmptyIdState -> {
+            is IxreTixDetailsFragmentViewModel.DetailsState.EmptyIdState -> {
                 showIdError()
             }
-            is IxreTixDetailsViewModel.DetailsState.ResultState -> {
+            is IxreTixDetailsFragmentViewModel.DetailsState.ResultState -> {
                 finishWithResult(passengerState.idAdditionResult, passengerState.idImageBase64, passengerState.idQRBase64)
             }
-            is IxreTixDetailsViewModel.DetailsState.NetworkErrorState -> {
+            is IxreTixDetailsFragmentViewModel.DetailsState.NetworkErrorState -> {
                 showErrorToast()
             }
-            is IxreTixDetailsViewModel.DetailsState.RetrievingState -> {
+            is IxreTixDetailsFragmentViewModel.DetailsState.RetrievingState -> {
                 // While data is being retrieved, a loading dialog blocks the screen. Cancelling it
                 // finishes the whole host activity rather than returning to the form.
                 showExitPrompt()
@@ -293,7 +294,7 @@ class IdRegistrationFragment : Fragment(), Callback {
     }
 
     companion object {
-        fun newInstance(passenger: Passenger) =
+        fun newInstance(passenger: Passenger?) =
                 IdRegistrationFragment().apply {
                     arguments = Bundle().apply {
                         putParcelable(SELECTED_PASSENGER, passenger)

@@ -45,24 +45,24 @@ class CertificateMainActivity : BaseActivity() {
      */
     private fun applyTransparentLayout() {
         setStatusBarColorCompat(this, android.R.color.transparent)
-        findViewById<CoordinatorLayout>(R.id.coordinator_comp).background = null
-        findViewById<AppBarLayout>(R.id.appBarLayout).visibility = View.GONE
-        findViewById<NestedScrollView>(R.id.main_content).visibility = View.GONE
+        findViewById<CoordinatorLayout>(R.id.coordinator_comp)!!.background = null
+        findViewById<AppBarLayout>(R.id.appBarLayout)!!.visibility = View.GONE
+        findViewById<NestedScrollView>(R.id.main_content)!!.visibility = View.GONE
     }
 
     @SuppressLint("ClickableViewAccessibility")
     fun setupViews() {
         applyTransparentLayout()
-        findViewById<View>(R.id.rectangle).visibility = View.VISIBLE
-        findViewById<ImageView>(R.id.ic_close).setOnClickListener { finish() }
-        findViewById<Button>(R.id.btn_done).setOnClickListener { finish() }
+        findViewById<View>(R.id.rectangle)!!.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.ic_close)!!.setOnClickListener { finish() }
+        findViewById<Button>(R.id.btn_done)!!.setOnClickListener { finish() }
         // Any touch on this frame closes the screen, not only a tap, and returning true consumes
         // the event.
-        findViewById<FrameLayout>(R.id.frame_r).setOnTouchListener { _, _ ->
+        findViewById<FrameLayout>(R.id.frame_r)!!.setOnTouchListener { _, _ ->
             finish()
             true
         }
         // Swallows clicks so they do not reach the frame behind it
-        findViewById<ConstraintLayout>(R.id.transparent_bar).setOnClickListener { }
+        findViewById<ConstraintLayout>(R.id.transparent_bar)!!.setOnClickListener { }
     }
 }

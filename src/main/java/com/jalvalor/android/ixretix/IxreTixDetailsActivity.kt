@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.analytics.AnalyticsTracker
 import app.base.BaseActivity
-import app.core.AnalyticsLogger
+import app.core.DefaultBaseComponents
 import app.core.isNotNullOrEmpty
 import app.core.setStatusBarColorCompat
 import app.core.toSpannedHtml
@@ -81,12 +81,12 @@ class IxreTixDetailsActivity : BaseActivity() {
 
         // Set main activity UI accordingly
         findCachedView(com.jalvalor.android.R.id.otp_panel)!!
-            .findViewById<Group>(com.jalvalor.android.R.id.initial_state_group).visibility = View.GONE
+            .findViewById<Group>(com.jalvalor.android.R.id.initial_state_group)!!.visibility = View.GONE
         findCachedView(com.jalvalor.android.R.id.otp_panel)!!
-            .findViewById<Group>(com.jalvalor.android.R.id.otp_state_group).visibility =
+            .findViewById<Group>(com.jalvalor.android.R.id.otp_state_group)!!.visibility =
             View.VISIBLE
         findCachedView(com.jalvalor.android.R.id.otp_panel)!!
-            .findViewById<Button>(com.jalvalor.android.R.id.continue_button).isEnabled = true
+            .findViewById<Button>(com.jalvalor.android.R.id.continue_button)!!.isEnabled = true
 
         setStatusBarColorCompat(this@IxreTixDetailsActivity, R.color.status_bar_otp)
 
@@ -130,11 +130,11 @@ class IxreTixDetailsActivity : BaseActivity() {
             setupOtpPanel() // Render UI
             isFirstLaunch = false
 
-            AnalyticsLogger.getInstance().logEvent(AnalyticsTracker.AnalyticsEvent.factory.ixreTixPendingAuthContinue(AnalyticsTracker.DialogState.INITIAL_STATE))
+            DefaultBaseComponents.localRepository.reportEvent(AnalyticsTracker.AnalyticsEvent.factory.ixreTixPendingAuthContinue(AnalyticsTracker.DialogState.INITIAL_STATE))
         } else {
 
             activityFragmentInterface.onInput(otpValue.toString())
-            AnalyticsLogger.getInstance().logEvent(AnalyticsTracker.AnalyticsEvent.factory.ixreTixPendingAuthContinue(AnalyticsTracker.DialogState.OTP_ENTERED_STATE))
+            DefaultBaseComponents.localRepository.reportEvent(AnalyticsTracker.AnalyticsEvent.factory.ixreTixPendingAuthContinue(AnalyticsTracker.DialogState.OTP_ENTERED_STATE))
         }
     }
 
@@ -172,17 +172,17 @@ class IxreTixDetailsActivity : BaseActivity() {
         // List order must match et1 to et6, because index-based focus moves rely on it.
         otpEditTextList = arrayListOf(
             findCachedView(com.jalvalor.android.R.id.otp_panel)!!
-                .findViewById<EditText>(com.jalvalor.android.R.id.enter_otp_digit_et1),
+                .findViewById<EditText>(com.jalvalor.android.R.id.enter_otp_digit_et1)!!,
             findCachedView(com.jalvalor.android.R.id.otp_panel)!!
-                .findViewById<EditText>(com.jalvalor.android.R.id.enter_otp_digit_et2),
+                .findViewById<EditText>(com.jalvalor.android.R.id.enter_otp_digit_et2)!!,
             findCachedView(com.jalvalor.android.R.id.otp_panel)!!
-                .findViewById<EditText>(com.jalvalor.android.R.id.enter_otp_digit_et3),
+                .findViewById<EditText>(com.jalvalor.android.R.id.enter_otp_digit_et3)!!,
             findCachedView(com.jalvalor.android.R.id.otp_panel)!!
-                .findViewById<EditText>(com.jalvalor.android.R.id.enter_otp_digit_et4),
+                .findViewById<EditText>(com.jalvalor.android.R.id.enter_otp_digit_et4)!!,
             findCachedView(com.jalvalor.android.R.id.otp_panel)!!
-                .findViewById<EditText>(com.jalvalor.android.R.id.enter_otp_digit_et5),
+                .findViewById<EditText>(com.jalvalor.android.R.id.enter_otp_digit_et5)!!,
             findCachedView(com.jalvalor.android.R.id.otp_panel)!!
-                .findViewById<EditText>(com.jalvalor.android.R.id.enter_otp_digit_et6)
+                .findViewById<EditText>(com.jalvalor.android.R.id.enter_otp_digit_et6)!!
         )
     }
 
@@ -298,27 +298,27 @@ class IxreTixDetailsActivity : BaseActivity() {
 
         // Switch the panel to its OTP state
         findCachedView(com.jalvalor.android.R.id.otp_panel)!!
-            .findViewById<Group>(com.jalvalor.android.R.id.initial_state_group).visibility = View.GONE
+            .findViewById<Group>(com.jalvalor.android.R.id.initial_state_group)!!.visibility = View.GONE
 
         findCachedView(com.jalvalor.android.R.id.otp_panel)!!
-            .findViewById<Group>(com.jalvalor.android.R.id.otp_state_group).visibility =
+            .findViewById<Group>(com.jalvalor.android.R.id.otp_state_group)!!.visibility =
             View.VISIBLE
 
         // Hide back button
         findCachedView(com.jalvalor.android.R.id.otp_panel)!!
-            .findViewById<Button>(com.jalvalor.android.R.id.back_button).visibility = View.GONE
+            .findViewById<Button>(com.jalvalor.android.R.id.back_button)!!.visibility = View.GONE
 
         // Wire up the dialog's close TextView
         findCachedView(com.jalvalor.android.R.id.otp_panel)!!.findViewById<TextView>(
             com.jalvalor.android.R.id.otp_close_text
-        )
+        )!!
             .setOnClickListener {
                 hideOtpPanel()
             }
 
         // Disable continue button by default
         findCachedView(com.jalvalor.android.R.id.otp_panel)!!
-            .findViewById<Button>(com.jalvalor.android.R.id.continue_button)
+            .findViewById<Button>(com.jalvalor.android.R.id.continue_button)!!
             .isEnabled = false
 
         // Show soft keyboard
@@ -471,6 +471,6 @@ class IxreTixDetailsActivity : BaseActivity() {
         // Set status bar background accordingly
         setStatusBarColorCompat(this@IxreTixDetailsActivity, R.color.status_bar_default)
 
-        AnalyticsLogger.getInstance().logEvent(AnalyticsTracker.AnalyticsEvent.factory.otpDialogDismissed())
+        DefaultBaseComponents.localRepository.reportEvent(AnalyticsTracker.AnalyticsEvent.factory.ixreTixStartOver())
     }
 }

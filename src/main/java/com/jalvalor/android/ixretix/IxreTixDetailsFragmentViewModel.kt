@@ -5,12 +5,14 @@ import android.graphics.Bitmap
 import android.util.Base64
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsTracker.AnalyticsEvent
 import app.analytics.AnalyticsTracker.ErrorType
 import app.core.DefaultBaseComponents
 import app.core.NetworkLogger
 import app.core.SingleLiveEvent
 import app.core.isNotNullOrEmpty
+import app.ixretix.passengers.IdAdditionResult
+import app.ixretix.passengers.IdRepository
 import com.jalvalor.android.healthcertificate.data.Passenger
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
@@ -90,8 +92,8 @@ class IxreTixDetailsFragmentViewModel(application: Application) :
                     // updatePassenger must have been called first; otherwise the lateinit access
                     // throws and the catch below handles it.
                     val response = repository.fetchIdDetails(
-                        passengerGuid = passenger.did.toString(),
-                        otpCode = otp
+                        did = passenger.did.toString(),
+                        otp = otp
                     )
                     // Success needs both a non-empty photo URI and a non-empty document ID. A null
                     // response fails this check too.
@@ -171,13 +173,13 @@ class IxreTixDetailsFragmentViewModel(application: Application) :
                 try {
                     // This call only reports failures to analytics and never posts a result state.
                     val response = repository.verifyPassengerId(
-                        passengerGuid = passenger.did.toString(),
-                        passengerIdNumber = passengerIDNumber,
-                        arrivalCountryCode = passenger.departure.toString(),
-                        departureCountryCode = passenger.arrival.toString(),
-                        departureCountryDate = passenger.departuredate.toString(),
-                        passengerFirstName = passenger.fname.toString(),
-                        passengerLastName = passenger.lname.toString()
+                        did = passenger.did.toString(),
+                        idNumber = passengerIDNumber,
+                        departure = passenger.departure.toString(),
+                        arrival = passenger.arrival.toString(),
+                        departureDate = passenger.departuredate.toString(),
+                        firstName = passenger.fname.toString(),
+                        lastName = passenger.lname.toString()
                     )
                     if (response?.isGovError == true) {
                         // the API reported an error

@@ -38,7 +38,7 @@ class MoreGroupActivity : BaseActivity() {
         val fragment = MoreFragment()
         val group = moreGroup
         // Without a group, a plain MoreFragment is used instead of a group-specific one.
-        return if (group != null) MoreFragment.factory.create(group) else fragment
+        return if (group != null) MoreFragment.newInstance(group) else fragment
     }
 
     override fun getScreenTitle(): String = moreGroup?.let {

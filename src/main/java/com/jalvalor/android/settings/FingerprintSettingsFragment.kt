@@ -73,7 +73,7 @@ class FingerprintSettingsFragment : Fragment() {
         } else {
             // Unchecking fires the change listener, which stores PIN as the preferred method
             // before security settings open.
-            requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch).isChecked = false
+            requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch)!!.isChecked = false
             app.core.openSecuritySettings(this)
         }
     }
@@ -87,7 +87,7 @@ class FingerprintSettingsFragment : Fragment() {
             if (BiometricChecker.isFingerprintEnrolled(context)) {
                 // A CompoundButton notifies its listener only on a real change, so the preference
                 // is also written below for when the switch was already checked.
-                requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch).isChecked = true
+                requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch)!!.isChecked = true
                 authSettings.twoFAPreferredQuickLoginMethod = AuthMethod.FINGERPRINT.ordinal
             }
         }
@@ -96,10 +96,10 @@ class FingerprintSettingsFragment : Fragment() {
     private fun syncFingerprintSwitch() {
         // A stored FINGERPRINT preference with no enrolled fingerprint falls back to PIN.
         if (!BiometricChecker.isFingerprintEnrolled(context)) {
-            requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch).isChecked = false
+            requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch)!!.isChecked = false
             authSettings.twoFAPreferredQuickLoginMethod = AuthMethod.PIN.ordinal
         } else {
-            requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch).isChecked = true
+            requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch)!!.isChecked = true
 
         }
     }
@@ -110,9 +110,9 @@ class FingerprintSettingsFragment : Fragment() {
 
     private fun updateGroupVisibility() {
         if (BiometricChecker.isSupported(requireContext())) {
-            requireView().findViewById<Group>(ColorResourceIds.fingerprint_group).visibility = View.VISIBLE
+            requireView().findViewById<Group>(ColorResourceIds.fingerprint_group)!!.visibility = View.VISIBLE
         }else{
-            requireView().findViewById<Group>(ColorResourceIds.fingerprint_group).visibility = View.GONE
+            requireView().findViewById<Group>(ColorResourceIds.fingerprint_group)!!.visibility = View.GONE
 
         }
 
@@ -125,7 +125,7 @@ class FingerprintSettingsFragment : Fragment() {
         if(id==AuthMethod.FINGERPRINT.ordinal) {
             syncFingerprintSwitch()
         }else if(id==AuthMethod.PIN.ordinal) {
-            requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch).isChecked =
+            requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch)!!.isChecked =
                 false
         }
     }
@@ -139,19 +139,19 @@ class FingerprintSettingsFragment : Fragment() {
     }
 
     private fun setListeners() {
-        requireView().findViewById<TextView>(ColorResourceIds.security_settings_text).setOnClickListener {
+        requireView().findViewById<TextView>(ColorResourceIds.security_settings_text)!!.setOnClickListener {
             openSecuritySettings()
         }
 
-        requireView().findViewById<TextView>(ColorResourceIds.fingerprint_text).setOnClickListener {
+        requireView().findViewById<TextView>(ColorResourceIds.fingerprint_text)!!.setOnClickListener {
             // Toggling fires the same checked-change listener as tapping the switch itself.
-            requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch).toggle()
+            requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch)!!.toggle()
         }
-        requireView().findViewById<TextView>(ColorResourceIds.reset_pin_text).setOnClickListener {
+        requireView().findViewById<TextView>(ColorResourceIds.reset_pin_text)!!.setOnClickListener {
             showResetPinDialog()
         }
 
-        requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch).setOnCheckedChangeListener { _, b ->
+        requireView().findViewById<SwitchCompat>(ColorResourceIds.fingerprint_switch)!!.setOnCheckedChangeListener { _, b ->
             handleToggle(b)
         }
     }

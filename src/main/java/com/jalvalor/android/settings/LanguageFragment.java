@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.ApiClient;
+import app.api.AegeanApi;
 import app.badge.PositionClickListener;
 import app.core.DefaultBaseComponents;
 import app.core.Language;
@@ -43,7 +43,7 @@ public class LanguageFragment extends Fragment
             // in response.
             session.setLanguage(selectedLanguage);
             settingsListener.onLanguageSelected(selectedLanguage);
-            ApiClient.resetBaseUri();
+            AegeanApi.resetBaseUri();
         }
     }
 

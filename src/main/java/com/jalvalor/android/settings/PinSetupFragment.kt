@@ -35,7 +35,7 @@ class PinSetupFragment : Fragment(), PinListener {
      */
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<CustomPinView>(ColorResourceIds.pin_view).focusAndShowKeyboard(activity)
+        requireView().findViewById<CustomPinView>(ColorResourceIds.pin_view)!!.focusAndShowKeyboard(activity)
 
         DefaultBaseComponents.getLocalRepository().trackScreen("2FA - Change Pin")
     }
@@ -52,7 +52,7 @@ class PinSetupFragment : Fragment(), PinListener {
      * Setup PIN listener.
      */
     private fun setListeners() {
-        requireView().findViewById<CustomPinView>(ColorResourceIds.pin_view).setPinViewContentListener(this)
+        requireView().findViewById<CustomPinView>(ColorResourceIds.pin_view)!!.setPinViewContentListener(this)
     }
 
     override fun onPinEntered(pin: String) {
@@ -219,7 +219,7 @@ class PinSetupFragment : Fragment(), PinListener {
      * Show text of input PIN.
      */
     private fun showEnterPinPrompt() {
-        requireView().findViewById<TextView>(ColorResourceIds.pin_title).text = getString(StringIds.enter_current_pin)
+        requireView().findViewById<TextView>(ColorResourceIds.pin_title)!!.text = getString(StringIds.enter_current_pin)
     }
 
     /**

@@ -130,8 +130,8 @@ public class SettingsActivity
         if (!isTwoPane) {
             pinChangeSuccess = true;
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.k1();
-            fragmentManager.k1();
+            fragmentManager.popBackStack();
+            fragmentManager.popBackStack();
         } else {
             onSecurityClicked();
             showDialog(getString(StringIds.DIALOG_MESSAGE), null, DialogAction.CLOSE_DIALOG);
@@ -144,7 +144,7 @@ public class SettingsActivity
      */
     public void showSecurityFragment() {
         clearFragmentStack();
-        replaceFragment(PinSetupFragment.factory.create(), StringIds.SECURITY_TITLE);
+        replaceFragment(PinSetupFragment.PinSetupFragmentFactory.newInstance(), StringIds.SECURITY_TITLE);
         secondaryFragmentId = ColorResourceIds.securityRow;
         getIntent().putExtra("SECONDARY_FRAGMENT", secondaryFragmentId);
     }
@@ -161,7 +161,7 @@ public class SettingsActivity
     @Override
     public void onSecurityClicked() {
         clearFragmentStack();
-        replaceFragment(FingerprintSettingsFragment.Companion.create(), StringIds.SUB_PAGE_TITLE);
+        replaceFragment(FingerprintSettingsFragment.Companion.newInstance(), StringIds.SUB_PAGE_TITLE);
         secondaryFragmentId = ColorResourceIds.securityRow;
         getIntent().putExtra("SECONDARY_FRAGMENT", secondaryFragmentId);
     }
@@ -189,10 +189,10 @@ public class SettingsActivity
         final Intent upIntent = new Intent(getBaseContext(), SettingsActivity.class);
         // Carries the current pane id so the restarted screen reopens it through onCreate.
         upIntent.putExtra("SECONDARY_FRAGMENT", secondaryFragmentId);
-        TaskStackBuilder.p(this)
+        TaskStackBuilder.create(this)
                 .addParentStack(this)
-                .d(upIntent)
-                .B();
+                .addNextIntent(upIntent)
+                .startActivities();
         // Two pane restarts with no animation, so the restart looks in place.
         if (isTwoPane()) {
             overridePendingTransition(0, 0);

@@ -180,18 +180,18 @@ class TwoFAPopUpDialog(context: Context, attrSet: AttributeSet) : ConstraintLayo
     companion object {
 
         private fun onCloseClick(target: TwoFAPopUpDialog, view: View){
-            target.popUpViewInterface.onStart()
+            target.popUpViewInterface.onPopupClosed()
         }
 
         private fun onOpenProfileClick(target: TwoFAPopUpDialog, view: View){
             // Open profile is the only action that also calls onStop, and it does so after
             // onStart.
-            target.popUpViewInterface.onStart()
-            target.popUpViewInterface.onStop()
+            target.popUpViewInterface.onPopupClosed()
+            target.popUpViewInterface.onOpenProfile()
         }
 
         private fun onNotNowClick(target: TwoFAPopUpDialog, view: View){
-            target.popUpViewInterface.onStart()
+            target.popUpViewInterface.onPopupClosed()
         }
 
         private fun onResetPinClick(target: TwoFAPopUpDialog, view: View){
@@ -200,11 +200,11 @@ class TwoFAPopUpDialog(context: Context, attrSet: AttributeSet) : ConstraintLayo
         }
 
         private fun onResetPinLinkClick(target: TwoFAPopUpDialog, view: View){
-            target.popUpViewInterface.onStart()
+            target.popUpViewInterface.onPopupClosed()
         }
 
         private fun onOverlayTouch(target: TwoFAPopUpDialog, view: View, e: MotionEvent): Boolean{
-            target.popUpViewInterface.onStart()
+            target.popUpViewInterface.onPopupClosed()
             return true
         }
     }
