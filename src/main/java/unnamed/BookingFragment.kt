@@ -864,7 +864,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
                 val origin =
                     appDataStore.get<Airport?>(AppDataStore.CacheKey.BKGFromAirport)
                 val destination =
-                    appDataStore.get<Airport?>(AppDataStore.CacheKey.BKGFromAirport)
+                    appDataStore.get<Airport?>(AppDataStore.CacheKey.BKGToAirport)
                 data = FlightSearchData(
                     from = if (origin == null) null else origin.value,
                     to = if (destination == null) null else destination.value

@@ -1,7 +1,5 @@
 package app.airports;
 
-import ae.o_2;
-
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -24,10 +22,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.ArraysKt;
+
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-
-import ri.b_2;
 
 import app.core.BookingsApi;
 import app.core.CollectionUtils;
@@ -181,6 +179,7 @@ public class AirportRepository {
                 keysByListener.remove(l);
             }
         }
+        pendingRequests.remove(key);
     }
 
     /**
@@ -193,6 +192,7 @@ public class AirportRepository {
         addListener(searchKey, listener);
         if (request == null) {
             request = buildRequest(searchKey);
+            pendingRequests.put(searchKey, request);
             request.setCallback(new AirportLoadCallback(this, searchKey, callback));
         }
     }
@@ -367,10 +367,10 @@ public class AirportRepository {
         private void onRecentLoaded(Exception e, Response<Airport[]> res) {
             if (e == null && res != null) {
                 Airport[] loaded = res.getResult();
-                if (b_2.d(loaded)) {
+                if (loaded == null || loaded.length == 0) {
                     return;
                 }
-                recentList = o_2.e(loaded);
+                recentList = ArraysKt.toMutableList(loaded);
                 Log.i(TAG, "loadedAirports: " + loaded.length);
             }
         }

@@ -1,7 +1,5 @@
 package app.airports;
 
-import ae.o_2;
-
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -40,6 +38,8 @@ import app.core.LocaleManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Search fragment is used to display a list of airports.
@@ -117,12 +117,12 @@ public class AirportSearchFragment extends Fragment {
         recyclerView = root.findViewById(ColorResourceIds.airportList);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.E2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
-                layoutManager.q2());
+                layoutManager.getOrientation());
         dividerItemDecoration.setDrawable(getResources().getDrawable(DrawableRes.listDivider));
-        recyclerView.h(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         shadowView = root.findViewById(ColorResourceIds.shadow);
 
@@ -190,7 +190,7 @@ public class AirportSearchFragment extends Fragment {
                     if (airports != null) {
                         // Only the main list goes through o_2.B0 when shouldSort is set; recents
                         // keep newest-first order.
-                        recyclerView.setAdapter(new AirportAdapter(buildItems(shouldSort ? o_2.B0(airports) : airports, recentAirports, false)));
+                        recyclerView.setAdapter(new AirportAdapter(buildItems(shouldSort ? CollectionsKt.sorted(airports) : airports, recentAirports, false)));
                     }
                 }
 
@@ -226,7 +226,7 @@ public class AirportSearchFragment extends Fragment {
             repository.getAirports(airportRealtion, activeListener);
         }
         //hide the keyboard when the list scrolls down and show the shadow once it is scrolled
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -463,7 +463,7 @@ public class AirportSearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (getActivity() instanceof AirportPickListener) {
-                    int pos = l();
+                    int pos = getAdapterPosition();
                     // A position of -1 has no row, so the click is dropped.
                     if (pos == -1) {
                         return;

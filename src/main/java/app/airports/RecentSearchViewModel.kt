@@ -145,7 +145,7 @@ internal class RecentSearchViewModel(application: Application) : AndroidViewMode
         // Nothing is posted until a search has been loaded.
         searchData.value?.let {
             navigationEvents.postValue(
-                NavigationEvent(NavigationController.NavOpt.BookFlight, BookingFragment.newArguments(it))
+                NavigationEvent(NavigationController.NavOpt.BookFlight, BookingFragment.createArguments(it))
             )
         }
     }

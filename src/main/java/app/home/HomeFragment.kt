@@ -74,7 +74,7 @@ import app.trips.SegmentCardViewHolder
 import app.trips.SegmentCardsAdapter
 import app.ui.BeforeDrawListener
 import app.ui.NotificationBadgeDrawable
-import unnamed.FlightSearchFragment
+import unnamed.BookingFragment
 
 /**
  * Home tab screen. It binds several view models to the layout, preselects an origin airport from
@@ -670,7 +670,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
     private fun launchFlightSearch() {
         (activity as MainTabBarActivity).selectNavigationItem(
             R.id.booking,
-            FlightSearchFragment.createArguments(
+            BookingFragment.createArguments(
                 FlightSearchData(
                     origin = findViewById<AirportPairPicker>(R.id.airport_pair).origin?.value,
                     destination = findViewById<AirportPairPicker>(R.id.airport_pair).destination?.value

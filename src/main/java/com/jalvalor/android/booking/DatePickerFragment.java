@@ -314,7 +314,7 @@ public class DatePickerFragment extends Fragment {
         // Both dates are preselected only in range mode with a return date, otherwise just depart.
         if (departDate != null) {
             pickerViewInitializer
-                .c(
+                .withSelectedDates(
                     DatePickerType.DateRange.equals(pickerType) && returnDate != null ?
                         Arrays.asList(departDate, returnDate) :
                         Collections.singletonList(departDate)
@@ -336,13 +336,13 @@ public class DatePickerFragment extends Fragment {
             new CalendarPickerView.OnDateSelectedListener() {
                 // Each tap re-reads the whole selection instead of using the tapped date.
                 @Override
-                public void a(Date date) {
+                public void onDateSelected(Date date) {
                     onDatesSelected(calendarView.getSelectedDates());
                     trackSelection();
                 }
 
                 @Override
-                public void b(Date date) {
+                public void onDateUnselected(Date date) {
                 }
             }
         );
@@ -485,7 +485,7 @@ public class DatePickerFragment extends Fragment {
             BottomSheetBehavior.from(
                 (LinearLayout) view.findViewById(ColorResourceIds.bottom_sheet)
             );
-        bottomSheet.Y(
+        bottomSheet.addBottomSheetCallback(
             new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View bottomSheet, float slideOffset) {

@@ -5,10 +5,12 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import app.api.ApiFormRequest
 import app.base.BaseActivity
 import app.core.TravelDateFormatter
 import app.home.HomeFragment
 import app.more.menu.MoreFragment
+import app.res.StringIds
 import app.res.ViewIds
 import app.tabs.MainTabs
 import app.trips.MyTripsTabFragment
@@ -17,6 +19,7 @@ import com.jalvalor.android.notifications.AegeanMessagingService
 import com.jalvalor.android.notifications.NotificationActionEvent
 import com.jalvalor.android.notifications.data.Notification
 import com.jalvalor.android.view.CustomBottomNavigationView
+import com.jalvalor.android.webview.WebViewActivity
 import melladex.MellaDexFragment
 import res.R
 import unnamed.BookingFragment
@@ -26,7 +29,7 @@ import unnamed.BookingFragment
  * in the fragment container. A start page comes in the extra [MainTabs.startPageKey]; a notification tap comes in
  * [NOTIFICATION_EXTRA_ACTION].
  */
-class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.NavigationItemListener {
+class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.NavigationItemListener, BookingFragment.BookingHost {
 
     companion object {
         const val NOTIFICATION_EXTRA_ACTION = "NOTIFICATION_EXTRA_ACTION"
@@ -77,6 +80,10 @@ class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.Navigation
     }
 
     override fun onItemLongPressed(item: MenuItem?) = Unit
+
+    /** A booking search is posted to the booking web page. */
+    override fun onBookingAction(api: ApiFormRequest) =
+        openWebView(WebViewActivity::class.java, api.uri, api.body2, StringIds.book_a_flight, false)
 
     private fun startItemId(): Int =
         itemIdFor(MainTabs.Page.fromId(intent.getStringExtra(MainTabs.startPageKey)) ?: MainTabs.Page.ID_HOME)
