@@ -53,6 +53,7 @@ import app.airports.formatPassengerSummary
 import booking.BookingSearchUrlViewModel
 import app.currency.RecentCurrencyStore
 import org.threeten.bp.LocalDate
+import res.R
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 import app.api.ApiFormRequest
@@ -193,8 +194,8 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
      * unchanged.
      */
     private fun ensureDefaultPassengers() {
-        if (passengers.adultCount == 0 && passengers.teenCount == 0) {
-            passengers.setAdults(1)
+        if (passengers.adults == 0 && passengers.children12to15 == 0) {
+            passengers.adults = 1
             updatePassengerText()
         }
     }
@@ -238,11 +239,11 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
 
         if (selectedTripType == TripType.MultiStop) {
             clearPendingSelections()
-            requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).setMultiCity(true)
-            requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2).setMultiCity(true)
+            requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).multiCity = true
+            requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2).multiCity = true
         } else {
-            requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).setMultiCity(false)
-            requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2).setMultiCity(false)
+            requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).multiCity = false
+            requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2).multiCity = false
         }
     }
 
@@ -272,13 +273,13 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
     // --- BookingSearchUrlViewModel observer (Dohop)
     private val apiEventObserver = Observer<BookingSearchUrlViewModel.UiState> { state ->
         if (state is BookingSearchUrlViewModel.UiState.RedirectUrl) {
-            openDohopUrl(state.url)
+            openDohopUrl(state.dopopUrl)
 
         } else if (state is BookingSearchUrlViewModel.UiState.ShowFallback) {
-            sendToHost(state.api)
+            sendToHost(state.dohopFallbackPostApi)
 
         } else if (state is BookingSearchUrlViewModel.UiState.ShowBookAFlight) {
-            sendToHost(state.api)
+            sendToHost(state.bookAFlightApi)
 
         } else if (state is BookingSearchUrlViewModel.UiState.Loading) {
             showExitDialog()
@@ -297,7 +298,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
 
     private fun showExitDialog() {
         val activity = activity
-        (activity as MainTabBarActivity).showErrorDialog(DialogConstants.DialogScope.APP) {
+        (activity as MainTabBarActivity).showLoading(DialogConstants.DialogScope.APP) {
             // The callback passed to the dialog finishes the host activity.
             requireActivity().finish()
         }
@@ -307,7 +308,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
     private fun updatePassengerText() {
         val summary = formatPassengerSummary(this.passengers, resources)
         requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_passengers)
-            .setText(summary)
+            .text = summary
     }
 
 
@@ -327,7 +328,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
         }
         if (isNotNullOrEmpty(selectedCurrency) && (selectedCurrency != "EUR" && selectedCurrency != "GBP" && promoVisible)) {
             showCurrencyWarning()
-            requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_promo_field).setText("")
+            requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_promo_field).text = ""
             promoVisible = false
             setPromoVisible(promoVisible)
         }
@@ -422,7 +423,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
 
     private fun hasPromoCode(): Boolean {
         return promoVisible && isNotNullOrEmpty(requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_promo_field)
-            .getText())
+            .text)
     }
 
     /**
@@ -496,12 +497,14 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
     }
 
     private fun resetPromo() {
-        requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_promo_field).setText("")
+        requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_promo_field).text = ""
         requireView().findViewById<ImageView>(ColorResourceIds.booking_promo_icon).visibility = View.GONE
         requireView().findViewById<TextView>(ColorResourceIds.booking_promo_title).visibility = View.GONE
         requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_promo_field).visibility = View.GONE
         promoVisible = false
     }
+
+    override fun getLayoutResId(): Int = R.layout.fragment_booking
 
     override val backgroundRes: Int
         get() = DrawableRes.booking_background
@@ -570,7 +573,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
                     val selection: PaxSelection? =
                         if (data == null) null else PaxSelectionActivity.getPaxSelection(data)
                     passengers = selection ?: passengers
-                    requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_passengers).setErrorState(
+                    requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_passengers).errorState = (
                         false
                     )
                     updatePassengerText()
@@ -809,7 +812,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
         )
         searchBookingApiViewModel.events.observe(this.viewLifecycleOwner, apiEventObserver)
         requireView().findViewById<View>(ColorResourceIds.recent_search)
-            .setOnClickListener(android.view.View.OnClickListener { recentSearchViewModel.selectRecentSearch() })
+            .setOnClickListener(android.view.View.OnClickListener { recentSearchViewModel.openSearchResults() })
         requireView().findViewById<ImageView>(
             ColorResourceIds.recent_search_icon
         ).setImageResource(0)
@@ -831,9 +834,9 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
                 }
             })
         requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1)
-            .setConfig(originPickerConfig)
+            .config = originPickerConfig
         requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2)
-            .setConfig(destinationPickerConfig)
+            .config = destinationPickerConfig
         addColonToLabel()
         refreshCurrency()
         requireView().findViewById<View>(ColorResourceIds.currency_selector)
@@ -910,14 +913,14 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
         var hasError = false
         val requiredMessage by lazy { getString(StringIds.field_required) }
         if (requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1)
-                .getOrigin() == null
+                .origin == null
         ) {
             requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1)
                 .setFlightFromError(requiredMessage)
             hasError = true
         }
         if (requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1)
-                .getDestination() == null
+                .destination == null
         ) {
             requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).setFlightToError(
                 requiredMessage
@@ -926,21 +929,21 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
         }
         if (departureDate == null) {
             requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_departure)
-                .setErrorState(true)
+                .errorState = true
             requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_departure)
                 .setError(requiredMessage)
             hasError = true
         }
         if (TripType.MultiStop === selectedTripType) {
             if (requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2)
-                    .getOrigin() == null
+                    .origin == null
             ) {
                 requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2)
                     .setFlightFromError(requiredMessage)
                 hasError = true
             }
             if (requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2)
-                    .getDestination() == null
+                    .destination == null
             ) {
                 requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2)
                     .setFlightToError(requiredMessage)
@@ -948,7 +951,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
             }
             if (secondDepartureDate == null) {
                 requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_departure2)
-                    .setErrorState(true)
+                    .errorState = true
                 requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_departure2)
                     .setError(requiredMessage)
                 hasError = true
@@ -959,7 +962,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
         // (request 101).
         if (TripType.Oneway !== selectedTripType && returnDate == null) {
             requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_return)
-                .setErrorState(true)
+                .errorState = true
             requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_return)
                 .setError(requiredMessage)
             hasError = true
@@ -973,7 +976,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
         if (passengerError.isNullOrEmpty() == false) {
             hasError = true
             requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_passengers)
-                .setErrorState(true)
+                .errorState = true
         }
         showError(passengerError)
         hasValidationErrors = hasError
@@ -996,7 +999,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
         ).filter { code -> !code.isNullOrEmpty() }.toMutableSet()
 
         if (codes.isNotEmpty()) {
-            val listener = object : AirportRepository.AirportListener {
+            val listener = object : AirportRepository.AirportListener() {
                 override fun onStart() {
                     // The lookup may answer after the fragment is detached, so UI work runs only
                     // while it is added. Cancelling the progress dialog unregisters this listener.
@@ -1085,7 +1088,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
         requireView().findViewById<SwitchCompat>(ColorResourceIds.booking_direct_switch)
             .setChecked(data.isDirect)
         requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_promo_field)
-            .setText(data.promoCode)
+            .text = data.promoCode
         // The promo field opens only when a code was saved. The text is set before
         // setPromoVisible, which wipes it when hiding.
         promoVisible = !(data.promoCode.isNullOrEmpty())
@@ -1102,26 +1105,26 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
         var passengers = passengers
         val profile = DefaultBaseComponents.createDefaultConfig().getUserProfile()
         if (!isUkRoute) {
-            passengers = passengers.mergeTeensIntoAdults()
+            passengers = passengers.withTeensAsAdults()
         }
         return FlightSearchData(
             selectedTripType,
             requireView().findViewById<AirportPairPicker>(
                 ColorResourceIds.booking_flight1
             )
-                .getOrigin()?.value,
+                .origin?.value,
             requireView().findViewById<AirportPairPicker>(
                 ColorResourceIds.booking_flight1
             )
-                .getDestination()?.value,
+                .destination?.value,
             if (selectedTripType === TripType.MultiStop) requireView().findViewById<AirportPairPicker>(
                 ColorResourceIds.booking_flight2
             )
-                .getOrigin()?.value else null,
+                .origin?.value else null,
             if (selectedTripType === TripType.MultiStop) requireView().findViewById<AirportPairPicker>(
                 ColorResourceIds.booking_flight2
             )
-                .getDestination()?.value else null,
+                .destination?.value else null,
             departureDate,
             if (selectedTripType === TripType.Oneway) null else returnDate,
             if (selectedTripType === TripType.MultiStop) secondDepartureDate else null,
@@ -1148,21 +1151,21 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
     private val isUkRoute: Boolean
         // Για return ψάχνουμε το destination · για multi-stop ελέγχουμε το 2ο leg
         get() {
-            if ("GB" == requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).getOrigin()
+            if ("GB" == requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).origin
                     ?.countrycode
             ) {
                 return true
             }
             if (TripType.Return === selectedTripType && "GB" == requireView().findViewById<AirportPairPicker>(
                     ColorResourceIds.booking_flight1
-                ).getDestination()
+                ).destination
                     ?.countrycode
             ) {
                 return true
             }
             if (TripType.MultiStop === selectedTripType && "GB" == requireView().findViewById<AirportPairPicker>(
                     ColorResourceIds.booking_flight2
-                ).getOrigin()?.countrycode
+                ).origin?.countrycode
             ) {
                 return true
             }
@@ -1174,31 +1177,31 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
     private fun setOriginAirport(airport: Airport?) {
         if (isValidAirport(airport)) {
             requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1)
-                .setOrigin(airport)
+                .origin = airport
         } else {
-            requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).setOrigin(null)
+            requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).origin = null
         }
     }
 
     private fun setDestinationAirport(airport: Airport?) {
         if (isValidAirport(airport)) {
             requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1)
-                .setDestination(airport)
+                .destination = airport
             // The first leg's destination also becomes the second leg's origin.
             // setSecondOriginAirport does not go through isValidAirport.
             setSecondOriginAirport(airport)
         } else {
-            requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).setDestination(null)
+            requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).destination = null
         }
     }
 
     private fun setSecondOriginAirport(airport: Airport?) {
-        requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2).setOrigin(airport)
+        requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2).origin = airport
     }
 
     private fun setSecondDestinationAirport(airport: Airport?) {
         requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2)
-            .setDestination(airport)
+            .destination = airport
     }
 
     private fun clearPendingSelections() {
@@ -1223,35 +1226,35 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
     private fun clearErrors() {
         requireView().findViewById<TextView>(ColorResourceIds.booking_error).setVisibility(View.GONE)
         (requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1)
-            .findCachedView(ColorResourceIds.airport_from) as AirportPickerWidget).setErrorState(
+            .findViewById<AirportPickerWidget>(R.id.flight_from)).errorState = (
             false
         )
         requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).setFlightFromError(null)
         (requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1)
-            .findCachedView(ColorResourceIds.airport_to) as AirportPickerWidget).setErrorState(
+            .findViewById<AirportPickerWidget>(R.id.flight_to)).errorState = (
             false
         )
         requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).setFlightToError(null)
         (requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2)
-            .findCachedView(ColorResourceIds.airport_from) as AirportPickerWidget).setErrorState(
+            .findViewById<AirportPickerWidget>(R.id.flight_from)).errorState = (
             false
         )
         requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2).setFlightFromError(null)
         (requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2)
-            .findCachedView(ColorResourceIds.airport_to) as AirportPickerWidget).setErrorState(
+            .findViewById<AirportPickerWidget>(R.id.flight_to)).errorState = (
             false
         )
         requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2).setFlightToError(null)
         requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_passengers)
-            .setErrorState(false)
+            .errorState = false
         requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_departure)
-            .setErrorState(false)
+            .errorState = false
         requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_departure).setError(null)
         requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_departure2)
-            .setErrorState(false)
+            .errorState = false
         requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_departure2).setError(null)
         requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_return)
-            .setErrorState(false)
+            .errorState = false
         requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_return).setError(null)
         showError(null)
     }
@@ -1281,19 +1284,19 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
         if (TripType.MultiStop === selectedTripType && requireView().findViewById<AirportPairPicker>(
                 ColorResourceIds.booking_flight2
             )
-                .getOrigin() == null && requireView().findViewById<AirportPairPicker>(
+                .origin == null && requireView().findViewById<AirportPairPicker>(
                 ColorResourceIds.booking_flight1
             )
-                .getDestination() != null && requireView().findViewById<AirportPairPicker>(
+                .destination != null && requireView().findViewById<AirportPairPicker>(
                 ColorResourceIds.booking_flight1
             )
-                .getDestination() != requireView().findViewById<AirportPairPicker>(
+                .destination != requireView().findViewById<AirportPairPicker>(
                 ColorResourceIds.booking_flight2
             )
-                .getDestination()
+                .destination
         ) {
-            requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2).setOrigin(
-                requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).getDestination()
+            requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight2).origin = (
+                requireView().findViewById<AirportPairPicker>(ColorResourceIds.booking_flight1).destination
             )
         }
         // A second departure earlier than the first is cleared, and one on the same day is kept
@@ -1336,9 +1339,9 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
      */
     private fun setDateText(layout: CustomTextInputLayout2, date: LocalDate?) {
         val formatted = if ((date == null)) null else dateFormatter.format(date)
-        layout.setText(formatted)
+        layout.text = formatted
         if (date != null) {
-            layout.setErrorState(false)
+            layout.errorState = false
         }
     }
 
@@ -1359,7 +1362,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
         }
         // Hiding also empties the promo text, so a collapsed field sends an empty code.
         if (!show) {
-            requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_promo_field).setText(null)
+            requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_promo_field).text = null
         }
         requireView().findViewById<TextView>(ColorResourceIds.booking_promo_title).setVisibility(
             if (!show) View.VISIBLE else View.GONE

@@ -43,7 +43,7 @@ class BirthdatesAdapter(
         // Branch order matters. A position not listed as invalid shows its date, or blank, with no
         // error. The later branches handle only invalid positions.
         if (!invalidIndexes.contains(position) && birthdates.size >= position) {
-            holder.birthdayLayout.setText(
+            holder.birthdayLayout.text = (
                 birthdates[position]?.let {
                     // Uses the default locale's date style.
                     DateFormat.getDateInstance().format(Date(it))
@@ -52,7 +52,7 @@ class BirthdatesAdapter(
             holder.birthdayLayout.isErrorEnabled = false
         } else if (ignoreEmpty && birthdates[position] == null) { // empty fields are ignored, so no error
             holder.birthdayLayout.isErrorEnabled = false
-            holder.birthdayLayout.setText("")
+            holder.birthdayLayout.text = ("")
         } else if (!ignoreEmpty && invalidIndexes.contains(position) && !ignoreEmptyIndexes.contains(
                 position
             ) && birthdates[position] == null
@@ -63,7 +63,7 @@ class BirthdatesAdapter(
             holder.birthdayLayout.error = context?.getString(R.string.umnr_birthdate_error)
         } else if (invalidIndexes.contains(position) && birthdates[position] != null) {
             holder.birthdayLayout.isErrorEnabled = true
-            holder.birthdayLayout.setText(
+            holder.birthdayLayout.text = (
                 birthdates[position]?.let {
                     DateFormat.getDateInstance().format(Date(it))
                 }

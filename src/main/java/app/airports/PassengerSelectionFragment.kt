@@ -47,7 +47,7 @@ class PassengerSelectionFragment : Fragment(), ValueReceiver {
         // 12-15 picker is hidden.
         paxSelection = savedInstanceState?.getParcelable<PaxSelection>("passengers_selection")
             ?: requireArguments().getParcelable<PaxSelection>("passengers_selection")!!.let { preserved ->
-                if (showChildren12to15) preserved else preserved.mergeTeensIntoAdults()
+                if (showChildren12to15) preserved else preserved.withTeensAsAdults()
             }
         departureDate = requireArguments().getLocalDate("departure_date")
         return inflater.inflate(R.layout.passenger_selection_fragment, container, false)
@@ -66,7 +66,7 @@ class PassengerSelectionFragment : Fragment(), ValueReceiver {
             } else {
                 min = 1
             }
-            setCount(this@PassengerSelectionFragment.paxSelection.adultCount)
+            count = this@PassengerSelectionFragment.paxSelection.adults
             findCachedView(R.id.tvAdultAge)!!.visibility = if (showChildren12to15) View.VISIBLE else View.GONE
         }
         requireView().findViewById<NumberPicker>(R.id.number_picker_children_2_11).apply {
@@ -77,13 +77,13 @@ class PassengerSelectionFragment : Fragment(), ValueReceiver {
         requireView().findViewById<NumberPicker>(R.id.npSelInfants).apply {
             min = 0
             max = 9
-            setCount(this@PassengerSelectionFragment.paxSelection.infantCount)
+            count = this@PassengerSelectionFragment.paxSelection.infants
         }
         requireView().findViewById<NumberPicker>(R.id.number_picker_children_12_15).apply {
-            setCount(this@PassengerSelectionFragment.paxSelection.teenCount)
+            count = this@PassengerSelectionFragment.paxSelection.children12to15
         }
         requireView().findViewById<NumberPicker>(R.id.number_picker_children_2_11).apply {
-            setCount(this@PassengerSelectionFragment.paxSelection.childCountCopy)
+            count = this@PassengerSelectionFragment.paxSelection.childCount
         }
         requireView().findViewById<YellowWarningMessageView>(R.id.warningTextInfantSeats).apply {
             hideIcon()
@@ -102,18 +102,18 @@ class PassengerSelectionFragment : Fragment(), ValueReceiver {
             requireView().findViewById<NumberPicker>(R.id.npSelInfants),
             requireView().findViewById<NumberPicker>(R.id.npSelAdults)
         )).forEach { npItem ->
-            npItem?.setOnChangeListener { _, newCount ->
+            npItem?.onChangeListener = { newCount ->
                 if (npItem == requireView().findViewById<NumberPicker>(R.id.number_picker_children_2_11)) {
                     // paxSelection still holds the count from the last sync, so comparing it with
                     // the picker tells an addition from a removal before validatePassengers syncs
                     // again.
-                    if (npItem.count > paxSelection.childCountCopy) {
+                    if (npItem.count > paxSelection.childCount) {
                         // A child was added: its birthdate entry is tracked until it gets filled in
                         removedIndices.add(newCount - 1)
                         // Once Continue has set allowNewEntries to false, a newly added entry is
                         // validated instead of being ignored.
                         validatePassengers(ignoreNewEntries = allowNewEntries)
-                    } else if (npItem.count < paxSelection.childCountCopy) {
+                    } else if (npItem.count < paxSelection.childCount) {
                         removedIndices.remove(newCount - 1)
                         validatePassengers(ignoreNewEntries = true)
                     } else {
@@ -237,7 +237,7 @@ class PassengerSelectionFragment : Fragment(), ValueReceiver {
         // Keeps the current entry state when umnrCount is nonzero and neither adultCount nor
         // adultsAndTeens is positive. Otherwise it re-enables new entries and forgets tracked
         // indices.
-        if (paxSelection.umnrCount != 0 && paxSelection.adultCount <= 0 && paxSelection.adultsAndTeens <= 0) return
+        if (paxSelection.umnrCount != 0 && paxSelection.adults <= 0 && paxSelection.adultsAndTeens <= 0) return
         allowNewEntries = true
         removedIndices.clear()
     }
@@ -256,20 +256,20 @@ class PassengerSelectionFragment : Fragment(), ValueReceiver {
     }
 
     private fun applyPickerLimits(pax: PaxSelection) {
-        requireView().findViewById<NumberPicker>(R.id.npSelAdults).setAllowMore(pax.canAddPassenger())
-        requireView().findViewById<NumberPicker>(R.id.number_picker_children_12_15).setAllowMore(pax.canAddTeenager())
-        requireView().findViewById<NumberPicker>(R.id.number_picker_children_2_11).setAllowMore(pax.canAddUmnr())
+        requireView().findViewById<NumberPicker>(R.id.npSelAdults).allowMore = pax.canAddPassenger
+        requireView().findViewById<NumberPicker>(R.id.number_picker_children_12_15).allowMore = pax.canAddTeenager
+        requireView().findViewById<NumberPicker>(R.id.number_picker_children_2_11).allowMore = pax.canAddUmnr
         // The counts are written back from the validated result, so the pickers may show different
         // numbers than the user picked.
-        requireView().findViewById<NumberPicker>(R.id.number_picker_children_2_11).setCount(pax.childSeats)
-        requireView().findViewById<NumberPicker>(R.id.npSelInfants).setAllowMore(pax.hasMoreInfantsThanAdults())
-        requireView().findViewById<NumberPicker>(R.id.npSelInfants).setCount(pax.infantsOnLap)
+        requireView().findViewById<NumberPicker>(R.id.number_picker_children_2_11).count = pax.getChildSeats()
+        requireView().findViewById<NumberPicker>(R.id.npSelInfants).allowMore = pax.hasMoreInfantsThanAdults
+        requireView().findViewById<NumberPicker>(R.id.npSelInfants).count = pax.getInfantsOnLap()
     }
 
     private fun refreshBirthdates(ignoreMissingOrErrors: Boolean) {
         umnrBirthdatesAdapter.updateData(
             paxSelection.umnrBirthdates,
-            paxSelection.findUmnrIndexes(departureDate, removedIndices.toList(), ignoreMissingOrErrors),
+            paxSelection.findUmnrIndexes(departureDate, removedIndices.toMutableList(), ignoreMissingOrErrors),
             removedIndices.toList(),
             allowNewEntries
         )

@@ -29,7 +29,7 @@ internal class RecentSearchViewModel(application: Application) : AndroidViewMode
     private val store: RecentSearchStore
         get() = storeLazy.value
 
-    private val currentLocale get() = LocaleManager.getInstance().locale
+    private val currentLocale get() = LocaleManager.getInstance().getLocale()
     /**
      * Each formatter captures the locale when it is first used. A later locale change does not
      * reach an already built formatter.
@@ -78,7 +78,7 @@ internal class RecentSearchViewModel(application: Application) : AndroidViewMode
     /**
      * Each airport is bidi-wrapped so right-to-left names do not reorder around the dash.
      */
-    private fun formatRoute(from: String, to: String) =
+    private fun formatRoute(from: String?, to: String?) =
         listOf(from, to).joinToString(" - ") { bidiFormatter.unicodeWrap(it) }
 
     /**

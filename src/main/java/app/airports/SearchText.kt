@@ -17,7 +17,7 @@ internal fun formatPassengerSummary(
     return listOf(
         R.plurals.android_booking_nav_view_passengers_adults_label to passengers.adultsAndTeens,
         R.plurals.android_booking_nav_view_passengers_children_label to passengers.childCount,
-        R.plurals.android_booking_nav_view_passengers_infants_label to passengers.infantCount,
+        R.plurals.android_booking_nav_view_passengers_infants_label to passengers.infants,
     ).filter { p -> p.second > 0 }
         .joinToString(separator = comma) { p ->
             resources.getQuantityString(p.first, p.second, p.second)
@@ -32,7 +32,7 @@ internal fun formatEmptyFieldMessages(
     ignoreEmpty: Boolean,
 ): String? {
     var isAdultError = false
-    val indexes = passengers.listAgeIndexes(dateOfFlight)
+    val indexes = passengers.findUmnrIndexes(dateOfFlight)
     var errorMessage: String? = null
 
     if (indexes.isEmpty()) {

@@ -182,11 +182,11 @@ class AirportPairPicker @JvmOverloads constructor(
      * The nullable lookup lets the call do nothing if it runs before the layout is inflated in
      * init.
      */
-    private fun refreshDestinationWidget() = findViewById<AirportPickerWidget?>(R
-        .id.flight_to)?.setAirport(destination)
+    private fun refreshDestinationWidget() { findViewById<AirportPickerWidget?>(R
+        .id.flight_to)?.airport = destination }
 
-    private fun refreshOriginWidget() = findViewById<AirportPickerWidget?>(R.id
-        .flight_from)?.setAirport(origin)
+    private fun refreshOriginWidget() { findViewById<AirportPickerWidget?>(R.id
+        .flight_from)?.airport = origin }
 
     fun handleAirportResult(requestCode: Int, data: Intent) {
         // The non-null cast throws if the result has no EXTRA_RESULT airport.

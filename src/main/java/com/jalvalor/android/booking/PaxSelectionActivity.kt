@@ -56,7 +56,7 @@ class PaxSelectionActivity : DialogViewActivity(), PassengersListener {
     override fun createFragment(): Fragment {
         // Throws if the activity was started without a pax selection, so launch it through
         // createIntent. The departure date may be null.
-        return PassengerSelectionFragment.getInstance(
+        return PassengerSelectionFragment.createInstance(
             intent.getParcelableExtra(EXTRA_PAX_SELECTION)!!,
             intent.getBooleanExtra(EXTRA_SHOW_CHILDREN_12_TO_15, false),
             intent.getBooleanExtra(EXTRA_IS_DOHOP_FLIGHT, false),

@@ -74,6 +74,8 @@ class NumberPicker @JvmOverloads constructor(
         updateViews()
     }
 
+    fun findCachedView(id: Int): View? = findViewById(id)
+
     private fun updateViews() {
         counter.text = count.toString()
         // allowMore can block the plus button even while count is below max.
