@@ -59,7 +59,7 @@ public class ChooseAirportActivity
         }
 
         // finish() applies the exit animation itself, so it is requested twice on this path.
-        prepareToFinish();
+        hideKeyboard();
         finish();
         overridePendingTransition(0, AnimRes.dialog_exit);
     }
