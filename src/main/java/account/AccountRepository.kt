@@ -20,7 +20,7 @@ import app.core.AppException
 import app.core.BooleanPreferenceDelegate
 import common.Callback
 import app.core.CallbackHolder
-import common.DeviceInfo2Holder
+import app.core.DefaultBaseComponents
 import app.core.ErrorListener
 import app.core.HttpResponseException
 import app.core.IntPreferenceDelegate
@@ -340,7 +340,7 @@ open class AccountRepository protected constructor() {
      * state already cleared.
      */
     open fun resetSessionStateAfterLogout() {
-        NotificationsHelper.getInstance().setLoggedIn(false)
+        NotificationsHelper.getInstance().updateFlightTracking(false)
         clearLoginDetails()
         clearSessionState()
         NotificationsHelper.getInstance().persistLatestTimestamp()
@@ -363,7 +363,7 @@ open class AccountRepository protected constructor() {
      * caller passes false.
      */
     fun unsubMabAndLogOut(clearSetupOnly: Boolean = true, forceReset: Boolean = true) {
-        NotificationsHelper.getInstance().resetNotifications()
+        NotificationsHelper.getInstance().resetMilesAndBonus()
         logUserOutFor2FA(clearSetupOnly, forceReset)
     }
 
@@ -389,17 +389,17 @@ open class AccountRepository protected constructor() {
             }
             token?.let { completeLogin(it, callback, null) }
             isTwoFAGlobalDisable = true
-            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLegacyLoginTypeSelected())
+            DefaultBaseComponents.localRepository.sendEvent(AnalyticsEvent.factory.twoFaLegacyLoginTypeSelected())
 
         } else {
             response?.let { storeLoginDetails(it) }
             isTwoFAGlobalDisable = false
             launchLoginActivity()
-            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLoginTypeSelected())
+            DefaultBaseComponents.localRepository.sendEvent(AnalyticsEvent.factory.twoFaLoginTypeSelected())
         }
 
         // This event is sent on both branches.
-        DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLoginMethodSelected(LoginMethod.APPLE_LOGIN))
+        DefaultBaseComponents.localRepository.sendEvent(AnalyticsEvent.factory.twoFaLoginMethodSelected(LoginMethod.APPLE_LOGIN))
     }
     private fun launchLoginActivity() {
         val loginIntent = Intent(getAppContext(), MyAegeanLoginActivity::class.java)
@@ -434,7 +434,7 @@ open class AccountRepository protected constructor() {
 
     open fun requestProfile(callback: CallbackHolder?, listener: Callback?) {
         val profileRequest = AegeanApi.ProfileRequest()
-        callback?.setOnCancelListener {
+        callback?.setCallback {
             Ion.getDefault(getAppContext()).cancelAll(AccountLogger.tag())
             listener?.onCancel()
         }
@@ -461,7 +461,7 @@ open class AccountRepository protected constructor() {
             // stored. Only expired or expiring statuses carry an intent to broadcast.
             getPasswordExpiryStatus().intent?.let { getAppContext().sendBroadcast(it) }
         } else {
-            if (y != null && DeviceInfo2Holder.settings().isNetworkLoggingEnabled()) {
+            if (y != null && DefaultBaseComponents.settings.isNetworkLoggingEnabled()) {
                 NetworkLogger.logFailure(AccountLogger.tag(), y, RuntimeException("Failed to get user profile"))
             }
             // An ErrorListener receives the exception, which may be null. Other callbacks get
@@ -562,8 +562,8 @@ open class AccountRepository protected constructor() {
         val task = Ion.with(getAppContext())
             .load(request.getUri().toString())
             .addHeaders(AegeanApi.getHeaders())
-            .group(AccountLogger.tag())
             .setBodyParameters(request.getBodyMap3())
+            .group(AccountLogger.tag())
             .`as`(LogInResponse::class.java)
             .withResponse()
 
@@ -575,9 +575,9 @@ open class AccountRepository protected constructor() {
         val task = Ion.with(getAppContext())
             .load("POST", request.getUri().toString())
             .addHeaders(AegeanApi.getHeaders())
-            .group(AccountLogger.tag())
             .setBodyParameter("googleAuthCode", googleAuthCode)
             .setBodyParameter("LongTermToken", longTermToken.toString())
+            .group(AccountLogger.tag())
             .`as`(LogInResponse::class.java)
             .withResponse()
 
@@ -594,7 +594,7 @@ open class AccountRepository protected constructor() {
         if (response.token.isNotNullOrEmpty()) {
             response.frequentFlyerId?.takeIf { it.isNotNullOrEmpty() }
                 ?.let { NotificationsHelper.getInstance().setMilesAndBonusId(it) }
-            DeviceInfo2Holder.instance().sendEvent(
+            DefaultBaseComponents.localRepository.sendEvent(
                 AnalyticsEvent.factory.twoFaLegacyLoginTypeSelected()
             )
             // The flag must be set before fetchProfile so that the token is saved.
@@ -603,8 +603,8 @@ open class AccountRepository protected constructor() {
         } else {
             storeLoginDetails(response)
             isTwoFAGlobalDisable = false
-            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLoginTypeSelected())
-            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLoginMethodSelected(LoginMethod.NATIVE_LOGIN))
+            DefaultBaseComponents.localRepository.sendEvent(AnalyticsEvent.factory.twoFaLoginTypeSelected())
+            DefaultBaseComponents.localRepository.sendEvent(AnalyticsEvent.factory.twoFaLoginMethodSelected(LoginMethod.NATIVE_LOGIN))
             Unit
         }
     }
@@ -614,15 +614,15 @@ open class AccountRepository protected constructor() {
             val response = requestLoginWithGoogleAuthCode(googleAuthCode, hasLongTermToken())
 
             if (response.token.isNotNullOrEmpty()) {
-                DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLegacyLoginTypeSelected())
+                DefaultBaseComponents.localRepository.sendEvent(AnalyticsEvent.factory.twoFaLegacyLoginTypeSelected())
                 isTwoFAGlobalDisable = true
                 fetchProfile(response.token)
             } else {
                 storeLoginDetails(response)
                 isTwoFAGlobalDisable = false
-                DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLoginTypeSelected())
+                DefaultBaseComponents.localRepository.sendEvent(AnalyticsEvent.factory.twoFaLoginTypeSelected())
             }
-            DeviceInfo2Holder.instance().sendEvent(AnalyticsEvent.factory.twoFaLoginMethodSelected(LoginMethod.GOOGLE_LOGIN))
+            DefaultBaseComponents.localRepository.sendEvent(AnalyticsEvent.factory.twoFaLoginMethodSelected(LoginMethod.GOOGLE_LOGIN))
         }
     }
 
@@ -632,8 +632,8 @@ open class AccountRepository protected constructor() {
             Ion.with(AegeanApp.getInstance())
                 .load(uri.toString())
                 .addHeaders(AegeanApi.getHeaders())
-                .group(AccountLogger.tag())
                 .setBodyParameters(bodyMap5)
+                .group(AccountLogger.tag())
                 .asString()
                 .withResponse()
                 .setCallback { e, y -> onProfileUpdated(e, y) }

@@ -47,7 +47,7 @@ abstract class AbstractScreenTracker : CombinedTracker, ScreenTracker {
             // Only names from trackScreen get the locale suffix, so "hp" becomes "hp - " plus the
             // language code. Web view titles are sent unchanged.
             if (appendLocale) {
-                val locale = LocaleManager.getInstance().selectedLanguage.code
+                val locale = LocaleManager.getInstance().getSelectedLanguage().code
                 val separator = " - "
                 newScreen += separator + locale
             }

@@ -29,7 +29,7 @@ import com.jalvalor.android.core.ui.CoreActivity
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import app.core.NetworkLogger
 import app.core.AppResources
-import app.core.BaseComponents
+import app.core.DefaultBaseComponents
 import app.core.LocaleManager
 import app.core.SettingsHelper
 import app.core.getColorCompat
@@ -46,6 +46,8 @@ import app.res.DrawableRes
 import app.res.StringIds
 import res.ViewIds
 import tracking.TrackedAction
+import tracking.from
+import tracking.track
 
 abstract class BaseActivity : CoreActivity(), KillSwitchActions {
 
@@ -118,12 +120,12 @@ abstract class BaseActivity : CoreActivity(), KillSwitchActions {
     private fun showKillSwitchPopup() {
         killView = KillSwitchView(this)
         addKillSwitchWindow()
-        val components = BaseComponents.current
+        val components = DefaultBaseComponents
 
         killView.showKillSwitch(
-            components.killSwitch().title(),
-            components.killSwitch().message(),
-            components.killSwitch().storeUrl(),
+            components.fileStore.getTitle2(),
+            components.fileStore.getDetailedMessage2(),
+            components.fileStore.getGoogleStoreUrl(),
             this
         )
         killSwitchDisplayed = true
@@ -172,8 +174,8 @@ abstract class BaseActivity : CoreActivity(), KillSwitchActions {
      */
     private fun refreshSession() {
         if (!suppressKillSwitch && !bypassKillSwitch) {
-            val components = BaseComponents.current
-            components.killSwitch().refresh()
+            val components = DefaultBaseComponents
+            components.fileStore.checkKillSwitch()
         }
     }
 

@@ -5,5 +5,5 @@ package app.core
  * members.
  */
 interface ErrorListener : Callback {
-    fun onError(throwable: Throwable)
+    fun onError(throwable: Throwable?)
 }

@@ -1,10 +1,9 @@
 package app.core
 
-import com.jalvalor.android.account.data.LogInResponse
 import java.io.IOException
 
 /**
  * Thrown for an invalid auth code.
- * @param response the login response that came with it
+ * @param detail the detail the server sent with it (the response's errorData[0])
  */
-class InvalidAuthCodeException(private val response: LogInResponse?) : IOException("Invalid auth code")
+class InvalidAuthCodeException(val detail: String?) : IOException("Invalid auth code")

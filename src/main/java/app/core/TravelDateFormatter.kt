@@ -142,7 +142,7 @@ object TravelDateFormatter {
         }
         // Throws ClassCastException if the platform returns a DateFormat that is not a
         // SimpleDateFormat.
-        val formatter = DateTimeFormatter.ofPattern((dateFormat as SimpleDateFormat).toPattern(), LocaleManager.getInstance().displayLocale)
+        val formatter = DateTimeFormatter.ofPattern((dateFormat as SimpleDateFormat).toPattern(), LocaleManager.getInstance().getLocale())
         return formatter
     }
 
@@ -234,7 +234,7 @@ object TravelDateFormatter {
 
     fun getTimeFormatter(context: Context): DateTimeFormatter {
         val timeFormat = android.text.format.DateFormat.getTimeFormat(context)
-        return DateTimeFormatter.ofPattern((timeFormat as SimpleDateFormat).toPattern(), LocaleManager.getInstance().displayLocale)
+        return DateTimeFormatter.ofPattern((timeFormat as SimpleDateFormat).toPattern(), LocaleManager.getInstance().getLocale())
     }
 
     /**

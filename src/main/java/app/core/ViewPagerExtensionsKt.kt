@@ -3,15 +3,15 @@ package app.core
 import androidx.viewpager2.widget.ViewPager2
 
 /**
- * Only c forwards its position to listener; the other callbacks do nothing.
+ * Only onPageSelected forwards its position to listener; the other callbacks do nothing.
  */
 fun ViewPager2.addOnPageSelectedListener(listener: (Int) -> Unit) {
-    g(object : ViewPager2.OnPageChangeCallback() {
-        override fun a(state: Int) {}
+    registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageScrollStateChanged(state: Int) {}
 
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             listener(position)
         }
     })

@@ -24,7 +24,6 @@ import app.core.NetworkLogger
 import app.res.StringIds
 import app.res.ViewIds
 import app.tabs.MainTabs
-import app.ui.ProgressViews.LoadingIndicator
 import baggage.BaggageStatusFragment
 import com.jalvalor.android.bluemagazine.BlueMagazineGalleryActivity
 import com.jalvalor.android.booking.data.Booking
@@ -185,8 +184,8 @@ class NavigationController(private val activity: BaseActivity) : ExpandableListV
 					if (NetworkLogger.isNetworkAvailable()) {
 						// The indicator is hidden in both onFail and onSuccess. onCancel does not
 						// touch it.
-						LoadingIndicator.show(activity)
-						DefaultBaseComponents.getSessionManager().refreshSession(activity.dialogHelper, object : Callback {
+						activity.showProgressDialog()
+						DefaultBaseComponents.getSessionManager().refreshBookings(activity.dialogHelper, object : Callback {
 							override fun onCancel() = Unit
 
 							override fun onFail() {
@@ -194,12 +193,12 @@ class NavigationController(private val activity: BaseActivity) : ExpandableListV
 								// generic check-in error text.
 								val message = AuthErrorInterceptor.messageOrDefault(activity.getString(StringIds.checkInErrorMessage))
 								Toast.makeText(activity.baseContext, message, Toast.LENGTH_LONG).show()
-								LoadingIndicator.hide(activity)
+								activity.hideProgressDialog()
 							}
 
 							override fun onSuccess() {
 								CheckInActivity.start(activity)
-								LoadingIndicator.hide(activity)
+								activity.hideProgressDialog()
 							}
 						})
 					} else {
@@ -275,7 +274,7 @@ class NavigationController(private val activity: BaseActivity) : ExpandableListV
 			navOpt is NavOpt.WebDialog -> {
 				// This local value shadows the method parameter, so the caller's bundle is ignored
 				// here. A null webActionData passes null arguments.
-				val arguments = navOpt.webActionData?.let(BaggageStatusFragment.Companion::toArguments)
+				val arguments = navOpt.webActionData?.let(BaggageStatusFragment.Companion::createArguments)
 				BaseActivity.startActivity(DialogViewActivity::class.java, DialogViewActivity.createArguments(
 						BaggageStatusFragment::class.java, StringIds.baggageStatusTitle, arguments
 				))
@@ -312,7 +311,7 @@ class NavigationController(private val activity: BaseActivity) : ExpandableListV
 					mellaDexLandingScreenActivity.putExtra("isFromMilesAndBonus",true)
 					activity.startActivity(mellaDexLandingScreenActivity)
 				} else {
-					val uri = WebPageUrl(activity.getString(navOpt.pathRes)).uri
+					val uri = WebPageUrl(activity.getString(navOpt.pathRes)).build()
 					BaseActivity.openWebView(WebViewActivity::class.java, uri, null, navOpt.titleRes, false, arguments)
 				}
 			}

@@ -13,7 +13,13 @@ class CrashReporter {
 
     private val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
 
+    private var initialized = false
+
+    /** Network failures are logged to the crash reporter once it is set up. */
+    fun isNetworkLoggingEnabled(): Boolean = initialized
+
     fun init(context: Context) {
+        initialized = true
         FirebaseApp.initializeApp(context)
         // Crash collection is always switched on here, independent of the analytics preference
         // used by AnalyticsTracker.

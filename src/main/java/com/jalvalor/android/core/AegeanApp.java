@@ -24,11 +24,11 @@ import bootstrap.AppBootstrap;
 import com.jalvalor.android.mbp.data.MBPMetaData;
 import com.jalvalor.android.utils.SessionLifecycleListener;
 
-import dexloader.MultiDexHelper;
+import androidx.multidex.MultiDex;
 
 import extras.Extras;
 
-import flags.AppFlags;
+import com.koushikdutta.async.Util;
 
 import com.koushikdutta.ion.Ion;
 
@@ -41,7 +41,7 @@ import com.google.gson.Gson;
 
 import app.telemetry.SecurityProviderInstaller;
 
-import time.TimeInitializer;
+import com.jakewharton.threetenabp.AndroidThreeTen;
 
 public class AegeanApp extends Application {
 
@@ -61,7 +61,7 @@ public class AegeanApp extends Application {
         super.attachBaseContext(base);
         // A failed multidex install is only printed, and startup continues.
         try {
-            MultiDexHelper.install(this);
+            MultiDex.install(this);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -77,13 +77,13 @@ public class AegeanApp extends Application {
         components.getSettings().init(this);
 
         initTracking();
-        AppFlags.enabled = true;
+        Util.SUPRESS_DEBUG_EXCEPTIONS = true;
 
         initSecureConnections();
 
         NetworkLogger.init(this);
 
-        TimeInitializer.init(this);
+        AndroidThreeTen.init(this);
 
         SettingsHelper.init(this);
 

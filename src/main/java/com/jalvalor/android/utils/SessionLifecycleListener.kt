@@ -49,7 +49,7 @@ class SessionLifecycleListener(private val trackingSession: ScreenTracker, priva
                     accountManager.setNativeLogin(false)
                 }
                 // Refreshes on every resume that gets this far, however long the app was away.
-                DefaultBaseComponents.fileStore.refresh()
+                DefaultBaseComponents.fileStore.checkKillSwitch()
             }
         }
     }

@@ -72,10 +72,10 @@ class CustomBottomNavigationView : RelativeLayout {
             // Every menu item, including the middle one, gets a button, and that button becomes
             // the item's actionView.
             val button = createItemView(inflater, findViewCached(R.id.bottom_navigation) as LinearLayout, item)
-            button.findViewById<TextView>(R.id.item_text).run {
+            button.findViewById<TextView>(R.id.item_text)!!.run {
                 setTextColor(itemsColorRef)
             }
-            button.findViewById<ImageView>(R.id.item_icon).run {
+            button.findViewById<ImageView>(R.id.item_icon)!!.run {
                 imageTintList = itemsTintRef
             }
             (findViewCached(R.id.bottom_navigation) as LinearLayout).run {
@@ -106,7 +106,7 @@ class CustomBottomNavigationView : RelativeLayout {
                 isActivated = false
                 // We don't override the default text appearance
                 if (inactiveTextAppearance != 0) {
-                    findViewById<TextView>(R.id.item_text).run {
+                    findViewById<TextView>(R.id.item_text)!!.run {
                         TextViewCompat.setTextAppearance(this, inactiveTextAppearance)
                     }
                 }
@@ -121,10 +121,10 @@ class CustomBottomNavigationView : RelativeLayout {
     ): View = inflater.inflate(R.layout.item_custom_bottom_navigation, container, false).run {
         // selectItem reaches this button later through menuItem.actionView.
         menuItem.actionView = this
-        findViewById<TextView>(R.id.item_text).run {
+        findViewById<TextView>(R.id.item_text)!!.run {
             text = menuItem.title
         }
-        findViewById<ImageView>(R.id.item_icon).run {
+        findViewById<ImageView>(R.id.item_icon)!!.run {
             setImageDrawable(menuItem.icon)
         }
         setOnClickListener { onItemClick(menuItem, it) }

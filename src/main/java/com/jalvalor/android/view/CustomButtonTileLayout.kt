@@ -30,9 +30,9 @@ class CustomButtonTileLayout : LinearLayout, View.OnClickListener {
     ) {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.view_custom_button_tile, this, true)
-        icon = findViewById(R.id.item_tile_icon)
-        label = findViewById(R.id.item_tile_text)
-        card = findViewById(R.id.item_tile_card)
+        icon = findViewById(R.id.item_tile_icon)!!
+        label = findViewById(R.id.item_tile_text)!!
+        card = findViewById(R.id.item_tile_card)!!
         // Clicks are handled on the inner card, so the view given to the listener is the card, not
         // this layout.
         card.setOnClickListener(this)

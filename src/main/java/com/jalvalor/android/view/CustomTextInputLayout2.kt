@@ -53,7 +53,7 @@ class CustomTextInputLayout2 : TextInputLayout {
         defStyleAttr
     ) {
         LayoutInflater.from(context).inflate(LayoutIds.s, this, true)
-        editText = findViewById(ViewIds.U6)
+        editText = findViewById(ViewIds.U6)!!
         editText.setCompoundDrawablesRelativeWithIntrinsicBounds(
             0,
             0,
@@ -100,7 +100,7 @@ class CustomTextInputLayout2 : TextInputLayout {
         }
         ta.recycle()
         if (textAppearance != 0) {
-            TextViewCompat.o(editText, textAppearance)
+            TextViewCompat.setTextAppearance(editText, textAppearance)
         }
         // Runs after editable is read, because the clear-text icon depends on it.
         setStyle(type)

@@ -39,7 +39,7 @@ class TabTextView @JvmOverloads constructor(
         // every pressed or focus change.
         if (tid != 0 && tid != appliedAppearance) {
             appliedAppearance = tid
-            TextViewCompat.o(this, tid)
+            TextViewCompat.setTextAppearance(this, tid)
         }
     }
 

@@ -27,16 +27,16 @@ class YellowWarningMessageView(context: Context, attrSet: AttributeSet) :
     }
 
     fun setWarningText(text: String) {
-        findViewById<TextView>(ColorResourceIds.warning_text).text = text
+        findViewById<TextView>(ColorResourceIds.warning_text)!!.text = text
     }
 
     fun hideIcon() {
         // Hiding the icon removes the view's own way to dismiss itself.
-        findViewById<ImageView>(ColorResourceIds.close_icon).visibility = GONE
+        findViewById<ImageView>(ColorResourceIds.close_icon)!!.visibility = GONE
     }
 
     private fun setupListeners() {
-        findViewById<ImageView>(ColorResourceIds.close_icon).setOnClickListener {
+        findViewById<ImageView>(ColorResourceIds.close_icon)!!.setOnClickListener {
             onIconClick(this, it)
         }
     }

@@ -33,7 +33,7 @@ class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.Navigation
     }
 
     private val navigation: CustomBottomNavigationView
-        get() = findViewById(R.id.navigationToolbar)
+        get() = findViewById(R.id.navigationToolbar)!!
 
     override fun getLayoutResId(): Int = R.layout.activity_main_tab_bar
 
