@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.status.StatusRepository;
+import app.teaser.TeaserRepository;
 
 public class AppDataStore {
   private static AppDataStore instance;
@@ -115,7 +116,7 @@ public class AppDataStore {
     BaseComponents components = DefaultBaseComponents.INSTANCE;
     StatusRepository statusStore = components.getStatusStore();
     statusStore.clear();
-    CacheManager cacheManager = components.getCacheManager();
+    TeaserRepository cacheManager = components.getCacheManager();
     cacheManager.clear();
     cache.clear();
   }

@@ -199,7 +199,7 @@ fun ImageView.blurImage(radius: Float) {
  * World". Repeated spaces are kept.
  */
 fun String.capitalizeWords() = split(" ")
-    .map { it.toLowerCase().capitalize() }
+    .map { it.lowercase().capitalize() }
     .joinToString(" ")
 
 fun Context.getColorCompat(@ColorRes colorResId: Int): Int {

@@ -14,8 +14,8 @@ import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.IvParameterSpec
-import n1.a_2
-import n1.b_2
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKeys
 
 /**
  * Persistent storage for secure data, backed by encrypted shared preferences
@@ -117,7 +117,7 @@ class SecureStorage(
         secretKey = keyGenerator.generateKey()
     }
 
-    private fun getOrCreateMasterKey(): String = b_2.c(b_2.a)
+    private fun getOrCreateMasterKey(): String = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
 
     private fun loadSecretKey() {
         try {
@@ -138,12 +138,12 @@ class SecureStorage(
     }
 
     private fun createEncryptedPreferences(): SharedPreferences {
-        return a_2.a(
+        return EncryptedSharedPreferences.create(
             "secret_shared_prefs",
             getOrCreateMasterKey(),
             context,
-            a_2.d_2.AES256_SIV,
-            a_2.e_2.AES256_GCM
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
     }
 
