@@ -28,7 +28,7 @@ import com.jalvalor.android.account.data.MyAegeanUserProfile;
 import com.jalvalor.android.booking.data.BookingSummary;
 import com.jalvalor.android.core.ui.BaseActivity;
 import com.jalvalor.android.notifications.AegeanMessagingService;
-import com.jalvalor.android.notifications.NotificationsAdapter;
+import com.jalvalor.android.notifications.NotificationListAdapter;
 import com.jalvalor.android.notifications.data.Notification;
 import com.jalvalor.android.notifications.data.NotificationAction;
 import com.jalvalor.android.notifications.data.PromoNotification;
@@ -63,7 +63,7 @@ public class NotificationsHelper extends BroadcastReceiver {
     private static final String TAG = "n0";
     private static NotificationsHelper instance;
     private final Context context;
-    private final NotificationsAdapter recyclerAdapter;
+    private final NotificationListAdapter recyclerAdapter;
     private final SortedList<Notification> notificationList;
     private final BookingsApi fileStore;
     private final File notificationsFile;
@@ -91,7 +91,7 @@ public class NotificationsHelper extends BroadcastReceiver {
 
         initLatestTimestamp();
         listeners = new ArrayList<>();
-        recyclerAdapter = new NotificationsAdapter(context);
+        recyclerAdapter = new NotificationListAdapter(context);
         notificationList = new SortedList<>(Notification.class,
                 new SortedListAdapterCallback<Notification>(recyclerAdapter) {
                     @Override
@@ -106,36 +106,36 @@ public class NotificationsHelper extends BroadcastReceiver {
                     }
 
                     @Override
-                    public boolean e(Notification oldItem, Notification newItem) {
+                    public boolean areContentsTheSame(Notification oldItem, Notification newItem) {
                         // Only the timestamps are compared here; titles, flags and actions are
                         // ignored.
                         return oldItem.getTimestamp().isEqual(newItem.getTimestamp());
                     }
 
                     @Override
-                    public boolean f(Notification item1, Notification item2) {
+                    public boolean areItemsTheSame(Notification item1, Notification item2) {
                         // Identity is the notification id, so every item in the list must have a
                         // non-null id or this throws.
                         return item1.getId().equals(item2.getId());
                     }
 
                     @Override
-                    public void a(int position, int count) {
+                    public void onInserted(int position, int count) {
                         // This override and the two below each forward to super, then recount
                         // unseen items and save if loading is done.
-                        super.a(position, count);
+                        super.onInserted(position, count);
                         onDataChanged();
                     }
 
                     @Override
-                    public void b(int position, int count) {
-                        super.b(position, count);
+                    public void onRemoved(int position, int count) {
+                        super.onRemoved(position, count);
                         onDataChanged();
                     }
 
                     @Override
-                    public void c(int position, int count) {
-                        super.c(position, count);
+                    public void onChanged(int position, int count) {
+                        super.onChanged(position, count);
                         onDataChanged();
                     }
 
@@ -201,16 +201,16 @@ public class NotificationsHelper extends BroadcastReceiver {
         if (notifs != null) {
             for (PromoNotification item : notifs) {
                 promo = item;
-                notificationList.g();
+                notificationList.beginBatchedUpdates();
                 if (promo.isActive() &&
                         hasRequiredFields(promo) &&
                         hasStarted(promo) &&
                         isNotExpired(promo) &&
                         !isPromoAlreadyShown(promo)) {
                     final Notification n = toNotification(promo);
-                    notificationList.a(n);
+                    notificationList.add(n);
 
-                    recyclerAdapter.l();
+                    recyclerAdapter.notifyDataSetChanged();
                     anyNewPromo = true;
                     // Each shown promo posts a system notification on the promo channel after a 3
                     // s wait, then refreshes it after another 3 s. A batch of promos runs these
@@ -227,7 +227,7 @@ public class NotificationsHelper extends BroadcastReceiver {
                         }
                     }.execute();
                 }
-                notificationList.j();
+                notificationList.endBatchedUpdates();
             }
             // This stores every id the server returned, not only the promos shown, and replaces
             // the previous set. A promo is skipped while the server keeps returning it. If it
@@ -355,13 +355,13 @@ public class NotificationsHelper extends BroadcastReceiver {
             items.addAll(Arrays.asList(msgArray));
         }
         if (items != null) {
-            notificationList.g();
-            notificationList.h();
+            notificationList.beginBatchedUpdates();
+            notificationList.clear();
             for (Notification n : items) {
-                notificationList.a(n);
+                notificationList.add(n);
             }
-            notificationList.j();
-            recyclerAdapter.l();
+            notificationList.endBatchedUpdates();
+            recyclerAdapter.notifyDataSetChanged();
             initialLoadDone = true;
         }
     }
@@ -394,8 +394,8 @@ public class NotificationsHelper extends BroadcastReceiver {
         // long as these preferences last.
         if (!prefs.getBoolean("MY_NOTIFICATIONS_INFO", false)) {
             Notification info = createMyNotificationsInfo(context);
-            notificationList.a(info);
-            recyclerAdapter.l();
+            notificationList.add(info);
+            recyclerAdapter.notifyDataSetChanged();
             prefs.edit().putBoolean("MY_NOTIFICATIONS_INFO", true).apply();
         }
     }
@@ -420,7 +420,7 @@ public class NotificationsHelper extends BroadcastReceiver {
             @Override
             protected Void doInBackground(Void... params) {
                 String content = TravelDateFormatter.INSTANCE.getGson().toJson(notifications);
-                fileStore.writeBytes(notificationsFile, content.getBytes());
+                fileStore.writeFile(notificationsFile, content.getBytes());
                 Log.i(TAG, "storeNotifications:" + notifications.length + " notifications saved.");
                 return null;
             }
@@ -429,9 +429,9 @@ public class NotificationsHelper extends BroadcastReceiver {
             protected void onPreExecute() {
                 super.onPreExecute();
                 // We're still in the main thread
-                notifications = new Notification[notificationList.s()];
-                for (int i = 0; i < notificationList.s(); i++) {
-                    notifications[i] = notificationList.m(i);
+                notifications = new Notification[notificationList.size()];
+                for (int i = 0; i < notificationList.size(); i++) {
+                    notifications[i] = notificationList.get(i);
                 }
             }
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -446,12 +446,12 @@ public class NotificationsHelper extends BroadcastReceiver {
             Notification.MBPSync mbpDownload = n.getMBPDownload();
             Notification.MBPSync mbpUpdate = n.getMBPUpdate();
             if (mbpDownload != null && mbpDownload.isValid()) {
-                DefaultBaseComponents.INSTANCE.getMbpHelper().download(context, mbpDownload.getUrl(), null, false);
+                DefaultBaseComponents.INSTANCE.getMbpHelper().downloadMbps(context, mbpDownload.getUrl(), null, false);
             } else if (mbpUpdate != null && mbpUpdate.isValid()) {
                 final MBPHelper mbpHelper = DefaultBaseComponents.INSTANCE.getMbpHelper();
                 final boolean containsPnr = mbpHelper.containsPnr(mbpUpdate.getPNR());
                 if (containsPnr) {
-                    mbpHelper.download(context, mbpUpdate.getUrl(), null, true);
+                    mbpHelper.downloadMbps(context, mbpUpdate.getUrl(), null, true);
                 }
             }
         }
@@ -520,8 +520,8 @@ public class NotificationsHelper extends BroadcastReceiver {
      */
     private void updateUnseenCount() {
         this.unseenCount = 0;
-        for (int i = 0; i < notificationList.s(); i++) {
-            Notification m = notificationList.m(i);
+        for (int i = 0; i < notificationList.size(); i++) {
+            Notification m = notificationList.get(i);
             this.unseenCount += m.isSeen() ? 0 : 1;
         }
         for (UpdateListener listener : listeners) {
@@ -586,8 +586,8 @@ public class NotificationsHelper extends BroadcastReceiver {
             @Override
             protected Void doInBackground(Void... params) {
                 SystemClock.sleep(1100);
-                if (notificationList != null && notificationList.s() != 0) {
-                    ZonedDateTime latest = notificationList.m(0).getTimestamp();
+                if (notificationList != null && notificationList.size() != 0) {
+                    ZonedDateTime latest = notificationList.get(0).getTimestamp();
                     prefs.edit().putString("latestMessageTimestamp", latest.format(TravelDateFormatter.INSTANCE.getZonedFormatter())).apply();
                 }
                 return null;
@@ -609,13 +609,13 @@ public class NotificationsHelper extends BroadcastReceiver {
      */
     public void refreshMyNotificationsInfo(Context context) {
         // We want to find the existing instance
-        for (int i = 0; i < notificationList.s(); i++) {
-            Notification n = notificationList.m(i);
+        for (int i = 0; i < notificationList.size(); i++) {
+            Notification n = notificationList.get(i);
             // The rebuilt item carries a new timestamp, so it may move to the top of the list.
             if ("MY_NOTIFICATIONS_INFO".equals(n.getId())) {
                 Notification info = createMyNotificationsInfo(context);
                 notificationList.updateItemAt(i, info);
-                recyclerAdapter.l();
+                recyclerAdapter.notifyDataSetChanged();
                 updateUnseenCount();
             }
         }
@@ -754,17 +754,17 @@ public class NotificationsHelper extends BroadcastReceiver {
                                     Notification n;
                                     for (Notification message : messages) {
                                         n = message;
-                                        notificationList.g();
+                                        notificationList.beginBatchedUpdates();
                                         // Invalid messages are skipped. Every valid one is
                                         // inserted and may start a boarding-pass download.
                                         if (n.isValid()) {
-                                            notificationList.a(n);
+                                            notificationList.add(n);
 
-                                            recyclerAdapter.l();
+                                            recyclerAdapter.notifyDataSetChanged();
                                             anyNew = true;
                                             downloadMbp(n);
                                         }
-                                        notificationList.j();
+                                        notificationList.endBatchedUpdates();
                                     }
                                     // The latest timestamp is persisted only when something new
                                     // was inserted.
@@ -794,8 +794,8 @@ public class NotificationsHelper extends BroadcastReceiver {
      * The id must be non-null. Returns null when no item matches.
      */
     public Notification findNotificationById(String id) {
-        for (int i = 0; i < notificationList.s(); i++) {
-            Notification m = notificationList.m(i);
+        for (int i = 0; i < notificationList.size(); i++) {
+            Notification m = notificationList.get(i);
             if (id.equals(m.getId()))
                 return m;
         }
@@ -842,13 +842,13 @@ public class NotificationsHelper extends BroadcastReceiver {
     public void markAsRead(Notification notification) {
         if (notification.isRead())
             return;
-        for (int i = 0; i < notificationList.s(); i++) {
-            Notification msg = notificationList.m(i);
+        for (int i = 0; i < notificationList.size(); i++) {
+            Notification msg = notificationList.get(i);
             if (msg.equals(notification)) {
                 msg.setRead(true);
                 msg.setSeen(true);
                 notificationList.updateItemAt(i, msg);
-                recyclerAdapter.l();
+                recyclerAdapter.notifyDataSetChanged();
                 return;
             }
         }
@@ -860,8 +860,8 @@ public class NotificationsHelper extends BroadcastReceiver {
      */
     public void markAllSeen() {
         boolean modified = false;
-        for (int i = 0; i < notificationList.s(); i++) {
-            Notification m = notificationList.m(i);
+        for (int i = 0; i < notificationList.size(); i++) {
+            Notification m = notificationList.get(i);
             if (!m.isSeen()) modified = true;
             m.setSeen(true);
         }
@@ -869,7 +869,7 @@ public class NotificationsHelper extends BroadcastReceiver {
         // The file is rewritten only when at least one item actually changed from unseen to seen.
         if (modified) {
             saveNotificationsToFile();
-            recyclerAdapter.l();
+            recyclerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -885,8 +885,8 @@ public class NotificationsHelper extends BroadcastReceiver {
     }
 
     public void restoreSelected() {
-        notificationList.c((List<Notification>) selectedNotifications);
-        recyclerAdapter.l();
+        notificationList.addAll((List<Notification>) selectedNotifications);
+        recyclerAdapter.notifyDataSetChanged();
     }
 
     public void setGcmToken(String token) {
@@ -897,8 +897,8 @@ public class NotificationsHelper extends BroadcastReceiver {
      * Triggers a redraw of the whole list
      */
     public void notifyAllChanged() {
-        for (int i = 0; i < notificationList.s(); i++) {
-            recyclerAdapter.K(i);
+        for (int i = 0; i < notificationList.size(); i++) {
+            recyclerAdapter.notifyItemChanged(i);
         }
     }
 
@@ -943,9 +943,28 @@ public class NotificationsHelper extends BroadcastReceiver {
         }
     }
 
+    /**
+     * Marks the notifications selected in the adapter as read and ends the selection.
+     */
+    public void markSelectedAsRead() {
+        for (Notification notification : recyclerAdapter.getSelectedNotifications()) {
+            markAsRead(notification);
+        }
+        recyclerAdapter.clearSelection();
+    }
+
+    /**
+     * Selects every notification in the list.
+     */
+    public void selectAll() {
+        for (int i = 0; i < notificationList.size(); i++) {
+            recyclerAdapter.select(i);
+        }
+    }
+
     public void addNotification(Notification notification) {
-        notificationList.a(notification);
-        recyclerAdapter.l();
+        notificationList.add(notification);
+        recyclerAdapter.notifyDataSetChanged();
     }
 
     public void stopTracking() {
@@ -1023,7 +1042,7 @@ public class NotificationsHelper extends BroadcastReceiver {
         // A logged-out user always has tracking disabled, whatever value is passed.
         if (DefaultBaseComponents.INSTANCE.getAccountRepository().isLoggedIn()) {
             if (enabled)
-                flightTracker.loadConfig(getMilesAndBonusId());
+                flightTracker.loadConfig(DefaultBaseComponents.INSTANCE.getAccountRepository().getUserProfile().getEmail());
             else
                 flightTracker.disableNotifications();
         } else flightTracker.disableNotifications();
@@ -1078,18 +1097,18 @@ public class NotificationsHelper extends BroadcastReceiver {
         // removed.
         selectedNotifications = recyclerAdapter.getSelectedNotifications();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationList.g();
+        notificationList.beginBatchedUpdates();
         for (int i = 0; i < selectedNotifications.size(); i++) {
             Notification notification = selectedNotifications.get(i);
             // This cancels the system notification posted under the hash code of the
             // notification's id.
             notificationManager.cancel(notification.getId().hashCode());
-            notificationList.p(notification);
+            notificationList.remove(notification);
             DefaultBaseComponents.INSTANCE.getAnalytics()
                     .reportEvent(AnalyticsEvent.notificationDeleted(notification.getTitle()));
         }
-        notificationList.j();
-        recyclerAdapter.l();
+        notificationList.endBatchedUpdates();
+        recyclerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1129,6 +1148,7 @@ public class NotificationsHelper extends BroadcastReceiver {
 
         void onEmpty();
 
+        void onNotificationsRead(int count);
     }
 
     /**

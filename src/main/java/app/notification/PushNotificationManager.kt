@@ -6,8 +6,10 @@ import app.core.DefaultBaseComponents
 import app.res.ColorRes
 import app.res.DrawableRes
 import com.evdenor.manager.EvdeNorManager
-import jd.a_2
-import jd.b_2
+import core.ExceptionListener
+import errors.ManagerException
+import exception.InvalidContextException
+import model.PreferenceItem
 
 class PushNotificationManager(private val context: Context) {
     companion object {
@@ -15,8 +17,8 @@ class PushNotificationManager(private val context: Context) {
     }
     // region Configuration
     fun configure() {
-        EvdeNorManager.getInstance(context).l(DrawableRes.notificationIcon)
-        EvdeNorManager.getInstance(context).n(ColorRes.notificationColor)
+        EvdeNorManager.getInstance(context).setLimit(DrawableRes.notificationIcon)
+        EvdeNorManager.getInstance(context).setCount(ColorRes.notificationColor)
     }
 
     fun loadConfig(email: String?) {
@@ -24,21 +26,21 @@ class PushNotificationManager(private val context: Context) {
             val fileName = "evdenor_config.json"
             // Email and preference are set only after configure reports no error. Failures are
             // logged and never rethrown.
-            EvdeNorManager.getInstance(context).configure(fileName) { e ->
+            EvdeNorManager.getInstance(context).registerCallback(fileName, ExceptionListener { e ->
                 val unknownError = "Unknown error"
                 if (e == null) {
                     try {
-                        EvdeNorManager.getInstance(context).i(true, false)
+                        EvdeNorManager.getInstance(context).setTrackingFlags(true, false)
                         updateEmail(email)
                         updateNotificationPreference(true)
-                    } catch (e: a_2) {
+                    } catch (e: InvalidContextException) {
                         Log.e(TAG, e.message ?: unknownError)
                     }
                 } else {
                     Log.e(TAG, e.message ?: unknownError)
                 }
-            }
-        } catch (e: a_2) {
+            })
+        } catch (e: InvalidContextException) {
             Log.e(TAG, e.message ?: "Unknown error")
         }
     }
@@ -48,15 +50,15 @@ class PushNotificationManager(private val context: Context) {
     private fun enableNotifications() {
         val manager = EvdeNorManager.getInstance(context)
         try {
-            manager.declarePreference(
+            manager.setCustomProperty(
                 "NOTIFICATION_PREFERENCE",
                 "Yes",
-                md.a_2.a_3.STRING
+                PreferenceItem.PropertyType.STRING
             )
             // The flag is set only after declaring succeeds. If declaring throws, the next update
             // tries again.
             DefaultBaseComponents.loaded = true
-        } catch (e: b_2) {
+        } catch (e: ManagerException) {
             e.printStackTrace()
         }
     }
@@ -83,9 +85,9 @@ class PushNotificationManager(private val context: Context) {
         // A null or empty email falls back to the account email from the default config.
         if (newEmail.isNullOrEmpty()) {
             val defaultEmail = DefaultBaseComponents.createDefaultConfig().getUserProfile().email
-            EvdeNorManager.getInstance(context).j(defaultEmail)
+            EvdeNorManager.getInstance(context).setUserId(defaultEmail)
         } else {
-            EvdeNorManager.getInstance(context).j(newEmail)
+            EvdeNorManager.getInstance(context).setUserId(newEmail)
         }
     }
 
@@ -94,8 +96,8 @@ class PushNotificationManager(private val context: Context) {
         try {
             // Errors are printed and swallowed, so callers cannot tell whether the value was
             // stored.
-            manager.setPreference("NOTIFICATION_PREFERENCE", preference.value)
-        } catch (e: b_2) {
+            manager.setUserAttribute("NOTIFICATION_PREFERENCE", preference.value)
+        } catch (e: ManagerException) {
             e.printStackTrace()
         }
     }

@@ -81,7 +81,7 @@ public class NotificationDetailFragment extends Fragment {
             // traced.
             NetworkLogger.logException(TAG, "Notification not present in NotificationDetailsFragment!",
                     new RuntimeException("Notification not present in NotificationDetailsFragment!"));
-            requireFragmentManager().h1();
+            requireFragmentManager().popBackStack();
         }
     }
 
@@ -102,7 +102,7 @@ public class NotificationDetailFragment extends Fragment {
         Toolbar toolbar = rootView.findViewById(ColorResourceIds.b7);
         toolbar.setNavigationIcon(DrawableRes.N);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        toolbar.x(StringResourceIds.d);
+        toolbar.inflateMenu(StringResourceIds.d);
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
 
         long currentTimeStamp = System.currentTimeMillis();
@@ -192,7 +192,7 @@ public class NotificationDetailFragment extends Fragment {
         if (item.getItemId() == ColorResourceIds.V4) {
             NotificationListAdapter adapter = (NotificationListAdapter) dataManager.getAdapter();
             adapter.addToSelection(notification);
-            dataManager.cancelAllNotifications();
+            dataManager.deleteSelected();
             navigateBack();
             ((NotificationsHelper.ViewListener) requireActivity()).onItemSelected(1);
             return true;
@@ -251,7 +251,7 @@ public class NotificationDetailFragment extends Fragment {
         // animation is created.
         navigatedBack = true;
         final FragmentManager fm = getParentFragmentManager();
-        fm.h1();
+        fm.popBackStack();
     }
 
     private String removeQueryParams(String url, List<String> queryParamsToRemove) {

@@ -1,10 +1,11 @@
 package app.telemetry
 
 import android.annotation.SuppressLint
-import com.jalvalor.android.notifications.NotificationHandler
+import com.jalvalor.android.notifications.handleIncomingMessage
+import com.jalvalor.android.notifications.handleTokenRefresh
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import com.evdenor.manager.s0_2
+import com.evdenor.manager.EvdeNorManager
 
 /**
  * Custom service extended from FirebaseMessagingService to handled push messages from EvdeNor.
@@ -13,22 +14,22 @@ import com.evdenor.manager.s0_2
 open class PushMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        val evdeNorManager = s0_2.d(applicationContext)
+        val evdeNorManager = EvdeNorManager.getInstance(applicationContext)
         // Messages the push SDK recognises are handled only by it. Everything else goes to
         // NotificationHandler, so no message is processed twice.
-        if (evdeNorManager.g(remoteMessage)) { // If the push SDK recognises the message, let it process the notification.
-            evdeNorManager.f(remoteMessage)
+        if (evdeNorManager.isResponsysPush(remoteMessage)) { // If the push SDK recognises the message, let it process the notification.
+            evdeNorManager.processPush(remoteMessage)
         } else { // Otherwise, process notification ourselves.
             val data = remoteMessage.data
-            NotificationHandler.handleIncomingMessage(data, this)
+            data.handleIncomingMessage(this)
         }
     }
 
     override fun onNewToken(token: String) {
         // Each new token goes to the push SDK first, then to NotificationHandler, so both receive
         // the same token.
-        s0_2.d(applicationContext).m(token)
+        EvdeNorManager.getInstance(applicationContext).updateDeviceToken(token)
 
-        NotificationHandler.handleTokenRefresh(token)
+        handleTokenRefresh(token)
     }
 }

@@ -123,7 +123,7 @@ public class NotificationCenterFragment extends Fragment implements
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		SpacingItemDecoration itemDecoration = new SpacingItemDecoration(1, Dimens.notification_divider);
-		recyclerView.h(itemDecoration);
+		recyclerView.addItemDecoration(itemDecoration);
 		selectionTracker = RecyclerItemClicks.get(recyclerView);
 		selectionTracker.setOnItemClickListener(this);
 		selectionTracker.setOnItemLongClickListener(this);
@@ -141,27 +141,27 @@ public class NotificationCenterFragment extends Fragment implements
 		// restore position
         if (savedPosition != RecyclerView.NO_POSITION) {
             // savedPosition stays NO_POSITION until the list has been scrolled at least once.
-            layoutManager.D2(savedPosition, savedOffset);
+            layoutManager.scrollToPositionWithOffset(savedPosition, savedOffset);
         }
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				int firstViewPosition = layoutManager.Z1();
+				int firstViewPosition = layoutManager.findFirstVisibleItemPosition();
 				// Enable refresh only when at top of list
 				swipeRefresh.setEnabled((firstViewPosition == 0));
 				// Saved on every scroll. savedOffset keeps the item's top edge, so a restore lands
 				// at the same spot within the item.
 				savedPosition = firstViewPosition;
 				if (savedPosition != RecyclerView.NO_POSITION) {
-					savedOffset = layoutManager.E(savedPosition).getTop();
+					savedOffset = layoutManager.findViewByPosition(savedPosition).getTop();
 				}
 			}
 		});
 
 		defaultToolbar = (Toolbar) view.findViewById(Ids.toolbar);
 		selectionToolbar = (Toolbar) view.findViewById(Ids.notification_selection_toolbar);
-		selectionToolbar.x(Menus.notification_selection);
+		selectionToolbar.inflateMenu(Menus.notification_selection);
 		selectionToolbar.setOnMenuItemClickListener(this::onSelectionMenuItemClick);
 		selectedCountText = (TextView) view.findViewById(Ids.notification_selection_count);
 		view.findViewById(Ids.notification_mark_read)
@@ -174,21 +174,21 @@ public class NotificationCenterFragment extends Fragment implements
 		swipeHelper = new ItemTouchHelper(
 				new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
 					@Override
-					public boolean z(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+					public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
 						return false;
 					}
 					@Override
-					public void C(RecyclerView.ViewHolder viewHolder, int direction) {
+					public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 						// Swipes are only allowed while nothing is selected, so the selection
 						// holds just this item when markSelectedAsRead runs. That is why 1 is
 						// reported.
-						adapter.addToSelection((Notification) notificationRepository.getNotifications().m(viewHolder.l()));
+						adapter.addToSelection((Notification) notificationRepository.getNotificationList().get(viewHolder.getAdapterPosition()));
 						notificationRepository.markSelectedAsRead();
 						((NotificationsHelper.ViewListener) requireActivity()).onNotificationsRead(1);
 					}
 
 					@Override
-					public void B(RecyclerView.ViewHolder viewHolder, int actionState) {
+					public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 						if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) { // disable pull refresh while swiping
 							swipeRefresh.setEnabled(true);
 						} else {
@@ -197,31 +197,31 @@ public class NotificationCenterFragment extends Fragment implements
 						// Every callback below passes the holder's container rather than itemView
 						// to the default UI util.
 						if (viewHolder != null) {
-							ItemTouchHelper.Callback.getDefaultUIUtil().b(((NotificationListAdapter.NotificationViewHolder) viewHolder).getContainer());
+							ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(((NotificationListAdapter.NotificationViewHolder) viewHolder).getContainer());
 						}
 					}
 
 					@Override
-					public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-						ItemTouchHelper.Callback.getDefaultUIUtil().a(((NotificationListAdapter.NotificationViewHolder) viewHolder).getContainer());
+					public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+						ItemTouchHelper.Callback.getDefaultUIUtil().clearView(((NotificationListAdapter.NotificationViewHolder) viewHolder).getContainer());
 					}
 
 					@Override
-					public void v(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-						ItemTouchHelper.Callback.getDefaultUIUtil().d(c, recyclerView, ((NotificationListAdapter.NotificationViewHolder) viewHolder).getContainer(), dX, dY, actionState, isCurrentlyActive);
+					public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+						ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, ((NotificationListAdapter.NotificationViewHolder) viewHolder).getContainer(), dX, dY, actionState, isCurrentlyActive);
 					}
 
 					@Override
-					public void w(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-						ItemTouchHelper.Callback.getDefaultUIUtil().c(c, recyclerView, ((NotificationListAdapter.NotificationViewHolder) viewHolder).getContainer(), dX, dY, actionState, isCurrentlyActive);
+					public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+						ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, ((NotificationListAdapter.NotificationViewHolder) viewHolder).getContainer(), dX, dY, actionState, isCurrentlyActive);
 					}
 
 					@Override
-					public int l(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+					public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
 						// Only notification rows can be swiped, only while nothing is selected and
 						// swipeRefresh.h() is false. Returning 0 disables movement.
-						if ((viewHolder instanceof NotificationListAdapter.NotificationViewHolder) && (adapter.getSelectedCount() == 0) && !swipeRefresh.h()) {
-							return ItemTouchHelper.Callback.u(0, ItemTouchHelper.START);
+						if ((viewHolder instanceof NotificationListAdapter.NotificationViewHolder) && (adapter.getSelectedCount() == 0) && !swipeRefresh.isRefreshing()) {
+							return ItemTouchHelper.Callback.makeMovementFlags(0, ItemTouchHelper.START);
 						}
 						return 0;
 					}
@@ -238,14 +238,14 @@ public class NotificationCenterFragment extends Fragment implements
 	 * Stops a running refresh.
 	 */
 	private void cancelRefresh() {
-		if (swipeRefresh.h()) {
-			notificationRepository.cancelFetch();
+		if (swipeRefresh.isRefreshing()) {
+			notificationRepository.cancelLatestMessagesRequest();
 			swipeRefresh.setRefreshing(false);
 		}
 	}
 
 	@Override
-	public boolean onItemLongClicked(RecyclerView parent, int position, View v) {
+	public boolean onItemLongClick(RecyclerView parent, int position, View v) {
 		// Any long press first stops a running fetch. While a selection already exists it does
 		// nothing else but still consumes the event.
 		cancelRefresh();
@@ -259,7 +259,7 @@ public class NotificationCenterFragment extends Fragment implements
 	}
 
 	@Override
-	public void onItemClicked(RecyclerView parent, int position, View v) {
+	public void onItemClick(RecyclerView parent, int position, View v) {
 		cancelRefresh();
 		// Positions outside the adapter, such as NO_POSITION (-1), are ignored.
 		if (position < 0 || position >= adapter.getItemCount()) {
@@ -270,12 +270,12 @@ public class NotificationCenterFragment extends Fragment implements
 			Notification notification = ((NotificationListAdapter) parent.getAdapter()).getNotification(position);
 			DefaultBaseComponents.INSTANCE.getLocalRepository().reportEvent(AnalyticsEvent.notificationOpened(notification.getTitle()));
 			String fragmentTag = "DetailsTransaction";
-			requireFragmentManager().q()
-					.s(Anims.notification_detail_enter, 0)
-					.b(Ids.notification_center_container,
+			requireFragmentManager().beginTransaction()
+					.setCustomAnimations(Anims.notification_detail_enter, 0)
+					.add(Ids.notification_center_container,
 							NotificationDetailFragment.newInstance(notification.getId()))
-					.h(fragmentTag)
-					.j();
+					.addToBackStack(fragmentTag)
+					.commit();
 		} else {
 			if (adapter.isSelected(position)) {
 				adapter.deselect(position);
@@ -293,7 +293,7 @@ public class NotificationCenterFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean handleBackPress() {
 		// when selection mode is showing, back press exits selection
 		// mode.
 		if (selectionToolbar.getVisibility() == View.VISIBLE && defaultToolbar.getVisibility() == View.GONE) {
@@ -326,9 +326,10 @@ public class NotificationCenterFragment extends Fragment implements
 
 	private void onMarkReadClick(View view) {
 		// mark all selected as read
+		int count = adapter.getSelectedCount();
 		notificationRepository.markSelectedAsRead();
 		toggleToolbars();
-		((NotificationsHelper.ViewListener) requireActivity()).onNotificationsRead(adapter.getSelectedCount());
+		((NotificationsHelper.ViewListener) requireActivity()).onNotificationsRead(count);
 	}
 
 	private void onCancelSelectionClick(View view) {
@@ -336,7 +337,7 @@ public class NotificationCenterFragment extends Fragment implements
 	}
 
 	private void showHelp(View view) {
-		new NavigationController((BaseActivity) requireActivity()).navigate(NavigationController.NavOpt.Calendar2.DEFAULT);
+		new NavigationController((BaseActivity) requireActivity()).navigate(NavigationController.NavOpt.Calendar2.INSTANCE, null);
 	}
 
 	// load the latest messages
@@ -386,7 +387,7 @@ public class NotificationCenterFragment extends Fragment implements
 		// The observer is created anew in each onResume and removed here, so at most one is
 		// registered at a time.
 		if (adapterDataObserver != null) {
-			NotificationsHelper.getInstance().getAdapter().B(adapterDataObserver);
+			NotificationsHelper.getInstance().getAdapter().unregisterAdapterDataObserver(adapterDataObserver);
 		}
     }
 
@@ -396,7 +397,7 @@ public class NotificationCenterFragment extends Fragment implements
 		adapter.notifyDataSetChanged();
 		// restore position
 		if (savedPosition != RecyclerView.NO_POSITION) {
-			layoutManager.D2(savedPosition, savedOffset);
+			layoutManager.scrollToPositionWithOffset(savedPosition, savedOffset);
 		}
 		// Registered here and unregistered in onPause, so the receiver only runs while the
 		// fragment is resumed.
@@ -404,27 +405,27 @@ public class NotificationCenterFragment extends Fragment implements
 		// Every observed change rechecks the empty state.
 		adapterDataObserver = new RecyclerView.AdapterDataObserver() {
 			@Override
-			public void a() {
-				super.a();
+			public void onChanged() {
+				super.onChanged();
 				updateEmptyState();
 			}
 
 			@Override
-			public void d(int positionStart, int itemCount) {
-				super.d(positionStart, itemCount);
+			public void onItemRangeInserted(int positionStart, int itemCount) {
+				super.onItemRangeInserted(positionStart, itemCount);
 				if (positionStart == 0) {
-					recyclerView.m1(positionStart);
+					recyclerView.scrollToPosition(positionStart);
 				}
 				updateEmptyState();
 			}
 
 			@Override
-			public void f(int positionStart, int itemCount) {
-				super.f(positionStart, itemCount);
+			public void onItemRangeRemoved(int positionStart, int itemCount) {
+				super.onItemRangeRemoved(positionStart, itemCount);
 				updateEmptyState();
 			}
 		};
-		NotificationsHelper.getInstance().getAdapter().z(adapterDataObserver);
+		NotificationsHelper.getInstance().getAdapter().registerAdapterDataObserver(adapterDataObserver);
 		updateEmptyState();
     }
 }

@@ -4,14 +4,14 @@ import android.content.Intent
 import android.util.Log
 import androidx.fragment.app.Fragment
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import p5.b_2
+import com.google.android.gms.common.api.ApiException
 import app.signin.GoogleSignInHelper
 
 open class GoogleSignInFragment : Fragment() {
     private fun sendGoogleSignIn(jsInterface: WebViewJSInterface, account: GoogleSignInAccount?) {
         // A null account sends nothing to the page.
         if (account != null) {
-            val script = "window.AegeanAir.MyAegean.onGoogleSignedIn(\"" + account.W() + "\")"
+            val script = "window.AegeanAir.MyAegean.onGoogleSignedIn(\"" + account.idToken + "\")"
             WebViewJSInterface.evaluateScript(script, jsInterface.webView)
         }
     }
@@ -23,8 +23,8 @@ open class GoogleSignInFragment : Fragment() {
         // Results with any other request code, or with no data, are ignored.
         if (requestCode == 815 && data != null) {
             try {
-                sendGoogleSignIn(jsInterface, GoogleSignInHelper.getSignedInAccountFromIntent(data))
-            } catch (error: b_2) {
+                sendGoogleSignIn(jsInterface, GoogleSignInHelper.getAccount(data))
+            } catch (error: ApiException) {
                 Log.w("GoogleLogin", "error", error)
             }
         }
