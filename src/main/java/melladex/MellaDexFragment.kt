@@ -27,7 +27,7 @@ import app.res.BuildConfig
 import app.res.R
 import com.jalvalor.android.core.ui.BaseActivity
 import com.jalvalor.android.core.ui.MainTabBarActivity
-import com.jalvalor.android.webview.AegeanWebViewClient
+import com.jalvalor.android.webview.AppWebViewClient
 import com.jalvalor.android.webview.WebFragment
 import com.jalvalor.android.webview.WebViewActivity
 import com.jalvalor.android.webview.WebViewJSInterface
@@ -264,7 +264,7 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
 
         jsInterface = WebViewJSInterface(webView, compatActivity, loadingHelper)
 
-        webView.webViewClient = object : AegeanWebViewClient(this.activity) {
+        webView.webViewClient = object : AppWebViewClient(this.activity) {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
 

@@ -5,7 +5,7 @@ import com.jalvalor.android.webview.WebFragment
 import app.res.ColorRes
 import res.LayoutIds
 
-abstract class WebBaseActivity : BaseActivity(), WebFragment.Callback {
+abstract class WebBaseActivity : BaseActivity(), WebFragment.WebFragmentCallback {
     override fun getLayoutResId(): Int {
         return LayoutIds.webActivity
     }

@@ -23,7 +23,7 @@ import app.core.isNotNullOrEmpty
 import com.jalvalor.android.core.AegeanApp
 import com.jalvalor.android.mbp.data.MobileBoardingPass
 import com.jalvalor.android.notifications.data.NotificationAction
-import com.jalvalor.android.webview.AegeanWebViewClient
+import com.jalvalor.android.webview.AppWebViewClient
 import com.jalvalor.android.webview.WebActionHandler
 import com.jalvalor.android.webview.WebFragment
 import com.jalvalor.android.webview.WebViewActivity
@@ -113,7 +113,7 @@ class MBPPageViewHolder(
      */
     init {
         WebFragment.configureWebView(webView)
-        webView.webViewClient = object : AegeanWebViewClient(itemView.context) {
+        webView.webViewClient = object : AppWebViewClient(itemView.context) {
             init {
                 setNavigationHandler(webActionNavigateHandler)
             }

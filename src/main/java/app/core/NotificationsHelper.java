@@ -632,9 +632,9 @@ public class NotificationsHelper extends BroadcastReceiver {
         // The server's answer is ignored.
         NotificationApi.TokenUpdateRequest api = new NotificationApi.TokenUpdateRequest(instanceId, localeCode);
         ((Builders.Any.B) Ion.with(context)
-                .load(api.getUri().toString())
+                .load("POST", api.getUri().toString())
                 .addHeaders(NotificationApi.appTokenHeaders())
-                .setJsonObjectBody(api.buildParams()))
+                .addHeaders(api.getHeaders()))
                 .asString()
                 .withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
@@ -666,9 +666,9 @@ public class NotificationsHelper extends BroadcastReceiver {
                 Log.i(TAG, "Language change detected.");
                 NotificationApi.LanguageUpdateRequest api = new NotificationApi.LanguageUpdateRequest();
                 ((Builders.Any.B) Ion.with(context)
-                        .load(api.getUri().toString())
+                        .load("POST", api.getUri().toString())
                         .addHeaders(NotificationApi.appTokenHeaders())
-                        .setJsonObjectBody(api.buildParams()))
+                        .addHeaders(api.getHeaders()))
                         .asString()
                         .withResponse().setCallback(new FutureCallback<Response<String>>() {
                     @Override

@@ -407,7 +407,7 @@ public class NotificationApi {
         public JsonObject buildParams() {
             JsonObject params = new JsonObject();
             addDefaultParams(params);
-            long latestTimeStamp = NotificationsHelper.getInstance().getLatestMessageTimestamp();
+            String latestTimeStamp = NotificationsHelper.getInstance().getLatestMessageTimestamp();
             params.addProperty(PARAM_LATEST_MESSAGES_TS, latestTimeStamp);
             return params;
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -58,6 +59,24 @@ public class AegeanMessagingService extends PushMessagingService {
 		}
 	}
 
+	/**
+	 * Posts the shown notification again without sound or vibration, so it stays in the shade
+	 * quietly. Nothing happens if it is no longer showing.
+	 */
+	static public void refreshNotification(Context context, Notification notification) {
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (notificationManager != null) {
+			int notificationId = notification.getId().hashCode();
+			for (StatusBarNotification shown : notificationManager.getActiveNotifications()) {
+				if (shown.getId() == notificationId) {
+					android.app.Notification posted = shown.getNotification();
+					posted.flags |= android.app.Notification.FLAG_ONLY_ALERT_ONCE;
+					notificationManager.notify(notificationId, posted);
+				}
+			}
+		}
+	}
+
 	static public void showNotification(Context context, String json, int priority, Notification notification, String channelId) {
 		int notificationId = notification.getId().hashCode();
 
@@ -73,14 +92,14 @@ public class AegeanMessagingService extends PushMessagingService {
 		Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
-				.t(priority)
-				.v(Drawables.ic_notification)
-				.h(context.getResources().getColor(Colors.notification_accent))
-				.k(notification.getTitle())
-				.j(notification.getMessage())
-				.f(true)
-				.x(defaultSoundUri)
-				.i(pendingIntent);
+				.setPriority(priority)
+				.setSmallIcon(Drawables.ic_notification)
+				.setColor(context.getResources().getColor(Colors.notification_accent))
+				.setContentTitle(notification.getTitle())
+				.setContentText(notification.getMessage())
+				.setAutoCancel(true)
+				.setSound(defaultSoundUri)
+				.setContentIntent(pendingIntent);
 
 		if (notification.getActions() != null) {
 			// only add a max of two actions
@@ -106,7 +125,7 @@ public class AegeanMessagingService extends PushMessagingService {
 						case "bkg" -> builderAction = new NotificationCompat.Action(Drawables.ic_action_booking, action.getTitle(), pendingActionIntent);
 					}
 					if (builderAction != null) {
-						notificationBuilder.b(builderAction);
+						notificationBuilder.addAction(builderAction);
 						actionsAdded++;
 					}
 				}
@@ -115,7 +134,7 @@ public class AegeanMessagingService extends PushMessagingService {
 
 		NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (mNotifyMgr != null) {
-			mNotifyMgr.notify(notificationId, notificationBuilder.c());
+			mNotifyMgr.notify(notificationId, notificationBuilder.build());
 
 			// Tracked only when the NotificationManager was available, so the event is recorded
 			// only after the notification was posted.

@@ -50,7 +50,7 @@ fun Map<String, String>.handleIncomingMessage(
     try {
         // Gson returns null for a missing "message". The calls below then throw, and the outer
         // catch logs it.
-        val notification = TravelDateFormatter.gson.fromJson(
+        val notification = TravelDateFormatter.getGson().fromJson(
             message, Notification::class.java
         )
         if (notification.isSilentNotificationForMBPDownload()) {

@@ -10,13 +10,13 @@ import app.base.BaseActivity;
 import app.core.DefaultBaseComponents;
 import loading.DialogConstants;
 import location.LocationCallback;
-import location.LocationHelper;
+import app.storage.StorageHelper;
 import permissions.PermissionListener;
 
 import java.util.ArrayList;
 
 public class LocationWebViewFragment extends WebFragment {
-    private LocationHelper locationHelper;
+    private StorageHelper locationHelper;
 
     public static LocationWebViewFragment newInstance(Uri url, String postBody) {
         LocationWebViewFragment myFragment = new LocationWebViewFragment();

@@ -33,6 +33,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.api.AegeanUrls;
+import app.api.Endpoints;
 import com.jalvalor.android.core.ui.BaseActivity;
 import app.core.DefaultBaseComponents;
 import app.core.DownloadHelper;
@@ -98,7 +99,7 @@ public class WebFragment extends GoogleSignInFragment implements BaseActivity.Ba
      * Retrieves and compares environment. If environment changes, it reloads the Webview due to new environment (stage -> prod).
      */
     private void reloadIfConfigChanged() {
-        String newConfig = DefaultBaseComponents.INSTANCE.createDefaultConfig().getEnvironment();
+        String newConfig = Endpoints.getWebsiteUrl().toString();
         if(webView != null && !TextUtils.equals(cachedConfig, newConfig)) {
             // new config
             cachedConfig = newConfig;
@@ -126,7 +127,7 @@ public class WebFragment extends GoogleSignInFragment implements BaseActivity.Ba
 
     private void forceEnglishUrl() {
         // (e.g. en vs el)
-        Language currentLanguage = Language.fromCode(LocaleManager.requireInstance().getLocale().getLanguage());
+        Language currentLanguage = Language.fromLanguageCode(LocaleManager.requireInstance().getLocale().getLanguage());
 
         // Rewrites the site URL to English when the language is neither English nor Greek
         if(url.contains(getString(StringIds.localizedSiteDomain)) &&
@@ -390,7 +391,7 @@ public class WebFragment extends GoogleSignInFragment implements BaseActivity.Ba
             postBody = getArguments().getString("post_body");
             isUploadDocsWebView = getArguments().getBoolean("is_upload_docs_web_view");
         }
-        cachedConfig = DefaultBaseComponents.INSTANCE.createDefaultConfig().getEnvironment();    // see reloadIfConfigChanged
+        cachedConfig = Endpoints.getWebsiteUrl().toString();    // see reloadIfConfigChanged
 
     }
 
@@ -403,7 +404,7 @@ public class WebFragment extends GoogleSignInFragment implements BaseActivity.Ba
 
         configureWebView(webView);
         jsInterface = new WebViewJSInterface(webView, (app.base.BaseActivity) getActivity(),loadingController);
-        jsInterface.attachFragment(this);
+        jsInterface.setFragment(this);
         loadWebUrlPatterns();
         webView.setWebViewClient(createWebViewClient());
         if(isUploadDocsWebView)
@@ -486,8 +487,8 @@ public class WebFragment extends GoogleSignInFragment implements BaseActivity.Ba
      *
      * @return the WebViewClient to use
      */
-    protected AegeanWebViewClient createWebViewClient() {
-        return new AegeanWebViewClient(getContext()) {
+    protected AppWebViewClient createWebViewClient() {
+        return new AppWebViewClient(getContext()) {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);

@@ -13,7 +13,7 @@ public class WebViewActivity extends WebBaseActivity {
     @Override
     public void resetNavigation() {
         super.resetNavigation();
-        getSupportFragmentManager().g0();
+        getSupportFragmentManager().executePendingTransactions();
         Fragment fragment = getSupportFragmentManager().findFragmentById(ColorResourceIds.webFragmentContainer);
         if (fragment instanceof WebFragment) {
             ((WebFragment) fragment).clearHistory();

@@ -39,7 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import tuple.ValuePair;
+import kotlin.Pair;
 
 public class WebViewJSInterface {
     @SuppressLint("SimpleDateFormat") private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -64,7 +64,7 @@ public class WebViewJSInterface {
     }
 
     private void startGoogleSignIn() {
-        ValuePair<Intent, Integer> request = GoogleSignInHelper.createSignInRequest();
+        Pair<Intent, Integer> request = GoogleSignInHelper.createSignInRequest();
         fragment.startActivityForResult(request.getFirst(), request.getSecond());
     }
 
@@ -74,7 +74,7 @@ public class WebViewJSInterface {
 
     private void downloadAndShowMbps(WebAction action) {
         activity.showLoading(DialogConstants.DialogScope.UNKNOWN, null);
-        DefaultBaseComponents.INSTANCE.createPlatform().download(activity, action.url, new Callback() {
+        DefaultBaseComponents.INSTANCE.createPlatform().downloadMbps(activity, action.url, new Callback() {
             @Override
             public void onCancel() {
                 activity.hideLoading(DialogConstants.DialogScope.UNKNOWN);
@@ -96,7 +96,7 @@ public class WebViewJSInterface {
 
     private void downloadMbps(String url) {
         activity.setLeaveConfirmEnabled(true);
-        DefaultBaseComponents.INSTANCE.createPlatform().download(activity, url, new Callback() {
+        DefaultBaseComponents.INSTANCE.createPlatform().downloadMbps(activity, url, new Callback() {
             @Override
             public void onCancel() {
                 onMbpDownloadFinished(false);
@@ -243,7 +243,7 @@ public class WebViewJSInterface {
 
     private void revokeMbps(WebAction action) {
         for (Passenger passenger : action.checked_in_passengers) {
-            DefaultBaseComponents.INSTANCE.createPlatform().revoke(passenger.getDBIdentifyingFields());
+            DefaultBaseComponents.INSTANCE.createPlatform().revokeMbp(passenger.getDBIdentifyingFields());
         }
         bookingManager.refreshBookings(null, null, true);
     }

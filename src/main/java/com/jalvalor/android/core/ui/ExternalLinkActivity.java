@@ -144,7 +144,7 @@ public class ExternalLinkActivity extends BaseActivity {
             }
         };
 
-        DefaultBaseComponents.INSTANCE.createPlatform().fetchUrl(this, deepLink.toString(), ph, false);
+        DefaultBaseComponents.INSTANCE.createPlatform().downloadMbps(this, deepLink.toString(), ph, false);
 
     }
 

@@ -25,7 +25,7 @@ import com.jalvalor.android.webview.SWebViewActivity;
 import com.jalvalor.android.webview.WebFragment;
 import com.jalvalor.android.webview.WebViewActivity;
 
-import network.HttpClientFactory;
+import com.koushikdutta.ion.Ion;
 
 import java.util.Map;
 
@@ -43,7 +43,7 @@ public class NotificationAction {
                 if (!TextUtils.isEmpty(dataBase64)) {
                     byte[] decodedData = Base64.decode(dataBase64, Base64.NO_WRAP);
                     String jsonString = new String(decodedData);
-                    NotificationAction action = TravelDateFormatter.Companion.getJsonParser().i(jsonString, NotificationAction.class);
+                    NotificationAction action = TravelDateFormatter.INSTANCE.getGson().fromJson(jsonString, NotificationAction.class);
                     if (action.isMetaComplete()) {
                         action.perform(context);
                         return true;
@@ -161,9 +161,9 @@ public class NotificationAction {
                 Uri uri = Uri.parse((String) meta.get("url"));
                 boolean isOverview = "true".equalsIgnoreCase((String) meta.get("overview"));
                 if (context instanceof BaseActivity) {
-                    ((BaseActivity) context).showProgress(DialogConstants.DialogType.UNKNOWN, di -> HttpClientFactory.getInstance(contextCopy).cancelAll(MBPHelper.TAG));
+                    ((BaseActivity) context).showProgress(DialogConstants.DialogType.UNKNOWN, di -> Ion.getDefault(contextCopy).cancelAll(MBPHelper.TAG));
                 }
-                DefaultBaseComponents.INSTANCE.createPlatform().downloadBoardingPasses(context, uri.toString(), new Callback() {
+                DefaultBaseComponents.INSTANCE.createPlatform().downloadMbps(context, uri.toString(), new Callback() {
                     @Override
                     public void onCancel() {
                         if (contextCopy instanceof BaseActivity) {
