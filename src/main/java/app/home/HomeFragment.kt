@@ -649,7 +649,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
     }
 
     private fun onNotificationsClick(view: View) {
-        (activity as NotificationsHelper.Interface).onEmpty()
+        (activity as NotificationsHelper.ViewListener).onEmpty()
     }
 
     override fun onOriginChanged(newOrigin: Airport?, requestCodeOrigin: Int?) {

@@ -70,7 +70,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
     }
 
     public void deselect(int position) {
-        selectedItems.remove(notifications.m(position));
+        selectedItems.remove(notifications.get(position));
         notifyDataSetChanged();
     }
 
@@ -81,14 +81,14 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         return new ArrayList<>(selectedItems);
     }
     public Notification getNotification(int position) {
-        return notifications.m(position);
+        return notifications.get(position);
     }
     public int getSelectedCount() {
         return selectedItems.size();
     }
 
     public boolean isSelected(int position) {
-        if (selectedItems.contains(notifications.m(position))) {
+        if (selectedItems.contains(notifications.get(position))) {
             return true;
         }
         return false;
@@ -97,7 +97,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(NotificationViewHolder holder, int position) {
-        Notification notification = notifications.m(position);
+        Notification notification = notifications.get(position);
         if (notification != null) {
             holder.summaryText.setText(notification.getSummary());
             holder.titleText.setText(notification.getTitle());
@@ -116,7 +116,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             }
             // The selected color overrides the read or unread background, while the indicator
             // still reflects read state.
-            if (selectedItems.contains(notifications.m(position))) {
+            if (selectedItems.contains(notifications.get(position))) {
                 holder.container.setBackgroundColor(selectedColor);
             }
         }
@@ -142,7 +142,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
      */
     public void select(int position) {
         if (!isSelected(position)) {
-            selectedItems.add(notifications.m(position));
+            selectedItems.add(notifications.get(position));
             notifyDataSetChanged();
         }
     }

@@ -33,7 +33,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
-import text.TextHelper;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Various customizations on the loading of the webview.
@@ -50,7 +50,7 @@ public class AppWebViewClient extends WebViewClient {
     private void injectErrorButton(WebView webView, String url) {
         try {
             String html = readStream(context.getResources().getAssets().open("addErrorButton.js"));
-            html = TextHelper.replace(html, "@@BUTTON_TEXT@@", context.getString(StringIds.errorButtonText));
+            html = StringUtils.replace(html, "@@BUTTON_TEXT@@", context.getString(StringIds.errorButtonText));
             WebViewJSInterface.evaluateScript(html, webView);
         } catch (IOException e) {
             NetworkLogger.logException("AegeanWebViewClient", "Failed to open local file error.html", e);
@@ -89,11 +89,11 @@ public class AppWebViewClient extends WebViewClient {
     private void loadErrorPage(WebView view, String url, String title, String text, boolean showRetryButton) {
         try {
             String html = readStream(context.getResources().getAssets().open("error.html"));
-            html = TextHelper.replace(html, "@@ERROR_TITLE@@", title);
-            html = TextHelper.replace(html, "@@ERROR_TEXT@@", text);
-            html = TextHelper.replace(html, "@@BUTTON_TEXT@@", context.getString(StringIds.errorButtonText));
-            html = TextHelper.replace(html, "@@ERROR_URL@@", url);
-            html = TextHelper.replace(html, "@@BUTTON_VISIBILITY@@", showRetryButton ? "visible" : "hidden");
+            html = StringUtils.replace(html, "@@ERROR_TITLE@@", title);
+            html = StringUtils.replace(html, "@@ERROR_TEXT@@", text);
+            html = StringUtils.replace(html, "@@BUTTON_TEXT@@", context.getString(StringIds.errorButtonText));
+            html = StringUtils.replace(html, "@@ERROR_URL@@", url);
+            html = StringUtils.replace(html, "@@BUTTON_VISIBILITY@@", showRetryButton ? "visible" : "hidden");
             view.loadData(html, "text/html; charset=utf-8", "utf-8");
         } catch (IOException e) {
             NetworkLogger.logException("AegeanWebViewClient", "Failed to open local file error.html", e);
@@ -125,12 +125,13 @@ public class AppWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         BaseComponents baseComponents = DefaultBaseComponents.INSTANCE;
-        baseComponents.getUserStore().updateProgress(url, view.getProgress());
+        baseComponents.getUserStore().stopDashboardTrace(url, view.getProgress());
+        baseComponents.getUserStore().stopProfileTrace(url, view.getProgress());
         NetworkLogger.log(Log.INFO, toString(), "onPageFinished " + url);
         if (view.getProgress() == 100) {
             syncSiteCookies(url);
         }
-        baseComponents.getLocalRepository().onPageFinished(view);
+        baseComponents.getLocalRepository().attachWebView(view);
     }
 
     @Override
@@ -193,7 +194,7 @@ public class AppWebViewClient extends WebViewClient {
             Toast.makeText(context, StringIds.networkErrorText, Toast.LENGTH_LONG).show();
             return true;
         }
-        if (UrlRules.isAllowedUrlString(url)) {
+        if (!UrlRules.isAllowedUrlString(url)) {
             loadErrorPage(view, url, context.getString(StringIds.errorTitle), context.getString(StringIds.networkErrorText), UrlRules.isExternalAllowedString(url));
             return true;
         }

@@ -6,6 +6,7 @@ import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.base.BaseActivity
+import app.core.NotificationsHelper
 import app.core.TravelDateFormatter
 import app.home.HomeFragment
 import app.more.menu.MoreFragment
@@ -15,6 +16,7 @@ import app.trips.MyTripsTabFragment
 import com.jalvalor.android.core.ApplicationInitService
 import com.jalvalor.android.notifications.AegeanMessagingService
 import com.jalvalor.android.notifications.NotificationActionEvent
+import com.jalvalor.android.notifications.NotificationCenterFragment
 import com.jalvalor.android.notifications.data.Notification
 import com.jalvalor.android.view.CustomBottomNavigationView
 import melladex.MellaDexFragment
@@ -26,7 +28,8 @@ import unnamed.BookingFragment
  * in the fragment container. A start page comes in the extra [MainTabs.startPageKey]; a notification tap comes in
  * [NOTIFICATION_EXTRA_ACTION].
  */
-class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.NavigationItemListener {
+class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.NavigationItemListener,
+    NotificationsHelper.ViewListener {
 
     companion object {
         const val NOTIFICATION_EXTRA_ACTION = "NOTIFICATION_EXTRA_ACTION"
@@ -77,6 +80,31 @@ class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.Navigation
     }
 
     override fun onItemLongPressed(item: MenuItem?) = Unit
+
+    private var notificationCenterHandler: com.jalvalor.android.core.ui.BaseActivity.BackPressHandler? = null
+
+    /** The home bell: opens the notification centre over the current tab. */
+    override fun onEmpty() {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragmentContainer, NotificationCenterFragment())
+            .addToBackStack(null)
+            .commit()
+    }
+
+    /** The centre hands in its back-press handler when attached and asks for it to go when detached. */
+    override fun onItemClicked(handler: com.jalvalor.android.core.ui.BaseActivity.BackPressHandler) {
+        notificationCenterHandler = handler
+        addBackPressHandler(handler)
+    }
+
+    override fun onRefresh() {
+        notificationCenterHandler?.let { removeBackPressHandler(it) }
+        notificationCenterHandler = null
+    }
+
+    override fun onItemSelected(count: Int) = Unit
+
+    override fun onNotificationsRead(count: Int) = Unit
 
     private fun startItemId(): Int =
         itemIdFor(MainTabs.Page.fromId(intent.getStringExtra(MainTabs.startPageKey)) ?: MainTabs.Page.ID_HOME)

@@ -3,7 +3,7 @@ package com.jalvalor.android.notifications.data;
 import java.util.List;
 import java.util.Locale;
 
-import si.c_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 public class OFESubscriptionRequest {
 
@@ -121,7 +121,7 @@ public class OFESubscriptionRequest {
 
     @Override
     public String toString() {
-        return c_2.f(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
 }

@@ -2,7 +2,7 @@ package com.jalvalor.android.notifications.data;
 
 import java.util.List;
 
-import si.c_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 public class PushAddress {
     private String channelType;
@@ -35,6 +35,6 @@ public class PushAddress {
 
     @Override
     public String toString() {
-        return c_2.f(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }
