@@ -340,7 +340,7 @@ open class AccountRepository protected constructor() {
      * state already cleared.
      */
     open fun resetSessionStateAfterLogout() {
-        NotificationsHelper.getInstance().setLoggedIn(false)
+        NotificationsHelper.getInstance().updateFlightTracking(false)
         clearLoginDetails()
         clearSessionState()
         NotificationsHelper.getInstance().persistLatestTimestamp()
@@ -363,7 +363,7 @@ open class AccountRepository protected constructor() {
      * caller passes false.
      */
     fun unsubMabAndLogOut(clearSetupOnly: Boolean = true, forceReset: Boolean = true) {
-        NotificationsHelper.getInstance().resetNotifications()
+        NotificationsHelper.getInstance().resetMilesAndBonus()
         logUserOutFor2FA(clearSetupOnly, forceReset)
     }
 

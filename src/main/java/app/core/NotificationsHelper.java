@@ -1108,7 +1108,8 @@ public class NotificationsHelper extends BroadcastReceiver {
                     .reportEvent(AnalyticsEvent.notificationDeleted(notification.getTitle()));
         }
         notificationList.endBatchedUpdates();
-        recyclerAdapter.notifyDataSetChanged();
+        // The removed items leave the selection too (restoreSelected keeps its own copy).
+        recyclerAdapter.clearSelection();
     }
 
     /**

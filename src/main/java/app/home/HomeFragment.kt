@@ -532,7 +532,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
                 DeviceInfo.analytics().track(AnalyticsEvent.importantMessageSeen(text.toString()))
             }
         }
-        NotificationsHelper.getInstance().refreshMyNotificationsInfo()
+        NotificationsHelper.getInstance().refreshMyNotificationsInfo(requireContext())
     }
 
     private fun handleStatus(event: UiEvent<AppStatus>) {

@@ -86,11 +86,11 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
      */
     private fun openSuccessUrl() {
 
-        NotificationsHelper.instance.updateFlightTracking(
+        NotificationsHelper.getInstance().updateFlightTracking(
             SettingsHelper.instance.isPromoNotificationsEnabled
         )
 
-        DefaultBaseComponents.createWebViewClient(requireContext()).prepare()
+        DefaultBaseComponents.createWebViewClient(requireContext()).onShow()
 
         val url = arguments?.getString("onSuccessUrl") ?: return
 

@@ -342,7 +342,7 @@ class LoginFragmentDelegate(val fragment: Fragment) : LifecycleObserver {
 			helper.signInRequest()
 		}
 		val webviewClient = DefaultBaseComponents.createWebViewClient(fragment.requireContext())
-		webviewClient.reset()
+		webviewClient.onHide()
 		// The result comes back only if the host fragment forwards onActivityResult to this
 		// delegate.
 		getLoginFragmentInterface().startActivityForResult2(intent, requestCode)
