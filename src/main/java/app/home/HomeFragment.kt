@@ -536,7 +536,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
                 DefaultBaseComponents.localRepository.reportEvent(AnalyticsEvent.factory.importantMessageSeen(text.toString()))
             }
         }
-        NotificationsHelper.getInstance().refreshMyNotificationsInfo(context)
+        NotificationsHelper.getInstance().refreshMyNotificationsInfo(requireContext())
     }
 
     private fun handleStatus(event: Event2<Status>) {

@@ -39,7 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import tuple.ValuePair;
+import kotlin.Pair;
 
 public class WebViewJSInterface {
     @SuppressLint("SimpleDateFormat") private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -64,7 +64,7 @@ public class WebViewJSInterface {
     }
 
     private void startGoogleSignIn() {
-        ValuePair<Intent, Integer> request = GoogleSignInHelper.createSignInRequest();
+        Pair<Intent, Integer> request = GoogleSignInHelper.createSignInRequest();
         fragment.startActivityForResult(request.getFirst(), request.getSecond());
     }
 
