@@ -738,8 +738,8 @@ public class NotificationsHelper extends BroadcastReceiver {
         ((Builders.Any.B) getRequestBuilder(fragment)
                 .load(api.getUri().toString()))
                 .addHeaders(NotificationApi.headersWithContentType("application/json"))
-                .group(ID)
                 .setJsonObjectBody(api.buildParams())
+                .group(ID)
                 .as(new TypeToken<ArrayList<Notification>>() {
                 })
                 .withResponse()

@@ -21,8 +21,8 @@ public class RecyclerItemClicks {
       // Checked at click time, so setting the listener to null turns clicks into no-ops without
       // unhooking views.
       if (clickListener != null) {
-        RecyclerView.ViewHolder holder = recyclerView.h0(v);
-        clickListener.onItemClick(recyclerView, holder.l(), v);
+        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+        clickListener.onItemClick(recyclerView, holder.getAdapterPosition(), v);
       }
     }
   };
@@ -30,8 +30,8 @@ public class RecyclerItemClicks {
     @Override
     public boolean onLongClick(View v) {
       if (longClickListener != null) {
-        RecyclerView.ViewHolder holder = recyclerView.h0(v);
-        return longClickListener.onItemLongClick(recyclerView, holder.l(), v);
+        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+        return longClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
       }
       // Returning false leaves the long press unconsumed when no listener is set.
       return false;
@@ -41,7 +41,7 @@ public class RecyclerItemClicks {
   private final RecyclerView.OnChildAttachStateChangeListener attachListener =
       new RecyclerView.OnChildAttachStateChangeListener() {
     @Override
-    public void d(View view) {
+    public void onChildViewAttachedToWindow(View view) {
       // Children attached before a listener is first set get no handler until they are attached
       // again.
       if (clickListener != null) {
@@ -53,7 +53,7 @@ public class RecyclerItemClicks {
     }
 
     @Override
-    public void b(View view) {
+    public void onChildViewDetachedFromWindow(View view) {
     }
   };
 
@@ -68,7 +68,7 @@ public class RecyclerItemClicks {
   private RecyclerItemClicks(RecyclerView view) {
     recyclerView = view;
     recyclerView.setTag(ColorResourceIds.itemClickSupport, this);
-    recyclerView.j(attachListener);
+    recyclerView.addOnChildAttachStateChangeListener(attachListener);
   }
 
   public static RecyclerItemClicks get(RecyclerView view) {

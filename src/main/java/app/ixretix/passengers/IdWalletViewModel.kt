@@ -111,6 +111,7 @@ class IdWalletViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
+    @JvmName("mbpHelperInstance")
     private fun getMbpHelper(): MBPHelper = mbpHelper
 
     private fun markVerified(passenger: Passenger? = null) {

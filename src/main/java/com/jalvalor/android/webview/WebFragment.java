@@ -176,7 +176,7 @@ public class WebFragment extends GoogleSignInFragment implements BaseActivity.Ba
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> fPathCallback, FileChooserParams fileChooserParams) {
                 filePathCallback = fPathCallback;
-                openFileChooser();
+                WebFragment.this.openFileChooser();
                 return true;
             }
         };
