@@ -44,8 +44,10 @@ for aar in $T/aars-test/*.aar; do
   [ -n "$pkg" ] && packages="$packages:$pkg"
 done
 for p in $CODE_PACKAGES; do packages="$packages:$p"; done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# The app's assets and the AARs' (threetenabp's time-zone data, ...) go in as one folder: aapt takes one -A.
+rm -rf $T/assets; mkdir -p $T/assets
+for a in $T/aar/*/assets src/main/assets; do [ -d "$a" ] && cp -r "$a"/. $T/assets/; done
+assets=(-A $T/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK_RES" \
   -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "${packages#:}" \
   -S src/main/res "${res_dirs[@]}" "${assets[@]}"

@@ -149,8 +149,15 @@ abstract class BaseFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layout = getContentLayout()
-        return if (layout != 0) inflater.inflate(layout, container, false)
-        else super.onCreateView(inflater, container, savedInstanceState)
+        if (layout == 0) return super.onCreateView(inflater, container, savedInstanceState)
+        val content = inflater.inflate(layout, container, false)
+        // A screen with its own toolbar layout gets it above its content.
+        val toolbarLayout = getToolbarLayoutResId() ?: return content
+        return android.widget.LinearLayout(inflater.context).apply {
+            orientation = android.widget.LinearLayout.VERTICAL
+            addView(inflater.inflate(toolbarLayout, this, false))
+            addView(content, android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

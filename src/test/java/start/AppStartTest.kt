@@ -1,0 +1,93 @@
+package start
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.home.HomeFragment
+import app.more.menu.MoreFragment
+import app.trips.MyTripsTabFragment
+import backend.StandInBackend
+import com.jalvalor.android.core.AegeanApp
+import com.jalvalor.android.core.ui.MainTabBarActivity
+import melladex.MellaDexFragment
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import res.R
+import testsupport.FakeAndroidKeyStore
+import unnamed.BookingFragment
+import java.io.File
+
+/**
+ * The start: the Application from the manifest, then the launcher, with the stand-in backend running. Also the
+ * README's start command (`mvn -B test -Dtest=AppStartTest`): it writes what the first screen shows to
+ * target/start/screen.png and target/start/screen.txt.
+ */
+@RunWith(RobolectricTestRunner::class)
+
+@Config(qualifiers = "w411dp-h820dp")
+class AppStartTest {
+    companion object {
+        private lateinit var backend: StandInBackend
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            FakeAndroidKeyStore.install()
+            backend = StandInBackend.startForApp()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun appStartsOnTheTabBarAndEachTabShowsItsFragment() {
+        assertTrue(RuntimeEnvironment.getApplication() is AegeanApp)
+        val activity = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
+        idle()
+        fun shown() = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+        assertTrue(shown() is HomeFragment)
+        writeScreen(activity.window.decorView)
+
+        val tabs = activity.findViewById<LinearLayout>(R.id.bottom_navigation)
+        val expected = listOf(HomeFragment::class.java, BookingFragment::class.java, MellaDexFragment::class.java,
+            MyTripsTabFragment::class.java, MoreFragment::class.java)
+        for (i in expected.indices.reversed()) {
+            tabs.getChildAt(i).performClick()
+            idle()
+            assertTrue("tab $i shows ${shown()}", expected[i].isInstance(shown()))
+        }
+    }
+
+    private fun writeScreen(root: View) {
+        val out = File("target/start").apply { mkdirs() }
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File(out, "screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val texts = mutableListOf<String>()
+        fun collect(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) texts += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(root)
+        File(out, "screen.txt").writeText(texts.joinToString("\n"))
+    }
+}
