@@ -1,7 +1,5 @@
 package start
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import res.R
 import testsupport.FakeAndroidKeyStore
 import unnamed.BookingFragment
@@ -32,8 +29,8 @@ import java.io.File
 
 /**
  * The start: the Application from the manifest, then the launcher, with the stand-in backend running. Also the
- * README's start command (`mvn -B test -Dtest=AppStartTest`): it writes what the first screen shows to
- * target/start/screen.png and target/start/screen.txt.
+ * README's start command (`mvn -B test -Dtest=AppStartTest`): it writes the texts the first screen shows to
+ * target/start/screen.txt.
  */
 @RunWith(RobolectricTestRunner::class)
 
@@ -75,12 +72,6 @@ class AppStartTest {
 
     private fun writeScreen(root: View) {
         val out = File("target/start").apply { mkdirs() }
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File(out, "screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val texts = mutableListOf<String>()
         fun collect(v: View) {
             if (!v.isShown) return
