@@ -90,6 +90,23 @@ public final class StandInBackend {
             return Reply.json(reply);
         });
         route("GET", "/ws/api/v1/mobileapp/killswitch", (request, data) -> Reply.json(data.get("killswitch")));
+        // Baggage status: the stored tags of each boarding-pass id in the body's "ids" (data "baggage", keyed by id).
+        route("POST", "/booking/api/v1/mobileapp/baggage-status", (request, data) -> {
+            JsonElement stored = data.get("baggage");
+            com.google.gson.JsonArray tags = new com.google.gson.JsonArray();
+            for (JsonElement id : JsonParser.parseString(request.body).getAsJsonObject().getAsJsonArray("ids")) {
+                JsonElement bag = stored == null ? null : stored.getAsJsonObject().get(id.getAsString());
+                if (bag != null) {
+                    tags.addAll(bag.getAsJsonObject().getAsJsonArray("tags"));
+                }
+            }
+            if (tags.isEmpty()) {
+                return new Reply(404, "{}");
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("tags", tags);
+            return Reply.json(reply);
+        });
     }
 
     public static StandInBackend start() throws IOException {
