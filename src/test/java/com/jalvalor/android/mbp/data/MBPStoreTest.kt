@@ -1,0 +1,82 @@
+package com.jalvalor.android.mbp.data
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.util.Base64
+import app.boardingpass.MBPHelper
+import backend.StandInBackend
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.threeten.bp.ZonedDateTime
+import testsupport.FakeAndroidKeyStore
+
+/** Issue 8: a boarding pass stored the way MBPHelper stores a download is listed again; the old-version upgrade runs. */
+@RunWith(RobolectricTestRunner::class)
+class MBPStoreTest {
+    companion object {
+        private lateinit var backend: StandInBackend
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            FakeAndroidKeyStore.install()
+            backend = StandInBackend.startForApp()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    private fun pass(): MobileBoardingPass = MobileBoardingPass().apply {
+        html = Base64.encodeToString("<p>@@ENCODED_BARCODE@@</p>".toByteArray(), Base64.NO_WRAP)
+        aztecBarcodeBase64Encoded = "QkFSQ09ERQ=="
+        metaData = MBPMetaData().apply {
+            did = "DID-1"; id = "MBP-1"; pnr = "ABC123"; carrierCode = "A3"; flightNumber = "600"
+            isBoardingPass = true; name = "DOE/JOHN"; nameFull = "JOHN DOE"; firstName = "JOHN"; lastName = "DOE"
+            seatNumber = "012A"; seatNumberShort = "12A"; sequenceNumber = " 012 "
+            origin = MBPMetaData.Airport("ATH", "Athens"); destination = MBPMetaData.Airport("LCA", "Larnaca")
+            departureDate = ZonedDateTime.now().plusDays(1)
+            boardingDate = departureDate.minusMinutes(30)
+            arrivalDate = departureDate.plusHours(2)
+        }
+    }
+
+    /** Stores through MBPHelper's own save step, as its download callback does; false means the insert failed. */
+    private fun store(helper: MBPHelper): Boolean {
+        val response = MBPResponse().apply { status = "SUCCESS"; pnr = "ABC123"; mbps = arrayListOf(pass()) }
+        val save = MBPHelper::class.java.getDeclaredMethod("saveDownloadedMbps", MBPResponse::class.java)
+        save.isAccessible = true
+        return save.invoke(helper, response) as Boolean
+    }
+
+    private fun assertStoredPassIsListed(helper: MBPHelper) {
+        assertTrue("the pass was not stored", store(helper))
+        val flights = helper.getUpcomingFlights2(false)
+        assertEquals(1, flights.size)
+        assertEquals("600", flights[0].flightNumber)
+        val mbps = helper.getFlightMbps(flights[0], false)
+        assertEquals("DID-1", mbps.single().metaData.did)
+    }
+
+    @Test
+    fun passStoredOnFreshInstallIsListed() {
+        assertStoredPassIsListed(object : MBPHelper(context) {})
+    }
+
+    @Test
+    fun databaseFromVersion3UpgradesAndStores() {
+        val file = context.getDatabasePath("mbp_store.db").apply { parentFile!!.mkdirs() }
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
+            db.execSQL("CREATE TABLE mbpdao(_id INTEGER PRIMARY KEY, fake BOOLEAN, mbpJson TEXT, departureEpochSecond INTEGER, arrivalEpochSecond INTEGER, did TEXT NOT NULL UNIQUE, flightNumber TEXT, departureDayOfYear INTEGER, departureYear INTEGER, seat TEXT)")
+            db.version = 3
+        }
+        assertStoredPassIsListed(object : MBPHelper(context) {})
+    }
+}
