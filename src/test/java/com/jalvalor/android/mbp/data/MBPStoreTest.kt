@@ -30,31 +30,31 @@ class MBPStoreTest {
 
         @AfterClass @JvmStatic
         fun stopBackend() = backend.stop()
-    }
 
-    private val context: Context get() = RuntimeEnvironment.getApplication()
+        internal fun pass(): MobileBoardingPass = MobileBoardingPass().apply {
+            html = Base64.encodeToString("<p>@@ENCODED_BARCODE@@</p>".toByteArray(), Base64.NO_WRAP)
+            aztecBarcodeBase64Encoded = "QkFSQ09ERQ=="
+            metaData = MBPMetaData().apply {
+                did = "DID-1"; id = "MBP-1"; pnr = "ABC123"; carrierCode = "A3"; flightNumber = "600"
+                isBoardingPass = true; name = "DOE/JOHN"; nameFull = "JOHN DOE"; firstName = "JOHN"; lastName = "DOE"
+                seatNumber = "012A"; seatNumberShort = "12A"; sequenceNumber = " 012 "
+                origin = MBPMetaData.Airport("ATH", "Athens"); destination = MBPMetaData.Airport("LCA", "Larnaca")
+                departureDate = ZonedDateTime.now().plusDays(1)
+                boardingDate = departureDate.minusMinutes(30)
+                arrivalDate = departureDate.plusHours(2)
+            }
+        }
 
-    private fun pass(): MobileBoardingPass = MobileBoardingPass().apply {
-        html = Base64.encodeToString("<p>@@ENCODED_BARCODE@@</p>".toByteArray(), Base64.NO_WRAP)
-        aztecBarcodeBase64Encoded = "QkFSQ09ERQ=="
-        metaData = MBPMetaData().apply {
-            did = "DID-1"; id = "MBP-1"; pnr = "ABC123"; carrierCode = "A3"; flightNumber = "600"
-            isBoardingPass = true; name = "DOE/JOHN"; nameFull = "JOHN DOE"; firstName = "JOHN"; lastName = "DOE"
-            seatNumber = "012A"; seatNumberShort = "12A"; sequenceNumber = " 012 "
-            origin = MBPMetaData.Airport("ATH", "Athens"); destination = MBPMetaData.Airport("LCA", "Larnaca")
-            departureDate = ZonedDateTime.now().plusDays(1)
-            boardingDate = departureDate.minusMinutes(30)
-            arrivalDate = departureDate.plusHours(2)
+        /** Stores through MBPHelper's own save step, as its download callback does; false means the insert failed. */
+        internal fun store(helper: MBPHelper): Boolean {
+            val response = MBPResponse().apply { status = "SUCCESS"; pnr = "ABC123"; mbps = arrayListOf(pass()) }
+            val save = MBPHelper::class.java.getDeclaredMethod("saveDownloadedMbps", MBPResponse::class.java)
+            save.isAccessible = true
+            return save.invoke(helper, response) as Boolean
         }
     }
 
-    /** Stores through MBPHelper's own save step, as its download callback does; false means the insert failed. */
-    private fun store(helper: MBPHelper): Boolean {
-        val response = MBPResponse().apply { status = "SUCCESS"; pnr = "ABC123"; mbps = arrayListOf(pass()) }
-        val save = MBPHelper::class.java.getDeclaredMethod("saveDownloadedMbps", MBPResponse::class.java)
-        save.isAccessible = true
-        return save.invoke(helper, response) as Boolean
-    }
+    private val context: Context get() = RuntimeEnvironment.getApplication()
 
     private fun assertStoredPassIsListed(helper: MBPHelper) {
         assertTrue("the pass was not stored", store(helper))
