@@ -10,6 +10,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,6 +36,7 @@ public final class StandInBackend {
     /** A request as a handler sees it. */
     public static final class Request {
         public final String method, path, query, body;
+        public final byte[] bytes;
         public final Map<String, java.util.List<String>> headers;
 
         Request(HttpExchange exchange) throws IOException {
@@ -43,7 +45,8 @@ public final class StandInBackend {
             query = exchange.getRequestURI().getRawQuery();
             headers = exchange.getRequestHeaders();
             try (InputStream in = exchange.getRequestBody()) {
-                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                bytes = in.readAllBytes();
+                body = new String(bytes, StandardCharsets.UTF_8);
             }
         }
     }
@@ -90,6 +93,16 @@ public final class StandInBackend {
             return Reply.json(reply);
         });
         route("GET", "/ws/api/v1/mobileapp/killswitch", (request, data) -> Reply.json(data.get("killswitch")));
+        // The analytics collector (ora_dc_end_point_config: collection url "<base>collector", account guid
+        // "local-account"): each gzip JSON batch is kept, unzipped, in the list "collector".
+        route("POST", "/collector/local-account", (request, data) -> {
+            byte[] json = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(request.bytes)).readAllBytes();
+            JsonArray batches = (JsonArray) data.computeIfAbsent("collector", key -> new JsonArray());
+            synchronized (batches) {
+                batches.add(JsonParser.parseString(new String(json, StandardCharsets.UTF_8)));
+            }
+            return new Reply(200, "{}");
+        });
     }
 
     public static StandInBackend start() throws IOException {

@@ -3,7 +3,10 @@ package util;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Round-robin over the items added (analytics endpoint rotation); next() is null when empty. */
+/**
+ * Round-robin over the items added (analytics endpoint rotation): next() gives each item once per round, then null
+ * (the sender's end of a send), and the next round starts again at the first item; null when empty.
+ */
 public class ItemQueue<T> {
     private final List<T> items = new ArrayList<>();
     private int position;
@@ -13,11 +16,10 @@ public class ItemQueue<T> {
     }
 
     public synchronized T next() {
-        if (items.isEmpty()) {
+        if (position >= items.size()) {
+            position = 0;
             return null;
         }
-        T item = items.get(position % items.size());
-        position++;
-        return item;
+        return items.get(position++);
     }
 }

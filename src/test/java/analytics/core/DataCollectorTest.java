@@ -1,0 +1,82 @@
+package analytics.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import backend.StandInBackend;
+
+/**
+ * The analytics SDK as the push SDK reaches it (DataCollector.getInstanceFrom(ctx).sendImmediate): an event is
+ * stored while the battery is below ora_dc_battery_min_charge_percent, and is sent in a gzip batch to the
+ * collector of ora_dc_end_point_config once the battery is charged.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DataCollectorTest {
+    private StandInBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = StandInBackend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private void setBattery(Application app, int level) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    @Test
+    public void eventIsStoredWhileTheBatteryIsLowAndArrivesInABatchAtTheCollectorOnceCharged() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        setBattery(app, 10);
+        DataCollector collector = DataCollector.getInstanceFrom(app);
+        // Settings the SDK reads at run time: battery read on each check, a short send interval, the stand-in
+        // collector's port.
+        assertTrue(collector.config.setConfigValue("ora_dc_battery_check_millis", "1", true));
+        assertTrue(collector.config.setConfigValue("ora_dc_send_interval_millis", "200", true));
+        assertTrue(collector.config.setConfigValue("ora_dc_end_point_config", "[{\"ora_dc_collection_url\":\""
+                + backend.url() + "collector\",\"ora_dc_account_guid\":\"local-account\"}]", true));
+
+        Event2 event = new Event2();
+        event.setParam("wt.ev", "PIO_MC_TEST");
+        collector.sendImmediate(event);
+
+        assertEquals(1, collector.getStore().getStoredCount());
+        Thread.sleep(1000);
+        assertNull("held back while the battery is low", backend.data().get("collector"));
+        assertEquals(1, collector.getStore().getStoredCount());
+
+        setBattery(app, 80);
+        for (int i = 0; i < 100 && collector.getStore().getStoredCount() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, collector.getStore().getStoredCount());
+        JsonArray batches = (JsonArray) backend.data().get("collector");
+        assertEquals(1, batches.size());
+        JsonObject batch = batches.get(0).getAsJsonObject();
+        JsonObject sent = batch.getAsJsonArray("events").get(0).getAsJsonObject();
+        String ev = sent.has("wt.ev") ? sent.get("wt.ev").getAsString() : batch.getAsJsonObject("static").get("wt.ev").getAsString();
+        assertEquals("PIO_MC_TEST", ev);
+    }
+}
