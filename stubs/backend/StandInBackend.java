@@ -89,6 +89,8 @@ public final class StandInBackend {
             reply.addProperty("Value", currencies.toString());
             return Reply.json(reply);
         });
+        // Airports and routes: the stored list, whatever the language or airport asked for.
+        route("GET", "/ws/api/v1/airports/aiportroutes/", (request, data) -> Reply.json(data.get("airports")));
         route("GET", "/ws/api/v1/mobileapp/killswitch", (request, data) -> Reply.json(data.get("killswitch")));
         // Baggage status: the stored tags of each boarding-pass id in the body's "ids" (data "baggage", keyed by id).
         route("POST", "/booking/api/v1/mobileapp/baggage-status", (request, data) -> {
