@@ -25,7 +25,7 @@ class HomeTeaserViewModel(application: Application) : AndroidViewModel(applicati
             val state: Resource<List<TeaserData>> = if (teaserDataLoaded == null) Resource.Loading()
             else Resource.Success(teaserDataLoaded)
             // publishes Resource.Success with the loaded teasers, Resource.Loading when none were returned
-            (teaserData as MutableLiveData<Resource<List<TeaserData>>>).value = state
+            (teaserData as MutableLiveData<Resource<List<TeaserData>>>).postValue(state)
         }
     }
 }
