@@ -107,6 +107,27 @@ public final class StandInBackend {
             reply.add("tags", tags);
             return Reply.json(reply);
         });
+        // Add a trip: the form's booking code and last name look up data "bookings" (keyed "CODE/LASTNAME").
+        route("POST", "/web/api/v1/mobileapp/bookings", (request, data) -> {
+            Map<String, String> form = new java.util.HashMap<>();
+            for (String pair : request.body.split("&")) {
+                String[] kv = pair.split("=", 2);
+                form.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+            JsonElement stored = data.get("bookings");
+            String key = form.getOrDefault("bookingref", "").toUpperCase() + "/" + form.getOrDefault("lastname", "").toUpperCase();
+            JsonElement booking = stored == null ? null : stored.getAsJsonObject().get(key);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("success", booking != null);
+            if (booking == null) {
+                reply.addProperty("errorMessage", "Booking not found");
+                return new Reply(404, reply.toString());
+            }
+            com.google.gson.JsonArray bookings = new com.google.gson.JsonArray();
+            bookings.add(booking);
+            reply.add("bookings", bookings);
+            return Reply.json(reply);
+        });
     }
 
     public static StandInBackend start() throws IOException {

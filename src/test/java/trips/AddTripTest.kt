@@ -1,0 +1,108 @@
+package trips
+
+import android.app.AlertDialog
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import android.widget.Button
+import android.widget.LinearLayout
+import account.AccountRepository
+import app.core.DefaultBaseComponents
+import app.core.SecureStorage
+import app.core.registerContextReceiver
+import app.trips.MyTripsTabFragment
+import backend.StandInBackend
+import com.jalvalor.android.core.ui.MainTabBarActivity
+import com.jalvalor.android.view.CustomTextInputLayout2
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import res.R
+import testsupport.FakeAndroidKeyStore
+
+/** Job 15: add a trip by booking code and last name from the my-trips tab, against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h820dp")
+class AddTripTest {
+    companion object {
+        private lateinit var backend: StandInBackend
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            FakeAndroidKeyStore.install()
+            backend = StandInBackend.startForApp()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out: $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun wrongCodeIsReportedAndStoredBookingIsAdded() {
+        // The lookup is sent only for a logged-in user: store a token the way the account keeps it.
+        val account = AccountRepository.instance
+        val store = AccountRepository::class.java.getDeclaredField("secureStore")
+            .apply { isAccessible = true }.get(account) as SecureStorage
+        store.write("2fa_login_token", store.encrypt("test-token"))
+        assertTrue(account.isLoggedIn())
+
+        val activity = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<LinearLayout>(R.id.bottom_navigation).getChildAt(3).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tab = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as MyTripsTabFragment
+        val view = tab.requireView()
+        fun submit(code: String) {
+            view.findViewById<CustomTextInputLayout2>(R.id.my_trips_firstname).editText!!.setText("Maria")
+            view.findViewById<CustomTextInputLayout2>(R.id.addTripLastNameEditView).editText!!.setText("Papadopoulos")
+            view.findViewById<CustomTextInputLayout2>(R.id.addTripBookingRefEditView).editText!!.setText(code)
+            view.findViewById<Button>(R.id.addTripDoneButton).performClick()
+        }
+        val repository = DefaultBaseComponents.getTripsRepository()
+
+        submit("ZZZ999")
+        waitFor("error dialog") { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val dialog: AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(activity.getString(R.string.addTrip_addBookingError), shadowOf(dialog).message.toString())
+        assertTrue(repository.getBookingsList().isEmpty())
+        dialog.dismiss()
+
+        var broadcastWithBooking = false
+        RuntimeEnvironment.getApplication().registerContextReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) {
+                if (repository.getBookingsList().any { it.pnr == "JV4K7Q" }) broadcastWithBooking = true
+            }
+        }, IntentFilter("bookings_update"))
+        try {
+            submit(" jv4k7q ")
+            waitFor("bookings_update with the booking") { broadcastWithBooking }
+            assertEquals(listOf("JV4K7Q"), repository.getBookingsList().map { it.pnr })
+            assertEquals("FCO", repository.getBookingsList()[0].itineraries[0].segments[0].arrivalAirportCode)
+        } finally {
+            // The repository and account outlive this test in the JVM: leave them empty and logged out.
+            store.remove("2fa_login_token")
+            repository.clearBookings(true)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+}
