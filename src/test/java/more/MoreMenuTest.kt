@@ -1,0 +1,124 @@
+package more
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import app.core.Language
+import app.core.LocaleManager
+import app.more.menu.MoreFragment
+import app.navigation.NavigationController.NavOpt
+import backend.StandInBackend
+import com.jalvalor.android.core.ui.MainTabBarActivity
+import com.jalvalor.android.more.MoreGroupActivity
+import com.jalvalor.android.settings.SettingsActivity
+import com.jalvalor.android.webview.WebViewActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import res.R
+import java.time.Duration
+import testsupport.FakeAndroidKeyStore
+
+/** The More tab of the started app: its rows, clicked as a user would, reach their screens. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h820dp")
+class MoreMenuTest {
+    companion object {
+        private lateinit var backend: StandInBackend
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            FakeAndroidKeyStore.install()
+            backend = StandInBackend.startForApp()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun menuList(root: View): MoreFragment.MenuRecyclerView? {
+        if (root is MoreFragment.MenuRecyclerView) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) menuList(root.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun clickRow(list: MoreFragment.MenuRecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        idle()
+        val row = list.findViewHolderForAdapterPosition(position)
+        assertNotNull("row $position is shown", row)
+        row!!.itemView.performClick()
+        idle()
+    }
+
+    @Test
+    fun moreRowsOpenGroupsSettingsAndWebPages() {
+        val activity = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
+        idle()
+        activity.findViewById<ViewGroup>(R.id.bottom_navigation).getChildAt(4).performClick()
+        idle()
+        val list = menuList(activity.window.decorView)
+        assertNotNull("the More menu is shown", list)
+        val options = activity.navigationController.options.toList()
+        assertEquals(options.size, list!!.adapter!!.itemCount)
+        val shadow = shadowOf(activity)
+
+        // A group row opens the group screen for that group, which lists the group's children
+        clickRow(list, options.indexOf(NavOpt.Flights))
+        val group = shadow.nextStartedActivity
+        assertEquals(MoreGroupActivity::class.java.name, group.component!!.className)
+        assertEquals(NavOpt.Flights, group.getSerializableExtra("MORE_GROUP"))
+        val groupScreen = Robolectric.buildActivity(MoreGroupActivity::class.java, group).setup().get()
+        idle()
+        assertEquals(NavOpt.Flights.childCount, menuList(groupScreen.window.decorView)!!.adapter!!.itemCount)
+        groupScreen.finish()
+
+        // The settings row
+        clickRow(list, options.indexOf(NavOpt.Settings))
+        assertEquals(SettingsActivity::class.java.name, shadow.nextStartedActivity.component!!.className)
+
+        // Web rows open the web view on their page of the web site
+        for (nav in listOf(NavOpt.Terms, NavOpt.Rate)) {
+            clickRow(list, options.indexOf(nav))
+            val web = shadow.nextStartedActivity
+            assertEquals(WebViewActivity::class.java.name, web.component!!.className)
+            val path = activity.getString(nav.pathRes)
+            assertTrue("${web.data} opens $path", web.data!!.path!!.endsWith("/$path"))
+            assertEquals(nav.titleRes, web.getIntExtra("title_extra", 0))
+        }
+    }
+
+    @Test
+    fun rateAndBankRowsShowOnlyForTheSupportedLanguages() {
+        val activity = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
+        idle()
+        val locales = LocaleManager.getInstance()
+        val before = locales.getSelectedLanguage()
+        try {
+            locales.setLanguage(Language.GERMAN)
+            val german = activity.navigationController.options.toList()
+            assertFalse(NavOpt.Rate in german)
+            assertFalse(NavOpt.Home in german)
+            assertTrue(NavOpt.Settings in german)
+            locales.setLanguage(Language.ENGLISH)
+            val english = activity.navigationController.options.toList()
+            assertTrue(NavOpt.Rate in english)
+            assertTrue(NavOpt.Home in english)
+            assertFalse(NavOpt.Rate in NavOpt.Menu2.childOptions)
+        } finally {
+            locales.setLanguage(before)
+        }
+    }
+}
