@@ -122,13 +122,30 @@ public final class StandInBackend {
             }
             return new Reply(200, "{}");
         });
+        // Credentials login (the form AegeanApi.LoginRequest2 sends): a stored user (data "users", keyed by username)
+        // with the right password gets the contact details and no token (a second factor follows); anything else
+        // gets errorCode 1 and its message, as the server reports it.
+        route("POST", "/web/api/v1/mobileapp/login", (request, data) -> {
+            Map<String, String> form = form(request.body);
+            JsonElement stored = data.get("users");
+            JsonElement user = stored == null ? null : stored.getAsJsonObject().get(form.getOrDefault("username", ""));
+            JsonObject reply = new JsonObject();
+            if (user == null || !user.getAsJsonObject().get("password").getAsString().equals(form.get("password"))) {
+                reply.addProperty("loginResult", false);
+                reply.addProperty("errorCode", 1);
+                reply.addProperty("errorMessage", "The username or password is incorrect.");
+                return new Reply(400, reply.toString());
+            }
+            reply.addProperty("loginResult", true);
+            reply.addProperty("username", form.get("username"));
+            for (String key : new String[]{"email", "mobileNumber", "otpPreferredMethod"}) {
+                reply.add(key, user.getAsJsonObject().get(key));
+            }
+            return Reply.json(reply);
+        });
         // Add a trip: the form's booking code and last name look up data "bookings" (keyed "CODE/LASTNAME").
         route("POST", "/web/api/v1/mobileapp/bookings", (request, data) -> {
-            Map<String, String> form = new java.util.HashMap<>();
-            for (String pair : request.body.split("&")) {
-                String[] kv = pair.split("=", 2);
-                form.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
-            }
+            Map<String, String> form = form(request.body);
             JsonElement stored = data.get("bookings");
             String key = form.getOrDefault("bookingref", "").toUpperCase() + "/" + form.getOrDefault("lastname", "").toUpperCase();
             JsonElement booking = stored == null ? null : stored.getAsJsonObject().get(key);
@@ -145,6 +162,16 @@ public final class StandInBackend {
         });
     }
 
+    /** A url-encoded form body as a map. */
+    private static Map<String, String> form(String body) throws IOException {
+        Map<String, String> form = new java.util.HashMap<>();
+        for (String pair : body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            form.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        return form;
+    }
+
     public static StandInBackend start() throws IOException {
         StandInBackend backend = new StandInBackend();
         backend.server.start();
@@ -157,6 +184,7 @@ public final class StandInBackend {
         backend.seed(Paths.get("stubs/backend/data"));
         System.setProperty(Endpoints.BASE_PROPERTY, backend.url());
         Endpoints.initialize(null);
+        app.api.AegeanApi.resetBaseUri();
         return backend;
     }
 

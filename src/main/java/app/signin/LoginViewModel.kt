@@ -94,8 +94,9 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                 loading.value = false
             } catch (e: Throwable) {
                 loading.value = false
-                if (e.message.isNullOrBlank()) error.value = StringIds.errorTitle
-                else events.value = Event.ShowMessage(e.message)
+                val text = (e as? app.core.AppException)?.errorMessage ?: e.message
+                if (text.isNullOrBlank()) error.value = StringIds.errorTitle
+                else events.value = Event.ShowMessage(text)
             }
         }
     }
