@@ -1,41 +1,27 @@
 package baggage
 
+import testsupport.StartedAppTest
+
 import android.os.Looper
 import app.core.DefaultBaseComponents
 import backend.StandInBackend
 import com.jalvalor.android.core.AegeanApp
 import com.jalvalor.android.mbp.data.MBPDao
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.OffsetDateTime
-import testsupport.FakeAndroidKeyStore
 import kotlin.concurrent.thread
 
 /** Baggage status (issue 16) through the repository the view model uses, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
-class BaggageStatusTest {
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            FakeAndroidKeyStore.install()
-            backend = StandInBackend.startForApp()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
-
+class BaggageStatusTest : StartedAppTest() {
     /** Fetches for the boarding-pass ids on another thread, running the main looper (Ion's callbacks) meanwhile. */
     private fun fetch(vararg ids: String): BaggageStatusResult {
         assertTrue(RuntimeEnvironment.getApplication() is AegeanApp)

@@ -1,5 +1,7 @@
 package booking
 
+import testsupport.StartedAppTest
+
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
@@ -7,17 +9,14 @@ import android.widget.TextView
 import app.api.ApiUrls.PostFlightSearchRequest
 import app.res.ColorResourceIds
 import app.res.ViewIds
-import backend.StandInBackend
 import com.jalvalor.android.booking.AirportPairPicker
 import com.jalvalor.android.booking.data.FlightSearchData
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.trips.data.TripType
 import com.jalvalor.android.webview.WebViewActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,26 +25,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.threeten.bp.LocalDate
 import res.R
-import testsupport.FakeAndroidKeyStore
 import unnamed.BookingFragment
 
 /** Job 9: the flight search form on the book-a-flight tab of the started app. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
-class FlightSearchFormTest {
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            FakeAndroidKeyStore.install()
-            backend = StandInBackend.startForApp()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
-
+class FlightSearchFormTest : StartedAppTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Opens the tab with a tap, then again with the search as the tab's bundle; waits for the airports. */

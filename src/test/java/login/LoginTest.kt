@@ -1,16 +1,15 @@
 package login
 
+import testsupport.StartedAppTest
+
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import app.signin.LoginFragment
 import account.AccountRepository
-import backend.StandInBackend
 import com.jalvalor.android.login.MyAegeanLoginActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,25 +18,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import res.R
-import testsupport.FakeAndroidKeyStore
 
 /** Job 21: log in with username and password on the login screen, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
-class LoginTest {
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            FakeAndroidKeyStore.install()
-            backend = StandInBackend.startForApp()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
-
+class LoginTest : StartedAppTest() {
     private fun waitFor(what: String, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
         while (!done()) {

@@ -1,5 +1,7 @@
 package more
 
+import testsupport.StartedAppTest
+
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -8,17 +10,14 @@ import app.core.Language
 import app.core.LocaleManager
 import app.more.menu.MoreFragment
 import app.navigation.NavigationController.NavOpt
-import backend.StandInBackend
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.more.MoreGroupActivity
 import com.jalvalor.android.settings.SettingsActivity
 import com.jalvalor.android.webview.WebViewActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,25 +26,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import res.R
 import java.time.Duration
-import testsupport.FakeAndroidKeyStore
 
 /** The More tab of the started app: its rows, clicked as a user would, reach their screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
-class MoreMenuTest {
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            FakeAndroidKeyStore.install()
-            backend = StandInBackend.startForApp()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
-
+class MoreMenuTest : StartedAppTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     private fun menuList(root: View): MoreFragment.MenuRecyclerView? {

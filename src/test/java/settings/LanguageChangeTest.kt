@@ -1,5 +1,7 @@
 package settings
 
+import testsupport.StartedAppTest
+
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -10,13 +12,10 @@ import app.api.Endpoints
 import app.core.Language
 import app.core.LocaleManager
 import app.res.ColorResourceIds
-import backend.StandInBackend
 import com.jalvalor.android.settings.LanguageFragment
 import com.jalvalor.android.settings.SettingsActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,25 +25,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.Locale
-import testsupport.FakeAndroidKeyStore
 
 /** Settings, language pane: picking another language stores it and the restarted screen uses it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
-class LanguageChangeTest {
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            FakeAndroidKeyStore.install()
-            backend = StandInBackend.startForApp()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
-
+class LanguageChangeTest : StartedAppTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     private fun list(root: View): RecyclerView? {

@@ -1,5 +1,7 @@
 package start
 
+import testsupport.StartedAppTest
+
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,13 +10,10 @@ import android.widget.TextView
 import app.home.HomeFragment
 import app.more.menu.MoreFragment
 import app.trips.MyTripsTabFragment
-import backend.StandInBackend
 import com.jalvalor.android.core.AegeanApp
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import melladex.MellaDexFragment
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import res.R
-import testsupport.FakeAndroidKeyStore
 import unnamed.BookingFragment
 import java.io.File
 
@@ -35,20 +33,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 
 @Config(qualifiers = "w411dp-h820dp")
-class AppStartTest {
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            FakeAndroidKeyStore.install()
-            backend = StandInBackend.startForApp()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
-
+class AppStartTest : StartedAppTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test

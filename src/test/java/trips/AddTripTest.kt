@@ -1,5 +1,7 @@
 package trips
 
+import testsupport.StartedAppTest
+
 import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -13,13 +15,10 @@ import app.core.DefaultBaseComponents
 import app.core.SecureStorage
 import app.core.registerContextReceiver
 import app.trips.MyTripsTabFragment
-import backend.StandInBackend
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.view.CustomTextInputLayout2
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,25 +28,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import res.R
-import testsupport.FakeAndroidKeyStore
 
 /** Job 15: add a trip by booking code and last name from the my-trips tab, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
-class AddTripTest {
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            FakeAndroidKeyStore.install()
-            backend = StandInBackend.startForApp()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
-
+class AddTripTest : StartedAppTest() {
     private fun waitFor(what: String, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
         while (!done()) {

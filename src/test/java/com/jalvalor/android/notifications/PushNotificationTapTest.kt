@@ -1,20 +1,19 @@
 package com.jalvalor.android.notifications
 
+import testsupport.StartedAppTest
+
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import app.api.Endpoints
 import app.core.DefaultBaseComponents
-import backend.StandInBackend
 import com.google.firebase.messaging.RemoteMessage
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.webview.WebViewActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import res.R
-import testsupport.FakeAndroidKeyStore
 import unnamed.BookingFragment
 
 /**
@@ -32,20 +30,7 @@ import unnamed.BookingFragment
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
-class PushNotificationTapTest {
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            FakeAndroidKeyStore.install()
-            backend = StandInBackend.startForApp()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
-
+class PushNotificationTapTest : StartedAppTest() {
     /** Boarding passes other test classes stored would put a trip card on the home tab; the tap opens on home. */
     @Before
     fun noStoredPasses() = DefaultBaseComponents.getMbpHelper().let { it.deleteFlights(it.getUpcomingFlights2(true)) }
