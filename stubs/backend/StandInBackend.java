@@ -4,8 +4,8 @@
  * requests ask, and answers from it. Tests and the start command run it; app.api.Endpoints points the app at it
  * through the system property app.api.base (startForApp sets it).
  *
- * Later issues add endpoints with route(...) in addRoutes below and stored data with data().put(...) or a file
- * stubs/backend/data/NAME.json (loaded under NAME by seed()).
+ * Each area's endpoints stand in a file of this folder, AREARoutes.add(backend), called from addRoutes below; stored
+ * data come from files stubs/backend/data/NAME.json (loaded under NAME by seed()).
  */
 package backend;
 
@@ -163,7 +163,7 @@ public final class StandInBackend {
     }
 
     /** A url-encoded form body as a map. */
-    private static Map<String, String> form(String body) throws IOException {
+    static Map<String, String> form(String body) throws IOException {
         Map<String, String> form = new java.util.HashMap<>();
         for (String pair : body.split("&")) {
             String[] kv = pair.split("=", 2);

@@ -23,15 +23,6 @@ import res.R
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class LoginTest : StartedAppTest() {
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out: $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun wrongPasswordIsReportedWithTheServersMessage() {
         val activity = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().get()

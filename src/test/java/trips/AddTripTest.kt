@@ -33,15 +33,6 @@ import res.R
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class AddTripTest : StartedAppTest() {
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out: $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun wrongCodeIsReportedAndStoredBookingIsAdded() {
         // The lookup is sent only for a logged-in user: store a token the way the account keeps it.
