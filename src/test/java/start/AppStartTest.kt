@@ -2,6 +2,8 @@ package start
 
 import testsupport.StartedAppTest
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,17 +23,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import res.R
 import unnamed.BookingFragment
 import java.io.File
 
 /**
  * The start: the Application from the manifest, then the launcher, with the stand-in backend running. Also the
- * README's start command (`mvn -B test -Dtest=AppStartTest`): it writes the texts the first screen shows to
- * target/start/screen.txt.
+ * README's start command (`mvn -B test -Dtest=AppStartTest`): it writes what the first screen shows to
+ * target/start/screen.png (Robolectric's native graphics) and its texts to target/start/screen.txt.
  */
 @RunWith(RobolectricTestRunner::class)
-
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h820dp")
 class AppStartTest : StartedAppTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -65,5 +68,8 @@ class AppStartTest : StartedAppTest() {
         }
         collect(root)
         File(out, "screen.txt").writeText(texts.joinToString("\n"))
+        val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(picture))
+        File(out, "screen.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
