@@ -553,10 +553,10 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
                 val popup = event.getContentIfNotHandled()?.popUp
                 if (popup != null) {
                     PopupFragment.newInstance(popup).apply {
-                        if (resources.getBoolean(R.bool.is_tablet)) {
-                            showDialog(requireActivity().supportFragmentManager)
+                        if (this@HomeFragment.resources.getBoolean(R.bool.is_tablet)) {
+                            showDialog(this@HomeFragment.requireActivity().supportFragmentManager)
                         } else {
-                            showPage(requireActivity().supportFragmentManager)
+                            showPage(this@HomeFragment.requireActivity().supportFragmentManager)
                         }
                     }
                     // The popup is marked shown right after it is displayed.
@@ -624,6 +624,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
         // Recent search results go through the same route observer as home navigation.
         recentSearchViewModel.navigationEvents.observe(viewLifecycleOwner, routeObserver)
         findViewById<View>(R.id.recent_search_clear).setOnClickListener(this::onClearRecentSearches)
+        findViewById<View>(R.id.recent_search_title).setOnClickListener { recentSearchViewModel.openSearchResults() }
         recentSearchViewModel.summary.observe(viewLifecycleOwner) { bindRecentSearchTitle(it) }
         recentSearchViewModel.hasSearch.observe(viewLifecycleOwner) { bindRecentSearchGroup(it) }
         onNotificationsIconSetup(view)

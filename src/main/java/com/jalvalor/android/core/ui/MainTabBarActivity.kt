@@ -21,6 +21,7 @@ import com.jalvalor.android.notifications.NotificationActionEvent
 import com.jalvalor.android.notifications.NotificationCenterFragment
 import com.jalvalor.android.notifications.data.Notification
 import com.jalvalor.android.view.CustomBottomNavigationView
+import com.jalvalor.android.webview.WebFragment
 import com.jalvalor.android.webview.WebViewActivity
 import melladex.MellaDexFragment
 import res.R
@@ -32,7 +33,7 @@ import unnamed.BookingFragment
  * [NOTIFICATION_EXTRA_ACTION].
  */
 class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.NavigationItemListener, BookingFragment.BookingHost,
-    NotificationsHelper.ViewListener {
+    NotificationsHelper.ViewListener, WebFragment.WebFragmentCallback {
 
     companion object {
         const val NOTIFICATION_EXTRA_ACTION = "NOTIFICATION_EXTRA_ACTION"
@@ -112,6 +113,11 @@ class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.Navigation
     override fun onItemSelected(count: Int) = Unit
 
     override fun onNotificationsRead(count: Int) = Unit
+
+    /** The home tab's dark-site page (a web fragment in the tab) has no title bar and no history to leave. */
+    override fun onPageTitleReceived(title: String?) = Unit
+
+    override fun onNoMoreHistory() = Unit
 
     private fun startItemId(): Int =
         itemIdFor(MainTabs.Page.fromId(intent.getStringExtra(MainTabs.startPageKey)) ?: MainTabs.Page.ID_HOME)
