@@ -1,6 +1,6 @@
 package home
 
-import testsupport.ShadowReviewManagerFactory
+import testsupport.PlayStoreReviewStandIn
 import testsupport.StartedAppTest
 
 import android.content.Intent
@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import app.core.DefaultBaseComponents
+import app.rating.InAppRatingManager
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -21,27 +22,30 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 8: the in-app rating prompt as a boarding-pass page asks for it once loaded (pass metadata
- * inAppRatingsEnabled), in the started app, with the Play Store's review service stood in.
+ * inAppRatingsEnabled), in the started app, with the Play Store's review service stood in (in place of the
+ * library's manager, which finds no official store here).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h820dp", shadows = [ShadowReviewManagerFactory::class],
-    instrumentedPackages = ["com.google.android.play.core.review"])
+@Config(qualifiers = "w411dp-h820dp")
 class InAppRatingTest : StartedAppTest() {
     @Test
     fun ratingIsAskedOnlyWithAStoreAndThenNotForThirtyDays() {
         val activity = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
         val rating = DefaultBaseComponents.notificationStore
-        val calls = ShadowReviewManagerFactory.calls
-        calls.clear()
+        val store = PlayStoreReviewStandIn(activity)
+        val manager = InAppRatingManager::class.java.getDeclaredField("reviewManager").apply { isAccessible = true }
+        val playServices = manager.get(rating)
+        manager.set(rating, store)
+        val calls = store.calls
         try {
             // No store app on the device: nothing is asked
             rating.maybeShowRating(activity, true)
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(emptyList<String>(), calls)
 
-            val store = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" } }
+            val storeApp = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" } }
             shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(
-                Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.android.vending")), store)
+                Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.android.vending")), storeApp)
             rating.maybeShowRating(activity, false)
             rating.maybeShowRating(activity, true)
             shadowOf(Looper.getMainLooper()).idle()
@@ -52,6 +56,7 @@ class InAppRatingTest : StartedAppTest() {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(2, calls.size)
         } finally {
+            manager.set(rating, playServices)
             rating.clearTimestamp()
         }
     }
