@@ -74,8 +74,12 @@ public final class StandInBackend {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final HttpServer server;
 
+    /** One port for the whole run: the app's clients keep the address they were made with. */
+    private static int port;
+
     private StandInBackend() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        port = server.getAddress().getPort();
         server.createContext("/", this::serve);
         addRoutes();
     }

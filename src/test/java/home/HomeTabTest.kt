@@ -19,7 +19,6 @@ import app.popup.PopupFragment
 import app.res.ColorResourceIds
 import app.res.StringIds
 import app.teaser.TeaserAdapter
-import app.airports.AirportRepository
 import app.airports.RecentSearchStore
 import com.google.gson.JsonParser
 import com.jalvalor.android.booking.ChooseAirportActivity
@@ -96,9 +95,7 @@ class HomeTabTest : StartedAppTest() {
             assertEquals("LCA", (activity.shown() as BookingFragment).requireArguments()
                 .getParcelable<FlightSearchData>("extra_flight_search")!!.to)
 
-            // Origin and destination picked through the airport chooser start the flight search. (The airport
-            // repository keeps the backend address of its creation; this class's backend has another port.)
-            AirportRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+            // Origin and destination picked through the airport chooser start the flight search.
             val home = start()
             val shadow = shadowOf(home)
             for ((widget, code) in listOf(R.id.flight_from to "ATH", R.id.flight_to to "LCA")) {

@@ -25,8 +25,11 @@ import javax.crypto.SecretKey
 object FakeAndroidKeyStore {
     private val keys: MutableMap<String, Key> = Collections.synchronizedMap(LinkedHashMap())
 
+    /** (Again for each Robolectric sandbox: a test class in another graphics mode has its own Android classes.) */
     fun install() {
-        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(AndroidKeyStoreProvider())
+        if (Security.getProvider("AndroidKeyStore")?.javaClass == AndroidKeyStoreProvider::class.java) return
+        Security.removeProvider("AndroidKeyStore")
+        Security.addProvider(AndroidKeyStoreProvider())
     }
 
     class AndroidKeyStoreProvider : Provider("AndroidKeyStore", "1.0", "Robolectric stand-in for AndroidKeyStore") {
