@@ -160,6 +160,8 @@ public final class StandInBackend {
             reply.add("bookings", bookings);
             return Reply.json(reply);
         });
+        WebRoutes.add(this);
+        MoreRoutes.add(this);
     }
 
     /** A url-encoded form body as a map. */
@@ -227,7 +229,7 @@ public final class StandInBackend {
             reply = new Reply(500, GSON.toJson(String.valueOf(e)));
         }
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -14,6 +14,17 @@ import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.more.MoreGroupActivity
 import com.jalvalor.android.settings.SettingsActivity
 import com.jalvalor.android.webview.WebViewActivity
+import app.api.AegeanUrls
+import app.trips.MyTripsTabFragment
+import com.jalvalor.android.bluemagazine.BlueMagazineGalleryActivity
+import com.jalvalor.android.core.ui.DialogViewActivity
+import com.jalvalor.android.login.milesandbonuslandingscreen.MilesAndBonusLandingActivity
+import com.jalvalor.android.mbp.MBPActivity
+import com.jalvalor.android.mbp.MBPFullActivity
+import com.jalvalor.android.trips.CheckInActivity
+import com.jalvalor.android.trips.TripDetailsActivity
+import com.jalvalor.android.webview.SWebViewActivity
+import unnamed.BookingFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -105,5 +116,36 @@ class MoreMenuTest : StartedAppTest() {
         } finally {
             locales.setLanguage(before)
         }
+    }
+
+    @Test
+    fun routesReachTheirScreens() {
+        val activity = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
+        idle()
+        val routes = listOf(
+            NavOpt.CheckIn to CheckInActivity::class.java, NavOpt.MyBookings to MainTabBarActivity::class.java,
+            NavOpt.Mbp to MBPActivity::class.java, NavOpt.MbpFull to MBPFullActivity::class.java,
+            NavOpt.Magazine to BlueMagazineGalleryActivity::class.java, NavOpt.AlphaBank to WebViewActivity::class.java,
+            NavOpt.CyprusBank to WebViewActivity::class.java, NavOpt.NationalBank to WebViewActivity::class.java,
+            NavOpt.TravelCertificate to WebViewActivity::class.java, NavOpt.ExternalLink to WebViewActivity::class.java,
+            NavOpt.AirportInfo("ATH") to WebViewActivity::class.java, NavOpt.Itinerary() to WebViewActivity::class.java,
+            NavOpt.WebDialog(mapOf("bagTag" to "A3123456")) to DialogViewActivity::class.java,
+            NavOpt.TripDetails to TripDetailsActivity::class.java,
+            NavOpt.ApiAction(R.string.checkInTitle, AegeanUrls.DirectIdentRequest("Doe", "ABC123")) to SWebViewActivity::class.java,
+            NavOpt.MilesAndBonus to MilesAndBonusLandingActivity::class.java, NavOpt.Gallery to WebViewActivity::class.java
+        )
+        val shadow = shadowOf(activity)
+        for ((nav, screen) in routes) {
+            activity.navigationController.navigate(nav)
+            idle()
+            assertEquals(nav.toString(), screen.name, shadow.nextStartedActivity?.component?.className)
+        }
+        // Book a flight and home switch the tab bar's tab in place.
+        activity.navigationController.navigate(NavOpt.BookFlight)
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is BookingFragment)
+        activity.navigationController.navigate(NavOpt.MainTabHome)
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is MyTripsTabFragment)
     }
 }

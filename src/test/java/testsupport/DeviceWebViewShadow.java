@@ -1,0 +1,22 @@
+package testsupport;
+
+import android.os.Bundle;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Robolectric's WebView shadow, with restoreState(null) doing nothing as the device's WebView does (the shadow
+ * reads the null bundle and fails; WebFragment restores a fresh screen's state with null).
+ */
+@Implements(WebView.class)
+public class DeviceWebViewShadow extends ShadowWebView {
+    @Implementation
+    @Override
+    protected WebBackForwardList restoreState(Bundle inState) {
+        return inState == null ? null : super.restoreState(inState);
+    }
+}

@@ -1,0 +1,169 @@
+package webview
+
+import testsupport.DeviceWebViewShadow
+import testsupport.StartedAppTest
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Looper
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import app.api.Endpoints
+import app.core.DefaultBaseComponents
+import app.navigation.NavigationController.NavOpt
+import app.storage.StorageHelper
+import app.res.ColorResourceIds
+import app.res.StringIds
+import res.ViewIds
+import com.jalvalor.android.bluemagazine.BlueMagazineGalleryActivity
+import com.jalvalor.android.core.ui.ExternalLinkActivity
+import com.jalvalor.android.core.ui.MainTabBarActivity
+import com.jalvalor.android.webview.SWebViewActivity
+import com.jalvalor.android.webview.WebViewActivity
+import com.jalvalor.android.webview.WebViewJSInterface
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import res.R
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Jobs 3, 30-33: web pages, the JS bridge, the location page, the miles-and-bonus tab and deep links. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h820dp", shadows = [DeviceWebViewShadow::class])
+class WebJobsTest : StartedAppTest() {
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun mainScreen() = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get().also { idle() }
+
+    /** The screen a route opened, started as the system would. */
+    private fun openStarted(): WebViewActivity {
+        val intent = shadowOf(app).nextStartedActivity
+        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<WebViewActivity>, intent).setup().get()
+        idle()
+        return screen
+    }
+
+    private fun webViewOf(screen: WebViewActivity): WebView = screen.findViewById(ColorResourceIds.webView)
+
+    /** What the web view gets from the backend for [url]: status and body. */
+    private fun fetch(url: String): Pair<Int, String> {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        val status = connection.responseCode
+        return status to (if (status < 400) connection.inputStream else connection.errorStream).bufferedReader().readText()
+    }
+
+    @Test
+    fun webPageLoadsFromTheSiteAndErrorPageShowsOffline() {
+        mainScreen().navigationController.navigate(NavOpt.Terms)
+        idle()
+        val screen = openStarted()
+        val webView = webViewOf(screen)
+        val url = shadowOf(webView).lastLoadedUrl
+        assertTrue(url, url.startsWith(Endpoints.getWebsiteUrl().toString() + "terms?"))
+        val (status, page) = fetch(url)
+        assertEquals(200, status)
+        assertTrue(page.contains("<title>Terms and conditions</title>"))
+
+        // Without a network, a failed load shows the local error page naming the failing address.
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetworkInfo
+        try {
+            shadowOf(connectivity).setActiveNetworkInfo(null)
+            shadowOf(webView).webViewClient.onReceivedError(webView, -2, "host lookup", url)
+            val error = shadowOf(webView).lastLoadData.data
+            assertTrue(error.contains(screen.getString(StringIds.networkErrorText)))
+            assertTrue(error.contains(url))
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network)
+        }
+        screen.finish()
+    }
+
+    @Test
+    fun pageBridgeCallsRunTheNativeSide() {
+        mainScreen().navigationController.navigate(NavOpt.Tools)
+        idle()
+        val screen = openStarted()
+        val webView = webViewOf(screen)
+        val bridge = shadowOf(webView).getJavascriptInterface("AndroidJS") as WebViewJSInterface
+        // Robolectric's web view runs no script: the page's bridge calls are made as its script makes them.
+        val page = fetch(shadowOf(webView).lastLoadedUrl).second
+        val calls = Regex("AndroidJS\\.triggerJSON\\('([^']*)'\\)").findAll(page).map { it.groupValues[1] }.toList()
+        assertEquals(2, calls.size)
+        calls.forEach { bridge.triggerJSON(it) }
+        idle()
+        assertEquals("Travel tools", screen.findViewById<TextView>(ViewIds.toolbarTitle).text)
+        assertEquals(BlueMagazineGalleryActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        screen.finish()
+    }
+
+    @Test
+    fun locationPageGetsTheDevicePosition() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // The app's one location helper keeps the location manager of the context it was made with.
+        val locations = StorageHelper::class.java.getDeclaredField("locationManager")
+            .apply { isAccessible = true }.get(DefaultBaseComponents.getStorageHelper()) as LocationManager
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        mainScreen().navigationController.navigate(NavOpt.ExternalLink)
+        idle()
+        val screen = openStarted()
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.94; longitude = 23.94 })
+        idle()
+        val url = Uri.parse(shadowOf(webViewOf(screen)).lastLoadedUrl)
+        assertEquals("/web/external-link", url.path)
+        assertEquals("37.94", url.getQueryParameter("latitude"))
+        assertEquals("23.94", url.getQueryParameter("longitude"))
+        screen.finish()
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+
+    @Test
+    fun milesAndBonusTabShowsItsWebPage() {
+        val activity = mainScreen()
+        activity.findViewById<ViewGroup>(R.id.bottom_navigation).getChildAt(2).performClick()
+        idle()
+        val webView = activity.findViewById<WebView>(R.id.home_miles_bonus_webview)
+        val url = shadowOf(webView).lastLoadedUrl
+        assertTrue(url, url.startsWith(Endpoints.getWebsiteUrl().toString() + "miles-and-bonus?"))
+        assertEquals(200, fetch(url).first)
+    }
+
+    @Test
+    fun deepLinksOpenTheirScreens() {
+        val portal = Endpoints.getPortalUrl()
+        // The manifest routes the portal's links to ExternalLinkActivity.
+        val published = Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.jalvalor.example/bkg/deeplink.do"))
+        assertEquals(ExternalLinkActivity::class.java.name, app.packageManager.resolveActivity(published, 0)!!.activityInfo.name)
+
+        fun open(link: String): Intent {
+            Robolectric.buildActivity(ExternalLinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+            idle()
+            return shadowOf(app).nextStartedActivity
+        }
+        val origin = "${portal.scheme}://${portal.authority}"
+        val booking = open("$origin/bkg/deeplink.do")
+        assertEquals(MainTabBarActivity::class.java.name, booking.component!!.className)
+        val checkIn = open("$origin/cki/deeplink.do?name=Papadopoulos&pnr=ABC123")
+        assertEquals(SWebViewActivity::class.java.name, checkIn.component!!.className)
+        assertEquals("lastname=Papadopoulos&pnr=ABC123", checkIn.getStringExtra("post_body"))
+        val push = open("https://news.carrier.example/app-push/summer")
+        assertEquals(WebViewActivity::class.java.name, push.component!!.className)
+        assertEquals("/app-push/summer", push.data!!.path)
+    }
+}
