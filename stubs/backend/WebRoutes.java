@@ -2,8 +2,15 @@
  * Stand-in for the airline's web site pages that the app opens in its web view (WebFragment and friends): each
  * stored file under stubs/backend/pages is served as GET /web/<path> (e.g. pages/tools.html at /web/tools), as the
  * site would. The pages call the app's JS bridge (AndroidJS.triggerJSON) the way the site's pages do.
+ * The check-in portal's direct identification (POST /portal/cki/direct-ident.do, form lastname + pnr) looks up the
+ * stored booking (data "bookings", keyed "PNR/LASTNAME") and answers its check-in page, whose buttons hand the
+ * checked-in passengers to the app (digital ID, health documents, bag tags).
  */
 package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +24,42 @@ final class WebRoutes {
     }
 
     static void add(StandInBackend b) {
+        b.route("POST", "/portal/cki/direct-ident.do", (request, data) -> {
+            java.util.Map<String, String> form = StandInBackend.form(request.body);
+            JsonElement stored = data.get("bookings");
+            String key = form.getOrDefault("pnr", "").toUpperCase() + "/" + form.getOrDefault("lastname", "").toUpperCase();
+            JsonElement booking = stored == null ? null : stored.getAsJsonObject().get(key);
+            if (booking == null) {
+                return new StandInBackend.Reply(404, "<!DOCTYPE html><html><head><title>Check-in</title></head><body><p>Booking not found</p></body></html>");
+            }
+            JsonObject b0 = booking.getAsJsonObject();
+            JsonArray passengers = new JsonArray();
+            for (JsonElement itinerary : b0.getAsJsonArray("itineraries")) {
+                for (JsonElement segment : itinerary.getAsJsonObject().getAsJsonArray("segments")) {
+                    JsonObject s = segment.getAsJsonObject();
+                    JsonObject passenger = new JsonObject();
+                    passenger.addProperty("namefull", b0.get("firstname").getAsString() + " " + b0.get("lastname").getAsString());
+                    passenger.addProperty("fname", b0.get("firstname").getAsString());
+                    passenger.addProperty("lname", b0.get("lastname").getAsString());
+                    passenger.addProperty("pnr", b0.get("pnr").getAsString());
+                    passenger.addProperty("carrier", s.get("carrierCode").getAsString());
+                    passenger.addProperty("flightno", s.get("flightNumber").getAsString());
+                    passenger.addProperty("departure", s.get("departureAirportCode").getAsString());
+                    passenger.addProperty("arrival", s.get("arrivalAirportCode").getAsString());
+                    passengers.add(passenger);
+                }
+            }
+            StringBuilder script = new StringBuilder(), buttons = new StringBuilder();
+            for (String action : new String[]{"addDigitalID", "scanHealthCertificate", "startBridaViaSDK"}) {
+                JsonObject call = new JsonObject();
+                call.addProperty("action", action);
+                call.add("checked_in_passengers", passengers);
+                script.append("  function ").append(action).append("() { AndroidJS.triggerJSON('").append(call).append("'); }\n");
+                buttons.append("<button onclick=\"").append(action).append("()\">").append(action).append("</button>\n");
+            }
+            return new StandInBackend.Reply(200, "<!DOCTYPE html>\n<html><head><title>Check-in " + b0.get("pnr").getAsString()
+                    + "</title>\n<script>\n" + script + "</script></head>\n<body>\n" + buttons + "</body></html>\n");
+        });
         Path folder = Paths.get("stubs/backend/pages");
         if (!Files.isDirectory(folder)) {
             return;

@@ -5,6 +5,7 @@ import testsupport.StartedAppTest
 
 import android.Manifest
 import android.app.Application
+import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -15,6 +16,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import app.api.AegeanUrls
 import app.api.Endpoints
 import app.core.DefaultBaseComponents
 import app.navigation.NavigationController.NavOpt
@@ -23,6 +25,10 @@ import app.res.ColorResourceIds
 import app.res.StringIds
 import res.ViewIds
 import com.jalvalor.android.bluemagazine.BlueMagazineGalleryActivity
+import com.jalvalor.android.bridavia.BridaViaActivity
+import com.jalvalor.android.healthcertificate.CertificateMainActivity
+import com.jalvalor.android.healthcertificate.data.Passenger
+import com.jalvalor.android.ixretix.IxreTixMainActivity
 import com.jalvalor.android.core.ui.ExternalLinkActivity
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.webview.SWebViewActivity
@@ -62,8 +68,9 @@ class WebJobsTest : StartedAppTest() {
     private fun webViewOf(screen: WebViewActivity): WebView = screen.findViewById(ColorResourceIds.webView)
 
     /** What the web view gets from the backend for [url]: status and body. */
-    private fun fetch(url: String): Pair<Int, String> {
+    private fun fetch(url: String, postBody: String? = null): Pair<Int, String> {
         val connection = URL(url).openConnection() as HttpURLConnection
+        postBody?.let { connection.doOutput = true; connection.outputStream.use { out -> out.write(it.toByteArray()) } }
         val status = connection.responseCode
         return status to (if (status < 400) connection.inputStream else connection.errorStream).bufferedReader().readText()
     }
@@ -79,6 +86,13 @@ class WebJobsTest : StartedAppTest() {
         val (status, page) = fetch(url)
         assertEquals(200, status)
         assertTrue(page.contains("<title>Terms and conditions</title>"))
+
+        // The page's download link goes to the system download manager.
+        val file = Endpoints.getWebsiteUrl().toString() + "conditions-of-carriage.pdf"
+        shadowOf(webView).downloadListener.onDownloadStart(file, "WebView", "attachment", "application/pdf", 0)
+        val downloads = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val queued = downloads.query(DownloadManager.Query()).use { generateSequence { if (it.moveToNext()) it.getString(it.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)) else null }.toList() }
+        assertTrue(queued.toString(), file in queued)
 
         // Without a network, a failed load shows the local error page naming the failing address.
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -111,6 +125,24 @@ class WebJobsTest : StartedAppTest() {
         assertEquals("Travel tools", screen.findViewById<TextView>(ViewIds.toolbarTitle).text)
         assertEquals(BlueMagazineGalleryActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         screen.finish()
+
+        // The check-in portal's page, posted for a booking, hands its checked-in passengers to the native screens.
+        mainScreen().navigationController.navigate(NavOpt.ApiAction(StringIds.cki_bp_ei_add_eti, AegeanUrls.DirectIdentRequest("Papadopoulos", "JV4K7Q")))
+        idle()
+        val checkIn = openStarted()
+        val checkInView = webViewOf(checkIn)
+        val posted = fetch(checkIn.intent.data.toString(), checkIn.intent.getStringExtra("post_body"))
+        assertEquals(200, posted.first)
+        val portalBridge = shadowOf(checkInView).getJavascriptInterface("AndroidJS") as WebViewJSInterface
+        Regex("AndroidJS\\.triggerJSON\\('([^']*)'\\)").findAll(posted.second).forEach { portalBridge.triggerJSON(it.groupValues[1]) }
+        idle()
+        for ((screenClass, extra) in listOf(IxreTixMainActivity::class.java to "PassengersList", CertificateMainActivity::class.java to "PassengersList",
+                BridaViaActivity::class.java to "checked_in_passengers").reversed()) { // the latest start comes first
+            val started = shadowOf(app).nextStartedActivity
+            assertEquals(screenClass.name, started.component!!.className)
+            assertEquals("JV4K7Q", started.getParcelableArrayListExtra(extra, Passenger::class.java)!!.single().pnr)
+        }
+        checkIn.finish()
     }
 
     @Test
