@@ -1,5 +1,7 @@
 package app.airports
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -300,6 +302,14 @@ class PassengerSelectionFragment : Fragment(), ValueReceiver {
         requireView().findViewById<TextView>(R.id.passenger_selection_errors).visibility =
             if (!requireView().findViewById<TextView>(R.id.passenger_selection_errors).text.isNullOrEmpty()) View.VISIBLE else View.GONE
         return validationResult
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // A birthdate picked in DatePickerActivity (started in showDatePicker) comes back here.
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            onReceiveValue(requestCode, data.getSerializableExtra("extra_selected_departure_date"))
+        }
     }
 
     override fun onReceiveValue(requestCode: Int, value: Any?) {
