@@ -167,6 +167,7 @@ public final class StandInBackend {
         HomeRoutes.add(this);
         WebRoutes.add(this);
         MoreRoutes.add(this);
+        BookingRoutes.add(this);
     }
 
     /** A url-encoded form body as a map. */
