@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
-import app.airports.AirportRepository
 import app.airports.PaxSelection
 import app.api.ApiUrls.FlightPickerRequest
 import app.core.toLocalDate
@@ -59,8 +58,6 @@ class BookingPickersTest : StartedAppTest() {
 
     /** The book-a-flight tab, tapped, then given the search the way NavOpt.BookFlight hands one on. */
     private fun openForm(data: FlightSearchData): MainTabBarActivity {
-        // The airport repository keeps the backend address it was built with, another test class's backend.
-        AirportRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val activity = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
         idle()
         activity.findViewById<LinearLayout>(R.id.bottom_navigation).getChildAt(1).performClick()
