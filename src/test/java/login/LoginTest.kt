@@ -8,8 +8,20 @@ import android.widget.EditText
 import app.signin.LoginFragment
 import account.AccountRepository
 import com.jalvalor.android.login.MyAegeanLoginActivity
+import android.view.View
+import auth.twofactor.TwoFactorFragment
+import app.twofactor.screen.BiometricSetupFragment
+import app.twofactor.screen.OtpFragment
+import app.twofactor.screen.PinSetupFragment
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import android.widget.TextView
+import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +31,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import res.R
 
-/** Job 21: log in with username and password on the login screen, against the stand-in backend. */
+/**
+ * Job 21: log in with username and password on the login screen, against the stand-in backend; the right password
+ * leads through the first two-factor setup (job 25) to the profile, whose near password expiry is prompted (job 24).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class LoginTest : StartedAppTest() {
@@ -42,5 +57,55 @@ class LoginTest : StartedAppTest() {
 
         assertFalse(AccountRepository.instance.isLoggedIn())
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun rightPasswordSetsUpTwoFactorLoadsTheProfileAndPromptsTheExpiry() {
+        val maria = backend.data()["users"]!!.asJsonObject.getAsJsonObject("maria.p")
+        maria.getAsJsonObject("profile").addProperty("passwordExpiryDate",
+            LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")))
+        val activity = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val login = (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as LoginFragment).requireView()
+        login.findViewById<EditText>(R.id.usernameInput).setText("maria.p")
+        login.findViewById<EditText>(R.id.passwordInput).setText("Olive-Tree-42")
+        shadowOf(Looper.getMainLooper()).idle()
+        login.findViewById<Button>(R.id.signInButton).performClick()
+        waitFor("two-factor setup") { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is TwoFactorFragment }
+        fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        fun <T : View> find(id: Int) = activity.findViewById<T>(id)
+        fun shown(type: Class<*>) = type.isInstance(activity.supportFragmentManager.findFragmentById(R.id.twofa_fragment_container))
+        try {
+            idle()
+            find<Button>(R.id.continue_button).performClick()        // security info
+            idle()
+            find<View>(R.id.smsRadioButton).performClick()             // OTP by SMS
+            idle()
+            find<Button>(R.id.continue_button).performClick()
+            waitFor("OTP screen") { shown(OtpFragment::class.java) }
+            idle()
+            assertEquals("SMS", maria.get("otpChannel").asString)
+            find<EditText>(R.id.enter_otp_digit_et1).setText(maria.get("otp").asString)  // the code the backend sent
+            idle()
+            find<Button>(R.id.continue_button).performClick()
+            waitFor("PIN setup") { shown(PinSetupFragment::class.java) }
+            idle()
+            repeat(2) { find<EditText>(R.id.enter_pin_et).setText("2468"); idle() }  // PIN and its confirmation
+            waitFor("biometric setup") { shown(BiometricSetupFragment::class.java) }
+            idle()
+            find<Button>(R.id.use_pin_button).performClick()                      // keeps the PIN, no fingerprint
+            waitFor("profile") { AccountRepository.instance.getUserProfile().firstName == "Maria" }
+            idle()
+
+            assertTrue(AccountRepository.instance.isLoggedIn())
+            assertTrue(AccountRepository.instance.verifyQuickLoginPin("2468"))
+            assertEquals(maria.get("token").asString, AccountRepository.instance.getLoginToken())
+            val prompt = ShadowDialog.getLatestDialog()  // the expiry prompt of PasswordExpiryReceiver
+            assertEquals(activity.getString(R.string.password_will_expire_in_days, "3"),
+                prompt.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
+        } finally {
+            AccountRepository.instance.unsubMabAndLogOut()
+        }
+        assertFalse(AccountRepository.instance.isLoggedIn())
     }
 }

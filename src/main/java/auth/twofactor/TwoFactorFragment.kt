@@ -408,7 +408,8 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
             context: Context,
             intent: Intent
         ) {
-            if ("USER_LOGGED_OUT" == intent.action) {
+            // The flow's own logout sends this broadcast too: a finishing screen must not log out again (a loop).
+            if ("USER_LOGGED_OUT" == intent.action && activity?.isFinishing == false) {
                 finishWithToast(
                     0L,
                     false

@@ -86,11 +86,10 @@ public class SettingsActivity
     @Override
     protected Fragment createContentFragment() {
 
-        resetSecondaryFragment();
         if (secondaryFragmentId == ColorResourceIds.languageRow)
             return LanguageFragment.newInstance();
-        else
-            return PushUtils.createFragment();
+        resetSecondaryFragment();
+        return PushUtils.createFragment();
     }
 
     /**

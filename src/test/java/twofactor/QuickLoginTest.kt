@@ -1,0 +1,64 @@
+package twofactor
+
+import testsupport.StartedAppTest
+
+import account.AccountRepository
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import auth.twofactor.FlowState
+import com.jalvalor.android.login.MyAegeanLoginActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import res.R
+import java.time.Duration
+
+/** Job 25: quick login by PIN once the two-factor setup is done; three wrong PINs log out. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h820dp")
+class QuickLoginTest : StartedAppTest() {
+    private fun idle(ms: Long = 300) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    @Test
+    fun pinLogsInAndThreeWrongPinsLogOut() {
+        val account = AccountRepository.instance
+        fun setUp() {  // as the setup leaves it: token (known to the backend as maria's), PIN 2468, next login by PIN
+            backend.data()["users"]!!.asJsonObject.getAsJsonObject("maria.p").addProperty("token", "token-of-maria")
+            account.storeLoginTokenAndFrequentFlyer("token-of-maria", null)
+            account.saveQuickLoginPin("2468")
+            account.twoFANextLoginFlow = FlowState.QUICK_LOGIN.ordinal
+        }
+        try {
+            setUp()
+            var activity = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().get()
+            idle()
+            fun enter(pin: String) { activity.findViewById<EditText>(R.id.enter_pin_et).setText(pin); idle() }
+            enter("1111")
+            assertEquals(activity.getString(R.string.pin_error_message_plural, "2"), activity.findViewById<TextView>(R.id.quickLoginErrorText).text.toString())
+            enter("2468")
+            waitFor("profile") { account.getUserProfile().firstName == "Maria" }
+            idle()
+            assertTrue(activity.isFinishing)
+            assertEquals(3, account.twoFARemainingQuickLoginAttempts)
+
+            activity = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().get()
+            idle()
+            repeat(3) { enter("1111") }
+            idle(2000)
+            assertEquals(activity.getString(R.string.pin_error_message_none), activity.findViewById<TextView>(R.id.quickLoginErrorText).text.toString())
+            assertFalse(account.isLoggedIn())
+            assertNull(account.getQuickLoginPin())
+            assertTrue(activity.isFinishing)
+        } finally {
+            account.unsubMabAndLogOut()
+        }
+    }
+}

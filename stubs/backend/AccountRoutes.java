@@ -1,0 +1,93 @@
+/*
+ * Stand-in for the account web services of the app's backend: the second factor (SendOTP keeps the code it "sends"
+ * with the user, ValidateOtp checks it and issues a login token), the profile of the token's user and its update.
+ * Users are data "users" (stubs/backend/data/users.json, keyed by username).
+ */
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class AccountRoutes {
+    private AccountRoutes() {
+    }
+
+    static void add(StandInBackend b) {
+        // The OTP is sent to the user's email or phone ("Channel"); here it is only kept with the user.
+        b.route("POST", "/web/api/v1/MobileApp/SendOTP", (request, data) -> {
+            JsonObject user = user(data, form(request).get("Username"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("result", user != null);
+            if (user == null) {
+                reply.addProperty("errorMessage", "Unknown user");
+                return StandInBackend.Reply.json(reply);
+            }
+            user.addProperty("otp", String.format("%06d", new java.util.Random().nextInt(1_000_000)));
+            user.addProperty("otpChannel", form(request).get("Channel"));
+            reply.addProperty("durationInSeconds", 30);
+            return StandInBackend.Reply.json(reply);
+        });
+        // The app sends the code under an empty field name (AegeanApi.ValidateOtpRequest).
+        b.route("POST", "/web/api/v1/MobileApp/ValidateOtp", (request, data) -> {
+            Map<String, String> form = form(request);
+            JsonObject user = user(data, form.get("Username"));
+            JsonObject reply = new JsonObject();
+            boolean valid = user != null && user.has("otp") && user.get("otp").getAsString().equals(form.get(""));
+            reply.addProperty("result", valid);
+            if (!valid) {
+                reply.addProperty("errorCode", "605");
+                reply.addProperty("errorMessage", "The code is not valid.");
+                return StandInBackend.Reply.json(reply);
+            }
+            user.remove("otp");
+            String token = UUID.randomUUID().toString();
+            user.addProperty("token", token);
+            reply.addProperty("token", token);
+            reply.add("frequentFlyerId", user.getAsJsonObject("profile").get("frequentFlyerId"));
+            return StandInBackend.Reply.json(reply);
+        });
+        // The profile of the user whose token the request carries (header x-matoken).
+        b.route("GET", "/web/api/v1/mobileapp/profile", (request, data) -> {
+            JsonObject user = byToken(request, data);
+            return user == null ? new StandInBackend.Reply(401, "{}") : StandInBackend.Reply.json(user.get("profile"));
+        });
+        // Profile fields the web pages hand over: kept in the token's user's profile.
+        b.route("POST", "/web/api/v1/mobileapp/update-profile-data", (request, data) -> {
+            JsonObject user = byToken(request, data);
+            if (user == null) {
+                return new StandInBackend.Reply(401, "{}");
+            }
+            form(request).forEach((key, value) -> user.getAsJsonObject("profile").addProperty(key, value));
+            return new StandInBackend.Reply(200, "{}");
+        });
+    }
+
+    private static Map<String, String> form(StandInBackend.Request request) throws java.io.IOException {
+        return StandInBackend.form(request.body);
+    }
+
+    private static JsonObject user(Map<String, JsonElement> data, String username) {
+        JsonElement users = data.get("users");
+        JsonElement user = users == null || username == null ? null : users.getAsJsonObject().get(username);
+        return user == null ? null : user.getAsJsonObject();
+    }
+
+    private static JsonObject byToken(StandInBackend.Request request, Map<String, JsonElement> data) {
+        List<String> token = request.headers.get("x-matoken");
+        JsonElement users = data.get("users");
+        if (token == null || users == null) {
+            return null;
+        }
+        for (Map.Entry<String, JsonElement> user : users.getAsJsonObject().entrySet()) {
+            JsonElement stored = user.getValue().getAsJsonObject().get("token");
+            if (stored != null && stored.getAsString().equals(token.get(0))) {
+                return user.getValue().getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
