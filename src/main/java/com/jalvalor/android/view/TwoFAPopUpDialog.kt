@@ -184,8 +184,6 @@ class TwoFAPopUpDialog(context: Context, attrSet: AttributeSet) : ConstraintLayo
         }
 
         private fun onOpenProfileClick(target: TwoFAPopUpDialog, view: View){
-            // Open profile is the only action that also calls onStop, and it does so after
-            // onStart.
             target.popUpViewInterface.onDialogClosed()
             target.popUpViewInterface.onOpenProfile()
         }
@@ -195,7 +193,6 @@ class TwoFAPopUpDialog(context: Context, attrSet: AttributeSet) : ConstraintLayo
         }
 
         private fun onResetPinClick(target: TwoFAPopUpDialog, view: View){
-            // Reset PIN is the only handler that calls onReset; the other handlers call onStart.
             target.popUpViewInterface.onReset()
         }
 
