@@ -1,0 +1,85 @@
+package login
+
+import testsupport.StartedAppTest
+
+import account.AccountRepository
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager2.widget.ViewPager2
+import app.more.menu.MoreFragment
+import app.navigation.NavigationController.NavOpt
+import com.jalvalor.android.core.ui.MainTabBarActivity
+import com.jalvalor.android.more.MoreGroupActivity
+import com.jalvalor.android.login.MyAegeanLoginActivity
+import com.jalvalor.android.login.milesandbonuslandingscreen.MilesAndBonusLandingActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import res.R
+import java.time.Duration
+
+/** Job 23: a guest's Miles+Bonus row opens the landing with its intro pager; its login returns there and closes it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h820dp")
+class MilesAndBonusLandingTest : StartedAppTest() {
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+    private fun menuList(root: View): MoreFragment.MenuRecyclerView? {
+        if (root is MoreFragment.MenuRecyclerView) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) menuList(root.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    @Test
+    fun guestOpensTheLandingPagesThroughItAndLogsIn() {
+        val main = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
+        idle()
+        main.findViewById<ViewGroup>(R.id.bottom_navigation).getChildAt(4).performClick()
+        idle()
+        fun click(screen: Activity, position: Int) {
+            val list = menuList(screen.window.decorView)!!
+            list.scrollToPosition(position)
+            idle()
+            list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            idle()
+        }
+        click(main, main.navigationController.options.indexOf(NavOpt.Flights))  // the group holding Miles+Bonus
+        val group = Robolectric.buildActivity(MoreGroupActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idle()
+        click(group, NavOpt.Flights.childOptions!!.indexOf(NavOpt.MilesAndBonus))
+        val opened = shadowOf(group).nextStartedActivity
+        assertEquals(MilesAndBonusLandingActivity::class.java.name, opened.component!!.className)
+
+        val landing = Robolectric.buildActivity(MilesAndBonusLandingActivity::class.java, opened).setup().get()
+        idle()
+        val pager = landing.findViewById<ViewPager2>(R.id.introViewPager)
+        assertEquals(4, pager.adapter!!.itemCount)
+        pager.currentItem = 2
+        idle()
+        val dots = landing.findViewById<ViewGroup>(R.id.dotIndicator)
+        assertEquals(R.drawable.dot_selected, shadowOf(dots.getChildAt(2).background).createdFromResId)
+        assertEquals(R.drawable.dot_unselected, shadowOf(dots.getChildAt(0).background).createdFromResId)
+
+        landing.findViewById<View>(R.id.loginButton).performClick()
+        val login = shadowOf(landing).nextStartedActivityForResult
+        assertEquals(MyAegeanLoginActivity::class.java.name, login.intent.component!!.className)
+        assertTrue(login.intent.getBooleanExtra("isFromMilesAndBonus", false))
+        val account = AccountRepository.instance
+        try {
+            account.storeLoginTokenAndFrequentFlyer("token-of-maria", null)  // the login finished
+            shadowOf(landing).receiveResult(login.intent, Activity.RESULT_OK, null)
+            assertTrue(landing.isFinishing)
+        } finally {
+            account.unsubMabAndLogOut()
+        }
+        assertFalse(account.isLoggedIn())
+    }
+}
