@@ -168,6 +168,7 @@ public final class StandInBackend {
         WebRoutes.add(this);
         MoreRoutes.add(this);
         BookingRoutes.add(this);
+        AccountRoutes.add(this);
     }
 
     /** A url-encoded form body as a map. */
