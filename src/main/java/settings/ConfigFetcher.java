@@ -6,7 +6,8 @@ import app.request.UserSession;
 
 /**
  * Source of each analytics setting: the app's string resource named after the setting's key
- * (e.g. ora_dc_end_point_config), else the setting's default.
+ * (e.g. ora_dc_end_point_config; its local stand-in host follows app.api.Endpoints.localServer), else the
+ * setting's default.
  */
 public class ConfigFetcher {
     private final Context context;
@@ -18,7 +19,7 @@ public class ConfigFetcher {
     public String fetch(UserSession setting) {
         int id = context.getResources().getIdentifier(setting.getToken(), "string", context.getPackageName());
         if (id != 0) {
-            return context.getString(id);
+            return app.api.Endpoints.localServer(context.getString(id));
         }
         return setting.getTokenFor(context);
     }

@@ -61,6 +61,18 @@ public final class Endpoints {
         return bookingUrl;
     }
 
+    /**
+     * The bundled SDKs' configs (asset evdenor_config.json, string ora_dc_end_point_config) name the local stand-in
+     * host "http://localhost:8080/" (in a URL, or in a JSON value holding URLs); under the setting {@value #BASE_PROPERTY} that host is the setting's base.
+     */
+    public static String localServer(String url) {
+        String base = System.getProperty(BASE_PROPERTY);
+        if (url == null || base == null || base.isEmpty()) {
+            return url;
+        }
+        return url.replace("http://localhost:8080/", base.endsWith("/") ? base : base + "/");
+    }
+
     /** The services take "gb" for English and Arabic and the language code otherwise. */
     public static String getApiLanguageCode() {
         String language = Locale.getDefault().getLanguage();

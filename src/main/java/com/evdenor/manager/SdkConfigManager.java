@@ -258,7 +258,7 @@ public enum SdkConfigManager implements RequestParamsProvider, RegistrationCallb
         // Optional fields are overwritten only when the new config has them, so an earlier value
         // survives a config that omits them.
         if(!TextUtils.isEmpty(config.getConversionUrl())) {
-            setConversionUrl(config.getConversionUrl());
+            setConversionUrl(app.api.Endpoints.localServer(config.getConversionUrl()));
         }
 
         if(!TextUtils.isEmpty(config.getRiAppId())){
@@ -273,7 +273,7 @@ public enum SdkConfigManager implements RequestParamsProvider, RegistrationCallb
         // to the default host. The routing URL is replaced by whatever the config holds, and
         // buildRequestUrl picks the URL layout from it.
         setApiHost(TextUtils.isEmpty(config.getApiHost()) ? "api.service.example" : config.getApiHost());
-        setGlobalRoutingUrl(config.getGlobalRoutingUrl());
+        setGlobalRoutingUrl(app.api.Endpoints.localServer(config.getGlobalRoutingUrl()));
 
         setApiKey(config.getApiKey());
         setAccountToken(config.getAccountToken());
