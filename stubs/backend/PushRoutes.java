@@ -1,7 +1,7 @@
 /*
  * Stand-in for the push SDK's server (com.evdenor.manager, global routing URL "<base>evdenor/<accountToken>/<apiKey>/"
- * of the asset evdenor_config.json): the device token update and the registration, both url-encoded forms with the
- * device id "di", are kept per device in data "push" ({"devices": {di: {...the form's fields}}}).
+ * of the asset evdenor_config.json): the device token update, a url-encoded form with the device id "di", is kept
+ * per device in data "push" ({"devices": {di: {...the form's fields}}}).
  */
 package backend;
 
@@ -14,7 +14,6 @@ final class PushRoutes {
 
     static void add(StandInBackend b) {
         b.route("POST", ROOT + "devicetoken/", PushRoutes::keepDevice);
-        b.route("POST", ROOT + "reg", PushRoutes::keepDevice);
     }
 
     /** The form's fields are put on the device's record (created at its first request). */

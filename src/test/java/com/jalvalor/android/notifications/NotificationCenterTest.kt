@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import app.core.DefaultBaseComponents
 import app.core.NotificationsHelper
 import app.notifications.NotificationDetailFragment
 import com.google.gson.JsonArray
@@ -16,6 +17,7 @@ import com.jalvalor.android.core.ui.MainTabBarActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +34,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class NotificationCenterTest : StartedAppTest() {
+    /** Boarding passes other test classes stored would put a trip card on the home tab. */
+    @Before
+    fun noStoredPasses() = DefaultBaseComponents.getMbpHelper().let { it.deleteFlights(it.getUpcomingFlights2(true)) }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
     @Test
