@@ -169,6 +169,8 @@ public final class StandInBackend {
         MoreRoutes.add(this);
         BookingRoutes.add(this);
         AccountRoutes.add(this);
+        NotificationRoutes.add(this);
+        PushRoutes.add(this);
     }
 
     /** A url-encoded form body as a map. */
