@@ -1,0 +1,86 @@
+package boardingpass
+
+import testsupport.StartedAppTest
+
+import android.content.Intent
+import android.view.ViewGroup
+import android.os.Looper
+import android.webkit.WebView
+import androidx.viewpager2.widget.ViewPager2
+import app.api.Endpoints
+import app.core.DefaultBaseComponents
+import com.jalvalor.android.mbp.MBPActivity
+import com.jalvalor.android.webview.WebViewActivity
+import com.jalvalor.android.webview.WebViewJSInterface
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
+import res.R
+
+/**
+ * Job 19: the check-in page's bridge action downloads the passes of a stored booking from the portal with MBPHelper,
+ * stores them and opens MBPActivity on the downloaded flight's pass.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h820dp", shadows = [RestoreStateShadowWebView::class])
+class MbpDownloadTest : StartedAppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val helper get() = DefaultBaseComponents.getMbpHelper()
+
+    @After
+    fun noStoredPasses() = helper.deleteFlights(helper.getUpcomingFlights2(true))
+
+    @Test
+    fun checkInPageDownloadsStoresAndShowsPass() {
+        // The check-in pages end with the bridge action that downloads the passes and shows them.
+        val page = Intent(app, WebViewActivity::class.java).setData(Endpoints.getPortalUrl().buildUpon().appendPath("cki").build())
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, page).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val webView = web.window.decorView.let { root -> generateSequence(listOf(root)) { level ->
+            level.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map(v::getChildAt) else emptyList() }
+                .ifEmpty { null } }.flatten().filterIsInstance<WebView>().first() }
+        val bridge = shadowOf(webView).getJavascriptInterface("AndroidJS") as WebViewJSInterface
+        val url = Endpoints.getPortalUrl().buildUpon().appendPath("mbp.do")
+            .appendQueryParameter("pnr", "JV4K7Q").appendQueryParameter("name", "Papadopoulos").build()
+        bridge.triggerJSON("""{"action":"downloadAndDisplayMBPs","url":"$url","data":{"carrierCode":"JV","flightNumber":"650",
+            "departureDate":"2031-06-10T09:30+03:00","did":"JV4K7Q-1-1"}}""")
+
+        var mbpIntent: Intent? = null
+        waitFor("MBPActivity started") {
+            mbpIntent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == MBPActivity::class.java.name }
+            mbpIntent != null
+        }
+        val flight = helper.getUpcomingFlights2(false).single()
+        assertEquals(listOf("JV", "650", "ATH", "FCO"),
+            listOf(flight.carrierCode, flight.flightNumber, flight.departureAirportCode, flight.arrivalAirportCode))
+        val pass = helper.getFlightMbps(flight, false).single()
+        assertEquals("MARIA PAPADOPOULOS", pass.metaData.nameFull)
+        assertTrue(helper.matchesStoredDid(flight))
+
+        val activity = Robolectric.buildActivity(MBPActivity::class.java, mbpIntent).setup().get()
+        val pager = activity.findViewById<ViewPager2>(R.id.mbpPager)
+        waitFor("pass page") { (pager.adapter?.itemCount ?: 0) > 0 }
+        val passView = pager.findViewById<WebView>(R.id.webview)
+        waitFor("pass html") { shadowOf(passView).lastLoadDataWithBaseURL != null }
+        val html = shadowOf(passView).lastLoadDataWithBaseURL.data
+        assertTrue(html, "JV650" in html && "@@ENCODED_BARCODE@@" !in html)
+    }
+}
+
+/** As the platform's WebView, restoreState(null) (a fresh WebFragment) restores nothing; Robolectric's throws. */
+@Implements(WebView::class)
+class RestoreStateShadowWebView : ShadowWebView() {
+    @Implementation
+    override fun restoreState(inState: android.os.Bundle?): android.webkit.WebBackForwardList? =
+        if (inState == null) null else super.restoreState(inState)
+}
