@@ -14,14 +14,14 @@ public final class UrlRules {
 
     /**
      * True for a link the web view may follow: a valid web URL, or a mail, phone or intent link
-     * that the web client hands on.
+     * that the web client hands on, or an aegeanapp: command link that the boarding-pass page handles.
      */
     public static boolean isAllowedUrlString(String url) {
         if (URLUtil.isValidUrl(url)) {
             return true;
         }
         String scheme = url == null ? null : Uri.parse(url).getScheme();
-        return "mailto".equals(scheme) || "tel".equals(scheme) || "intent".equals(scheme);
+        return "mailto".equals(scheme) || "tel".equals(scheme) || "intent".equals(scheme) || "aegeanapp".equals(scheme);
     }
 
     /**
