@@ -161,6 +161,7 @@ public final class StandInBackend {
             return Reply.json(reply);
         });
         MbpRoutes.add(this);
+        DocumentRoutes.add(this);
     }
 
     /** A url-encoded form body as a map. */

@@ -1,0 +1,69 @@
+package documents
+
+import testsupport.StartedAppTest
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import app.api.Endpoints
+import app.core.DefaultBaseComponents
+import com.jalvalor.android.healthcertificate.CertificateMainActivity
+import com.jalvalor.android.mbp.MBPActivity
+import com.jalvalor.android.webview.WebViewActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import res.R
+
+/**
+ * Job 35: the boarding-pass page asks the document states of its passenger; with none uploaded its banner opens the
+ * passenger's health documents, which lead to the portal's upload page.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h820dp")
+class HealthDocumentsTest : StartedAppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val helper get() = DefaultBaseComponents.getMbpHelper()
+    private fun views(root: View): Sequence<View> = sequenceOf(root) +
+        if (root is ViewGroup) (0 until root.childCount).asSequence().flatMap { views(root.getChildAt(it)) } else emptySequence()
+
+    @After
+    fun noStoredPasses() = helper.deleteFlights(helper.getUpcomingFlights2(true))
+
+    @Test
+    fun passBannerOpensPassengerDocuments() {
+        val url = Endpoints.getPortalUrl().buildUpon().appendPath("mbp.do")
+            .appendQueryParameter("pnr", "JV4K7Q").appendQueryParameter("name", "Papadopoulos").build()
+        helper.downloadMbps(app, url.toString(), null, false)
+        waitFor("pass stored") { helper.getUpcomingFlights2(false).isNotEmpty() }
+
+        // As the download's callers open it
+        val passes = Robolectric.buildActivity(MBPActivity::class.java,
+            Intent(app, MBPActivity::class.java).putExtra("show_added_toast", true)).setup().get()
+        val banner = passes.findViewById<TextView>(R.id.loaded_state_message_mbp)
+        waitFor("upload banner") { banner?.isShown == true }
+        banner.performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(CertificateMainActivity::class.java.name, started.component!!.className)
+
+        val documents = Robolectric.buildActivity(CertificateMainActivity::class.java, started).setup().get()
+        fun texts() = views(documents.window.decorView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }.toList()
+        waitFor("passenger's documents") { "MARIA PAPADOPOULOS" in texts() }
+        assertTrue(texts().toString(), documents.getString(R.string.health_documents_not_uploaded) in texts())
+        views(documents.window.decorView).filterIsInstance<Button>()
+            .first { it.text == documents.getString(R.string.health_documents_upload) }.performClick()
+        val upload = shadowOf(app).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, upload.component!!.className)
+        assertTrue("${upload.data}", upload.data.toString().endsWith("cki/upload-documents.do"))
+        assertTrue(upload.getStringExtra("post_body")!!.contains("pnr=JV4K7Q"))
+    }
+}
