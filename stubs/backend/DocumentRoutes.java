@@ -3,8 +3,8 @@
  * DocumentRepository) and the portal's digital ID check (cki/pax-identification/verify.do and information.do,
  * app.ixretix.passengers.IdRepository). Document states are kept per booking, passenger and segment (data
  * "healthdocuments", keyed "PNR/PTn/STn"; none stored means nothing uploaded yet). An ID verification (data
- * "idcards", keyed by ID number, with the holder's last name) is kept by pass DID with a new OTP (data "otps");
- * the OTP of that DID then gives the ID's photo (an image this backend serves) and document id.
+ * "idcards", keyed by ID number, with the holder's last name and photo) is kept by pass DID with a new OTP (data "otps");
+ * the OTP of that DID then gives the ID's document id and the address of its photo, which this backend serves.
  */
 package backend;
 
@@ -14,10 +14,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 final class DocumentRoutes {
-    /** A 1x1 PNG, the ID photo. */
-    private static final byte[] PHOTO = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNgAAAAAgABSK+kcQAAAABJRU5ErkJggg==");
-
     static void add(StandInBackend b) {
         b.route("POST", "/web/api/v1/MobileApp/GetHealthDocuments", (request, data) -> {
             JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
@@ -69,12 +65,13 @@ final class DocumentRoutes {
         });
         b.route("POST", "/portal/cki/pax-identification/information.do", (request, data) -> {
             JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+            // PaxInformationRequest sends the code under the empty name (as the first commit has it)
             String did = body.get("did").getAsString();
             JsonElement otps = data.get("otps");
             JsonElement pending = otps == null ? null : otps.getAsJsonObject().get(did);
             JsonObject reply = new JsonObject();
             reply.addProperty("did", did);
-            if (pending == null || !pending.getAsJsonObject().get("otp").getAsString().equals(body.get("otp").getAsString())) {
+            if (pending == null || !pending.getAsJsonObject().get("otp").getAsString().equals(body.get("").getAsString())) {
                 reply.addProperty("isGovError", true);
                 reply.addProperty("error", "The code is not valid.");
                 return new StandInBackend.Reply(400, reply.toString());
@@ -84,6 +81,13 @@ final class DocumentRoutes {
             reply.addProperty("document_id", idNumber);
             reply.addProperty("id_photo_uri", app.api.Endpoints.getPortalUrl() + "cki/pax-identification/photo.png?id=" + idNumber);
             return StandInBackend.Reply.json(reply);
+        });
+        // The stored photo (Base64 PNG) of the ID card named in "id"
+        b.route("GET", "/portal/cki/pax-identification/photo.png", (request, data) -> {
+            JsonElement cards = data.get("idcards");
+            JsonElement card = cards == null ? null : cards.getAsJsonObject().get(StandInBackend.form(request.query).get("id"));
+            return card == null ? new StandInBackend.Reply(404, "{}")
+                    : new StandInBackend.Reply(java.util.Base64.getDecoder().decode(card.getAsJsonObject().get("photo").getAsString()), "image/png");
         });
     }
 }

@@ -54,10 +54,22 @@ public final class StandInBackend {
     public static final class Reply {
         public final int status;
         public final String body;
+        /** Other than JSON (an image): these bytes of this content type. */
+        public final byte[] bytes;
+        public final String contentType;
 
         public Reply(int status, String body) {
             this.status = status;
             this.body = body;
+            this.bytes = null;
+            this.contentType = "application/json; charset=utf-8";
+        }
+
+        public Reply(byte[] bytes, String contentType) {
+            this.status = 200;
+            this.body = "";
+            this.bytes = bytes;
+            this.contentType = contentType;
         }
 
         public static Reply json(JsonElement json) {
@@ -228,8 +240,8 @@ public final class StandInBackend {
         } catch (Exception e) {
             reply = new Reply(500, GSON.toJson(String.valueOf(e)));
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
