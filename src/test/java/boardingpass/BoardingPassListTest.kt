@@ -18,6 +18,7 @@ import app.core.DefaultBaseComponents
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.mbp.MBPFullActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,7 +43,8 @@ class BoardingPassListTest : StartedAppTest() {
     private fun views(root: View): Sequence<View> = sequenceOf(root) +
         if (root is ViewGroup) (0 until root.childCount).asSequence().flatMap { views(root.getChildAt(it)) } else emptySequence()
 
-    @After
+    /** Passes other test classes stored stay in the app's database: none before, none after. */
+    @Before @After
     fun noStoredPasses() = helper.deleteFlights(helper.getUpcomingFlights2(true))
 
     @Test

@@ -13,6 +13,7 @@ import com.jalvalor.android.mbp.MBPActivity
 import com.jalvalor.android.webview.WebViewActivity
 import com.jalvalor.android.webview.WebViewJSInterface
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,7 +38,8 @@ class MbpDownloadTest : StartedAppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val helper get() = DefaultBaseComponents.getMbpHelper()
 
-    @After
+    /** Passes other test classes stored stay in the app's database: none before, none after. */
+    @Before @After
     fun noStoredPasses() = helper.deleteFlights(helper.getUpcomingFlights2(true))
 
     @Test

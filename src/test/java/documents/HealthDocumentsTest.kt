@@ -13,6 +13,7 @@ import com.jalvalor.android.healthcertificate.CertificateMainActivity
 import com.jalvalor.android.mbp.MBPActivity
 import com.jalvalor.android.webview.WebViewActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,7 +37,8 @@ class HealthDocumentsTest : StartedAppTest() {
     private fun views(root: View): Sequence<View> = sequenceOf(root) +
         if (root is ViewGroup) (0 until root.childCount).asSequence().flatMap { views(root.getChildAt(it)) } else emptySequence()
 
-    @After
+    /** Passes other test classes stored stay in the app's database: none before, none after. */
+    @Before @After
     fun noStoredPasses() = helper.deleteFlights(helper.getUpcomingFlights2(true))
 
     @Test
