@@ -23,9 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowWebView
 import res.R
 
 /**
@@ -33,7 +30,7 @@ import res.R
  * stores them and opens MBPActivity on the downloaded flight's pass.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h820dp", shadows = [RestoreStateShadowWebView::class])
+@Config(qualifiers = "w411dp-h820dp")
 class MbpDownloadTest : StartedAppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val helper get() = DefaultBaseComponents.getMbpHelper()
@@ -77,12 +74,4 @@ class MbpDownloadTest : StartedAppTest() {
         val html = shadowOf(passView).lastLoadDataWithBaseURL.data
         assertTrue(html, "JV650" in html && "@@ENCODED_BARCODE@@" !in html)
     }
-}
-
-/** As the platform's WebView, restoreState(null) (a fresh WebFragment) restores nothing; Robolectric's throws. */
-@Implements(WebView::class)
-class RestoreStateShadowWebView : ShadowWebView() {
-    @Implementation
-    override fun restoreState(inState: android.os.Bundle?): android.webkit.WebBackForwardList? =
-        if (inState == null) null else super.restoreState(inState)
 }

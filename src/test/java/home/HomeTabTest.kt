@@ -1,6 +1,5 @@
 package home
 
-import testsupport.DeviceWebViewShadow
 import testsupport.StartedAppTest
 
 import android.app.Activity
@@ -50,7 +49,7 @@ import unnamed.BookingFragment
 
 /** Jobs 4-8 (issue 5): the home tab of the started app, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h820dp", shadows = [DeviceWebViewShadow::class])
+@Config(qualifiers = "w411dp-h820dp")
 class HomeTabTest : StartedAppTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

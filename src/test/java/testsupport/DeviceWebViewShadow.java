@@ -10,7 +10,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Robolectric's WebView shadow, with restoreState(null) doing nothing as the device's WebView does (the shadow
- * reads the null bundle and fails; WebFragment restores a fresh screen's state with null).
+ * reads the null bundle and fails; WebFragment restores a fresh screen's state with null). Every test has it
+ * (robolectric.properties).
  */
 @Implements(WebView.class)
 public class DeviceWebViewShadow extends ShadowWebView {

@@ -1,6 +1,5 @@
 package webview
 
-import testsupport.DeviceWebViewShadow
 import testsupport.StartedAppTest
 
 import android.Manifest
@@ -49,7 +48,7 @@ import java.net.URL
 
 /** Jobs 3, 30-33: web pages, the JS bridge, the location page, the miles-and-bonus tab and deep links. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h820dp", shadows = [DeviceWebViewShadow::class])
+@Config(qualifiers = "w411dp-h820dp")
 class WebJobsTest : StartedAppTest() {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
