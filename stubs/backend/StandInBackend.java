@@ -54,10 +54,18 @@ public final class StandInBackend {
     public static final class Reply {
         public final int status;
         public final String body;
+        public String type = "application/json; charset=utf-8";
 
         public Reply(int status, String body) {
             this.status = status;
             this.body = body;
+        }
+
+        /** A web page (the check-in portal's). */
+        public static Reply html(int status, String body) {
+            Reply reply = new Reply(status, body);
+            reply.type = "text/html; charset=utf-8";
+            return reply;
         }
 
         public static Reply json(JsonElement json) {
@@ -155,11 +163,25 @@ public final class StandInBackend {
                 reply.addProperty("errorMessage", "Booking not found");
                 return new Reply(404, reply.toString());
             }
+            // A logged-in user's lookup adds the booking to the user's trips (data "trips", TripsRoutes).
+            java.util.List<String> token = request.headers.get("x-matoken");
+            if (token != null) {
+                JsonObject trips = (JsonObject) data.computeIfAbsent("trips", name -> new JsonObject());
+                synchronized (trips) {
+                    if (!trips.has(token.get(0))) {
+                        trips.add(token.get(0), new JsonArray());
+                    }
+                    if (!trips.getAsJsonArray(token.get(0)).contains(new com.google.gson.JsonPrimitive(key))) {
+                        trips.getAsJsonArray(token.get(0)).add(key);
+                    }
+                }
+            }
             com.google.gson.JsonArray bookings = new com.google.gson.JsonArray();
             bookings.add(booking);
             reply.add("bookings", bookings);
             return Reply.json(reply);
         });
+        TripsRoutes.add(this);
     }
 
     /** A url-encoded form body as a map. */
@@ -227,7 +249,7 @@ public final class StandInBackend {
             reply = new Reply(500, GSON.toJson(String.valueOf(e)));
         }
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
