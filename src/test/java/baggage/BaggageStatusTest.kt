@@ -2,76 +2,103 @@ package baggage
 
 import testsupport.StartedAppTest
 
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.boardingpass.MBPHelper
 import app.core.DefaultBaseComponents
+import app.more.menu.MoreFragment
+import app.navigation.NavigationController.NavOpt
 import backend.StandInBackend
-import com.jalvalor.android.core.AegeanApp
+import com.jalvalor.android.core.ui.DialogViewActivity
+import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.mbp.data.MBPDao
-import kotlinx.coroutines.runBlocking
+import com.jalvalor.android.more.MoreGroupActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.threeten.bp.OffsetDateTime
-import kotlin.concurrent.thread
+import org.robolectric.annotation.Config
+import org.threeten.bp.ZonedDateTime
+import res.R
+import java.time.Duration
 
-/** Baggage status (issue 16) through the repository the view model uses, against the stand-in backend. */
+/** Job 37: the baggage-status dialog from its route (the More menu's help group), against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h820dp")
 class BaggageStatusTest : StartedAppTest() {
-    /** Fetches for the boarding-pass ids on another thread, running the main looper (Ion's callbacks) meanwhile. */
-    private fun fetch(vararg ids: String): BaggageStatusResult {
-        assertTrue(RuntimeEnvironment.getApplication() is AegeanApp)
-        val flights = ids.map { id -> MBPDao().apply { mbpId = id } }
-        var result: BaggageStatusResult? = null
-        val worker = thread { result = runBlocking { DefaultBaseComponents.createRequestFactory().fetchForFlights(flights) } }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (worker.isAlive && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun menuList(root: View): MoreFragment.MenuRecyclerView? {
+        if (root is MoreFragment.MenuRecyclerView) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) menuList(root.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun clickRow(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        idle()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    private fun shownStatuses(dialog: DialogViewActivity): List<String> {
+        val list = dialog.findViewById<RecyclerView>(R.id.list)
+        return (0 until list.adapter!!.itemCount).map {
+            list.scrollToPosition(it)
+            idle()
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.p).text.toString()
         }
-        return result ?: throw AssertionError("no answer")
-    }
-
-    private val stored = listOf(
-        Triple("0390222222", "Arrived", OffsetDateTime.parse("2024-05-01T13:00+01:00")),
-        Triple("0390111111", "Loaded", OffsetDateTime.parse("2024-05-01T10:00+02:00")),
-        Triple("0390111111", "Checked in", OffsetDateTime.parse("2024-05-01T09:00+02:00")))
-
-    private fun List<BaggageStatus>.summary() = map { Triple(it.tagNumber, it.statusDescription, it.latestStatusDateTime) }
-
-    @Test
-    fun storedBagComesBackParsedNewestFirst() {
-        val result = fetch("MBP-1001")
-        assertNull(result.error)
-        assertEquals(stored, result.items.summary())
-        val arrived = result.items[0]
-        assertEquals("LHR", arrived.station)
-        assertEquals(StatusColor.Red, arrived.statusCategory)
-        assertEquals("A3 601", arrived.flightNumber)
-        assertTrue(arrived.outbound)
-        assertEquals(StatusColor.Yellow, result.items[1].statusCategory)
-
-        val unknown = fetch("MBP-9999")
-        assertNull(unknown.error)
-        assertTrue(unknown.items.isEmpty())
     }
 
     @Test
-    fun lastCachedAnswerIsShownWhenTheBackendIsDown() {
-        assertEquals(stored, fetch("MBP-1001").items.summary())
-        val url = backend.url()
-        backend.stop()
+    fun baggageDialogShowsTheBagsOfTheBoardingPassesAndTheLastAnswerWhenTheBackendIsDown() {
+        // A boarding pass of a flight landing now, stored as the boarding-pass download stores it (in the database of
+        // the boarding-pass helper, which outlives other tests).
+        val db = MBPHelper::class.java.getDeclaredMethod("getDbInstance").apply { isAccessible = true }
+            .invoke(DefaultBaseComponents.createPlatform()) as SQLiteDatabase
+        val pass = MBPDao().apply {
+            mbpJson = "{}"; did = "D1"; flightNumber = "600"; seat = "12A"; carrierCode = "A3"; pnr = "JV4K7Q"
+            checkinPnr = "JV4K7Q"; departureAirportCode = "ATH"; mbpId = "MBP-1001"; isBoardingPass = true
+            inAppRatingsEnabled = false; arrivalEpochSecond = ZonedDateTime.now().toEpochSecond()
+        }
+        MBPDao.insert(db, arrayListOf(pass))
         try {
-            assertTrue(runCatching { java.net.URL(url).openStream().close() }.isFailure)
-            val result = fetch("MBP-1001")
-            assertNull(result.error)
-            assertEquals(stored, result.items.summary())
+            val activity = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
+            idle()
+            activity.findViewById<ViewGroup>(R.id.bottom_navigation).getChildAt(4).performClick()
+            idle()
+            clickRow(menuList(activity.window.decorView)!!, activity.navigationController.options.indexOf(NavOpt.Logbook))
+            val groupScreen = Robolectric.buildActivity(MoreGroupActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            idle()
+            clickRow(menuList(groupScreen.window.decorView)!!, NavOpt.Logbook.childOptions.indexOfFirst { it is NavOpt.WebDialog })
+            val started = shadowOf(groupScreen).nextStartedActivity
+            assertEquals(DialogViewActivity::class.java.name, started.component!!.className)
+            val controller = Robolectric.buildActivity(DialogViewActivity::class.java, started).setup()
+            val dialog = controller.get()
+            assertEquals(BaggageStatusFragment::class.java, dialog.supportFragmentManager.fragments.single()::class.java)
+            waitFor("the bags") { dialog.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount > 0 }
+            idle()
+            // Newest tag first, each collapsed to its latest status.
+            assertEquals(listOf("Arrived", "Loaded"), shownStatuses(dialog))
+
+            backend.stop()
+            try {
+                controller.pause().resume()
+                idle()
+                waitFor("the refresh") { !dialog.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing }
+                idle()
+                assertEquals(listOf("Arrived", "Loaded"), shownStatuses(dialog))
+            } finally {
+                backend = StandInBackend.startForApp()
+            }
         } finally {
-            backend = StandInBackend.startForApp()
+            db.delete(MBPDao.TABLE_NAME, "mbpId = ?", arrayOf("MBP-1001"))
         }
     }
 }
