@@ -18,15 +18,15 @@ final class TripsRoutes {
     }
 
     static void add(StandInBackend b) {
-        // The bookings of the user whose token the request carries (AegeanApi.BookingsRequest).
+        // The bookings of the user whose token the request carries (AegeanApi.BookingsRequest); none without trips.
         b.route("GET", "/web/api/v1/mobileapp/bookings", (request, data) -> {
             List<String> token = request.headers.get("x-matoken");
-            JsonElement keys = token == null || data.get("trips") == null ? null : data.get("trips").getAsJsonObject().get(token.get(0));
-            if (keys == null) {
+            if (token == null) {
                 return new StandInBackend.Reply(401, "{}");
             }
+            JsonElement keys = data.get("trips") == null ? null : data.get("trips").getAsJsonObject().get(token.get(0));
             JsonArray bookings = new JsonArray();
-            for (JsonElement key : keys.getAsJsonArray()) {
+            for (JsonElement key : keys == null ? new JsonArray() : keys.getAsJsonArray()) {
                 bookings.add(data.get("bookings").getAsJsonObject().get(key.getAsString()));
             }
             return StandInBackend.Reply.json(bookings);
