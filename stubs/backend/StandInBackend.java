@@ -171,6 +171,19 @@ public final class StandInBackend {
                 reply.addProperty("errorMessage", "Booking not found");
                 return new Reply(404, reply.toString());
             }
+            // A logged-in user's lookup adds the booking to the user's trips (data "trips", TripsRoutes).
+            java.util.List<String> token = request.headers.get("x-matoken");
+            if (token != null) {
+                JsonObject trips = (JsonObject) data.computeIfAbsent("trips", name -> new JsonObject());
+                synchronized (trips) {
+                    if (!trips.has(token.get(0))) {
+                        trips.add(token.get(0), new JsonArray());
+                    }
+                    if (!trips.getAsJsonArray(token.get(0)).contains(new com.google.gson.JsonPrimitive(key))) {
+                        trips.getAsJsonArray(token.get(0)).add(key);
+                    }
+                }
+            }
             com.google.gson.JsonArray bookings = new com.google.gson.JsonArray();
             bookings.add(booking);
             reply.add("bookings", bookings);
@@ -185,6 +198,7 @@ public final class StandInBackend {
         PushRoutes.add(this);
         MbpRoutes.add(this);
         DocumentRoutes.add(this);
+        TripsRoutes.add(this);
     }
 
     /** A url-encoded form body as a map. */

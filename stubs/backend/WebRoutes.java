@@ -30,7 +30,7 @@ final class WebRoutes {
             String key = form.getOrDefault("pnr", "").toUpperCase() + "/" + form.getOrDefault("lastname", "").toUpperCase();
             JsonElement booking = stored == null ? null : stored.getAsJsonObject().get(key);
             if (booking == null) {
-                return new StandInBackend.Reply(404, "<!DOCTYPE html><html><head><title>Check-in</title></head><body><p>Booking not found</p></body></html>");
+                return new StandInBackend.Reply(404, "<!DOCTYPE html><html><head><title>Check-in</title></head><body><p>No booking was found for this booking code and last name.</p></body></html>");
             }
             JsonObject b0 = booking.getAsJsonObject();
             JsonArray passengers = new JsonArray();
