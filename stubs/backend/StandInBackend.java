@@ -160,6 +160,7 @@ public final class StandInBackend {
             reply.add("bookings", bookings);
             return Reply.json(reply);
         });
+        BagTagRoutes.add(this);
     }
 
     /** A url-encoded form body as a map. */

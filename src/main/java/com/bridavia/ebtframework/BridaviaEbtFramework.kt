@@ -67,12 +67,13 @@ class BridaviaEbtFramework private constructor(
     internal var flowState: FrameWorkFlowState = FrameWorkFlowState.BOARDING_PASSES_FLOW
 
     /**
-     * A new client is built on every call. useMockApi only switches the path suffix between
+     * A new client is built on every call; the system property bridavia.dcs.base (set by the stand-in backend)
+     * replaces the DCS server. useMockApi only switches the path suffix between
      * "mockapi/" and "api/"; shouldBuildMock is always true here.
      */
     private fun buildRestClient(useMockApi: Boolean) =
         RestClient(
-            baseUrl = "https://dcs-api-js.example/" + if (useMockApi) "mockapi/" else "api/",
+            baseUrl = System.getProperty("bridavia.dcs.base", "https://dcs-api-js.example/") + if (useMockApi) "mockapi/" else "api/",
             enableLogging = true
         )
 

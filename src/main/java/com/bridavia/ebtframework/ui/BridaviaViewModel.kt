@@ -45,6 +45,7 @@ internal class BridaviaViewModel(
     private var accessToken = ""
     private var selectedBag: Bag? = null
     private var updateFinished = false
+    private var isClearingTag = false
 
     private val _email = MutableLiveData<String>()
     private val _acceptedTermsOfService = MutableLiveData<Event<Unit>>()
@@ -193,6 +194,8 @@ internal class BridaviaViewModel(
      */
     fun checkIn(updateEbt: Boolean = false) {
         _bagCheckInState.value = Event(BagCheckInState.Loading)
+        // Clearing a tag (the clear flow, or "clear tag" from the profile menu of another flow) checks in with updateEbt.
+        isClearingTag = updateEbt
         viewModelScope.safeLaunch {
             try {
                 if (!updateEbt) {
@@ -275,8 +278,9 @@ internal class BridaviaViewModel(
                         if (newStatus == UpdateProgress.SUCCESS) {
                             updateFinished = true
                         }
+                        // The library reports the sending steps from its worker thread: posted to the main thread.
                         if (newStatus.name != _updateStatus.value?.peekContent()?.name) {
-                            _updateStatus.value = Event(UpdateStatus.fromProgress(newStatus))
+                            _updateStatus.postValue(Event(UpdateStatus.fromProgress(newStatus)))
                         }
                     }
                 },
@@ -308,7 +312,7 @@ internal class BridaviaViewModel(
                 onBluetoothDetected = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorDetected },
                 onBluetoothLost = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorLost },
                 onBluetoothInactive = { _bluetoothIndicatorColor.value = R.color.backgroundIndicatorInactive },
-                isClearing = BridaviaEbtFramework.getInstance().flowState == FrameWorkFlowState.CLEAR_EBT_FLOW
+                isClearing = isClearingTag || BridaviaEbtFramework.getInstance().flowState == FrameWorkFlowState.CLEAR_EBT_FLOW
             )
         } catch (e: Exception) {
             updateFinished = true

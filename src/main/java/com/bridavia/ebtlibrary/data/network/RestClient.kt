@@ -17,9 +17,9 @@ class RestClient(context: Context, private val enableLogging: Boolean) {
     private val baseUrl: String
     /**
      * This must stay declared above the init block, because property initializers run in order and
-     * init reads it.
+     * init reads it. The system property bridavia.ebt.base (set by the tests to the stand-in server) comes first.
      */
-    private val testEbtUrl: String = context.getString(R.string.bridavia_ebt_test_url)
+    private val testEbtUrl: String = System.getProperty("bridavia.ebt.base") ?: context.getString(R.string.bridavia_ebt_test_url)
     private val retrofit: Retrofit
 
     init {

@@ -1,0 +1,181 @@
+package bagtag
+
+import testsupport.StartedAppTest
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.FragmentNavigator
+import androidx.navigation.fragment.NavHostFragment
+import com.bridavia.ebtframework.R
+import com.bridavia.ebtframework.ui.BridaviaUpdateEbtActivity
+import com.bridavia.ebtlibrary.BridaviaEbtLibrary
+import com.bridavia.standin.ebt.BagTagStandIn
+import com.bridavia.standin.ebt.EbtBackendStandIn
+import com.bridavia.standin.ebt.ShadowLocationServices
+import com.bridavia.standin.ebt.ShadowNfcTagTechnology
+import com.google.gson.JsonObject
+import com.jalvalor.android.bridavia.BridaViaActivity
+import com.jalvalor.android.webview.SWebViewActivity
+import com.jalvalor.android.webview.WebViewJSInterface
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Jobs 39-40 (issue 18): the bag-tag framework started from the check-in web page's JS action startBridaViaSDK,
+ * against the stand-in DCS routes, the stand-in EBT backend and the stand-in tag.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h820dp", shadows = [ShadowLocationServices::class, ShadowNfcTagTechnology::class, ShadowDeviceWebView::class],
+    instrumentedPackages = ["com.google.android.gms.location"])
+class BagTagCheckInTest : StartedAppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val ebtBackend = EbtBackendStandIn().start()
+    private val tag = BagTagStandIn()
+    private val bcbp = "M1PAPADOPOULOS/MARIA EABC123 LHRATHA3 0601 045Y012A0012 100"
+
+    @Before
+    fun setUp() {
+        System.setProperty("bridavia.ebt.base", ebtBackend.url)
+        // Bluetooth is on; the tag advertises only when a test brings it in range.
+        shadowOf((app.getSystemService(android.content.Context.BLUETOOTH_SERVICE) as android.bluetooth.BluetoothManager).adapter).setEnabled(true)
+    }
+
+    @After
+    fun tearDown() {
+        tag.shutdown()
+        ebtBackend.stop()
+        System.clearProperty("bridavia.ebt.base")
+        // The library is a process-wide singleton holding the test's context and servers: each test starts a new one.
+        BridaviaEbtLibrary::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        BridaviaEbtLibrary.preflightData = null
+        BridaviaEbtLibrary.reset()
+        org.koin.core.context.stopKoin()
+    }
+
+    private inline fun <reified A : Activity> next(from: Activity): A {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(A::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(A::class.java, intent).setup().get()
+    }
+
+    /** The check-in web page calls AndroidJS.triggerJSON with the checked-in passengers; the framework opens. */
+    private fun startFromWebPage(): BridaviaUpdateEbtActivity {
+        val web = Robolectric.buildActivity(SWebViewActivity::class.java,
+            Intent(app, SWebViewActivity::class.java).setData(Uri.parse(backend.url() + "web/checkin"))).setup().get()
+        val webView = find<WebView>(web.window.decorView) { true }
+        val bridge = shadowOf(webView).getJavascriptInterface("AndroidJS") as WebViewJSInterface
+        bridge.triggerJSON("""{"action":"startBridaViaSDK","checked_in_passengers":[{"namefull":"Maria Papadopoulos",
+            "pnr":"ABC123","boardingpass":"$bcbp"}]}""")
+        idle()
+        val host = next<BridaViaActivity>(web)
+        return next<BridaviaUpdateEbtActivity>(host).also { idle() }
+    }
+
+    private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
+
+    private inline fun <reified V : View> find(root: View, crossinline which: (V) -> Boolean): V =
+        findAll(root).filterIsInstance<V>().first { which(it) }
+
+    private fun findAll(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { findAll(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun BridaviaUpdateEbtActivity.navHost() =
+        supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+
+    private fun BridaviaUpdateEbtActivity.at(destination: Int): Fragment {
+        try {
+            waitFor("destination ${resources.getResourceEntryName(destination)}") {
+                navHost().navController.currentDestination?.id == destination &&
+                    navHost().childFragmentManager.primaryNavigationFragment?.let { it.view != null &&
+                        it.javaClass.name == (navHost().navController.currentDestination as FragmentNavigator.Destination).className } == true
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("${e.message}, at ${navHost().navController.currentDestination?.displayName}")
+        }
+        return navHost().childFragmentManager.primaryNavigationFragment!!
+    }
+
+    private fun BridaviaUpdateEbtActivity.grantRequested(vararg permissions: String) {
+        val request = shadowOf(this).lastRequestedPermission
+        shadowOf(app).grantPermissions(*permissions)
+        // The system answers through Activity.dispatchRequestPermissionsResult, which ends the pending request first.
+        Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.set(this, false)
+        onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        idle()
+    }
+
+    /** Terms and e-mail, then the permissions the user grants: the passengers' bags come from the DCS. */
+    private fun BridaviaUpdateEbtActivity.toBoardingPasses(): View {
+        val start = at(R.id.destination_start).requireView()
+        start.findViewById<EditText>(R.id.et_email).setText("maria@example.com")
+        start.findViewById<View>(R.id.iv_accept_terms).performClick()
+        start.findViewById<View>(R.id.btn_proceed).performClick()
+        idle()
+
+        at(R.id.destination_enable_permissions).requireView().findViewById<View>(R.id.action_turn_on).performClick()
+        grantRequested(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        grantRequested(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+
+        val passes = at(R.id.destination_ready_to_check_in_boarding_passes).requireView()
+        waitFor("bag row") { bagRows(passes).isNotEmpty() }
+        return passes
+    }
+
+    private fun bagRows(passes: View) = findAll(passes).filter { it.hasOnClickListeners() && it.parent == passes.findViewById(R.id.layout_boarding_passes) }
+
+    private fun storedLabel() =
+        (backend.data()["dcs"] as JsonObject).getAsJsonObject(bcbp).getAsJsonArray("bags")[0].asJsonObject.get("labelData")
+
+    @Test
+    fun checkInFromTheWebPageWritesTheTagAfterNoTagWasFoundThenClearsIt() {
+        val activity = startFromWebPage()
+        val passes = activity.toBoardingPasses()
+        assertTrue(findAll(passes).any { it is TextView && it.text.toString() == "Bag 1" })
+        bagRows(passes).single().performClick()
+
+        val checkingIn = activity.at(R.id.destination_checking_bag_in).requireView()
+        waitFor("checked in") { checkingIn.findViewById<View>(R.id.layout_bag_check_in_success).visibility == View.VISIBLE }
+        val label = storedLabel().asString
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+
+        // The tag is not in range: the scan ends without it.
+        activity.at(R.id.destination_update_ebt)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31))
+        val noTag = activity.at(R.id.destination_no_devices_found).requireView()
+        tag.advertise(app)
+        noTag.findViewById<View>(R.id.btn_try_again).performClick()
+
+        val update = activity.at(R.id.destination_update_ebt).requireView()
+        waitFor("tag written") { update.findViewById<View>(R.id.btn_close_framework).visibility == View.VISIBLE }
+        assertEquals(EbtBackendStandIn.labelText(label), tag.display)
+        assertTrue(tag.display.startsWith("0390123456|ABC123|Athens"))
+        assertEquals(label, ebtBackend.tags.getValue(tag.uid).labelData)
+    
+        // Back to the bags ("check in more bags"), then "clear tag" from the profile menu empties the tag.
+        update.findViewById<View>(R.id.btn_check_in_more_bags).performClick()
+        val passes2 = activity.at(R.id.destination_ready_to_check_in_boarding_passes).requireView()
+        passes2.findViewById<View>(R.id.btn_profile).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.holder_clear_tag).performClick()
+        val clearing = activity.at(R.id.destination_update_ebt).requireView()
+        waitFor("tag cleared") { clearing.findViewById<View>(R.id.btn_close_framework).visibility == View.VISIBLE }
+        assertEquals("", tag.display)
+        assertEquals(null, ebtBackend.tags.getValue(tag.uid).labelData)
+    }
+}
