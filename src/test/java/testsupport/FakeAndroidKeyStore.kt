@@ -26,7 +26,12 @@ object FakeAndroidKeyStore {
     private val keys: MutableMap<String, Key> = Collections.synchronizedMap(LinkedHashMap())
 
     fun install() {
-        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(AndroidKeyStoreProvider())
+        // A test class with its own Robolectric sandbox (other shadows or instrumented packages) has its own copy of
+        // these classes: the provider of another sandbox is replaced.
+        if (Security.getProvider("AndroidKeyStore")?.javaClass != AndroidKeyStoreProvider::class.java) {
+            Security.removeProvider("AndroidKeyStore")
+            Security.addProvider(AndroidKeyStoreProvider())
+        }
     }
 
     class AndroidKeyStoreProvider : Provider("AndroidKeyStore", "1.0", "Robolectric stand-in for AndroidKeyStore") {
