@@ -199,6 +199,7 @@ public final class StandInBackend {
         MbpRoutes.add(this);
         DocumentRoutes.add(this);
         TripsRoutes.add(this);
+        BagTagRoutes.add(this);
     }
 
     /** A url-encoded form body as a map. */
