@@ -35,7 +35,9 @@ import res.R
 class AddTripTest : StartedAppTest() {
     @Test
     fun wrongCodeIsReportedAndStoredBookingIsAdded() {
-        // The lookup is sent only for a logged-in user: store a token the way the account keeps it.
+        // The lookup is sent only for a logged-in user: store a token the way the account keeps it, one the backend
+        // issued to a stored user (an unknown token is answered 401, which logs the user out).
+        backend.data()["users"]!!.asJsonObject.getAsJsonObject("maria.p").addProperty("token", "test-token")
         val account = AccountRepository.instance
         val store = AccountRepository::class.java.getDeclaredField("secureStore")
             .apply { isAccessible = true }.get(account) as SecureStorage
