@@ -1,6 +1,7 @@
 /*
  * Stand-in for the account web services of the app's backend: the second factor (SendOTP keeps the code it "sends"
- * with the user, ValidateOtp checks it and issues a login token), the profile of the token's user and its update.
+ * with the user, ValidateOtp checks it and issues a login token), the profile of the token's user and its update,
+ * and the login with a Google sign-in (the user whose stored googleIdToken the form's googleAuthCode is).
  * Users are data "users" (stubs/backend/data/users.json, keyed by username).
  */
 package backend;
@@ -17,6 +18,34 @@ final class AccountRoutes {
     }
 
     static void add(StandInBackend b) {
+        // Login with Google posts to the credentials login's path: the account's token under googleAuthCode. A known
+        // account gets the contact details and no token (a second factor follows); else errorCode 19 (invalid code).
+        StandInBackend.Handler credentials = b.handler("POST", "/web/api/v1/mobileapp/login");
+        b.route("POST", "/web/api/v1/mobileapp/login", (request, data) -> {
+            String code = form(request).get("googleAuthCode");
+            if (code == null) {
+                return credentials.handle(request, data);
+            }
+            JsonObject reply = new JsonObject();
+            JsonElement users = data.get("users");
+            for (Map.Entry<String, JsonElement> entry : users == null ? java.util.Set.<Map.Entry<String, JsonElement>>of() : users.getAsJsonObject().entrySet()) {
+                JsonObject user = entry.getValue().getAsJsonObject();
+                if (user.has("googleIdToken") && user.get("googleIdToken").getAsString().equals(code)) {
+                    reply.addProperty("loginResult", true);
+                    reply.addProperty("username", entry.getKey());
+                    for (String key : new String[]{"email", "mobileNumber", "otpPreferredMethod"}) {
+                        reply.add(key, user.get(key));
+                    }
+                    return StandInBackend.Reply.json(reply);
+                }
+            }
+            reply.addProperty("loginResult", false);
+            reply.addProperty("errorCode", 19);
+            com.google.gson.JsonArray detail = new com.google.gson.JsonArray();
+            detail.add("The Google sign-in is not valid.");
+            reply.add("errorData", detail);
+            return new StandInBackend.Reply(400, reply.toString());
+        });
         // The OTP is sent to the user's email or phone ("Channel"); here it is only kept with the user.
         b.route("POST", "/web/api/v1/MobileApp/SendOTP", (request, data) -> {
             JsonObject user = user(data, form(request).get("Username"));

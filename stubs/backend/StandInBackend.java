@@ -201,6 +201,11 @@ public final class StandInBackend {
         routes.put(method + " " + path, handler);
     }
 
+    /** The handler a route was added with (so a later route of the same path can hand requests on to it). */
+    public Handler handler(String method, String path) {
+        return routes.get(method + " " + path);
+    }
+
     public Map<String, JsonElement> data() {
         return data;
     }
