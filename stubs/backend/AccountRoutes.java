@@ -1,7 +1,8 @@
 /*
  * Stand-in for the account web services of the app's backend: the second factor (SendOTP keeps the code it "sends"
  * with the user, ValidateOtp checks it and issues a login token), the profile of the token's user and its update,
- * and the login with a Google sign-in (the user whose stored googleIdToken the form's googleAuthCode is).
+ * the login with a Google sign-in (the user whose stored googleIdToken the form's googleAuthCode is), and the site's
+ * return page of the Apple sign-in (pages/apple-sign-in.html starts it).
  * Users are data "users" (stubs/backend/data/users.json, keyed by username).
  */
 package backend;
@@ -45,6 +46,31 @@ final class AccountRoutes {
             detail.add("The Google sign-in is not valid.");
             reply.add("errorData", detail);
             return new StandInBackend.Reply(400, reply.toString());
+        });
+        // Apple posts the authorization code of the signed-in Apple ID to the site's return address (form_post); the
+        // site's page hands the user whose stored appleCode it is to the app (bridge "loggedIn": no token, so the
+        // second factor follows).
+        b.route("POST", "/web/apple-sign-in/callback", (request, data) -> {
+            String code = form(request).get("code");
+            JsonElement users = data.get("users");
+            for (Map.Entry<String, JsonElement> entry : users == null ? java.util.Set.<Map.Entry<String, JsonElement>>of() : users.getAsJsonObject().entrySet()) {
+                JsonObject user = entry.getValue().getAsJsonObject();
+                if (user.has("appleCode") && user.get("appleCode").getAsString().equals(code)) {
+                    JsonObject details = new JsonObject();
+                    details.addProperty("twoFactorUsername", entry.getKey());
+                    details.add("twoFactorEmail", user.get("email"));
+                    details.add("twoFactorMobileNumber", user.get("mobileNumber"));
+                    details.add("twoFactorPreferred2FAMethod", user.get("otpPreferredMethod"));
+                    details.add("twoFactorFFN", user.getAsJsonObject("profile").get("frequentFlyerId"));
+                    JsonObject call = new JsonObject();
+                    call.addProperty("action", "loggedIn");
+                    call.add("data", details);
+                    return new StandInBackend.Reply(200, "<!DOCTYPE html>\n<html><head><title>Signed in</title>\n<script>\n"
+                            + "  window.onload = function () { AndroidJS.triggerJSON('" + call + "'); };\n</script></head>\n"
+                            + "<body><p>Signed in</p></body></html>\n");
+                }
+            }
+            return new StandInBackend.Reply(401, "<!DOCTYPE html><html><head><title>Sign in</title></head><body><p>Apple sign-in failed</p></body></html>");
         });
         // The OTP is sent to the user's email or phone ("Channel"); here it is only kept with the user.
         b.route("POST", "/web/api/v1/MobileApp/SendOTP", (request, data) -> {
