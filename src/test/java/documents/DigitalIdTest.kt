@@ -41,8 +41,6 @@ class DigitalIdTest : StartedAppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val helper get() = DefaultBaseComponents.getMbpHelper()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun views(root: View): Sequence<View> = sequenceOf(root) +
-        if (root is ViewGroup) (0 until root.childCount).asSequence().flatMap { views(root.getChildAt(it)) } else emptySequence()
 
     /** Passes other test classes stored stay in the app's database: none before, none after. */
     @Before @After

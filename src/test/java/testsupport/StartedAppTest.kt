@@ -1,6 +1,8 @@
 package testsupport
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import backend.StandInBackend
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -20,6 +22,10 @@ abstract class StartedAppTest {
             Thread.sleep(10)
         }
     }
+
+    /** A view and all below it. */
+    protected fun views(root: View): Sequence<View> = sequenceOf(root) +
+        if (root is ViewGroup) (0 until root.childCount).asSequence().flatMap { views(root.getChildAt(it)) } else emptySequence()
 
     companion object {
         lateinit var backend: StandInBackend
