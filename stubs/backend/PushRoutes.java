@@ -1,7 +1,10 @@
 /*
  * Stand-in for the push SDK's server (com.evdenor.manager, global routing URL "<base>evdenor/<accountToken>/<apiKey>/"
- * of the asset evdenor_config.json): the device token update, a url-encoded form with the device id "di", is kept
- * per device in data "push" ({"devices": {di: {...the form's fields}}}).
+ * of the asset evdenor_config.json): the device token update and the registration ("reg"), url-encoded forms with the
+ * device id "di", are kept per device in data "push" ({"devices": {di: {...the form's fields}}}); each engagement
+ * ("open", a url-encoded form) is kept in data "push" under "engagements". The in-app message fetch ("inapp") answers
+ * what is kept under "iam" ({"next_req_time": ..., "event_actions": [...]}), whose form links ("/evdenor/forms?f=name") answer the
+ * HTML kept under "forms".
  */
 package backend;
 
@@ -14,6 +17,30 @@ final class PushRoutes {
 
     static void add(StandInBackend b) {
         b.route("POST", ROOT + "devicetoken/", PushRoutes::keepDevice);
+        b.route("POST", ROOT + "reg", PushRoutes::keepDevice);
+        b.route("POST", ROOT + "open", (request, data) -> {
+            JsonObject push = (JsonObject) data.computeIfAbsent("push", key -> new JsonObject());
+            synchronized (push) {
+                if (!push.has("engagements")) {
+                    push.add("engagements", new com.google.gson.JsonArray());
+                }
+                JsonObject engagement = new JsonObject();
+                StandInBackend.form(request.body).forEach(engagement::addProperty);
+                push.getAsJsonArray("engagements").add(engagement);
+            }
+            return new StandInBackend.Reply(200, "{}");
+        });
+        b.route("GET", ROOT + "inapp", (request, data) -> {
+            JsonObject push = (JsonObject) data.computeIfAbsent("push", key -> new JsonObject());
+            return new StandInBackend.Reply(200, push.has("iam") ? push.get("iam").toString() : "{\"event_actions\":[]}");
+        });
+        b.route("GET", "/evdenor/forms", (request, data) -> {
+            JsonObject push = (JsonObject) data.computeIfAbsent("push", key -> new JsonObject());
+            String name = request.query == null ? "" : request.query.replaceFirst("^f=", "");
+            JsonObject forms = push.getAsJsonObject("forms");
+            return forms == null || !forms.has(name) ? new StandInBackend.Reply(404, "{}")
+                    : new StandInBackend.Reply(200, forms.get(name).getAsString());
+        });
     }
 
     /** The form's fields are put on the device's record (created at its first request). */

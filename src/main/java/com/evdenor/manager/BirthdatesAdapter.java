@@ -66,7 +66,7 @@ public class BirthdatesAdapter implements RegistrationCallback, ModulesValidator
     }
 
     @Override
-    public void onSuccess(HttpResponse response, String eventType) {
+    public void onFailure(HttpResponse response, String eventType) {
         PushLogger.debug(UrlBuilder.appendUrl(response, new StringBuilder("Error occurred while fetching formlink for eventType :: ").append(eventType).append(": Error reason :: ")));
         PushLogger.debug(UrlBuilder.appendUrl(response, new StringBuilder("[PIOInApp] Fetch HTML content for InApp message failed. Error: ")));
     }
@@ -77,7 +77,7 @@ public class BirthdatesAdapter implements RegistrationCallback, ModulesValidator
      * details are cached.
      */
     @Override
-    public void onFailure(HttpResponse response, String eventType) {
+    public void onSuccess(HttpResponse response, String eventType) {
         PushLogger.verbose("PIOIAMM oS FormlinkResp ::" + response.getUrl() + "EventType ::" + eventType);
         PushLogger.debug(UrlBuilder.appendUrl(response, new StringBuilder("[PIOInApp] Response received for fetching HTML content for InApp message. Response: ")));
         EventData eventData = new EventData();

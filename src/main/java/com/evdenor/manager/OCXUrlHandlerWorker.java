@@ -39,7 +39,8 @@ public class OCXUrlHandlerWorker extends Worker {
             return Result.failure();
         }
 
-        uriString = inputData.getString("uri");
+        uriString = inputData.getString("evdenor_uri");
+        eventType = inputData.getString("evdenor_event_type");
         if (TextUtils.isEmpty(uriString)) {
             PushLogger.verbose(TAG + " Uri not found. Skipping URL Handling.");
             return Result.failure();
