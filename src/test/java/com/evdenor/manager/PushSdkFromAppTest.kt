@@ -47,8 +47,6 @@ class PushSdkFromAppTest : StartedAppTest() {
 
     @Test
     fun sdkRegistersShowsInAppMessagesAndReportsPushTaps() {
-        org.robolectric.shadows.ShadowLog.stream = System.out  // DEBUG
-        core.PushLogger::class.java.getDeclaredField("minLevel").apply { isAccessible = true }.setInt(null, 2)  // DEBUG
         // Robolectric starts no content providers: WorkManager starts as the manifest's androidx.startup provider does.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.jalvalor.android.androidx-startup")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
