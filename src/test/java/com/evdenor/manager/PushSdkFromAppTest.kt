@@ -47,6 +47,8 @@ class PushSdkFromAppTest : StartedAppTest() {
 
     @Test
     fun sdkRegistersShowsInAppMessagesAndReportsPushTaps() {
+        // The app's default process is named as its package, as on a phone (Robolectric leaves it unset).
+        app.applicationInfo.processName = app.packageName
         // Robolectric starts no content providers: WorkManager starts as the manifest's androidx.startup provider does.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.jalvalor.android.androidx-startup")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
