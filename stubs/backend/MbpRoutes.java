@@ -80,6 +80,8 @@ final class MbpRoutes {
             reply.add("mbps", mbps);
             return StandInBackend.Reply.json(reply);
         });
+        // The portal's published boarding-pass links (deep links) name the same page at the host's root.
+        b.route("GET", "/mbp.do", b.handler("GET", "/portal/mbp.do"));
     }
 
     private static JsonObject airport(JsonObject segment, String side) {

@@ -28,6 +28,7 @@ import com.jalvalor.android.bridavia.BridaViaActivity
 import com.jalvalor.android.healthcertificate.CertificateMainActivity
 import com.jalvalor.android.healthcertificate.data.Passenger
 import com.jalvalor.android.ixretix.IxreTixMainActivity
+import com.jalvalor.android.mbp.MBPActivity
 import com.jalvalor.android.core.ui.ExternalLinkActivity
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.webview.SWebViewActivity
@@ -196,5 +197,13 @@ class WebJobsTest : StartedAppTest() {
         val push = open("https://news.carrier.example/app-push/summer")
         assertEquals(WebViewActivity::class.java.name, push.component!!.className)
         assertEquals("/app-push/summer", push.data!!.path)
+        // A boarding-pass link downloads the booking's passes, then shows them.
+        Robolectric.buildActivity(ExternalLinkActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("$origin/mbp.do?pnr=JV4K7Q&name=Papadopoulos"))).setup()
+        var passes: Intent? = null
+        waitFor("boarding passes shown") { passes = shadowOf(app).nextStartedActivity; passes != null }
+        assertEquals(MBPActivity::class.java.name, passes!!.component!!.className)
+        assertTrue(DefaultBaseComponents.getMbpHelper().getUpcomingFlights2(false).isNotEmpty())
+        DefaultBaseComponents.getMbpHelper().let { it.deleteFlights(it.getUpcomingFlights2(true)) }
     }
 }
