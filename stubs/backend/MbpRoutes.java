@@ -49,6 +49,7 @@ final class MbpRoutes {
                     meta.addProperty("did", pnr + "-" + segment.get("id").getAsString() + "-1");
                     meta.addProperty("pnr", pnr);
                     meta.addProperty("isBoardingPass", true);
+                    meta.add("inAppRatingsEnabled", b0.get("inAppRatingsEnabled"));
                     meta.addProperty("carrierCode", carrier);
                     meta.addProperty("flightNumber", flight);
                     meta.addProperty("name", last + "/" + first);
