@@ -4,7 +4,7 @@
  * boarding pass's bcbp). Eligibility lists each passenger's bags (properties "bag_<id>", and the label of a bag
  * checked in before); check-in finds the passenger by bcbp and the bag by its property, stores on the bag the label
  * (a JWT whose payload holds the bag's and the flight's stored fields) and answers it. The framework reads the base
- * from the system property bridavia.dcs.base, set here.
+ * from the system property bridavia.dcs.base, which StandInBackend.startForApp sets.
  */
 package backend;
 
@@ -20,7 +20,6 @@ import java.util.Base64;
 
 final class BagTagRoutes {
     static void add(StandInBackend b) {
-        System.setProperty("bridavia.dcs.base", b.url() + "dcs/");
         b.route("POST", "/dcs/api/eligible", (request, data) -> {
             JsonArray reply = new JsonArray();
             for (JsonElement bcbp : JsonParser.parseString(request.body).getAsJsonObject().getAsJsonArray("bcbps")) {

@@ -218,11 +218,12 @@ public final class StandInBackend {
         return backend;
     }
 
-    /** Starts the backend with the seed data and points the app's Endpoints at it. */
+    /** Starts the backend with the seed data and points the app's Endpoints (and the bag-tag framework's DCS) at it. */
     public static StandInBackend startForApp() throws IOException {
         StandInBackend backend = start();
         backend.seed(Paths.get("stubs/backend/data"));
         System.setProperty(Endpoints.BASE_PROPERTY, backend.url());
+        System.setProperty("bridavia.dcs.base", backend.url() + "dcs/");
         Endpoints.initialize(null);
         app.api.AegeanApi.resetBaseUri();
         return backend;

@@ -11,7 +11,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.api.Endpoints
 import app.boardingpass.BarcodeDialogFragment
 import app.boardingpass.BoardingPassListFragment
 import app.core.DefaultBaseComponents
@@ -43,14 +42,11 @@ class BoardingPassListTest : StartedAppTest() {
 
     /** Passes other test classes stored stay in the app's database: none before, none after. */
     @Before @After
-    fun noStoredPasses() = helper.deleteFlights(helper.getUpcomingFlights2(true))
+    fun noStoredPasses() = deleteStoredPasses()
 
     @Test
     fun listOpensPassAndBarcodeAndDeletes() {
-        val url = Endpoints.getPortalUrl().buildUpon().appendPath("mbp.do")
-            .appendQueryParameter("pnr", "JV4K7Q").appendQueryParameter("name", "Papadopoulos").build()
-        helper.downloadMbps(app, url.toString(), null, false)
-        waitFor("pass stored") { helper.getUpcomingFlights2(false).isNotEmpty() }
+        downloadBookingPasses()
 
         val tabs = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
         idle()

@@ -37,7 +37,7 @@ class MbpDownloadTest : StartedAppTest() {
 
     /** Passes other test classes stored stay in the app's database: none before, none after. */
     @Before @After
-    fun noStoredPasses() = helper.deleteFlights(helper.getUpcomingFlights2(true))
+    fun noStoredPasses() = deleteStoredPasses()
 
     @Test
     fun checkInPageDownloadsStoresAndShowsPass() {

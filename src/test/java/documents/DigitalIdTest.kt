@@ -10,7 +10,6 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
-import app.api.Endpoints
 import app.core.DefaultBaseComponents
 import app.ixretix.passengers.IdAdditionResult
 import com.jalvalor.android.ixretix.IxreTixDetailsActivity
@@ -44,15 +43,12 @@ class DigitalIdTest : StartedAppTest() {
 
     /** Passes other test classes stored stay in the app's database: none before, none after. */
     @Before @After
-    fun noStoredPasses() = helper.deleteFlights(helper.getUpcomingFlights2(true))
+    fun noStoredPasses() = deleteStoredPasses()
 
     @Test
     fun walletRegistersIdWithOtp() {
         val did = "JV4K7Q-1-1"
-        val url = Endpoints.getPortalUrl().buildUpon().appendPath("mbp.do")
-            .appendQueryParameter("pnr", "JV4K7Q").appendQueryParameter("name", "Papadopoulos").build()
-        helper.downloadMbps(app, url.toString(), null, false)
-        waitFor("pass stored") { helper.getUpcomingFlights2(false).isNotEmpty() }
+        downloadBookingPasses()
         val passes = Robolectric.buildActivity(MBPActivity::class.java,
             Intent(app, MBPActivity::class.java).putExtra("show_added_toast", true)).setup().get()
         waitFor("pass page") { views(passes.window.decorView).any { it is WebView && shadowOf(it).lastLoadDataWithBaseURL != null } }

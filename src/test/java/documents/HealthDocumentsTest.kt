@@ -7,8 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import app.api.Endpoints
-import app.core.DefaultBaseComponents
 import com.jalvalor.android.healthcertificate.CertificateMainActivity
 import com.jalvalor.android.mbp.MBPActivity
 import com.jalvalor.android.webview.WebViewActivity
@@ -33,18 +31,14 @@ import res.R
 @Config(qualifiers = "w411dp-h820dp")
 class HealthDocumentsTest : StartedAppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val helper get() = DefaultBaseComponents.getMbpHelper()
 
     /** Passes other test classes stored stay in the app's database: none before, none after. */
     @Before @After
-    fun noStoredPasses() = helper.deleteFlights(helper.getUpcomingFlights2(true))
+    fun noStoredPasses() = deleteStoredPasses()
 
     @Test
     fun passBannerOpensPassengerDocuments() {
-        val url = Endpoints.getPortalUrl().buildUpon().appendPath("mbp.do")
-            .appendQueryParameter("pnr", "JV4K7Q").appendQueryParameter("name", "Papadopoulos").build()
-        helper.downloadMbps(app, url.toString(), null, false)
-        waitFor("pass stored") { helper.getUpcomingFlights2(false).isNotEmpty() }
+        downloadBookingPasses()
 
         // As the download's callers open it
         val passes = Robolectric.buildActivity(MBPActivity::class.java,

@@ -10,7 +10,6 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
 import androidx.viewpager2.widget.ViewPager2
-import app.api.Endpoints
 import app.core.DefaultBaseComponents
 import app.rating.InAppRatingManager
 import com.jalvalor.android.mbp.MBPActivity
@@ -35,12 +34,8 @@ class InAppRatingTest : StartedAppTest() {
     @Test
     fun loadedPassPageAsksForRatingOnlyWithAStoreAndThenNotForThirtyDays() {
         val app = RuntimeEnvironment.getApplication()
-        val helper = DefaultBaseComponents.getMbpHelper()
-        helper.deleteFlights(helper.getUpcomingFlights2(true))
-        val url = Endpoints.getPortalUrl().buildUpon().appendPath("mbp.do")
-            .appendQueryParameter("pnr", "JV4K7Q").appendQueryParameter("name", "Papadopoulos").build()
-        helper.downloadMbps(app, url.toString(), null, false)
-        waitFor("pass stored") { helper.getUpcomingFlights2(false).isNotEmpty() }
+        deleteStoredPasses()
+        downloadBookingPasses()
         // Opened as a boarding-pass link opens it
         val activity = Robolectric.buildActivity(MBPActivity::class.java,
             Intent(app, MBPActivity::class.java).putExtra("show_added_toast", true)).setup().get()
@@ -76,7 +71,7 @@ class InAppRatingTest : StartedAppTest() {
         } finally {
             manager.set(rating, playServices)
             rating.clearTimestamp()
-            helper.deleteFlights(helper.getUpcomingFlights2(true))
+            deleteStoredPasses()
         }
     }
 }

@@ -3,7 +3,12 @@ package testsupport
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import account.AccountRepository
+import app.api.Endpoints
+import app.core.DefaultBaseComponents
+import auth.twofactor.FlowState
 import backend.StandInBackend
+import org.robolectric.RuntimeEnvironment
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +31,26 @@ abstract class StartedAppTest {
     /** A view and all below it. */
     protected fun views(root: View): Sequence<View> = sequenceOf(root) +
         if (root is ViewGroup) (0 until root.childCount).asSequence().flatMap { views(root.getChildAt(it)) } else emptySequence()
+
+    /** Removes every stored boarding pass (passes other test classes stored stay in the app's database). */
+    protected fun deleteStoredPasses() = DefaultBaseComponents.getMbpHelper().let { it.deleteFlights(it.getUpcomingFlights2(true)) }
+
+    /** Downloads the passes of the stored booking from the stand-in portal, as MBPHelper does for a link, and waits. */
+    protected fun downloadBookingPasses() {
+        val helper = DefaultBaseComponents.getMbpHelper()
+        val url = Endpoints.getPortalUrl().buildUpon().appendPath("mbp.do")
+            .appendQueryParameter("pnr", "JV4K7Q").appendQueryParameter("name", "Papadopoulos").build()
+        helper.downloadMbps(RuntimeEnvironment.getApplication(), url.toString(), null, false)
+        waitFor("pass stored") { helper.getUpcomingFlights2(false).isNotEmpty() }
+    }
+
+    /** As the two-factor setup leaves it: logged in with a token the backend issued to maria.p, PIN 2468, next login by PIN. */
+    protected fun setUpQuickLogin() {
+        backend.data()["users"]!!.asJsonObject.getAsJsonObject("maria.p").addProperty("token", "token-of-maria")
+        AccountRepository.instance.storeLoginTokenAndFrequentFlyer("token-of-maria", null)
+        AccountRepository.instance.saveQuickLoginPin("2468")
+        AccountRepository.instance.twoFANextLoginFlow = FlowState.QUICK_LOGIN.ordinal
+    }
 
     companion object {
         lateinit var backend: StandInBackend

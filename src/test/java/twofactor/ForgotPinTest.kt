@@ -41,10 +41,7 @@ class ForgotPinTest : StartedAppTest() {
     fun forgotPinVerifiesByOtpAndSetsANewPin() {
         val account = AccountRepository.instance
         val maria = backend.data()["users"]!!.asJsonObject.getAsJsonObject("maria.p")
-        maria.addProperty("token", "token-of-maria")  // as the setup leaves it: logged in, PIN 2468, next login by PIN
-        account.storeLoginTokenAndFrequentFlyer("token-of-maria", null)
-        account.saveQuickLoginPin("2468")
-        account.twoFANextLoginFlow = FlowState.QUICK_LOGIN.ordinal
+        setUpQuickLogin()
         try {
             val quick = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().get()
             idle()

@@ -6,7 +6,6 @@ import account.AccountRepository
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
-import auth.twofactor.FlowState
 import com.jalvalor.android.login.MyAegeanLoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,14 +29,8 @@ class QuickLoginTest : StartedAppTest() {
     @Test
     fun pinLogsInAndThreeWrongPinsLogOut() {
         val account = AccountRepository.instance
-        fun setUp() {  // as the setup leaves it: token (known to the backend as maria's), PIN 2468, next login by PIN
-            backend.data()["users"]!!.asJsonObject.getAsJsonObject("maria.p").addProperty("token", "token-of-maria")
-            account.storeLoginTokenAndFrequentFlyer("token-of-maria", null)
-            account.saveQuickLoginPin("2468")
-            account.twoFANextLoginFlow = FlowState.QUICK_LOGIN.ordinal
-        }
         try {
-            setUp()
+            setUpQuickLogin()
             var activity = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().get()
             idle()
             fun enter(pin: String) { activity.findViewById<EditText>(R.id.enter_pin_et).setText(pin); idle() }

@@ -204,6 +204,6 @@ class WebJobsTest : StartedAppTest() {
         waitFor("boarding passes shown") { passes = shadowOf(app).nextStartedActivity; passes != null }
         assertEquals(MBPActivity::class.java.name, passes!!.component!!.className)
         assertTrue(DefaultBaseComponents.getMbpHelper().getUpcomingFlights2(false).isNotEmpty())
-        DefaultBaseComponents.getMbpHelper().let { it.deleteFlights(it.getUpcomingFlights2(true)) }
+        deleteStoredPasses()
     }
 }

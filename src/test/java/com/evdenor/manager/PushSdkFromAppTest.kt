@@ -15,7 +15,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import androidx.startup.InitializationProvider
-import auth.twofactor.FlowState
 import com.evdenor.manager.iam.ui.EvdeNorMessageViewActivity
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
@@ -59,10 +58,7 @@ class PushSdkFromAppTest : StartedAppTest() {
             "expiry_ts":"2099-01-01T00:00:00+0000","action_uri":"pio-localAppKey://show_iam?style=fullscreen&url=${
             Uri.encode(backend.url() + "evdenor/forms?f=gate-offer")}"}}]}"""))
         val account = AccountRepository.instance
-        backend.data()["users"]!!.asJsonObject.getAsJsonObject("maria.p").addProperty("token", "token-of-maria")
-        account.storeLoginTokenAndFrequentFlyer("token-of-maria", null)
-        account.saveQuickLoginPin("2468")
-        account.twoFANextLoginFlow = FlowState.QUICK_LOGIN.ordinal
+        setUpQuickLogin()
         try {
             // Job 42: the login's end starts the SDK (flight tracking), which registers the device and its token.
             val login = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().get()

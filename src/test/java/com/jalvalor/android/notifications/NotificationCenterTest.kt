@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import app.core.DefaultBaseComponents
 import app.core.NotificationsHelper
 import app.notifications.NotificationDetailFragment
 import com.google.gson.JsonArray
@@ -36,7 +35,7 @@ import java.time.Duration
 class NotificationCenterTest : StartedAppTest() {
     /** Boarding passes other test classes stored would put a trip card on the home tab. */
     @Before
-    fun noStoredPasses() = DefaultBaseComponents.getMbpHelper().let { it.deleteFlights(it.getUpcomingFlights2(true)) }
+    fun noStoredPasses() = deleteStoredPasses()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 

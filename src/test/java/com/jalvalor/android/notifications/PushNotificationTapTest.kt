@@ -7,7 +7,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import app.api.Endpoints
-import app.core.DefaultBaseComponents
 import com.google.firebase.messaging.RemoteMessage
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.webview.WebViewActivity
@@ -33,7 +32,7 @@ import unnamed.BookingFragment
 class PushNotificationTapTest : StartedAppTest() {
     /** Boarding passes other test classes stored would put a trip card on the home tab; the tap opens on home. */
     @Before
-    fun noStoredPasses() = DefaultBaseComponents.getMbpHelper().let { it.deleteFlights(it.getUpcomingFlights2(true)) }
+    fun noStoredPasses() = deleteStoredPasses()
 
     private val app get() = RuntimeEnvironment.getApplication()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -4,33 +4,19 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.util.Base64
 import app.boardingpass.MBPHelper
-import backend.StandInBackend
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.threeten.bp.ZonedDateTime
-import testsupport.FakeAndroidKeyStore
+import testsupport.StartedAppTest
 
 /** Issue 8: a boarding pass stored the way MBPHelper stores a download is listed again; the old-version upgrade runs. */
 @RunWith(RobolectricTestRunner::class)
-class MBPStoreTest {
+class MBPStoreTest : StartedAppTest() {
     companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            FakeAndroidKeyStore.install()
-            backend = StandInBackend.startForApp()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-
         internal fun pass(): MobileBoardingPass = MobileBoardingPass().apply {
             html = Base64.encodeToString("<p>@@ENCODED_BARCODE@@</p>".toByteArray(), Base64.NO_WRAP)
             aztecBarcodeBase64Encoded = "QkFSQ09ERQ=="
