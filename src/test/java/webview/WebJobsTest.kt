@@ -180,7 +180,7 @@ class WebJobsTest : StartedAppTest() {
     fun deepLinksOpenTheirScreens() {
         val portal = Endpoints.getPortalUrl()
         // The manifest routes the portal's links to ExternalLinkActivity.
-        val published = Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.jalvalor.example/bkg/deeplink.do"))
+        val published = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.portal.example/bkg/deeplink.do"))
         assertEquals(ExternalLinkActivity::class.java.name, app.packageManager.resolveActivity(published, 0)!!.activityInfo.name)
 
         fun open(link: String): Intent {

@@ -21,10 +21,10 @@ public final class Endpoints {
     /** Reads the setting; called at app start, and again whenever the setting changes. */
     public static synchronized void initialize(Context context) {
         String base = System.getProperty(BASE_PROPERTY);
-        websiteUrl = base(base, "web/", "https://www.jalvalor.example/");
-        webserviceUrl = base(base, "ws/", "https://ws.jalvalor.example/");
-        portalUrl = base(base, "portal/", "https://portal.jalvalor.example/");
-        bookingUrl = base(base, "booking/", "https://booking.jalvalor.example/").buildUpon()
+        websiteUrl = base(base, "web/", "https://www.airline.example/");
+        webserviceUrl = base(base, "ws/", "https://ws.airline.example/");
+        portalUrl = base(base, "portal/", "https://www.portal.example/");
+        bookingUrl = base(base, "booking/", "https://booking.airline.example/").buildUpon()
                 .appendEncodedPath("api/v1/mobileapp/baggage-status").build();
     }
 
