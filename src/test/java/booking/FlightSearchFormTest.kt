@@ -33,6 +33,7 @@ import com.jalvalor.android.view.CustomTextInputLayout2
 import com.jalvalor.android.view.NumberPicker
 import com.jalvalor.android.webview.WebViewActivity
 import com.squareup.timessquare.CalendarCellView
+import com.squareup.timessquare.CalendarPickerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -50,6 +51,7 @@ import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 import res.R
 import unnamed.BookingFragment
+import java.time.Duration
 import java.util.Date
 
 /**
@@ -168,29 +170,35 @@ class FlightSearchFormTest : StartedAppTest() {
     }
 
     @Test
-    fun childWithoutAdultNeedsABirthdateBeforeTheCountsReturn() {
-        val form = openForm(FlightSearchData(TripType.Oneway, "ATH", "LCA", departureDate = LocalDate.now().plusDays(7)))
+    fun childrenWithoutAdultNeedBirthdatesPickedInTheCalendarBeforeTheCountsReturn() {
+        val flight = LocalDate.now().plusWeeks(5)
+        val form = openForm(FlightSearchData(TripType.Oneway, "ATH", "LCA", departureDate = flight))
         form.findViewById<View>(ColorResourceIds.booking_passengers).performClick()
         val result = pick(form, PaxSelectionActivity::class.java) { pax ->
             pax.findViewById<NumberPicker>(R.id.npSelAdults).findCachedView(res.ViewIds.h4)!!.performClick()
-            pax.findViewById<NumberPicker>(R.id.number_picker_children_2_11).findCachedView(res.ViewIds.G5)!!.performClick()
-            pax.findViewById<Button>(R.id.btnDone).performClick()
-            assertFalse(pax.isFinishing)
-            val birthdate = rows(pax.findViewById(R.id.rcvbirthdates)).single()
-                .findViewById<CustomTextInputLayout2>(R.id.birthdayCTIL)
-            assertEquals(pax.getString(app.res.R.string.umnr_birthdate_error), birthdate.error.toString())
-            birthdate.performClick()
-            val born = LocalDate.now().minusYears(8).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli()
-            pick(pax, DatePickerActivity::class.java) { dates ->
-                dates.intent.putExtra("extra_selected_departure_date", Date(born))
-                dates.setResult(Activity.RESULT_OK, dates.intent)
-                dates.finish()
+            repeat(2) { pax.findViewById<NumberPicker>(R.id.number_picker_children_2_11).findCachedView(res.ViewIds.G5)!!.performClick() }
+            for (row in 0..1) {
+                // A child left without a birthdate is refused.
+                pax.findViewById<Button>(R.id.btnDone).performClick()
+                assertFalse(pax.isFinishing)
+                val birthdate = rows(pax.findViewById(R.id.rcvbirthdates))[row].findViewById<CustomTextInputLayout2>(R.id.birthdayCTIL)
+                assertEquals(pax.getString(app.res.R.string.umnr_birthdate_error), birthdate.error.toString())
+                birthdate.performClick()
+                // A day of the month eight years before the flight, tapped in the calendar.
+                pick(pax, DatePickerActivity::class.java) { dates ->
+                    val calendar = dates.findViewById<CalendarPickerView>(ColorResourceIds.calendar_view)
+                    val born = flight.minusYears(8).withDayOfMonth(1)
+                    assertTrue(calendar.scrollToDate(Date(born.atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli())))
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    all(calendar.getChildAt(0), CalendarCellView::class.java).first { it.isSelectable && it.isCurrentMonth }.performClick()
+                    dates.findViewById<Button>(ColorResourceIds.confirm_button).performClick()
+                }
             }
             pax.findViewById<Button>(R.id.btnDone).performClick()
         }!!
         val selection: PaxSelection = PaxSelectionActivity.getPaxSelection(result)!!
-        assertEquals(listOf(0, 1, 1), listOf(selection.adults, selection.children2to11, selection.umnrBirthdateMillis.size))
-        val children = form.resources.getQuantityString(app.res.R.plurals.android_booking_nav_view_passengers_children_label, 1, 1)
+        assertEquals(listOf(0, 2, 2), listOf(selection.adults, selection.children2to11, selection.umnrBirthdateMillis.size))
+        val children = form.resources.getQuantityString(app.res.R.plurals.android_booking_nav_view_passengers_children_label, 2, 2)
         assertEquals(children.replace(' ', '\u00a0'),
             form.findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_passengers).text.toString())
     }

@@ -181,7 +181,9 @@ class PassengerSelectionFragment : Fragment(), ValueReceiver {
         val pickerRequestCode = index + 100
         // An entry with no birthdate opens the picker at the start of today.
         val millis = paxSelection.umnrBirthdates[index] ?: defaultDateMillis
-        DatePickerActivity.startSingleDate(this, Date(millis), null, pickerRequestCode)
+        // A minor is 5 to 11 on the flight day (findUmnrIndexes), so the calendar starts 12 years before the flight.
+        val earliest = (departureDate ?: LocalDate.now()).minusYears(12).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli()
+        DatePickerActivity.startSingleDate(this, Date(millis), Date(earliest), pickerRequestCode)
     }
 
     private fun setupTooltip() {
