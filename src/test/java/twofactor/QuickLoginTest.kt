@@ -4,8 +4,10 @@ import testsupport.StartedAppTest
 
 import account.AccountRepository
 import android.os.Looper
+import androidx.startup.InitializationProvider
 import android.widget.EditText
 import android.widget.TextView
+import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.login.MyAegeanLoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import res.R
@@ -52,6 +55,28 @@ class QuickLoginTest : StartedAppTest() {
             assertTrue(activity.isFinishing)
         } finally {
             account.unsubMabAndLogOut()
+        }
+    }
+
+    /** The session timeout: back after more than an hour away (Robolectric's clock), a quick-login user gets the quick login. */
+    @Test
+    @Config(instrumentedPackages = ["com.jalvalor.android.utils"])
+    fun anHourAwayBringsTheQuickLogin() {
+        val app = RuntimeEnvironment.getApplication()
+        // Robolectric starts no content providers: the process lifecycle starts as the manifest's androidx.startup provider starts it.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.jalvalor.android.androidx-startup")
+        val controller = Robolectric.buildActivity(MainTabBarActivity::class.java).setup()
+        idle()
+        try {
+            setUpQuickLogin()
+            controller.pause().stop()
+            idle(Duration.ofMinutes(61).toMillis())
+            shadowOf(app).clearNextStartedActivities()
+            controller.start().resume()
+            idle()
+            assertEquals(MyAegeanLoginActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        } finally {
+            AccountRepository.instance.unsubMabAndLogOut()
         }
     }
 }
