@@ -2,6 +2,7 @@ package login
 
 import testsupport.StartedAppTest
 
+import android.app.Activity
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -22,6 +23,8 @@ import android.widget.TextView
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 import java.time.Duration
+import java.net.URL
+import com.jalvalor.android.webview.WebViewActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +37,7 @@ import res.R
 /**
  * Job 21: log in with username and password on the login screen, against the stand-in backend; the right password
  * leads through the first two-factor setup (job 25) to the profile, whose near password expiry is prompted (job 24).
+ * "Create account" and, for a user without a phone number, the setup's "Open my profile" open the site's pages.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
@@ -57,13 +61,21 @@ class LoginTest : StartedAppTest() {
 
         assertFalse(AccountRepository.instance.isLoggedIn())
         assertFalse(activity.isFinishing)
+
+        view.findViewById<View>(R.id.createAccountButton).performClick()  // opens the site's registration page
+        shadowOf(Looper.getMainLooper()).idle()
+        assertPageOpened(activity, "Create account")
     }
 
-    @Test
-    fun rightPasswordSetsUpTwoFactorLoadsTheProfileAndPromptsTheExpiry() {
+    private fun assertPageOpened(from: Activity, title: String) {
+        val opened = shadowOf(from).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, opened.component!!.className)
+        assertTrue(URL(opened.dataString).readText().contains("<title>$title</title>"))
+    }
+
+    /** Signs maria.p in and goes through the first two-factor setup, the one-time code by [channel], to the profile. */
+    private fun signInAndSetUpTwoFactor(channel: Int): MyAegeanLoginActivity {
         val maria = backend.data()["users"]!!.asJsonObject.getAsJsonObject("maria.p")
-        maria.getAsJsonObject("profile").addProperty("passwordExpiryDate",
-            LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")))
         val activity = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val login = (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as LoginFragment).requireView()
@@ -75,28 +87,36 @@ class LoginTest : StartedAppTest() {
         fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         fun <T : View> find(id: Int) = activity.findViewById<T>(id)
         fun shown(type: Class<*>) = type.isInstance(activity.supportFragmentManager.findFragmentById(R.id.twofa_fragment_container))
-        try {
-            idle()
-            find<Button>(R.id.continue_button).performClick()        // security info
-            idle()
-            find<View>(R.id.smsRadioButton).performClick()             // OTP by SMS
-            idle()
-            find<Button>(R.id.continue_button).performClick()
-            waitFor("OTP screen") { shown(OtpFragment::class.java) }
-            idle()
-            assertEquals("SMS", maria.get("otpChannel").asString)
-            find<EditText>(R.id.enter_otp_digit_et1).setText(maria.get("otp").asString)  // the code the backend sent
-            idle()
-            find<Button>(R.id.continue_button).performClick()
-            waitFor("PIN setup") { shown(PinSetupFragment::class.java) }
-            idle()
-            repeat(2) { find<EditText>(R.id.enter_pin_et).setText("2468"); idle() }  // PIN and its confirmation
-            waitFor("biometric setup") { shown(BiometricSetupFragment::class.java) }
-            idle()
-            find<Button>(R.id.use_pin_button).performClick()                      // keeps the PIN, no fingerprint
-            waitFor("profile") { AccountRepository.instance.getUserProfile().firstName == "Maria" }
-            idle()
+        idle()
+        find<Button>(R.id.continue_button).performClick()        // security info
+        idle()
+        find<View>(channel).performClick()
+        idle()
+        find<Button>(R.id.continue_button).performClick()
+        waitFor("OTP screen") { shown(OtpFragment::class.java) }
+        idle()
+        find<EditText>(R.id.enter_otp_digit_et1).setText(maria.get("otp").asString)  // the code the backend sent
+        idle()
+        find<Button>(R.id.continue_button).performClick()
+        waitFor("PIN setup") { shown(PinSetupFragment::class.java) }
+        idle()
+        repeat(2) { find<EditText>(R.id.enter_pin_et).setText("2468"); idle() }  // PIN and its confirmation
+        waitFor("biometric setup") { shown(BiometricSetupFragment::class.java) }
+        idle()
+        find<Button>(R.id.use_pin_button).performClick()                      // keeps the PIN, no fingerprint
+        waitFor("profile") { AccountRepository.instance.getUserProfile().firstName == "Maria" }
+        idle()
+        return activity
+    }
 
+    @Test
+    fun rightPasswordSetsUpTwoFactorLoadsTheProfileAndPromptsTheExpiry() {
+        val maria = backend.data()["users"]!!.asJsonObject.getAsJsonObject("maria.p")
+        maria.getAsJsonObject("profile").addProperty("passwordExpiryDate",
+            LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")))
+        try {
+            val activity = signInAndSetUpTwoFactor(R.id.smsRadioButton)
+            assertEquals("SMS", maria.get("otpChannel").asString)
             assertTrue(AccountRepository.instance.isLoggedIn())
             assertTrue(AccountRepository.instance.verifyQuickLoginPin("2468"))
             assertEquals(maria.get("token").asString, AccountRepository.instance.getLoginToken())
@@ -107,5 +127,20 @@ class LoginTest : StartedAppTest() {
             AccountRepository.instance.unsubMabAndLogOut()
         }
         assertFalse(AccountRepository.instance.isLoggedIn())
+    }
+
+    @Test
+    fun aUserWithoutAPhoneNumberIsSentToTheProfilePage() {
+        val maria = backend.data()["users"]!!.asJsonObject.getAsJsonObject("maria.p")
+        val phone = maria.remove("mobileNumber")
+        try {
+            val activity = signInAndSetUpTwoFactor(R.id.emailRadioButton)
+            activity.findViewById<Button>(R.id.main_button).performClick()  // "Open my profile" on the setup's last popup
+            shadowOf(Looper.getMainLooper()).idle()
+            assertPageOpened(activity, "My profile")
+        } finally {
+            maria.add("mobileNumber", phone)
+            AccountRepository.instance.unsubMabAndLogOut()
+        }
     }
 }
