@@ -7,7 +7,12 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
+import app.signin.NagScreenFragment
+import com.jalvalor.android.webview.WebViewActivity
+import org.junit.Assert.assertNull
+import java.net.URL
 import app.more.menu.MoreFragment
 import app.navigation.NavigationController.NavOpt
 import com.jalvalor.android.core.ui.MainTabBarActivity
@@ -26,7 +31,10 @@ import org.robolectric.annotation.Config
 import res.R
 import java.time.Duration
 
-/** Job 23: a guest's Miles+Bonus row opens the landing with its intro pager; its login returns there and closes it. */
+/**
+ * Job 23: a guest gets the login prompt at the start, on the counter's turn; the Miles+Bonus row opens the landing with
+ * its intro pager, whose Register opens the site's registration page and whose login returns there and closes it.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class MilesAndBonusLandingTest : StartedAppTest() {
@@ -42,6 +50,16 @@ class MilesAndBonusLandingTest : StartedAppTest() {
     fun guestOpensTheLandingPagesThroughItAndLogsIn() {
         val main = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
         idle()
+        // A guest's first start is the start counter's turn: the login prompt covers the tabs until "don't show again".
+        fun nag(screen: FragmentActivity) = screen.supportFragmentManager.fragments.filterIsInstance<NagScreenFragment>().firstOrNull()
+        nag(main)!!.requireView().findViewById<View>(R.id.nag_screen_dont_show_again).performClick()
+        idle()
+        assertNull(nag(main))
+        main.getSharedPreferences("nag_screen_prefs", 0).edit().putInt("screen_prefs_counter", 0).commit()  // its next turn
+        val again = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
+        idle()
+        assertNull(nag(again))
+        again.finish()
         main.findViewById<ViewGroup>(R.id.bottom_navigation).getChildAt(4).performClick()
         idle()
         fun click(screen: Activity, position: Int) {
@@ -67,6 +85,11 @@ class MilesAndBonusLandingTest : StartedAppTest() {
         val dots = landing.findViewById<ViewGroup>(R.id.dotIndicator)
         assertEquals(R.drawable.dot_selected, shadowOf(dots.getChildAt(2).background).createdFromResId)
         assertEquals(R.drawable.dot_unselected, shadowOf(dots.getChildAt(0).background).createdFromResId)
+
+        landing.findViewById<View>(R.id.registerButton).performClick()
+        val register = shadowOf(landing).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, register.component!!.className)
+        assertTrue(URL(register.dataString).readText().contains("<title>Create account</title>"))
 
         landing.findViewById<View>(R.id.loginButton).performClick()
         val login = shadowOf(landing).nextStartedActivityForResult

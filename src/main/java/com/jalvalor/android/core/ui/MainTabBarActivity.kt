@@ -1,5 +1,6 @@
 package com.jalvalor.android.core.ui
 
+import account.AccountRepository
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -10,6 +11,7 @@ import app.base.BaseActivity
 import app.core.NotificationsHelper
 import app.core.TravelDateFormatter
 import app.home.HomeFragment
+import app.signin.NagScreenFragment
 import app.more.menu.MoreFragment
 import app.res.StringIds
 import app.res.ViewIds
@@ -33,7 +35,7 @@ import unnamed.BookingFragment
  * [NOTIFICATION_EXTRA_ACTION].
  */
 class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.NavigationItemListener, BookingFragment.BookingHost,
-    NotificationsHelper.ViewListener, WebFragment.WebFragmentCallback {
+    NotificationsHelper.ViewListener, WebFragment.WebFragmentCallback, NagScreenFragment.NagScreenListener {
 
     companion object {
         const val NOTIFICATION_EXTRA_ACTION = "NOTIFICATION_EXTRA_ACTION"
@@ -55,6 +57,7 @@ class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.Navigation
         navigation.setOnCustomNavigationItemSelectedListener(this)
         ApplicationInitService.startInitFromActivity(this)
         handleNotificationAction(intent)
+        if (savedInstanceState == null) showNagScreenIfNeeded()
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -113,6 +116,24 @@ class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.Navigation
     override fun onItemSelected(count: Int) = Unit
 
     override fun onNotificationsRead(count: Int) = Unit
+
+    /**
+     * The login prompt over the tabs, on the start counter in nag_screen_prefs: a guest sees it when the counter reads
+     * 0; each start counts on, 10 wrapping to 0, until "don't show again", which also ends the prompt.
+     */
+    private fun showNagScreenIfNeeded() {
+        val preferences = getSharedPreferences("nag_screen_prefs", MODE_PRIVATE)
+        if (preferences.getBoolean("nag_screen_dont_show_anymore", false)) return
+        val counter = preferences.getInt("screen_prefs_counter", 0)
+        if (counter == 0 && !AccountRepository.instance.isLoggedIn()) {
+            supportFragmentManager.beginTransaction()
+                .setCustomAnimations(R.anim.fade_in_phone, 0, R.anim.abc_popup_enter, R.anim.abc_popup_exit)
+                .add(android.R.id.content, NagScreenFragment.newDialogInstance(false)).addToBackStack(null).commit()
+        }
+        preferences.edit().putInt("screen_prefs_counter", (counter + 1) % 10).apply()
+    }
+
+    override fun onNagScreenClosed() = supportFragmentManager.popBackStack()
 
     /** The home tab's dark-site page (a web fragment in the tab) has no title bar and no history to leave. */
     override fun onPageTitleReceived(title: String?) = Unit
