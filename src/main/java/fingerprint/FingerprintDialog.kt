@@ -30,7 +30,11 @@ class FingerprintDialog private constructor(private val context: Context, privat
                 }
             }
         }
-        BiometricPrompt(context as FragmentActivity, ContextCompat.getMainExecutor(context), callback).authenticate(info)
+        val executor = ContextCompat.getMainExecutor(context)
+        val prompt = BiometricPrompt(context as FragmentActivity, executor, callback)
+        // Posted: authenticate runs the activity's pending fragment transactions, which fails while a screen is still
+        // being added (QuickLoginFragment starts it from onViewCreated).
+        executor.execute { prompt.authenticate(info) }
     }
 
     class Builder(private val context: Context) {

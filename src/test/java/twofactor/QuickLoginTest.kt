@@ -3,10 +3,16 @@ package twofactor
 import testsupport.StartedAppTest
 
 import account.AccountRepository
+import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import auth.twofactor.AuthMethod
 import com.jalvalor.android.login.MyAegeanLoginActivity
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,7 +26,7 @@ import org.robolectric.annotation.Config
 import res.R
 import java.time.Duration
 
-/** Job 25: quick login by PIN once the two-factor setup is done; three wrong PINs log out. */
+/** Job 25: quick login by PIN once the two-factor setup is done, three wrong PINs logging out; or by fingerprint. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class QuickLoginTest : StartedAppTest() {
@@ -49,6 +55,25 @@ class QuickLoginTest : StartedAppTest() {
             assertEquals(activity.getString(R.string.pin_error_message_none), activity.findViewById<TextView>(R.id.quickLoginErrorText).text.toString())
             assertFalse(account.isLoggedIn())
             assertNull(account.getQuickLoginPin())
+            assertTrue(activity.isFinishing)
+        } finally {
+            account.unsubMabAndLogOut()
+        }
+    }
+
+    @Test
+    fun aRecognisedFingerLogsIn() {
+        val account = AccountRepository.instance
+        try {
+            setUpQuickLogin()
+            account.twoFAPreferredQuickLoginMethod = AuthMethod.FINGERPRINT.ordinal  // chosen at the biometric setup
+            Shadow.extract<ShadowBiometricManager>(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java))
+                .setCanAuthenticate(true)  // an enrolled finger
+            val activity = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().get()
+            idle()
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            waitFor("profile") { account.getUserProfile().firstName == "Maria" }
+            idle()
             assertTrue(activity.isFinishing)
         } finally {
             account.unsubMabAndLogOut()
