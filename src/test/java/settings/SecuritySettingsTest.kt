@@ -3,9 +3,10 @@ package settings
 import testsupport.StartedAppTest
 
 import account.AccountRepository
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.view.View
+import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -15,6 +16,7 @@ import com.jalvalor.android.settings.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,11 +27,26 @@ import org.robolectric.annotation.Config
 import res.R
 import java.time.Duration
 
-/** Job 26: the analytics switch, and the security pane's PIN change, where a wrong current PIN counts down to a logout. */
+/**
+ * Job 26: the analytics switch, and the security row's pane with its labelled rows, whose PIN change counts a wrong
+ * current PIN down to a logout.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class SecuritySettingsTest : StartedAppTest() {
     private fun idle(ms: Long = 300) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun label(screen: Activity, text: String) =
+        views(screen.window.decorView).firstOrNull { it is TextView && it.text.toString() == text && it.isShown && it.height > 0 }
+
+    /** A finger's tap on the middle of the row labelled [text], through the window as the screen gets it. */
+    private fun tap(screen: Activity, text: String) {
+        val view = label(screen, text) ?: throw AssertionError("no row labelled $text")
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) screen.window.decorView.dispatchTouchEvent(
+            MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        idle()
+    }
 
     @Test
     fun analyticsSwitchAndAWrongCurrentPinCountingDown() {
@@ -45,10 +62,9 @@ class SecuritySettingsTest : StartedAppTest() {
             settings.findViewById<SwitchCompat>(R.id.analyticsSwitch).performClick()
             assertNotEquals(analyticsBefore, helper.isAnalyticsEnabled)
 
-            settings.findViewById<View>(R.id.securityRow).performClick()
-            idle()
-            settings.findViewById<View>(R.id.security_settings_text).performClick()
-            idle()
+            tap(settings, "Security")
+            assertTrue(listOf("Log in with fingerprint", "Reset PIN").all { label(settings, it) != null })
+            tap(settings, "Change PIN")
             val pin = settings.findViewById<EditText>(R.id.enter_pin_et)
             for (message in listOf(app.getString(R.string.pin_error_message_plural, "2"), app.getString(R.string.pin_error_message_singular))) {
                 pin.setText("1111")
