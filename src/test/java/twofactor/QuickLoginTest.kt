@@ -76,6 +76,7 @@ class QuickLoginTest : StartedAppTest() {
             idle()
             assertTrue(activity.isFinishing)
         } finally {
+            account.twoFAPreferredQuickLoginMethod = AuthMethod.PIN.ordinal
             account.unsubMabAndLogOut()
         }
     }
