@@ -3,12 +3,18 @@ package twofactor
 import testsupport.StartedAppTest
 
 import account.AccountRepository
+import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import android.widget.EditText
 import android.widget.TextView
 import com.jalvalor.android.core.ui.MainTabBarActivity
+import auth.twofactor.AuthMethod
 import com.jalvalor.android.login.MyAegeanLoginActivity
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,13 +23,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import res.R
 import java.time.Duration
 
-/** Job 25: quick login by PIN once the two-factor setup is done; three wrong PINs log out. */
+/** Job 25: quick login by PIN once the two-factor setup is done, three wrong PINs logging out; or by fingerprint. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class QuickLoginTest : StartedAppTest() {
@@ -77,6 +82,26 @@ class QuickLoginTest : StartedAppTest() {
             assertEquals(MyAegeanLoginActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
         } finally {
             AccountRepository.instance.unsubMabAndLogOut()
+        }
+    }
+
+    @Test
+    fun aRecognisedFingerLogsIn() {
+        val account = AccountRepository.instance
+        try {
+            setUpQuickLogin()
+            account.twoFAPreferredQuickLoginMethod = AuthMethod.FINGERPRINT.ordinal  // chosen at the biometric setup
+            Shadow.extract<ShadowBiometricManager>(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java))
+                .setCanAuthenticate(true)  // an enrolled finger
+            val activity = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().get()
+            idle()
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            waitFor("profile") { account.getUserProfile().firstName == "Maria" }
+            idle()
+            assertTrue(activity.isFinishing)
+        } finally {
+            account.twoFAPreferredQuickLoginMethod = AuthMethod.PIN.ordinal
+            account.unsubMabAndLogOut()
         }
     }
 }
