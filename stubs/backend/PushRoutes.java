@@ -4,7 +4,8 @@
  * device id "di", are kept per device in data "push" ({"devices": {di: {...the form's fields}}}); each engagement
  * ("open", a url-encoded form) is kept in data "push" under "engagements". The in-app message fetch ("inapp") answers
  * what is kept under "iam" ({"next_req_time": ..., "event_actions": [...]}), whose form links ("/evdenor/forms?f=name") answer the
- * HTML kept under "forms".
+ * HTML kept under "forms". The config fetch ("fc/") answers the SDK config kept under "config" (seeded from data/push.json,
+ * the asset's form); each crash-log upload ("clog", JSON with the device's "crashLogs") is kept under "crashReports".
  */
 package backend;
 
@@ -33,6 +34,18 @@ final class PushRoutes {
         b.route("GET", ROOT + "inapp", (request, data) -> {
             JsonObject push = (JsonObject) data.computeIfAbsent("push", key -> new JsonObject());
             return new StandInBackend.Reply(200, push.has("iam") ? push.get("iam").toString() : "{\"event_actions\":[]}");
+        });
+        b.route("GET", ROOT + "fc/", (request, data) ->
+                StandInBackend.Reply.json(((JsonObject) data.computeIfAbsent("push", key -> new JsonObject())).get("config")));
+        b.route("POST", ROOT + "clog", (request, data) -> {
+            JsonObject push = (JsonObject) data.computeIfAbsent("push", key -> new JsonObject());
+            synchronized (push) {
+                if (!push.has("crashReports")) {
+                    push.add("crashReports", new com.google.gson.JsonArray());
+                }
+                push.getAsJsonArray("crashReports").add(com.google.gson.JsonParser.parseString(request.body));
+            }
+            return new StandInBackend.Reply(200, "{}");
         });
         b.route("GET", "/evdenor/forms", (request, data) -> {
             JsonObject push = (JsonObject) data.computeIfAbsent("push", key -> new JsonObject());

@@ -288,6 +288,9 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
 
+                DefaultBaseComponents.userStore
+                    .startDashboardTrace(url)
+
                 // Records the token this load uses, so refreshContent does not reload again for
                 // the same token.
                 lastUrl = accountRepository.getLoginToken()

@@ -20,4 +20,10 @@ public class DeviceWebViewShadow extends ShadowWebView {
     protected WebBackForwardList restoreState(Bundle inState) {
         return inState == null ? null : super.restoreState(inState);
     }
+
+    /** A page the test reports finished is fully loaded, as the device's WebView reports it (Robolectric's says 0). */
+    @Implementation
+    protected int getProgress() {
+        return 100;
+    }
 }

@@ -54,9 +54,7 @@ class EventDatabase extends SQLiteOpenHelper {
                     Iterator<String> keys = j.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        // Every stored value must be a JSON string, because other types fail this
-                        // cast.
-                        event.setParam(key, (String) j.get(key));
+                        event.setParam(key, j.isNull(key) ? null : j.getString(key));
                     }
                 } catch (JSONException e) {
                     Logger2.error("ORAEventDatabaseAccesso", "JSONException: Unable to parse json ", e);

@@ -44,10 +44,13 @@ class AppCollectorTest : StartedAppTest() {
         assertTrue(collector.config.setConfigValue("ora_dc_send_interval_millis", "200", true))
         assertTrue(collector.config.setConfigValue("ora_dc_battery_check_millis", "1", true))
         collector.store.trimEvents(collector.store.storedCount)
+        // A screen view the host reports through the SDK is stored with a null page topic (wt.pi); it and the
+        // events stored after it still go out.
+        collector.trackScreenView("Host splash", null, null)
 
         Robolectric.buildActivity(MainTabBarActivity::class.java).setup()
-        waitFor("a batch reaches the collector") { backend.data()["collector"] != null }
+        waitFor("the app's screens reach the collector") { backend.data()["collector"]?.toString()?.contains("MainTabBarActivity") == true }
         val batches = backend.data()["collector"] as JsonArray
-        assertTrue(batches.toString(), batches.toString().contains("MainTabBarActivity"))
+        assertTrue(batches.toString(), batches.toString().contains("Host splash"))
     }
 }

@@ -1020,7 +1020,8 @@ public enum SdkConfigManager implements RequestParamsProvider, RegistrationCallb
     @Override
     public void onSuccess2(HttpResponse response) {
         PushLogger.verbose("PIOConfM oS response: " + response);
-        String payload = response.getPayload();
+        // The SDK's requests carry the body in the response's url field (BaseRequestManager).
+        String payload = response.getUrl();
         if (!TextUtils.isEmpty(payload)) {
             try {
                 final PushConfig config = new PushConfig(payload);

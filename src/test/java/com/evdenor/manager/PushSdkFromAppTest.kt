@@ -36,7 +36,8 @@ import res.R
  * Jobs 42-43 from the app, on a device with Play services (their stand-in; this class has its own sandbox, so the
  * SDK and WorkManager, process singletons, belong to its one test's Application): the SDK the quick login starts
  * registers the device; at the app's next opening an in-app message the SDK fetches for that event shows; a push
- * addressed to the SDK becomes its notification, whose tap reports the engagement.
+ * addressed to the SDK becomes its notification, whose tap reports the engagement. The SDK applies the config its
+ * server serves, and uploads the crash traces it kept at the app's opening.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp", shadows = [PlayServicesStandIn.Availability::class, PlayServicesStandIn.Messaging::class])
@@ -57,6 +58,8 @@ class PushSdkFromAppTest : StartedAppTest() {
             "p_event_action":{"event_type":"${'$'}ExplicitAppOpen","start_ts":"2020-01-01T00:00:00+0000",
             "expiry_ts":"2099-01-01T00:00:00+0000","action_uri":"pio-localAppKey://show_iam?style=fullscreen&url=${
             Uri.encode(backend.url() + "evdenor/forms?f=gate-offer")}"}}]}"""))
+        // The server's config for the app (served at the SDK's config fetch) names another RI app id than the asset's.
+        push().getAsJsonObject("config").getAsJsonObject("evdenor").addProperty("riAppId", "ri-app-of-the-server")
         val account = AccountRepository.instance
         setUpQuickLogin()
         try {
@@ -67,6 +70,9 @@ class PushSdkFromAppTest : StartedAppTest() {
             fun device() = push().getAsJsonObject("devices")?.getAsJsonObject(PushDeviceManager.INSTANCE.deviceId)
             waitFor("the SDK server registers the device") { device()?.has("libv") == true }
             assertEquals(PlayServicesStandIn.TOKEN, device()!!["dt"].asString)
+            waitFor("the SDK applies the server's config") { SdkConfigManager.INSTANCE.riAppId == "ri-app-of-the-server" }
+            // An exception the SDK caught is kept as a crash trace, uploaded at the app's next opening.
+            CrashReporter.getInstance(app).recordException(IllegalStateException("trace-43"), Thread.currentThread())
 
             // Job 43: opening the app fetches the in-app message for the opening, which shows its form.
             Robolectric.buildActivity(MainTabBarActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
@@ -79,6 +85,7 @@ class PushSdkFromAppTest : StartedAppTest() {
             val screen = Robolectric.buildActivity(EvdeNorMessageViewActivity::class.java, shown).setup().get()
             val root = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
             assertEquals("<html><body>Lounge access at gate B12</body></html>", shadowOf(root.getChildAt(0) as WebView).lastLoadDataWithBaseURL.data)
+            waitFor("the SDK server keeps the crash trace") { push().getAsJsonArray("crashReports")?.toString()?.contains("trace-43") == true }
 
             // Job 42: a push addressed to the SDK becomes its notification; its tap reports the engagement.
             val message = RemoteMessage.Builder("sender@fcm.googleapis.com").setData(mapOf("rsys_src" to "orcl",
