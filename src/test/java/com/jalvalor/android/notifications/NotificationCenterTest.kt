@@ -7,12 +7,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import app.api.Endpoints
 import app.core.NotificationsHelper
 import app.notifications.NotificationDetailFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jalvalor.android.core.ui.MainTabBarActivity
+import com.jalvalor.android.webview.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -28,7 +30,8 @@ import java.time.Duration
 
 /**
  * Job 28: the home bell opens the notification centre, which lists the messages the backend holds for this device;
- * a row opens its detail, which marks it read, and the detail's delete takes it off the list.
+ * a row opens its detail, which marks it read and whose two action buttons open their pages, and the detail's delete
+ * takes it off the list.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
@@ -37,13 +40,16 @@ class NotificationCenterTest : StartedAppTest() {
     @Before
     fun noStoredPasses() = deleteStoredPasses()
 
+    private fun page(path: String) = Endpoints.getWebsiteUrl().buildUpon().appendPath(path).build().toString()
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
     @Test
     fun bellListsMessagesAndTheDetailReadsAndDeletesOne() {
         val helper = NotificationsHelper.getInstance()
         val message = JsonParser.parseString("""{"summary":"Your trip","title":"Gate change","message":"Now gate B4",
-            "message_id":"centre-m1","correlationId":"centre-c1","timestamp":"2025-03-01T10:00:00+02:00"}""")
+            "message_id":"centre-m1","correlationId":"centre-c1","timestamp":"2025-03-01T10:00:00+02:00",
+            "actions":[{"title":"See offers","type":"link","meta":{"url":"${page("offers")}"}},
+            {"title":"Read the terms","type":"link","meta":{"url":"${page("terms")}"}}]}""")
         backend.data()["messages"] = JsonObject().apply { add(helper.gcmToken ?: "", JsonArray().apply { add(message) }) }
 
         val activity = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
@@ -65,6 +71,15 @@ class NotificationCenterTest : StartedAppTest() {
         val detail = activity.supportFragmentManager.fragments.filterIsInstance<NotificationDetailFragment>().first()
         assertEquals("Gate change", detail.requireView().findViewById<TextView>(R.id.c5).text.toString())
         assertTrue("opened is read", helper.findNotificationById("centre-c1").isRead)
+        val actions = detail.requireView().findViewById<ViewGroup>(R.id.X4)
+        assertEquals(2, actions.childCount)
+        for ((row, path) in listOf(0 to "offers", 1 to "terms")) {
+            actions.getChildAt(row).performClick()
+            idle()
+            val started = shadowOf(activity).nextStartedActivity
+            assertEquals(WebViewActivity::class.java.name, started.component?.className)
+            assertTrue("${started.data}", started.data.toString().startsWith(page(path)))
+        }
 
         detail.requireView().findViewById<Toolbar>(R.id.b7).menu.performIdentifierAction(R.id.V4, 0)
         idle()
