@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import app.signin.LoginFragment
 import account.AccountRepository
+import app.core.NotificationsHelper
 import com.jalvalor.android.login.MyAegeanLoginActivity
 import android.view.View
 import auth.twofactor.TwoFactorFragment
@@ -96,6 +97,9 @@ class LoginTest : StartedAppTest() {
             find<Button>(R.id.use_pin_button).performClick()                      // keeps the PIN, no fingerprint
             waitFor("profile") { AccountRepository.instance.getUserProfile().firstName == "Maria" }
             idle()
+            // The login subscribes her frequent-flyer number to miles-and-bonus messages, which the service keeps (job 29).
+            waitFor("miles-and-bonus subscription") { NotificationsHelper.getInstance().isMilesAndBonus }
+            assertTrue((backend.data()["subscriptions"] as JsonObject).has(maria.getAsJsonObject("profile")["frequentFlyerId"].asString))
 
             assertTrue(AccountRepository.instance.isLoggedIn())
             assertTrue(AccountRepository.instance.verifyQuickLoginPin("2468"))

@@ -10,9 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import account.AccountRepository
+import app.core.NotificationsHelper
 import app.more.menu.MoreFragment
 import app.navigation.NavigationController.NavOpt
 import app.res.ColorResourceIds
+import com.google.gson.JsonObject
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.more.MoreGroupActivity
 import com.jalvalor.android.webview.WebViewActivity
@@ -30,7 +32,10 @@ import res.R
 import java.net.URL
 import java.time.Duration
 
-/** Job 21, log out: More → Flights → Logout opens the site's logout page, whose "loggedOut" bridge call logs out. */
+/**
+ * Job 21, log out: More → Flights → Logout opens the site's logout page, whose "loggedOut" bridge call logs out and
+ * unsubscribes the member's miles-and-bonus messages (job 29).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp", shadows = [DeviceWebViewShadow::class])
 class LogoutTest : StartedAppTest() {
@@ -45,8 +50,12 @@ class LogoutTest : StartedAppTest() {
     @Test
     fun logoutPageLogsOut() {
         val account = AccountRepository.instance
-        account.storeLoginTokenAndFrequentFlyer("token-of-maria", null)
+        val helper = NotificationsHelper.getInstance()
+        backend.data()["users"]!!.asJsonObject.getAsJsonObject("maria.p").addProperty("token", "token-of-maria")
+        account.storeLoginTokenAndFrequentFlyer("token-of-maria", "992001234")  // as a two-factor login ends, whose
+        account.loadInitialProfileData()                                        // profile load subscribes her number
         try {
+            waitFor("miles-and-bonus subscription") { helper.isMilesAndBonus }
             assertTrue(account.isLoggedIn())
             fun click(screen: Activity, nav: NavOpt, among: List<NavOpt>): Intent {
                 val list = find(screen.window.decorView, MoreFragment.MenuRecyclerView::class.java)!!
@@ -75,6 +84,8 @@ class LogoutTest : StartedAppTest() {
             Regex("AndroidJS\\.triggerJSON\\('([^']*)'\\)").findAll(URL(url).readText()).forEach { bridge.triggerJSON(it.groupValues[1]) }
             idle()
             assertFalse(account.isLoggedIn())
+            waitFor("the unsubscribe answered") { !helper.isMilesAndBonus }
+            assertFalse((backend.data()["subscriptions"] as JsonObject).getAsJsonObject("992001234").has(helper.gcmToken ?: ""))
             screen.finish()
             group.finish()
         } finally {

@@ -11,7 +11,9 @@ import app.api.AegeanApi
 import app.api.Endpoints
 import app.core.Language
 import app.core.LocaleManager
+import app.core.NotificationsHelper
 import app.res.ColorResourceIds
+import com.google.gson.JsonObject
 import com.jalvalor.android.settings.LanguageFragment
 import com.jalvalor.android.settings.SettingsActivity
 import org.junit.Assert.assertEquals
@@ -26,7 +28,10 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.Locale
 
-/** Settings, language pane: picking another language stores it and the restarted screen uses it. */
+/**
+ * Settings, language pane: picking another language stores it, the restarted screen uses it, and the notification
+ * subscription takes it (job 29).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class LanguageChangeTest : StartedAppTest() {
@@ -69,6 +74,10 @@ class LanguageChangeTest : StartedAppTest() {
             idle()
             assertEquals(target.code, restarted.resources.configuration.locales[0].language)
             assertEquals(target.code, Endpoints.getApiLanguageCode())
+            // The subscription service keeps the device's new language; the app records that, so later screens send none.
+            val device = NotificationsHelper.getInstance().gcmToken ?: ""
+            waitFor("the language kept") { (backend.data()["devices"] as JsonObject?)?.getAsJsonObject(device)?.get("language")?.asString == target.code }
+            waitFor("the update recorded") { app.getSharedPreferences("NOTIFICATIONS_PREFS", 0).getString("SUBSCRIBED_LANG", null) == target.code }
             restarted.finish()
         } finally {
             LocaleManager.getInstance().setLanguage(before)

@@ -10,8 +10,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Robolectric's WebView shadow, with restoreState(null) doing nothing as the device's WebView does (the shadow
- * reads the null bundle and fails; WebFragment restores a fresh screen's state with null). Every test has it
- * (robolectric.properties).
+ * reads the null bundle and fails; WebFragment restores a fresh screen's state with null), and a page given to the view
+ * reported loaded (progress 100, as the device reports it when the page has finished; Robolectric's reported 0).
+ * Every test has it (robolectric.properties).
  */
 @Implements(WebView.class)
 public class DeviceWebViewShadow extends ShadowWebView {
@@ -19,5 +20,10 @@ public class DeviceWebViewShadow extends ShadowWebView {
     @Override
     protected WebBackForwardList restoreState(Bundle inState) {
         return inState == null ? null : super.restoreState(inState);
+    }
+
+    @Implementation
+    protected int getProgress() {
+        return getLastLoadedUrl() == null && getLastLoadData() == null && getLastLoadDataWithBaseURL() == null ? 0 : 100;
     }
 }

@@ -1,5 +1,6 @@
 package webview
 
+import testsupport.DeviceCookieManagerShadow
 import testsupport.StartedAppTest
 
 import android.Manifest
@@ -13,9 +14,12 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
+import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.TextView
+import account.AccountRepository
 import app.api.AegeanUrls
+import app.api.ApiUrls.PostFlightSearchRequest
 import app.api.Endpoints
 import app.core.DefaultBaseComponents
 import app.navigation.NavigationController.NavOpt
@@ -24,11 +28,14 @@ import app.res.ColorResourceIds
 import app.res.StringIds
 import res.ViewIds
 import com.jalvalor.android.bluemagazine.BlueMagazineGalleryActivity
+import com.google.gson.JsonObject
+import com.jalvalor.android.booking.data.FlightSearchData
 import com.jalvalor.android.bridavia.BridaViaActivity
 import com.jalvalor.android.healthcertificate.CertificateMainActivity
 import com.jalvalor.android.healthcertificate.data.Passenger
 import com.jalvalor.android.ixretix.IxreTixMainActivity
 import com.jalvalor.android.mbp.MBPActivity
+import com.jalvalor.android.trips.data.TripType
 import com.jalvalor.android.core.ui.ExternalLinkActivity
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.webview.SWebViewActivity
@@ -49,7 +56,7 @@ import java.net.URL
 
 /** Jobs 3, 30-33: web pages, the JS bridge, the location page, the miles-and-bonus tab and deep links. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h820dp")
+@Config(qualifiers = "w411dp-h820dp", shadows = [DeviceCookieManagerShadow::class])
 class WebJobsTest : StartedAppTest() {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -143,6 +150,19 @@ class WebJobsTest : StartedAppTest() {
             assertEquals("JV4K7Q", started.getParcelableArrayListExtra(extra, Passenger::class.java)!!.single().pnr)
         }
         checkIn.finish()
+
+        // The booking site's confirmation page hands the booked flight to the app, which subscribes it to the flight's
+        // events; the page then hears its success script.
+        mainScreen().onBookingAction(PostFlightSearchRequest(FlightSearchData(TripType.Oneway, "ATH", "FCO")))
+        idle()
+        val booking = openStarted()
+        val bookingView = webViewOf(booking)
+        val bookingBridge = shadowOf(bookingView).getJavascriptInterface("AndroidJS") as WebViewJSInterface
+        Regex("AndroidJS\\.triggerJSON\\('([^']*)'\\)").findAll(fetch(Endpoints.getWebsiteUrl().toString() + "booking/confirmation").second)
+            .forEach { bookingBridge.triggerJSON(it.groupValues[1]) }
+        waitFor("the page's success script") { shadowOf(bookingView).lastEvaluatedJavascript == "flightAlerts(true)" }
+        assertTrue((backend.data()["flightEvents"] as JsonObject).getAsJsonObject("JV4K7Q/PAPADOPOULOS").has("JV 650 2031-06-10 MARIA"))
+        booking.finish()
     }
 
     @Test
@@ -205,5 +225,33 @@ class WebJobsTest : StartedAppTest() {
         assertEquals(MBPActivity::class.java.name, passes!!.component!!.className)
         assertTrue(DefaultBaseComponents.getMbpHelper().getUpcomingFlights2(false).isNotEmpty())
         deleteStoredPasses()
+    }
+
+    /** Under the plain defaults (the real servers), the member's cookies reach the portal's addresses and the site's pages. */
+    @Test
+    fun membersCookiesApplyToThePortalAndTheSiteUnderThePlainDefaults() {
+        backend.data()["users"]!!.asJsonObject.getAsJsonObject("maria.p").addProperty("token", "token-of-maria")
+        AccountRepository.instance.completeLogin("token-of-maria", null, null)  // a login's end: the token set as cookies
+        val base = System.clearProperty(Endpoints.BASE_PROPERTY)
+        try {
+            Endpoints.initialize(app)
+            val cookies = CookieManager.getInstance()
+            val portalPage = Endpoints.getPortalUrl().buildUpon().appendPath("mbp.do").build().toString()
+            assertTrue(portalPage, cookies.getCookie(portalPage).orEmpty().contains("x-matoken=token-of-maria"))
+            // A site page's sign-in cookie goes on to the portal once the page has loaded.
+            mainScreen().navigationController.navigate(NavOpt.Terms)
+            idle()
+            val screen = openStarted()
+            val webView = webViewOf(screen)
+            val page = shadowOf(webView).lastLoadedUrl
+            cookies.setCookie(page, ".ASPXAUTH=site-session")
+            shadowOf(webView).webViewClient.onPageFinished(webView, page)
+            assertTrue(page, cookies.getCookie(portalPage).orEmpty().contains(".ASPXAUTH=site-session"))
+            screen.finish()
+        } finally {
+            System.setProperty(Endpoints.BASE_PROPERTY, base)
+            Endpoints.initialize(app)
+            AccountRepository.instance.unsubMabAndLogOut()
+        }
     }
 }
