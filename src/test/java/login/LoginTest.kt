@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import app.signin.LoginFragment
 import account.AccountRepository
+import app.core.NotificationsHelper
 import com.jalvalor.android.login.MyAegeanLoginActivity
 import android.view.View
 import auth.twofactor.TwoFactorFragment
@@ -120,6 +121,9 @@ class LoginTest : StartedAppTest() {
             assertTrue(AccountRepository.instance.isLoggedIn())
             assertTrue(AccountRepository.instance.verifyQuickLoginPin("2468"))
             assertEquals(maria.get("token").asString, AccountRepository.instance.getLoginToken())
+            // The login subscribes her frequent-flyer number to miles-and-bonus messages, which the service keeps (job 29).
+            waitFor("miles-and-bonus subscription") { NotificationsHelper.getInstance().isMilesAndBonus }
+            assertTrue((backend.data()["subscriptions"] as JsonObject).has(maria.getAsJsonObject("profile")["frequentFlyerId"].asString))
             val prompt = ShadowDialog.getLatestDialog()  // the expiry prompt of PasswordExpiryReceiver
             assertEquals(activity.getString(R.string.password_will_expire_in_days, "3"),
                 prompt.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())

@@ -10,8 +10,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Robolectric's WebView shadow, with restoreState(null) doing nothing as the device's WebView does (the shadow
- * reads the null bundle and fails; WebFragment restores a fresh screen's state with null). Every test has it
- * (robolectric.properties).
+ * reads the null bundle and fails; WebFragment restores a fresh screen's state with null), and a page given to the view
+ * reported loaded (progress 100, as the device reports it when the page has finished; Robolectric's reported 0).
+ * Every test has it (robolectric.properties).
  */
 @Implements(WebView.class)
 public class DeviceWebViewShadow extends ShadowWebView {
@@ -24,6 +25,6 @@ public class DeviceWebViewShadow extends ShadowWebView {
     /** A page the test reports finished is fully loaded, as the device's WebView reports it (Robolectric's says 0). */
     @Implementation
     protected int getProgress() {
-        return 100;
+        return getLastLoadedUrl() == null && getLastLoadData() == null && getLastLoadDataWithBaseURL() == null ? 0 : 100;
     }
 }
