@@ -11,10 +11,16 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
+import com.bridavia.ebtframework.BridaviaEbtFramework
 import com.bridavia.ebtframework.R
+import com.bridavia.ebtframework.ui.BridaviaDeregisterEbtActivity
+import com.bridavia.ebtframework.ui.BridaviaFirmwareEbtActivity
+import com.bridavia.ebtframework.ui.BridaviaImageEbtActivity
+import com.bridavia.ebtframework.ui.BridaviaRegisterEbtActivity
 import com.bridavia.ebtframework.ui.BridaviaUpdateEbtActivity
 import com.bridavia.ebtlibrary.BridaviaEbtLibrary
 import com.bridavia.standin.ebt.BagTagStandIn
@@ -26,7 +32,9 @@ import com.jalvalor.android.bridavia.BridaViaActivity
 import com.jalvalor.android.webview.SWebViewActivity
 import com.jalvalor.android.webview.WebViewJSInterface
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -177,5 +185,56 @@ class BagTagCheckInTest : StartedAppTest() {
         waitFor("tag cleared") { clearing.findViewById<View>(R.id.btn_close_framework).visibility == View.VISIBLE }
         assertEquals("", tag.display)
         assertEquals(null, ebtBackend.tags.getValue(tag.uid).labelData)
+    }
+
+    /** The host app starts one of the framework's single operations on the tag: its screen runs to the end and is closed. */
+    private inline fun <reified A : Activity> runsToTheEnd(host: Activity, start: () -> Unit) {
+        start()
+        val screen = Robolectric.buildActivity(A::class.java, shadowOf(host).nextStartedActivity).setup()
+        val close = screen.get().findViewById<View>(R.id.btn_close_framework)
+        waitFor("${A::class.java.simpleName} at its end") { close.visibility == View.VISIBLE }
+        close.performClick()
+        screen.pause().stop().destroy()
+    }
+
+    /** Job 40 (issue 29): a host app's register, deregister, firmware and image update, each to its end on the tag. */
+    @Test
+    fun hostAppRegistersDeregistersAndUpdatesTheFirmwareAndImageOfTheTag() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        tag.advertise(app)
+        ebtBackend.validAccessTokens += "host-token"
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val framework = BridaviaEbtFramework.init(host, "host-app")
+
+        runsToTheEnd<BridaviaRegisterEbtActivity>(host) { framework.register("host-token") }
+        assertEquals(EbtBackendStandIn.ownerMark("host-token"), tag.ownerMark)
+        assertEquals("host-token", ebtBackend.tags.getValue(tag.uid).owner)
+        runsToTheEnd<BridaviaDeregisterEbtActivity>(host) { framework.deregister("host-token") }
+        assertNull(tag.ownerMark)
+        assertNull(ebtBackend.tags.getValue(tag.uid).owner)
+        runsToTheEnd<BridaviaFirmwareEbtActivity>(host) { framework.firmwareUpdate("host-token") }
+        assertArrayEquals(ebtBackend.firmware.getValue(EbtBackendStandIn.DEVICE_TYPE), tag.firmware)
+        val image = "a plain placeholder image of the owner's name".toByteArray()
+        runsToTheEnd<BridaviaImageEbtActivity>(host) { framework.updateImage("host-token", java.util.Base64.getEncoder().encodeToString(image)) }
+        assertArrayEquals(image, tag.image)
+    }
+
+    /** Issue 29: a host app's crew check-in (startCrew) lists the crew member's flights from the DCS and checks one in. */
+    @Test
+    fun crewCheckInListsTheCrewMembersFlightsFromTheDcsAndChecksOneIn() {
+        val crewData = "eyJhbGciOiJub25lIn0.eyJjcmV3SWQiOiJDMTIzNCJ9.c2ln"
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        BridaviaEbtFramework.init(host, "host-app").startCrew(crewData, isSignedCrewData = true)
+        val activity = next<BridaviaUpdateEbtActivity>(host).also { idle() }
+        val passes = activity.toBoardingPasses()
+        val texts = findAll(passes).filterIsInstance<TextView>().map { it.text.toString() }
+        assertTrue(texts.toString(), "A3 600 ATH-LHR" in texts && "A3 601 LHR-ATH" in texts)
+
+        bagRows(passes)[1].performClick()
+        val checkingIn = activity.at(R.id.destination_checking_bag_in).requireView()
+        waitFor("checked in") { checkingIn.findViewById<View>(R.id.layout_bag_check_in_success).visibility == View.VISIBLE }
+        val flight = (backend.data()["dcsCrew"] as JsonObject).getAsJsonObject(crewData).getAsJsonArray("flights")[1].asJsonObject
+        assertTrue(EbtBackendStandIn.labelText(flight.get("labelData").asString).startsWith("0390777002|CRW002|Athens"))
     }
 }

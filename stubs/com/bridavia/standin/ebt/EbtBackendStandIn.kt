@@ -4,8 +4,9 @@ package com.bridavia.standin.ebt
  * Stand-in for the bag-tag REST backend (api/ebt/...) that the library com.bridavia.ebtlibrary calls.
  * A plain JDK HTTP server on a free localhost port. It serves the tag protocol in preflight, and computes its
  * answers from what the tag reported (the verify data of the tag's information script): the tag's identity,
- * the commands that write the label data / clear the display / register the tag, and the confirmations, which
- * check that the tag answered with the expected checksum. It stores labels, registrations and access tokens.
+ * the commands that write the label data / clear the display / register the tag / load the request's image or the
+ * stored firmware of the tag's device type, and the confirmations, which check that the tag answered with the
+ * expected checksum. It stores labels, registrations, access tokens and the firmware of each device type.
  */
 
 import com.google.gson.Gson
@@ -27,6 +28,8 @@ class EbtBackendStandIn {
 
     val tags = LinkedHashMap<String, TagRecord>()
     val validAccessTokens = mutableSetOf<String>()
+    /** The firmware the backend sends to each device type. */
+    val firmware = mutableMapOf(DEVICE_TYPE to "EBT-1 firmware 2.4.0".toByteArray())
     private val pending = HashMap<String, Pending>()
     private val gson = Gson()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -87,15 +90,20 @@ class EbtBackendStandIn {
         var labelData: String? = null
         val expectedAnswer: String
         when (action) {
-            "update", "clear" -> {
-                val text = if (action == "update") {
-                    labelData = body.get("labelData").asString
-                    labelText(labelData)
-                } else ""
+            "update", "clear", "image", "firmware" -> {
+                // The label's text, nothing (clear), the request's image, or the stored firmware of its device type.
+                val bytes = when (action) {
+                    "update" -> labelText(body.get("labelData").asString.also { labelData = it }).toByteArray()
+                    "image" -> Base64.getMimeDecoder().decode(body.get("image").asString)
+                    "firmware" -> firmware.getValue(body.get("deviceType").asString)
+                    else -> ByteArray(0)
+                }
+                // The tag loads the bytes into its memory, then shows them (04), or keeps them as image (06) or firmware (07).
+                val keep = mapOf("image" to "06", "firmware" to "07")[action] ?: "04"
                 write("03"); expect("^03")
-                text.toByteArray().toList().chunked(16).forEach { chunk -> write("02" + hex(chunk.toByteArray())) }
-                expectedAnswer = "04" + hex(byteArrayOf(checksum(text.toByteArray())))
-                write("04"); expect("^$expectedAnswer")
+                bytes.toList().chunked(16).forEach { chunk -> write("02" + hex(chunk.toByteArray())) }
+                expectedAnswer = keep + hex(byteArrayOf(checksum(bytes)))
+                write(keep); expect("^$expectedAnswer")
             }
             "register", "deregister" -> {
                 if ((action == "register") == (tag.owner != null)) return status(-60)
@@ -103,7 +111,7 @@ class EbtBackendStandIn {
                 expectedAnswer = if (action == "register") "05" + ownerMark(token!!) else "0500"
                 write(expectedAnswer)
             }
-            else -> { expectedAnswer = "06"; write("06") }
+            else -> return status(-127)
         }
         val labelId = UUID.randomUUID().toString()
         pending[labelId] = Pending(tag.uid, expectedAnswer, action, labelData, token)

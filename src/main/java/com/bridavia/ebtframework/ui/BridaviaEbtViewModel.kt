@@ -172,8 +172,9 @@ internal class BridaviaEbtViewModel(
                     }
                     // Compares enum names across the two types, so a status is only emitted when
                     // it changes. Repeated progress callbacks with the same value are dropped.
+                    // The library reports the sending steps from its worker thread: posted to the main thread.
                     if ((newStatus.name != _updateStatus.value?.peekContent()?.name)) {
-                        _updateStatus.value = Event(UpdateStatus.fromProgress(newStatus))
+                        _updateStatus.postValue(Event(UpdateStatus.fromProgress(newStatus)))
                     }
                 }
             },
@@ -247,7 +248,7 @@ internal class BridaviaEbtViewModel(
                         updateFinished = true
                     }
                     if ((newStatus.name != _updateStatus.value?.peekContent()?.name)) {
-                        _updateStatus.value = Event(UpdateStatus.fromProgress(newStatus))
+                        _updateStatus.postValue(Event(UpdateStatus.fromProgress(newStatus)))
                     }
                 }
             },
@@ -312,7 +313,7 @@ internal class BridaviaEbtViewModel(
                         updateFinished = true
                     }
                     if ((newStatus.name != _updateStatus.value?.peekContent()?.name)) {
-                        _updateStatus.value = Event(UpdateStatus.fromProgress(newStatus))
+                        _updateStatus.postValue(Event(UpdateStatus.fromProgress(newStatus)))
                     }
                 }
             },
@@ -377,7 +378,7 @@ internal class BridaviaEbtViewModel(
                         updateFinished = true
                     }
                     if ((newStatus.name != _updateStatus.value?.peekContent()?.name)) {
-                        _updateStatus.value = Event(UpdateStatus.fromProgress(newStatus))
+                        _updateStatus.postValue(Event(UpdateStatus.fromProgress(newStatus)))
                     }
                 }
             },

@@ -10,7 +10,8 @@ package com.bridavia.standin.ebt
  *
  * The tag's side of the protocol (see EbtBackendStandIn.PROTOCOL): a write of 01 on tx puts
  * 01<uid><battery> in the readable info characteristic; 03 clears the display memory and notifies 03 on rx;
- * 02<data> appends data; 04 shows the memory and notifies 04<checksum>; 05<mark> sets the owner mark.
+ * 02<data> appends data; 04 shows the memory and notifies 04<checksum>; 05<mark> sets the owner mark; 06 and 07 keep
+ * the memory as the tag's image or firmware and notify 06<checksum> or 07<checksum>.
  */
 
 import android.bluetooth.BluetoothAdapter
@@ -54,6 +55,9 @@ class BagTagStandIn(val uid: String = "1a2b3c4d", val battery: Int = 87, val add
     /** What the tag's display shows. */
     @Volatile var display: String = ""
     @Volatile var ownerMark: String? = null
+    /** The image and the firmware the tag keeps. */
+    @Volatile var image: ByteArray? = null
+    @Volatile var firmware: ByteArray? = null
     /** While false, the tag ignores writes (it moved out of range): no answer reaches the phone. */
     @Volatile var inRange = true
     val writes = mutableListOf<String>()
@@ -135,6 +139,8 @@ class BagTagStandIn(val uid: String = "1a2b3c4d", val battery: Int = 87, val add
             0x03 -> { memory.reset(); byteArrayOf(3) }
             0x04 -> { display = memory.toString(Charsets.UTF_8.name()); byteArrayOf(4, checksum(memory.toByteArray())) }
             0x05 -> { ownerMark = hex(data).takeIf { it != "00" }; null }
+            0x06 -> { image = memory.toByteArray(); byteArrayOf(6, checksum(image!!)) }
+            0x07 -> { firmware = memory.toByteArray(); byteArrayOf(7, checksum(firmware!!)) }
             else -> null
         }
     }
