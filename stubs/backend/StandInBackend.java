@@ -171,7 +171,9 @@ public final class StandInBackend {
                 reply.addProperty("errorMessage", "Booking not found");
                 return new Reply(404, reply.toString());
             }
-            // A logged-in user's lookup adds the booking to the user's trips (data "trips", TripsRoutes).
+            // A logged-in user's lookup adds the booking to the user's trips (data "trips", TripsRoutes), and the reply
+            // lists all of them, as the trips fetch does (the app keeps the reply's bookings as its whole list).
+            com.google.gson.JsonArray bookings = new com.google.gson.JsonArray();
             java.util.List<String> token = request.headers.get("x-matoken");
             if (token != null) {
                 JsonObject trips = (JsonObject) data.computeIfAbsent("trips", name -> new JsonObject());
@@ -182,10 +184,13 @@ public final class StandInBackend {
                     if (!trips.getAsJsonArray(token.get(0)).contains(new com.google.gson.JsonPrimitive(key))) {
                         trips.getAsJsonArray(token.get(0)).add(key);
                     }
+                    for (JsonElement held : trips.getAsJsonArray(token.get(0))) {
+                        bookings.add(stored.getAsJsonObject().get(held.getAsString()));
+                    }
                 }
+            } else {
+                bookings.add(booking);
             }
-            com.google.gson.JsonArray bookings = new com.google.gson.JsonArray();
-            bookings.add(booking);
             reply.add("bookings", bookings);
             return Reply.json(reply);
         });

@@ -34,10 +34,26 @@ final class WebRoutes {
             }
             JsonObject b0 = booking.getAsJsonObject();
             JsonArray passengers = new JsonArray();
+            int n = 0;
             for (JsonElement itinerary : b0.getAsJsonArray("itineraries")) {
                 for (JsonElement segment : itinerary.getAsJsonObject().getAsJsonArray("segments")) {
                     JsonObject s = segment.getAsJsonObject();
                     JsonObject passenger = new JsonObject();
+                    // The fields of the segment's boarding pass, as MbpRoutes derives it (pass n of the booking)
+                    n++;
+                    String pnr = b0.get("pnr").getAsString(), seat = String.format("%03dA", 10 + n);
+                    java.time.OffsetDateTime departure = java.time.OffsetDateTime.parse(s.get("departureDate").getAsString());
+                    passenger.addProperty("did", pnr + "-" + s.get("id").getAsString() + "-1");
+                    passenger.addProperty("seatno", seat);
+                    passenger.addProperty("pt", "1");
+                    passenger.addProperty("st", s.get("id").getAsString());
+                    passenger.addProperty("departuredate", departure.toInstant().toEpochMilli());
+                    // The pass's bar code data (IATA BCBP), which the bag-tag DCS knows the pass by (data "dcs")
+                    passenger.addProperty("boardingpass", String.format("M1%-20sE%-7s%s%s%-3s%04d %03dY%s%04d 100",
+                            b0.get("lastname").getAsString() + "/" + b0.get("firstname").getAsString(), pnr,
+                            s.get("departureAirportCode").getAsString(), s.get("arrivalAirportCode").getAsString(),
+                            s.get("carrierCode").getAsString(), Integer.parseInt(s.get("flightNumber").getAsString()),
+                            departure.getDayOfYear(), seat, n));
                     passenger.addProperty("namefull", b0.get("firstname").getAsString() + " " + b0.get("lastname").getAsString());
                     passenger.addProperty("fname", b0.get("firstname").getAsString());
                     passenger.addProperty("lname", b0.get("lastname").getAsString());

@@ -48,7 +48,8 @@ class BagTagCheckInTest : StartedAppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val ebtBackend = EbtBackendStandIn().start()
     private val tag = BagTagStandIn()
-    private val bcbp = "M1PAPADOPOULOS/MARIA EABC123 LHRATHA3 0601 045Y012A0012 100"
+    /** The bar code data of the stored booking's pass, which the check-in page hands on. */
+    private val bcbp = "M1PAPADOPOULOS/MARIA  EJV4K7Q ATHFCOJV 0650 161Y011A0001 100"
 
     @Before
     fun setUp() {
@@ -75,16 +76,11 @@ class BagTagCheckInTest : StartedAppTest() {
         return Robolectric.buildActivity(A::class.java, intent).setup().get()
     }
 
-    /** The check-in web page calls AndroidJS.triggerJSON with the checked-in passengers; the framework opens. */
+    /** The check-in web page's own call hands the framework the checked-in passengers; the framework opens. */
     private fun startFromWebPage(): BridaviaUpdateEbtActivity {
-        val web = Robolectric.buildActivity(SWebViewActivity::class.java,
-            Intent(app, SWebViewActivity::class.java).setData(Uri.parse(backend.url() + "web/checkin"))).setup().get()
-        val webView = find<WebView>(web.window.decorView) { true }
-        val bridge = shadowOf(webView).getJavascriptInterface("AndroidJS") as WebViewJSInterface
-        bridge.triggerJSON("""{"action":"startBridaViaSDK","checked_in_passengers":[{"namefull":"Maria Papadopoulos",
-            "pnr":"ABC123","boardingpass":"$bcbp"}]}""")
-        idle()
-        val host = next<BridaViaActivity>(web)
+        val started = callFromCheckInPage("startBridaViaSDK")
+        assertEquals(BridaViaActivity::class.java.name, started.component!!.className)
+        val host = Robolectric.buildActivity(BridaViaActivity::class.java, started).setup().get()
         return next<BridaviaUpdateEbtActivity>(host).also { idle() }
     }
 
@@ -165,7 +161,7 @@ class BagTagCheckInTest : StartedAppTest() {
         val update = activity.at(R.id.destination_update_ebt).requireView()
         waitFor("tag written") { update.findViewById<View>(R.id.btn_close_framework).visibility == View.VISIBLE }
         assertEquals(EbtBackendStandIn.labelText(label), tag.display)
-        assertTrue(tag.display.startsWith("0390123456|ABC123|Athens"))
+        assertTrue(tag.display.startsWith("0390654321|JV4K7Q|Rome"))
         assertEquals(label, ebtBackend.tags.getValue(tag.uid).labelData)
     
         // Back to the bags ("check in more bags"), then "clear tag" from the profile menu empties the tag.

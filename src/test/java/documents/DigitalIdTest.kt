@@ -10,17 +10,15 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
-import app.core.DefaultBaseComponents
 import app.ixretix.passengers.IdAdditionResult
 import com.jalvalor.android.ixretix.IxreTixDetailsActivity
 import com.jalvalor.android.ixretix.IxreTixMainActivity
 import com.jalvalor.android.mbp.MBPActivity
 import com.jalvalor.android.view.CustomTextInputLayout2
-import com.jalvalor.android.webview.WebViewJSInterface
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,14 +29,14 @@ import org.robolectric.annotation.Config
 import res.R
 
 /**
- * Job 36: the boarding-pass page's bridge action opens the digital ID wallet for the pass's passenger; registering
- * the ID asks the code the portal sent: a wrong code is reported as an error, the right one stores the ID with the pass.
+ * Job 36: the check-in page's bridge action opens the digital ID wallet for its passenger; registering the ID asks
+ * the code the portal sent: a wrong code is reported as an error, the right one stores the ID with the pass, which the
+ * wallet and the pass page then show.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class DigitalIdTest : StartedAppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val helper get() = DefaultBaseComponents.getMbpHelper()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Passes other test classes stored stay in the app's database: none before, none after. */
@@ -49,17 +47,11 @@ class DigitalIdTest : StartedAppTest() {
     fun walletRegistersIdWithOtp() {
         val did = "JV4K7Q-1-1"
         downloadBookingPasses()
-        val passes = Robolectric.buildActivity(MBPActivity::class.java,
-            Intent(app, MBPActivity::class.java).putExtra("show_added_toast", true)).setup().get()
-        waitFor("pass page") { views(passes.window.decorView).any { it is WebView && shadowOf(it).lastLoadDataWithBaseURL != null } }
-        val page = views(passes.window.decorView).filterIsInstance<WebView>().first()
-        (shadowOf(page).getJavascriptInterface("AndroidJS") as WebViewJSInterface).triggerJSON("""{"action":"addDigitalID",
-            "checked_in_passengers":[{"namefull":"MARIA PAPADOPOULOS","pnr":"JV4K7Q","carrier":"JV","did":"$did","fname":"MARIA",
-            "lname":"PAPADOPOULOS","flightno":"650","seatno":"011A","pt":"1","st":"1","departure":"ATH","arrival":"FCO"}]}""")
-        idle()
-        val walletIntent = shadowOf(app).nextStartedActivity
-        assertEquals(IxreTixMainActivity::class.java.name, walletIntent.component!!.className)
-        val wallet = Robolectric.buildActivity(IxreTixMainActivity::class.java, walletIntent).setup().get()
+        fun openWallet() = callFromCheckInPage("addDigitalID").let { walletIntent ->
+            assertEquals(IxreTixMainActivity::class.java.name, walletIntent.component!!.className)
+            Robolectric.buildActivity(IxreTixMainActivity::class.java, walletIntent).setup().get().also { idle() }
+        }
+        val wallet = openWallet()
         fun register(code: (String) -> String): IdAdditionResult {
             wallet.findViewById<Button>(R.id.btnDetails).performClick()
             val detailsIntent = shadowOf(wallet).nextStartedActivityForResult.intent
@@ -90,6 +82,15 @@ class DigitalIdTest : StartedAppTest() {
         assertEquals(IdAdditionResult.SUCCESS_STATE, register { it })
         assertEquals(View.VISIBLE, wallet.findViewById<View>(R.id.verifiedViewContainer).visibility)
         assertEquals(View.VISIBLE, wallet.findViewById<View>(R.id.btnDone).visibility)
-        assertNotNull(helper.getIdDetailsForPassenger("JV4K7Q", "MARIA PAPADOPOULOS", "011A", "650")?.id_photo)
+
+        // Reopened, the wallet shows the passenger verified; the loaded pass page shows the stored ID
+        assertEquals(View.VISIBLE, openWallet().findViewById<View>(R.id.verifiedViewContainer).visibility)
+        val passes = Robolectric.buildActivity(MBPActivity::class.java,
+            Intent(app, MBPActivity::class.java).putExtra("show_added_toast", true)).setup().get()
+        waitFor("pass page") { views(passes.window.decorView).any { it is WebView && shadowOf(it).lastLoadDataWithBaseURL != null } }
+        val page = views(passes.window.decorView).filterIsInstance<WebView>().first()
+        shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadDataWithBaseURL.baseUrl ?: "about:blank")
+        val shown: String? = shadowOf(page).lastEvaluatedJavascript
+        assertTrue("$shown", shown?.startsWith("displayDigitalId('") == true)
     }
 }

@@ -25,7 +25,7 @@ import res.R
 
 /**
  * Job 35: the boarding-pass page asks the document states of its passenger; with none uploaded its banner opens the
- * passenger's health documents, which lead to the portal's upload page.
+ * passenger's health documents, which lead to the portal's upload page. The check-in page's own call opens them too.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
@@ -46,18 +46,27 @@ class HealthDocumentsTest : StartedAppTest() {
         val banner = passes.findViewById<TextView>(R.id.loaded_state_message_mbp)
         waitFor("upload banner") { banner?.isShown == true }
         banner.performClick()
-        val started = shadowOf(app).nextStartedActivity
-        assertEquals(CertificateMainActivity::class.java.name, started.component!!.className)
-
-        val documents = Robolectric.buildActivity(CertificateMainActivity::class.java, started).setup().get()
-        fun texts() = views(documents.window.decorView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }.toList()
-        waitFor("passenger's documents") { "MARIA PAPADOPOULOS" in texts() }
-        assertTrue(texts().toString(), documents.getString(R.string.health_documents_not_uploaded) in texts())
+        val documents = documentsShown(shadowOf(app).nextStartedActivity)
         views(documents.window.decorView).filterIsInstance<Button>()
             .first { it.text == documents.getString(R.string.health_documents_upload) }.performClick()
         val upload = shadowOf(app).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, upload.component!!.className)
         assertTrue("${upload.data}", upload.data.toString().endsWith("cki/upload-documents.do"))
         assertTrue(upload.getStringExtra("post_body")!!.contains("pnr=JV4K7Q"))
+    }
+
+    @Test
+    fun checkInPageOpensItsPassengersDocuments() {
+        documentsShown(callFromCheckInPage("scanHealthCertificate"))
+    }
+
+    /** The health documents screen [started] opens, once it shows the passenger's documents, none uploaded. */
+    private fun documentsShown(started: Intent): CertificateMainActivity {
+        assertEquals(CertificateMainActivity::class.java.name, started.component!!.className)
+        val documents = Robolectric.buildActivity(CertificateMainActivity::class.java, started).setup().get()
+        fun texts() = views(documents.window.decorView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }.toList()
+        waitFor("passenger's documents") { "MARIA PAPADOPOULOS" in texts() }
+        assertTrue(texts().toString(), documents.getString(R.string.health_documents_not_uploaded) in texts())
+        return documents
     }
 }

@@ -1,17 +1,25 @@
 package testsupport
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import account.AccountRepository
+import app.api.AegeanUrls
 import app.api.Endpoints
 import app.core.DefaultBaseComponents
 import auth.twofactor.FlowState
 import backend.StandInBackend
+import com.jalvalor.android.webview.SWebViewActivity
+import com.jalvalor.android.webview.WebViewJSInterface
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Base of the tests that start the app: the keystore stand-in and the stand-in backend are up before Robolectric
@@ -42,6 +50,24 @@ abstract class StartedAppTest {
             .appendQueryParameter("pnr", "JV4K7Q").appendQueryParameter("name", "Papadopoulos").build()
         helper.downloadMbps(RuntimeEnvironment.getApplication(), url.toString(), null, false)
         waitFor("pass stored") { helper.getUpcomingFlights2(false).isNotEmpty() }
+    }
+
+    /**
+     * Opens the check-in portal's page of the stored booking as the check-in form opens it (PnrInputFragment) and runs
+     * the page's own call [action] (its button's script, which Robolectric's web view does not run) through the page's
+     * bridge; returns what the call started.
+     */
+    protected fun callFromCheckInPage(action: String): Intent {
+        val request = AegeanUrls.DirectIdentRequest("Papadopoulos", "JV4K7Q")
+        val web = Robolectric.buildActivity(SWebViewActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            SWebViewActivity::class.java).setData(request.uri).putExtra("post_body", request.body2)).setup().get()
+        val page = (URL(request.uri.toString()).openConnection() as HttpURLConnection).apply { doOutput = true }
+        page.outputStream.use { it.write(request.body2.toByteArray()) }
+        val call = Regex("$action\\(\\) \\{ AndroidJS\\.triggerJSON\\('([^']*)'\\)").find(page.inputStream.reader().readText())!!
+        (shadowOf(views(web.window.decorView).filterIsInstance<WebView>().first()).getJavascriptInterface("AndroidJS")
+            as WebViewJSInterface).triggerJSON(call.groupValues[1])
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(web).nextStartedActivity
     }
 
     /** As the two-factor setup leaves it: logged in with a token the backend issued to maria.p, PIN 2468, next login by PIN. */

@@ -8,13 +8,18 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import account.AccountRepository
 import app.core.DefaultBaseComponents
 import app.core.SecureStorage
 import app.core.registerContextReceiver
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import app.trips.MyTripsTabFragment
+import app.trips.UpcomingTripsFragment
+import com.jalvalor.android.core.ui.DialogViewActivity
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.view.CustomTextInputLayout2
 import org.junit.Assert.assertEquals
@@ -29,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import res.R
 
-/** Job 15: add a trip by booking code and last name from the my-trips tab, against the stand-in backend. */
+/** Job 15: add a trip by booking code and last name from the my-trips tab, then another from the trips list, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class AddTripTest : StartedAppTest() {
@@ -50,11 +55,11 @@ class AddTripTest : StartedAppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val tab = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as MyTripsTabFragment
         val view = tab.requireView()
-        fun submit(code: String) {
-            view.findViewById<CustomTextInputLayout2>(R.id.my_trips_firstname).editText!!.setText("Maria")
-            view.findViewById<CustomTextInputLayout2>(R.id.addTripLastNameEditView).editText!!.setText("Papadopoulos")
-            view.findViewById<CustomTextInputLayout2>(R.id.addTripBookingRefEditView).editText!!.setText(code)
-            view.findViewById<Button>(R.id.addTripDoneButton).performClick()
+        fun submit(code: String, form: View = view) {
+            form.findViewById<CustomTextInputLayout2>(R.id.my_trips_firstname).editText!!.setText("Maria")
+            form.findViewById<CustomTextInputLayout2>(R.id.addTripLastNameEditView).editText!!.setText("Papadopoulos")
+            form.findViewById<CustomTextInputLayout2>(R.id.addTripBookingRefEditView).editText!!.setText(code)
+            form.findViewById<Button>(R.id.addTripDoneButton).performClick()
         }
         val repository = DefaultBaseComponents.getTripsRepository()
 
@@ -76,6 +81,16 @@ class AddTripTest : StartedAppTest() {
             waitFor("bookings_update with the booking") { broadcastWithBooking }
             assertEquals(listOf("JV4K7Q"), repository.getBookingsList().map { it.pnr })
             assertEquals("FCO", repository.getBookingsList()[0].itineraries[0].segments[0].arrivalAirportCode)
+
+            // The trips list that took the form's place adds a second trip from its toolbar menu: both are listed.
+            shadowOf(Looper.getMainLooper()).idle()
+            val list = activity.supportFragmentManager.fragments.filterIsInstance<UpcomingTripsFragment>().single().requireView()
+            val menu = list.findViewById<Toolbar>(R.id.toolbar).menu
+            menu.performIdentifierAction(menu.getItem(0).itemId, 0)
+            val dialog = Robolectric.buildActivity(DialogViewActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            submit("RT5WZK", dialog.window.decorView)
+            waitFor("both trips listed") { list.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 2 }
+            assertEquals(listOf("JV4K7Q", "RT5WZK"), repository.getBookingsList().map { it.pnr })
         } finally {
             // The repository and account outlive this test in the JVM: leave them empty and logged out.
             store.remove("2fa_login_token")

@@ -52,7 +52,7 @@ class MyTripsTest : StartedAppTest() {
     /**
      * The my-trips tab without trips (cleared: the repository outlives other tests); its login button, the login
      * screen coming back logged in (as the user whose trips the backend keeps under "maria-token") refreshes the
-     * trips, and the tab, on coming back to the front, shows them.
+     * trips, and the tab shows them at once.
      */
     private fun openTripsList(): MainTabBarActivity {
         waitFor("the stored trips loaded") { repository.liveBookings.value != null }
@@ -69,7 +69,6 @@ class MyTripsTest : StartedAppTest() {
         store.write("2fa_login_token", store.encrypt("maria-token"))
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null)
         waitFor("the user's trips") { repository.getBookingsList().isNotEmpty() }
-        controller.pause().resume()
         idle()
         return activity
     }
@@ -83,26 +82,33 @@ class MyTripsTest : StartedAppTest() {
     fun upcomingTripsListShowsTheUsersBookings() {
         val list = tripsList(openTripsList())
         assertEquals(View.VISIBLE, list.visibility)
-        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(2, list.adapter!!.itemCount)
         val card = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Rome", card.findViewById<TextView>(R.id.bookingListViewArrivalTo).text.toString())
         assertEquals(1, card.findViewById<LinearLayout>(R.id.flights_list).childCount)
     }
 
     @Test
-    fun tripDetailsShowTheItineraryAndTheWeatherThere() {
+    fun tripDetailsShowTheConnectionAndTheWeatherThere() {
         val activity = openTripsList()
-        tripsList(activity).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // The second trip: Thessaloniki to Vienna through Athens, and back
+        val list = tripsList(activity).apply { scrollToPosition(1) }
+        idle()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(TripDetailsActivity::class.java.name, started.component!!.className)
         val details = Robolectric.buildActivity(TripDetailsActivity::class.java, started).setup().get()
         waitFor("the weather") { details.findViewById<TextView>(R.id.temperature_1)?.text?.isNotEmpty() == true }
-        assertEquals("Rome", details.findViewById<TextView>(R.id.txt_from).text.toString())
-        assertEquals(1, details.getTabLayout().tabCount)
+        assertEquals("Vienna", details.findViewById<TextView>(R.id.txt_from).text.toString())
+        assertEquals(2, details.getTabLayout().tabCount)
+        val segments = details.findViewById<LinearLayout>(R.id.segments_container)
+        assertEquals(2, segments.childCount)
+        assertEquals("1 ${details.getString(R.string.hour_character)} 30 ${details.getString(R.string.minute_character)} transfer in Athens",
+            segments.getChildAt(1).findViewById<TextView>(R.id.trip_or_flight_transfer_time).text.toString())
         val temperatures = listOf(R.id.temperature_1, R.id.temperature_2, R.id.temperature_3, R.id.temperature_4, R.id.temperature_5)
             .map { details.findViewById<TextView>(it).text.toString() }
-        assertEquals(listOf("24", "26", "25", "23", "28"), temperatures)
+        assertEquals(listOf("19", "21", "24", "20", "25"), temperatures)
     }
 
     @Test

@@ -152,12 +152,15 @@ abstract class BaseFragment : Fragment() {
         if (layout == 0) return super.onCreateView(inflater, container, savedInstanceState)
         val content = inflater.inflate(layout, container, false)
         // A screen with its own toolbar layout gets it above its content.
-        val toolbarLayout = getToolbarLayoutResId() ?: return content
-        return android.widget.LinearLayout(inflater.context).apply {
+        val toolbarLayout = getToolbarLayoutResId()
+        val view = if (toolbarLayout == null) content else android.widget.LinearLayout(inflater.context).apply {
             orientation = android.widget.LinearLayout.VERTICAL
             addView(inflater.inflate(toolbarLayout, this, false))
             addView(content, android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         }
+        // Set up here, so a screen whose onViewCreated does not call super still gets its toolbar.
+        view.findViewById<Toolbar>(R.id.toolbar)?.let { setupToolbar(it) }
+        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -172,7 +175,6 @@ abstract class BaseFragment : Fragment() {
         topPaddingRes?.let {
             view.setPadding(view.paddingLeft, resources.getDimensionPixelSize(it), view.paddingRight, view.paddingBottom)
         }
-        view.findViewById<Toolbar>(R.id.toolbar)?.let { setupToolbar(it) }
     }
 
     override fun onResume() {

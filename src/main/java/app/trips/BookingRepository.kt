@@ -145,7 +145,8 @@ open class BookingRepository protected constructor() : LocaleManager.OnLanguageC
         } ?: emptyList()
 
         bookings = safeList
-        liveBookings.postValue(safeList)
+        // Called from the requests' callbacks, on the main thread: the value is there when they report success.
+        liveBookings.value = safeList
         notifyBookingsUpdated()
         lastRefresh = Instant.now()
         // The list is read again inside the coroutine, so the file gets whatever is current when
