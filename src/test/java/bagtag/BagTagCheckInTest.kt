@@ -4,11 +4,8 @@ import testsupport.StartedAppTest
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -29,8 +26,6 @@ import com.bridavia.standin.ebt.ShadowLocationServices
 import com.bridavia.standin.ebt.ShadowNfcTagTechnology
 import com.google.gson.JsonObject
 import com.jalvalor.android.bridavia.BridaViaActivity
-import com.jalvalor.android.webview.SWebViewActivity
-import com.jalvalor.android.webview.WebViewJSInterface
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
