@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import account.AccountRepository
 import app.core.DefaultBaseComponents
 import app.core.SecureStorage
+import app.home.HomeFragment
+import app.more.menu.MoreFragment
 import app.trips.MyTripsTabFragment
 import app.trips.UpcomingTripsFragment
 import com.jalvalor.android.login.MyAegeanLoginActivity
@@ -63,7 +65,9 @@ class MyTripsTest : StartedAppTest() {
         activity.findViewById<LinearLayout>(R.id.bottom_navigation).getChildAt(3).performClick()
         idle()
         val tab = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as MyTripsTabFragment
-        tab.requireView().findViewById<Button>(R.id.emptyMessage_button).performClick()
+        val button = tab.requireView().findViewById<Button>(R.id.emptyMessage_button)
+        assertEquals(activity.getString(R.string.myAegean_button), button.text.toString())
+        button.performClick()
         val login = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MyAegeanLoginActivity::class.java.name, login.intent.component!!.className)
         store.write("2fa_login_token", store.encrypt("maria-token"))
@@ -81,12 +85,21 @@ class MyTripsTest : StartedAppTest() {
 
     @Test
     fun upcomingTripsListShowsTheUsersBookings() {
-        val list = tripsList(openTripsList())
+        val activity = openTripsList()
+        val list = tripsList(activity)
         assertEquals(View.VISIBLE, list.visibility)
         assertEquals(1, list.adapter!!.itemCount)
         val card = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Rome", card.findViewById<TextView>(R.id.bookingListViewArrivalTo).text.toString())
         assertEquals(1, card.findViewById<LinearLayout>(R.id.flights_list).childCount)
+
+        // A tab tap from the trips list ends on that tab's screen (job 2).
+        val tabs = activity.findViewById<LinearLayout>(R.id.bottom_navigation)
+        for ((i, screen) in listOf(0 to HomeFragment::class.java, 3 to UpcomingTripsFragment::class.java, 4 to MoreFragment::class.java)) {
+            tabs.getChildAt(i).performClick()
+            idle()
+            assertTrue("tab $i", screen.isInstance(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)))
+        }
     }
 
     @Test

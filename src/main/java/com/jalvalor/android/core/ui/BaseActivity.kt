@@ -201,6 +201,7 @@ abstract class BaseActivity : AppCompatActivity(), DialogConstants {
     fun replaceFragment(fragment: Fragment) {
         this.supportFragmentManager
             .beginTransaction()
+            .setReorderingAllowed(true)
             .addToBackStack("")
             .replace(R.id.fragmentContainer, fragment)
             .commit()

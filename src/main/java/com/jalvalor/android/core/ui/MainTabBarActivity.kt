@@ -77,8 +77,11 @@ class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.Navigation
 
     override fun onItemSelected(item: MenuItem?, bundle: Bundle?) {
         item ?: return
+        // Run together with the pop, so that the fragment popped back to (the my-trips tab, which pushes its trips
+        // list when resumed) is not resumed on the way.
         popAllFragments()
         supportFragmentManager.beginTransaction()
+            .setReorderingAllowed(true)
             .replace(R.id.fragmentContainer, fragmentFor(item.itemId, bundle))
             .commit()
     }
