@@ -4,6 +4,7 @@ import testsupport.StartedAppTest
 
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import app.core.Language
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import res.R
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /** The More tab of the started app: its rows, clicked as a user would, reach their screens. */
@@ -55,7 +58,13 @@ class MoreMenuTest : StartedAppTest() {
         idle()
         val row = list.findViewHolderForAdapterPosition(position)
         assertNotNull("row $position is shown", row)
-        row!!.itemView.performClick()
+        // Tapped where it shows on the screen, as a finger would: only a row laid out at full width is hit there.
+        val at = IntArray(2).also { row!!.itemView.getLocationInWindow(it) }
+        val x = list.rootView.width / 2f
+        val y = at[1] + row!!.itemView.height / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            list.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
         idle()
     }
 
@@ -68,17 +77,25 @@ class MoreMenuTest : StartedAppTest() {
         val list = menuList(activity.window.decorView)
         assertNotNull("the More menu is shown", list)
         val options = activity.navigationController.options.toList()
+        assertTrue("rows one under another on the screen", list!!.childCount > 1)
         assertEquals(options.size, list!!.adapter!!.itemCount)
         val shadow = shadowOf(activity)
 
-        // A group row opens the group screen for that group, which lists the group's children
-        clickRow(list, options.indexOf(NavOpt.Flights))
+        // A group row opens the group screen for that group, which lists the group's children; its web rows open
+        // pages that the site serves
+        clickRow(list, options.indexOf(NavOpt.Menu2))
         val group = shadow.nextStartedActivity
         assertEquals(MoreGroupActivity::class.java.name, group.component!!.className)
-        assertEquals(NavOpt.Flights, group.getSerializableExtra("MORE_GROUP"))
+        assertEquals(NavOpt.Menu2, group.getSerializableExtra("MORE_GROUP"))
         val groupScreen = Robolectric.buildActivity(MoreGroupActivity::class.java, group).setup().get()
         idle()
-        assertEquals(NavOpt.Flights.childCount, menuList(groupScreen.window.decorView)!!.adapter!!.itemCount)
+        val groupList = menuList(groupScreen.window.decorView)!!
+        assertEquals(NavOpt.Menu2.childCount, groupList.adapter!!.itemCount)
+        for (nav in listOf(NavOpt.Guide, NavOpt.Routes)) {
+            clickRow(groupList, NavOpt.Menu2.childOptions.indexOf(nav))
+            val page = URL(shadow.nextStartedActivity.data.toString()).openConnection() as HttpURLConnection
+            assertEquals("$nav", 200, page.responseCode)
+        }
         groupScreen.finish()
 
         // The settings row
