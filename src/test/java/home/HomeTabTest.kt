@@ -25,11 +25,13 @@ import com.jalvalor.android.booking.data.Airport
 import com.jalvalor.android.booking.data.Booking
 import com.jalvalor.android.booking.data.FlightSearchData
 import com.jalvalor.android.core.ui.MainTabBarActivity
+import com.jalvalor.android.trips.TripDetailsActivity
 import com.jalvalor.android.trips.data.TripType
 import com.jalvalor.android.webview.WebFragment
 import com.jalvalor.android.webview.WebViewActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -85,6 +87,16 @@ class HomeTabTest : StartedAppTest() {
             assertEquals(activity.getString(StringIds.checkInHeader), activity.text(R.id.personal_message))
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.home_check_in_button).visibility)
             assertEquals(activity.getString(StringIds.greeting), activity.text(R.id.personal_name))
+
+            // The extras links open the homepage, the trip's itinerary and its details
+            val opened = listOf(R.id.home_extras_primary, R.id.home_extras_secondary, R.id.home_extras_card).map {
+                activity.findViewById<View>(it).performClick()
+                idle()
+                shadowOf(activity).nextStartedActivity
+            }
+            assertEquals(listOf(WebViewActivity::class.java.name, WebViewActivity::class.java.name, TripDetailsActivity::class.java.name),
+                opened.map { it.component!!.className })
+            assertEquals(listOf("screen-opened", "itinerary"), opened.take(2).map { it.data!!.lastPathSegment })
 
             // The recent search row shows the stored search and opens it on the booking tab
             waitFor("recent search") { activity.text(R.id.recent_search_title).contains("ATH") }
@@ -153,6 +165,9 @@ class HomeTabTest : StartedAppTest() {
             waitFor("dark site") { dark.findViewById<View>(R.id.personalized_area).visibility == View.GONE }
             assertEquals(View.VISIBLE, dark.findViewById<View>(R.id.dark_site_container).visibility)
             assertTrue(dark.shown()!!.childFragmentManager.findFragmentById(R.id.dark_site_container) is WebFragment)
+            for (id in listOf(R.id.personal_name, R.id.personal_message, R.id.airport_pair, R.id.recent_search_title)) {
+                assertFalse(dark.findViewById<View>(id).isShown)
+            }
         } finally {
             backend.data()["status"] = seed
             DefaultBaseComponents.statusStore.clear()

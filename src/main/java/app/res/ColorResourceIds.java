@@ -616,7 +616,7 @@ public final class ColorResourceIds {
     public static int h2 = R.id.h2;
     public static int headerTitle = R.id.headerTitle;
     public static int helpRow = R.id.helpRow;
-    public static int homepageButton = R.id.homepageButton;
+    public static int homepageButton = R.id.home_extras_primary;
     public static int i2 = R.id.i2;
     public static int icon_1 = R.id.icon_1;
     public static int icon_2 = R.id.icon_2;
@@ -628,7 +628,7 @@ public final class ColorResourceIds {
     public static int introPageTitle = R.id.introPageTitle;
     public static int introViewPager = R.id.introViewPager;
     public static int itemClickSupport = R.id.itemClickSupport;
-    public static int itineraryButton = R.id.itineraryButton;
+    public static int itineraryButton = R.id.home_extras_secondary;
     public static int itinerary_content = R.id.itinerary_content;
     public static int itinerary_info = R.id.itinerary_info;
     public static int j2 = R.id.j2;
@@ -698,7 +698,7 @@ public final class ColorResourceIds {
     public static int toolbarTitle = R.id.toolbarTitle;
     public static int transfer_layout = R.id.transfer_layout;
     public static int transfer_time = R.id.transfer_time;
-    public static int tripDetailsButton = R.id.tripDetailsButton;
+    public static int tripDetailsButton = R.id.home_extras_card;
     public static int trip_or_flight_details = R.id.trip_or_flight_details;
     public static int trip_or_flight_transfer_time = R.id.trip_or_flight_transfer_time;
     public static int updateButton = R.id.updateButton;
