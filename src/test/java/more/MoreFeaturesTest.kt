@@ -73,6 +73,9 @@ class MoreFeaturesTest : StartedAppTest() {
     fun wifiBoxCheckRegistersWithTheBox() {
         val activity = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
         idle()
+        // The manifest declares the screen, so it opens when started.
+        assertEquals(AirfiReachbilityActivity::class.java.name, activity.packageManager
+            .resolveActivity(Intent(activity, AirfiReachbilityActivity::class.java), 0)?.activityInfo?.name)
         fun check(): Boolean {
             var result: Boolean? = null
             AirfiReachbilityActivity.checkReachability(activity, object : Callback {
