@@ -37,14 +37,7 @@ final class BagTagRoutes {
                 }
                 JsonArray bags = new JsonArray();
                 for (JsonElement stored : passenger.getAsJsonArray("bags")) {
-                    JsonObject bag = new JsonObject();
-                    bag.add("line1", stored.getAsJsonObject().get("line1"));
-                    bag.add("line2", stored.getAsJsonObject().get("line2"));
-                    JsonArray properties = new JsonArray();
-                    properties.add("bag_" + stored.getAsJsonObject().get("id").getAsString());
-                    bag.add("properties", properties);
-                    bag.add("labelData", stored.getAsJsonObject().get("labelData"));
-                    bags.add(bag);
+                    bags.add(bagRow(stored.getAsJsonObject(), "bag_" + stored.getAsJsonObject().get("id").getAsString()));
                 }
                 eligible.add("passengerName", passenger.get("passengerName"));
                 eligible.add("bags", bags);
@@ -79,14 +72,7 @@ final class BagTagRoutes {
             }
             JsonArray bags = new JsonArray();
             for (JsonElement stored : crew.getAsJsonObject().getAsJsonArray("flights")) {
-                JsonObject bag = new JsonObject();
-                bag.add("line1", stored.getAsJsonObject().get("line1"));
-                bag.add("line2", stored.getAsJsonObject().get("line2"));
-                JsonArray properties = new JsonArray();
-                properties.add("bcbp_" + stored.getAsJsonObject().get("bcbp").getAsString());
-                bag.add("properties", properties);
-                bag.add("labelData", stored.getAsJsonObject().get("labelData"));
-                bags.add(bag);
+                bags.add(bagRow(stored.getAsJsonObject(), "bcbp_" + stored.getAsJsonObject().get("bcbp").getAsString()));
             }
             eligible.add("passengerName", crew.getAsJsonObject().get("passengerName"));
             eligible.add("bags", bags);
@@ -108,6 +94,18 @@ final class BagTagRoutes {
             }
             return checkIn(flight, flight);
         });
+    }
+
+    /** A bag row of an eligibility answer: the stored lines and label, and the property the check-in names it by. */
+    private static JsonObject bagRow(JsonObject stored, String property) {
+        JsonObject bag = new JsonObject();
+        bag.add("line1", stored.get("line1"));
+        bag.add("line2", stored.get("line2"));
+        JsonArray properties = new JsonArray();
+        properties.add(property);
+        bag.add("properties", properties);
+        bag.add("labelData", stored.get("labelData"));
+        return bag;
     }
 
     /** Stores on the bag, unless it has one, a label from the flight's and the bag's fields, and answers it. */

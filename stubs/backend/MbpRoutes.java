@@ -42,11 +42,11 @@ final class MbpRoutes {
                 for (JsonElement s : itinerary.getAsJsonObject().getAsJsonArray("segments")) {
                     JsonObject segment = s.getAsJsonObject();
                     n++;
-                    String seat = String.format("%03dA", 10 + n), flight = segment.get("flightNumber").getAsString();
+                    String seat = seat(n), flight = segment.get("flightNumber").getAsString();
                     String carrier = segment.get("carrierCode").getAsString();
                     JsonObject meta = new JsonObject();
                     meta.addProperty("id", pnr + "-" + n);
-                    meta.addProperty("did", pnr + "-" + segment.get("id").getAsString() + "-1");
+                    meta.addProperty("did", did(pnr, segment));
                     meta.addProperty("pnr", pnr);
                     meta.addProperty("isBoardingPass", true);
                     meta.add("inAppRatingsEnabled", b0.get("inAppRatingsEnabled"));
@@ -83,6 +83,16 @@ final class MbpRoutes {
         });
         // The portal's published boarding-pass links (deep links) name the same page at the host's root.
         b.route("GET", "/mbp.do", b.handler("GET", "/portal/mbp.do"));
+    }
+
+    /** The seat of the booking's pass n (from 1), which the check-in page (WebRoutes) hands on too. */
+    static String seat(int n) {
+        return String.format("%03dA", 10 + n);
+    }
+
+    /** The id (did) of the pass of the booking's segment, which the check-in page (WebRoutes) hands on too. */
+    static String did(String pnr, JsonObject segment) {
+        return pnr + "-" + segment.get("id").getAsString() + "-1";
     }
 
     private static JsonObject airport(JsonObject segment, String side) {

@@ -41,9 +41,9 @@ final class WebRoutes {
                     JsonObject passenger = new JsonObject();
                     // The fields of the segment's boarding pass, as MbpRoutes derives it (pass n of the booking)
                     n++;
-                    String pnr = b0.get("pnr").getAsString(), seat = String.format("%03dA", 10 + n);
+                    String pnr = b0.get("pnr").getAsString(), seat = MbpRoutes.seat(n);
                     java.time.OffsetDateTime departure = java.time.OffsetDateTime.parse(s.get("departureDate").getAsString());
-                    passenger.addProperty("did", pnr + "-" + s.get("id").getAsString() + "-1");
+                    passenger.addProperty("did", MbpRoutes.did(pnr, s));
                     passenger.addProperty("seatno", seat);
                     passenger.addProperty("pt", "1");
                     passenger.addProperty("st", s.get("id").getAsString());
