@@ -12,6 +12,10 @@ import androidx.viewpager2.widget.ViewPager2
 import app.signin.NagScreenFragment
 import com.jalvalor.android.webview.WebViewActivity
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotNull
+import android.widget.EditText
+import android.widget.ImageButton
+import auth.twofactor.TwoFactorFragment
 import java.net.URL
 import app.more.menu.MoreFragment
 import app.navigation.NavigationController.NavOpt
@@ -32,8 +36,9 @@ import res.R
 import java.time.Duration
 
 /**
- * Job 23: a guest gets the login prompt at the start, on the counter's turn; the Miles+Bonus row opens the landing with
- * its intro pager, whose Register opens the site's registration page and whose login returns there and closes it.
+ * Job 23: a guest gets the login prompt at the start, on the counter's turn, and can sign in from it; the Miles+Bonus
+ * row opens the landing with its intro pager, whose Register opens the site's registration page and whose login returns
+ * there and closes it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
@@ -50,12 +55,57 @@ class MilesAndBonusLandingTest : StartedAppTest() {
     fun guestOpensTheLandingPagesThroughItAndLogsIn() {
         val main = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
         idle()
-        // A guest's first start is the start counter's turn: the login prompt covers the tabs until "don't show again".
+        // A guest's first start is the start counter's turn: the login prompt covers the tabs, its controls on the screen.
         fun nag(screen: FragmentActivity) = screen.supportFragmentManager.fragments.filterIsInstance<NagScreenFragment>().firstOrNull()
-        nag(main)!!.requireView().findViewById<View>(R.id.nag_screen_dont_show_again).performClick()
+        fun <T : View> find(screen: FragmentActivity, id: Int) = nag(screen)!!.requireView().findViewById<T>(id)
+        for (id in listOf(R.id.nag_screen_close, R.id.nag_screen_dont_show_again, R.id.usernameInput, R.id.passwordInput, R.id.signInButton)) {
+            val control = find<View>(main, id)
+            val at = IntArray(2).also { control.getLocationOnScreen(it) }
+            assertTrue(main.resources.getResourceEntryName(id), control.isShown && control.width > 0 && control.height > 0
+                && at[1] + control.height <= main.window.decorView.height)
+        }
+        assertNotNull(find<ImageButton>(main, R.id.nag_screen_close).drawable)
+        find<EditText>(main, R.id.usernameInput).setText("maria.p")
+        idle()
+        assertFalse(find<View>(main, R.id.signInButton).isEnabled)  // no password yet
+        find<View>(main, R.id.nag_screen_close).performClick()
         idle()
         assertNull(nag(main))
-        main.getSharedPreferences("nag_screen_prefs", 0).edit().putInt("screen_prefs_counter", 0).commit()  // its next turn
+        fun nextTurn() = main.getSharedPreferences("nag_screen_prefs", 0).edit().putInt("screen_prefs_counter", 0).commit()
+
+        // Signing in from the prompt leads to the two-factor steps, and the tabs then show without the prompt.
+        nextTurn()
+        val tabs = Robolectric.buildActivity(MainTabBarActivity::class.java).setup()
+        idle()
+        find<EditText>(tabs.get(), R.id.usernameInput).setText("maria.p")
+        find<EditText>(tabs.get(), R.id.passwordInput).setText("Olive-Tree-42")
+        idle()
+        shadowOf(tabs.get()).clearNextStartedActivities()  // the start's permission request
+        find<View>(tabs.get(), R.id.signInButton).performClick()
+        try {
+            waitFor("login") { shadowOf(tabs.get()).peekNextStartedActivity() != null }
+            val twoFactor = Robolectric.buildActivity(MyAegeanLoginActivity::class.java, shadowOf(tabs.get()).nextStartedActivity).setup().get()
+            val openTabs = shadowOf(tabs.get()).nextStartedActivity  // started before it (Robolectric hands the last first)
+            assertEquals(MainTabBarActivity::class.java.name, openTabs.component!!.className)
+            idle()
+            assertTrue(twoFactor.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is TwoFactorFragment)
+            twoFactor.finish()
+            tabs.newIntent(openTabs)
+            idle()
+            assertNull(nag(tabs.get()))
+        } finally {
+            AccountRepository.instance.unsubMabAndLogOut()
+        }
+        tabs.get().finish()
+
+        nextTurn()
+        val later = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
+        idle()
+        find<View>(later, R.id.nag_screen_dont_show_again).performClick()  // ends the prompt
+        idle()
+        assertNull(nag(later))
+        later.finish()
+        nextTurn()
         val again = Robolectric.buildActivity(MainTabBarActivity::class.java).setup().get()
         idle()
         assertNull(nag(again))

@@ -62,6 +62,8 @@ class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.Navigation
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // An intent to this activity (openMainTabBar's, after a login from the prompt) brings up the tabs, not the prompt.
+        if (supportFragmentManager.fragments.any { it is NagScreenFragment }) onNagScreenClosed()
         intent ?: return
         setIntent(intent)
         MainTabs.Page.fromId(intent.getStringExtra(MainTabs.startPageKey))?.let {
