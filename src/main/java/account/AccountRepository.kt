@@ -423,7 +423,7 @@ open class AccountRepository protected constructor() {
             }
 
             override fun onSuccess() {
-                getAppContext().sendBroadcast(Intent("USER_LOGGED_IN"))
+                listener?.onSuccess()
             }
 
             override fun onFail() { listener?.onFail() }
@@ -497,6 +497,8 @@ open class AccountRepository protected constructor() {
                 continuation.resume(profile)
             } else if (result != null && statusCode == 401) {
                 continuation.resumeWithException(HttpResponseException(statusCode, result.headers.message()))
+            } else {
+                continuation.resumeWithException(RuntimeException("Failed to get user profile"))
             }
         }
     }
@@ -681,10 +683,10 @@ open class AccountRepository protected constructor() {
                     continuation.resume(response)
                 }
                 // For any other result, a non-zero errorCode becomes an AppException with its
-                // message. An errorCode of 0 becomes an HttpResponseException.
+                // message. An errorCode of 0, or no parsed body, becomes an HttpResponseException.
                 y != null -> {
-                    if (response == null || response.errorCode != 0) {
-                        response?.let { continuation.resumeWithException(AppException(it.errorMessage)) }
+                    if (response != null && response.errorCode != 0) {
+                        continuation.resumeWithException(AppException(response.errorMessage))
                     } else {
                         continuation.resumeWithException(HttpResponseException(y, "@ native Login"))
                     }
