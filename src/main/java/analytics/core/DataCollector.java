@@ -288,7 +288,8 @@ public class DataCollector {
 
     public String getConfigValue(String key) {
         try {
-            return String.valueOf(config.getConfigValue(key));
+            Object value = config.getConfigValue(key);
+            return value == null ? null : String.valueOf(value);
         } catch (RuntimeException e) {
             Logger2.error("ORABaseDataCollector", "RuntimeException to get config value", e);
             return null;
