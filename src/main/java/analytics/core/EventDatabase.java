@@ -81,16 +81,19 @@ class EventDatabase extends SQLiteOpenHelper {
     public void insertEvent(Event2 event2) {
         ContentValues values = new ContentValues();
         database.beginTransaction();
-        String json = ConfigUtils.toJson(event2.getParams()).toString();
-        values.put("EventBody", json);
+        try {
+            String json = ConfigUtils.toJson(event2.getParams()).toString();
+            values.put("EventBody", json);
 
-        // insert returns -1 when the row could not be written.
-        if (-1 == database.insert("events", null, values)) {
-            throw new IllegalStateException("Unable to insert parameter into database.");
+            // insert returns -1 when the row could not be written.
+            if (-1 == database.insert("events", null, values)) {
+                throw new IllegalStateException("Unable to insert parameter into database.");
+            }
+
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
 
