@@ -303,7 +303,8 @@ public class AirportSearchFragment extends Fragment {
             // Built once from the list present on first use; each successful load creates a new
             // adapter and so a new filter.
             if (filter == null) {
-                filter = new AirportFilter(airports);
+                Bundle args = getArguments();
+                filter = new AirportFilter(args != null && args.getBoolean("ARGUMENT_SORTED") ? CollectionsKt.sorted(airports) : airports);
             }
             return filter;
         }
