@@ -42,15 +42,15 @@ class BirthdatesAdapter(
 
         // Branch order matters. A position not listed as invalid shows its date, or blank, with no
         // error. The later branches handle only invalid positions.
-        if (!invalidIndexes.contains(position) && birthdates.size >= position) {
+        if (!invalidIndexes.contains(position)) {
             holder.birthdayLayout.text = (
-                birthdates[position]?.let {
+                birthdates.getOrNull(position)?.let {
                     // Uses the default locale's date style.
                     DateFormat.getDateInstance().format(Date(it))
                 }
             )
             holder.birthdayLayout.isErrorEnabled = false
-        } else if (ignoreEmpty && birthdates[position] == null) { // empty fields are ignored, so no error
+        } else if ((ignoreEmpty || ignoreEmptyIndexes.contains(position)) && birthdates[position] == null) { // empty fields are ignored, so no error
             holder.birthdayLayout.isErrorEnabled = false
             holder.birthdayLayout.text = ("")
         } else if (!ignoreEmpty && invalidIndexes.contains(position) && !ignoreEmptyIndexes.contains(
@@ -60,6 +60,7 @@ class BirthdatesAdapter(
             // An invalid empty field is flagged only when empties are ignored neither overall nor
             // for this position.
             holder.birthdayLayout.isErrorEnabled = true
+            holder.birthdayLayout.text = ("")
             holder.birthdayLayout.error = context?.getString(R.string.umnr_birthdate_error)
         } else if (invalidIndexes.contains(position) && birthdates[position] != null) {
             holder.birthdayLayout.isErrorEnabled = true
