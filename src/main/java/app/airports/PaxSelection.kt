@@ -138,7 +138,7 @@ class PaxSelection(
         }
 
         fun createResult(paxSelection: PaxSelection): PaxValidationResult =
-            if (paxSelection.umnrCount == 4) {
+            if (paxSelection.umnrCount == 4 && paxSelection.infants <= paxSelection.adults) {
                 PaxValidationResult.OkUmnrLimit(paxSelection)
             } else if (paxSelection.umnrCount > 4) {
                 PaxValidationResult.TooManyUmnr(paxSelection)
