@@ -7,7 +7,7 @@ import android.text.style.LeadingMarginSpan;
 
 public class NumberedLeadingMarginSpan implements LeadingMarginSpan {
     private int indent;
-    // Number of wrapped (non-first) lines seen so far, subtracted from the line number
+    // Number of wrapped (non-first) lines before the line being drawn, subtracted from the line number
     private int lineCounter = 0;
 
     public NumberedLeadingMarginSpan(int indent) {
@@ -26,8 +26,12 @@ public class NumberedLeadingMarginSpan implements LeadingMarginSpan {
                                   boolean first, Layout layout) {
         if (first) {
             int lineNo = layout.getLineForOffset(start);
-            if (lineNo == 0) {
-                lineCounter = 0;
+            lineCounter = 0;
+            CharSequence all = layout.getText();
+            for (int i = 1; i <= lineNo; i++) {
+                if (all.charAt(layout.getLineStart(i) - 1) != '\n') {
+                    lineCounter++;
+                }
             }
 
             // For right-to-left text the number is drawn as ".N" against the right edge. The
