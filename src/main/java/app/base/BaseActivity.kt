@@ -404,6 +404,15 @@ abstract class BaseActivity : CoreActivity(), KillSwitchActions {
         }
     }
 
+    override fun onDestroy() {
+        if (killSwitchDisplayed) {
+            val windowManager = this.getSystemService("window") as WindowManager
+            windowManager.removeViewImmediate(killView)
+            killSwitchDisplayed = false
+        }
+        super.onDestroy()
+    }
+
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         NetworkLogger.log(2, this.toString(), "onNewIntent")

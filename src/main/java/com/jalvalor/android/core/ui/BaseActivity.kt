@@ -31,7 +31,7 @@ abstract class BaseActivity : AppCompatActivity(), DialogConstants {
         val navigator = Navigator
 
         fun startActivity(activityClass: Class<*>, bundle: Bundle?) {
-            val intent = Intent(currentActivity, activityClass)
+            val intent = Intent(currentActivity ?: return, activityClass)
             if (bundle != null) {
                 intent.putExtras(bundle)
             }
@@ -52,7 +52,7 @@ abstract class BaseActivity : AppCompatActivity(), DialogConstants {
         }
 
         fun startActivity2(activityClass: Class<*>, bundle: Bundle?) {
-            val intent = Intent(currentActivity, activityClass)
+            val intent = Intent(currentActivity ?: return, activityClass)
             if (bundle != null){
                 intent.putExtras(bundle);
             }
@@ -77,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity(), DialogConstants {
             extras: Bundle? = null,
             isUploadDocumentsWebView: Boolean = false
         ) { //NOSONAR
-            val intent = Intent(currentActivity, activityClass)
+            val intent = Intent(currentActivity ?: return, activityClass)
             intent.data = uri
             extras?.let { bundle ->
                 intent.putExtras(bundle)
