@@ -57,7 +57,7 @@ class BoardingPassListFragment : Fragment() {
 
     // Returns the flight shown at the given position, or null if that item is not a flight (type 1)
     private fun getFlightAt(position: Int): MBPDao.Flight? {
-        if (0 < flightAdapter.itemCount && position <= flightAdapter.itemCount) {
+        if (0 < flightAdapter.itemCount && position < flightAdapter.itemCount) {
             val item = flightAdapter.getItem(position)
             if (1 == item.type) {
                 return item.value as MBPDao.Flight
@@ -321,7 +321,7 @@ class BoardingPassListFragment : Fragment() {
                             // Get the absolute position in list
                             if (selections.valueAt(i)) {
                                 val position: Int = selections.keyAt(i)
-                                if (0 < fragment.flightAdapter.itemCount && position <= fragment.flightAdapter.itemCount) {
+                                if (0 < fragment.flightAdapter.itemCount && position < fragment.flightAdapter.itemCount) {
                                     val selectedItem: FlightListAdapter.FlightItem = fragment.flightAdapter.getItem(position)
                                     if (1 == selectedItem.type) {
                                         flights.add(selectedItem.value as MBPDao.Flight)
