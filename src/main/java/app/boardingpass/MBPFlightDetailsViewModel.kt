@@ -126,7 +126,7 @@ class MBPFlightDetailsViewModel(application: Application) : AndroidViewModel(app
                 }
 
                 // Only the first matching MBP receives the document states
-                val index = currentMbpList.indexOf(mbpPassengersList[0])
+                val index = mbpPassengersList.firstOrNull()?.let { currentMbpList.indexOf(it) } ?: -1
                 if (index != -1) {
                     // Detect the document states and add them to the MBP model
                     updatedMbpList[index].uploadDocumentState = flight.readinessStatus.getUploadDocumentStates(
@@ -171,8 +171,9 @@ class MBPFlightDetailsViewModel(application: Application) : AndroidViewModel(app
                 // Fetch errors and passenger-matching failures both end here, and nothing is
                 // posted to mbpsWithDocStates.
                 t.printStackTrace();
+                error.value = true
             }
-            error.value = true
+            loading.value = false
         }
     }
 
