@@ -162,7 +162,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
         if (isDownloaded(mbp)) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
 
-            val did = prefs.getStringSet("latest_downloaded_mbp", HashSet())!!
+            val did = HashSet(prefs.getStringSet("latest_downloaded_mbp", HashSet())!!)
             if (did.remove(mbp.metaData.did)) {
                 prefs.edit().putStringSet("latest_downloaded_mbp", did).apply()
             }
@@ -212,7 +212,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
     fun matchesStoredDid(flight: MBPDao.Flight?) =
         flight?.didList?.let { didList ->
             if (!TextUtils.isEmpty(didList)) {
-                return getDownloadedDids().any { didList.contains(it) }
+                return@let getDownloadedDids().any { didList.contains(it) }
             }
             false
         } ?: false
@@ -358,7 +358,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
     protected fun markDownloaded(mbp: MobileBoardingPass?) {
         if (mbp?.metaData != null) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-            val didList = prefs.getStringSet("latest_downloaded_mbp", HashSet())!!
+            val didList = HashSet(prefs.getStringSet("latest_downloaded_mbp", HashSet())!!)
             val added = didList.add(mbp.metaData.did)
             if (added) {
                 prefs.edit().putStringSet("latest_downloaded_mbp", didList).apply()
