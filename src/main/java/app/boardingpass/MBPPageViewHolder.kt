@@ -106,7 +106,11 @@ class MBPPageViewHolder(
     }
 
     private fun getHtmlBytes(mbp: MobileBoardingPass): ByteArray? =
-        Base64.decode(mbp.html, Base64.DEFAULT)
+        try {
+            Base64.decode(mbp.html, Base64.DEFAULT)
+        } catch (e: IllegalArgumentException) {
+            null
+        }
 
     /**
      * This runs once per holder and outlives rebinds, so the handlers read mbp when an event
@@ -227,7 +231,11 @@ class MBPPageViewHolder(
     private fun shareText(content64: String) {
         // The content parameter is Base64 of UTF-8 text, for example "SGk=" becomes "Hi". Empty
         // text opens no share sheet.
-        val text = String(Base64.decode(content64, Base64.DEFAULT), Charsets.UTF_8)
+        val text = try {
+            String(Base64.decode(content64, Base64.DEFAULT), Charsets.UTF_8)
+        } catch (e: IllegalArgumentException) {
+            return
+        }
         if (!TextUtils.isEmpty(text)) {
             val sendIntent = Intent(Intent.ACTION_SEND)
             sendIntent.type = "text/plain"
