@@ -84,7 +84,11 @@ class MBPPagerAdapter(
                 showSuccessState(holder)
             }
             UploadDocumentStates.DEFAULT_EMPTY -> {
-                // Only the web view margin is reset. Message visibilities keep their last values.
+                // The web view margin is reset and every message is hidden.
+                holder.successStateMessage.visibility = View.GONE
+                holder.pendingStateMessage.visibility = View.GONE
+                holder.deniedStateMessage.visibility = View.GONE
+                holder.loadedStateMessage.visibility = View.GONE
                 resetMargins(holder)
             }
             else -> {}
