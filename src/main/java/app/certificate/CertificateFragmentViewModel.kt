@@ -62,9 +62,8 @@ class CertificateFragmentViewModel(application: Application) : AndroidViewModel(
                                     p.st == flightServiceResponse.segmentTattoo?.replace("ST", "")
                         }
                         .apply {
-                            // Only the first match is used. If nothing matches, this[0] throws and
-                            // the fetch ends in Error.
-                            passengersList.indexOf(this[0])
+                            // Only the first match is used; a pair with no local passenger is skipped.
+                            (firstOrNull()?.let { passengersList.indexOf(it) } ?: -1)
                                 .takeIf { it != -1 }
                                 ?.also { idx ->
                                     put(
@@ -136,7 +135,7 @@ class CertificateFragmentViewModel(application: Application) : AndroidViewModel(
                                         .reportEvent(AnalyticsTracker.AnalyticsEvent.healthCertificateScanError(ConnectionType.OTHER.type))
                                     state.value = ViewState.Error
                                 }
-                                else -> state.postValue(ViewState.Success(mapUploadStates(it.passengers)))
+                                else -> state.value = ViewState.Success(mapUploadStates(it.passengers))
                             }
                         }
 
@@ -144,7 +143,7 @@ class CertificateFragmentViewModel(application: Application) : AndroidViewModel(
                         state.value = ViewState.Error
                         e.printStackTrace()
                     }
-                    state.value = ViewState.Empty
+                    if (state.value == ViewState.Loading) state.value = ViewState.Empty
                 }
             }
         }
