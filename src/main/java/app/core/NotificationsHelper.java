@@ -355,14 +355,23 @@ public class NotificationsHelper extends BroadcastReceiver {
             items.addAll(Arrays.asList(msgArray));
         }
         if (items != null) {
+            final List<Notification> pending = new ArrayList<Notification>();
+            for (int i = 0; i < notificationList.size(); i++) {
+                pending.add(notificationList.get(i));
+            }
             notificationList.beginBatchedUpdates();
             notificationList.clear();
             for (Notification n : items) {
                 notificationList.add(n);
             }
+            for (Notification n : pending) {
+                notificationList.add(n);
+            }
             notificationList.endBatchedUpdates();
             recyclerAdapter.notifyDataSetChanged();
             initialLoadDone = true;
+            if (!pending.isEmpty())
+                saveNotificationsToFile();
         }
     }
 
