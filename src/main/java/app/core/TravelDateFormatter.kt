@@ -207,7 +207,7 @@ object TravelDateFormatter {
                 // Anything older than yesterday, counted in whole days between the two midnights.
                 requestedDay < today.minus(1, ChronoUnit.DAYS) -> {
                     context.getString(R.string.your_trip_was_x_days_ago).format(Duration
-                            .between(today, requestedDay).toDays())
+                            .between(requestedDay, today).toDays())
                 }
                 else -> {
                     // Two or more days ahead, e.g. a date 5 days out gives 5.
