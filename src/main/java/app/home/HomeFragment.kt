@@ -344,7 +344,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
 
     private fun isNearestWithinRange(loc: Location, nearestAirport: Airport) : Boolean {
         val nearestLoc = Location(LocationManager.GPS_PROVIDER)
-        nearestLoc.latitude = nearestAirport.lat.toDouble()
+        nearestLoc.latitude = nearestAirport.lat.replace(",", "").toDouble()
         nearestLoc.longitude = nearestAirport.lon.toDouble()
         // distanceTo returns meters, so the range setting is compared in meters.
         return loc.distanceTo(nearestLoc) <= NEAREST_AIRPORT_RANGE_METERS
@@ -711,6 +711,9 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
                     // keeps the existing adapter. With no adapter yet the items are null, so the
                     // comparison fails and an adapter is built.
                     if (event.data == this@shouldUpdate) {
+                        if (event.data.isNotEmpty()) {
+                            homeContainer.animateConstraintChange(homeTeaser, View.VISIBLE)
+                        }
                         return@shouldUpdate
                     }
                     homeTeaser.adapter =
