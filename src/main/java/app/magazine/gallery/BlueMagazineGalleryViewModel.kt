@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.core.SingleLiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * View model use to display gallery of blue magazine.
@@ -46,7 +47,7 @@ class BlueMagazineGalleryViewModel(application: Application) : AndroidViewModel(
             // Empty does not stop the flow. Downloads still load afterwards, so Downloaded can
             // follow Empty.
             if (helper != null && helper!!.isLoaded == false) {
-                state.postValue(ViewState.Empty)
+                withContext(Dispatchers.Main) { state.value = ViewState.Empty }
             }
             loadDownloads(activity)
         }
