@@ -99,6 +99,9 @@ public class NotificationDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(DimenResourceIds.Z, container, false);
+        if (notification == null) {
+            return rootView;
+        }
         Toolbar toolbar = rootView.findViewById(ColorResourceIds.b7);
         toolbar.setNavigationIcon(DrawableRes.N);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
