@@ -50,6 +50,7 @@ class IntroFragment : Fragment() {
         val viewPager = requireView().findViewById<ViewPager2>(ColorResourceIds.introViewPager)!!
         viewPager.adapter = this.adapter
         // Four pages numbered 0 to 3, matching the page numbers IntroPageFragment binds.
+        fragments.clear()
         fragments.addAll(arrayListOf(
             IntroPageFragment.newInstance(
                 0
