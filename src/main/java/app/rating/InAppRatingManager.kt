@@ -90,6 +90,10 @@ class InAppRatingManager(private val context: Context) {
   }
 
   private fun onReviewInfoReceived(activity: Activity, task: Task<*>) {
+    if (!task.isSuccessful()) {
+      log("Review info request failed")
+      return
+    }
     launchReviewFlow(activity, task.getResult() as ReviewInfo?)
   }
 
