@@ -1,6 +1,7 @@
 package app.scope
 
 import androidx.lifecycle.u_2
+import kotlin.reflect.KProperty
 import ne.c_2
 
 /**
@@ -15,4 +16,8 @@ class ScopeSupport(
 	 * Starts null, and no scope exists until one is created.
 	 */
 	private var scope: jj.a_2? = null
+
+	override fun getValue(thisRef: u_2, property: KProperty<*>): jj.a_2 {
+		return scope ?: createScope(component).also { scope = it }
+	}
 }
