@@ -30,13 +30,14 @@ class CenterSnapHelper : LinearSnapHelper() {
         val helper = if (layoutManager.canScrollHorizontally()) OrientationHelper.createHorizontalHelper(layoutManager)
         else OrientationHelper.createVerticalHelper(layoutManager)
 
-        val childCount = layoutManager.itemCount
+        val childCount = layoutManager.childCount
         // Empty list: nothing to snap to.
         if (childCount == 0) return null
 
         // if we'are at the end of the list, return the last item
         val lastChild = layoutManager.getChildAt(childCount - 1)
-        if (lastChild != null && layoutManager.isViewPartiallyVisible(lastChild, true, false)) return layoutManager.getChildAt(childCount - 1)
+        if (lastChild != null && layoutManager.getPosition(lastChild) == layoutManager.itemCount - 1 &&
+            layoutManager.isViewPartiallyVisible(lastChild, true, false)) return lastChild
 
         // otherwise pick the child whose start is closest to the start padding
         var closestChild: View? = null
