@@ -45,7 +45,7 @@ class TeaserAdapter(val items: List<TeaserData>, val context: Context, val liste
         // The event is tied to the teaser at the holder's current position; positions past the end
         // of the list send nothing.
         val position = holder.adapterPosition
-        if (position >= items.size) {
+        if (position == RecyclerView.NO_POSITION || position >= items.size) {
             return
         }
 
@@ -95,6 +95,7 @@ class TeaserAdapter(val items: List<TeaserData>, val context: Context, val liste
         }
 
         override fun onClick(view: View) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             // Reports the text currently shown, which stays empty until the callback below sets
             // it.
             DefaultBaseComponents.localRepository.reportEvent(AnalyticsTracker.AnalyticsEvent.factory.homeScreenTeaserOpened(teaserText.text.toString(), adapterPosition.toString()))
