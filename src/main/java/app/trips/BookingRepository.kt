@@ -225,9 +225,9 @@ open class BookingRepository protected constructor() : LocaleManager.OnLanguageC
                     result.result == null -> {
                         NetworkLogger.logFailure(TAG, result, RuntimeException("getBookingsCall failed", e))
                     }
-                    else -> {
+                    accountRepository.isLoggedIn() -> {
                         // Success returns early, so the onFail below runs only for the null,
-                        // non-200 and empty-body cases.
+                        // non-200, empty-body and logged-out cases.
                         setAndPersistBookings(result.result)
                         callback?.onSuccess()
                         return@setCallback
