@@ -27,7 +27,7 @@ class ExtraAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ExtraViewHolder {
         return ExtraViewHolder(
-            LayoutInflater.from(context).inflate(
+            LayoutInflater.from(parent.context).inflate(
                 R.layout.trip_itinerary_extra, parent, false
             )
         )
@@ -53,7 +53,9 @@ class ExtraAdapter(
         override fun onClick(view: View) {
             // Reads the item at click time rather than bind time, so later inserts and removals
             // are reflected.
-            listener.onExtraClick(this@ExtraAdapter.items[absoluteAdapterPosition])
+            val position = absoluteAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            listener.onExtraClick(this@ExtraAdapter.items[position])
         }
 
         init {
