@@ -51,6 +51,7 @@ import app.res.BookingBools
 import app.res.ColorResourceIds
 import app.res.DimenResourceIds
 import app.res.DrawableRes
+import app.res.R
 import app.res.StringIds
 import app.res.Styleables
 
@@ -59,8 +60,6 @@ import app.trips.SegmentCardViewHolder.Companion.ItineraryActionListener
 import app.trips.SegmentCardViewHolder.Companion.SegmentSelectionListener
 
 import org.threeten.bp.Duration
-import org.threeten.bp.Instant
-import org.threeten.bp.ZoneOffset
 import org.threeten.bp.ZonedDateTime
 
 @Suppress("TooManyFunctions")
@@ -695,14 +694,10 @@ class ItineraryFragment : Fragment(), ExtraAdapter.OnExtraClickListener,
             // The gap runs from this segment's arrival to the next one's departure.
             val transferDuration =
                 Duration.between(currentSegment.arrivalDate, nextSegment.departureDate)
-            // Format the duration as a time of day in UTC
+            // Format the duration as total hours and minutes, e.g. "1 h 30 m" or "25 h 05 m"
             val formattedTransferTime =
-                TravelDateFormatter.hourMinuteFormatter(requireContext()).format(
-                    ZonedDateTime.ofInstant(
-                        Instant.ofEpochSecond(transferDuration.seconds),
-                        ZoneOffset.UTC,
-                    ),
-                )
+                "${transferDuration.toHours()} ${getString(R.string.hour_character)} " +
+                    "${"%02d".format(transferDuration.toMinutes() % 60)} ${getString(R.string.minute_character)}"
 
             // Set the transfer time text in the TextView
             val fullTransferText =
