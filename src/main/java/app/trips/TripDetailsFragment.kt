@@ -30,6 +30,8 @@ class TripDetailsFragment : Fragment() {
     private val tabLayout: TabLayout?
         get() = (activity as? TripDetailsActivity)?.getTabLayout()
 
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
+
     private fun createTabView(tab: TripDetailsViewModel.PagerAndTabData): View {
         val tabView = LayoutInflater.from(context)
                 .inflate(R.layout.tab_trip_legs_header_tab, null)
@@ -78,6 +80,7 @@ class TripDetailsFragment : Fragment() {
             }
         }
 
+        tabSelectedListener?.let { tabsLayout.removeOnTabSelectedListener(it) }
         tabsLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) = Unit
             override fun onTabUnselected(tab: TabLayout.Tab) = Unit
@@ -87,7 +90,7 @@ class TripDetailsFragment : Fragment() {
                 requireView().findViewById<LockableViewPager>(R.id.tripsViewPager).currentItem = tab.position
                 viewModel.setSelectedIndex(tab.position)
             }
-        })
+        }.also { tabSelectedListener = it })
     }
 
     private fun onTabsLoaded(loadedTabs: List<TripDetailsViewModel.PagerAndTabData>) {
@@ -109,6 +112,8 @@ class TripDetailsFragment : Fragment() {
             inflater.inflate(R.layout.trips_mbp_details_root, container, false) as ViewGroup
 
     override fun onDestroyView() {
+        tabSelectedListener?.let { tabLayout?.removeOnTabSelectedListener(it) }
+        tabSelectedListener = null
         super.onDestroyView()
     }
 
