@@ -64,6 +64,10 @@ open class BaggageStatusNetworkRepository : BaggageStatusRepositoryBase() {
                                 val cached = readCacheFile()
                                 if (cached != null) Result.success(cached) else Result.failure(ex)
                             }
+                            status != null && status !in 200..299 -> {
+                                val cached = readCacheFile()
+                                if (cached != null) Result.success(cached) else Result.failure(Exception("HTTP $status"))
+                            }
                             else -> {
                                 // Only non-404 successes reach the cache. One payload is kept
                                 // whatever ids were requested.
