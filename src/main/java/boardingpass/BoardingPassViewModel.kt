@@ -26,6 +26,7 @@ class BoardingPassViewModel(application: Application) : AndroidViewModel(applica
      * Passengers without a boarding pass are skipped; a null passenger list adds nothing.
      */
     private fun collectBoardingPasses() {
+        boardingPassList.clear()
         passengers?.forEach { passenger ->
             passenger.boardingpass?.let { boardingPassList.add(it) }
         }
