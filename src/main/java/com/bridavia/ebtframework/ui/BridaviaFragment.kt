@@ -184,7 +184,7 @@ abstract class BridaviaFragment : Fragment() {
         }
         // hide close button when back button is shown and close is requested
         if (showClose && showBack) {
-            toolbarBinding.btnClose.isVisible = false
+            toolbarEbtBinding.btnClose.isVisible = false
         }
 
         setupProfilePopupMenu()
