@@ -194,6 +194,7 @@ class DeregisterFragment : BridaviaFragment() {
             binding.tvDeregisterProgress.text =
                 getString(textValues.getValue(TextStates.SUCCESS))
         } else {
+            isShowingError = true
             binding.btnTryAgain.visibility = View.VISIBLE
             binding.btnTryAgain.fadeIn()
             binding.ivDeregisterResult.setImageResource(R.drawable.bridavia_bt_cross)
@@ -211,7 +212,8 @@ class DeregisterFragment : BridaviaFragment() {
      */
     private fun renderUpdateStatus(updateStatus: UpdateStatus, errorMessage: String? = null) {
         // Every status, including the ERROR posted by the watchdog itself, first cancels the
-        // pending no-connection watchdog.
+        // pending first-indicator fill and the pending no-connection watchdog.
+        initAndConnectHandler.removeCallbacksAndMessages(null)
         noConnectAfterNfcDetectionHandler.removeCallbacksAndMessages(null)
         isShowingError = false
 
@@ -585,6 +587,7 @@ class DeregisterFragment : BridaviaFragment() {
     }
 
     private fun tryAgain() {
+        resetProgressBarVariables()
         // Start scanning again & update UI
         viewModel.startScanningDeregister(requireActivity() as AppCompatActivity) {
             binding.ivDeregisterResult.visibility = View.GONE
