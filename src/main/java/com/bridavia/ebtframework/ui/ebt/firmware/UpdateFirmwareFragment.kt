@@ -163,6 +163,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
             binding.ivRegisterResult.setImageResource(R.drawable.bridavia_ic_check)
             binding.tvFirmwareUpdateProgress.text = getString(textValues.getValue(TextStates.SUCCESS))
         } else {
+            isShowingError = true
             binding.btnTryAgain.visibility = View.VISIBLE
             binding.btnTryAgain.fadeIn()
             binding.ivRegisterResult.setImageResource(R.drawable.bridavia_bt_cross)
@@ -176,6 +177,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
         // Any new status cancels the pending no-connection error, so SENDING or CONNECTING
         // arriving within the timeout keeps the error from showing.
         noConnectAfterNfcDetectionHandler.removeCallbacksAndMessages(null)
+        initAndConnectHandler.removeCallbacksAndMessages(null)
         isShowingError = false
 
         hideNfcInstructions()
@@ -307,7 +309,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
 
                 // This continues the example: 4000 ms spread over the 3 remaining indicators gives
                 // about 1333 ms each.
-                val durationPerIndicator = ((finalDelayInMs.toFloat()) / (7 - amountOfIndicatorsForSending)).roundToLong()
+                val durationPerIndicator = if (amountOfIndicatorsForSending >= 7) 0L else ((finalDelayInMs.toFloat()) / (7 - amountOfIndicatorsForSending)).roundToLong()
                 Timber.d("Progress bar, total duration (finalDelayInMs): ${finalDelayInMs}ms, so filling one indicator per every ${durationPerIndicator}ms")
 
 
@@ -567,6 +569,7 @@ class UpdateFirmwareFragment : BridaviaFragment() {
     }
 
     private fun tryAgain() {
+        resetProgressBarVariables()
         // The callback passed here restores the pre-update layout with an empty progress bar. Its
         // timing is up to startScanningFirmware.
         viewModel.startScanningFirmware(requireActivity() as AppCompatActivity) {
