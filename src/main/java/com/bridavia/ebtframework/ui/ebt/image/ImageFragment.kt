@@ -213,6 +213,7 @@ internal class ImageFragment : BridaviaFragment() {
             binding.ivRegisterResult.setImageResource(R.drawable.bridavia_ic_check)
             binding.tvImageProgress.text = getString(textValues.getValue(TextStates.SUCCESS))
         } else {
+            isShowingError = true
             binding.btnTryAgain.visibility = View.VISIBLE
             binding.btnTryAgain.fadeIn()
             binding.ivRegisterResult.setImageResource(R.drawable.bridavia_bt_cross)
@@ -301,6 +302,7 @@ internal class ImageFragment : BridaviaFragment() {
             }
 
             UpdateStatus.SENDING -> {
+                initAndConnectHandler.removeCallbacksAndMessages(null)
                 Timber.d("Progress bar: 2 filled indicators, text: Starting transfer...")
                 binding.ivProgress1.setImageResource(R.drawable.ic_progress_indicator_filled)
                 binding.ivProgress2.setImageResource(R.drawable.ic_progress_indicator_filled)
