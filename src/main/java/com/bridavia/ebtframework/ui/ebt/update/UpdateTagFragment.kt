@@ -475,6 +475,7 @@ class UpdateTagFragment : BridaviaFragment() {
                 }
                 UpdateStatus.SENDING -> {
                     // Indicators 1 and 2 are set here even if the 780 ms fill has not run yet.
+                    initAndConnectHandler.removeCallbacksAndMessages(null)
                     ivProgress1.setImageResource(R.drawable.ic_progress_indicator_filled)
                     ivProgress2.setImageResource(R.drawable.ic_progress_indicator_filled)
                     lastFilledIndicator = 2
