@@ -60,7 +60,8 @@ internal class EnablePermissionsFragment : BridaviaFragment() {
 
                 // proceed to next step w/out required data (disabled screen)
                 findNavController().navigate(
-                    R.id.global_action_to_destination_location_permission_disabled
+                    R.id.global_action_to_destination_location_permission_disabled,
+                    args.isClearingTag.toIsClearingBundle()
                 )
             }
         }
@@ -87,7 +88,8 @@ internal class EnablePermissionsFragment : BridaviaFragment() {
 
                 // proceed to next step w/out required data (disabled screen)
                 findNavController().navigate(
-                    R.id.global_action_to_destination_bluetooth_permission_disabled
+                    R.id.global_action_to_destination_bluetooth_permission_disabled,
+                    args.isClearingTag.toIsClearingBundle()
                 )
             }
         }
