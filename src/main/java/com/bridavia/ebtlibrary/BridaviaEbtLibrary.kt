@@ -155,9 +155,10 @@ class BridaviaEbtLibrary private constructor(
      */
     fun disableNfc(): Boolean {
         val activity = activityReference?.get() ?: return false
-        // Only an enable done through this class is undone here. The nfcEnabled flag is not
-        // cleared.
+        // Only an enable done through this class is undone here. The nfcEnabled flag is
+        // cleared so a later enableNfc starts NFC again.
         if (!nfcEnabled) return false
+        nfcEnabled = false
         return ebtManager.stopNfc(activity)
     }
 
@@ -572,15 +573,19 @@ class BridaviaEbtLibrary private constructor(
             activity,
             onNext = { discoveredEbts ->
                 discoveredEbts.firstOrNull()?.let { discoveredEbt ->
-                    if (isClearing) {
-                        clearEbt(
-                            discoveredEbt,
-                            onUpdateProgress,
-                            onError,
-                            onEbtFound
-                        )
-                    } else {
-                        updateEbt(discoveredEbt, onUpdateProgress, onError, onEbtFound)
+                    try {
+                        if (isClearing) {
+                            clearEbt(
+                                discoveredEbt,
+                                onUpdateProgress,
+                                onError,
+                                onEbtFound
+                            )
+                        } else {
+                            updateEbt(discoveredEbt, onUpdateProgress, onError, onEbtFound)
+                        }
+                    } catch (exception: Exception) {
+                        onError(exception)
                     }
                 }
 
