@@ -104,7 +104,11 @@ class BluetoothCommandExecutor(
         }
         // If the last queued command was a write, no read follows to finish the run, so the result
         // is delivered here.
-        if (commandQueue.isEmpty()) verifyDataCallback?.invoke(VerifyData(verifyData))
+        if (commandQueue.isEmpty()) {
+            stopTimeout()
+            errorCallback = null
+            verifyDataCallback?.invoke(VerifyData(verifyData))
+        }
     }
 
     /**
@@ -120,7 +124,7 @@ class BluetoothCommandExecutor(
 
             override fun onInitialized() {
                 isInitialised = true
-                handleCommands()
+                if (hasHandledAllCommands()) stopTimeout() else handleCommands()
             }
 
             override fun onCharacteristicRead(
@@ -297,7 +301,7 @@ class BluetoothCommandExecutor(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !permissionHelper.isBluetoothPermissionGranted()) return false
         this.errorCallback = errorCallback
 
-        // This timeout is cancelled as soon as connectGatt returns.
+        // This timeout is replaced or cancelled once GATT initialisation completes.
         startTimeout(10000L)
         bluetoothGattCallback.shouldReconnect = true
         bluetoothGatt = discoveredEbt.bluetoothDevice
@@ -307,7 +311,6 @@ class BluetoothCommandExecutor(
                 bluetoothGattCallback,
                 BluetoothDevice.TRANSPORT_LE
             ).also { it?.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH) }
-        stopTimeout()
         return true
     }
 
@@ -336,6 +339,7 @@ class BluetoothCommandExecutor(
         allCommands.addAll(commands)
         currentCommandIndex = 0
         fullResponse = ""
+        reachedTimeout = false
         this.verifyData = arrayListOf()
 
         // Before initialisation the queue is only filled, and onInitialized starts it.
