@@ -94,9 +94,9 @@ internal class DefaultEbtBluetoothScanner(
     ): Boolean {
         checkLocationPermissionGranted()
         checkBluetoothEnabled()
-        // Clears any pending timeout before the already-started check.
-        handler.removeCallbacksAndMessages(null)
+        // Clears any pending timeout once it is known that no scan is running.
         if (!scanStarted) {
+            handler.removeCallbacksAndMessages(null)
             scanStarted = true
         } else {
             return false
@@ -116,6 +116,7 @@ internal class DefaultEbtBluetoothScanner(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
             !permissionHelper.isBluetoothPermissionGranted()
         ) {
+            scanStarted = false
             return false
         }
         // If the adapter is not fully on, no scan starts, but the timeout below is still armed and
@@ -178,6 +179,7 @@ internal class DefaultEbtBluetoothScanner(
     @SuppressLint("MissingPermission")
     override fun stop(): Boolean {
         handler.removeCallbacksAndMessages(null)
+        strongestRssiTimer.cancel()
         // Before Android 12 stopping needs no runtime Bluetooth permission.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
@@ -419,10 +421,12 @@ internal class DefaultEbtBluetoothScanner(
             {
                 Timber.i("Scan reached timeout")
                 stop()
-                // Results found before the timeout are not sent here. They reach the caller
-                // through checkRssi or the RSSI timer.
+                // stop() also cancels the RSSI timer, so results it was still weighing are sent
+                // here, strongest first, as its onFinish would have sent them.
                 if (discoveredEbtList.isEmpty()) {
                     onError?.invoke(NoDevicesFoundException("No EBT devices were found before the timeout of the bluetooth scan."))
+                } else {
+                    onNext?.invoke(discoveredEbtList.sortedByDescending { it.deviceDescription.rssi })
                 }
             },
             timeout ?: 30_000
