@@ -140,8 +140,8 @@ class DefaultEbtManager(
                         }
                     }
                 )
-            }
-        }
+            } else continuation.resumeWithException(IllegalStateException("No information commands for this EBT device type."))
+        } else continuation.resumeWithException(IllegalStateException("No connection description for this EBT device type."))
     }
 
     override suspend fun updateEbt(
@@ -257,7 +257,12 @@ class DefaultEbtManager(
 
                     tagJobIsRepeating = false
                     val nfcTag = NfcA.get(tag)
-                    nfcTag.connect()
+                    try {
+                        nfcTag.connect()
+                    } catch (e: Exception) {
+                        nfcLost()
+                        return@enableReaderMode
+                    }
 
                     startTagJob(nfcTag)
 
