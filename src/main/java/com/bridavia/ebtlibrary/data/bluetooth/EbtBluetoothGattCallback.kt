@@ -55,9 +55,11 @@ abstract class EbtBluetoothGattCallback(
             ?.getCharacteristic(notifyCharacteristics[notifyCharacteristicsIndex].characteristicUuid.toUuid())
             ?: return
         gatt.setCharacteristicNotification(characteristic, true)
-        // Assumes the notification descriptor is the first one; first() throws if the
-        // characteristic has none.
-        val descriptor = characteristic.descriptors.first()
+        // Looks up the client characteristic configuration descriptor; returns without writing if
+        // the characteristic has none.
+        val descriptor = characteristic
+            .getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"))
+            ?: return
         descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
         gatt.writeDescriptor(descriptor)
         // Advanced only after the write is queued, so onDescriptorWrite picks up the next entry.
@@ -97,7 +99,7 @@ abstract class EbtBluetoothGattCallback(
             }
         }
         if (newState == BluetoothProfile.STATE_CONNECTED) {
-            // Service discovery waits for onMtuChanged to report success.
+            // Service discovery waits for onMtuChanged to report a result.
             gatt.requestMtu(512)
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED && shouldReconnect) {
             // Reconnects on the same gatt only when shouldReconnect is set; other states are
@@ -128,12 +130,14 @@ abstract class EbtBluetoothGattCallback(
             gatt?.discoverServices()
         } else {
             Logger.error("MTU change failed with status: $status")
+            gatt?.discoverServices()
         }
     }
 
     override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
         // A failed discovery ends the chain without calling onInitialized.
         if (status == BluetoothGatt.GATT_SUCCESS) {
+            notifyCharacteristicsIndex = 0
             if (needToSetupNotifyCharacteristics()) {
                 setupNotifyCharacteristic(gatt)
             } else {
