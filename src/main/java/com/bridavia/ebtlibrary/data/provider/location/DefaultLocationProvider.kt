@@ -24,8 +24,8 @@ internal class DefaultLocationProvider(
             // Resumes with the cached last fix, which can be null when none is known; no fresh
             // location is requested.
             suspendCoroutine { cont ->
-                fusedLocationProviderClient.lastLocation.addOnSuccessListener {
-                    cont.resume(it)
+                fusedLocationProviderClient.lastLocation.addOnCompleteListener {
+                    cont.resume(if (it.isSuccessful) it.result else null)
                 }
             }
         } else null
