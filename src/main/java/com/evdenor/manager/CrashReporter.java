@@ -50,6 +50,9 @@ final class CrashReporter implements LinkRequestListener, AppStateTracker.EventC
     // Caches the context map
     private Map<String, String> contextMap;
 
+    // Names of the trace files read for the most recent upload
+    private final List<String> pendingTraceFiles = new CopyOnWriteArrayList<>();
+
     /**
      * Matches only the suffix recordException writes, so other stored files are never counted,
      * read or deleted.
@@ -69,11 +72,12 @@ final class CrashReporter implements LinkRequestListener, AppStateTracker.EventC
     };
 
     /**
-     * Deletes every trace file in storage. A failed deletion is logged and the remaining files are
-     * still tried.
+     * Deletes the trace files read for the most recent upload. A failed deletion is logged and the
+     * remaining files are still tried.
      */
     private void deleteTraceFiles() {
-        String[] traceFiles = preferenceStore.listFiles(contextRef, traceFileFilter);
+        String[] traceFiles = pendingTraceFiles.toArray(new String[0]);
+        pendingTraceFiles.clear();
         if (traceFiles != null && traceFiles.length > 0) {
             PushLogger.verbose("PIOCLM dCL Found " + traceFiles.length + " stacktrace(s)");
             for (String file : traceFiles) {
@@ -127,8 +131,10 @@ final class CrashReporter implements LinkRequestListener, AppStateTracker.EventC
         // Empty files are skipped. The result is never null and is empty when no traces exist.
         List<String> traces = new ArrayList<>();
         String[] files = preferenceStore.listFiles(contextRef, traceFileFilter);
+        pendingTraceFiles.clear();
         if (files != null) {
             for (String file : files) {
+                pendingTraceFiles.add(file);
                 String contents = preferenceStore.readFile(contextRef, file);
                 if (!TextUtils.isEmpty(contents)) {
                     traces.add(contents);
@@ -197,8 +203,12 @@ final class CrashReporter implements LinkRequestListener, AppStateTracker.EventC
             if (traces != null && !traces.isEmpty()) {
                 for (String trace : traces) {
                     // Each file holds one JSON object written by recordException.
-                    JSONObject crashLog = new JSONObject(trace);
-                    crashLogs.put(crashLog);
+                    try {
+                        JSONObject crashLog = new JSONObject(trace);
+                        crashLogs.put(crashLog);
+                    } catch (JSONException e) {
+                        PushLogger.verbose("PIOCLM sCL Skipping malformed stacktrace: " + e.getMessage());
+                    }
                 }
                 params.put("crashLogs", crashLogs);
             } else {
