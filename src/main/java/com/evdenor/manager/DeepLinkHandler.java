@@ -243,6 +243,8 @@ public class DeepLinkHandler implements LinkRequestListener
             
             if (isRsysWebUrlEnabled()) {
                 //Custom uri - Notify the listeners . Do nothing
+                mobileDeepLinkUrl = null;
+                webLinkUrl = null;
                 notifyListeners(true);
             }
             else {
