@@ -38,7 +38,8 @@ public class EvdeNorActivityLauncher extends Activity {
             return true;
         } else if (broadcastInfos != null && !broadcastInfos.isEmpty()) {
             PushLogger.verbose("[EvdeNorActivityLauncher] Starting BroadcastReceiver to handle deeplink");
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(raw);
+            raw.setPackage(getPackageName());
+            sendBroadcast(raw);
 
             return true;
         } else {
