@@ -61,6 +61,7 @@ class MessageCenterBadge implements LinkRequestListener {
             preferences.putInt("msg_center_badge_count",
                      messageCount);
             if (performGeoUpdate) {
+                badgeUpdatePending = true;
                 badgeProvider.requestBadgeCount(messageCount);
             } else {
                 setAppIconBadge(messageCount);
