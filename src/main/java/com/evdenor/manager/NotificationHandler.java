@@ -337,10 +337,10 @@ enum NotificationHandler implements RequestParamsProvider, RegistrationCallback,
                 clickIntent.putExtra("click_src", "image");
                 clickIntent.putExtra("notificationId", notificationId);
                 clickIntent.putExtra("dl", deeplink);
-                // The request code comes from the current time cast to int, so each page gets its
-                // own PendingIntent.
+                // The request code comes from the current time cast to int plus the page number, so
+                // each page gets its own PendingIntent.
                 final PendingIntent onClickIntent = PendingIntent.getBroadcast(context,
-                                                                               (int)System.currentTimeMillis(),
+                                                                               (int)System.currentTimeMillis() + page,
                                                                                clickIntent,
                                                                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 carousel.setOnClickPendingIntent(NotificationLayoutIds.carouselImage,
