@@ -54,6 +54,7 @@ public class OCXFCMRegistrationWorker extends Worker {
             registrationToken = Tasks.await(FirebaseMessaging.getInstance().getToken());
         } catch (Throwable exc) {
             PushLogger.verbose(TAG + " Error initializing FCM: " + exc.getMessage());
+            return Result.retry();
         }
 
         PushLogger.verbose(TAG + " Device Token: " + registrationToken);
