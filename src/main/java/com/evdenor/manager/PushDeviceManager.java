@@ -148,7 +148,21 @@ enum PushDeviceManager
 
     @Override
     public void onSuccess2(HttpResponse response) {
+        retryCounter.set(0);
         PushLogger.error(UrlBuilder.appendUrl(response, new StringBuilder("PIODP oS response: ")));
+    }
+
+    // Sends the given token without comparing it to the stored one.
+    private void resendDeviceToken(String deviceToken) {
+        Map<String, String> property = new HashMap<>();
+        property.put("di", getDeviceId());
+        property.put("dt", deviceToken);
+
+        Map<String, String> params = new HashMap<>();
+        params.put("payload",
+                PushUtils.mapToQueryString(property, false));
+
+        apiClient.fillRequestParams(params);
     }
 
     // Retries sending the device token with a backoff delay, at most a few times
@@ -160,7 +174,7 @@ enum PushDeviceManager
             Runnable runnable = () -> {
                 long backoffTimeInMillis = PushUtils.computeBackoffDelay(retryCounter.incrementAndGet());
                 PushLogger.error("PIODP rF waiting " + backoffTimeInMillis + "...");
-                mainHandler.postDelayed(() -> sendDeviceToken(getDeviceToken()), backoffTimeInMillis);
+                mainHandler.postDelayed(() -> resendDeviceToken(getDeviceToken()), backoffTimeInMillis);
             };
             new Thread(runnable).start();
         }
@@ -232,13 +246,13 @@ enum PushDeviceManager
     }
 
     /**
-     * True whenever the process starts. Its exit status and output are not read.
+     * True when the process starts and exits with status 0. Its output is not read.
      */
     private boolean canExecute(String command) {
         boolean executedSuccessfully;
         try {
-            Runtime.getRuntime().exec(command);
-            executedSuccessfully = true;
+            Process process = Runtime.getRuntime().exec(command);
+            executedSuccessfully = process.waitFor() == 0;
         } catch (Exception e) {
             executedSuccessfully = false;
         }
@@ -436,7 +450,7 @@ enum PushDeviceManager
                 // server error during the resend sets it again.
                 if (isDtRetryPending()) {
                     setDtRetryFlag(false);
-                    sendDeviceToken(getDeviceToken());
+                    resendDeviceToken(getDeviceToken());
                 }
                 break;
         }
