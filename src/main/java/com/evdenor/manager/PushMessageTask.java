@@ -136,12 +136,12 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
         // notification are not equal under Intent.filterEquals.
         actionIntent.setAction(actionBtn.getId());
 
-        // The request code is the notification id times a random integer from 0 to 4999. For
-        // example, id 7 with a factor of 120 gives 840.
-        int requestCode = notifId * (int) (Math.random() * 5000);
+        // The request code is the notification id, and the extras of a matching pending intent
+        // are replaced with the current ones.
+        int requestCode = notifId;
 
         return PendingIntent.getActivity(context, requestCode, actionIntent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     }
 
@@ -687,6 +687,10 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                 // Portrait and square images are widened by |width - maxHeight/4| with diff/2 on
                 // the left. At 576 px max height a 300 px wide image gets diff 156 and becomes 456
                 // wide, drawn at x = 78.
+                if (bmpHeight > maxHeight) {
+                    notificationImage = scaleBitmap(notificationImage, maxHeight, maxHeight);
+                    bmpWidth = notificationImage.getWidth();
+                }
                 int diffWidth = Math.abs(bmpWidth - maxHeight / 4);
                 notificationImage = padBitmap(notificationImage, diffWidth,
                         0, diffWidth / 2, 0);
