@@ -435,6 +435,9 @@ public final class PushUtils
         {
             final int separatorIndex = param.indexOf("=");
 
+            if (separatorIndex < 0)
+                continue;
+
             try
             {
                 String value = null;
@@ -494,6 +497,9 @@ public final class PushUtils
         for (String param : splitParams)
         {
             int separatorIndex = param.indexOf("=");
+
+            if (separatorIndex < 0)
+                continue;
 
             try
             {
@@ -680,13 +686,16 @@ public final class PushUtils
         if (uri != null && isIamUri(context, uri))
         {
             final String encodedQuery = uri.getEncodedQuery();
-            final String[] queryIterator = encodedQuery.split("&");
+            final String[] queryIterator = encodedQuery != null ? encodedQuery.split("&") : new String[0];
 
             try
             {
                 for (final String item : queryIterator)
                 {
                     final int index = item.indexOf("=");
+
+                    if (index < 0)
+                        continue;
                     final String itemKey = item.substring(0, index);
                     final String itemValue = Uri.decode(item.substring(index + 1));
 
@@ -736,7 +745,7 @@ public final class PushUtils
 
     public static Date parseDate(final String dateStr, final String dateFormat) throws ParseException
     {
-        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat, Locale.getDefault());
+        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat, Locale.US);
         final Date parsedDate = simpleDateFormat.parse(dateStr);
 
         PushLogger.error("PIOCU gD dt: " + parsedDate.getTime());
@@ -754,7 +763,7 @@ public final class PushUtils
 
     private static String formatDateWithZone(final Date date, final String dateFormat, final TimeZone timeZone)
     {
-        final DateFormat dateFormatLocal = new SimpleDateFormat(dateFormat, Locale.getDefault());
+        final DateFormat dateFormatLocal = new SimpleDateFormat(dateFormat, Locale.US);
 
         dateFormatLocal.setTimeZone(timeZone);
 
