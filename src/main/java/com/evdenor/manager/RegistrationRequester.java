@@ -67,6 +67,7 @@ public final class RegistrationRequester extends BaseRequestManager {
         // The stored copy is dropped before reporting, so onResult cannot resend a finished
         // request.
         params.clear();
+        retryCount.set(0);
 
         if (callback != null) {
             if (isSuccess) {
@@ -82,8 +83,8 @@ public final class RegistrationRequester extends BaseRequestManager {
      * @param response raw server response
      */
     private void retryRequest(HttpResponse response) {
-        // retryCount is only ever incremented, so the 10-retry budget is shared by all requests
-        // over this instance's lifetime.
+        // retryCount is reset whenever a final outcome is reported, so each request gets its own
+        // 10-retry budget.
         if (retryCount.get() < 10) {
             // The attempt number passed in is 1 for the first retry.
             long backoff = PushUtils.computeBackoffDelay(retryCount.incrementAndGet());
@@ -91,12 +92,13 @@ public final class RegistrationRequester extends BaseRequestManager {
 
             ScheduledExecutorService executor = Executors
                 .newSingleThreadScheduledExecutor();
+            final Map<String, String> request = new HashMap<>(params);
 
             executor.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    // Resends the copy in params that sendRequest2 stored.
-                    sendRequest(params);
+                    // Resends the copy of params taken when this retry was scheduled.
+                    sendRequest(request);
                 }
             }, backoff, TimeUnit.MILLISECONDS);
         } else {
