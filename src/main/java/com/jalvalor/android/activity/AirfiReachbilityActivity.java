@@ -30,6 +30,7 @@ public class AirfiReachbilityActivity extends BaseFragmentActivity {
 		activity.showProgress((DialogInterface.OnCancelListener) null);
 		if (NetworkMonitor.getInstance().isAirfiConnected()) {
 			callback.onSuccess();
+			activity.hideProgress();
 		} else {
 			k.a(activity).d(new Endpoints.AirfiStatus().build().toString()).b(3000).b("AIRFI", 2).d().b().n()
 				.a(new f<y<String>>() {
