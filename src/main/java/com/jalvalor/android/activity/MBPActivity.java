@@ -87,6 +87,7 @@ public class MBPActivity extends SplitViewActivity implements BoardingPassListFr
             // Removed even when there is no flight, so a later resume does not open the pass
             // again.
             getIntent().removeExtra("show_boarding_pass");
+            getIntent().removeExtra("show_first_visible_flight");
         }
     }
 
