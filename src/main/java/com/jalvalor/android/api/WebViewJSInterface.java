@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.format.DateTimeParseException;
 
 /**
  * Provides methods that can be triggered via JavaScript in the pages rendered in WebViews
@@ -539,12 +540,16 @@ public class WebViewJSInterface {
     private void openBoardingPass(final WebAction action) {
         Bundle b = new Bundle();
         if (action.data != null && action.data.containsKey("departureDate")) {
-            ZonedDateTime t = ZonedDateTime.parse(action.data.get("departureDate"), JsonHelper.DATE_TIME_FORMATTER);
-            b.putStringArray("flight_details", new String[]{
-                    action.data.get("carrierCode"),
-                    action.data.get("flightNumber"),
-                    String.valueOf(t.getDayOfYear()),
-                    String.valueOf(t.getYear()) });
+            try {
+                ZonedDateTime t = ZonedDateTime.parse(action.data.get("departureDate"), JsonHelper.DATE_TIME_FORMATTER);
+                b.putStringArray("flight_details", new String[]{
+                        action.data.get("carrierCode"),
+                        action.data.get("flightNumber"),
+                        String.valueOf(t.getDayOfYear()),
+                        String.valueOf(t.getYear()) });
+            } catch (DateTimeParseException ex) {
+                Logger.error(logTag, "openBoardingPass, invalid departure date", ex);
+            }
             b.putString("selected_did", action.data.get("did"));
             b.putBoolean("show_boarding_pass", true);
         }
