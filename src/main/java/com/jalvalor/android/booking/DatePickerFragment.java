@@ -240,8 +240,8 @@ public class DatePickerFragment extends Fragment {
 
     /**
      * The first selected date always becomes depart. With several dates the last one becomes
-     * return. A single tap that is not before the previous depart, with no return set yet, makes a
-     * same-day trip; any other single tap clears return. An empty list clears both.
+     * return. In range mode a single tap that is not before the previous depart, with no return set
+     * yet, makes a same-day trip; any other single tap clears return. An empty list clears both.
      */
     private void onDatesSelected(List<Date> dates) {
         boolean departSelected = false;
@@ -253,7 +253,7 @@ public class DatePickerFragment extends Fragment {
             if (dates.size() > 1) {
                 setReturnDate(dates.get(dates.size() - 1));
             } else {
-                if (departSelected && returnDate == null) {
+                if (departSelected && returnDate == null && !DatePickerType.SingleDate.equals(pickerType)) {
                     setReturnDate(dates.get(0));
                 } else {
                     setReturnDate(null);
