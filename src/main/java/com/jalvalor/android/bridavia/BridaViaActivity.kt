@@ -86,7 +86,7 @@ class BridaViaActivity : BaseActivity() {
             locale = LocaleManager.getInstance().getLocale()
         }.start(
             bcbps = viewModel.getBoardingPasses(),
-            useMockApi = viewModel.isLoading(),
+            useMockApi = false,
             accessToken = null,
             frameworkOptions = FrameworkOptions(
                 activationPreference = ActivationPreference.NFC
