@@ -171,6 +171,13 @@ abstract class BaseActivity : AppCompatActivity(), DialogConstants {
         currentActivity = this
     }
 
+    override fun onDestroy() {
+        if (currentActivity === this) {
+            currentActivity = null
+        }
+        super.onDestroy()
+    }
+
     open fun openMainTabBar() {
         val loginIntent = Intent(baseContext, MainTabBarActivity::class.java)
         // Reuses an existing MainTabBarActivity and finishes every activity above it rather than
