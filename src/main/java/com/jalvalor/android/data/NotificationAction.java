@@ -198,6 +198,12 @@ public class NotificationAction {
                 if (!TextUtils.isEmpty(data)) {
                     String decoded = new String(Base64.decode(data, Base64.NO_WRAP));
                     NotificationAction action = JsonHelper.getInstance().fromJson(decoded, NotificationAction.class);
+                    if ("mbpDownloadAndDisplay".equals(action.getType())) {
+                        String url = action.meta != null ? action.meta.get("url") : null;
+                        if (url == null || !ApiLinks.isInternalUri(Uri.parse(url))) {
+                            return false;
+                        }
+                    }
                     if (action.isMetaComplete()) {
                         action.perform(context);
                         return true;
