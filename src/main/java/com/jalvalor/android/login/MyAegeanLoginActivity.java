@@ -140,10 +140,12 @@ public class MyAegeanLoginActivity extends WebBaseActivity {
                 // With no cancel URL, the activity closes without a transition and then opens the
                 // main tab bar.
                 overridePendingTransition(0, 0);
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(ColorResourceIds.fragmentContainer, flowFragment)
-                        .commit();
+                if (flowFragment != null) {
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(ColorResourceIds.fragmentContainer, flowFragment)
+                            .commit();
+                }
                 finish();
                 openMainTabBar();
             }
