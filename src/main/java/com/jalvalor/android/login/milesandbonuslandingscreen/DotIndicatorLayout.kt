@@ -89,6 +89,17 @@ class DotIndicatorLayout(
                 dotView.layoutParams = layoutParams
                 dotView.setBackgroundResource(DrawableRes.dot_selected)
             } else {
+                dotView.layoutParams = LayoutParams(
+                    dpToPx(8f, context as Activity),
+                    dpToPx(8f, context as Activity)
+                ).apply {
+                    setMargins(
+                        dpToPx(5f, context as Activity),
+                        dpToPx(5f, context as Activity),
+                        dpToPx(5f, context as Activity),
+                        dpToPx(5f, context as Activity)
+                    )
+                }
                 dotView.setBackgroundResource(DrawableRes.dot_unselected)
             }
         }
