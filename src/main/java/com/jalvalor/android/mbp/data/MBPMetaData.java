@@ -158,7 +158,7 @@ public final class MBPMetaData implements Serializable {
         this.inAppRatingsEnabled = original.inAppRatingsEnabled;
     }
 
-    public abstract static class AncillaryServiceInfo {}
+    public abstract static class AncillaryServiceInfo implements Serializable {}
 
     /**
      * This is the class given to the factory alongside the type property. It carries no data.
