@@ -43,7 +43,7 @@ class MoreGroupActivity : BaseActivity() {
 
     override fun getScreenTitle(): String = moreGroup?.let {
         resources.getString(it.titleRes)
-    }.toString()
+    } ?: ""
 
     override fun getToolbarStyleRes(): Int? {
         return Drawables.more_group_toolbar
