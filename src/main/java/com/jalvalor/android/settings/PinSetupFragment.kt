@@ -123,9 +123,10 @@ class PinSetupFragment : Fragment(), PinListener {
      */
     private fun scheduleResetAfterError() {
         // Until this runs 1500 ms later, pinState stays NEW_PIN_CONFIRM.
+        val enterNewPinText = getString(StringIds._2fa_enter_new_pin_)
         android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
             hideErrorText()
-            setText(getString(StringIds._2fa_enter_new_pin_))
+            setText(enterNewPinText)
             clearText()
             pinState = PinState.NEW_PIN_ENTER
         }, 1500)
@@ -162,7 +163,7 @@ class PinSetupFragment : Fragment(), PinListener {
      */
     private fun goBackToSettings() {
         // Throws unless the fragment is hosted by SettingsActivity.
-        val settingsActivity = activity as SettingsActivity
+        val settingsActivity = (activity ?: return) as SettingsActivity
         settingsActivity.handleSecondaryClose()
     }
 
@@ -187,15 +188,17 @@ class PinSetupFragment : Fragment(), PinListener {
      * Show login screen instead of Setup Screen.
      */
     private fun scheduleLoginRedirect() {
+        // Taken now, while attached: the user may leave the pane before the redirect runs.
+        val host = requireActivity()
         android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
-            finishWithLogin()
+            finishWithLogin(host)
         }, 1500)
     }
 
-    private fun finishWithLogin() {
+    private fun finishWithLogin(host: android.app.Activity) {
         // The session is cleared before the login screen opens.
         pinRepository.clearSessionState()
-        returnToLogin()
+        returnToLogin(host)
     }
 
     /**
@@ -239,17 +242,14 @@ class PinSetupFragment : Fragment(), PinListener {
     /**
      * Go back to Login screen
      */
-    private fun returnToLogin() {
-        val me = activity
-        if (me != null) {
-            me.finish()
-        }
+    private fun returnToLogin(me: android.app.Activity) {
+        me.finish()
 
         // Then forward to the login activity
-        val intent = Intent(requireContext(), MyAegeanLoginActivity::class.java)
+        val intent = Intent(me, MyAegeanLoginActivity::class.java)
         // The login activity is not kept in the back stack after the user leaves it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-        startActivity(intent)
+        me.startActivity(intent)
     }
 
     companion object PinSetupFragmentFactory {
