@@ -143,6 +143,11 @@ class CustomBottomNavigationView : RelativeLayout {
         if (!v.isActivated) {
             clearActivation()
             v.isActivated = true
+            if (activeTextAppearance != 0) {
+                v.findViewById<TextView>(R.id.item_text)?.run {
+                    TextViewCompat.setTextAppearance(this, activeTextAppearance)
+                }
+            }
             listener?.onItemSelected(menuItem)
         }
     }
