@@ -167,10 +167,10 @@ class CustomTextInputEditText @JvmOverloads constructor(
             Gravity.BOTTOM -> (contentHeight - hintLayout.height).toFloat()
             else -> 0f
         }
-        val contentTop = top + compoundPaddingTop + offset
+        val contentTop = compoundPaddingTop + offset
         // save/restore keeps the translation from affecting later drawing on this canvas.
         canvas.save()
-        canvas.translate(0f, contentTop)
+        canvas.translate(compoundPaddingLeft.toFloat(), contentTop)
         hintLayout.draw(canvas)
         canvas.restore()
     }
