@@ -31,8 +31,8 @@ class NestedScrollableHost(
         // then scrolls toward its start.
         val direction = -delta.sign.toInt()
         return when (orientation) {
-            0 -> getChild()?.canScrollVertically(direction) ?: false
-            1 -> getChild()?.canScrollHorizontally(direction) ?: false
+            0 -> getChild()?.canScrollHorizontally(direction) ?: false
+            1 -> getChild()?.canScrollVertically(direction) ?: false
             else -> throw IllegalArgumentException()
         }
     }
@@ -61,7 +61,7 @@ class NestedScrollableHost(
             // Below the touch slop no decision is made, and the claim from touch-down stays in
             // force.
             if (scaledDx > touchSlop || scaledDy > touchSlop) {
-                if (isHorizontal == (scaledDy > scaledDx)) {
+                if (isHorizontal != (scaledDy > scaledDx)) {
                     if (canScroll(
                             orientation,
                             if (isHorizontal) dx else dy
