@@ -3,6 +3,7 @@ package com.jalvalor.android.webview;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Build;
@@ -32,6 +33,8 @@ import java.io.InputStream;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -165,7 +168,9 @@ public class AppWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         X509Certificate certificate = toX509Certificate(error.getCertificate());
-        if (certificate != null) {
+        // The WebView reports one error only (an untrusted chain hides a wrong host), so the host is checked here.
+        String host = error.getUrl() == null ? null : Uri.parse(error.getUrl()).getHost();
+        if (certificate != null && host != null && OkHostnameVerifier.INSTANCE.verify(host, certificate)) {
             try {
                 X509Certificate[] chainArray = new X509Certificate[]{certificate};
                 TrustManagerProvider.getTrustManager(view.getContext()).checkServerTrusted(chainArray, "ECDH_RSA");
