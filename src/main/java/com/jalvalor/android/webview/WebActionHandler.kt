@@ -10,6 +10,7 @@ import app.core.TravelDateFormatter
 import com.google.gson.JsonSyntaxException
 import app.navigation.NavigationController
 import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.format.DateTimeParseException
 import app.res.StringIds
 
 class WebActionHandler(private val activity: BaseActivity) {
@@ -19,12 +20,14 @@ class WebActionHandler(private val activity: BaseActivity) {
         if ("aegeanair" == data.scheme && "trigger" == data.host) {
             val dataParam = data.getQueryParameter("data")
             if (!TextUtils.isEmpty(dataParam)) {
-                val dataBytes = Base64.decode(dataParam, Base64.NO_WRAP)
-                val json = String(dataBytes)
                 try {
+                    val dataBytes = Base64.decode(dataParam, Base64.NO_WRAP)
+                    val json = String(dataBytes)
                     val action = TravelDateFormatter.getGson().fromJson(json, WebViewJSInterface.WebAction::class.java)
                     return handleAction(action)
                 } catch (e: JsonSyntaxException) {
+                    return false
+                } catch (e: IllegalArgumentException) {
                     return false
                 }
             }
@@ -73,8 +76,8 @@ class WebActionHandler(private val activity: BaseActivity) {
     fun openFlightDetails(action: WebViewJSInterface.WebAction) {
         val extras = Bundle()
         val data: Map<String, String>? = action.data
-        if (data != null && data.containsKey("departureDate")) {
-            val departureTime = ZonedDateTime.parse(data["departureDate"], TravelDateFormatter.getMinuteZoneFormatter())
+        val departureTime = data?.get("departureDate")?.let { parseDepartureTime(it) }
+        if (data != null && departureTime != null) {
             // Order is carrier code, flight number, day of year, year. For example, the 34th day
             // gives "34".
             val flightDetails = arrayOfNulls<String>(4)
@@ -87,4 +90,11 @@ class WebActionHandler(private val activity: BaseActivity) {
         }
         NavigationController(activity).navigate(NavigationController.NavOpt.Mbp, extras)
     }
+
+    private fun parseDepartureTime(text: String): ZonedDateTime? =
+        try {
+            ZonedDateTime.parse(text, TravelDateFormatter.getMinuteZoneFormatter())
+        } catch (e: DateTimeParseException) {
+            null
+        }
 }
