@@ -269,7 +269,7 @@ public class WebFragment extends GoogleSignInFragment implements BaseActivity.Ba
                     uriArray[i] = item.getUri();
                 }
             }
-            if (dataString != null) {
+            if (dataString != null && filePathCallback != null) {
                 filePathCallback.onReceiveValue(new Uri[]{Uri.parse(dataString)});
                 filePathCallback = null;
             }
@@ -549,10 +549,6 @@ public class WebFragment extends GoogleSignInFragment implements BaseActivity.Ba
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-                // First reload our page into the existing web view
-                HashMap<String, String> extraHeaders = createExtraHeaders();
-                view.loadUrl(url, extraHeaders);
-
                 if (!TextUtils.isEmpty(url)) {
                     Uri uri = Uri.parse(url);
 
@@ -572,7 +568,7 @@ public class WebFragment extends GoogleSignInFragment implements BaseActivity.Ba
                 }
 
                 // NOTE: returning true means we're telling the WebView NOT to load the URL
-                // (we already have handled loading the URL in the above code)
+                // (the leave dialog loads the URL once the user confirms)
                 if(((app.base.BaseActivity)requireActivity()).showLeaveDialog(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -581,6 +577,7 @@ public class WebFragment extends GoogleSignInFragment implements BaseActivity.Ba
                 })) {
                     return true;
                 }
+                // False for a plain in-app link: the WebView then loads it once, in the frame that asked
                 return super.shouldOverrideUrlLoading(view, url );
             }
         };
