@@ -54,6 +54,9 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
     // Login token the page was last loaded with
     private var lastUrl: String? = null
 
+    // Set when history must be cleared once the page for a new login token finishes
+    private var clearHistoryOnLoad = false
+
     companion object Factory {
         fun create(): MellaDexFragment {
             return MellaDexFragment()
@@ -76,10 +79,11 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
         if (!TextUtils.equals(lastUrl, accountRepository.getLoginToken())) {
             lastUrl = accountRepository.getLoginToken()
 
-            // Blanking the page before clearing history keeps back navigation from returning to
-            // pages loaded under the previous login token.
+            // Blanking the page and clearing history again once the new page finishes keeps back
+            // navigation from returning to pages loaded under the previous login token.
             webView.loadUrl("about:blank")
             webView.clearHistory()
+            clearHistoryOnLoad = true
 
             val webBuilder = AegeanUrls.WebPageUrl(getString(R.string.miles_bonus_path))
             webView.loadUrl(webBuilder.build().toString())
@@ -201,14 +205,17 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             getBaseActivity()?.hideLoading()
+            if (confirmExit) {
+                getBaseActivity()?.showLoading(onCancelListener = DialogInterface.OnCancelListener {
+                    getBaseActivity()?.onBackPressed()
+                })
+            }
 
             getBaseActivity()?.hideKeyboard()
 
             DefaultBaseComponents.getAnalytics().trackScreen("Home - Miles+Bonus")
         } else if (confirmExit) {
-            getBaseActivity()?.showLoading(onCancelListener = DialogInterface.OnCancelListener {
-                getBaseActivity()?.onBackPressed()
-            })
+            getBaseActivity()?.hideLoading()
         }
         // Runs whether the fragment is being shown or hidden.
         refreshContent()
@@ -270,6 +277,11 @@ class MellaDexFragment : Fragment(), BaseActivity.BackPressHandler {
 
                 DefaultBaseComponents.userStore
                     .stopDashboardTrace(url, view.progress)
+
+                if (clearHistoryOnLoad && url != "about:blank") {
+                    clearHistoryOnLoad = false
+                    view.clearHistory()
+                }
 
                 // The loading dialog and toolbar are only touched while the fragment is visible.
                 // The flag and title are updated regardless.
