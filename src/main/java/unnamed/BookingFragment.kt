@@ -465,7 +465,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
     }
 
     private fun showPromoFields() {
-        requireView().findViewById<ImageView>(ColorResourceIds.booking_promo_icon).visibility = View.VISIBLE
+        requireView().findViewById<ImageView?>(ColorResourceIds.booking_promo_icon)?.visibility = View.VISIBLE
         requireView().findViewById<TextView>(ColorResourceIds.booking_promo_title).visibility = View.VISIBLE
         if (promoVisible) {
             requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_promo_field).visibility = View.VISIBLE
@@ -498,7 +498,7 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
 
     private fun resetPromo() {
         requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_promo_field).text = ""
-        requireView().findViewById<ImageView>(ColorResourceIds.booking_promo_icon).visibility = View.GONE
+        requireView().findViewById<ImageView?>(ColorResourceIds.booking_promo_icon)?.visibility = View.GONE
         requireView().findViewById<TextView>(ColorResourceIds.booking_promo_title).visibility = View.GONE
         requireView().findViewById<CustomTextInputLayout2>(ColorResourceIds.booking_promo_field).visibility = View.GONE
         promoVisible = false
@@ -1346,6 +1346,8 @@ class BookingFragment : BaseFragment(), AirportPairPicker.PickerCallbacks {
     }
 
     private fun setPromoVisible(show: Boolean) {
+        // Layouts without the promo icon have no toggle: the promo field stays open (onViewCreated).
+        if (requireView().findViewById<View?>(ColorResourceIds.booking_promo_icon) == null) return
         val animator =
             if (show) expandAnimator else collapseAnimator
         // The current visibility must be read here, before it is changed below, to decide whether
