@@ -19,11 +19,10 @@ import app.core.getColorCompat
 import app.res.ColorRes
 import app.res.ColorResourceIds
 import app.res.DimenRes
+import app.res.R
 import app.res.StringIds
 import com.jalvalor.android.booking.data.Booking
 import com.jalvalor.android.mbp.data.MBPDao
-import org.threeten.bp.Instant
-import org.threeten.bp.ZoneOffset
 import org.threeten.bp.ZonedDateTime
 
 /**
@@ -75,17 +74,13 @@ object ItineraryViewBinder {
         view.findViewById<TextView>(ColorResourceIds.e2).visibility =
             if (arrival != null && departure.dayOfYear != arrival.dayOfYear) View.VISIBLE else View.GONE
     
-        // The gap between the two instants is turned into a time at UTC epoch and formatted as
-        // hours and minutes. For example, 10:00 to 12:35 gives 9300 s, which is 1970-01-01T02:35
-        // and reads 2:35. With no arrival the text is empty.
+        // The gap between the two instants is formatted as total hours and minutes. For example,
+        // 10:00 to 12:35 reads 2 h 35 m, and a gap of 25 hours reads 25 h 00 m. With no arrival
+        // the text is empty.
         val durationText = arrival?.let {
-            TravelDateFormatter.hourMinuteFormatter(view.context)
-                .format(
-                    ZonedDateTime.ofInstant(
-                        Instant.ofEpochSecond(it.toEpochSecond() - departure.toEpochSecond()),
-                        ZoneOffset.UTC
-                    )
-                )
+            val minutes = (it.toEpochSecond() - departure.toEpochSecond()) / 60
+            "${minutes / 60} ${view.context.getString(R.string.hour_character)} " +
+                "${"%02d".format(minutes % 60)} ${view.context.getString(R.string.minute_character)}"
         } ?: ""
         // bindItinerary passes segments.size - 1, so three segments give 2 stops.
         // bindSegmentDetails passes 0, which leaves the stops text empty.
