@@ -90,11 +90,15 @@ public class OCXUrlHandlerWorker extends Worker {
 
     private MessageAction parseUrl(Uri dataUri) {
         PushLogger.verbose("PIOUHS parseUrl: " + dataUri);
-        String[] queryParts = dataUri.getEncodedQuery().split("&");
+        String query = dataUri.getEncodedQuery();
+        String[] queryParts = query != null ? query.split("&") : new String[0];
         try {
             MessageAction messageAction = new MessageAction();
             for (String part : queryParts) {
                 int index = part.indexOf("=");
+                if (index < 0) {
+                    continue;
+                }
                 String key = part.substring(0, index);
                 String value = URLDecoder.decode(part.substring(index + 1), "UTF-8");
                 PushLogger.verbose("PIOUHS queryParts: " + key + "," + value);
