@@ -264,6 +264,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
             binding.ivRegisterResult.setImageResource(R.drawable.bridavia_ic_check)
             binding.tvRegisterProgress.text = getString(textValues.getValue(TextStates.SUCCESS))
         } else {
+            isShowingError = true
             with(binding.btnTryAgain) {
                 isVisible = true
                 fadeIn()
@@ -358,6 +359,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
             }
 
             UpdateStatus.SENDING -> {
+                initAndConnectHandler.removeCallbacksAndMessages(null)
                 Timber.d("Progress bar: 2 filled indicators, text: Registering...")
                 binding.ivProgress1.setImageResource(R.drawable.ic_progress_indicator_filled)
                 binding.ivProgress2.setImageResource(R.drawable.ic_progress_indicator_filled)
@@ -650,6 +652,7 @@ internal class RegisterEbtFragment : BridaviaFragment() {
     }
 
     private fun tryAgain() {
+        resetProgressBarVariables()
         // The lambda restores the info layout and hides the progress group. The TRY_AGAIN event
         // fires after scanning is requested.
         viewModel.startScanningRegister(requireActivity() as AppCompatActivity) {
