@@ -223,6 +223,7 @@ class BookingListAdapter(
                 }
             }
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // The position is read when the click happens, not captured at bind time, so the
                 // booking matches the holder's current position.
                 bookingClickListener?.invoke(bookingList[adapterPosition].booking)

@@ -121,6 +121,7 @@ class MoreMenuAdapter(private val context: Context, private var navigationMenu: 
         }
 
         override fun onClick(v: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             listener?.let {
                 // Reads the holder's current position when the click happens, not the position it
                 // was bound at.
