@@ -61,7 +61,8 @@ class PinSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Frag
     }
 
     private fun showPinErrorMessage() {
-        // These lookups are null-safe because the view may be gone when the delayed call runs.
+        // The view may be gone when the delayed call runs.
+        if (view == null) return
         val messageView = view?.findViewById<TextView>(R.id.setupPinMessage)
         messageView?.text = getString(R.string.setup_pin_repeat_message)
         this.clearPinField()
@@ -77,6 +78,7 @@ class PinSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Frag
     }
 
     private fun showPinSuccessMessage() {
+        if (view == null) return
         val messageView = view?.findViewById<TextView>(R.id.setupPinMessage)
         messageView?.text = getString(R.string.setup_pin_mismatch_message)
         this.clearPinField()
