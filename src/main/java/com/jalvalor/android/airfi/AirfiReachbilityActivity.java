@@ -38,6 +38,7 @@ public class AirfiReachbilityActivity extends WebBaseActivity {
         // Mock box mode skips both requests and reports success at once.
         if (AppDataStore.getInstance().isMockAirfiBox()) {
             callback.onSuccess();
+            activity.hideLoading(DialogConstants.DialogScope.UNKNOWN);
             return;
         }
         AirfiBoxCheckUrl airfiIPresenceUrl = new AirfiBoxCheckUrl();
