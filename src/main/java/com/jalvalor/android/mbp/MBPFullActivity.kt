@@ -148,10 +148,10 @@ class MBPFullActivity : ToolbarFragmentHostActivity(), FlightSelectionListener {
                 }
             }
             
-            // Cleared so that a later resume does not reopen the details.
-            // show_first_visible_flight is kept, so every resume reselects the first upcoming
-            // flight. Nothing is cleared when no list fragment is attached.
+            // Cleared so that a later resume does not reopen the details or reselect the first
+            // upcoming flight. Nothing is cleared when no list fragment is attached.
             intent.removeExtra("show_boarding_pass")
+            intent.removeExtra("show_first_visible_flight")
         }
     }
 }
