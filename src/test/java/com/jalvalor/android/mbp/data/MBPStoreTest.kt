@@ -1,7 +1,11 @@
 package com.jalvalor.android.mbp.data
 
 import android.content.Context
+import android.app.QueuedWork
 import android.database.sqlite.SQLiteDatabase
+import android.os.Bundle
+import android.os.Looper
+import android.os.Parcel
 import android.util.Base64
 import app.boardingpass.MBPHelper
 import org.junit.Assert.assertEquals
@@ -10,8 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.ZonedDateTime
 import testsupport.StartedAppTest
+import java.io.File
 
 /** Issue 8: a boarding pass stored the way MBPHelper stores a download is listed again; the old-version upgrade runs. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,8 +38,8 @@ class MBPStoreTest : StartedAppTest() {
         }
 
         /** Stores through MBPHelper's own save step, as its download callback does; false means the insert failed. */
-        internal fun store(helper: MBPHelper): Boolean {
-            val response = MBPResponse().apply { status = "SUCCESS"; pnr = "ABC123"; mbps = arrayListOf(pass()) }
+        internal fun store(helper: MBPHelper, passes: List<MobileBoardingPass> = listOf(pass())): Boolean {
+            val response = MBPResponse().apply { status = "SUCCESS"; pnr = "ABC123"; mbps = ArrayList(passes) }
             val save = MBPHelper::class.java.getDeclaredMethod("saveDownloadedMbps", MBPResponse::class.java)
             save.isAccessible = true
             return save.invoke(helper, response) as Boolean
@@ -64,5 +70,31 @@ class MBPStoreTest : StartedAppTest() {
             db.version = 3
         }
         assertStoredPassIsListed(object : MBPHelper(context) {})
+    }
+
+    @Test
+    fun twoPassesOfOneDownloadAreKeptAndGoIntoABundle() {
+        val helper = object : MBPHelper(context) {}
+        val second = pass().apply {
+            metaData.did = "DID-2"; metaData.id = "MBP-2"; metaData.seatNumber = "012B"; metaData.seatNumberShort = "12B"
+            metaData.ancillaryServices = listOf(MBPMetaData.FastTrackAncillaryInfo(true))
+        }
+        assertTrue("the passes were not stored", store(helper, listOf(pass(), second)))
+        shadowOf(Looper.getMainLooper()).idle()
+        QueuedWork.waitToFinish()
+        val prefs = File(context.dataDir, "shared_prefs/${context.packageName}_preferences.xml").readText()
+        assertTrue("the second pass's DID is not on disk: $prefs", prefs.contains("DID-2"))
+
+        // The stored fast-track pass goes into a Bundle, as the barcode dialog's arguments take it.
+        val stored = helper.getFlightMbps(helper.getUpcomingFlights2(false).single(), false).single { it.metaData.did == "DID-2" }
+        val parcel = Parcel.obtain()
+        try {
+            parcel.writeBundle(Bundle().apply { putSerializable("mbp", stored) })
+            parcel.setDataPosition(0)
+            val back = parcel.readBundle(MobileBoardingPass::class.java.classLoader)!!.getSerializable("mbp") as MobileBoardingPass
+            assertTrue((back.metaData.ancillaryServices.single() as MBPMetaData.FastTrackAncillaryInfo).booked)
+        } finally {
+            parcel.recycle()
+        }
     }
 }
