@@ -15,6 +15,7 @@ import com.jalvalor.android.webview.WebViewJSInterface
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,11 +55,16 @@ class MbpDownloadTest : StartedAppTest() {
         bridge.triggerJSON("""{"action":"downloadAndDisplayMBPs","url":"$url","data":{"carrierCode":"JV","flightNumber":"650",
             "departureDate":"2031-06-10T09:30+03:00","did":"JV4K7Q-1-1"}}""")
 
-        var mbpIntent: Intent? = null
-        waitFor("MBPActivity started") {
-            mbpIntent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == MBPActivity::class.java.name }
-            mbpIntent != null
+        fun startedPassScreen(): Intent {
+            var started: Intent? = null
+            waitFor("MBPActivity started") {
+                started = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == MBPActivity::class.java.name }
+                started != null
+            }
+            return started!!
         }
+        val mbpIntent = startedPassScreen()
+        assertTrue(mbpIntent.hasExtra("flight_details"))
         val flight = helper.getUpcomingFlights2(false).single()
         assertEquals(listOf("JV", "650", "ATH", "FCO"),
             listOf(flight.carrierCode, flight.flightNumber, flight.departureAirportCode, flight.arrivalAirportCode))
@@ -73,5 +79,10 @@ class MbpDownloadTest : StartedAppTest() {
         waitFor("pass html") { shadowOf(passView).lastLoadDataWithBaseURL != null }
         val html = shadowOf(passView).lastLoadDataWithBaseURL.data
         assertTrue(html, "JV650" in html && "@@ENCODED_BARCODE@@" !in html)
+
+        // A departure date in another format still opens the pass screen, only without the flight's details.
+        bridge.triggerJSON("""{"action":"downloadAndDisplayMBPs","url":"$url","data":{"carrierCode":"JV","flightNumber":"650",
+            "departureDate":"10/06/2031","did":"JV4K7Q-1-1"}}""")
+        assertFalse(startedPassScreen().hasExtra("flight_details"))
     }
 }
