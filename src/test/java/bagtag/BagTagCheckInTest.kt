@@ -10,8 +10,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
+import boardingpass.BoardingPassViewModel
 import com.bridavia.ebtframework.BridaviaEbtFramework
 import com.bridavia.ebtframework.R
 import com.bridavia.ebtframework.ui.BridaviaDeregisterEbtActivity
@@ -26,6 +28,7 @@ import com.bridavia.standin.ebt.ShadowLocationServices
 import com.bridavia.standin.ebt.ShadowNfcTagTechnology
 import com.google.gson.JsonObject
 import com.jalvalor.android.bridavia.BridaViaActivity
+import com.jalvalor.android.healthcertificate.data.Passenger
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -176,6 +179,18 @@ class BagTagCheckInTest : StartedAppTest() {
         waitFor("tag cleared") { clearing.findViewById<View>(R.id.btn_close_framework).visibility == View.VISIBLE }
         assertEquals("", tag.display)
         assertEquals(null, ebtBackend.tags.getValue(tag.uid).labelData)
+    }
+
+    /** The page's host recreated (a rotation) hands the framework each checked-in passenger's pass once, not twice. */
+    @Test
+    fun recreatedHostHandsTheFrameworkEachPassOnce() {
+        val started = callFromCheckInPage("startBridaViaSDK")
+        val host = Robolectric.buildActivity(BridaViaActivity::class.java, started).setup()
+        host.recreate()
+        val passengers = started.getParcelableArrayListExtra("checked_in_passengers", Passenger::class.java)!!
+        assertTrue(passengers.isNotEmpty())
+        assertEquals(passengers.map { it.boardingpass },
+            ViewModelProvider(host.get())[BoardingPassViewModel::class.java].getBoardingPasses())
     }
 
     /** The host app starts one of the framework's single operations on the tag: its screen runs to the end and is closed. */
