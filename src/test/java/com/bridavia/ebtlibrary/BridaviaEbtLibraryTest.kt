@@ -2,6 +2,7 @@ package com.bridavia.ebtlibrary
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.pm.PackageManager
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothDevice
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ShadowLocationServices::class, ShadowNfcTagTechnology::class], instrumentedPackages = ["com.google.android.gms.location"])
@@ -42,6 +45,7 @@ class BridaviaEbtLibraryTest {
     private val tag = BagTagStandIn()
     private lateinit var library: BridaviaEbtLibrary
     private lateinit var activity: AppCompatActivity
+    private lateinit var device: BluetoothDevice
 
     private val progress = mutableListOf<UpdateProgress>()
     private var error: Exception? = null
@@ -57,7 +61,7 @@ class BridaviaEbtLibraryTest {
     @Before
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        tag.advertise(app)
+        device = tag.advertise(app)
         library = BridaviaEbtLibrary.init(BackendUrl(app, backend.url))
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
@@ -218,5 +222,25 @@ class BridaviaEbtLibraryTest {
         assertTrue("got $error", error is BluetoothTimeoutException)
         assertTrue(lost)
         assertNull(backend.tags.getValue(tag.uid).labelData)
+    }
+
+    @Test
+    fun tagThatNeverConnectsTimesOut() {
+        preflight()
+        library.setEmailAddress("jane@example.com")
+        library.setLabelData(label("ABC123", "0390123456"))
+        // The scan finds the tag, but its link never comes up.
+        val shadowDevice = Shadow.extract<ShadowBluetoothDevice>(device)
+        shadowDevice.setGattConnectionInterceptor { }
+        var lost = false
+        library.updateFirstEbt(activity, { p, _ -> progress += p }, {}, onError = { error = it }, onBluetoothLost = { lost = true }, isClearing = false)
+        val end = System.currentTimeMillis() + 10_000
+        while (shadowDevice.bluetoothGatts.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS)
+        while (error == null && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+        assertTrue("got $error", error is BluetoothTimeoutException)
+        assertTrue(lost)
     }
 }
