@@ -71,7 +71,9 @@ class PushSdkFromAppTest : StartedAppTest() {
             waitFor("the SDK server registers the device") { device()?.has("libv") == true }
             assertEquals(PlayServicesStandIn.TOKEN, device()!!["dt"].asString)
             waitFor("the SDK applies the server's config") { SdkConfigManager.INSTANCE.riAppId == "ri-app-of-the-server" }
-            // An exception the SDK caught is kept as a crash trace, uploaded at the app's next opening.
+            // An exception the SDK caught is kept as a crash trace, uploaded at the app's next opening; a trace kept
+            // earlier that was cut off while written does not hold it back.
+            java.io.File(app.filesDir, "old.piotrace").writeText("{\"crashId\":\"old\"")
             CrashReporter.getInstance(app).recordException(IllegalStateException("trace-43"), Thread.currentThread())
 
             // Job 43: opening the app fetches the in-app message for the opening, which shows its form.
