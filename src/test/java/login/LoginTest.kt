@@ -9,6 +9,12 @@ import android.widget.EditText
 import app.signin.LoginFragment
 import account.AccountRepository
 import app.core.NotificationsHelper
+import backend.StandInBackend
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import com.jalvalor.android.login.MyAegeanLoginActivity
 import android.view.View
 import auth.twofactor.TwoFactorFragment
@@ -145,6 +151,22 @@ class LoginTest : StartedAppTest() {
         } finally {
             maria.add("mobileNumber", phone)
             AccountRepository.instance.unsubMabAndLogOut()
+        }
+    }
+
+    /** A server error on the profile ends the fetch with a failure (it is awaited on the main thread, where Ion answers). */
+    @OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
+    @Test
+    fun profileServerErrorEndsTheFetch() {
+        val path = "/web/api/v1/mobileapp/profile"
+        val served = backend.handler("GET", path)
+        backend.route("GET", path) { _, _ -> StandInBackend.Reply(503, "{}") }
+        try {
+            val fetch = GlobalScope.async(Dispatchers.Main) { runCatching { AccountRepository.instance.fetchProfile("token-of-maria") } }
+            waitFor("the profile fetch ended") { fetch.isCompleted }
+            assertTrue(fetch.getCompleted().isFailure)
+        } finally {
+            backend.route("GET", path, served)
         }
     }
 }
