@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import account.AccountRepository
 import app.core.DefaultBaseComponents
 import app.core.SecureStorage
+import app.core.TravelDateFormatter
 import app.home.HomeFragment
 import app.more.menu.MoreFragment
 import app.trips.MyTripsTabFragment
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.threeten.bp.ZoneOffset
+import org.threeten.bp.ZonedDateTime
 import res.R
 import java.net.HttpURLConnection
 import java.net.URL
@@ -113,6 +116,7 @@ class MyTripsTest : StartedAppTest() {
         assertEquals(TripDetailsActivity::class.java.name, started.component!!.className)
         val details = Robolectric.buildActivity(TripDetailsActivity::class.java, started).setup().get()
         waitFor("the weather") { details.findViewById<TextView>(R.id.temperature_1)?.text?.isNotEmpty() == true }
+        assertEquals("Thessaloniki to", details.findViewById<TextView>(R.id.txt_title).text.toString())
         assertEquals("Vienna", details.findViewById<TextView>(R.id.txt_from).text.toString())
         assertEquals(2, details.getTabLayout().tabCount)
         val segments = details.findViewById<LinearLayout>(R.id.segments_container)
@@ -122,6 +126,9 @@ class MyTripsTest : StartedAppTest() {
         val temperatures = listOf(R.id.temperature_1, R.id.temperature_2, R.id.temperature_3, R.id.temperature_4, R.id.temperature_5)
             .map { details.findViewById<TextView>(it).text.toString() }
         assertEquals(listOf("19", "21", "24", "20", "25"), temperatures)
+        // A segment's day as the itinerary describes it, here for a trip already flown (in UTC: no clock change between)
+        assertEquals("Your trip was 3 days ago",
+            TravelDateFormatter.describeRelativeDay(ZonedDateTime.now(ZoneOffset.UTC).minusDays(3), details))
     }
 
     @Test
