@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.api.Endpoints
+import app.core.BookingsApi
 import app.core.NotificationsHelper
 import app.notifications.NotificationDetailFragment
 import com.google.gson.JsonArray
@@ -16,6 +17,7 @@ import com.google.gson.JsonParser
 import com.jalvalor.android.core.ui.MainTabBarActivity
 import com.jalvalor.android.webview.WebViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import res.R
@@ -85,5 +88,21 @@ class NotificationCenterTest : StartedAppTest() {
         idle()
         assertNull("deleted", helper.findNotificationById("centre-c1"))
         assertTrue((0 until adapter.itemCount).none { adapter.getNotification(it).id == "centre-c1" })
+    }
+
+    private fun loaded(helper: NotificationsHelper) =
+        NotificationsHelper::class.java.getDeclaredField("initialLoadDone").apply { isAccessible = true }.getBoolean(helper)
+
+    /** A first launch, with nothing stored yet: the one-time info message is still listed once the stored file is read. */
+    @Test
+    fun firstLaunchKeepsTheInfoMessageAfterTheFileLoad() {
+        val app = RuntimeEnvironment.getApplication()
+        waitFor("the started app's file load") { loaded(NotificationsHelper.getInstance()) }
+        app.getSharedPreferences("NOTIFICATIONS_PREFS", 0).edit().clear().commit()
+        BookingsApi(app).getFile("notifications.json").delete()
+        NotificationsHelper.init(app)
+        val helper = NotificationsHelper.getInstance()
+        waitFor("the file load") { loaded(helper) }
+        assertNotNull("the info message", helper.findNotificationById("MY_NOTIFICATIONS_INFO"))
     }
 }
