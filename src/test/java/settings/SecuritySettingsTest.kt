@@ -65,6 +65,16 @@ class SecuritySettingsTest : StartedAppTest() {
             tap(settings, "Security")
             assertTrue(listOf("Log in with fingerprint", "Reset PIN").all { label(settings, it) != null })
             tap(settings, "Change PIN")
+            // The current PIN, a new one and a confirmation that differs, then back at once, before the pane resets
+            val change = settings.findViewById<EditText>(R.id.enter_pin_et)
+            for (entry in listOf("2468", "1357")) { change.setText(entry); idle() }
+            change.setText("9999")
+            settings.onBackPressed()
+            idle(2000)
+            assertTrue(account.verifyQuickLoginPin("2468"))
+
+            tap(settings, "Security")
+            tap(settings, "Change PIN")
             val pin = settings.findViewById<EditText>(R.id.enter_pin_et)
             for (message in listOf(app.getString(R.string.pin_error_message_plural, "2"), app.getString(R.string.pin_error_message_singular))) {
                 pin.setText("1111")
