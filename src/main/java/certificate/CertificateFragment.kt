@@ -108,7 +108,7 @@ class CertificateFragment : Fragment() {
         val request = viewModel.getPassengerInfo(passengerIndex)
         startActivity(Intent(requireContext(), WebViewActivity::class.java).apply {
             data = request.uri
-            putExtra("post_body", request.body2)
+            putExtra("post_body", request.body)
             putExtra("is_upload_docs_web_view", true)
             putExtra("title_extra", R.string._health_documents_title_text_)
         })

@@ -60,9 +60,9 @@ abstract class StartedAppTest {
     protected fun callFromCheckInPage(action: String): Intent {
         val request = AegeanUrls.DirectIdentRequest("Papadopoulos", "JV4K7Q")
         val web = Robolectric.buildActivity(SWebViewActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
-            SWebViewActivity::class.java).setData(request.uri).putExtra("post_body", request.body2)).setup().get()
+            SWebViewActivity::class.java).setData(request.uri).putExtra("post_body", request.body)).setup().get()
         val page = (URL(request.uri.toString()).openConnection() as HttpURLConnection).apply { doOutput = true }
-        page.outputStream.use { it.write(request.body2.toByteArray()) }
+        page.outputStream.use { it.write(request.body.toByteArray()) }
         val call = Regex("$action\\(\\) \\{ AndroidJS\\.triggerJSON\\('([^']*)'\\)").find(page.inputStream.reader().readText())!!
         (shadowOf(views(web.window.decorView).filterIsInstance<WebView>().first()).getJavascriptInterface("AndroidJS")
             as WebViewJSInterface).triggerJSON(call.groupValues[1])

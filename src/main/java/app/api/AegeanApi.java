@@ -42,7 +42,7 @@ public class AegeanApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("getBody() not implemented in MyAegeanAPI");
         }
 
@@ -71,7 +71,7 @@ public class AegeanApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("getBody() not implemented in MyAegeanAPI");
         }
 
@@ -102,7 +102,7 @@ public class AegeanApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("getBody() not implemented in MyAegeanAPI");
         }
 
@@ -124,7 +124,7 @@ public class AegeanApi {
 
     public static class HealthDocumentsRequest extends ApiFormRequest {
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("Not using getBody() or getBodyMap() for this call but sending a JSON Object in the Repository");
         }
 
@@ -144,7 +144,7 @@ public class AegeanApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("getBody() not implemented in MyAegeanAPI");
         }
 
@@ -175,7 +175,7 @@ public class AegeanApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("getBody() not implemented in MyAegeanAPI");
         }
 
@@ -205,7 +205,7 @@ public class AegeanApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("Not using getBody() or getBodyMap() for this call but using getBodyJson()");
         }
 
@@ -245,7 +245,7 @@ public class AegeanApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("Not using getBody() or getBodyMap() for this call but using getBodyJson()");
         }
 

@@ -34,7 +34,7 @@ object AegeanUrls {
     @JvmStatic
     fun bookingLookup(lastName: String?, bookingRef: String?): ApiRequest = object : ApiRequest() {
         override fun getUri(): Uri = Endpoints.getPortalUrl().buildUpon().appendEncodedPath("mmb/booking-lookup.do").build()
-        override fun getBody2(): String = form("lastname" to lastName, "pnr" to bookingRef)
+        override fun getBody(): String = form("lastname" to lastName, "pnr" to bookingRef)
     }
 
     class WebPageUrl @JvmOverloads constructor(private val path: String?, private val openedByScreen: ScreenName? = null) {
@@ -68,12 +68,12 @@ object AegeanUrls {
     class DirectIdentRequest(private val lastname: String?, private val pnr: String?) : ApiRequest() {
         override fun getUri(): Uri = Endpoints.getPortalUrl().buildUpon().appendEncodedPath("cki/direct-ident.do")
             .appendQueryParameter("app_version", APP_VERSION).build()
-        override fun getBody2(): String = form("lastname" to lastname, "pnr" to pnr)
+        override fun getBody(): String = form("lastname" to lastname, "pnr" to pnr)
     }
 
     class SeatRedirectUrl(private val pnr: String?, private val lastname: String?) : ApiRequest() {
         override fun getUri(): Uri = Endpoints.getPortalUrl().buildUpon().appendEncodedPath("cki/seat-redirect.do").build()
-        override fun getBody2(): String = form("pnr" to pnr, "lastname" to lastname)
+        override fun getBody(): String = form("pnr" to pnr, "lastname" to lastname)
     }
 
     class UploadDocumentsRequest(
@@ -81,7 +81,7 @@ object AegeanUrls {
         private val pt: String?, private val st: String?
     ) : ApiRequest() {
         override fun getUri(): Uri = Endpoints.getPortalUrl().buildUpon().appendEncodedPath("cki/upload-documents.do").build()
-        override fun getBody2(): String = form("pnr" to pnr, "fname" to fname, "lname" to lname, "pt" to pt, "st" to st)
+        override fun getBody(): String = form("pnr" to pnr, "fname" to fname, "lname" to lname, "pt" to pt, "st" to st)
     }
 
     class AddBaggageExtra(private val pnr: String?, private val lastname: String?) {

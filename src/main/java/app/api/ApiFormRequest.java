@@ -2,5 +2,5 @@ package app.api;
 
 public abstract class ApiFormRequest extends ApiRequest {
     @Override
-    public abstract String getBody2();
+    public abstract String getBody();
 }

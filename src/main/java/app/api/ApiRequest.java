@@ -5,7 +5,7 @@ import android.net.Uri;
 public abstract class ApiRequest {
     public abstract Uri getUri();
 
-    public String getBody2() {
+    public String getBody() {
         return null;
     }
 }

@@ -47,7 +47,7 @@ object ApiUrls {
     open class PostFlightSearchRequest(private val data: FlightSearchData) : ApiFormRequest() {
         protected open val path = "booking/flight-search"
         override fun getUri(): Uri = Endpoints.getWebsiteUrl().buildUpon().appendEncodedPath(path).build()
-        override fun getBody2(): String = searchFields(data).joinToString("&") { (name, value) -> name + "=" + Uri.encode(value) }
+        override fun getBody(): String = searchFields(data).joinToString("&") { (name, value) -> name + "=" + Uri.encode(value) }
     }
 
     /** The booking site's own flight picker, for when the search cannot be posted. */

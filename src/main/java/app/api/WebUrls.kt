@@ -37,7 +37,7 @@ object WebUrls {
     /** The itinerary page, posted with the booking it shows. */
     class CheckInItineraryRequest(private val path: String, private val itinerary: Booking.Itinerary?) : ApiRequest() {
         override fun getUri(): Uri = page(path)
-        override fun getBody2(): String = listOf(
+        override fun getBody(): String = listOf(
             "pnr" to itinerary?.booking?.pnr, "lastname" to itinerary?.booking?.lastname, "itinerary" to itinerary?.id
         ).joinToString("&") { (name, value) -> name + "=" + Uri.encode(value ?: "") }
     }

@@ -1025,7 +1025,7 @@ public class NotificationsHelper extends BroadcastReceiver {
         NotificationApi.OfeSubscribeRequest req = new NotificationApi.OfeSubscribeRequest(summary);
         builder.load(req.getUri().toString())
                 .addHeaders(NotificationApi.headersWithContentType("application/json"))
-                .setStringBody(req.getBody2())
+                .setStringBody(req.getBody())
                 .asString()
                 .withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override

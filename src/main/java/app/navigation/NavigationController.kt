@@ -269,7 +269,7 @@ class NavigationController(private val activity: BaseActivity) : ExpandableListV
 
 			navOpt is NavOpt.Itinerary -> {
 				val url = CheckInItineraryRequest(activity.getString(navOpt.pathRes), navOpt.itinerary)
-				BaseActivity.openWebView(WebViewActivity::class.java, url.uri, url.body2, navOpt.titleRes, false, arguments)
+				BaseActivity.openWebView(WebViewActivity::class.java, url.uri, url.body, navOpt.titleRes, false, arguments)
 			}
 
 			navOpt is NavOpt.WebDialog -> {
@@ -287,7 +287,7 @@ class NavigationController(private val activity: BaseActivity) : ExpandableListV
 
 			navOpt is NavOpt.ApiAction -> {
 				val api = navOpt.api
-				BaseActivity.openWebView(SWebViewActivity::class.java, api.uri, api.body2, navOpt.titleRes, navOpt.requiresLocation)
+				BaseActivity.openWebView(SWebViewActivity::class.java, api.uri, api.body, navOpt.titleRes, navOpt.requiresLocation)
 			}
 
 			navOpt is NavOpt.MainTabHome -> {

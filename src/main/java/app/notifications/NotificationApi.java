@@ -60,7 +60,7 @@ public class NotificationApi {
          * calling this throws a RuntimeException.
          */
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("getBody() not implemented in NotificationAPI");
         }
 
@@ -106,7 +106,7 @@ public class NotificationApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("getBody() not implemented in NotificationAPI");
         }
 
@@ -154,7 +154,7 @@ public class NotificationApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("getBody() not implemented in NotificationAPI");
         }
 
@@ -211,7 +211,7 @@ public class NotificationApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("getBody() not implemented in NotificationAPI");
         }
 
@@ -260,7 +260,7 @@ public class NotificationApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("getBody() not implemented in NotificationAPI");
         }
 
@@ -302,7 +302,7 @@ public class NotificationApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("getBody() not implemented in NotificationAPI");
         }
 
@@ -330,7 +330,7 @@ public class NotificationApi {
 
     /**
      * Subscribes to flight events for one booking. Unlike the other requests, its data goes out as
-     * the serialized body returned by getBody2.
+     * the serialized body returned by getBody.
      */
     public static class OfeSubscribeRequest extends ApiFormRequest {
 
@@ -378,7 +378,7 @@ public class NotificationApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             return new Gson().toJson(subscriptionRequest);
         }
     }
@@ -400,7 +400,7 @@ public class NotificationApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("getBody() not implemented in NotificationAPI");
         }
 
@@ -435,7 +435,7 @@ public class NotificationApi {
         }
 
         @Override
-        public String getBody2() {
+        public String getBody() {
             throw new RuntimeException("getBody() not implemented in NotificationAPI");
         }
 

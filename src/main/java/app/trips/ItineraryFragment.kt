@@ -418,7 +418,7 @@ class ItineraryFragment : Fragment(), ExtraAdapter.OnExtraClickListener,
             StringIds.itinerary_extra_seats,
             DrawableRes.ic_extra_seats,
             api.uri.toString(),
-            api.body2,
+            api.body,
         )
     }
 
@@ -542,7 +542,7 @@ class ItineraryFragment : Fragment(), ExtraAdapter.OnExtraClickListener,
             BaseActivity.openWebView(
                 SWebViewActivity::class.java,
                 bookingApi.uri,
-                bookingApi.body2,
+                bookingApi.body,
                 StringIds.manage_booking,
                 false,
             )
@@ -557,7 +557,7 @@ class ItineraryFragment : Fragment(), ExtraAdapter.OnExtraClickListener,
             BaseActivity.openWebView(
                 SWebViewActivity::class.java,
                 checkInApi.uri,
-                checkInApi.body2,
+                checkInApi.body,
                 StringIds.check_in,
                 false,
             )

@@ -35,7 +35,7 @@ class PnrInputFragment : Fragment() {
             BaseActivity.openWebView(
                 SWebViewActivity::class.java,
                 request.uri,
-                request.body2,
+                request.body,
                 R.string.aegean_check_in,
                 false
             )

@@ -77,7 +77,7 @@ class AddTripViewDelegate(val fragment: Fragment) : LifecycleObserver {
             is AddTripViewModel.AddTripEvent.ApiEvent -> {
                 val url = event.api.uri
                 BaseActivity.openWebView(
-                    WebViewActivity::class.java, url, event.api.body2, event.titleRes, false
+                    WebViewActivity::class.java, url, event.api.body, event.titleRes, false
                 )
             }
         }

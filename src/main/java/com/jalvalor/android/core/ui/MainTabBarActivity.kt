@@ -95,7 +95,7 @@ class MainTabBarActivity : BaseActivity(), CustomBottomNavigationView.Navigation
 
     /** A booking search is posted to the booking web page. */
     override fun onBookingAction(api: ApiFormRequest) =
-        openWebView(WebViewActivity::class.java, api.uri, api.body2, StringIds.book_a_flight, false)
+        openWebView(WebViewActivity::class.java, api.uri, api.body, StringIds.book_a_flight, false)
 
     private var notificationCenterHandler: com.jalvalor.android.core.ui.BaseActivity.BackPressHandler? = null
 

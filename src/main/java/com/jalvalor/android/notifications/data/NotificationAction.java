@@ -143,12 +143,12 @@ public class NotificationAction {
             case "cki": {
                 AegeanUrls.DirectIdentRequest req = new AegeanUrls.DirectIdentRequest(meta.get("name"), meta.get("pnr"));
                 if (context instanceof BaseActivity) {
-                    BaseActivity.navigator.openWebView(SWebViewActivity.class, req.getUri(), req.getBody2(), StringIds.checkInTitle, false);
+                    BaseActivity.navigator.openWebView(SWebViewActivity.class, req.getUri(), req.getBody(), StringIds.checkInTitle, false);
                 } else {
                     Intent directIdentIntent = new Intent(context, SWebViewActivity.class);
                     directIdentIntent.setData(req.getUri());
                     directIdentIntent.putExtra("title_extra", StringIds.checkInTitle);
-                    directIdentIntent.putExtra("post_body", req.getBody2());
+                    directIdentIntent.putExtra("post_body", req.getBody());
                     directIdentIntent.putExtra("requires_location", false);
                     directIdentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     context.startActivity(directIdentIntent);
