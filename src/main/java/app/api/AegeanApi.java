@@ -53,7 +53,7 @@ public class AegeanApi {
                 .build();
         }
 
-        public Map<String, List<String>> getBodyMap3() {
+        public Map<String, List<String>> getBodyMap() {
             Map<String, List<String>> requestData = new HashMap<>();
             requestData.put("username", Collections.singletonList(this.username));
             requestData.put("password", Collections.singletonList(this.password));
@@ -82,7 +82,7 @@ public class AegeanApi {
                     .build();
         }
 
-        public Map<String, List<String>> getBodyMap4() {
+        public Map<String, List<String>> getBodyMap() {
             Map<String, List<String>> requestData = new HashMap<>();
             requestData.put("", Collections.singletonList(LocaleManager.requireInstance().getSelectedLanguage().getCode()));
             requestData.put("Channel", Collections.singletonList(this.channel));
@@ -113,7 +113,7 @@ public class AegeanApi {
                     .build();
         }
 
-        public Map<String, List<String>> getBodyMap6() {
+        public Map<String, List<String>> getBodyMap() {
             Map<String, List<String>> requestData = new HashMap<>();
             requestData.put("", Collections.singletonList(this.otp));
             requestData.put("Username", Collections.singletonList(this.username));
@@ -155,7 +155,7 @@ public class AegeanApi {
                     .build();
         }
 
-        public Map<String, List<String>> getBodyMap5() {
+        public Map<String, List<String>> getBodyMap() {
             Map<String, List<String>> requestData = new HashMap<>();
 
             for (Map.Entry<String, String> entry : this.formFields.entrySet()) {
@@ -186,7 +186,7 @@ public class AegeanApi {
                     .build();
         }
 
-        public Map<String, List<String>> getBodyMap2() {
+        public Map<String, List<String>> getBodyMap() {
             Map<String, List<String>> requestData = new HashMap<>();
             requestData.put("firstname", Collections.singletonList(this.firstName));
             requestData.put("lastname", Collections.singletonList(this.lastName));

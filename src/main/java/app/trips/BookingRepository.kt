@@ -271,7 +271,7 @@ open class BookingRepository protected constructor() : LocaleManager.OnLanguageC
         val task = Ion.with(AegeanApp.getAppContext())
             .load(request.getUri().toString())
             .addHeaders(AegeanApi.getHeaders())
-            .setBodyParameters(request.getBodyMap2())
+            .setBodyParameters(request.getBodyMap())
             .group("addBooking")
             .`as`(AddBookingResponse::class.java)
             .withResponse()

@@ -16,12 +16,12 @@ class OtpRepository(private val context: Context) {
 
     suspend fun sendOtp(channel: String, username: String): TwoFactorAuthSendOTPResponse {
         val request = AegeanApi.SendOtpRequest(channel, username)
-        return post(request.getUri().toString(), request.getBodyMap4(), TwoFactorAuthSendOTPResponse::class.java)
+        return post(request.getUri().toString(), request.getBodyMap(), TwoFactorAuthSendOTPResponse::class.java)
     }
 
     suspend fun validateOtp(otp: String, username: String, longTermToken: Boolean): TwoFactorAuthValidateOtpResponse {
         val request = AegeanApi.ValidateOtpRequest(otp, username, longTermToken)
-        return post(request.getUri().toString(), request.getBodyMap6(), TwoFactorAuthValidateOtpResponse::class.java)
+        return post(request.getUri().toString(), request.getBodyMap(), TwoFactorAuthValidateOtpResponse::class.java)
     }
 
     private suspend fun <T> post(url: String, body: Map<String, List<String>>, type: Class<T>): T =
