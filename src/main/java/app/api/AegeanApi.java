@@ -217,7 +217,7 @@ public class AegeanApi {
                     .build();
         }
 
-        public JsonObject getBodyJson3() {
+        public JsonObject getBodyJson() {
             JsonObject requestData = new JsonObject();
             requestData.addProperty("did", this.deviceId);
             requestData.addProperty("", this.value);
@@ -257,7 +257,7 @@ public class AegeanApi {
                     .build();
         }
 
-        public JsonObject getBodyJson2() {
+        public JsonObject getBodyJson() {
             JsonObject requestData = new JsonObject();
             requestData.addProperty("did", this.deviceId);
             requestData.addProperty("identificationnumber", this.identificationNumber);

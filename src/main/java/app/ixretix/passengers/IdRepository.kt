@@ -50,7 +50,7 @@ class IdRepository(context: Context) {
             Ion.with(appContext).load("POST", paxInformationRequest.getUri().toString())
                 .setTimeout(30000)
                 .setHeader("Content-Type", "application/json")
-                .setJsonObjectBody(paxInformationRequest.getBodyJson3())
+                .setJsonObjectBody(paxInformationRequest.getBodyJson())
                 .`as`(IdDetailsResponse::class.java).withResponse()
                 .setCallback { error, httpResult ->
                     when {
@@ -92,7 +92,7 @@ class IdRepository(context: Context) {
             Ion.with(appContext).load("POST", paxVerifyRequest.getUri().toString())
                 .setTimeout(30000)
                 .setHeader("Content-Type", "application/json")
-                .setJsonObjectBody(paxVerifyRequest.getBodyJson2())
+                .setJsonObjectBody(paxVerifyRequest.getBodyJson())
                 .`as`(VerifyPassengerIdResponse::class.java).withResponse()
                 .setCallback { error, httpResult ->
                     when {
