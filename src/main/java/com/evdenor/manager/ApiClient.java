@@ -54,7 +54,7 @@ class ApiClient extends BaseRequestManager{
                     if (statusCode == 200 || statusCode == 202) {
                         PushLogger.verbose(UrlBuilder.appendUrl(result,
                                 new StringBuilder("PIODPReqM oS ")));
-                        listener.onSuccess2(result);
+                        listener.onSuccess(result);
                     } else {
                         PushLogger.verbose(UrlBuilder.appendUrl(result,
                                 new StringBuilder("PIODPReqM oF ")));

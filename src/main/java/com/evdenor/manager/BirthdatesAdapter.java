@@ -119,7 +119,7 @@ public class BirthdatesAdapter implements RegistrationCallback, ModulesValidator
     }
 
     @Override
-    public void onSuccess2(HttpResponse response) {
+    public void onSuccess(HttpResponse response) {
         retryCount.set(0);
         if(response != null){
             PushLogger.debug(UrlBuilder.appendUrl(response, new StringBuilder("PIOIAMM oS JsonResponse for IAM Fetch :: ")));

@@ -38,7 +38,7 @@ final class ConfigRequester extends BaseRequestManager {
     private void notifyCallback(boolean isSuccess, HttpResponse response) {
         if (callback != null) {
             if (isSuccess) {
-                callback.onSuccess2(response);
+                callback.onSuccess(response);
             } else {
                 callback.onFailure(response);
             }

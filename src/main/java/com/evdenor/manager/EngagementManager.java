@@ -332,7 +332,7 @@ class EngagementManager implements LinkRequestListener, RegistrationCallback {
 
         // if callback isn't null, add it to processing queue
         if (null != engagementCallback) {
-            // The key prefix "engagement" is what onSuccess2 and onFailure use to route the result
+            // The key prefix "engagement" is what onSuccess and onFailure use to route the result
             // back to this callback.
             String callbackKey = "engagement" + UUID.randomUUID().toString();
             engagementCallbackMap.put(callbackKey, engagementCallback);
@@ -428,7 +428,7 @@ class EngagementManager implements LinkRequestListener, RegistrationCallback {
     }
 
     @Override
-    public void onSuccess2(HttpResponse response) {
+    public void onSuccess(HttpResponse response) {
         PushLogger.verbose("PIOEngM oS " + response.getStatusCode());
         PushLogger.debug("[PIOEngagement] Engagement tracked " +
                 "successfully.");
@@ -474,7 +474,7 @@ class EngagementManager implements LinkRequestListener, RegistrationCallback {
         PushLogger.debug(UrlBuilder.appendUrl(response, new StringBuilder("[PIOEngagement] Engagement tracking failed. Error: ")));
         String callbackKey = response.getErrorMessage();
         if (!TextUtils.isEmpty(callbackKey)) {
-            // Same routing as onSuccess2: "engagement" keys also reach the shared callbacks,
+            // Same routing as onSuccess: "engagement" keys also reach the shared callbacks,
             // "conversion" keys do not.
             if (callbackKey.startsWith("engagement")) {
                 completeEngagement(false, callbackKey, response.getUrl());

@@ -38,7 +38,7 @@ public class InAppConfirmRequest extends BaseRequestManager {
             if (status) {
                 // Success and failure both carry the same three fields. On success the URL is
                 // passed as null by onResponse.
-                responseListener.onSuccess2(response);
+                responseListener.onSuccess(response);
             }
             else {
                 responseListener.onFailure(response);

@@ -23,7 +23,7 @@ class InAppMessageRequest extends BaseRequestManager {
             httpResponse.setUrl(url);
             httpResponse.setPayload(resp);
             if (success) {
-                listener.onSuccess2(httpResponse);
+                listener.onSuccess(httpResponse);
             } else {
                 listener.onFailure(httpResponse);
             }

@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Sends message center GET requests on a background pool. It passes each HTTP result to the
- * listener as onSuccess2 or onFailure.
+ * listener as onSuccess or onFailure.
  */
 final class MessageCenterFetcher extends BaseRequestManager {
     private ExecutorService executor;
@@ -44,7 +44,7 @@ final class MessageCenterFetcher extends BaseRequestManager {
             configResponse.setErrorMessage(errorMessage);
 
             if (result) {
-                listener.onSuccess2(configResponse);
+                listener.onSuccess(configResponse);
             } else {
                 listener.onFailure(configResponse);
             }

@@ -484,7 +484,7 @@ class MessageCenterManager implements RegistrationCallback, AppStateTracker.Even
 
     /**
      * Steps run in this order: enabled check, purge of expired rows, throttle check, then an
-     * asynchronous request. Results arrive later through onSuccess2 or onFailure.
+     * asynchronous request. Results arrive later through onSuccess or onFailure.
      */
     public void fetchMessages() {
         PushLogger.verbose("PIOMCM fM fetching messages ");
@@ -528,7 +528,7 @@ class MessageCenterManager implements RegistrationCallback, AppStateTracker.Even
      * value.
      */
     @Override
-    public void onSuccess2(HttpResponse response) {
+    public void onSuccess(HttpResponse response) {
         // Handle config response
         PushLogger.verbose("PIOMCM oS");
 

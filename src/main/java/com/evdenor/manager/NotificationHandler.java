@@ -67,7 +67,7 @@ enum NotificationHandler implements RequestParamsProvider, RegistrationCallback,
 
     /**
      * Only the first call takes effect, and later contexts are ignored. The handler registers
-     * itself as listener, so send results come back to onSuccess2 and onFailure.
+     * itself as listener, so send results come back to onSuccess and onFailure.
      */
     public void init2(final Context context) {
         if (this.context == null) {
@@ -155,7 +155,7 @@ enum NotificationHandler implements RequestParamsProvider, RegistrationCallback,
             final String requestPayload = jsonObject.toString();
             // The payload carries the account token and api key, so it is not logged
             PushLogger.verbose("PIONM sCD requestPayload built");
-            // The result arrives in onSuccess2 or onFailure. Only a 429 or a server error queues
+            // The result arrives in onSuccess or onFailure. Only a 429 or a server error queues
             // it for a later retry.
             requestSender.sendConfirmDelivery(apiVersion, requestPayload);
 
@@ -391,7 +391,7 @@ enum NotificationHandler implements RequestParamsProvider, RegistrationCallback,
     }
 
     /**
-     * Items are not removed here. onSuccess2 removes each one by the string it receives.
+     * Items are not removed here. onSuccess removes each one by the string it receives.
      */
     private void sendPendingConfirmations() {
         final Set<String> confirmDeliveryQueue = preferences.getStringSet("confirmDeliveryQueue");
@@ -600,7 +600,7 @@ enum NotificationHandler implements RequestParamsProvider, RegistrationCallback,
      * queued string exactly.
      */
     @Override
-    public void onSuccess2(final HttpResponse result) {
+    public void onSuccess(final HttpResponse result) {
         PushLogger.verbose(UrlBuilder.appendUrl(result, new StringBuilder("PIONM oS ")));
         // Clear confirm delivery
         preferences.removeFromStringSet("confirmDeliveryQueue", result.getErrorMessage());

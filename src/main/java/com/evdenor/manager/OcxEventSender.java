@@ -181,7 +181,7 @@ enum OcxEventSender implements AppStateTracker.EventCallback, RegistrationCallba
     }
 
     @Override
-    public void onSuccess2(final HttpResponse response) {
+    public void onSuccess(final HttpResponse response) {
         PushLogger.verbose("PIOOCX oS " + response.getStatusCode());
     }
 

@@ -64,7 +64,7 @@ class OcxRequestDispatcher extends BaseRequestManager {
                 // 200 and 202 count as success. Every listener gets the same response object.
                 if (status.getStatusCode() == 200 || status.getStatusCode() == 202) {
                     PushLogger.verbose(UrlBuilder.appendUrl(status, new StringBuilder("PIOOCXReqM oS ")));
-                    listener.onSuccess2(status);
+                    listener.onSuccess(status);
                 }
                 else {
                     PushLogger.verbose(UrlBuilder.appendUrl(status, new StringBuilder("PIOOCXReqM oF ")));

@@ -147,7 +147,7 @@ enum PushDeviceManager
     }
 
     @Override
-    public void onSuccess2(HttpResponse response) {
+    public void onSuccess(HttpResponse response) {
         retryCounter.set(0);
         PushLogger.error(UrlBuilder.appendUrl(response, new StringBuilder("PIODP oS response: ")));
     }

@@ -6,7 +6,7 @@ import core.HttpResponse;
  * Receives the final result of a register, unregister or config request.
  */
 interface RegistrationCallback {
-    void onSuccess2(HttpResponse response);
+    void onSuccess(HttpResponse response);
 
     void onFailure(HttpResponse response);
 }

@@ -538,7 +538,7 @@ enum RegistrationManager implements RegistrationCallback, AppStateTracker.EventC
             HashMap<String, String> data = new HashMap<>();
             data.put("payload", PushUtils.mapToQueryString(registrationData, false));
             data.put("registration_type", "registration");
-            // onSuccess2 and onFailure tell the two request kinds apart by matching "registration"
+            // onSuccess and onFailure tell the two request kinds apart by matching "registration"
             // and "unregister" in the response.
             data.put("httpRequestExtraData", "registration");
 
@@ -700,7 +700,7 @@ enum RegistrationManager implements RegistrationCallback, AppStateTracker.EventC
     }
 
     @Override
-    public void onSuccess2(HttpResponse response) {
+    public void onSuccess(HttpResponse response) {
         // The error-message field carries the request kind here, "registration" or "unregister".
         // Any other non-empty value does nothing.
         String key = response.getErrorMessage();
@@ -732,7 +732,7 @@ enum RegistrationManager implements RegistrationCallback, AppStateTracker.EventC
 
     @Override
     public void onFailure(HttpResponse response) {
-        // Same request-kind switch as onSuccess2. A failed registration leaves the saved payload
+        // Same request-kind switch as onSuccess. A failed registration leaves the saved payload
         // and the last success time unchanged.
         String errorMessage = response.getErrorMessage();
         if (!TextUtils.isEmpty(errorMessage)) {

@@ -71,7 +71,7 @@ public final class RegistrationRequester extends BaseRequestManager {
 
         if (callback != null) {
             if (isSuccess) {
-                callback.onSuccess2(response);
+                callback.onSuccess(response);
             } else {
                 callback.onFailure(response);
             }

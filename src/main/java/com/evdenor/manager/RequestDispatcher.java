@@ -56,7 +56,7 @@ class RequestDispatcher extends BaseRequestManager {
                 // goes to onFailure. Each listener gets exactly one callback per response.
                 if (response.getStatusCode() == 200 || response.getStatusCode() == 202) {
                     PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIOEngReqM oS ")));
-                    listener.onSuccess2(response);
+                    listener.onSuccess(response);
                 } else {
                     PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIOEngReqM oF ")));
                     PushLogger.debug(UrlBuilder.appendUrl(response, new StringBuilder("[PIOEngagement] Engagement Not Reported. Error: ")));

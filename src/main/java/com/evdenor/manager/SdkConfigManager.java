@@ -1018,7 +1018,7 @@ public enum SdkConfigManager implements RequestParamsProvider, RegistrationCallb
     }
 
     @Override
-    public void onSuccess2(HttpResponse response) {
+    public void onSuccess(HttpResponse response) {
         PushLogger.verbose("PIOConfM oS response: " + response);
         // The SDK's requests carry the body in the response's url field (BaseRequestManager).
         String payload = response.getUrl();
