@@ -114,7 +114,7 @@ public class EvdeNorActivityLauncher extends Activity {
     private void recordDeeplink(Intent intent, String deeplink) {
         String engagementId = intent.hasExtra(EvdeNorManager.eventKey) ? intent.getStringExtra(EvdeNorManager.eventKey) : "";
         NotificationHandler notificationHandler = NotificationHandler.INSTANCE;
-        notificationHandler.init2(getApplicationContext());
+        notificationHandler.init(getApplicationContext());
         notificationHandler.saveDelayedRichPush(deeplink, engagementId);
     }
 

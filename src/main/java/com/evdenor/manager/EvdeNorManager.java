@@ -105,7 +105,7 @@ public class EvdeNorManager {
             PushDeviceManager.INSTANCE.init(this.context);
             AppStateTracker.INSTANCE.init(this.context);
             PushSettings.INSTANCE.init(this.context);
-            NotificationHandler.INSTANCE.init2(this.context);
+            NotificationHandler.INSTANCE.init(this.context);
             registry = MessageCenterManager.getInstance(this.context);
             BirthdatesAdapter.getInstance(this.context);
             OcxEventSender.INSTANCE.init(application);

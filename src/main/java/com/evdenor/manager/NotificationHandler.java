@@ -53,7 +53,7 @@ import util.StringUtils;
 
 /**
  * Singleton that handles incoming push messages, the image carousel notification, delivery
- * confirmations and the default notification channel. Most methods need init2 to have run first.
+ * confirmations and the default notification channel. Most methods need init to have run first.
  */
 enum NotificationHandler implements RequestParamsProvider, RegistrationCallback, AppStateTracker.EventCallback {
 
@@ -69,7 +69,7 @@ enum NotificationHandler implements RequestParamsProvider, RegistrationCallback,
      * Only the first call takes effect, and later contexts are ignored. The handler registers
      * itself as listener, so send results come back to onSuccess and onFailure.
      */
-    public void init2(final Context context) {
+    public void init(final Context context) {
         if (this.context == null) {
             this.context = context;
             this.preferences = new PreferenceStore(context);
@@ -205,7 +205,7 @@ enum NotificationHandler implements RequestParamsProvider, RegistrationCallback,
     public RemoteViews buildRemoteViews(final Intent intent,
                                  final int notificationId,
                                  final NotificationCompat.Builder viewBuilder) {
-        // Uses the context from init2, so init2 must have run before this.
+        // Uses the context from init, so init must have run before this.
         this.viewBuilder = viewBuilder;
 
         final RemoteViews rootView = new RemoteViews(context.getPackageName(),
@@ -566,7 +566,7 @@ enum NotificationHandler implements RequestParamsProvider, RegistrationCallback,
     public void handleIntentClick(Context context, Intent intent) {
         if (intent.hasExtra("dl")) {
             final int notificationID = intent.getIntExtra("notificationId", -1);
-            // Cancels through the context from init2, not the parameter. A missing id gives -1.
+            // Cancels through the context from init, not the parameter. A missing id gives -1.
             NotificationManagerCompat.from(this.context).cancel(notificationID);
 
             final String deepLink = intent.getStringExtra("dl");

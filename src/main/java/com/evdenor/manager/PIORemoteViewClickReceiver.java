@@ -11,7 +11,7 @@ public class PIORemoteViewClickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         NotificationHandler handler = NotificationHandler.INSTANCE;
-        handler.init2(context.getApplicationContext());
+        handler.init(context.getApplicationContext());
         String source = intent.getStringExtra("click_src");
         if ("nav".equals(source)) {
             int navId = intent.getIntExtra("nav_id", 0);

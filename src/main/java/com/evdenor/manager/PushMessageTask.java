@@ -504,7 +504,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
         // posts to "RSYS_Default_Channel".
         if (version >= 26) {
             NotificationHandler handler = NotificationHandler.INSTANCE;
-            handler.init2(this.context);
+            handler.init(this.context);
             if (handler.getDefaultChannel() == null) {
                 handler.createDefaultChannel();
             }
@@ -632,7 +632,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
         // empty.
         if (message.hasExtra("rsys_acar")) {
             NotificationHandler handler = NotificationHandler.INSTANCE;
-            handler.init2(this.context);
+            handler.init(this.context);
             RemoteViews contentView = handler.buildRemoteViews(message, randomRequestCode, mBuilder);
             if (contentView != null) {
                 contentView.setImageViewResource(NotificationLayoutIds.notificationIcon, customBadgeId);
@@ -719,7 +719,7 @@ class PushMessageTask extends AsyncTask<Intent, Void, Void> implements ImageLoad
                     if (!TextUtils.isEmpty(pcdVersion)) {
                         NotificationHandler pcdManager = NotificationHandler.INSTANCE;
                         if (!pcdManager.isInitialized()) {
-                            pcdManager.init2(context);
+                            pcdManager.init(context);
                         }
                         pcdManager.sendConfirmDelivery(pcdVersion, currentTimeSeconds);
                     }

@@ -460,7 +460,7 @@ enum RegistrationManager implements RegistrationCallback, AppStateTracker.EventC
 
         // add notification handler
         NotificationHandler notifInstance = NotificationHandler.INSTANCE;
-        notifInstance.init2(context);
+        notifInstance.init(context);
 
         listeners.add(notifInstance);
     }
