@@ -98,7 +98,7 @@ class BoardingPassListTest : StartedAppTest() {
         assertEquals("1", mode.title.toString())
         assertTrue(mode.menu.performIdentifierAction(R.id.confirmAction, 0))
         idle()
-        assertTrue(helper.getUpcomingFlights2(true).isEmpty())
+        assertTrue(helper.getUpcomingFlights(true).isEmpty())
         waitFor("row gone") { row() == null }
     }
 }

@@ -65,7 +65,7 @@ class MbpDownloadTest : StartedAppTest() {
         }
         val mbpIntent = startedPassScreen()
         assertTrue(mbpIntent.hasExtra("flight_details"))
-        val flight = helper.getUpcomingFlights2(false).single()
+        val flight = helper.getUpcomingFlights(false).single()
         assertEquals(listOf("JV", "650", "ATH", "FCO"),
             listOf(flight.carrierCode, flight.flightNumber, flight.departureAirportCode, flight.arrivalAirportCode))
         val pass = helper.getFlightMbps(flight, false).single()

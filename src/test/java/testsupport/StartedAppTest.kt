@@ -41,7 +41,7 @@ abstract class StartedAppTest {
         if (root is ViewGroup) (0 until root.childCount).asSequence().flatMap { views(root.getChildAt(it)) } else emptySequence()
 
     /** Removes every stored boarding pass (passes other test classes stored stay in the app's database). */
-    protected fun deleteStoredPasses() = DefaultBaseComponents.getMbpHelper().let { it.deleteFlights(it.getUpcomingFlights2(true)) }
+    protected fun deleteStoredPasses() = DefaultBaseComponents.getMbpHelper().let { it.deleteFlights(it.getUpcomingFlights(true)) }
 
     /** Downloads the passes of the stored booking from the stand-in portal, as MBPHelper does for a link, and waits. */
     protected fun downloadBookingPasses() {
@@ -49,7 +49,7 @@ abstract class StartedAppTest {
         val url = Endpoints.getPortalUrl().buildUpon().appendPath("mbp.do")
             .appendQueryParameter("pnr", "JV4K7Q").appendQueryParameter("name", "Papadopoulos").build()
         helper.downloadMbps(RuntimeEnvironment.getApplication(), url.toString(), null, false)
-        waitFor("pass stored") { helper.getUpcomingFlights2(false).isNotEmpty() }
+        waitFor("pass stored") { helper.getUpcomingFlights(false).isNotEmpty() }
     }
 
     /**

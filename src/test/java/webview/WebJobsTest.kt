@@ -223,7 +223,7 @@ class WebJobsTest : StartedAppTest() {
         var passes: Intent? = null
         waitFor("boarding passes shown") { passes = shadowOf(app).nextStartedActivity; passes != null }
         assertEquals(MBPActivity::class.java.name, passes!!.component!!.className)
-        assertTrue(DefaultBaseComponents.getMbpHelper().getUpcomingFlights2(false).isNotEmpty())
+        assertTrue(DefaultBaseComponents.getMbpHelper().getUpcomingFlights(false).isNotEmpty())
         deleteStoredPasses()
     }
 

@@ -35,7 +35,7 @@ class FlightListViewModel(application: Application) : AndroidViewModel(applicati
     private suspend fun updateFlightsFromDB(): List<FlightItem> {
 
         return withContext(Dispatchers.IO) {
-            val upcomingFlights = helperLazy.getUpcomingFlights2(false)
+            val upcomingFlights = helperLazy.getUpcomingFlights(false)
             val pastFlights = helperLazy.getPastFlights2(false)
             val hasUpcomingFlights = 0 < upcomingFlights.size
             val hasPastFlights = 0 < pastFlights.size

@@ -52,7 +52,7 @@ class MBPFlightDetailsViewModel(application: Application) : AndroidViewModel(app
                 return@withContext platform.getPnrBasedFlightMbps(pnrArray, false)
             }
             else -> {
-                val flights = platform.getUpcomingFlights2(false)
+                val flights = platform.getUpcomingFlights(false)
                 val match = flights.firstOrNull { flight -> platform.matchesStoredDid(flight) }
                 // An empty result here sends control to the first-upcoming-flight fallback below.
                 match?.let { platform.getFlightMbps(it, false) } ?: emptyList()

@@ -299,7 +299,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
         return dao
     }
 
-    fun getUpcomingFlights2(includingGhostMBP: Boolean): List<MBPDao.Flight> = MBPDao.getUpcomingFlights(dbInstance, includingGhostMBP)
+    fun getUpcomingFlights(includingGhostMBP: Boolean): List<MBPDao.Flight> = MBPDao.getUpcomingFlights(dbInstance, includingGhostMBP)
 
     fun updateIxreTixIds(did: String, ixreTixIDImageBase64: String, ixreTixIDQRBase64: String) {
         MBPDao.updateIDImageAndQRBase64ForMBP(this, dbInstance, did, ixreTixIDImageBase64, ixreTixIDQRBase64)
@@ -346,8 +346,8 @@ open class MBPHelper protected constructor(protected val context: Context) {
      * Returns the first entry in the order MBPDao gives, or null when there are none.
      */
     fun getFirstUpcomingFlight(includingGhostMBP: Boolean): MBPDao.Flight? {
-        if (getUpcomingFlights2(includingGhostMBP).isNotEmpty()) {
-            return getUpcomingFlights2(includingGhostMBP).first()
+        if (getUpcomingFlights(includingGhostMBP).isNotEmpty()) {
+            return getUpcomingFlights(includingGhostMBP).first()
         }
         return null
     }

@@ -50,7 +50,7 @@ class MBPStoreTest : StartedAppTest() {
 
     private fun assertStoredPassIsListed(helper: MBPHelper) {
         assertTrue("the pass was not stored", store(helper))
-        val flights = helper.getUpcomingFlights2(false)
+        val flights = helper.getUpcomingFlights(false)
         assertEquals(1, flights.size)
         assertEquals("600", flights[0].flightNumber)
         val mbps = helper.getFlightMbps(flights[0], false)
@@ -86,7 +86,7 @@ class MBPStoreTest : StartedAppTest() {
         assertTrue("the second pass's DID is not on disk: $prefs", prefs.contains("DID-2"))
 
         // The stored fast-track pass goes into a Bundle, as the barcode dialog's arguments take it.
-        val stored = helper.getFlightMbps(helper.getUpcomingFlights2(false).single(), false).single { it.metaData.did == "DID-2" }
+        val stored = helper.getFlightMbps(helper.getUpcomingFlights(false).single(), false).single { it.metaData.did == "DID-2" }
         val parcel = Parcel.obtain()
         try {
             parcel.writeBundle(Bundle().apply { putSerializable("mbp", stored) })
