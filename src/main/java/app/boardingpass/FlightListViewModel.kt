@@ -36,7 +36,7 @@ class FlightListViewModel(application: Application) : AndroidViewModel(applicati
 
         return withContext(Dispatchers.IO) {
             val upcomingFlights = helperLazy.getUpcomingFlights(false)
-            val pastFlights = helperLazy.getPastFlights2(false)
+            val pastFlights = helperLazy.getPastFlights(false)
             val hasUpcomingFlights = 0 < upcomingFlights.size
             val hasPastFlights = 0 < pastFlights.size
 

@@ -223,7 +223,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
 
     fun parseMbp(mbpJson: String): MobileBoardingPass = gson.fromJson(mbpJson, MobileBoardingPass::class.java)
 
-    fun getPastFlights2(includingGhostMBP: Boolean): List<MBPDao.Flight> = MBPDao.getPastFlights(dbInstance, includingGhostMBP)
+    fun getPastFlights(includingGhostMBP: Boolean): List<MBPDao.Flight> = MBPDao.getPastFlights(dbInstance, includingGhostMBP)
 
     fun revokeMbp(fields: Array<String>) {
         MBPDao.revokeMBP(dbInstance, fields)
