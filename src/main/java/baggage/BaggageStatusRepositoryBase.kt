@@ -30,7 +30,7 @@ abstract class BaggageStatusRepositoryBase : BaggageSource {
         // The lookup window runs from three days before now to two days after.
         val before = ZonedDateTime.now().minusDays(3L)
         val after = ZonedDateTime.now().plusDays(2L)
-        val storedFlights = persistence.getFlightsBetween2(before, after, true)
+        val storedFlights = persistence.getFlightsBetween(before, after, true)
         fetchForFlights(storedFlights)
     }
 

@@ -388,7 +388,7 @@ open class MBPHelper protected constructor(protected val context: Context) {
         return MBPDao.getFlightMBPs(this, dbInstance, flightIdentifyingFields, includingGhostMBP)
     }
 
-    fun getFlightsBetween2(from: ZonedDateTime, to: ZonedDateTime, includingGhostMBP: Boolean): List<MBPDao.Flight> = MBPDao.getFlightsBetween(dbInstance, from, to, includingGhostMBP)
+    fun getFlightsBetween(from: ZonedDateTime, to: ZonedDateTime, includingGhostMBP: Boolean): List<MBPDao.Flight> = MBPDao.getFlightsBetween(dbInstance, from, to, includingGhostMBP)
 
     fun getIdDetailsForPassenger(PNR: String, nameFull: String, seatNumber: String, flightNumber: String): IdDetails? = MBPDao.getIdDetailsForPassenger(this, dbInstance, PNR, nameFull, seatNumber, flightNumber)
 
