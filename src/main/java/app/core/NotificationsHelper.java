@@ -534,7 +534,7 @@ public class NotificationsHelper extends BroadcastReceiver {
             this.unseenCount += m.isSeen() ? 0 : 1;
         }
         for (UpdateListener listener : listeners) {
-            listener.onChanged2();
+            listener.onChanged();
         }
     }
 
@@ -1162,9 +1162,9 @@ public class NotificationsHelper extends BroadcastReceiver {
     }
 
     /**
-     * onChanged2 is called after every recount of unseen items.
+     * onChanged is called after every recount of unseen items.
      */
     public interface UpdateListener {
-        void onChanged2();
+        void onChanged();
     }
 }

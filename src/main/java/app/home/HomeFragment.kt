@@ -502,7 +502,7 @@ class HomeFragment : BaseFragment(), SegmentCardViewHolder.Companion.SegmentSele
             onBarStyle(getLayoutBackgroundRes())
     }
 
-    override fun onChanged2() {
+    override fun onChanged() {
         refreshNotificationIcon()
     }
 
