@@ -12,7 +12,7 @@ abstract class Task<T> implements Callable<T>, Runnable
 {
     private boolean suppressed;
 
-    private T runTask2()
+    private T runTask()
     {
         T ret = null;
         try
@@ -45,7 +45,7 @@ abstract class Task<T> implements Callable<T>, Runnable
     @Override
     public T call() throws Exception
     {
-        return runTask2();
+        return runTask();
     }
 
     public NetworkMonitor.TaskKind getDebugEvent()
@@ -56,7 +56,7 @@ abstract class Task<T> implements Callable<T>, Runnable
     @Override
     public void run()
     {
-        runTask2();
+        runTask();
     }
 
     public Task()
