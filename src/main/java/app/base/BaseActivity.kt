@@ -123,7 +123,7 @@ abstract class BaseActivity : CoreActivity(), KillSwitchActions {
         val components = DefaultBaseComponents
 
         killView.showKillSwitch(
-            components.fileStore.getTitle2(),
+            components.fileStore.getTitle(),
             components.fileStore.getDetailedMessage2(),
             components.fileStore.getGoogleStoreUrl(),
             this

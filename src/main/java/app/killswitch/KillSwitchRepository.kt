@@ -46,7 +46,7 @@ class KillSwitchRepository(context: Context) {
    * Needs a successful fetch first. Otherwise reading the lateinit response throws
    * UninitializedPropertyAccessException.
    */
-  fun getTitle2(): String {
+  fun getTitle(): String {
     return response.success.title ?: ""
   }
 
