@@ -124,7 +124,7 @@ abstract class BaseActivity : CoreActivity(), KillSwitchActions {
 
         killView.showKillSwitch(
             components.fileStore.getTitle(),
-            components.fileStore.getDetailedMessage2(),
+            components.fileStore.getDetailedMessage(),
             components.fileStore.getGoogleStoreUrl(),
             this
         )

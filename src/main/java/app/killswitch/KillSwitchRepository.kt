@@ -50,7 +50,7 @@ class KillSwitchRepository(context: Context) {
     return response.success.title ?: ""
   }
 
-  fun getDetailedMessage2(): String {
+  fun getDetailedMessage(): String {
     return response.success.detailedMessage ?: ""
   }
 
