@@ -95,7 +95,7 @@ class CertificateFragmentViewModel(application: Application) : AndroidViewModel(
 
     // All passengers are assumed to share one booking, so the first one's pnr is used. An empty
     // list throws.
-    private fun getPnr2(): String? = passengersList[0].pnr
+    private fun getPnr(): String? = passengersList[0].pnr
 
     // Needs at least one passenger. It runs from setPassengers, outside any catch.
     private fun loadBoardingPass(): Unit = passengersList[0].let {
@@ -118,7 +118,7 @@ class CertificateFragmentViewModel(application: Application) : AndroidViewModel(
 
                     try {
                         getRepository().fetchDocuments(
-                            getPnr2().toString(),
+                            getPnr().toString(),
                             buildPassengerShorts(),
                             buildFlightShorts()
                         ).also {
