@@ -123,7 +123,7 @@ public class WebViewJSInterface {
         webView.evaluateJavascript(script, null);
     }
 
-    private void fillFields2(HashMap<String, Object> params) {
+    private void fillFields(HashMap<String, Object> params) {
         // Remove empty params
         Iterator<Map.Entry<String, Object>> paramsIterator = params.entrySet().iterator();
         while (paramsIterator.hasNext()) {
@@ -180,7 +180,7 @@ public class WebViewJSInterface {
                     }
                 }
             }
-            fillFields2(params);
+            fillFields(params);
         }
     }
 
