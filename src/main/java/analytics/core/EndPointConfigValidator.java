@@ -56,8 +56,8 @@ class EndPointConfigValidator extends Validator {
     private boolean isValidEndpoint(JSONObject endpoint) {
         if (endpoint == null) return false;
 
-        String url2 = endpoint.optString("ora_dc_collection_url");
-        if (TextUtils.isEmpty(url2) || !ConfigUtils.isValidUrl(url2))
+        String url = endpoint.optString("ora_dc_collection_url");
+        if (TextUtils.isEmpty(url) || !ConfigUtils.isValidUrl(url))
             return false;
 
         String accountId = endpoint.optString("ora_dc_account_guid");
