@@ -453,9 +453,9 @@ enum NotificationHandler implements RequestParamsProvider, RegistrationCallback,
      * 132, 148 and 164.
      */
     private Bitmap drawPageIndicator(final Bitmap image, final int position, final int imagesCount) {
-        final Canvas canvas1 = new Canvas(image);
-        int canvasWidth = canvas1.getWidth();
-        int canvasHeight = canvas1.getHeight();
+        final Canvas canvas = new Canvas(image);
+        int canvasWidth = canvas.getWidth();
+        int canvasHeight = canvas.getHeight();
 
         float halfCount = ((float)imagesCount) / 2.0f;
         float startpoint = ((float)canvasWidth)/2F - halfCount * 12F;
@@ -469,18 +469,18 @@ enum NotificationHandler implements RequestParamsProvider, RegistrationCallback,
         translucentBlack.setColor(Color.argb(178, 68, 68, 68));
         translucentBlack.setAntiAlias(true);
 
-        canvas1.save();
+        canvas.save();
         for (int i = 1; i <= imagesCount; i++)
         {
             if(i == position) {
-                canvas1.drawCircle(startpoint, yLocation, 4F, yellow);
+                canvas.drawCircle(startpoint, yLocation, 4F, yellow);
             } else {
-                canvas1.drawCircle(startpoint, yLocation, 4F, translucentBlack);
+                canvas.drawCircle(startpoint, yLocation, 4F, translucentBlack);
             }
             startpoint = startpoint + 16F;
         }
 
-        canvas1.restore();
+        canvas.restore();
         return image;
     }
 
