@@ -1,5 +1,5 @@
 /*
- * Stand-in for the home tab's web services (issue 5): the status of the app (important message, popup, dark site),
+ * Stand-in for the home tab's web services: the status of the app (important message, popup, dark site),
  * the home teasers, the airports that offer mobile check-in (the home card's check-in header) and an airport
  * city's weather. Each answers from its stored data (data "status", "teasers", "checkinairports", "weather" keyed by
  * airport code); the kill-switch config is answered in StandInBackend.

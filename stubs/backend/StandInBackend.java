@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own backend (web site, web services and check-in portal; PLAN.md decision 6), which
+ * Stand-in for the app's own backend (web site, web services and check-in portal), which
  * can't be had here. A plain JDK HTTP server on a free localhost port that keeps its data in memory, changes it as
  * requests ask, and answers from it. Tests and the start command run it; app.api.Endpoints points the app at it
  * through the system property app.api.base (startForApp sets it).

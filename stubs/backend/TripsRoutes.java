@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's trip service (PLAN.md decision 6): the bookings of a logged-in user, answered from stored
+ * Stand-in for the app's trip service: the bookings of a logged-in user, answered from stored
  * data ("trips": booking keys of "bookings" per login token (x-matoken)). The weather and the airports with mobile
  * check-in are in HomeRoutes, the check-in portal's entry page in WebRoutes.
  */

@@ -28,7 +28,7 @@ import org.threeten.bp.ZonedDateTime
 import res.R
 import java.time.Duration
 
-/** Job 37: the baggage-status dialog from its route (the More menu's help group), against the stand-in backend. */
+/** The baggage-status dialog from its route (the More menu's help group), against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class BaggageStatusTest : StartedAppTest() {

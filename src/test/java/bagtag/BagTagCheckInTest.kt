@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 39-40 (issue 18): the bag-tag framework started from the check-in web page's JS action startBridaViaSDK,
+ * The bag-tag framework started from the check-in web page's JS action startBridaViaSDK,
  * against the stand-in DCS routes, the stand-in EBT backend and the stand-in tag.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -203,7 +203,7 @@ class BagTagCheckInTest : StartedAppTest() {
         screen.pause().stop().destroy()
     }
 
-    /** Job 40 (issue 29): a host app's register, deregister, firmware and image update, each to its end on the tag. */
+    /** A host app's register, deregister, firmware and image update, each to its end on the tag. */
     @Test
     fun hostAppRegistersDeregistersAndUpdatesTheFirmwareAndImageOfTheTag() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -226,7 +226,7 @@ class BagTagCheckInTest : StartedAppTest() {
         assertArrayEquals(image, tag.image)
     }
 
-    /** Issue 29: a host app's crew check-in (startCrew) lists the crew member's flights from the DCS and checks one in. */
+    /** A host app's crew check-in (startCrew) lists the crew member's flights from the DCS and checks one in. */
     @Test
     fun crewCheckInListsTheCrewMembersFlightsFromTheDcsAndChecksOneIn() {
         val crewData = "eyJhbGciOiJub25lIn0.eyJjcmV3SWQiOiJDMTIzNCJ9.c2ln"

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import res.R
 
 /**
- * Job 20: the More tab's boarding-pass tile lists the downloaded flight; its row opens the pass page, the page's
+ * The More tab's boarding-pass tile lists the downloaded flight; its row opens the pass page, the page's
  * full-screen link the barcode dialog; a long press and the confirm action delete the flight.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import res.R
 
 /**
- * Job 19: the check-in page's bridge action downloads the passes of a stored booking from the portal with MBPHelper,
+ * The check-in page's bridge action downloads the passes of a stored booking from the portal with MBPHelper,
  * stores them and opens MBPActivity on the downloaded flight's pass.
  */
 @RunWith(RobolectricTestRunner::class)

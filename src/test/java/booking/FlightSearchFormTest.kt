@@ -55,7 +55,7 @@ import java.time.Duration
 import java.util.Date
 
 /**
- * Jobs 9-14: the flight search form on the book-a-flight tab of the started app, the picking screens it opens from
+ * The flight search form on the book-a-flight tab of the started app, the picking screens it opens from
  * its fields, and the partner link.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import res.R
 
 /**
- * Job 36: the check-in page's bridge action opens the digital ID wallet for its passenger; registering the ID asks
+ * The check-in page's bridge action opens the digital ID wallet for its passenger; registering the ID asks
  * the code the portal sent: a wrong code is reported as an error, the right one stores the ID with the pass, which the
  * wallet and the pass page then show.
  */

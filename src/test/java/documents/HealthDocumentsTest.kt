@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import res.R
 
 /**
- * Job 35: the boarding-pass page asks the document states of its passenger; with none uploaded its banner opens the
+ * The boarding-pass page asks the document states of its passenger; with none uploaded its banner opens the
  * passenger's health documents, which lead to the portal's upload page. The check-in page's own call opens them too.
  */
 @RunWith(RobolectricTestRunner::class)

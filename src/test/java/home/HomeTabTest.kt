@@ -49,7 +49,7 @@ import org.threeten.bp.format.DateTimeFormatter
 import res.R
 import unnamed.BookingFragment
 
-/** Jobs 4-8 (issue 5): the home tab of the started app, against the stand-in backend. */
+/** The home tab of the started app, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class HomeTabTest : StartedAppTest() {
@@ -62,7 +62,7 @@ class HomeTabTest : StartedAppTest() {
 
     private fun MainTabBarActivity.shown() = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
 
-    /** Job 4: the upcoming trip card with its check-in header, the airport picker and the recent search row. */
+    /** The upcoming trip card with its check-in header, the airport picker and the recent search row. */
     @Test
     fun homeShowsUpcomingTripPicksAirportsAndRecentSearch() {
         val departure = ZonedDateTime.now().plusHours(20).withNano(0)
@@ -131,7 +131,7 @@ class HomeTabTest : StartedAppTest() {
         }
     }
 
-    /** Job 5: the important message and the popup (shown once), then the dark site, as the status service reports. */
+    /** The important message and the popup (shown once), then the dark site, as the status service reports. */
     @Test
     fun statusShowsMessagePopupOnceAndDarkSite() {
         val seed = backend.data()["status"]
@@ -175,7 +175,7 @@ class HomeTabTest : StartedAppTest() {
         }
     }
 
-    /** Job 6: the stored teasers in the carousel; a tap opens the teaser's page. */
+    /** The stored teasers in the carousel; a tap opens the teaser's page. */
     @Test
     fun teaserCarouselShowsTeasersAndOpensOne() {
         val activity = start()
@@ -192,7 +192,7 @@ class HomeTabTest : StartedAppTest() {
         assertEquals("https://www.example.com/offers/rome", page.data.toString())
     }
 
-    /** Job 7: a required version above the app's shows the forced-update overlay; its button opens the store. */
+    /** A required version above the app's shows the forced-update overlay; its button opens the store. */
     @Test
     fun killSwitchShowsUpdateOverlay() {
         val config = backend.data()["killswitch"]!!.asJsonObject

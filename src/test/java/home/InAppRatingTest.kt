@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import res.R
 
 /**
- * Job 8: the in-app rating prompt, asked by a boarding-pass page once it has loaded (the pass allows it), in the
+ * The in-app rating prompt, asked by a boarding-pass page once it has loaded (the pass allows it), in the
  * started app, with the Play Store's review service stood in (in place of the library's manager, which finds no
  * official store here).
  */

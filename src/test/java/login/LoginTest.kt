@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowToast
 import res.R
 
 /**
- * Job 21: log in with username and password on the login screen, against the stand-in backend; the right password
- * leads through the first two-factor setup (job 25) to the profile, whose near password expiry is prompted (job 24).
+ * Log in with username and password on the login screen, against the stand-in backend; the right password
+ * leads through the first two-factor setup to the profile, whose near password expiry is prompted.
  * "Create account" and, for a user without a phone number, the setup's "Open my profile" open the site's pages.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -127,7 +127,7 @@ class LoginTest : StartedAppTest() {
             assertTrue(AccountRepository.instance.isLoggedIn())
             assertTrue(AccountRepository.instance.verifyQuickLoginPin("2468"))
             assertEquals(maria.get("token").asString, AccountRepository.instance.getLoginToken())
-            // The login subscribes her frequent-flyer number to miles-and-bonus messages, which the service keeps (job 29).
+            // The login subscribes her frequent-flyer number to miles-and-bonus messages, which the service keeps.
             waitFor("miles-and-bonus subscription") { NotificationsHelper.getInstance().isMilesAndBonus }
             assertTrue((backend.data()["subscriptions"] as JsonObject).has(maria.getAsJsonObject("profile")["frequentFlyerId"].asString))
             val prompt = ShadowDialog.getLatestDialog()  // the expiry prompt of PasswordExpiryReceiver

@@ -33,8 +33,8 @@ import java.net.URL
 import java.time.Duration
 
 /**
- * Job 21, log out: More → Flights → Logout opens the site's logout page, whose "loggedOut" bridge call logs out and
- * unsubscribes the member's miles-and-bonus messages (job 29).
+ * Log out: More → Flights → Logout opens the site's logout page, whose "loggedOut" bridge call logs out and
+ * unsubscribes the member's miles-and-bonus messages.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp", shadows = [DeviceWebViewShadow::class])

@@ -36,7 +36,7 @@ import res.R
 import java.time.Duration
 
 /**
- * Job 23: a guest gets the login prompt at the start, on the counter's turn, and can sign in from it; the Miles+Bonus
+ * A guest gets the login prompt at the start, on the counter's turn, and can sign in from it; the Miles+Bonus
  * row opens the landing with its intro pager, whose Register opens the site's registration page and whose login returns
  * there and closes it.
  */

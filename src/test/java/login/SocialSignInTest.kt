@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import res.R
 
-/** Job 22: Google sign-in from the login screen's button; Apple sign-in on the site's page. */
+/** Google sign-in from the login screen's button; Apple sign-in on the site's page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class SocialSignInTest : StartedAppTest() {

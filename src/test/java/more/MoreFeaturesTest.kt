@@ -29,7 +29,7 @@ import res.R
 import java.io.File
 import java.net.URL
 
-/** Job 34 (magazine gallery and PDF reader) and job 38 (in-flight Wi-Fi box check) from the started app. */
+/** The magazine gallery and PDF reader, and the in-flight Wi-Fi box check, from the started app. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class MoreFeaturesTest : StartedAppTest() {

@@ -30,7 +30,7 @@ import java.util.Locale
 
 /**
  * Settings, language pane: picking another language stores it, the restarted screen uses it, and the notification
- * subscription takes it (job 29).
+ * subscription takes it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")

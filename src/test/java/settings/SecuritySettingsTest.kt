@@ -28,7 +28,7 @@ import res.R
 import java.time.Duration
 
 /**
- * Job 26: the analytics switch, and the security row's pane with its labelled rows, whose PIN change counts a wrong
+ * The analytics switch, and the security row's pane with its labelled rows, whose PIN change counts a wrong
  * current PIN down to a logout.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import res.R
 
-/** Job 15: add a trip by booking code and last name from the my-trips tab, then another from the trips list, against the stand-in backend. */
+/** Add a trip by booking code and last name from the my-trips tab, then another from the trips list, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class AddTripTest : StartedAppTest() {

@@ -38,7 +38,7 @@ import res.R
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs 16-18: the upcoming trips list, trip details with the weather, check-in by booking code; stand-in backend. */
+/** The upcoming trips list, trip details with the weather, check-in by booking code; stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class MyTripsTest : StartedAppTest() {
@@ -95,7 +95,7 @@ class MyTripsTest : StartedAppTest() {
         assertEquals("Rome", card.findViewById<TextView>(R.id.bookingListViewArrivalTo).text.toString())
         assertEquals(1, card.findViewById<LinearLayout>(R.id.flights_list).childCount)
 
-        // A tab tap from the trips list ends on that tab's screen (job 2).
+        // A tab tap from the trips list ends on that tab's screen.
         val tabs = activity.findViewById<LinearLayout>(R.id.bottom_navigation)
         for ((i, screen) in listOf(0 to HomeFragment::class.java, 3 to UpcomingTripsFragment::class.java, 4 to MoreFragment::class.java)) {
             tabs.getChildAt(i).performClick()

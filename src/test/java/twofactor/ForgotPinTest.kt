@@ -29,7 +29,7 @@ import res.R
 import java.time.Duration
 
 /**
- * Job 25, forgot PIN: from quick login the reset logs out and stores the forgot-PIN flow; the next login verifies the
+ * Forgot PIN: from quick login the reset logs out and stores the forgot-PIN flow; the next login verifies the
  * user by OTP (a wrong code is refused with the server's message) and sets a new PIN.
  */
 @RunWith(RobolectricTestRunner::class)

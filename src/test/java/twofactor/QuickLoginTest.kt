@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 import res.R
 import java.time.Duration
 
-/** Job 25: quick login by PIN once the two-factor setup is done, three wrong PINs logging out; or by fingerprint. */
+/** Quick login by PIN once the two-factor setup is done, three wrong PINs logging out; or by fingerprint. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class QuickLoginTest : StartedAppTest() {

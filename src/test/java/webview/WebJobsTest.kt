@@ -54,7 +54,7 @@ import res.R
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs 3, 30-33: web pages, the JS bridge, the location page, the miles-and-bonus tab and deep links. */
+/** Web pages, the JS bridge, the location page, the miles-and-bonus tab and deep links. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp", shadows = [DeviceCookieManagerShadow::class])
 class WebJobsTest : StartedAppTest() {

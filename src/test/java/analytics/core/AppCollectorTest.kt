@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Job 44 from the app: the push SDK the app's messaging service starts brings up the analytics collector on the
+ * From the app: the push SDK the app's messaging service starts brings up the analytics collector on the
  * Application; the screens the app then opens are tracked, and reach the collector of the app's configuration
  * (ora_dc_end_point_config) in a gzip batch.
  */

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import res.R
 
 /**
- * Jobs 42-43 from the app, on a device with Play services (their stand-in; this class has its own sandbox, so the
+ * The push SDK from the app, on a device with Play services (their stand-in; this class has its own sandbox, so the
  * SDK and WorkManager, process singletons, belong to its one test's Application): the SDK the quick login starts
  * registers the device; at the app's next opening an in-app message the SDK fetches for that event shows; a push
  * addressed to the SDK becomes its notification, whose tap reports the engagement. The SDK applies the config its
@@ -63,7 +63,7 @@ class PushSdkFromAppTest : StartedAppTest() {
         val account = AccountRepository.instance
         setUpQuickLogin()
         try {
-            // Job 42: the login's end starts the SDK (flight tracking), which registers the device and its token.
+            // The login's end starts the SDK (flight tracking), which registers the device and its token.
             val login = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             login.findViewById<EditText>(R.id.enter_pin_et).setText("2468")
@@ -76,7 +76,7 @@ class PushSdkFromAppTest : StartedAppTest() {
             java.io.File(app.filesDir, "old.piotrace").writeText("{\"crashId\":\"old\"")
             CrashReporter.getInstance(app).recordException(IllegalStateException("trace-43"), Thread.currentThread())
 
-            // Job 43: opening the app fetches the in-app message for the opening, which shows its form.
+            // Opening the app fetches the in-app message for the opening, which shows its form.
             Robolectric.buildActivity(MainTabBarActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
             var shown: Intent? = null
             waitFor("the in-app message's screen") {
@@ -89,7 +89,7 @@ class PushSdkFromAppTest : StartedAppTest() {
             assertEquals("<html><body>Lounge access at gate B12</body></html>", shadowOf(root.getChildAt(0) as WebView).lastLoadDataWithBaseURL.data)
             waitFor("the SDK server keeps the crash trace") { push().getAsJsonArray("crashReports")?.toString()?.contains("trace-43") == true }
 
-            // Job 42: a push addressed to the SDK becomes its notification; its tap reports the engagement.
+            // A push addressed to the SDK becomes its notification; its tap reports the engagement.
             val message = RemoteMessage.Builder("sender@fcm.googleapis.com").setData(mapOf("rsys_src" to "orcl",
                 "title" to "Gate change", "alert" to "Flight A3 600 now boards at gate B12", "ei" to "engagement-42")).build()
             Robolectric.buildService(AegeanMessagingService::class.java).create().get().onMessageReceived(message)

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Job 42: the push SDK the app's messaging service hands a new token to sends it to its server with the device id. */
+/** The push SDK the app's messaging service hands a new token to sends it to its server with the device id. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class PushSdkTest : StartedAppTest() {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 8: the boarding-pass list screen (NavOpt.MbpFull) shows a stored pass. */
+/** The boarding-pass list screen (NavOpt.MbpFull) shows a stored pass. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
 class MBPFullActivityTest : StartedAppTest() {

@@ -32,7 +32,7 @@ import res.R
 import java.time.Duration
 
 /**
- * Job 28: the home bell opens the notification centre, which lists the messages the backend holds for this device;
+ * The home bell opens the notification centre, which lists the messages the backend holds for this device;
  * a row opens its detail, which marks it read and whose two action buttons open their pages, and the detail's delete
  * takes it off the list.
  */

@@ -24,7 +24,7 @@ import res.R
 import unnamed.BookingFragment
 
 /**
- * Job 27: a push message handed to the app's messaging service becomes a system notification with its title and
+ * A push message handed to the app's messaging service becomes a system notification with its title and
  * action buttons; tapping an action opens the tab bar with that action, which runs it.
  */
 @RunWith(RobolectricTestRunner::class)

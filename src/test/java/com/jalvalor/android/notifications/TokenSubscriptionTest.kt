@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 29: a new push token handed to the app's messaging service reaches the subscription service, which keeps the
+ * A new push token handed to the app's messaging service reaches the subscription service, which keeps the
  * device's token and language; the app keeps the token for its later requests.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.threeten.bp.ZonedDateTime
 import testsupport.StartedAppTest
 import java.io.File
 
-/** Issue 8: a boarding pass stored the way MBPHelper stores a download is listed again; the old-version upgrade runs. */
+/** A boarding pass stored the way MBPHelper stores a download is listed again; the old-version upgrade runs. */
 @RunWith(RobolectricTestRunner::class)
 class MBPStoreTest : StartedAppTest() {
     companion object {
