@@ -166,7 +166,7 @@ final class EventSender extends Task<Void> {
     }
 
     @Override
-    public boolean isExemptFromGate() {
+    public boolean isGated() {
         return true;
     }
 

@@ -82,7 +82,7 @@ class ListenerTask extends Task {
     }
 
     @Override
-    public boolean isExemptFromGate() {
+    public boolean isGated() {
         return true;
     }
 

@@ -16,7 +16,7 @@ class ProcessEventTask extends DebugTask  {
     private final boolean immediateStore;
 
     @Override
-    public boolean isExemptFromGate()
+    public boolean isGated()
     {
         return true;
     }

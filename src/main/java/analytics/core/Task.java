@@ -17,9 +17,9 @@ abstract class Task<T> implements Callable<T>, Runnable
         T ret = null;
         try
         {
-            // Non-exempt tasks always run. Exempt tasks run only when the SDK is enabled and
+            // Ungated tasks always run. Gated tasks run only when the SDK is enabled and
             // cross-site is enabled.
-            if ((ConfigSetting.ENABLED.isActive() && DataCollector.getInstance().isCrossSiteEnabled()) || !isExemptFromGate())
+            if ((ConfigSetting.ENABLED.isActive() && DataCollector.getInstance().isCrossSiteEnabled()) || !isGated())
             {
                 ret = doWork();
                 NetworkMonitor.TaskKind debugEvent = getDebugEvent();
@@ -37,7 +37,7 @@ abstract class Task<T> implements Callable<T>, Runnable
         return ret;
     }
 
-    public boolean isExemptFromGate()
+    public boolean isGated()
     {
         return false;
     }
