@@ -512,7 +512,7 @@ public enum AppStateTracker {
      *
      * @return result of the events table check, false on error
      */
-    public boolean isEventTableEmpty() {
+    public boolean hasPendingEvents() {
         boolean status = false;
         try {
             // Returns whatever hasRows reports for the events table; false also when the query

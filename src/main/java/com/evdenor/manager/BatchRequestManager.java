@@ -279,7 +279,7 @@ final class BatchRequestManager extends BaseRequestManager implements AppStateTr
         AppStateTracker appStateTracker = AppStateTracker.INSTANCE;
 
         // With nothing pending, both flags are reset so the next region event can schedule again.
-        if (!appStateTracker.isEventTableEmpty()) {
+        if (!appStateTracker.hasPendingEvents()) {
             syncInProgress = false;
             syncScheduled = false;
             return;
