@@ -266,7 +266,7 @@ class PassengerSelectionFragment : Fragment(), ValueReceiver {
         // The counts are written back from the validated result, so the pickers may show different
         // numbers than the user picked.
         requireView().findViewById<NumberPicker>(R.id.number_picker_children_2_11).count = pax.getChildSeats()
-        requireView().findViewById<NumberPicker>(R.id.npSelInfants).allowMore = pax.hasMoreInfantsThanAdults
+        requireView().findViewById<NumberPicker>(R.id.npSelInfants).allowMore = pax.canAddInfant
         requireView().findViewById<NumberPicker>(R.id.npSelInfants).count = pax.getInfantsOnLap()
     }
 

@@ -230,7 +230,7 @@ class PaxSelection(
     private val isChildOnlyGroup: Boolean
         get() = adults == 0 && children12to15 > 0 && children2to11 == 4
 
-    val hasMoreInfantsThanAdults: Boolean
+    val canAddInfant: Boolean
         get() = infants < adults
 
     val canAddPassenger: Boolean
