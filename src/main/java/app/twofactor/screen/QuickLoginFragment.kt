@@ -97,7 +97,7 @@ class QuickLoginFragment(
         }
     }
 
-    private fun updateWindowSecureFlag() {
+    private fun updateWindowFullscreenFlag() {
         // The fullscreen flag is set only while the viewmodel is on the fingerprint step and is
         // cleared for every other step.
         if (viewmodel.screenState == AuthStep.QUICK_LOGIN_FINGERPRINT) {
@@ -136,7 +136,7 @@ class QuickLoginFragment(
             )
         }
         showFingerprintDialog()
-        updateWindowSecureFlag()
+        updateWindowFullscreenFlag()
     }
 
     private fun onFingerprintClick(view: View) {
@@ -219,7 +219,7 @@ class QuickLoginFragment(
             view?.findViewById<TextView>(R.id.switchLoginMethodText)?.visibility =
                 View.GONE
         }
-        updateWindowSecureFlag()
+        updateWindowFullscreenFlag()
         scheduleFocusPin()
     }
 
