@@ -115,15 +115,7 @@ enum PushDeviceManager
         if (savedToken == null) { savedToken = ""; }
         if (!savedToken.equalsIgnoreCase(deviceToken)) {
             PushLogger.error("PIODP sDT Device token changed, sending updated token");
-            Map<String, String> property = new HashMap<>();
-            property.put("di", getDeviceId());
-            property.put("dt", deviceToken);
-
-            Map<String, String> params = new HashMap<>();
-            params.put("payload",
-                    PushUtils.mapToQueryString(property, false));
-
-            apiClient.fillRequestParams(params);
+            resendDeviceToken(deviceToken);
         } else {
             PushLogger.error("PIODP sDT Device token unchanged");
         }
