@@ -102,14 +102,12 @@ object TravelDateFormatter {
     }
 
     /**
-     * H is unpadded and mm padded, so 9:05 prints as "9 <hour char> 05 <minute char>".
+     * Hours are unpadded and not wrapped at a day, minutes padded, so 9 h 5 m prints as
+     * "9 <hour char> 05 <minute char>" and 25 h as "25 <hour char> 00 <minute char>".
      */
-    fun hourMinuteFormatter(context: Context): DateTimeFormatter =
-            DateTimeFormatter.ofPattern(
-                    "H " +
-                            "'${context.getString(R.string.hour_character)}' " +
-                            "mm " +
-                            "'${context.getString(R.string.minute_character)}'")
+    fun hourMinuteText(context: Context, duration: Duration): String =
+            "${duration.toHours()} ${context.getString(R.string.hour_character)} " +
+                    "${"%02d".format(duration.toMinutes() % 60)} ${context.getString(R.string.minute_character)}"
 
     fun todayDateFormatter(context: Context, locale: Locale): DateTimeFormatter =
             DateTimeFormatter.ofPattern(

@@ -51,7 +51,6 @@ import app.res.BookingBools
 import app.res.ColorResourceIds
 import app.res.DimenResourceIds
 import app.res.DrawableRes
-import app.res.R
 import app.res.StringIds
 import app.res.Styleables
 
@@ -694,10 +693,9 @@ class ItineraryFragment : Fragment(), ExtraAdapter.OnExtraClickListener,
             // The gap runs from this segment's arrival to the next one's departure.
             val transferDuration =
                 Duration.between(currentSegment.arrivalDate, nextSegment.departureDate)
-            // Format the duration as total hours and minutes, e.g. "1 h 30 m" or "25 h 05 m"
+            // Format the duration as total hours and minutes
             val formattedTransferTime =
-                "${transferDuration.toHours()} ${getString(R.string.hour_character)} " +
-                    "${"%02d".format(transferDuration.toMinutes() % 60)} ${getString(R.string.minute_character)}"
+                TravelDateFormatter.hourMinuteText(requireContext(), transferDuration)
 
             // Set the transfer time text in the TextView
             val fullTransferText =

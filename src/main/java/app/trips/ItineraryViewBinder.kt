@@ -19,10 +19,10 @@ import app.core.getColorCompat
 import app.res.ColorRes
 import app.res.ColorResourceIds
 import app.res.DimenRes
-import app.res.R
 import app.res.StringIds
 import com.jalvalor.android.booking.data.Booking
 import com.jalvalor.android.mbp.data.MBPDao
+import org.threeten.bp.Duration
 import org.threeten.bp.ZonedDateTime
 
 /**
@@ -78,9 +78,7 @@ object ItineraryViewBinder {
         // 10:00 to 12:35 reads 2 h 35 m, and a gap of 25 hours reads 25 h 00 m. With no arrival
         // the text is empty.
         val durationText = arrival?.let {
-            val minutes = (it.toEpochSecond() - departure.toEpochSecond()) / 60
-            "${minutes / 60} ${view.context.getString(R.string.hour_character)} " +
-                "${"%02d".format(minutes % 60)} ${view.context.getString(R.string.minute_character)}"
+            TravelDateFormatter.hourMinuteText(view.context, Duration.between(departure, it))
         } ?: ""
         // bindItinerary passes segments.size - 1, so three segments give 2 stops.
         // bindSegmentDetails passes 0, which leaves the stops text empty.
