@@ -28,7 +28,9 @@ import app.res.ColorResourceIds
 import app.res.StringIds
 import res.ViewIds
 import com.jalvalor.android.bluemagazine.BlueMagazineGalleryActivity
+import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.jalvalor.android.account.data.MyAegeanUserProfile
 import com.jalvalor.android.booking.data.FlightSearchData
 import com.jalvalor.android.bridavia.BridaViaActivity
 import com.jalvalor.android.healthcertificate.CertificateMainActivity
@@ -42,6 +44,7 @@ import com.jalvalor.android.webview.SWebViewActivity
 import com.jalvalor.android.webview.WebViewActivity
 import com.jalvalor.android.webview.WebViewJSInterface
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -163,6 +166,29 @@ class WebJobsTest : StartedAppTest() {
         waitFor("the page's success script") { shadowOf(bookingView).lastEvaluatedJavascript == "flightAlerts(true)" }
         assertTrue((backend.data()["flightEvents"] as JsonObject).getAsJsonObject("JV4K7Q/PAPADOPOULOS").has("JV 650 2031-06-10 MARIA"))
         booking.finish()
+    }
+
+    /** The bridge's autofill hands the profile to the app's own pages only, not to a page of another site. */
+    @Test
+    fun autofillFillsOnlyTheAppsOwnPages() {
+        AccountRepository.instance.setUserProfile(Gson().fromJson("""{"email":"maria.p@example.com","milesPassword":"2468"}""", MyAegeanUserProfile::class.java))
+        try {
+            mainScreen().navigationController.navigate(NavOpt.Tools)
+            idle()
+            val screen = openStarted()
+            val webView = webViewOf(screen)
+            val bridge = shadowOf(webView).getJavascriptInterface("AndroidJS") as WebViewJSInterface
+            bridge.triggerJSON("""{"action":"autofill","fields":["email"]}""")
+            idle()
+            assertEquals("""fillFields({"email":"maria.p@example.com"})""", shadowOf(webView).lastEvaluatedJavascript)
+            webView.loadUrl("https://forms.other.example/")
+            bridge.triggerJSON("""{"action":"autofill","fields":["fqtvPassword"]}""")
+            idle()
+            assertFalse(shadowOf(webView).lastEvaluatedJavascript.contains("2468"))
+            screen.finish()
+        } finally {
+            AccountRepository.instance.setUserProfile(MyAegeanUserProfile())
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jalvalor.android.api;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -322,7 +323,8 @@ public class WebViewJSInterface {
      * @param action with requested Fields to fill
      */
     private void autofillFields(WebAction action) {
-        if (action.fields != null && action.fields.size() > 0) {
+        String pageUrl = webView.getUrl();
+        if (pageUrl != null && ApiLinks.isInternalUri(Uri.parse(pageUrl)) && action.fields != null && action.fields.size() > 0) {
             HashMap<String, Object> fieldsData = new HashMap<>(action.fields.size());
             PassengerProfile passenger = AppInitializer.getPassengerInfo();
             for (String field : action.fields) {

@@ -3,6 +3,7 @@ package com.jalvalor.android.webview;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -13,6 +14,7 @@ import account.AccountRepository;
 import com.jalvalor.android.account.data.MyAegeanUserProfile;
 import com.jalvalor.android.account.data.LogInResponse;
 import app.base.BaseActivity;
+import app.api.ServiceUrls;
 import app.core.BaseComponents;
 import app.core.Callback;
 import app.core.CollectionUtils;
@@ -146,10 +148,11 @@ public class WebViewJSInterface {
     }
 
     /**
-     * Fills the requested form fields of the page with the user's profile data.
+     * Fills the requested form fields of the page with the user's profile data, only on the app's own hosts.
      */
     private void autofill(WebAction action) {
-        if (action.fields != null && action.fields.size() > 0) {
+        String pageUrl = webView.getUrl();
+        if (pageUrl != null && ServiceUrls.isNotHttpAllowed(Uri.parse(pageUrl)) && action.fields != null && action.fields.size() > 0) {
             HashMap<String, Object> params = new HashMap<>(action.fields.size());
             MyAegeanUserProfile profile = DefaultBaseComponents.INSTANCE.createDefaultConfig().getUserProfile();
             for (String field : action.fields) {
