@@ -74,6 +74,27 @@ class LoginTest : StartedAppTest() {
         assertPageOpened(activity, "Create account")
     }
 
+    /** A login the server refuses with 401 shows the message of the refusal's body. */
+    @Test
+    fun loginRefusedWith401ShowsTheServersMessage() {
+        val path = "/web/api/v1/mobileapp/login"
+        val served = backend.handler("POST", path)
+        backend.route("POST", path) { _, _ -> StandInBackend.Reply(401, """{"loginResult":false,"errorCode":1,"errorMessage":"The account is locked."}""") }
+        try {
+            val activity = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            val view = (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as LoginFragment).requireView()
+            view.findViewById<EditText>(R.id.usernameInput).setText("maria.p")
+            view.findViewById<EditText>(R.id.passwordInput).setText("any")
+            shadowOf(Looper.getMainLooper()).idle()
+            view.findViewById<Button>(R.id.signInButton).performClick()
+            waitFor("error toast") { ShadowToast.getLatestToast() != null }
+            assertEquals("The account is locked.", ShadowToast.getTextOfLatestToast())
+        } finally {
+            backend.route("POST", path, served)
+        }
+    }
+
     private fun assertPageOpened(from: Activity, title: String) {
         val opened = shadowOf(from).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, opened.component!!.className)

@@ -72,7 +72,7 @@ public class AuthErrorInterceptor extends SimpleMiddleware {
                 @Override
                 public void onDataAvailable(DataEmitter feed, ByteBufferList databaseHelper) {
                     try {
-                        String errorJson = databaseHelper.readString();
+                        String errorJson = databaseHelper.peekString();
                         final AegeanAPIError aegeanAPIError = TravelDateFormatter.INSTANCE.getGson().fromJson(errorJson, AegeanAPIError.class);
 
                         if (aegeanAPIError.errorCode == 19 && aegeanAPIError.errorData != null && !TextUtils.isEmpty(aegeanAPIError.errorData[0])) {
