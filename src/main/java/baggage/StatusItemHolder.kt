@@ -51,9 +51,9 @@ sealed class StatusItemHolder(
             highlightColor.takeIf { item.baggageStatus.statusCategory == StatusColor.Red }
         )
 
-        // Shows one value per line in a fixed order: station, flight, date, time.
+        // Shows one value per line in a fixed order: station, flight, date, time; a missing value has no line.
         itemView.findViewById<TextView>(R.id.q).text =
-            listOf(
+            listOfNotNull(
                 item.baggageStatus.station,
                 flightNumberText,
                 dateText,

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.boardingpass.MBPHelper
@@ -22,9 +23,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.threeten.bp.OffsetDateTime
 import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.format.DateTimeFormatter
 import res.R
 import java.time.Duration
 
@@ -100,5 +104,15 @@ class BaggageStatusTest : StartedAppTest() {
         } finally {
             db.delete(MBPDao.TABLE_NAME, "mbpId = ?", arrayOf("MBP-1001"))
         }
+    }
+
+    /** A status the backend gives without a flight number shows no flight line in its details. */
+    @Test
+    fun statusWithoutAFlightNumberShowsNoFlightLine() {
+        val format = DateTimeFormatter.ofPattern("HH:mm")
+        val holder = StatusItemHolder.PlainItemHolder(FrameLayout(RuntimeEnvironment.getApplication()), format, format)
+        holder.bind(BaggageStatusItem(BaggageStatus("0390111111", "ATH", "Loaded",
+            OffsetDateTime.parse("2024-05-01T08:00:00+02:00"), StatusColor.Yellow, null, false), false, false))
+        assertEquals("ATH\n08:00\n08:00", holder.itemView.findViewById<TextView>(R.id.q).text.toString())
     }
 }
