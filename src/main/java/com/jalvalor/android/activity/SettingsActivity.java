@@ -45,9 +45,9 @@ public class SettingsActivity extends SplitViewActivity implements SettingsMenuF
 
     @Override
     protected androidx.e.a.d createSecondaryFragment() {
-        selectNotificationsTab();
         // Any id other than the languages button gives the notifications screen.
         if (secondaryFragmentId != R.id.settings_languages_button) {
+            selectNotificationsTab();
             return NotificationSettingsFragment.newInstance();
         } else {
             return LanguageFragment.newInstance();
