@@ -781,8 +781,8 @@ public class MBPDao implements Serializable {
             + "?)";
 
     /**
-     * All rows are written in one transaction. Any exception is logged, and the whole batch is
-     * rolled back because setTransactionSuccessful is skipped.
+     * All rows are written in one transaction. Any exception is logged and thrown on to the caller,
+     * and the whole batch is rolled back because setTransactionSuccessful is skipped.
      */
     public static void insert(SQLiteDatabase db, ArrayList<MBPDao> mbpDaos) {
         db.beginTransaction();
@@ -835,6 +835,7 @@ public class MBPDao implements Serializable {
             statement.close();
         } catch (Exception e) {
             NetworkLogger.logException(TAG, "Exception while bulk inserting mbps", e);
+            throw e;
         } finally {
             db.endTransaction();
         }

@@ -9,6 +9,7 @@ import android.os.Parcel
 import android.util.Base64
 import app.boardingpass.MBPHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,11 @@ class MBPStoreTest : StartedAppTest() {
     @Test
     fun passStoredOnFreshInstallIsListed() {
         assertStoredPassIsListed(object : MBPHelper(context) {})
+    }
+
+    @Test
+    fun downloadWithAPassMissingItsIdIsNotReportedStored() {
+        assertFalse(store(object : MBPHelper(context) {}, listOf(pass(), pass().apply { metaData.did = "DID-2"; metaData.id = null })))
     }
 
     @Test
