@@ -76,7 +76,7 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
         // Only touches HttpManager when the background HTTP task setting is off.
         if (!ConfigSetting.HTTP_BACKGROUND_TASK_ENABLED.isActive())
         {
-            HttpManager.getInstance().start();
+            HttpManager.getInstance().stop();
         }
         EventSender2 sender = DataCollector.getInstance().getSender();
         if (!sender.isPaused())
@@ -91,7 +91,7 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
     {
         if (!ConfigSetting.HTTP_BACKGROUND_TASK_ENABLED.isActive())
         {
-            HttpManager.getInstance().stop();
+            HttpManager.getInstance().start();
         }
         EventSender2 sender = DataCollector.getInstance().getSender();
         // The sender is resumed only if this class paused it. A pause made elsewhere is left

@@ -1,10 +1,15 @@
 package analytics.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
@@ -14,11 +19,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
 import backend.StandInBackend;
+import http.HttpRequest;
+import http.HttpResult;
 
 /**
  * The analytics SDK as the push SDK reaches it (DataCollector.getInstanceFrom(ctx).sendImmediate): an event is
@@ -77,5 +89,26 @@ public class DataCollectorTest {
         JsonArray batches = (JsonArray) backend.data().get("collector");
         assertEquals(1, batches.size());
         assertTrue(batches.get(0).toString().contains("PIO_MC_TEST"));
+    }
+    @Test
+    public void requestQueuedWhileTheAppIsInTheBackgroundIsSentWhenItReturns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DataCollector.setApplication(app);
+        // Events are not flushed on leaving, so the SDK holds its HTTP work while the app is in the background.
+        assertTrue(DataCollector.getInstance().config.setConfigValue("ora_dc_flush_events_in_app_background", "false", true));
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        screen.pause().stop();
+        AtomicReference<HttpResult> answer = new AtomicReference<>();
+        HttpManager.getInstance().enqueueRequest(new HttpRequest(backend.url() + "collector"), answer::set);
+        Thread.sleep(500);
+        assertNull("held while the app is in the background", answer.get());
+
+        screen.restart().resume();
+        for (int i = 0; i < 100 && answer.get() == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull("sent once the app is back", answer.get());
+        DataCollector.getInstance().config.setConfigValue("ora_dc_flush_events_in_app_background", "true", true);
     }
 }
