@@ -270,6 +270,16 @@ public class DeepLinkHandler implements LinkRequestListener
     }
     
     /**
+     * Adds a listener for the link results reported while the feature flag is on
+     *
+     * @param listener The listener (TrackingListener)
+     */
+    public void addTrackingListener(TrackingListener listener)
+    {
+        listeners.add(listener);
+    }
+    
+    /**
      * Launches the urls with web intent
      *
      * @param url The landing url

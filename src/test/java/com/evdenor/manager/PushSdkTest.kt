@@ -4,6 +4,7 @@ import testsupport.StartedAppTest
 
 import com.google.gson.JsonObject
 import com.jalvalor.android.notifications.AegeanMessagingService
+import core.TrackingListener
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,5 +31,18 @@ class PushSdkTest : StartedAppTest() {
         service.onNewToken("sdk-token-42")
         waitFor("the SDK server keeps the token") { devices()?.has(PushDeviceManager.INSTANCE.deviceId) == true }
         assertEquals("sdk-token-42", devices()!!.getAsJsonObject(PushDeviceManager.INSTANCE.deviceId)["dt"].asString)
+    }
+
+    @Test
+    fun linkOpenedWithTheFeatureFlagOnReachesTheTrackingListener() {
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceStore(app).putBoolean("executeRsysWebUrl", true)
+        val links = mutableListOf<String?>()
+        DeepLinkHandler.getInstance(app).addTrackingListener(object : TrackingListener {
+            override fun onEvent(engagementId: String?, value: String?) { links.add("failed: $value") }
+            override fun onEventDetailed(engagementId: String?, buttonId: String?, eventType: String?) { links.add(engagementId) }
+        })
+        DeepLinkHandler.getInstance(app).openUrl("jalvalor://trips")
+        assertEquals(listOf<String?>("jalvalor://trips"), links)
     }
 }
