@@ -531,8 +531,8 @@ enum RegistrationManager implements RegistrationCallback, AppStateTracker.EventC
             JSONObject jsonObject = new JSONObject(registrationData);
             PushLogger.verbose("PIORegM rA saving payload: " + jsonObject);
 
-            // Saved before sending, so it becomes the baseline for the next change check even if
-            // this request fails. Only a successful response updates the registration time.
+            // Saved before sending, so it becomes the baseline for the next change check. A failed
+            // request removes it again. Only a successful response updates the registration time.
             saveRegistrationPayload(jsonObject.toString());
 
             HashMap<String, String> data = new HashMap<>();
@@ -732,14 +732,16 @@ enum RegistrationManager implements RegistrationCallback, AppStateTracker.EventC
 
     @Override
     public void onFailure(HttpResponse response) {
-        // Same request-kind switch as onSuccess. A failed registration leaves the saved payload
-        // and the last success time unchanged.
+        // Same request-kind switch as onSuccess. A failed registration removes the saved payload,
+        // so the next register call sends again, and leaves the last success time unchanged.
         String errorMessage = response.getErrorMessage();
         if (!TextUtils.isEmpty(errorMessage)) {
             if (errorMessage.equalsIgnoreCase("registration")) {
                 PushLogger.verbose(UrlBuilder.appendUrl(response, new StringBuilder("PIORegM oF Registration failed. Response: ")));
 
-                hasSavedPayload();
+                if (hasSavedPayload()) {
+                    prefs.remove("registration_request_payload");
+                }
 
                 notifyRegistrationResult(false, response.getUrl());
             } else if (errorMessage.equalsIgnoreCase("unregister")) {

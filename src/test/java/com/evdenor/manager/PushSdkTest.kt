@@ -2,15 +2,18 @@ package com.evdenor.manager
 
 import testsupport.StartedAppTest
 
+import backend.StandInBackend
 import com.google.gson.JsonObject
 import com.jalvalor.android.notifications.AegeanMessagingService
 import core.TrackingListener
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The push SDK the app's messaging service hands a new token to sends it to its server with the device id. */
@@ -33,6 +36,14 @@ class PushSdkTest : StartedAppTest() {
         assertEquals("sdk-token-42", devices()!!.getAsJsonObject(PushDeviceManager.INSTANCE.deviceId)["dt"].asString)
     }
 
+    /** The SDK on the Application, with the app's config applied again as in [newTokenReachesTheSdkServer]. */
+    private fun startSdk(): EvdeNorManager {
+        val app = RuntimeEnvironment.getApplication()
+        val sdk = EvdeNorManager.getInstance(app)
+        SdkConfigManager.INSTANCE.applyConfig(PushConfig(app.assets.open("evdenor_config.json").reader().readText()))
+        return sdk
+    }
+
     @Test
     fun linkOpenedWithTheFeatureFlagOnReachesTheTrackingListener() {
         val app = RuntimeEnvironment.getApplication()
@@ -44,5 +55,31 @@ class PushSdkTest : StartedAppTest() {
         })
         DeepLinkHandler.getInstance(app).openUrl("jalvalor://trips")
         assertEquals(listOf<String?>("jalvalor://trips"), links)
+    }
+
+    @Test
+    fun registrationTheServerRejectedIsSentAgainAtTheNextRegister() {
+        val app = RuntimeEnvironment.getApplication()
+        startSdk()
+        // As on a phone: the installed app has a version name (this build's manifest sets none), and the app has given
+        // the SDK its user's id.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "4.2"
+        UserInfo.INSTANCE.setUserId("maria.p@example.com")
+        val reg = "/evdenor/localAccountToken/localAppKey/reg"
+        val keep = backend.handler("POST", reg)
+        val answers = CopyOnWriteArrayList<Int>()
+        // The server rejects the second registration it is sent and keeps the others.
+        backend.route("POST", reg) { request, data ->
+            (if (answers.size == 1) StandInBackend.Reply(400, "{}") else keep.handle(request, data)).also { answers.add(it.status) }
+        }
+        // As the SDK's FCM worker does with each token it gets: the token is stored, then the device registered.
+        PushDeviceManager.INSTANCE.setRegistrationKey("reg-token-1")
+        RegistrationManager.INSTANCE.register()
+        PushDeviceManager.INSTANCE.setRegistrationKey("reg-token-2")
+        RegistrationManager.INSTANCE.register()
+        waitFor("the second registration is answered") { answers.size == 2 }
+        waitFor("the rejected registration is sent again") { RegistrationManager.INSTANCE.register(); answers.size == 3 }
+        assertEquals(listOf(200, 400, 200), answers)
+        backend.route("POST", reg, keep)
     }
 }
