@@ -32,8 +32,8 @@ final class BatchRequestManager extends BaseRequestManager implements AppStateTr
     private static BatchRequestManager instance;
 
     /**
-     * The batch whose request is in flight. onResponse deletes this batch, so it must not change
-     * before the response arrives.
+     * The batch whose request is in flight. onResponse deletes this batch or saves it again, so it
+     * must not change before the response arrives.
      */
     private EventBatch currentBatch;
 
@@ -193,7 +193,8 @@ final class BatchRequestManager extends BaseRequestManager implements AppStateTr
     }
 
     /**
-     * Handles the response of a batch request and removes the batch from offline storage.
+     * Handles the response of a batch request: removes an accepted batch from offline storage and
+     * keeps a failed one, with one more retry counted, for the next sync.
      *
      * @param status response from API call.
      */
@@ -205,12 +206,13 @@ final class BatchRequestManager extends BaseRequestManager implements AppStateTr
 
         PushLogger.debug(UrlBuilder.appendUrl(status, new StringBuilder("PIOBatReqM oARR")));
 
-        // Both branches delete the batch. A rejected batch is dropped, not retried, and only the
-        // log text differs.
+        // A failed batch is saved with its retry count (held in createdTime) raised, and
+        // syncBatches deletes it once that count is over the retry limit.
         if (status.getStatusCode() == 202 || status.getStatusCode() == 200) {
             logBatchDeletionStatus(currentBatch);
         } else {
-            logBatchDeletion(currentBatch);
+            currentBatch.setCreatedTime(currentBatch.getCreatedTime() + 1);
+            AppStateTracker.INSTANCE.saveBatch(currentBatch);
         }
     }
 

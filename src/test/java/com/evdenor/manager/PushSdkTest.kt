@@ -2,12 +2,16 @@ package com.evdenor.manager
 
 import testsupport.StartedAppTest
 
+import android.os.Looper
 import backend.StandInBackend
 import com.google.gson.JsonObject
 import com.jalvalor.android.notifications.AegeanMessagingService
+import core.RegionEvent
 import core.TrackingListener
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -81,5 +85,19 @@ class PushSdkTest : StartedAppTest() {
         waitFor("the rejected registration is sent again") { RegistrationManager.INSTANCE.register(); answers.size == 3 }
         assertEquals(listOf(200, 400, 200), answers)
         backend.route("POST", reg, keep)
+    }
+
+    @Test
+    fun batchTheServerFailsToTakeIsKeptForTheNextSync() {
+        val app = RuntimeEnvironment.getApplication()
+        val sdk = startSdk()
+        backend.route("POST", "/evdenor/localAccountToken/localAppKey/rei") { _, _ -> StandInBackend.Reply(503, "{}") }
+        // A geofence entry is stored and starts the sync of the stored events.
+        sdk.trackEvent(RegionEvent.GEOFENCE_ENTRY.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
+        waitFor("the server's answer is handled") {
+            !AppStateTracker.INSTANCE.hasPendingEvents() || DatabaseHelper.getInstance(app).hasRows("batches")
+        }
+        assertTrue("the events wait for the next sync", AppStateTracker.INSTANCE.hasPendingEvents())
     }
 }
