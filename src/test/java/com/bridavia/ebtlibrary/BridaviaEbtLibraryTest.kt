@@ -12,6 +12,7 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.bridavia.ebtframework.R
 import com.bridavia.ebtlibrary.exception.BluetoothTimeoutException
+import com.bridavia.ebtlibrary.exception.UnauthorizedException
 import com.bridavia.ebtlibrary.model.DiscoveredEbt
 import com.bridavia.ebtlibrary.model.UpdateProgress
 import com.bridavia.standin.ebt.BagTagStandIn
@@ -195,8 +196,9 @@ class BridaviaEbtLibraryTest {
         library.registerEbt("not-a-token", activity, { p, _ -> progress += p }, {}, onError = { error = it })
         val end = System.currentTimeMillis() + 10_000
         while (error == null && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
-        // The backend answers 401 (UnauthorizedException); getRegisterData hands it on as a plain Exception.
+        // The backend answers 401 (UnauthorizedException); getRegisterData hands it on as it is.
         assertTrue("got $error", error != null && error !is BluetoothTimeoutException)
+        assertTrue("got $error", error is UnauthorizedException)
         assertNull(tag.ownerMark)
         assertNull(backend.tags[tag.uid]?.owner)
         assertTrue(!library.updatedEbtInfoList.single().isSuccessful())

@@ -140,11 +140,10 @@ internal class DefaultBridaviaRepository(
             )
 
         } catch (e: Exception) {
-            // Unlike the other calls, a BridaviaException or BridaviaApiException is swapped here for
-            // a plain Exception that carries only its cause's message, so the Bridavia type is lost
-            // and the message is null when there is no cause.
+            // As in the other calls, a BridaviaException or BridaviaApiException passes through
+            // unchanged, keeping its type, status and message.
             throw if (e is BridaviaException || e is BridaviaApiException) {
-                Exception(e.cause?.message)
+                e
             } else {
                 BridaviaException(cause = e)
             }
