@@ -28,7 +28,9 @@ import com.jalvalor.android.booking.PaxSelectionActivity
 import com.jalvalor.android.booking.data.FlightSearchData
 import com.jalvalor.android.booking.mcp.ChooseCurrencyActivity
 import com.jalvalor.android.core.ui.MainTabBarActivity
+import com.jalvalor.android.data.Airport
 import com.jalvalor.android.trips.data.TripType
+import com.jalvalor.android.view.AirportButton
 import com.jalvalor.android.view.CustomTextInputLayout2
 import com.jalvalor.android.view.NumberPicker
 import com.jalvalor.android.webview.WebViewActivity
@@ -233,6 +235,18 @@ class FlightSearchFormTest : StartedAppTest() {
         } finally {
             prefs.edit().clear().commit()
         }
+    }
+
+    /** The clear icon of an airport button empties it and reports the deletion once. */
+    @Test
+    fun airportButtonClearIconReportsTheDeletionOnce() {
+        val airport = AirportButton(RuntimeEnvironment.getApplication(), null)
+        var deleted = 0
+        airport.setOnAirportDeletedListener { deleted++ }
+        airport.setAirport(Airport("ATH", "Athens"))
+        airport.findViewById<View>(R.id.airport_clear_button).performClick()
+        assertNull(airport.airport)
+        assertEquals(1, deleted)
     }
 
     @Test

@@ -62,7 +62,6 @@ public class AirportButton extends RelativeLayout implements TextWatcher, View.O
         // Only the clear icon has this view as its click listener.
         if (v.getId() == R.id.airport_clear_button) {
             setAirport(null);
-            if (this.deletedListener != null) this.deletedListener.onAirportDeleted();
         };
     }
 
