@@ -41,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
@@ -76,10 +77,25 @@ class BagTagCheckInTest : StartedAppTest() {
         org.koin.core.context.stopKoin()
     }
 
+    /** The screen [next] opened last, which the user can leave for the system settings and come back to. */
+    private var opened: ActivityController<out Activity>? = null
+
     private inline fun <reified A : Activity> next(from: Activity): A {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(A::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(A::class.java, intent).setup().get()
+        return Robolectric.buildActivity(A::class.java, intent).also { opened = it }.setup().get()
+    }
+
+    private fun backFromSettings() {
+        opened!!.pause().stop().restart().resume()
+        idle()
+    }
+
+    /** A host app's clear() of a tag. */
+    private fun startClearing(): BridaviaUpdateEbtActivity {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        BridaviaEbtFramework.init(host, "host-app").clear()
+        return next<BridaviaUpdateEbtActivity>(host).also { idle() }
     }
 
     /** The check-in web page's own call hands the framework the checked-in passengers; the framework opens. */
@@ -119,7 +135,8 @@ class BagTagCheckInTest : StartedAppTest() {
         shadowOf(app).grantPermissions(*permissions)
         // The system answers through Activity.dispatchRequestPermissionsResult, which ends the pending request first.
         Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.set(this, false)
-        onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { if (request.requestedPermissions[it] in permissions) 0 else -1 })
         idle()
     }
 
@@ -179,6 +196,19 @@ class BagTagCheckInTest : StartedAppTest() {
         waitFor("tag cleared") { clearing.findViewById<View>(R.id.btn_close_framework).visibility == View.VISIBLE }
         assertEquals("", tag.display)
         assertEquals(null, ebtBackend.tags.getValue(tag.uid).labelData)
+    }
+
+    /** Clearing a tag, Bluetooth refused and then allowed in the system settings: back on the screen, the clearing goes on. */
+    @Test
+    fun bluetoothAllowedInTheSettingsGoesOnClearingTheTag() {
+        val activity = startClearing()
+        activity.at(R.id.destination_enable_permissions).requireView().findViewById<View>(R.id.action_turn_on).performClick()
+        activity.grantRequested(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        activity.grantRequested()
+        activity.at(R.id.destination_bluetooth_permission_disabled)
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        backFromSettings()
+        assertTrue(activity.at(R.id.destination_update_ebt).requireArguments().getBoolean("isClearingTag"))
     }
 
     /** The page's host recreated (a rotation) hands the framework each checked-in passenger's pass once, not twice. */

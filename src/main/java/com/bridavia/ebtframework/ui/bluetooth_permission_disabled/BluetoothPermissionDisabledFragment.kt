@@ -15,6 +15,7 @@ import com.bridavia.ebtframework.model.analytics.StateEvent
 import com.bridavia.ebtframework.model.analytics.ViewAppearEvent
 import com.bridavia.ebtframework.ui.BridaviaFragment
 import com.bridavia.ebtframework.util.ext.openAppSettings
+import com.bridavia.ebtframework.util.ext.toIsClearingBundle
 
 internal class BluetoothPermissionDisabledFragment : BridaviaFragment() {
 
@@ -59,7 +60,7 @@ internal class BluetoothPermissionDisabledFragment : BridaviaFragment() {
     /**
      * Runs on first show and after each return from settings. Navigation happens only on API 31+
      * when both permissions are granted and the prerequisite check passes for the current
-     * isClearingTag.
+     * isClearingTag, to the running flow's screen with the same isClearingTag.
      */
     override fun onResume() {
         super.onResume()
@@ -69,7 +70,10 @@ internal class BluetoothPermissionDisabledFragment : BridaviaFragment() {
             permissionHelper.isLocationPermissionGranted() &&
             checkBluetoothPrerequisites(args.isClearingTag)
         ) {
-            findNavController().navigate(R.id.global_action_to_destination_ready_to_check_in)
+            findNavController().navigate(
+                getActionIdForFlow(BridaviaEbtFramework.getInstance().flowState),
+                args.isClearingTag.toIsClearingBundle()
+            )
         }
 
         // Reported on every resume, so repeated resumes produce repeated accepted or denied
