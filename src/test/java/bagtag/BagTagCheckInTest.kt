@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The bag-tag framework started from the check-in web page's JS action startBridaViaSDK,
@@ -209,6 +210,24 @@ class BagTagCheckInTest : StartedAppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         backFromSettings()
         assertTrue(activity.at(R.id.destination_update_ebt).requireArguments().getBoolean("isClearingTag"))
+    }
+
+    /** Clearing a tag on Android 11, location refused and then allowed in the system settings: back on the screen, the clearing goes on. */
+    @Test
+    fun locationAllowedInTheSettingsBelowAndroid12GoesOnClearingTheTag() {
+        val sdk = android.os.Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(android.os.Build.VERSION::class.java, "SDK_INT", 30)
+        try {
+            val activity = startClearing()
+            activity.at(R.id.destination_enable_permissions).requireView().findViewById<View>(R.id.action_turn_on).performClick()
+            activity.grantRequested()
+            activity.at(R.id.destination_location_permission_disabled)
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+            backFromSettings()
+            assertTrue(activity.at(R.id.destination_update_ebt).requireArguments().getBoolean("isClearingTag"))
+        } finally {
+            ReflectionHelpers.setStaticField(android.os.Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     /** The page's host recreated (a rotation) hands the framework each checked-in passenger's pass once, not twice. */

@@ -15,6 +15,7 @@ import com.bridavia.ebtframework.model.analytics.StateEvent
 import com.bridavia.ebtframework.model.analytics.ViewAppearEvent
 import com.bridavia.ebtframework.ui.BridaviaFragment
 import com.bridavia.ebtframework.util.ext.openAppSettings
+import com.bridavia.ebtframework.util.ext.toIsClearingBundle
 
 class LocationPermissionDisabledFragment : BridaviaFragment() {
 
@@ -62,15 +63,16 @@ class LocationPermissionDisabledFragment : BridaviaFragment() {
     override fun onResume() {
         super.onResume()
 
-        // Continuing on its own happens only on API 31 and above, where Bluetooth has its own
-        // runtime permission. Below that the screen stays put.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // All permissions and Bluetooth prerequisites are fulfilled -> continue to check-in
-            if (permissionHelper.isBluetoothPermissionGranted() && permissionHelper.isLocationPermissionGranted()
+        // Below API 31 Bluetooth has no runtime permission, so there the location permission
+        // alone lets the screen continue.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || permissionHelper.isBluetoothPermissionGranted()) {
+            // All permissions and Bluetooth prerequisites are fulfilled -> continue with the running flow
+            if (permissionHelper.isLocationPermissionGranted()
                 && checkBluetoothPrerequisites(args.isClearingTag)
             ) {
                 findNavController().navigate(
-                    R.id.global_action_to_destination_ready_to_check_in
+                    getActionIdForFlow(BridaviaEbtFramework.getInstance().flowState),
+                    args.isClearingTag.toIsClearingBundle()
                 )
             }
         }
