@@ -230,6 +230,20 @@ class BagTagCheckInTest : StartedAppTest() {
         }
     }
 
+    /** Clearing a tag with location off, turned on in the system settings: back on the screen, the clearing goes on. */
+    @Test
+    fun locationTurnedOnInTheSettingsGoesOnClearingTheTag() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val location = shadowOf(app.getSystemService(android.location.LocationManager::class.java))
+        location.setLocationEnabled(false)
+        val activity = startClearing()
+        activity.at(R.id.destination_location_disabled)
+        location.setLocationEnabled(true)
+        backFromSettings()
+        assertTrue(activity.at(R.id.destination_update_ebt).requireArguments().getBoolean("isClearingTag"))
+    }
+
     /** The page's host recreated (a rotation) hands the framework each checked-in passenger's pass once, not twice. */
     @Test
     fun recreatedHostHandsTheFrameworkEachPassOnce() {

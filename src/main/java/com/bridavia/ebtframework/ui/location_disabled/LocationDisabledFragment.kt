@@ -9,12 +9,12 @@ import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.bridavia.ebtframework.BridaviaEbtFramework
-import com.bridavia.ebtframework.R
 import com.bridavia.ebtframework.databinding.BridaviaFragmentLocationDisabledBinding
 import com.bridavia.ebtframework.model.analytics.ActionEvent
 import com.bridavia.ebtframework.model.analytics.StateEvent
 import com.bridavia.ebtframework.model.analytics.ViewAppearEvent
 import com.bridavia.ebtframework.ui.BridaviaFragment
+import com.bridavia.ebtframework.util.ext.toIsClearingBundle
 
 /**
  * Shown when device location is off. It sends the user to system settings and leaves once location
@@ -48,7 +48,10 @@ class LocationDisabledFragment : BridaviaFragment() {
         // check lives here. It also needs checkBluetoothPrerequisites to pass for the same
         // clearing flag.
         if (locationHelper.isLocationEnabled() && checkBluetoothPrerequisites(args.isClearingTag)) {
-            this.findNavController().navigate(R.id.global_action_to_destination_ready_to_check_in)
+            this.findNavController().navigate(
+                getActionIdForFlow(BridaviaEbtFramework.getInstance().flowState),
+                args.isClearingTag.toIsClearingBundle()
+            )
         }
         // Reported on every resume, even right after navigating away, so each return yields
         // exactly one ON or OFF event.
