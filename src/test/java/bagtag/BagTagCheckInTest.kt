@@ -244,6 +244,19 @@ class BagTagCheckInTest : StartedAppTest() {
         assertTrue(activity.at(R.id.destination_update_ebt).requireArguments().getBoolean("isClearingTag"))
     }
 
+    /** Clearing a tag with Bluetooth off: the screen's button asks the system to turn it on. */
+    @Test
+    fun bluetoothTurnOnAsksTheSystem() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf((app.getSystemService(android.content.Context.BLUETOOTH_SERVICE) as android.bluetooth.BluetoothManager).adapter).setEnabled(false)
+        val activity = startClearing()
+        val screen = activity.at(R.id.destination_bluetooth_disabled).requireView()
+        shadowOf(activity).clearNextStartedActivities()
+        screen.findViewById<View>(R.id.btn_enable_bluetooth).performClick()
+        assertEquals(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).nextStartedActivity?.action)
+    }
+
     /** The page's host recreated (a rotation) hands the framework each checked-in passenger's pass once, not twice. */
     @Test
     fun recreatedHostHandsTheFrameworkEachPassOnce() {

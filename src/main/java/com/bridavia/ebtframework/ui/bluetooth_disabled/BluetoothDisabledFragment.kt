@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -41,8 +42,12 @@ internal class BluetoothDisabledFragment : BridaviaFragment() {
 
         binding.btnEnableBluetooth.setOnClickListener {
             // enable() only requests the change, so the screen moves on when the state broadcast
-            // arrives, not here.
-            BluetoothAdapter.getDefaultAdapter().enable()
+            // arrives, not here. From Android 13 enable() does nothing, so the system is asked to.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
+            } else {
+                BluetoothAdapter.getDefaultAdapter().enable()
+            }
             BridaviaEbtFramework.getInstance().analyticsListener?.onAction(ActionEvent.BLUETOOTH_DISABLED_TURN_ON)
         }
 
