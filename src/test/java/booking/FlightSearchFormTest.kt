@@ -80,12 +80,12 @@ class FlightSearchFormTest : StartedAppTest() {
         return activity
     }
 
-    /** Starts the screen [from] asked for, lets [use] work it, and hands its result back to [from]. */
-    private fun <T : Activity> pick(from: Activity, type: Class<T>, use: (T) -> Unit): Intent? {
+    /** Starts the screen [from] asked for (recreated once, as on a turn, when [turned]), lets [use] work it, and hands its result back to [from]. */
+    private fun <T : Activity> pick(from: Activity, type: Class<T>, turned: Boolean = false, use: (T) -> Unit): Intent? {
         waitFor("${type.simpleName} asked for") { shadowOf(from).peekNextStartedActivityForResult() != null }
         val request = shadowOf(from).nextStartedActivityForResult
         assertEquals(type.name, request.intent.component?.className)
-        val picker = Robolectric.buildActivity(type, request.intent).setup().get()
+        val picker = Robolectric.buildActivity(type, request.intent).setup().let { if (turned) it.recreate() else it }.get()
         idle()
         use(picker)
         idle()
@@ -247,6 +247,21 @@ class FlightSearchFormTest : StartedAppTest() {
         airport.findViewById<View>(R.id.airport_clear_button).performClick()
         assertNull(airport.airport)
         assertEquals(1, deleted)
+    }
+
+    @Test
+    fun currencyPickedOnTheTurnedPickerIsShown() {
+        val form = openForm(FlightSearchData(TripType.Oneway, "ATH", "LCA"))
+        val selector = form.findViewById<View>(ColorResourceIds.currency_selector)
+        selector.performClick()
+        pick(form, ChooseCurrencyActivity::class.java, turned = true) { picker ->
+            val list = picker.findViewById<RecyclerView>(ColorResourceIds.all_currencies_list)
+            waitFor("currencies") { list.adapter?.itemCount == 4 }
+            rows(list).map { it.findViewById<TextView>(app.res.R.id.currency_item_name) }
+                .single { it.text.startsWith("GBP") }.performClick()
+            picker.onBackPressed()
+        }
+        assertEquals("GBP", selector.findViewById<TextView>(ColorResourceIds.currency_value).text.toString())
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.constraintlayout.widget.Group
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -23,10 +24,20 @@ import com.jalvalor.android.view.YellowWarningMessageView
  * Lists all currencies and, when any exist, the recently used ones. The host must be a
  * ChooseCurrencyActivity, since activity is cast to it.
  */
-internal class ChooseCurrencyFragment(private val preSelectedCurrency: String,
-                                      private val defaultCurrency: String,
-                                      private val promoCodeSelected: Boolean)
-    : Fragment(), CurrencySelectionListener {
+internal class ChooseCurrencyFragment() : Fragment(), CurrencySelectionListener {
+
+    /**
+     * The values go into the arguments, so the fragment the framework rebuilds with the no-argument
+     * constructor (after a turn or a restart) has them too.
+     */
+    constructor(preSelectedCurrency: String, defaultCurrency: String, promoCodeSelected: Boolean) : this() {
+        arguments = bundleOf("preSelectedCurrency" to preSelectedCurrency, "defaultCurrency" to defaultCurrency,
+                "promoCodeSelected" to promoCodeSelected)
+    }
+
+    private val preSelectedCurrency by lazy { requireArguments().getString("preSelectedCurrency")!! }
+    private val defaultCurrency by lazy { requireArguments().getString("defaultCurrency")!! }
+    private val promoCodeSelected by lazy { requireArguments().getBoolean("promoCodeSelected") }
 
     private val viewModel by lazy { ViewModelProvider(this).get(ChooseCurrencyViewModel::class.java) }
     private val currencyHelper by lazy { RecentCurrencyStore(requireContext()) }
