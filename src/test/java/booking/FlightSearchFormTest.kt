@@ -172,6 +172,18 @@ class FlightSearchFormTest : StartedAppTest() {
     }
 
     @Test
+    fun datePickedOnTheTurnedCalendarIsReturned() {
+        val form = openForm(FlightSearchData(TripType.Oneway, "ATH", "LCA"))
+        form.findViewById<View>(ColorResourceIds.booking_departure).performClick()
+        val result = pick(form, DatePickerActivity::class.java, turned = true) { picker ->
+            all(picker.findViewById(ColorResourceIds.calendar_view), CalendarCellView::class.java)
+                .first { it.isSelectable && it.isCurrentMonth }.performClick()
+            picker.findViewById<Button>(ColorResourceIds.confirm_button).performClick()
+        }!!
+        assertTrue(result.getSerializableExtra("extra_selected_departure_date") is Date)
+    }
+
+    @Test
     fun childrenWithoutAdultNeedBirthdatesPickedInTheCalendarBeforeTheCountsReturn() {
         val flight = LocalDate.now().plusWeeks(5)
         val form = openForm(FlightSearchData(TripType.Oneway, "ATH", "LCA", departureDate = flight))

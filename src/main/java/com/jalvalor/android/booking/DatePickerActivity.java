@@ -19,7 +19,7 @@ import java.util.Date;
  * Hosts DatePickerFragment. The chosen dates come back in the result intent's extras with
  * RESULT_OK.
  */
-public class DatePickerActivity extends DialogViewActivity {
+public class DatePickerActivity extends DialogViewActivity implements DatePickerFragment.DatesListener {
     private DatePickerType pickerType;
     private Date departDate;
     private Date returnDate;
@@ -34,6 +34,14 @@ public class DatePickerActivity extends DialogViewActivity {
         getIntent().putExtra("extra_selected_return_date", picked2);
         setResult(RESULT_OK, getIntent());
         finish();
+    }
+
+    /**
+     * The picker the framework rebuilds after a turn or a restart hands its dates here.
+     */
+    @Override
+    public void onDatesChosen(Date departDate, Date returnDate) {
+        onDatesPicked(departDate, returnDate);
     }
 
     /**

@@ -232,7 +232,8 @@ public class DatePickerFragment extends Fragment {
 
         DatePickerFragment datePickerFragment = new DatePickerFragment();
 
-        // The listener is kept on the field only and the bundle carries just the type and dates.
+        // The listener is kept on the field only and the bundle carries just the type and dates; a
+        // fragment the framework rebuilds from the bundle takes its host as listener (onAttach).
         datePickerFragment.listener = listener;
         datePickerFragment.setArguments(arguments);
         return datePickerFragment;
@@ -517,6 +518,14 @@ public class DatePickerFragment extends Fragment {
         updateFieldSelection();
         updateSheetState();
         return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof DatesListener) {
+            listener = (DatesListener) context;
+        }
     }
 
     @Override
