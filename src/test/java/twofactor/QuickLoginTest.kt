@@ -63,6 +63,24 @@ class QuickLoginTest : StartedAppTest() {
         }
     }
 
+    /** Left and come back to, the quick login ends once on a logout made elsewhere: it is started again once. */
+    @Test
+    fun aLogoutAfterComingBackRestartsTheQuickLoginOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        try {
+            setUpQuickLogin()
+            Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().pause().resume()
+            idle()
+            shadowOf(app).clearNextStartedActivities()
+            AccountRepository.instance.unsubMabAndLogOut()
+            idle()
+            assertEquals(MyAegeanLoginActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+            assertNull(shadowOf(app).nextStartedActivity)
+        } finally {
+            AccountRepository.instance.unsubMabAndLogOut()
+        }
+    }
+
     /** The session timeout: back after more than an hour away (Robolectric's clock), a quick-login user gets the quick login. */
     @Test
     @Config(instrumentedPackages = ["com.jalvalor.android.utils"])

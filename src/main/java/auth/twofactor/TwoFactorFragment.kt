@@ -621,17 +621,20 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
     }
 
     /**
-     * Undoes what onResume set: back presses go back to the activity, and logout broadcasts stop
-     * reaching this fragment.
+     * Undoes what onResume set: back presses go back to the activity.
      */
     override fun onDetach() {
         super.onDetach()
         (activity as MyAegeanLoginActivity).fragmentHandlesBack = false
-        (activity as MyAegeanLoginActivity).unregisterReceiver(logoutReceiver)
     }
 
+    /**
+     * Logout broadcasts stop reaching this fragment until onResume registers the receiver again, so
+     * it is never registered twice.
+     */
     override fun onPause() {
         super.onPause()
+        (activity as MyAegeanLoginActivity).unregisterReceiver(logoutReceiver)
     }
 
     /**
