@@ -101,10 +101,14 @@ class LoginTest : StartedAppTest() {
         assertTrue(URL(opened.dataString).readText().contains("<title>$title</title>"))
     }
 
-    /** Signs maria.p in and goes through the first two-factor setup, the one-time code by [channel], to the profile. */
-    private fun signInAndSetUpTwoFactor(channel: Int): MyAegeanLoginActivity {
+    /**
+     * Signs maria.p in and goes through the first two-factor setup, the one-time code by [channel], to the profile;
+     * when [turned], the screen is recreated (as on a turn) on the code, the PIN and the fingerprint steps.
+     */
+    private fun signInAndSetUpTwoFactor(channel: Int, turned: Boolean = false): MyAegeanLoginActivity {
         val maria = backend.data()["users"]!!.asJsonObject.getAsJsonObject("maria.p")
-        val activity = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup()
+        var activity = controller.get()
         shadowOf(Looper.getMainLooper()).idle()
         val login = (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as LoginFragment).requireView()
         login.findViewById<EditText>(R.id.usernameInput).setText("maria.p")
@@ -123,13 +127,17 @@ class LoginTest : StartedAppTest() {
         find<Button>(R.id.continue_button).performClick()
         waitFor("OTP screen") { shown(OtpFragment::class.java) }
         idle()
+        if (turned) activity = controller.recreate().get()
         find<EditText>(R.id.enter_otp_digit_et1).setText(maria.get("otp").asString)  // the code the backend sent
         idle()
         find<Button>(R.id.continue_button).performClick()
         waitFor("PIN setup") { shown(PinSetupFragment::class.java) }
+        if (turned) activity = controller.recreate().get()
         idle()
+        assertTrue(shown(PinSetupFragment::class.java))
         repeat(2) { find<EditText>(R.id.enter_pin_et).setText("2468"); idle() }  // PIN and its confirmation
         waitFor("biometric setup") { shown(BiometricSetupFragment::class.java) }
+        if (turned) activity = controller.recreate().get()
         idle()
         find<Button>(R.id.use_pin_button).performClick()                      // keeps the PIN, no fingerprint
         waitFor("profile") { AccountRepository.instance.getUserProfile().firstName == "Maria" }
@@ -171,6 +179,16 @@ class LoginTest : StartedAppTest() {
             assertPageOpened(activity, "My profile")
         } finally {
             maria.add("mobileNumber", phone)
+            AccountRepository.instance.unsubMabAndLogOut()
+        }
+    }
+
+    @Test
+    fun setupTurnedOnItsStepsGoesOnFromThem() {
+        try {
+            signInAndSetUpTwoFactor(R.id.emailRadioButton, turned = true)
+            assertTrue(AccountRepository.instance.verifyQuickLoginPin("2468"))
+        } finally {
             AccountRepository.instance.unsubMabAndLogOut()
         }
     }

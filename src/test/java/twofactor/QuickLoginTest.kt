@@ -63,6 +63,22 @@ class QuickLoginTest : StartedAppTest() {
         }
     }
 
+    @Test
+    fun pinLogsInOnTheTurnedQuickLogin() {
+        val account = AccountRepository.instance
+        try {
+            setUpQuickLogin()
+            val activity = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().recreate().get()
+            idle()
+            activity.findViewById<EditText>(R.id.enter_pin_et).setText("2468")
+            waitFor("profile") { account.getUserProfile().firstName == "Maria" }
+            idle()
+            assertTrue(activity.isFinishing)
+        } finally {
+            account.unsubMabAndLogOut()
+        }
+    }
+
     /** Left and come back to, the quick login ends once on a logout made elsewhere: it is started again once. */
     @Test
     fun aLogoutAfterComingBackRestartsTheQuickLoginOnce() {

@@ -657,10 +657,11 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
 
         attachToActivity()
 
-        // skipAllowed must be set before applyFlowState starts the flow.
+        // skipAllowed must be set before applyFlowState starts the flow. Recreated after a turn, the
+        // screen keeps its view model and its step, so the flow starts only while no step was shown.
         loadDeviceInfo()
 
-        applyFlowState()
+        if (viewModel.screenState == null) applyFlowState()
 
         scaleTopImage()
     }
@@ -794,5 +795,9 @@ class TwoFactorFragment : Fragment(), DialogCallback, SessionCallbacks {
         finishWithResult()
     }
 
-    companion object
+    companion object {
+        /** The view model of the flow that [step] is a screen of. */
+        fun viewModelOf(step: Fragment): TwoFactorAuthMainViewModel =
+            step.parentFragmentManager.fragments.filterIsInstance<TwoFactorFragment>().first().viewModel
+    }
 }

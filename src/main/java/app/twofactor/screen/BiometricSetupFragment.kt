@@ -13,9 +13,13 @@ import app.core.openSecuritySettings
 import auth.twofactor.AuthMethod
 import auth.twofactor.AuthStep
 import auth.twofactor.TwoFactorAuthMainViewModel
+import auth.twofactor.TwoFactorFragment
 import app.biometric.BiometricChecker
 
-class BiometricSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment() {
+class BiometricSetupFragment(viewmodel: TwoFactorAuthMainViewModel? = null) : Fragment() {
+
+    // Rebuilt by the framework (no-argument constructor, after a turn), the screen takes the flow's view model.
+    private val viewmodel by lazy { viewmodel ?: TwoFactorFragment.viewModelOf(this) }
 
 
     /**

@@ -27,10 +27,14 @@ import app.core.isNumeric
 import auth.twofactor.AuthStep
 import auth.twofactor.OtpDeliveryMethod
 import auth.twofactor.TwoFactorAuthMainViewModel
+import auth.twofactor.TwoFactorFragment
 import auth.twofactor.TwoFactorAuthMainViewModel.OtpEvent
 import com.jalvalor.android.view.EditTextWithPasteListener
 
-class OtpFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment() {
+class OtpFragment(viewmodel: TwoFactorAuthMainViewModel? = null) : Fragment() {
+
+    // Rebuilt by the framework (no-argument constructor, after a turn), the screen takes the flow's view model.
+    private val viewmodel by lazy { viewmodel ?: TwoFactorFragment.viewModelOf(this) }
 
 
     override fun onCreateView(

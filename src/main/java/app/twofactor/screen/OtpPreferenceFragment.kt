@@ -17,13 +17,17 @@ import auth.twofactor.DialogAction
 import auth.twofactor.FlowState
 import auth.twofactor.OtpDeliveryMethod
 import auth.twofactor.TwoFactorAuthMainViewModel
+import auth.twofactor.TwoFactorFragment
 import auth.twofactor.TwoFactorAuthMainViewModel.ContactEvent
 
 /**
  * The viewmodel is shared with the hosting flow. This screen only reports the chosen channel to it
  * and reacts to its contact events.
  */
-class OtpPreferenceFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment() {
+class OtpPreferenceFragment(viewmodel: TwoFactorAuthMainViewModel? = null) : Fragment() {
+
+    // Rebuilt by the framework (no-argument constructor, after a turn), the screen takes the flow's view model.
+    private val viewmodel by lazy { viewmodel ?: TwoFactorFragment.viewModelOf(this) }
 
     /**
      * This is written only by sendOtpByEmail and sendOtpBySms. Reading it before either has run

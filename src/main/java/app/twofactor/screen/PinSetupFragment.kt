@@ -13,12 +13,16 @@ import app.core.DefaultBaseComponents
 import app.res.R
 import auth.twofactor.AuthStep
 import auth.twofactor.TwoFactorAuthMainViewModel
+import auth.twofactor.TwoFactorFragment
 import auth.twofactor.TwoFactorAuthMainViewModel.PinEvent
 import com.jalvalor.android.twofactorauth.utilities.CustomPinView
 import app.pin.PinListener
 
-class PinSetupFragment(private val viewmodel: TwoFactorAuthMainViewModel) : Fragment(),
+class PinSetupFragment(viewmodel: TwoFactorAuthMainViewModel? = null) : Fragment(),
     PinListener {
+
+    // Rebuilt by the framework (no-argument constructor, after a turn), the screen takes the flow's view model.
+    private val viewmodel by lazy { viewmodel ?: TwoFactorFragment.viewModelOf(this) }
 
     /**
      * This flag decides where onPinEntered sends a PIN: setEnteredPin when false, confirmSetupPin

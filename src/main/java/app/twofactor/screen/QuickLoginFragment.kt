@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import app.analytics.AnalyticsTracker
@@ -19,6 +20,7 @@ import app.res.R
 import auth.twofactor.AuthStep
 import auth.twofactor.DialogAction
 import auth.twofactor.TwoFactorAuthMainViewModel
+import auth.twofactor.TwoFactorFragment
 import auth.twofactor.TwoFactorAuthMainViewModel.AttemptsEvent
 import com.jalvalor.android.core.AegeanApp
 import com.jalvalor.android.login.MyAegeanLoginActivity
@@ -33,11 +35,21 @@ import app.pin.PinListener
  * focusPinIfPinScreen all read the fixed parameter.
  */
 class QuickLoginFragment(
-    private val viewmodel: TwoFactorAuthMainViewModel,
-    private val screenState: AuthStep,
-    private val fingerprintEnabled: Boolean
+    viewmodel: TwoFactorAuthMainViewModel? = null,
+    screenState: AuthStep? = null,
+    fingerprintEnabled: Boolean = false
 ) : Fragment(), PinListener,
     FingerprintListener {
+
+    init {
+        // Kept in the arguments for the fragment the framework rebuilds (no-argument constructor, after a turn).
+        if (screenState != null) arguments = bundleOf("screenState" to screenState, "fingerprintEnabled" to fingerprintEnabled)
+    }
+
+    // Rebuilt by the framework, the screen takes the flow's view model.
+    private val viewmodel by lazy { viewmodel ?: TwoFactorFragment.viewModelOf(this) }
+    private val screenState by lazy { requireArguments().getSerializable("screenState") as AuthStep }
+    private val fingerprintEnabled by lazy { requireArguments().getBoolean("fingerprintEnabled") }
 
     private var fingerprintDialog: FingerprintDialog? = null
 
