@@ -126,8 +126,8 @@ class LoginTest : StartedAppTest() {
         idle()
         find<Button>(R.id.continue_button).performClick()
         waitFor("OTP screen") { shown(OtpFragment::class.java) }
+        if (turned) activity = controller.recreate().get()  // at once, before the screen's delayed keyboard call
         idle()
-        if (turned) activity = controller.recreate().get()
         find<EditText>(R.id.enter_otp_digit_et1).setText(maria.get("otp").asString)  // the code the backend sent
         idle()
         find<Button>(R.id.continue_button).performClick()

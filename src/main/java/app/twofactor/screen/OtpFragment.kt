@@ -234,9 +234,10 @@ class OtpFragment(viewmodel: TwoFactorAuthMainViewModel? = null) : Fragment() {
             else if (otpEntered.length == 6) otpEntered.length - 1
             else 0
         otpEditTexts[index].requestFocus()
+        // Due 100 ms after onResume, this can come after the screen is gone: no activity, no keyboard.
         val imm =
-            activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.showSoftInput(otpEditTexts[index], 0)
+            activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+        imm?.showSoftInput(otpEditTexts[index], 0)
     }
 
     private fun observeState() {
