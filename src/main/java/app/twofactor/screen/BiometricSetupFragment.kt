@@ -90,8 +90,8 @@ class BiometricSetupFragment(viewmodel: TwoFactorAuthMainViewModel? = null) : Fr
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The flow is reset before observing. LiveData delivers its current value on observe, so a
-        // FlowEventNone already held triggers the check without a new event.
+        // Nothing resets flowEvents before observing. LiveData delivers its current value on observe,
+        // so a FlowEventNone set and not yet delivered triggers the check without a new event.
         viewmodel.showProgressIfNeeded()
         setObservers()
     }
