@@ -79,6 +79,19 @@ class QuickLoginTest : StartedAppTest() {
         }
     }
 
+    @Test
+    fun backOnTheTurnedQuickLoginClosesIt() {
+        try {
+            setUpQuickLogin()
+            val activity = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().recreate().get()
+            idle()
+            activity.onBackPressed()
+            assertTrue(activity.isFinishing)
+        } finally {
+            AccountRepository.instance.unsubMabAndLogOut()
+        }
+    }
+
     /** Left and come back to, the quick login ends once on a logout made elsewhere: it is started again once. */
     @Test
     fun aLogoutAfterComingBackRestartsTheQuickLoginOnce() {

@@ -116,8 +116,13 @@ public class MyAegeanLoginActivity extends WebBaseActivity {
                 .commit();
     }
 
+    /**
+     * Called by the shown TwoFactorFragment, also when the framework rebuilt it after a turn, so
+     * back presses reach the fragment on screen.
+     */
     public void setFlowCallback(DialogCallback callback) {
         dialogCallback = callback;
+        twoFaFragment = (TwoFactorFragment) callback;
     }
 
     @Override
