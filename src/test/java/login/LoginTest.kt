@@ -119,6 +119,7 @@ class LoginTest : StartedAppTest() {
         fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         fun <T : View> find(id: Int) = activity.findViewById<T>(id)
         fun shown(type: Class<*>) = type.isInstance(activity.supportFragmentManager.findFragmentById(R.id.twofa_fragment_container))
+        if (turned) activity = controller.recreate().get()
         idle()
         find<Button>(R.id.continue_button).performClick()        // security info
         idle()
