@@ -35,6 +35,7 @@ import com.jalvalor.android.webview.WebViewActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -81,13 +82,7 @@ class LoginTest : StartedAppTest() {
         val served = backend.handler("POST", path)
         backend.route("POST", path) { _, _ -> StandInBackend.Reply(401, """{"loginResult":false,"errorCode":1,"errorMessage":"The account is locked."}""") }
         try {
-            val activity = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
-            val view = (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as LoginFragment).requireView()
-            view.findViewById<EditText>(R.id.usernameInput).setText("maria.p")
-            view.findViewById<EditText>(R.id.passwordInput).setText("any")
-            shadowOf(Looper.getMainLooper()).idle()
-            view.findViewById<Button>(R.id.signInButton).performClick()
+            signIn("any")
             waitFor("error toast") { ShadowToast.getLatestToast() != null }
             assertEquals("The account is locked.", ShadowToast.getTextOfLatestToast())
         } finally {
@@ -101,20 +96,26 @@ class LoginTest : StartedAppTest() {
         assertTrue(URL(opened.dataString).readText().contains("<title>$title</title>"))
     }
 
+    /** Opens the login screen and signs maria.p in with [password]. */
+    private fun signIn(password: String): ActivityController<MyAegeanLoginActivity> {
+        val controller = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val login = (controller.get().supportFragmentManager.findFragmentById(R.id.fragmentContainer) as LoginFragment).requireView()
+        login.findViewById<EditText>(R.id.usernameInput).setText("maria.p")
+        login.findViewById<EditText>(R.id.passwordInput).setText(password)
+        shadowOf(Looper.getMainLooper()).idle()
+        login.findViewById<Button>(R.id.signInButton).performClick()
+        return controller
+    }
+
     /**
      * Signs maria.p in and goes through the first two-factor setup, the one-time code by [channel], to the profile;
-     * when [turned], the screen is recreated (as on a turn) on the code, the PIN and the fingerprint steps.
+     * when [turned], the screen is recreated (as on a turn) on the security-info, code, PIN and fingerprint steps.
      */
     private fun signInAndSetUpTwoFactor(channel: Int, turned: Boolean = false): MyAegeanLoginActivity {
         val maria = backend.data()["users"]!!.asJsonObject.getAsJsonObject("maria.p")
-        val controller = Robolectric.buildActivity(MyAegeanLoginActivity::class.java).setup()
+        val controller = signIn("Olive-Tree-42")
         var activity = controller.get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val login = (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as LoginFragment).requireView()
-        login.findViewById<EditText>(R.id.usernameInput).setText("maria.p")
-        login.findViewById<EditText>(R.id.passwordInput).setText("Olive-Tree-42")
-        shadowOf(Looper.getMainLooper()).idle()
-        login.findViewById<Button>(R.id.signInButton).performClick()
         waitFor("two-factor setup") { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is TwoFactorFragment }
         fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         fun <T : View> find(id: Int) = activity.findViewById<T>(id)
