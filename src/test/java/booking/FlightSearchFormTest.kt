@@ -103,6 +103,16 @@ class FlightSearchFormTest : StartedAppTest() {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
+    /** Picks GBP among all currencies of the picker that the form's currency selector opened. */
+    private fun pickGbp(form: MainTabBarActivity, turned: Boolean = false) =
+        pick(form, ChooseCurrencyActivity::class.java, turned) { picker ->
+            val list = picker.findViewById<RecyclerView>(ColorResourceIds.all_currencies_list)
+            waitFor("currencies") { list.adapter?.itemCount == 4 }
+            rows(list).map { it.findViewById<TextView>(app.res.R.id.currency_item_name) }
+                .single { it.text.startsWith("GBP") }.performClick()
+            picker.onBackPressed()
+        }
+
     private fun <T : View> all(root: View, type: Class<T>): List<T> =
         if (type.isInstance(root)) listOf(type.cast(root)!!)
         else if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it), type) }
@@ -225,13 +235,7 @@ class FlightSearchFormTest : StartedAppTest() {
             val form = openForm(FlightSearchData(TripType.Oneway, "ATH", "LCA"))
             val selector = form.findViewById<View>(ColorResourceIds.currency_selector)
             selector.performClick()
-            pick(form, ChooseCurrencyActivity::class.java) { picker ->
-                val list = picker.findViewById<RecyclerView>(ColorResourceIds.all_currencies_list)
-                waitFor("currencies") { list.adapter?.itemCount == 4 }
-                rows(list).map { it.findViewById<TextView>(app.res.R.id.currency_item_name) }
-                    .single { it.text.startsWith("GBP") }.performClick()
-                picker.onBackPressed()
-            }
+            pickGbp(form)
             assertEquals("GBP", selector.findViewById<TextView>(ColorResourceIds.currency_value).text.toString())
             assertEquals(listOf("GBP"), RecentCurrencyStore(form).getRecentlyUsedList())
 
@@ -266,13 +270,7 @@ class FlightSearchFormTest : StartedAppTest() {
         val form = openForm(FlightSearchData(TripType.Oneway, "ATH", "LCA"))
         val selector = form.findViewById<View>(ColorResourceIds.currency_selector)
         selector.performClick()
-        pick(form, ChooseCurrencyActivity::class.java, turned = true) { picker ->
-            val list = picker.findViewById<RecyclerView>(ColorResourceIds.all_currencies_list)
-            waitFor("currencies") { list.adapter?.itemCount == 4 }
-            rows(list).map { it.findViewById<TextView>(app.res.R.id.currency_item_name) }
-                .single { it.text.startsWith("GBP") }.performClick()
-            picker.onBackPressed()
-        }
+        pickGbp(form, turned = true)
         assertEquals("GBP", selector.findViewById<TextView>(ColorResourceIds.currency_value).text.toString())
     }
 
